@@ -1,0 +1,36 @@
+package com.ralvavan.dp.connection.education.model;
+
+import android.text.TextUtils;
+
+import com.ralvavan.utils.JSONUtils;
+import com.google.b.q;
+
+import java.util.Map;
+
+/**
+ * Factory for {@link EducationData}
+ * Provide static factory method to build {@link EducationData} object.
+ *
+ */
+public class EducationDataFactory
+{
+    /**
+     * Returns null for a null or empty string and when the object has no "tincan-lrs" entry, so
+     * callers must handle a null result.
+     */
+    public static EducationData createEducationData(String json)
+    {
+        if(!TextUtils.isEmpty(json)) {
+
+            q gson = new q();
+            Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.a(json).h());
+            // The value under "tincan-lrs" is cast to a map without a check, so a non-object value
+            // there fails at the cast.
+            if (map != null && map.get("tincan-lrs") != null) {
+                return new TincanData((Map<String, Object>) map.get("tincan-lrs"));
+            }
+
+        }
+        return null;
+    }
+}

@@ -1,0 +1,78 @@
+package com.ralvavan.dp.kioskkit;
+
+import android.text.TextUtils;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.IssueInfo;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.utils.BaseAsyncTask;
+import com.google.b.f;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+
+/**
+ * Builds and saves one issue and its sources from a title-level lookup off the calling thread,
+ * then reports back to the caller's listener.
+ */
+class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void>
+{
+  Issue issue;
+  final KioskKitController$14$1 parent;
+  final IssueInfo issueInfo;
+  final SourceInfo sourceInfo;
+  final ConnectionError error;
+
+  KioskKitController$14$1$1(KioskKitController$14$1 paramParent, IssueInfo paramIssueInfo, SourceInfo paramSourceInfo, ConnectionError paramConnectionError)
+  {
+    this.parent = paramParent;
+    this.issueInfo = paramIssueInfo;
+    this.sourceInfo = paramSourceInfo;
+    this.error = paramConnectionError;
+  }
+
+  protected Void doInBackground(Void[] paramArrayOfVoid)
+  {
+    // May return null if the title is not stored; the issue is then built with a null title.
+    Title localTitle = this.parent.outer.controller.getTitleWithId(this.parent.outer.titleId);
+    // A null issue info leaves issue null, so the listener still fires but with no issue.
+    if (this.issueInfo != null)
+    {
+      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, localTitle, new f());
+      if (this.issue != null)
+      {
+        // Runs before the issue and its sources are saved.
+        KioskKitController.access$6200(this.parent.outer.controller, this.issueInfo);
+        this.parent.outer.controller.saveIssue(this.issue);
+        ArrayList localArrayList = new ArrayList();
+        Iterator localIterator = this.issueInfo.getSourceInfos().iterator();
+        while (localIterator.hasNext())
+          localArrayList.add(new Source(this.issue, (SourceInfo)localIterator.next()));
+        this.parent.outer.controller.saveSources(localArrayList);
+        // Only a non-empty SKU triggers a price refresh, and only for this single issue.
+        if ((this.issue != null) && (!TextUtils.isEmpty(this.issue.getSku())))
+        {
+          HashSet localHashSet = new HashSet();
+          localHashSet.add(this.issue.getSku());
+          KioskKitProductController.getInstance().updatePricesForIssues(this.parent.outer.controller.context, localHashSet);
+        }
+      }
+    }
+    return null;
+  }
+
+  /**
+   * Runs after the background save, so the listener sees the persisted issue, or null if building
+   * failed.
+   */
+  protected void onPostExecute(Void paramVoid)
+  {
+    super.onPostExecute(paramVoid);
+    if (this.parent.outer.listener != null)
+      this.parent.outer.listener.onIssueAndSourceRetrieved(this.issue, this.sourceInfo, this.error);
+  }
+}

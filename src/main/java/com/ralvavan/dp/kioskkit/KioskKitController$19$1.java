@@ -1,0 +1,32 @@
+package com.ralvavan.dp.kioskkit;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.listener.issue.ResetPurchasesListener;
+
+/**
+ * On success, local clearing and reconnect happen in the background task; on error, no issue is
+ * changed and all titles are requested again.
+ */
+class KioskKitController$19$1
+  implements ResetPurchasesListener
+{
+  final KioskKitController$19 outer;
+
+  KioskKitController$19$1(KioskKitController$19 paramOuter)
+  {
+    this.outer = paramOuter;
+  }
+
+  public void onResetPurchasesWithError(ConnectionError paramConnectionError)
+  {
+    if (paramConnectionError.getType() == ConnectionError.ConnectionErrorType.NoError)
+    {
+      new KioskKitController$19$1$1(this, paramConnectionError).submit(new Void[0]);
+      return;
+    }
+    // A null listener skips the callback but titles are still re-requested.
+    if (this.outer.listener != null)
+      this.outer.listener.onPurchasesReset(paramConnectionError);
+    this.outer.controller.requestAllTitles();
+  }
+}

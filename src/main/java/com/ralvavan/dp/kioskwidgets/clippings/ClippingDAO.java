@@ -1,0 +1,177 @@
+package com.ralvavan.dp.kioskwidgets.clippings;
+
+import android.content.Context;
+
+import com.google.b.b.j;
+import com.google.b.f;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ClippingDAO
+{
+
+    //################
+    //VARIABLES
+    //################
+    public static final String ClippingDAOTag = "clippingDAO";
+
+    //################
+    //METHODS
+    //################
+
+    public static boolean saveFile(Context context, ClippingFile clipping, String dir)
+    {
+        // Appends to the stored list by reading all of it, adding the clipping and rewriting the
+        // whole file. Duplicates are not checked.
+        List<ClippingFile> filesList = readPersistance(context, dir);
+        filesList.add(clipping);
+        f gson = new f();
+        // The whole list is serialized at once and replaces the previous file content.
+        String json = gson.a(filesList);
+        ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
+        return true;
+
+    }
+
+    public static boolean saveFiles(Context context, List<ClippingFile> files, String dir)
+    {
+        f gson = new f();
+        String json = gson.a(files);
+        ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
+        return true;
+    }
+
+    //################
+    //GSON
+    //################
+    public static final String PERSISTANCE_FILE = ".clippingPersistance";
+
+    /**
+     * Makes sure the directory and the persistence file both exist. A new file is seeded with an
+     * empty serialized list, so later reads find a list rather than empty text. An IOException is
+     * ignored.
+     */
+    public static void createGsonFile(Context context, String dir)
+    {
+        File ClippingFolder = new File(dir);
+        if (!ClippingFolder.exists() || !ClippingFolder.isDirectory())
+            ClippingFolder.mkdirs();
+
+        File file = new File(dir + File.separator + PERSISTANCE_FILE);
+        if (!file.exists() || file.isDirectory())
+        {
+            try
+            {
+                file.createNewFile();
+                List<ClippingFile> files = new ArrayList<>();
+                f gson = new f();
+                String json = gson.a(files);
+                ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
+            }
+            catch (IOException e) {}
+        }
+    }
+
+    /**
+     * Write failures are swallowed, so callers such as saveFile still return true.
+     */
+    private static void saveJsonFile(String path, Context context, String json)
+    {
+        try
+        {
+            File file = new File(path);
+            if (!file.exists())
+                file.createNewFile();
+            // Passing false truncates the file instead of appending to it.
+            FileOutputStream out = new FileOutputStream(file, false);                 //true for append mode
+            out.write(json.getBytes());
+            out.close();
+
+        }
+        catch (Exception e) {}
+    }
+
+    @SuppressWarnings("unchecked")
+    public static List<ClippingFile> readPersistance(Context context, String dir)
+    {
+        // Runs first so that the file exists before it is read.
+        createGsonFile(context, dir);
+
+        StringBuilder content = new StringBuilder();
+
+        String str = "";
+        InputStreamReader rd = null;
+        try
+        {
+            File file = new File(dir + File.separator + PERSISTANCE_FILE);
+            if (file.exists())
+            {
+                FileInputStream inputStream = new FileInputStream(file);
+
+                rd = new InputStreamReader(inputStream);
+                BufferedReader bf = new BufferedReader(rd);
+
+                // readLine strips line breaks, and the lines are joined into one string.
+                while ((str = bf.readLine()) != null)
+                    content.append(str);
+            }
+
+            if (rd != null)
+                rd.close();
+        }
+        catch (FileNotFoundException e) {}
+        catch (IOException e) {}
+
+        str = content.toString();
+
+        f gson = new f();
+        // Each element is expected to be a map keyed by field names such as "_fileType" and
+        // "_filePath".
+        List<j> deserialImport = gson.a(str, List.class);
+        List<ClippingFile> clippingContainer = new ArrayList<>();
+
+        if (deserialImport == null)
+            clippingContainer = new ArrayList<>();
+        else
+        {
+            for (j map : deserialImport)
+            {
+                // Null entries are skipped. An entry with an unknown type still adds null to the
+                // list.
+                if(map != null)
+                    clippingContainer.add(ClippingFile.buildFromStringMap(map));
+            }
+        }
+
+        return clippingContainer;
+    }
+
+    public static void removeFile(Context context, ClippingFile clipping, String dir)
+    {
+        List<ClippingFile> clippingContainer = ClippingDAO.readPersistance(context, dir);
+
+        List<ClippingFile> listRemove = new ArrayList<>();
+
+        // Matches are collected first and removed afterwards, which avoids changing the list while
+        // iterating over it. Every equal entry is removed, not only the first one.
+        for (ClippingFile clip : clippingContainer)
+        {
+            if(clip.equals(clipping))
+                listRemove.add(clip);
+        }
+
+        clippingContainer.removeAll(listRemove);
+
+        ClippingDAO.saveFiles(context, clippingContainer, dir);
+
+        listRemove.clear();
+    }
+}

@@ -1,0 +1,1037 @@
+package com.ralvavan.dp.reader.engine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Point;
+import android.net.MailTo;
+import android.os.Build;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.Toast;
+
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.gallery.GalleryActivity;
+import com.ralvavan.dp.reader.gallery.GalleryLayoutHelper;
+import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
+import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
+import com.ralvavan.dp.reader.layoutelements.ActionListener;
+import com.ralvavan.dp.reader.layoutelements.GenActionListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementFactoryRegistry;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementStore;
+import com.ralvavan.dp.reader.layoutelements.cameracapture.LECameraCapture;
+import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
+import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.map.LEMap;
+import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Anchor;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.FileSource;
+import com.ralvavan.dp.reader.model.LayoutDescription;
+import com.ralvavan.dp.reader.model.LayoutElementDescription;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.actions.AveActionBindSubLayout;
+import com.ralvavan.dp.reader.model.actions.AveActionBroadcastNotification;
+import com.ralvavan.dp.reader.model.actions.AveActionChangeContentIndex;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionGoToAnchor;
+import com.ralvavan.dp.reader.model.actions.AveActionGoToArticle;
+import com.ralvavan.dp.reader.model.actions.AveActionGoToMarker;
+import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
+import com.ralvavan.dp.reader.model.actions.AveActionHideElement;
+import com.ralvavan.dp.reader.model.actions.AveActionMapGoToLocation;
+import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
+import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
+import com.ralvavan.dp.reader.model.actions.AveActionQuit;
+import com.ralvavan.dp.reader.model.actions.AveActionReadModalAVE;
+import com.ralvavan.dp.reader.model.actions.AveActionSendMail;
+import com.ralvavan.dp.reader.model.actions.AveActionSetImageFileSource;
+import com.ralvavan.dp.reader.model.actions.AveActionShowPopup;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGame;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.model.actions.IAveActionXML;
+import com.ralvavan.dp.reader.model.actions.draw.AveActionSimpleDraw;
+import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription;
+import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.DialogUtils;
+import com.ralvavan.utils.support.IntentSupport;
+
+import lib.text.format.util.TextFormatter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * Dispatches reader actions by type. Navigation actions and dialogs are handled inline, and
+ * element actions go through the handler table. Actions arriving during a navigation are queued
+ * per article page until that page is selected.
+ */
+public final class ActionController implements IReaderFactory.EventsListener, PageSelectionListener, ActionListener {
+    /**
+     * This looks up the element with the same id on the same page index of the parent page's
+     * layout for the requested orientation. It returns 0 when there is no such layout, no
+     * document, no matching page, or no matching element. Callers treat 0 as "no ratio".
+     */
+    private static float computeOrientationRatio(ActionController actionController, LayoutElement<?> layoutElement, int i) {
+        List<Page> pages;
+        Page page = null;
+        LayoutElementDescription layoutElementDescription = layoutElement.getLayoutElementDescription();
+        Page parentPage = layoutElementDescription.getParentPage();
+        LayoutDescription findRefLayoutByOrientation = parentPage.findRefLayoutByOrientation(i);
+        if (!(findRefLayoutByOrientation == null || actionController.document == null)) {
+            pages = actionController.document.getArticle(parentPage.getArticleIndex()).getLayout(findRefLayoutByOrientation).getPages();
+            if (pages != null) {
+                for (int i2 = 0; i2 < pages.size() && page == null; i2++) {
+                    Page page2 = pages.get(i2);
+                    if (page2.getPageIndex().equals(parentPage.getPageIndex())) {
+                        page = page2;
+                    } else {
+                        page = page;
+                    }
+                }
+            }
+        }
+        if (page != null) {
+            Iterator<LayoutElementDescription> it = page.getLayoutElements().iterator();
+            while (it.hasNext()) {
+                LayoutElementDescription next = it.next();
+                if (next.getID().equals(layoutElement.getLayoutElementDescription().getID())) {
+                    Constants.Rect relativeFrame = next.getRelativeFrame();
+                    Constants.Size originalPageSize = next.getOriginalPageSize();
+                    // This is the element's aspect ratio in page units. The relative frame is
+                    // scaled by the original page size. Example: a 0.5 × 0.25 frame on a 768 ×
+                    // 1024 page gives (0.5·768)/(0.25·1024) = 384/256 = 1.5.
+                    return (float) ((relativeFrame.size.width * originalPageSize.width) / (relativeFrame.size.height * originalPageSize.height));
+                }
+            }
+        }
+        return 0.0f;
+    }
+
+    @Override
+    public final void onDocTypeDetermined(Object intent) {
+        boolean z = false;
+        Intent intent2 = (Intent) intent;
+        // A plain ReaderActivity target is swapped for ReaderPrivateActivity. In that case the
+        // current activity is finished before the new one starts. Any other target is started as
+        // it is.
+        if (intent2.getComponent().getShortClassName().equals("com.ralvavan.dp.reader.ReaderActivity")) {
+            z = true;
+            intent2.setClassName(this.context, "com.ralvavan.dp.reader.ReaderPrivateActivity");
+        }
+        final boolean z2 = z;
+        final Intent intent3 = intent2;
+        ((Activity) this.context).runOnUiThread(new Runnable() {
+            public final void run() {
+                if (z2) {
+                    ((Activity) ActionController.this.context).finish();
+                }
+                ActionController.this.context.startActivity(intent3);
+            }
+        });
+    }
+
+    @Override
+    public final void onDocTypeDeterminationException(final Exception exc) {
+        ((Activity) this.context).runOnUiThread(new Runnable() {
+            public final void run() {
+                exc.getMessage();
+                DialogUtils.showSimpleDialog(ActionController.this.context, -1, "", String.format(ActionController.this.context.getString(EngineResources.string.afdpreaderengine_fatal_error_cant_find_reader), exc.getMessage()), null);
+            }
+        });
+    }
+
+    /**
+     * Actions queued for one article page. All of them replay with the view of the first action
+     * queued for that page.
+     */
+    final class PendingAction {
+        List<AveActionDescription> descriptions;
+        View view;
+
+        public PendingAction(View view2, List<AveActionDescription> list) {
+            this.view = view2;
+            this.descriptions = list;
+        }
+    }
+
+    public interface ActionFailureListener {
+        void onExecuteActionsFailed(AveActionDescription aveActionDescription);
+    }
+
+    /**
+     * Keys are (article index, page index ≥ 0).
+     */
+    private HashMap<Point, PendingAction> pendingActions;
+    private int pendingArticleIndex;
+    private AtomicBoolean navigationPending;
+    private Point pendingKey;
+    private int pendingPageIndex;
+
+    Context context;
+    private SparseArray<ActionHandler> processes;
+
+    /**
+     * readerView is assigned after the chained constructors. The document comes from the reader
+     * view, and anchors are cached from it.
+     */
+    public ActionController(ReaderView readerView) {
+        this(readerView.getContext(), readerView.getAVEDocument());
+        this.readerView = readerView;
+    }
+
+    /**
+     * Without a reader view, navigation actions fall back to the failure listener or to
+     * document-only paths. A null document leaves anchors null.
+     */
+    public ActionController(Context context2, AVEDocument aVEDocument) {
+        this(context2);
+        this.document = aVEDocument;
+        if (this.document != null) {
+            this.anchors = this.document.getAnchors();
+        }
+    }
+
+    /**
+     * Actions run in list order. Each one is deferred separately if a navigation is pending.
+     */
+    @Override
+    public final void onActions(View view, List<AveActionDescription> list) {
+        for (AveActionDescription aveActionDescription : list) {
+            onAction(view, aveActionDescription);
+        }
+    }
+
+    public AVEDocument document;
+
+    private ReaderView readerView;
+
+
+    @Override
+    public final void onAction(final View view, final AveActionDescription aveActionDescription) {
+        if (aveActionDescription != null) {
+            // While a navigation started here is still running, every incoming action is queued
+            // for the target page instead of executed. It is also not broadcast to other
+            // ActionListeners until it is replayed.
+            if (!this.navigationPending.get()) {
+                if (aveActionDescription.getType() == 801) {
+                    if (this.readerView != null) {
+                        AVEDocument aVEDocument = this.readerView.getAVEDocument();
+                        String singlePageId = ((AveActionGoToArticle) aveActionDescription).getSinglePageId();
+                        int i = -1;
+                        int i2 = -1;
+                        // Resolution order: a single page id is resolved as an anchor first, then
+                        // as a page id. Without one, an article id plus page index is used. With
+                        // neither, the page index is mapped to an article, and the page stays -1.
+                        // An article index of -1 means nothing was found and no navigation
+                        // happens.
+                        if (singlePageId != null) {
+                            Anchor anchor = aVEDocument.getAnchor(singlePageId);
+                            if (anchor != null) {
+                                i2 = anchor.getArticleIndex();
+                                i = anchor.getPageIndexInArticle();
+                            } else {
+                                Page pageWithPageId = aVEDocument.getPageWithPageId(this.context, singlePageId);
+                                if (pageWithPageId != null) {
+                                    i2 = pageWithPageId.getArticleIndex();
+                                    i = pageWithPageId.getIndexInArticle();
+                                }
+                            }
+                        } else {
+                            String articleID = ((AveActionGoToArticle) aveActionDescription).getArticleID();
+                            if (articleID != null) {
+                                i2 = aVEDocument.getIndexForArticle(articleID);
+                                i = ((AveActionGoToArticle) aveActionDescription).getPageIndex();
+                            } else {
+                                i2 = aVEDocument.getIndexArticleFromPageIndexAVEPDF(((AveActionGoToArticle) aveActionDescription).getPageIndex());
+                            }
+                        }
+                        if (i2 != -1) {
+                            if (!(i2 == this.readerView.getCurrentArticleIndex() && i == this.readerView.getCurrentPageIndex())) {
+                                // The pending state is set before navigation starts, so actions
+                                // that arrive during the page animation are deferred. It is only
+                                // set when the target differs from the current page, because
+                                // otherwise no page selection would come back to clear it.
+                                // goToPageAnimated runs in both cases.
+                                this.navigationPending.set(true);
+                                this.pendingArticleIndex = i2;
+                                this.pendingPageIndex = i;
+                                this.readerView.addListener2(this);
+                            }
+                            this.readerView.goToPageAnimated(i2, i, true);
+                        } else {
+                            new StringBuilder("performGoToArticle failed because article \"").append(((AveActionGoToArticle) aveActionDescription).getArticleID()).append("\" wasn't found.");
+                        }
+                    } else if (this.listener != null) {
+                        notifyActionFailed(aveActionDescription);
+                    }
+                } else if (aveActionDescription.getType() != -23) {
+                    if (aveActionDescription.getType() == 800) {
+                        if (this.readerView != null) {
+                            final ReaderView readerView2 = this.readerView;
+                            final AveActionGoToWeb aveActionGoToWeb = (AveActionGoToWeb) aveActionDescription;
+                            ActionUtils.openWebLink(readerView2.activity, aveActionGoToWeb);
+                            String url = aveActionGoToWeb.getUrl();
+                            // openWebLink always runs. The in-app web view is opened in addition
+                            // only for non-extern, non-mailto links triggered from a
+                            // LayoutElement.
+                            if (!aveActionGoToWeb.isExternMode() && !MailTo.isMailTo(url) && (view instanceof LayoutElement)) {
+                                readerView2.globalListener.openWebView(aveActionGoToWeb);
+                            }
+                        } else {
+                            ActionUtils.openWebLink(this.context, (AveActionGoToWeb) aveActionDescription);
+                        }
+                    } else if (aveActionDescription.getType() == 817) {
+                        if (aveActionDescription != null && (aveActionDescription instanceof AveActionSendMail)) {
+                            AveActionSendMail aveActionSendMail = (AveActionSendMail) aveActionDescription;
+                            String a = TextFormatter.format(aveActionSendMail.getSubject());
+                            String a2 = TextFormatter.format(aveActionSendMail.getBody());
+                            String[] strArr = (String[]) aveActionSendMail.getTo().toArray(new String[0]);
+                            String[] strArr2 = (String[]) aveActionSendMail.getCC().toArray(new String[0]);
+                            String[] strArr3 = (String[]) aveActionSendMail.getBCC().toArray(new String[0]);
+                            Intent intent = new Intent("android.intent.action.SEND");
+                            intent.putExtra("android.intent.extra.TEXT", a2);
+                            intent.putExtra("android.intent.extra.SUBJECT", a);
+                            intent.putExtra("android.intent.extra.EMAIL", strArr);
+                            intent.putExtra("android.intent.extra.CC", strArr2);
+                            intent.putExtra("android.intent.extra.BCC", strArr3);
+                            // message/rfc822 limits the chooser to apps that handle email. Subject
+                            // and body pass through TextFormatter first, and the recipient lists
+                            // are sent as string arrays.
+                            intent.setType("message/rfc822");
+                            // If no app can take the intent, an error dialog is shown instead of
+                            // starting the chooser.
+                            if (IntentSupport.isIntentAvailable(this.context, intent)) {
+                                Context context2 = this.context;
+                                context2.startActivity(Intent.createChooser(intent, context2.getString(EngineResources.string.afdpreaderengine_send_email)));
+                            } else {
+                                DialogUtils.showSimpleQuestionDial(this.context, 17301543, this.context.getString(EngineResources.string.afdpreaderengine_dialog_title_error), this.context.getString(EngineResources.string.afdpreaderengine_error_mailapp_notfound), this.context.getString(EngineResources.string.afdpreaderengine_dialog_btn_close), null, null);
+                            }
+                        }
+                    } else if (aveActionDescription.getType() == 821) {
+                        if (aveActionDescription != null && (aveActionDescription instanceof AveActionBroadcastNotification)) {
+                            AveActionBroadcastNotification aveActionBroadcastNotification = (AveActionBroadcastNotification) aveActionDescription;
+                            // The broadcast action is prefixed with the app's package name, so
+                            // only receivers registered for that exact action get it.
+                            Intent intent2 = new Intent(this.context.getPackageName() + ".intent.action.notification");
+                            intent2.putExtra("notificationType", "readerActionNotification");
+                            intent2.putExtra("notificationName", aveActionBroadcastNotification.getNotificationName());
+                            intent2.putExtra("notificationParameter", aveActionBroadcastNotification.getParameter());
+                            this.context.sendBroadcast(intent2);
+                        }
+                    } else if (aveActionDescription.getType() == 805) {
+                        if (this.readerView != null) {
+                            this.readerView.showPopup(view, (AveActionShowPopup) aveActionDescription);
+                        } else {
+                            ActionUtils.showPopup(this.context, view, (AveActionShowPopup) aveActionDescription, this.document, this, 1.0);
+                        }
+                    } else if (aveActionDescription.getType() == 825) {
+                        Intent intent3 = null;
+                        if (aveActionDescription != null && GalleryLayoutHelper.getInstance().gallery != null) {
+                            // The shared gallery helper's flags are reset and the first category
+                            // is selected before launching. Each launch then starts from the first
+                            // category.
+                            GalleryLayoutHelper.getInstance().changed = false;
+                            GalleryLayoutHelper.getInstance().initialized = false;
+                            GalleryLayoutHelper galleryLayoutHelper = GalleryLayoutHelper.getInstance();
+                            String[] categories = galleryLayoutHelper.getCategories();
+                            if (categories != null && categories.length > 0) {
+                                galleryLayoutHelper.selectCategory(categories[0]);
+                            }
+                            AveActionStartGallery aveActionStartGallery = (AveActionStartGallery) aveActionDescription;
+                            // Mode 1 opens the fullscreen list and mode 2 the detail view. Any
+                            // other mode opens the gallery grid. The grid uses different extra
+                            // keys for the start image and the gallery.
+                            if (aveActionStartGallery.getMode() == 1) {
+                                intent3 = new Intent(this.context, LEImageListFullScreenActivity.class);
+                                intent3.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
+                                intent3.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
+                            } else if (aveActionStartGallery.getMode() == 2) {
+                                intent3 = new Intent(this.context, GalleryDetailActivity.class);
+                                intent3.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
+                                intent3.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
+                            } else {
+                                intent3 = new Intent(this.context, GalleryActivity.class);
+                                intent3.putExtra("ExtraCurrentImage", aveActionStartGallery.getImageStarter());
+                                intent3.putExtra("ExtraGallery", GalleryLayoutHelper.getInstance().gallery);
+                            }
+                        } else if (GalleryLayoutHelper.getInstance().gallery != null) {
+                            intent3 = new Intent(this.context, GalleryActivity.class);
+                            intent3.putExtra("name", "first Image");
+                            intent3.putExtra("mode", 0);
+                        }
+                        if (intent3 != null) {
+                            this.context.startActivity(intent3);
+                        }
+                    } else if (aveActionDescription.getType() == 806) {
+                        Toast.makeText(this.context, "ACTION_TYPE_SHOWOVERLAYFULLSCREEN not implemented yet", 1).show();
+                    } else if (aveActionDescription.getType() == 809) {
+                        Intent intent4 = new Intent(this.context, SimpleDrawActivity.class);
+                        intent4.putExtra("leDescription", (AveActionSimpleDraw) aveActionDescription);
+                        // The context must be an Activity for the transition override.
+                        this.context.startActivity(intent4);
+                        ((Activity) this.context).overridePendingTransition(17432576, 0);
+                    } else if (aveActionDescription.getType() == 810) {
+                        openReaderModal(aveActionDescription);
+                    } else if (aveActionDescription.getType() == 807) {
+                        Toast.makeText(this.context, "ACTION_TYPE_GOTOREFLOW not implemented yet", 1).show();
+                    } else if (aveActionDescription.getType() == 816) {
+                        DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
+                            @Override
+                            public final void dispatch(Object obj) {
+                                ReaderQuitListener readerQuitListener = (ReaderQuitListener) obj;
+                                // Only an AveActionQuit can request quitting all readers. Any
+                                // other description quits just the current one.
+                                if (aveActionDescription instanceof AveActionQuit) {
+                                    if (((AveActionQuit) aveActionDescription).shouldExitAll()) {
+                                        readerQuitListener.onQuitAllReadersRequest();
+                                    } else {
+                                        readerQuitListener.onQuitCurrentReaderRequest();
+                                    }
+                                } else {
+                                    readerQuitListener.onQuitCurrentReaderRequest();
+                                }
+                            }
+                        });
+                    } else if (aveActionDescription.getType() == 820) {
+                        if (this.readerView != null) {
+                            Anchor anchor2 = this.readerView.getAVEDocument().getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
+                            if (anchor2 != null) {
+                                int articleIndex = anchor2.getArticleIndex();
+                                int pageIndexInArticle = anchor2.getPageIndexInArticle();
+                                AveActionChangeContentIndex changeContentIndex = null;
+                                // Sublayout-marker anchors are handled by the reader view itself.
+                                // Image-collection anchors become a change-content-index action,
+                                // queued for the anchor's page. It runs when that page is shown,
+                                // immediately if it is already current.
+                                if (anchor2.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
+                                    this.readerView.goToAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
+                                } else if (anchor2.getAnchorType() == Anchor.AnchorType.ImgCollectionContentIndex) {
+                                    AveActionChangeContentIndex aveActionChangeContentIndex = new AveActionChangeContentIndex();
+                                    aveActionChangeContentIndex.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
+                                    aveActionChangeContentIndex.setContentId(anchor2.getLayoutElementID());
+                                    aveActionChangeContentIndex.setIndex(anchor2.getIndexInLayoutElement());
+                                    changeContentIndex = aveActionChangeContentIndex;
+                                }
+                                if (changeContentIndex != null) {
+                                    deferAction(view, articleIndex, pageIndexInArticle, changeContentIndex);
+                                }
+                                // Pending state is set before goToPageAnimated, so the queued
+                                // index change and any actions arriving during the animation wait
+                                // for onPageSelected.
+                                if (articleIndex == this.readerView.getCurrentArticleIndex() && pageIndexInArticle == this.readerView.getCurrentPageIndex()) {
+                                    flushPendingActions();
+                                } else {
+                                    this.pendingArticleIndex = articleIndex;
+                                    this.pendingPageIndex = pageIndexInArticle;
+                                    this.navigationPending.set(true);
+                                    this.readerView.addListener2(this);
+                                    this.readerView.goToPageAnimated(articleIndex, pageIndexInArticle, true);
+                                }
+                            }
+                        } else if (this.document != null) {
+                            // Without a reader view, only sublayout-marker anchors are handled,
+                            // through a go-to-marker action built from the anchor. A failed jump
+                            // is reported to the failure listener. Other anchor types are ignored.
+                            Anchor anchor3 = this.document.getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
+                            if (anchor3 != null && anchor3.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
+                                anchor3.getArticleIndex();
+                                anchor3.getPageIndexInArticle();
+                                AveActionGoToMarker aveActionGoToMarker = new AveActionGoToMarker();
+                                aveActionGoToMarker.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
+                                aveActionGoToMarker.setContentId(anchor3.getLayoutElementID());
+                                aveActionGoToMarker.setMarkerId(anchor3.getName());
+                                if (!ActionUtils.goToMarker(this, this.document, aveActionGoToMarker) && this.listener != null) {
+                                    this.listener.onExecuteActionsFailed(aveActionDescription);
+                                }
+                            }
+                        } else if (this.listener != null) {
+                            notifyActionFailed(aveActionDescription);
+                        }
+                    } else if (aveActionDescription.getType() == 831) {
+                        if (this.readerView != null) {
+                            ClippingToolActivity.start(this.readerView.getContext(), this.readerView, null);
+                        }
+                    } else if (aveActionDescription.getType() == -24) {
+                        if (this.readerView != null) {
+                            DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
+                                @Override
+                                public final void dispatch(Object obj) {
+                                    ((ReaderQuitListener) obj).onQuitNestedReadersRequest();
+                                }
+                            });
+                            // Nested readers are asked to quit, then the reader jumps without
+                            // animation to page 0 of the summary article.
+                            this.readerView.goToPage(this.readerView.getAVEDocument().getIndexForSummaryArticle(), 0);
+                        } else if (this.listener != null) {
+                            // Without a reader view, this cannot navigate. The host gets a
+                            // go-to-article action for the summary article through the failure
+                            // listener, so it can perform the jump itself.
+                            AveActionGoToArticle aveActionGoToArticle = new AveActionGoToArticle();
+                            aveActionGoToArticle.setArticleId(this.document.getArticle(this.document.getIndexForSummaryArticle()).getID());
+                            notifyActionFailed(aveActionGoToArticle);
+                        }
+                    } else if (aveActionDescription.getType() == -25) {
+                        DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
+                            @Override
+                            public final void dispatch(Object obj) {
+                                ((ReaderQuitListener) obj).onQuitAllReadersRequest();
+                            }
+                        });
+                    } else if ((this.processes.get(aveActionDescription.getType()) != null ? (char) 1 : 0) == 1) {
+                        runProcess(view, aveActionDescription);
+                    } else {
+                        Toast.makeText(this.context, "Unknown action : " + aveActionDescription.getType(), 1).show();
+                    }
+                }
+                // Every action that is not deferred is rebroadcast to all registered
+                // ActionListeners after handling. This includes the skipped -23 type and actions
+                // whose handling failed.
+                DispatchListenersManager.getInstance().perform(new DispatchEvent(ActionListener.class) {
+                    @Override
+                    public final void dispatch(Object obj) {
+                        ((ActionListener) obj).onAction(view, aveActionDescription);
+                    }
+                });
+            } else {
+                deferAction(view, this.pendingArticleIndex, this.pendingPageIndex, aveActionDescription);
+            }
+        }
+    }
+
+    private void runProcess(View view, final AveActionDescription aveActionDescription) {
+        List<LayoutElement<?>> resolveTargets = resolveTargets(aveActionDescription);
+        // A null target list means the content id was "self", so the view that triggered the
+        // action becomes the only target. With any other resolution, the triggering view is not
+        // used as a target.
+        if (resolveTargets == null) {
+            resolveTargets = new ArrayList<>();
+            resolveTargets.add((LayoutElement) view);
+        }
+        final View view2 = view;
+        final ActionHandler actionHandler = this.processes.get(aveActionDescription.getType());
+        // prepare and complete run exactly once per action, around all targets, even when the
+        // target list is empty. Null targets from unresolved ids are skipped. An exception on one
+        // target does not stop the remaining targets.
+        actionHandler.prepare(aveActionDescription);
+        for (LayoutElement<?> layoutElement : resolveTargets) {
+            final LayoutElement<?> layoutElement2 = layoutElement;
+            if (layoutElement2 != null) {
+                if (actionHandler != null) {
+                    try {
+                        actionHandler.processWithView(this.context, view2, layoutElement2, aveActionDescription);
+                    } catch (Exception e) {
+                        new StringBuilder("AveAction throw exception with LayoutElement with id : ").append(layoutElement.getLayoutElementDescription().getID());
+                    }
+                } else {
+                    new StringBuilder("Cannot define AveActionProcess for AveAction type : ").append(aveActionDescription.getType());
+                }
+            }
+        }
+        actionHandler.complete(this.context, aveActionDescription);
+    }
+
+    private ActionHandler changeIndexProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            // For NONE, the element's index is set directly. For PREVIOUS and NEXT, the element
+            // only receives onStart or onStop, and the neighbouring index is computed for the
+            // group store. Example: content index 3 with NEXT stores 4 under
+            // "change_content_index".
+            int i;
+            int index = ((AveActionChangeContentIndex) aveActionDescription).getIndex();
+            if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.NONE) {
+                layoutElement.onContentIndexSet(index);
+                i = index;
+            } else {
+                if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.PREVIOUS) {
+                    i = layoutElement.getContentIndex() - 1;
+                    layoutElement.onStart();
+                } else if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.NEXT) {
+                    i = layoutElement.getContentIndex() + 1;
+                    layoutElement.onStop();
+                } else {
+                    i = index;
+                }
+            }
+            if (aveActionDescription.getGroupID() != null) {
+                LayoutElementStore.getInstance().setGroupValue(aveActionDescription.getGroupID(), "change_content_index", i);
+            }
+        }
+    };
+    public List<LayoutElement<?>> layoutElements;
+    public ActionFailureListener listener;
+    private Map<String, Anchor> anchors;
+    private ActionHandler hideProcess = new ActionHandler() {
+        // Visibility shared by the group, toggled through the persisted "hidden" value
+        boolean shown = true;
+
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            boolean z;
+            boolean z2 = true;
+            switch (((AveActionHideElement) aveActionDescription).getHidden()) {
+                case 0:
+                    z = true;
+                    break;
+                case 1:
+                    z = false;
+                    break;
+                default:
+                    // A hidden value other than 0 or 1 toggles. Without a persistent group, each
+                    // element flips its own current state. With one, all elements take the group
+                    // value set in prepare().
+                    z = !layoutElement.isShown();
+                    if (aveActionDescription.getGroupID() != null && ((AveActionHideElement) aveActionDescription).isPersistent()) {
+                        z = this.shown;
+                        break;
+                    }
+            }
+            // A positive fade duration animates the change over that duration, truncated to a
+            // long. 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden elements keep their
+            // layout space.
+            if (((AveActionHideElement) aveActionDescription).getFadeDuration() > 0.0f) {
+                if (!z) {
+                    z2 = false;
+                }
+                layoutElement.setVisibilityWithAnimation(!z2 ? 4 : 0, (long) ((AveActionHideElement) aveActionDescription).getFadeDuration());
+                return;
+            }
+            if (!z) {
+                z2 = false;
+            }
+            layoutElement.setVisibilityWithAnimation(!z2 ? 4 : 0);
+        }
+
+        @Override
+        public final void prepare(AveActionDescription aveActionDescription) {
+            // prepare runs once per action, before any target is processed. It fixes the group's
+            // shared value so every member of a group ends up with the same visibility. Each
+            // member does not toggle on its own state.
+            if (aveActionDescription.getGroupID() != null) {
+                this.shown = true;
+                switch (((AveActionHideElement) aveActionDescription).getHidden()) {
+                    case 0:
+                        this.shown = true;
+                        return;
+                    case 1:
+                        this.shown = false;
+                        return;
+                    default:
+                        // The stored "hidden" value is read straight into shown and written back
+                        // inverted in complete(). So each persistent toggle flips it. The first
+                        // run reads the default true, shows the whole group, and stores false. The
+                        // next run reads false and hides the group.
+                        this.shown = LayoutElementStore.getInstance().getGroupBoolean(Arrays.asList(aveActionDescription.getGroupID()), "hidden", true);
+                        return;
+                }
+            }
+        }
+
+        @Override
+        public final void complete(Context context, AveActionDescription aveActionDescription) {
+            super.complete(context, aveActionDescription);
+            // The value is written even when the action forced show or hide. A later toggle on the
+            // same persistent group then starts from the forced state.
+            if (aveActionDescription.getGroupID() != null && ((AveActionHideElement) aveActionDescription).isPersistent()) {
+                LayoutElementStore.getInstance().setGroupValue(aveActionDescription.getGroupID(), "hidden", !this.shown);
+            }
+        }
+    };
+    private ActionHandler resetProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            layoutElement.scheduleAutoPlay();
+        }
+    };
+    private ActionHandler mapLocationProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            AveActionMapGoToLocation aveActionMapGoToLocation = (AveActionMapGoToLocation) aveActionDescription;
+            // Assumes every target is an LEMap. It moves to the coordinates and zoom, then applies
+            // the map type.
+            LEMap lEMap = (LEMap) layoutElement;
+            double latitude = aveActionMapGoToLocation.getLatitude();
+            double longitude = aveActionMapGoToLocation.getLongitude();
+            float zoom = aveActionMapGoToLocation.getZoom();
+            LEMapDescription.LEMapType mapType = aveActionMapGoToLocation.getMapType();
+            lEMap.mapController.moveTo(latitude, longitude, zoom);
+            lEMap.mapController.setMapType(mapType);
+        }
+    };
+    private ActionHandler stopProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            layoutElement.cancelAutoPlay();
+        }
+    };
+    private ActionHandler mediaGoToProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LayoutElementMedia) {
+                ((LayoutElementMedia) layoutElement).handleGoTo((AveActionMediaGoTo) aveActionDescription);
+            }
+        }
+    };
+    private ActionHandler mediaPauseProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LayoutElementMedia) {
+                ((LayoutElementMedia) layoutElement).pauseMedia();
+            }
+        }
+    };
+    private ActionHandler mediaResumeProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LayoutElementMedia) {
+                ((LayoutElementMedia) layoutElement).resumeMedia();
+            }
+        }
+    };
+    private ActionHandler subLayoutMarkerProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LESubLayout) {
+                String markerId = ((AveActionGoToMarker) aveActionDescription).getMarkerId();
+                Anchor anchor = ActionController.this.anchors.get(markerId);
+                ((LESubLayout) layoutElement).goToAnchor(anchor);
+            }
+        }
+    };
+    private ActionHandler webStartProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LayoutElementMedia) {
+                ((LayoutElementMedia) layoutElement).startMedia();
+            } else if ((aveActionDescription instanceof IAveActionXML) && (layoutElement instanceof LEWebView)) {
+                ((LEWebView) layoutElement).sendActionToJs(((AveActionStartGame) aveActionDescription).getXML());
+            }
+        }
+    };
+    private ActionHandler mediaStopProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LayoutElementMedia) {
+                ((LayoutElementMedia) layoutElement).stopMedia();
+            }
+        }
+    };
+    private ActionHandler endProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            layoutElement.launchFullscreen();
+        }
+    };
+    private ActionHandler soundPlayProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LESound) {
+                ((LESound) layoutElement).startRecording();
+            }
+        }
+    };
+    private ActionHandler soundPauseProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LESound) {
+                ((LESound) layoutElement).stopRecording();
+            }
+        }
+    };
+    private ActionHandler soundStopProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if (layoutElement instanceof LESound) {
+                ((LESound) layoutElement).discardRecording();
+            }
+        }
+    };
+    private ActionHandler photoCaptureProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            processWithView(context, null, layoutElement, aveActionDescription);
+        }
+
+        @Override
+        public final void processWithView(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if ((layoutElement instanceof LECameraCapture) && (aveActionDescription instanceof AveActionPhotoCapture) && Build.VERSION.SDK_INT >= 14) {
+                float computeOrientationRatio = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_VERTICAL);
+                float computeOrientationRatio2 = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL);
+                // If one orientation has no ratio, it borrows the other's, so both entries are set
+                // whenever either layout has the element. The code needs SDK 14 or higher, an
+                // LECameraCapture target, and an AveActionPhotoCapture action. Otherwise only a
+                // compatibility toast is shown.
+                if (computeOrientationRatio == 0.0f) {
+                    computeOrientationRatio = computeOrientationRatio2;
+                }
+                if (computeOrientationRatio2 == 0.0f) {
+                    computeOrientationRatio2 = computeOrientationRatio;
+                }
+                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(1, computeOrientationRatio);
+                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(2, computeOrientationRatio2);
+                ((LECameraCapture) layoutElement).handlePhotoCapture((AveActionPhotoCapture) aveActionDescription);
+                return;
+            }
+            Toast.makeText(ActionController.this.context, EngineResources.string.afau_device_compatibility_error, 0).show();
+        }
+    };
+    private ActionHandler genActionProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            processWithView(context, null, layoutElement, aveActionDescription);
+        }
+
+        @Override
+        public final void processWithView(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if ((layoutElement instanceof GenActionListener) && (aveActionDescription instanceof AveGenAction)) {
+                ((GenActionListener) layoutElement).onViewAction(view, (AveGenAction)aveActionDescription);
+            }
+        }
+    };
+    private ActionHandler tapActionsProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            layoutElement.setTapActions(aveActionDescription);
+        }
+    };
+    private ActionHandler imageSourceProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if ((layoutElement instanceof LEImage) && (aveActionDescription instanceof AveActionSetImageFileSource)) {
+                ((LEImage) layoutElement).setBitmapFromFileSource(((AveActionSetImageFileSource) aveActionDescription).getFileSource());
+            }
+        }
+    };
+    private ActionHandler bindSubLayoutProcess = new ActionHandler() {
+        @Override
+        public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
+            if ((layoutElement instanceof LESubLayout) && (aveActionDescription instanceof AveActionBindSubLayout)) {
+                LESubLayout lESubLayout = (LESubLayout) layoutElement;
+                LESubLayout lESubLayout2 = (LESubLayout) ActionController.this.findLayoutElement(((AveActionBindSubLayout) aveActionDescription).getTargetToBindTo());
+                // Binding happens only if the target sublayout's layout is ready. Otherwise the
+                // action has no effect.
+                if (lESubLayout2.isLayoutReady()) {
+                    lESubLayout2.getCurrentLayoutContainer().boundLayoutContainer = lESubLayout.getCurrentLayoutContainer();
+                }
+            }
+        }
+    };
+
+    /**
+     * This is the handler table for types that apply to layout elements. Each handler is a single
+     * instance shared by every action of its type, so per-action state must be set in prepare().
+     */
+    private ActionController(Context context2) {
+        this.layoutElements = new ArrayList();
+        this.context = context2;
+        this.navigationPending = new AtomicBoolean(false);
+        this.pendingActions = new HashMap<>();
+        this.pendingKey = new Point(-1, -1);
+        this.pendingArticleIndex = -1;
+        this.pendingPageIndex = -1;
+        this.processes = new SparseArray<>();
+        this.processes.put(802, this.changeIndexProcess);
+        this.processes.put(-21, this.subLayoutMarkerProcess);
+        this.processes.put(804, this.hideProcess);
+        this.processes.put(803, this.endProcess);
+        this.processes.put(812, this.webStartProcess);
+        this.processes.put(813, this.mediaResumeProcess);
+        this.processes.put(814, this.mediaStopProcess);
+        this.processes.put(815, this.mediaPauseProcess);
+        this.processes.put(818, this.resetProcess);
+        this.processes.put(819, this.stopProcess);
+        this.processes.put(-20, this.mediaGoToProcess);
+        this.processes.put(822, this.soundPlayProcess);
+        this.processes.put(823, this.soundPauseProcess);
+        this.processes.put(824, this.soundStopProcess);
+        this.processes.put(832, this.photoCaptureProcess);
+        this.processes.put(-22, this.mapLocationProcess);
+        this.processes.put(-27, this.imageSourceProcess);
+        this.processes.put(-26, this.tapActionsProcess);
+        this.processes.put(-28, this.bindSubLayoutProcess);
+        this.processes.put(-1, this.genActionProcess);
+    }
+
+    /**
+     * Added elements are searched together with the current container's elements when targets are
+     * resolved.
+     */
+    public final void addLayoutElements(List<LayoutElement<?>> list) {
+        this.layoutElements.addAll(list);
+    }
+
+    /**
+     * Precedence: content id, then group id, then channel. Anything other than -1 counts as a
+     * channel. With none of these set, the result is an empty list. A content id that matches
+     * nothing yields a list holding one null entry.
+     */
+    public final List<LayoutElement<?>> resolveTargets(AveActionDescription aveActionDescription) {
+        List<LayoutElement<?>> list;
+        if (aveActionDescription.getContentID() != null) {
+            list = new ArrayList<>();
+            list.add(findLayoutElement(aveActionDescription.getContentID()));
+            if (aveActionDescription.getContentID().equals("self")) {
+                list = null;
+            }
+        } else if (aveActionDescription.getGroupID() != null) {
+            String groupID = aveActionDescription.getGroupID();
+            list = new ArrayList<>();
+            list.addAll(ActionUtils.findElementsByGroup(groupID, collectLayoutElements()));
+        } else if (aveActionDescription.getChannel() != -1) {
+            int channel = aveActionDescription.getChannel();
+            list = new ArrayList<>();
+            list.addAll(ActionUtils.findElementsByChannel(channel, collectLayoutElements()));
+        } else {
+            list = new ArrayList<>();
+        }
+        return list;
+    }
+
+    /**
+     * This builds a new list on each call: the externally added elements, then the elements of the
+     * reader view's current layout container. An element in both appears twice.
+     */
+    private List<LayoutElement<?>> collectLayoutElements() {
+        ArrayList arrayList = new ArrayList();
+        arrayList.addAll(this.layoutElements);
+        if (this.readerView != null) {
+            arrayList.addAll(this.readerView.getCurrentLayoutContainer().getLayoutElements());
+        }
+        return arrayList;
+    }
+
+    /**
+     * Live elements are searched first. If none matches, a new element is built from the
+     * document's description for that id. The result is null only if both fail.
+     */
+    private LayoutElement<?> findLayoutElement(String str) {
+        LayoutElement<?> findElementById = ActionUtils.findElementById(str, collectLayoutElements());
+        if (findElementById == null && this.document != null) {
+            LayoutElementDescription findLayoutElementDescriptionByID = this.document.findLayoutElementDescriptionByID(str);
+            if (findLayoutElementDescriptionByID != null) {
+                return LayoutElementFactoryRegistry.createElement(findLayoutElementDescriptionByID, this.context);
+            }
+            return findElementById;
+        } else if (findElementById != null) {
+            return findElementById;
+        } else {
+            return null;
+        }
+    }
+
+    // Queues an action to be run once the given article page is displayed
+    private void deferAction(View view, int i, int i2, AveActionDescription aveActionDescription) {
+        // Negative page indexes are stored as page 0. A jump that resolves only an article leaves
+        // the page at -1, so its actions are queued under (article, 0). flushPendingActions looks
+        // them up with the same clamp.
+        if (i2 < 0) {
+            i2 = 0;
+        }
+        // The lookup key is one shared Point that is mutated in place for each lookup. The map
+        // gets a fresh Point copy. Storing the shared instance would let a later set() change a
+        // key already in the HashMap, and that entry could no longer be found.
+        this.pendingKey.set(i, i2);
+        PendingAction pendingAction = this.pendingActions.get(this.pendingKey);
+        if (pendingAction == null) {
+            pendingAction = new PendingAction(view, new ArrayList());
+            this.pendingActions.put(new Point(i, i2), pendingAction);
+        }
+        pendingAction.descriptions.add(aveActionDescription);
+    }
+
+    @Override
+    public final void onPageSelected(ReaderViewAbs readerViewAbs, int i, int i2, boolean z, int i3) {
+        // Order matters here. The pending flag is cleared and this controller is unregistered
+        // before flushing. Otherwise each replayed action would see navigationPending still true
+        // and be deferred again instead of run.
+        this.navigationPending.set(false);
+        this.pendingArticleIndex = -1;
+        this.pendingPageIndex = -1;
+        if (this.readerView != null) {
+            this.readerView.listeners.remove(this);
+        }
+        flushPendingActions();
+    }
+
+    private void flushPendingActions() {
+        int i = 0;
+        if (this.readerView != null) {
+            int currentArticleIndex = this.readerView.getCurrentArticleIndex();
+            int currentPageIndex = this.readerView.getCurrentPageIndex();
+            // The current page is clamped to 0 the same way deferAction clamps it. This keeps
+            // actions queued under page -1 reachable under (article, 0).
+            if (currentPageIndex >= 0) {
+                i = currentPageIndex;
+            }
+            this.pendingKey.set(currentArticleIndex, i);
+            PendingAction pendingAction = this.pendingActions.get(this.pendingKey);
+            if (pendingAction != null && pendingAction.view != null && pendingAction.descriptions != null) {
+                // The entry is removed before its actions are replayed. An action that defers to
+                // the same page during the replay then starts a new entry instead of adding to the
+                // list being iterated. Only entries that have a view are replayed and removed.
+                this.pendingActions.remove(this.pendingKey);
+                for (AveActionDescription aveActionDescription : pendingAction.descriptions) {
+                    onAction(pendingAction.view, aveActionDescription);
+                }
+            }
+        }
+    }
+
+    /**
+     * The reader factory is loaded by class name and built from the context and the resolved file
+     * path. The history entry carries the current document path and the states of the current
+     * container's elements. A location is passed only when both its type and value are non-empty.
+     */
+    private void openReaderModal(final AveActionDescription aveActionDescription) {
+        AVEDocument aVEDocument = this.document;
+        if (aVEDocument != null) {
+            try {
+                FileSource fileSource = ((AveActionReadModalAVE) aveActionDescription).getFileSource();
+                IReaderFactory iReaderFactory = (IReaderFactory) Class.forName("com.ralvavan.dp.reader.ReaderFactory").getConstructor(Context.class, String.class).newInstance(this.context, this.document.getPathForFileSource(fileSource));
+                DocumentHistoryEntry documentHistoryEntry = new DocumentHistoryEntry();
+                documentHistoryEntry.setDocumentPath(this.document.getDocumentPath());
+                for (LayoutElement<?> layoutElement : this.readerView.getCurrentLayoutContainer().getLayoutElements()) {
+                    LayoutElementState createElementState = layoutElement.createElementState();
+                    if (createElementState != null) {
+                        documentHistoryEntry.addLEState(layoutElement.getLayoutElementDescription().getID(), createElementState);
+                    }
+                }
+                if (!TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType()) && !TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocation())) {
+                    ReaderLocation createReaderLocation = ReaderLocation.createReaderLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType());
+                    createReaderLocation.setLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocation());
+                    iReaderFactory.putExtraLocation(createReaderLocation);
+                }
+                iReaderFactory.putExtraHistoryEntry(documentHistoryEntry);
+                // This controller receives the factory's callbacks: onDocTypeDetermined or
+                // onDocTypeDeterminationException.
+                iReaderFactory.start(this);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    /**
+     * Without a registered listener, a failure is dropped.
+     */
+    private void notifyActionFailed(AveActionDescription aveActionDescription) {
+        if (this.listener != null) {
+            this.listener.onExecuteActionsFailed(aveActionDescription);
+        }
+    }
+}

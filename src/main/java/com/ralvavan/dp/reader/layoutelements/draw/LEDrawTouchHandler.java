@@ -1,0 +1,197 @@
+package com.ralvavan.dp.reader.layoutelements.draw;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.ralvavan.dp.reader.engine.GestureState;
+import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.engine.SwipeDirection;
+import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
+import com.ralvavan.utils.DeviceUtils;
+
+/**
+ * Generates events on the touched draw area.
+ */
+public final class LEDrawTouchHandler extends EventWellListener<LEDraw> {
+    /**
+     * The point representing the touched spot.
+     */
+    private Constants.Point point = new Constants.Point();
+
+    /**
+     * Whether the touch desires to draw or not.
+     */
+    private boolean drawing = false;
+
+    /**
+     * Constructor.
+     */
+    public LEDrawTouchHandler(LEDraw drawElement) {
+        super(drawElement);
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final boolean handleGesture(GestureType gesture, SwipeDirection swipeDirection, Constants.Point point) {
+        boolean retVal = super.handleGesture(gesture, swipeDirection, point) && layoutElement.getVisibility() == View.VISIBLE;
+
+        if (retVal) {
+            layoutElement.getLocationOnScreen(location);
+            setPointFromEvent(point.x, point.y);
+
+            // Ignore the event when the parent is scaled and the element covers nearly the whole screen.
+            boolean fullScreen = false;
+            // The coverage check runs only when the parent is scaled.
+            if (layoutElement.getParentScale() != 1) {
+
+                Point displaySize = DeviceUtils.getDisplaySize(layoutElement.getContext());
+                Constants.Rect realBounds = new Constants.Rect(layoutElement.getBounds().origin.x - location[0], layoutElement.getBounds().origin.y - location[1],
+                        displaySize.x, displaySize.y);
+
+                Constants.Rect ourBounds = new Constants.Rect(layoutElement.getBounds().origin.x, layoutElement.getBounds().origin.y, layoutElement.getWidth(), layoutElement.getHeight());
+
+                // Covering over 95% of the display gives up the gesture, so the enclosing view can
+                // handle it.
+                fullScreen = realBounds.percentSurface(ourBounds) > 95;
+            }
+
+            if (fullScreen) {
+                retVal = false;
+            }
+            else if (gesture == GestureType.Scale) {
+                retVal = false;
+                drawing = false;
+                layoutElement.invalidateRect((RectF) null);
+            }
+            else if (gesture == GestureType.OnDown && isBrushOrEraser()) {
+                LEDraw drawElement = layoutElement;
+                retVal = false;
+                if (drawElement.brushImage != null) {
+                    drawElement.updateDrawPoint(this.point);
+                    // With an overlay, drawing only starts inside its image.
+                    if (!drawElement.hasOverlay() || drawElement.overlayWrapper.loaded() && drawElement.drawPoint.x >= 0
+                            && drawElement.drawPoint.x < drawElement.overlayWrapper.get().getWidth()
+                            && drawElement.drawPoint.y > 0 && drawElement.drawPoint.y < drawElement.overlayWrapper.get().getHeight()) {
+                        retVal = drawElement.prepareBrush();
+                        drawElement.brushMatrix.postTranslate((float) drawElement.drawPoint.x, (float) drawElement.drawPoint.y);
+                    }
+                    // Recompute the assisted area unless the touch lies inside the current one.
+                    if (drawElement.brush.isAssisted() && drawElement.overlayWrapper != null && (drawElement.assistMask == null
+                            || drawElement.drawPoint.x >= 0 && drawElement.drawPoint.y >= 0
+                            && drawElement.drawPoint.x < drawElement.assistMask.getWidth()
+                            && drawElement.drawPoint.y < drawElement.assistMask.getHeight()
+                            && Color.alpha(drawElement.assistMask.getPixel((int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y)) == 0)) {
+                        int startX = (int) drawElement.drawPoint.x;
+                        int startY = (int) drawElement.drawPoint.y;
+                        if (drawElement.assistMask == null) {
+                            drawElement.assistMask = Bitmap.createBitmap(drawElement.drawBitmap.getWidth(), drawElement.drawBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                        } else {
+                            // The existing mask is cleared and reused rather than reallocated.
+                            drawElement.assistMask.eraseColor(0);
+                        }
+                        // Fill the mask from the touch point to mark the assisted area that later
+                        // strokes are kept within.
+                        drawElement.floodFill(drawElement.assistMask, -1, startX, startY);
+                    }
+                }
+                // Later move events draw only while this flag is set.
+                drawing = retVal;
+            }
+            else if (gesture == GestureType.SingleTapUp) {
+                switch (layoutElement.getTool()) {
+                case BRUSH:
+                case ERASER: {
+                    LEDraw drawElement = layoutElement;
+                    if (drawElement.brushImage != null) {
+                        drawElement.updateDrawPoint(this.point);
+                        drawElement.prepareBrush();
+                        drawElement.brushMatrix.postTranslate((float) drawElement.drawPoint.x, (float) drawElement.drawPoint.y);
+                        drawElement.drawBrush(drawElement.brushImage, (int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y, false);
+                        drawElement.invalidateRect(drawElement.dirtyRect);
+                    }
+                    break;
+                }
+                case FILL: {
+                    LEDraw drawElement = layoutElement;
+                    drawElement.updateDrawPoint(this.point);
+                    // Taps outside the overlay image are ignored.
+                    if (drawElement.hasOverlay() && drawElement.overlayWrapper.loaded() && (drawElement.drawPoint.x < 0
+                            || drawElement.drawPoint.x > drawElement.overlayWrapper.get().getWidth()
+                            || drawElement.drawPoint.y < 0 || drawElement.drawPoint.y > drawElement.overlayWrapper.get().getHeight())) {
+                        break;
+                    }
+                    if (drawElement.hasOverlay()) {
+                        if (drawElement.overlayWrapper.loaded() && drawElement.drawBitmap != null) {
+                            new LEDraw$13(drawElement).execute(new Void[0]);
+                        }
+                        break;
+                    }
+                    // Without an overlay the whole drawing takes the current color.
+                    drawElement.drawBitmap.eraseColor(drawElement.currentColor);
+                    drawElement.invalidateRect((RectF) null);
+                    break;
+                }
+                default:
+                    break;
+                }
+            }
+            else if (gesture == GestureType.TouchUp) {
+                // A full invalidate when a touch ends.
+                layoutElement.invalidateRect((RectF) null);
+
+                drawing = false;
+            }
+        }
+        return retVal;
+    }
+
+    /**
+     * Used to get the position of the view on the screen.
+     */
+    private int[] location = new int[2];
+
+    @Override
+    public final int getPointerIndex(MotionEvent event, float maxPressure) {
+        // Move events paint the brush at each new point while a stroke is active; the default
+        // state is always returned.
+        if (drawing && isBrushOrEraser()) {
+            setPointFromEvent(event.getX(), event.getY());
+            LEDraw drawElement = layoutElement;
+            if (drawElement.brushImage != null) {
+                drawElement.updateDrawPoint(point);
+                drawElement.drawBrush(drawElement.brushImage, (int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y, true);
+                drawElement.invalidateRect(drawElement.dirtyRect);
+            }
+        }
+
+        return GestureState.DEFAULT;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public final boolean onGestureDetected(final GestureType gesture, final SwipeDirection swipeDirection) {
+        return false;
+    }
+
+    /**
+     * Sets the instance point's x and y from the passed raw event infos.
+     * 
+     * @param x
+     * @param y
+     */
+    private void setPointFromEvent(double x, double y) {
+        // location must be refreshed by getLocationOnScreen before this is called.
+        point.x = (int) (x - location[0]);
+        point.y = (int) (y - location[1]);
+    }
+
+    private boolean isBrushOrEraser() {
+        return layoutElement.getTool() == LEDrawDescription.Tool.BRUSH || layoutElement.getTool() == LEDrawDescription.Tool.ERASER;
+    }
+}

@@ -1,0 +1,416 @@
+package com.ralvavan.dp.reader.layoutelements.pdf.annotation;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralvavan.dp.reader.engine.EngineResources;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController$6;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionCallback;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionMode;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionObserver;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionRange;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SimpleCursorManager;
+import com.ralvavan.utils.CollectionsUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View that renders the annotations of a Pdf page.
+ * 
+ */
+public class AnnotationOverlay extends View implements SelectionCallback
+{
+
+   /**
+    * Every field below is touched from the anonymous helper classes, hence package or public
+    * access.
+    */
+   public SelectionGestureHandler selectionDetector;
+
+   public View.OnTouchListener touchListener;
+
+   public List<Annotation> annotations;
+
+   public List<Annotation> pendingAnnotations;
+
+   SelectableAnnotation workingAnnotation;
+
+   /**
+    * Volatile because the database callback sets it while the view reads it in onDraw.
+    */
+   public volatile boolean annotationsLoaded = false;
+
+   private boolean showCarets = true;
+
+   private boolean selecting = false;
+
+   public SimpleCursorManager cursorManager;
+
+   private List<Annotation> tempAnnotations;
+
+   /**
+    * Replaced as a whole, never edited, so readers take a copy before using it.
+    */
+   public volatile SelectionRange displayContext = null;
+
+   public AnnotationSelectionController host;
+
+   public SelectionObserver selectionListener;
+
+   /**
+    * The left handle anchors at 0.65 and the right at 0.35 of its icon width so both point at the
+    * text edge.
+    */
+   public AnnotationOverlay(Context context, AnnotationSelectionController host)
+   {
+      super(context);
+
+      this.host = host;
+
+      SimpleCursorManager.SelectionCursor left = new SimpleCursorManager.SelectionCursor(getContext())
+            .setIcon(EngineResources.DrawableIds.text_select_handle_left).setAnchor(0.65f);
+      SimpleCursorManager.SelectionCursor right = new SimpleCursorManager.SelectionCursor(getContext())
+            .setIcon(EngineResources.DrawableIds.text_select_handle_right).setAnchor(0.35f);
+      cursorManager = new SimpleCursorManager(new SimpleCursorManager.SelectionCursor[] { left, right }, this);
+
+      annotations = new ArrayList<Annotation>();
+      pendingAnnotations = new ArrayList<Annotation>();
+      tempAnnotations = new ArrayList<Annotation>();
+
+   }
+
+   public ViewGroup.LayoutParams getOverlayLayoutParams()
+   {
+      return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+   }
+
+   @Override
+   protected void onDraw(Canvas canvas)
+   {
+      super.onDraw(canvas);
+      // Nothing is drawn until the first load or refresh finished, to avoid painting stale
+      // rectangles.
+      if (annotationsLoaded == true)
+      {
+
+         for (Annotation annotation : annotations)
+         {
+            annotation.draw(canvas);
+         }
+
+         // Drawn last so the current selection lies above stored annotations.
+         if (workingAnnotation != null)
+         {
+            workingAnnotation.draw(canvas);
+         }
+      }
+   }
+
+   /**
+    * Empty annotations and cancel selection.
+    */
+   public final void resetSelection()
+   {
+      // Before the first load there is no selection state to clear.
+      if (annotationsLoaded)
+      {
+
+         this.selectionDetector.reset();
+         workingAnnotation = null;
+
+         cursorManager.hideCursors();
+
+         restorePending(false);
+
+         // Annotations unlinked by a forced refresh are put back before the next refresh retries
+         // them.
+         for (Annotation annotation : tempAnnotations)
+         {
+            if (annotation != null && !annotations.contains(annotation))
+            {
+               annotations.add(annotation);
+            }
+         }
+
+         refreshAnnotations(false);
+         invalidate();
+
+      }
+   }
+
+   /**
+    * @return Selection detector hooked on this layer.
+    */
+   public SelectionGestureHandler getSelectionDetector()
+   {
+      return selectionDetector;
+   }
+
+   /**
+    * Force refresh of the annotation layer.
+    */
+   public final void refreshAnnotations(boolean forceLoad)
+   {
+      // Works on a copy so a concurrent context swap can be detected afterwards.
+      final SelectionRange cacheDebug = this.displayContext.copy();
+
+      // nothing to lay out while the page has no size
+      if (cacheDebug.height > 0 && cacheDebug.width > 0)
+      {
+         boolean needTileReload = false;
+
+         for (Annotation annotation : this.annotations)
+         {
+            if (annotation instanceof SelectableAnnotation)
+            {
+               // sync the selection models (important, don't remove)
+               SelectableAnnotation s = (SelectableAnnotation) annotation;
+
+               s.setScale(cacheDebug);
+               s.setSelectionHelper(host.selectionModel);
+            }
+
+            // An annotation counts as refreshed only when refresh succeeds and a selectable one
+            // also has rectangles.
+            if (annotation.refresh(false)
+                  && !(annotation instanceof SelectableAnnotation && ((SelectableAnnotation) annotation).getRects() == null))
+            {
+               continue;
+            }
+
+            // Without forceLoad one failure is enough to request the page tile, so the rest are
+            // not checked.
+            if (!forceLoad)
+            {
+               // the tile has to be reloaded, no need to pursue parsing others.
+               needTileReload = true;
+               break;
+            }
+
+            // if forceLoad is true, we keep to unlink these annotations
+            tempAnnotations.add(annotation);
+         }
+
+         // unlink the annotations that could not be refreshed
+         for (Annotation annotation : tempAnnotations)
+         {
+            removeAnnotation(annotation);
+         }
+
+         if (workingAnnotation != null)
+         {
+            workingAnnotation.setScale(cacheDebug);
+            workingAnnotation.refresh(false);
+
+            // Carets are views and can only be shown from the main thread.
+            if (Looper.getMainLooper().equals(Looper.myLooper()))
+            {
+               if (showCarets && !needTileReload)
+               {
+                  setShowCarets(true);
+               }
+            }
+
+         }
+
+         if (needTileReload)
+         {
+            final SelectionRange context = this.displayContext;
+            // After the tile loads the listener calls back with forceLoad true.
+            host.loadTileAsync(context.documentId, context.index,
+                  new AnnotationSelectionController$6(host, new AnnotationOverlay$5(this), context));
+         }
+         // check for a context change
+         else
+         {
+            // If the context changed during the pass, the layout is repeated with the new one.
+            if (!this.displayContext.copy().equals(cacheDebug))
+            {
+               refreshAnnotations(forceLoad);
+            }
+
+            annotationsLoaded = true;
+            // Redraws 50 ms later, which also works when called off the main thread.
+            postInvalidateDelayed(50);
+
+         }
+      }
+   }
+
+   @Override
+   protected void onSizeChanged(int w, int h, int oldw, int oldh)
+   {
+      super.onSizeChanged(w, h, oldw, oldh);
+
+      // set initial context.
+      SelectionRange localContext = host.host.getRangeForView((View) getParent());
+
+      // retain prev context
+      if (this.displayContext != null)
+      {
+         localContext.text = this.displayContext.text;
+         localContext.documentId = this.displayContext.documentId;
+      }
+
+      // Coordinates are made relative to this overlay, which fills its parent.
+      localContext.x = 0;
+      localContext.y = 0;
+      this.displayContext = localContext;
+
+      if (annotationsLoaded == true)
+         refreshAnnotations(false);
+   }
+
+   public SelectionRange getDisplayContext()
+   {
+      return displayContext;
+   }
+
+   /**
+    * Retrieves the gesture detector that handles touch input.
+    */
+   public SelectionGestureHandler getGestureDetector()
+   {
+      return selectionDetector;
+   }
+
+   @Override
+   public final void onCursorPressed()
+   {
+      // next gesture to pursue
+      this.selectionDetector.selectionType = cursorManager.activeSide;
+
+      this.selectionDetector.setMode(SelectionMode.EXPANDING);
+
+      // set initial context
+      this.host.setSelection(displayContext);
+
+   }
+
+   @Override
+   public final void onCursorReleased()
+   {
+      this.selectionDetector.setMode(SelectionMode.SELECTED);
+
+   }
+
+   public void setShowCarets(boolean enableCarets)
+   {
+      this.showCarets = enableCarets;
+
+      if (showCarets == true)
+      {
+         this.cursorManager.showCursors(workingAnnotation, (ViewGroup) getParent(), displayContext);
+      }
+      else
+      {
+         cursorManager.hideCursors();
+      }
+   }
+
+   /**
+    * Call this method to enable gestures as selection.
+    */
+   public final void startSelection()
+   {
+      // With no selection yet the first touch starts a new one, so no carets are shown.
+      if (this.selectionDetector.selection == null)
+      {
+         this.selectionDetector.setMode(SelectionMode.WAITING);
+         this.setShowCarets(false);
+
+      }
+      else
+      {
+         this.selectionDetector.setMode(SelectionMode.SELECTED);
+         this.setShowCarets(true);
+      }
+
+      this.selecting = true;
+   }
+
+   /**
+    * Call this method to disable gestures as selection
+    */
+   public final void endSelection()
+   {
+      this.selectionDetector.setMode(SelectionMode.IDLE);
+      this.selecting = false;
+
+   }
+
+   public SelectableAnnotation getWorkingAnnotation()
+   {
+      return workingAnnotation;
+   }
+
+   public void setWorkingAnnotation(SelectableAnnotation annotation)
+   {
+
+      // A non-null annotation is made selectable at once so its handles can be drawn.
+      workingAnnotation = annotation;
+      if (workingAnnotation != null)
+         workingAnnotation.setSelectionEnabled(true);
+   }
+
+   /**
+    * Adds the pending annotations to the active set.
+    * 
+    * @param forceLoad
+    *           whether {@link #refreshAnnotations(boolean)} is called afterwards
+    */
+
+   public final void restorePending(boolean forceLoad)
+   {
+      for (Annotation annotation : pendingAnnotations)
+      {
+         if (annotation != null && !annotations.contains(annotation))
+         {
+            annotations.add(annotation);
+         }
+      }
+
+      // Cleared after merging so the same annotations are not added again.
+      pendingAnnotations.clear();
+
+      if (forceLoad == true)
+      {
+         refreshAnnotations(false);
+      }
+
+   }
+
+   /**
+    * Opposite of add; remove from this model.
+    * 
+    * @param annotation
+    */
+   public final void removeAnnotation(Annotation annotation)
+   {
+      if (annotation != null)
+      {
+         annotations.remove(annotation);
+
+         // attempt removal from pending
+         if (!pendingAnnotations.remove(annotation))
+         {
+            // otherwise remove the pending annotation with the same root label
+            final String tmpText = annotation.getRoot().getLabel();
+            CollectionsUtils.Predicate predicate = new AnnotationOverlay$6(this, tmpText);
+
+            // The find may return nothing; removing that is then a no-op for the list.
+            Annotation sneaker = (Annotation) CollectionsUtils.find(pendingAnnotations, predicate);
+
+            pendingAnnotations.remove(sneaker);
+         }
+      }
+
+   }
+
+}

@@ -1,0 +1,484 @@
+package com.ralvavan.dp.reader.layoutelements.physicslight;
+
+import a.b.b.b.e;
+import a.b.c.k;
+import a.b.d.a_2;
+import a.b.d.b_2;
+import a.b.d.c;
+import a.b.d.g;
+import a.b.d.m;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.ralvavan.dp.reader.engine.AccelerometerListener;
+import com.ralvavan.dp.reader.layoutelements.ActionExecutor;
+import com.ralvavan.dp.reader.layoutelements.GenActionListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.model.layoutelements.LEPhysicsLightDescription;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsDebugView;
+import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+
+import java.util.List;
+import java.util.Map;
+
+public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> implements SensorEventListener, GenActionListener<Map<String, String>> {
+    private PhysicsLightController physicsWorld;
+    private Thread simulationThread;
+    private SensorManager sensorManager;
+    private Sensor accelerometer;
+    private PhysicsDebugView debugView;
+    private PhysicsLightGestureHandler wellListener;
+    private PointF gravity;
+    private Runnable simulationTask = new Runnable() {
+        @Override
+        public final void run() {
+            LEPhysicsLight.this.physicsWorld.paused = false;
+            k worldBounds = new k(0.0F, -LEPhysicsLight.this.physicsWorld.description.getGravity());
+            LEPhysicsLight.this.physicsWorld.world = new m(worldBounds);
+            LEPhysicsLight.this.physicsWorld.world.i_2 = true;
+            // Disable sleeping and wake up every body already in the world
+            m world = LEPhysicsLight.this.physicsWorld.world;
+            if (world.g_2) {
+                world.g_2 = false;
+                if (!world.g_2) {
+                    for (a_2 sleepingBody = world.e; sleepingBody != null; sleepingBody = sleepingBody.l) {
+                        sleepingBody.a(true);
+                    }
+                }
+            }
+            if (LEPhysicsLight.this.physicsWorld.description.getCollisionList() != null) {
+                LEPhysicsLight.this.physicsWorld.world.a(LEPhysicsLight.this.physicsWorld.collisionState);
+            }
+
+            // Static walls enclosing the world element (pixels are scaled by 0.02 to world units)
+            LayoutElement<?> worldElement = LEPhysicsLight.this.physicsWorld.elements.get(LEPhysicsLight.this.physicsWorld.description.getIdWorld());
+            PhysicsBody groundPhysicsBody = new PhysicsBody();
+            groundPhysicsBody.setBodyName("world");
+            groundPhysicsBody.setEnable(true);
+            groundPhysicsBody.setWasEnable(true);
+            groundPhysicsBody.setStatic(true);
+            groundPhysicsBody.setIdBody(LEPhysicsLight.this.physicsWorld.description.getIdWorld());
+            b_2 brGroundDef = new b_2();
+            brGroundDef.a_5 = c.a;
+            // The ground's centre sits at the world element's horizontal middle and its bottom
+            // edge, scaled by 0.02 and with y negated so up is positive. Example: origin (100,50)
+            // and size 400x300 give x = 2 + 4 = 6 and y = -(6 + 1) = -7.
+            brGroundDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            a_2 groundBody = LEPhysicsLight.this.physicsWorld.world.a(brGroundDef);
+            groundPhysicsBody.setBody(groundBody);
+            g groundShapeDef = new g();
+            brGroundDef.b = groundPhysicsBody;
+            e groundShape = new e();
+            groundShapeDef.a = groundShape;
+            // Both group fields are set to -1 on every wall shape, the same as on the ground.
+            groundShapeDef.g.a = -1;
+            groundShapeDef.g.b = -1;
+            // The shape extents are the scaled width by a thickness of 0.02 units.
+            groundShape.a((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
+            groundBody.a(groundShapeDef);
+            b_2 rightWallDef = new b_2();
+            rightWallDef.a_5 = c.a;
+            rightWallDef.b = groundPhysicsBody;
+            groundShapeDef = new g();
+            brGroundDef.b = groundPhysicsBody;
+            e rightWallShape = new e();
+            groundShapeDef.a = rightWallShape;
+            groundShapeDef.g.a = -1;
+            groundShapeDef.g.b = -1;
+            // This wall is centred on the element's left edge (origin.x) at half its height, and
+            // spans the full height. Example: origin (100,50) and size 400x300 give (2,-4).
+            rightWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            a_2 rightWallBody = LEPhysicsLight.this.physicsWorld.world.a(rightWallDef);
+            rightWallShape.a(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
+            rightWallBody.a(groundShapeDef);
+            b_2 leftWallDef = new b_2();
+            leftWallDef.a_5 = c.a;
+            leftWallDef.b = groundPhysicsBody;
+            groundShapeDef = new g();
+            brGroundDef.b = groundPhysicsBody;
+            e leftWallShape = new e();
+            groundShapeDef.a = leftWallShape;
+            groundShapeDef.g.a = -1;
+            groundShapeDef.g.b = -1;
+            // This wall is centred on the element's right edge (origin.x + width) at half height,
+            // and spans the full height.
+            leftWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            a_2 leftBody = LEPhysicsLight.this.physicsWorld.world.a(leftWallDef);
+            leftWallShape.a(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
+            leftBody.a(groundShapeDef);
+            b_2 topWallDef = new b_2();
+            topWallDef.a_5 = c.a;
+            topWallDef.b = groundPhysicsBody;
+            groundShapeDef = new g();
+            brGroundDef.b = groundPhysicsBody;
+            e topWallShape = new e();
+            groundShapeDef.a = topWallShape;
+            groundShapeDef.g.a = -1;
+            groundShapeDef.g.b = -1;
+            // The top wall lies on -origin.y, at the same x as the ground, so the four walls close
+            // the element's rectangle.
+            topWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().origin.y * 0.019999999552965164D));
+            a_2 topBody = LEPhysicsLight.this.physicsWorld.world.a(topWallDef);
+            topWallShape.a((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
+            topBody.a(groundShapeDef);
+            // The wall body joins the description's body list before the loop below runs, so the
+            // loop iterates over it as well.
+            LEPhysicsLight.this.physicsWorld.description.getBodyList().add(groundPhysicsBody);
+
+            for (PhysicsBody pb : LEPhysicsLight.this.physicsWorld.description.getBodyList()) {
+                // Interruption from onPause ends body creation early. Thread.interrupted() also
+                // clears the thread's interrupt flag.
+                if (Thread.interrupted()) {
+                    break;
+                }
+
+                b_2 bd = new b_2();
+                LayoutElement<?> currentPhysicsElement = LEPhysicsLight.this.physicsWorld.elements.get(pb.getIdImg());
+                if (currentPhysicsElement != null) {
+                    if (pb.isDraggable()) {
+                        currentPhysicsElement.setTag(pb.getBodyName());
+                        currentPhysicsElement.setBlockGesture(true);
+                        currentPhysicsElement.setOnTouchListener(new BodyTouchListener(LEPhysicsLight.this.physicsWorld));
+                    }
+
+                    // A body's position is its element's centre with y negated to match the wall
+                    // coordinates. Example: origin (10,20) and size 40x60 give (30,-50) in pixels,
+                    // which becomes (0.6,-1.0) after the 0.02 scale below.
+                    pb.setPos(new PointF((float) (currentPhysicsElement.getBounds().origin.x + currentPhysicsElement.getBounds().size.width / 2.0D), (float) (-(currentPhysicsElement.getBounds().origin.y + currentPhysicsElement.getBounds().size.height / 2.0D))));
+                    pb.setPosOrigin(pb.getPos());
+                    pb.setPosCurrent(pb.getPos());
+                    pb.setSize(new Point((int) currentPhysicsElement.getBounds().size.width, (int) currentPhysicsElement.getBounds().size.height));
+                    if (!pb.isEnable()) {
+                        // A disabled body is parked at a random point between 1 and 3 pixels on
+                        // both axes, while posCurrent keeps its real centre. After scaling this is
+                        // only 0.02 to 0.06 world units.
+                        float randNum = (float) Math.random() * 2.0F + 1.0F;
+                        pb.setPosCurrent(pb.getPos());
+                        pb.setPos(new PointF(randNum, randNum));
+                    }
+
+                    bd.c_3.a(pb.getPos().x * 0.02F, pb.getPos().y * 0.02F);
+                    // Degrees are converted to radians; 90 degrees gives about 1.5708.
+                    bd.d = (float) ((double) pb.getAngle() * 3.141592653589793D / 180.0D);
+                    if (pb.isStatic()) {
+                        bd.a_5 = c.a;
+                        bd.b = pb;
+                    } else {
+                        bd.a_5 = c.c;
+                        bd.b = pb;
+                    }
+
+                    a_2 body = LEPhysicsLight.this.physicsWorld.world.a(bd);
+                    if (pb.isFixedRot()) {
+                        // Bit 16 tracks fixed rotation. It is set or cleared explicitly, so the
+                        // body's previous flag state does not matter.
+                        body.b |= 16;
+                    } else {
+                        body.b &= ~16;
+                    }
+
+                    body.a();
+                    // setRotation needs API 11 or later. This runs on the simulation thread, so
+                    // the view change is posted through the handler.
+                    if (!pb.isFixedRot() && Build.VERSION.SDK_INT >= 11) {
+                        LEPhysicsLight.this.physicsWorld.handler.post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                currentPhysicsElement.setRotation(-180.0F);
+                            }
+                        });
+                    }
+
+                    // In maze mode the body's damping goes into v, and u gets a fixed 0.2. Outside
+                    // maze mode the two are swapped, with v fixed at 0.1.
+                    if (!LEPhysicsLight.this.physicsWorld.description.isMaze()) {
+                        body.u = pb.getLinearDamping();
+                        body.v = 0.1F;
+                    } else {
+                        body.u = 0.2F;
+                        body.v = pb.getLinearDamping();
+                    }
+
+                    if (pb.isDraggable()) {
+                        // Draggable bodies get bit 8 on top of the touch listener installed on
+                        // their element.
+                        body.b |= 8;
+                    }
+
+                    pb.setBody(body);
+
+                    for (PhysicsShape ps : pb.getShapeList()) {
+                        if (Thread.interrupted()) {
+                            break;
+                        }
+
+                        // A shape with a null type, or one that is neither CIRCLE nor SQUARE, adds
+                        // no fixture.
+                        if (ps.getType() != null) {
+                            switch (ps.getType()) {
+                                case CIRCLE:
+                                    if (LEPhysicsLight.this.physicsWorld.createCircleFixture(ps, currentPhysicsElement, pb) != null) {
+                                        body.a(LEPhysicsLight.this.physicsWorld.createCircleFixture(ps, currentPhysicsElement, pb));
+                                    }
+                                    break;
+                                case SQUARE:
+                                    if (LEPhysicsLight.this.physicsWorld.createSquareFixture(ps, currentPhysicsElement, pb) != null) {
+                                        body.a(LEPhysicsLight.this.physicsWorld.createSquareFixture(ps, currentPhysicsElement, pb));
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+            }
+
+            // The element is marked Loaded and unpaused only when the thread was not interrupted.
+            // onLoad left it paused until this point.
+            if (!LEPhysicsLight.this.simulationThread.isInterrupted()) {
+                LEPhysicsLight.this.physicsWorld.animationEnabled = true;
+                LEPhysicsLight.this.physicsWorld.setPaused(false);
+                LEPhysicsLight.this.setLoadContentState(Status.LoadState.Loaded);
+            }
+        }
+    };
+
+    public LEPhysicsLight(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final void onLoad() {
+        // The controller starts paused with animation off; the simulation task enables both once
+        // the world is built.
+        this.setLoadContentState(Status.LoadState.Loading);
+        this.physicsWorld = new PhysicsLightController(this.layoutElementDescription, this.layoutContainerParent.getChildrenCollection(), this);
+        this.wellListener = new PhysicsLightGestureHandler(this, this.physicsWorld);
+        this.physicsWorld.animationEnabled = false;
+        this.physicsWorld.setPaused(true);
+    }
+
+    @Override
+    public final void prepareContent() {
+        if (this.layoutElementDescription.getBGroundColor() != null) {
+            this.setBackgroundColor(Color.parseColor(Constants.RGBAtoARGB(this.layoutElementDescription.getBGroundColor())));
+        }
+
+    }
+
+    @Override
+    public final void onBeforeLoad() {
+        // Any running simulation is stopped and the world restarted before a new load.
+        this.onPause();
+        this.onRelease();
+    }
+
+    @Override
+    public final void onAfterLoad() {
+        this.onStartContent();
+    }
+
+    @Override
+    public final void onStartContent() {
+        // Each call starts a new simulation thread. onPause is what interrupts the previous one.
+        this.simulationThread = new Thread(this.simulationTask);
+        this.simulationThread.start();
+        this.gravity = new PointF();
+        if (this.layoutElementDescription.getAccelerometer()) {
+            // "sensor" is the sensor service, and type 1 is the accelerometer. Registering with
+            // delay 3 uses the normal rate. Listeners are told only when a sensor exists.
+            this.sensorManager = (SensorManager) this.getContext().getSystemService("sensor");
+            this.accelerometer = this.sensorManager.getDefaultSensor(1);
+            if (this.accelerometer != null) {
+                this.sensorManager.registerListener(this, this.accelerometer, 3);
+                DispatchListenersManager.getInstance().perform(new DispatchEvent(AccelerometerListener.class) {
+                    @Override
+                    public final void dispatch(Object listener) {
+                        ((AccelerometerListener) listener).onAccelerometerEnabled();
+                    }
+                });
+            }
+        }
+
+        if (this.layoutElementDescription.isDebugActivate()) {
+            // -65536 is opaque red (0xFFFF0000), used as the debug background.
+            this.setBackgroundColor(-65536);
+            this.debugView = new PhysicsDebugView(this.getContext(), this.physicsWorld.description.getBodyList(), this.getBounds());
+            this.setWillNotDraw(false);
+            this.getLayoutContainerParent().addView(this.debugView);
+        }
+
+    }
+
+    @Override
+    public final void onPause() {
+        if (this.simulationThread != null && this.simulationThread.isAlive()) {
+            this.simulationThread.interrupt();
+        }
+
+        this.physicsWorld.setPaused(true);
+    }
+
+    @Override
+    public final void onRelease() {
+        this.physicsWorld.restartWorld();
+        this.physicsWorld.animationEnabled = false;
+        if (this.layoutElementDescription.getAccelerometer()) {
+            if (this.accelerometer != null) {
+                // Unregistering is guarded the same way as registration, so nothing is
+                // unregistered or announced when no accelerometer was found.
+                this.sensorManager.unregisterListener(this);
+                DispatchListenersManager.getInstance().perform(new DispatchEvent(AccelerometerListener.class) {
+                    @Override
+                    public final void dispatch(Object listener) {
+                        ((AccelerometerListener) listener).onAccelerometerDisabled();
+                    }
+                });
+            }
+        }
+
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The thread is interrupted before the controller is stopped and disposed.
+        this.onPause();
+        this.physicsWorld.stop();
+        this.physicsWorld.dispose();
+    }
+
+    @Override
+    public final void onReset() {
+        this.physicsWorld.stop();
+        this.physicsWorld.dispose();
+    }
+
+    @Override
+    public void setFactorScale(double factorScale) {
+        super.setFactorScale(factorScale);
+        this.physicsWorld.scale = this.getParentScale();
+        if (this.layoutElementDescription.isDebugActivate()) {
+            // debugView exists only when debug is active, which is why it is checked again here.
+            this.debugView.setScale((float) this.getParentScale());
+        }
+
+    }
+
+    @Override
+    public LayoutElementTouchListener<?> getEventWellListener() {
+        return this.wellListener;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        WindowManager windowMgr = (WindowManager) this.getContext().getSystemService("window");
+        Configuration giroChange = this.getResources().getConfiguration();
+        int _do = windowMgr.getDefaultDisplay().getRotation();
+        if (event.sensor.getType() == 1) {
+            // Orientation 2 is landscape and 1 is portrait. The test is true when the reported
+            // configuration disagrees with the rotation's parity, as on devices whose natural
+            // orientation is landscape. Then both axes are only negated; otherwise x and y are
+            // swapped. Readings are truncated to int, so 9.8 becomes 9 and -0.6 becomes 0.
+            if (((_do == 0 || _do == 2) && giroChange.orientation == 2) || ((_do == 1 || _do == 3) && giroChange.orientation == 1)) {
+                this.gravity.x = (float) (-((int) event.values[0]));
+                this.gravity.y = (float) (-((int) event.values[1]));
+            } else {
+                this.gravity.x = (float) ((int) event.values[1]);
+                this.gravity.y = (float) (-((int) event.values[0]));
+            }
+
+            // The same PointF is handed over on every event, so the controller sees later updates
+            // to it without a new assignment.
+            this.physicsWorld.accelerometerVector = this.gravity;
+        }
+
+    }
+
+    @Override
+    public final void onViewAction(View v, final AveGenAction action) {
+        // "reset" restarts the world directly. The toggle actions run their executor on the
+        // handler thread.
+        if (action.getActionName().equals("reset")) {
+            this.physicsWorld.restartWorld();
+        } else if (action.getActionName().equals("toggleBodyEnable")) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ActionExecutor actionExecutor = new ActionExecutor(action);
+                    actionExecutor.layoutElement = LEPhysicsLight.this;
+                    actionExecutor.execute();
+                }
+            });
+        } else if (action.getActionName().equals("toggleBodyEnableMaze")) {
+            this.handler.post(new Runnable() {
+                @Override
+                public final void run() {
+                    ActionExecutor actionExecutor = new ActionExecutor(action);
+                    actionExecutor.layoutElement = LEPhysicsLight.this;
+                    actionExecutor.execute();
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public final void onResult(AveGenAction action, List<Map<String, String>> result) {
+        Map<String, String> oneResult;
+        if (action.getActionName().equals("toggleBodyEnable")) {
+            if (result != null && result.size() > 0) {
+                oneResult = result.get(0);
+                if (oneResult != null && oneResult.size() > 0) {
+                    String bodyName = null;
+                    boolean enable = false;
+                    // A missing "bodyName" is passed on as null, and a missing "enable" is treated
+                    // as false.
+                    if (oneResult.get("bodyName") != null) {
+                        bodyName = oneResult.get("bodyName");
+                    }
+
+                    if (oneResult.get("enable") != null) {
+                        enable = Constants.parseBoolean(oneResult.get("enable"));
+                    }
+
+                    this.physicsWorld.setBodyEnable(bodyName, enable);
+                }
+            }
+        } else if (action.getActionName().equals("toggleBodyEnableMaze") && result != null && result.size() > 0) {
+            oneResult = result.get(0);
+            if (oneResult != null && oneResult.size() > 0) {
+                boolean enable = false;
+                if (oneResult.get("enable") != null) {
+                    enable = Constants.parseBoolean(oneResult.get("enable"));
+                }
+
+                // The maze variant always targets the body named "cursor" and ignores any bodyName
+                // in the result.
+                this.physicsWorld.setBodyEnable("cursor", enable);
+            }
+        }
+
+    }
+}
