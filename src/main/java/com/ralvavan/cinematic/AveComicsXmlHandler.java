@@ -67,6 +67,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				{
 					this.comic = new Comic(vs);
 					this.comic.setInfo(vs, "AVE_version");
+					this.comic.aveVersion = vs;
 				}
 			}
 		}
@@ -91,6 +92,9 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				this.comic.setInfo(atts.getValue("title"), "Title");
 				this.comic.setInfo(atts.getValue("cover"), "Cover");
 				this.comic.setInfo(atts.getValue("advicedOrientation"), "Orientation");
+				this.comic.cover = atts.getValue("cover");
+				this.comic.orientation = atts.getValue("advicedOrientation");
+				this.comic.authors = atts.getValue("author");
 			}
 			else
 			{
@@ -100,6 +104,8 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				this.comic.setInfo(atts.getValue("tt"), "Title");
 				this.comic.setInfo(atts.getValue("co"), "Cover");
 				this.comic.setInfo(atts.getValue("ao"), "Orientation");
+				this.comic.cover = atts.getValue("co");
+				this.comic.orientation = atts.getValue("ao");
 			}
 		}
 		else if (localName.equalsIgnoreCase("pages") || localName.equalsIgnoreCase("ps"))
@@ -173,13 +179,13 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			if (atts.getValue("backgroundColor") != null)
 			{
 				String colProp = atts.getValue("backgroundColor");
-				int colCode = PlayerRenderer.parseColor(colProp);
+				float[] colCode = PlayerRenderer.parseColor(colProp);
 				pi.scaleFactors = colCode;
 			}
 
 			// Pages without an id are dropped, because they could not be found again by id.
 			if (pi.pageId != null)
-				this.comic.pageInfos.put(pi.pageId, pi);
+				this.comic.pages.put(pi.pageId, pi);
 		}
 		else if (this.inPages && this.inCinematics && (localName.equalsIgnoreCase("page") || localName.equalsIgnoreCase("p")))
 		{
@@ -230,7 +236,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			// A group with an empty or missing id is not registered, but it is still remembered as
 			// current below.
 			if (group.groupId != null && !group.groupId.isEmpty())
-				this.currentDevice.transitionGroups.put(group.groupId, group);
+				this.currentDevice.groups.put(group.groupId, group);
 
 			// The dissolve and break handling below read these two fields, so they must be set
 			// before the children are parsed.
@@ -466,7 +472,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			// landscape as default orientation
 
 			Cinematic device = new Cinematic(this.comic.comicId, screen);
-			String screenId = screen.id;
+			String screenId = screen.name;
 
 			// Cinematics are keyed by the screen config id, so two devices with the same
 			// orientation share a key and the later one wins.
@@ -554,7 +560,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				else if ((atts.getValue("backgroundColor") != null))
 				{
 					String colProp = "#" + atts.getValue("backgroundColor");
-					int colCode = PlayerRenderer.parseColor(colProp);
+					float[] colCode = PlayerRenderer.parseColor(colProp);
 					scene.transformMatrix = colCode;
 				}
 
@@ -945,8 +951,8 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				metadata.put("Authors", this.comic.authors);
 
 			// The page count counts registered page infos, so pages without an id are not counted.
-			if (this.comic.pageInfos != null)
-				metadata.put("Number of Pages", "" + this.comic.pageInfos.size());
+			if (this.comic.pages != null)
+				metadata.put("Number of Pages", "" + this.comic.pages.size());
 
 			if (this.comic.aveVersion != null)
 				metadata.put("ave-version", this.comic.aveVersion);

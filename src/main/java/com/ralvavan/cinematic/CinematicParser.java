@@ -59,6 +59,7 @@ public final class CinematicParser {
 		AveComicsXmlHandler xmlreader = new AveComicsXmlHandler();
 		
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		try {
 			// no external entities are resolved while parsing
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -22,6 +22,11 @@ public final class Comic {
 	public String author= null;
 	public String publisher = null;
 	public String category= null;
+	public String cover = null;
+	public String orientation = null;
+	public String authors = null;
+	public String aveVersion = null;
+	public Dictionary<String, String> metadata = null;
 	
 	
 	//pages 

@@ -13,6 +13,10 @@ public final class ScreenConfig {
 	 * Width, height and aspectRatio are static, shared by every configuration.
 	 */
 	public static String defaultDeviceName = "iPhone-H";
+	/**
+	 * Key of the cinematic being played.
+	 */
+	public static String readingMode = defaultDeviceName;
 	static ScreenConfig portraitConfig;
 	static ScreenConfig landscapeConfig;
 	static public int width = 0;
@@ -21,7 +25,7 @@ public final class ScreenConfig {
 	public static float aspectRatio = -1; //height / width of the screen, set once both are known
 	
 	//identifier of the configuration
-	private String name = null; 				
+	String name = null; 				
 	//device to use for this configuration
 	String deviceId =null;
 	//reference size for this device

@@ -93,6 +93,10 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 	public boolean menuLocked = false;
 	
 	public boolean zoomButtonEnabled = false;
+	
+	public boolean waiting = false;
+	
+	public static float playbackSpeed = 1.0f;
 		
 	/**
 	 * Shared by the bar and the zoom button, so starting it on one also restarts the same
@@ -293,7 +297,7 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 					resetHideTimer();
 					if(useRendererNavigation)
 					{
-						((MainPlayerGL)getContext())._myRenderer.refresh();
+						((MainPlayerGL)getContext())._myRenderer.wakeUp();
 					}					
 					else
 						((MainPlayerGL)view.getContext())._GLSurfaceView.requestRender();
@@ -477,7 +481,7 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 			pausePlayback();
 			pendingPrevious = true;
 			if(useRendererNavigation)
-				((MainPlayerGL)getContext())._myRenderer.refresh();
+				((MainPlayerGL)getContext())._myRenderer.wakeUp();
 			((MainPlayerGL)getContext())._GLSurfaceView.requestRender();
 			// Keyboard navigation passes false, so it does not pop the bar back up.
 			if(pressed)
@@ -496,7 +500,7 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 		{
 			if(useRendererNavigation)
 			{
-				((MainPlayerGL)getContext())._myRenderer.refresh();
+				((MainPlayerGL)getContext())._myRenderer.wakeUp();
 			}
 			else
 			{

@@ -10,7 +10,7 @@ import java.nio.ShortBuffer;
 import javax.microedition.khronos.opengles.GL11;
 
 import com.ralvavan.cinematic.Comic;
-import com.ralvavan.cinematic.model.PageEntry;
+import com.ralvavan.cinematic.PageInfo;
 import com.ralvavan.cinematic.Scene;
 import com.ralvavan.cinematic.ScreenConfig;
 
@@ -24,7 +24,7 @@ public final class PageQuad {
    public String name = "";
    boolean valid = true;
    private Scene scene = null;
-   private PageEntry sceneInfo;
+   private PageInfo sceneInfo;
    float height;
    float width;
    private float aspectRatio;
@@ -34,11 +34,11 @@ public final class PageQuad {
    private int textureSize = 512;
 
    public PageQuad(Comic comic, int page, int sceneIndex) {
-      this.scene = comic.getCinematic(ScreenConfig.readingMode).getScene(page, sceneIndex);
+      this.scene = comic.getCinematic(ScreenConfig.readingMode).getSceneAt(page, sceneIndex);
       // Scenes with a transition shot or a duration of 711 are marked invalid and get no buffers.
       if(this.scene != null && !this.scene.hasTransitionShot() && this.scene.duration != 711) {
          this.name = this.scene.fileName;
-         this.sceneInfo = comic.pages.get(String.valueOf(comic.getCinematic(ScreenConfig.readingMode).getPageIndex(page, sceneIndex)));
+         this.sceneInfo = comic.pages.get(String.valueOf(comic.getCinematic(ScreenConfig.readingMode).pageIndexAt(page, sceneIndex)));
 
          RectF bounds;
          try {

@@ -531,9 +531,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					// camera on its first shot; resetPending makes stepTransition restart its
 					// progress at 0.
 					jumpToPage(chapterIndex,pageIndex);
-					camX = page.getFirstShot().getCameraPosition(page.bounds, document.pages.get("" + chapterIndex)).x;
-					camY = page.getFirstShot().getCameraPosition(page.bounds, document.pages.get("" + chapterIndex)).y;
-					camZ = page.getFirstShot().getCameraPosition(page.bounds, document.pages.get("" + chapterIndex)).z;
+					camX = page.getFirstShot().buildAnimation(page.bounds, document.pages.get("" + chapterIndex)).x;
+					camY = page.getFirstShot().buildAnimation(page.bounds, document.pages.get("" + chapterIndex)).y;
+					camZ = page.getFirstShot().buildAnimation(page.bounds, document.pages.get("" + chapterIndex)).z;
 					textureLoader.discardStalePageTextures();
 					layoutDirty=false;
 					resetPending=true;
@@ -643,9 +643,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							startRecenter();
 						}
 						if (progress>0) {
-							pagePos.x=Easing2.easeInOutSine(progress,0,targetX);
-							pagePos.y=Easing2.easeInOutSine(progress,0,targetY);
-							pagePos.z=Easing2.easeInOutSine(progress,0,targetZ);
+							pagePos.x=Easing2.sineEaseInOut(progress,0,targetX);
+							pagePos.y=Easing2.sineEaseInOut(progress,0,targetY);
+							pagePos.z=Easing2.sineEaseInOut(progress,0,targetZ);
 							progress-=0.1f;
 							pageAlpha = progress;
 						} else {
@@ -673,24 +673,24 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 						}
 						if (progress<1) {
 							if (pagePos.x+camX > -pageSlots[1].width/2+pageSlots[1].getWidthAt(pagePos.z+camZ)) {
-								pagePos.x=Easing2.easeOutExpo(progress, targetX, -pageSlots[1].width/2+pageSlots[1].getWidthAt(pagePos.z+camZ)-(camX)-targetX);
+								pagePos.x=Easing2.expoEaseOut(progress, targetX, -pageSlots[1].width/2+pageSlots[1].getWidthAt(pagePos.z+camZ)-(camX)-targetX);
 							} else if (pagePos.x+camX < (-pageSlots[1].width/2-pageSlots[1].getWidthAt(pagePos.z+camZ))) {
-								pagePos.x=Easing2.easeOutExpo(progress, targetX, (-pageSlots[1].width/2-pageSlots[1].getWidthAt(pagePos.z+camZ))-(camX)-targetX);
+								pagePos.x=Easing2.expoEaseOut(progress, targetX, (-pageSlots[1].width/2-pageSlots[1].getWidthAt(pagePos.z+camZ))-(camX)-targetX);
 							}
 							if (pagePos.y+camY> -pageSlots[1].height/2+pageSlots[1].getHeightAt(pagePos.z+camZ)) {
-								pagePos.y=Easing2.easeOutExpo(progress, targetY, -pageSlots[1].height/2+pageSlots[1].getHeightAt(pagePos.z+camZ)-camY-targetY);
+								pagePos.y=Easing2.expoEaseOut(progress, targetY, -pageSlots[1].height/2+pageSlots[1].getHeightAt(pagePos.z+camZ)-camY-targetY);
 							} else if (pagePos.y+camY < (-pageSlots[1].height/2-pageSlots[1].getHeightAt(pagePos.z+camZ))) {
-								pagePos.y=Easing2.easeOutExpo(progress, targetY, (-pageSlots[1].height/2-pageSlots[1].getHeightAt(pagePos.z+camZ))-camY-targetY);
+								pagePos.y=Easing2.expoEaseOut(progress, targetY, (-pageSlots[1].height/2-pageSlots[1].getHeightAt(pagePos.z+camZ))-camY-targetY);
 							}
 							progress+=0.1f;
 							if (pendingZ!=-1) {
-								pagePos.z=Easing2.easeOutExpo(progress, targetZ, startZ);
+								pagePos.z=Easing2.expoEaseOut(progress, targetZ, startZ);
 							}
 						} else {
 							snapBackActive=false;
 							if (pendingZ!=-1) {
 								stepIndex=0;
-								anchor = page.getFirstShot().getCameraPosition(page.bounds, document.pages.get(""+chapterIndex));
+								anchor = page.getFirstShot().buildAnimation(page.bounds, document.pages.get(""+chapterIndex));
 								camX=startX = anchor.x;
 								camY=startY = anchor.y;
 								camZ=startZ = anchor.z;
@@ -718,7 +718,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 						AFAvePlayerControlLayout layout = controlLayout;
 						String[] popupString = { "Mode exploration", "(double tape pour changer de mode)" };
 						((MainPlayerGL) layout.getContext())._myPopup.setStrings(popupString);
-						((MainPlayerGL) layout.getContext())._myPopup.show();
+						((MainPlayerGL) layout.getContext())._myPopup.showPopup();
 						layout.zoomAvailable=true;
 						layout.paused=true;
 						layout.playPauseButton.setImageDrawable(ResourceUtils.getDrawable(layout.getContext(),layout.getClass(),"com/ralvavan/playeranime/ressources/play.png",0));
@@ -962,9 +962,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					// neighbour becomes the centre.
 					progress+=0.1;
 					if (targetX<0) {
-						camX = startX-Easing2.easeInOutSine(progress, 0, Math.abs(targetX));
+						camX = startX-Easing2.sineEaseInOut(progress, 0, Math.abs(targetX));
 					} else {
-						camX = startX+Easing2.easeInOutSine(progress, 0, targetX);
+						camX = startX+Easing2.sineEaseInOut(progress, 0, targetX);
 					}
 					if	(progress>=1.1f) {
 						this.controlLayout.menuLocked=true;
@@ -1214,21 +1214,21 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				// Shot coordinates are scaled by 0.1. Moving to a neighbouring chapter adds the
 				// distance between the chapter centres including the 7% gap, with the direction as
 				// the sign.
-				targetCoords = chapters.getPage(chapterIndex+1).getShotCoordinates(pageIndex, stepIndex);
+				targetCoords = chapters.getPage(chapterIndex+1).computeFocusPoint(pageIndex, stepIndex);
 				targetX = targetCoords[0]* 0.1f;
 				targetY=-targetCoords[1]* 0.1f;
 				targetZ = targetCoords[2] * 0.1f-camZ;
 				float d = (this.chapters.getPage(chapterIndex).width +this.chapters.getPage(chapterIndex+1).width)*0.1f;
 				targetX = (d+0.07f*d)/2+targetX;
 			}else if (direction ==-1) {
-				targetCoords = chapters.getPage(chapterIndex-1).getShotCoordinates(pageIndex, stepIndex);
+				targetCoords = chapters.getPage(chapterIndex-1).computeFocusPoint(pageIndex, stepIndex);
 				targetX = targetCoords[0]* 0.1f;
 				targetY=-targetCoords[1]* 0.1f;
 				targetZ = targetCoords[2] * 0.1f-camZ;
 				float d = (this.chapters.getPage(chapterIndex).width +this.chapters.getPage(chapterIndex-1).width)*0.1f;
 				targetX -= (d+0.07f*d)/2;
 			}else {
-				targetCoords = chapters.getPage(chapterIndex).getShotCoordinates(pageIndex, stepIndex);
+				targetCoords = chapters.getPage(chapterIndex).computeFocusPoint(pageIndex, stepIndex);
 				targetX = targetCoords[0]* 0.1f;
 				targetY= -targetCoords[1]* 0.1f;
 				targetZ = targetCoords[2] * 0.1f-camZ;
@@ -1243,10 +1243,10 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			// frame's zoneModeExited rebuilds the page slots for the new chapter.
 			moveProgress+=0.03f;
 
-			camX = Easing2.easeInOutQuart(moveProgress, 0,targetX );
-			camY = Easing2.easeInOutQuart(moveProgress, 0,targetY );
+			camX = Easing2.quartEaseInOut(moveProgress, 0,targetX );
+			camY = Easing2.quartEaseInOut(moveProgress, 0,targetY );
 
-			camZ = startZ+Easing2.easeInOutQuart(moveProgress, 0, targetZ);
+			camZ = startZ+Easing2.quartEaseInOut(moveProgress, 0, targetZ);
 		}else{
 			moveProgress=1;
 			moving=false;
@@ -1310,7 +1310,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		if (progress>0) {
 			// startX/|startX| keeps the side of the offset; startX of 0 gives NaN, which
 			// onDrawFrame resets to 0.
-			camX = startX/Math.abs(startX)*Easing2.easeInOutSine(progress, 0, Math.abs(startX));
+			camX = startX/Math.abs(startX)*Easing2.sineEaseInOut(progress, 0, Math.abs(startX));
 		} else {
 			progress=0;
 			releasing=false;
@@ -1399,7 +1399,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		if (pageIndex>=chapter.getSceneCount()) {
 			chapterIndex++;
 			if (chapterIndex>=chapters.pages.size() || chapters.getPage(chapterIndex)==null) {
-				if(onChapterEnd!=null) MainPlayerGL.getMainThreadHandler().post(onChapterEnd);
+				if(onChapterEnd!=null) MainPlayerGL._myHandler.post(onChapterEnd);
 				chapterIndex=chapters.pages.size()-1;
 				pageIndex=chapter.getSceneCount()-1;
 				stepIndex=page.shots.size()-1;
@@ -1468,27 +1468,27 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		if (stepIndex < page.shots.size()) {
 			CamCoord prevShot = null;
 			if (stepIndex!=0) {
-				prevShot = page.shots.get(stepIndex-1).getCameraPosition(page.bounds,document.pages.get(""+chapterIndex));
+				prevShot = page.shots.get(stepIndex-1).buildAnimation(page.bounds,document.pages.get(""+chapterIndex));
 			}
-			anchor = page.shots.get(stepIndex).getCameraPosition(page.bounds,document.pages.get(""+chapterIndex));
+			anchor = page.shots.get(stepIndex).buildAnimation(page.bounds,document.pages.get(""+chapterIndex));
 			camX = startX = anchor.x;
 			camY = startY = anchor.y;
 			//zoom
 			pagePos.z = camZ - anchor.z;
 			camZ = startZ = anchor.z;
 
-			waitDuration = page.shots.get(stepIndex).waitDuration;
+			waitDuration = page.shots.get(stepIndex).waitTime;
 
-			if (page.shots.get(stepIndex).transitionType == 231) {
-				durationX = page.shots.get(stepIndex).durationX;
+			if (page.shots.get(stepIndex).type == 231) {
+				durationX = page.shots.get(stepIndex).moveDistance;
 				targetX = anchor.x - prevShot.x;
 				targetY = anchor.y - prevShot.y;
-			} else if (page.shots.get(stepIndex).transitionType == 232) {
-				durationY = page.shots.get(stepIndex).durationY;
+			} else if (page.shots.get(stepIndex).type == 232) {
+				durationY = page.shots.get(stepIndex).zoomFactor;
 				targetZ=anchor.z-prevShot.z;
-			} else if (page.shots.get(stepIndex).transitionType == 230||page.shots.get(stepIndex).transitionType == 235 ||page.shots.get(stepIndex).transitionType == 234) {
-				durationY = page.shots.get(stepIndex).durationY;
-				durationX = page.shots.get(stepIndex).durationX;
+			} else if (page.shots.get(stepIndex).type == 230||page.shots.get(stepIndex).type == 235 ||page.shots.get(stepIndex).type == 234) {
+				durationY = page.shots.get(stepIndex).zoomFactor;
+				durationX = page.shots.get(stepIndex).moveDistance;
 				targetZ=anchor.z-prevShot.z;
 				targetX = anchor.x  - prevShot.x;
 				targetY = anchor.y  - prevShot.y;
@@ -1514,7 +1514,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			resetPending = false;
 		}
 		boolean needsRender;
-		switch (page.shots.get(this.stepIndex).transitionType) {
+		switch (page.shots.get(this.stepIndex).type) {
 			case 230:
 				if (Math.max(progress, progress2) > 0) {
 					progress -= (float) (frameDelta * 1.0 / durationX);
@@ -1525,10 +1525,10 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					if (progress2 < 0) {
 						progress2 = 0;
 					}
-					int easing = page.shots.get(this.stepIndex).easingXY;
+					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).easingZ, progress2, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1549,7 +1549,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 231:
 				if (progress > 0) {
 					progress -= (float) (frameDelta * 1.0 / durationX);
-					int easing = page.shots.get(this.stepIndex).easingXY;
+					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
@@ -1571,7 +1571,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 232:
 				if (progress2 > 0) {
 					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).easingXY, progress2, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).waitEasing, progress2, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1602,14 +1602,14 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 234:
 				if (progress2 > 0) {
 					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).easingZ, progress2, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
 				if (progress > 0) {
 					camZ = startZ;
 					progress -= (float) (frameDelta * 1.0 / durationX);
-					int easing = page.shots.get(this.stepIndex).easingXY;
+					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
@@ -1632,7 +1632,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 235:
 				if (progress > 0) {
 					progress -= (float) (frameDelta * 1.0 / durationX);
-					int easing = page.shots.get(this.stepIndex).easingXY;
+					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
@@ -1642,7 +1642,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					camX = startX;
 					camY = startY;
 					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).easingZ, progress2, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1752,7 +1752,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		this.pageSlots[0] = pageSlots[1];
 		this.pageSlots[1] = null;
 
-		CamCoord anchor = page.shots.get(stepIndex).getCameraPosition(page.bounds, document.pages.get(""+chapterIndex));
+		CamCoord anchor = page.shots.get(stepIndex).buildAnimation(page.bounds, document.pages.get(""+chapterIndex));
 
 		//camera position ref
 		camX = anchor.x;
@@ -1787,8 +1787,8 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			if(pageSlots[1]!=null){pageSlots[1].unload(textureLoader);}
 			pageSlots[1] = pageSlots[2];
 			pageSlots[2] = pageSlots[3];
-			CamCoord currentPos = page.getFirstShot().getCameraPosition(page.bounds,document.pages.get(""+chapterIndex));
-			CamCoord prevPos = chapter.getScene(pageIndex-1).getLastShot().getCameraPosition(chapter.getScene(pageIndex-1).bounds,document.pages.get(""+chapterIndex));
+			CamCoord currentPos = page.getFirstShot().buildAnimation(page.bounds,document.pages.get(""+chapterIndex));
+			CamCoord prevPos = chapter.getScene(pageIndex-1).getLastShot().buildAnimation(chapter.getScene(pageIndex-1).bounds,document.pages.get(""+chapterIndex));
 			// The old page is offset by the difference between its last shot and the new first
 			// shot, so the view looks continuous while the camera stands on the new anchor.
 			pagePos.x= prevPos.x - currentPos.x;
@@ -1798,8 +1798,8 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			if(pageSlots[1]!=null){pageSlots[1].unload(textureLoader);}
 			pageSlots[1] = pageSlots[2];
 			pageSlots[2] = pageSlots[3];
-			CamCoord currentPos = page.getFirstShot().getCameraPosition(page.bounds,document.pages.get(""+chapterIndex));
-			CamCoord prevPos = chapters.getPage(chapterIndex-1).getLastScene().getLastShot().getCameraPosition(chapters.getPage(chapterIndex-1).getLastScene().bounds,document.pages.get(""+(chapterIndex-1)));
+			CamCoord currentPos = page.getFirstShot().buildAnimation(page.bounds,document.pages.get(""+chapterIndex));
+			CamCoord prevPos = chapters.getPage(chapterIndex-1).getLastScene().getLastShot().buildAnimation(chapters.getPage(chapterIndex-1).getLastScene().bounds,document.pages.get(""+(chapterIndex-1)));
 			pagePos.x= prevPos.x - currentPos.x;
 			pagePos.y= prevPos.y - currentPos.y;
 			pagePos.z= prevPos.z - currentPos.z;
@@ -1882,9 +1882,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			}else{
 				currentPageMinusOne=chapters.getPage(chapterIndex-1).getLastScene();
 			}
-			float cPgMOneLastShotX = currentPageMinusOne.getLastShot().getCameraPosition(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).x;
-			float cPgMOneLastShotY = currentPageMinusOne.getLastShot().getCameraPosition(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).y;
-			float cPgMOneLastShotZ = currentPageMinusOne.getLastShot().getCameraPosition(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).z;
+			float cPgMOneLastShotX = currentPageMinusOne.getLastShot().buildAnimation(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).x;
+			float cPgMOneLastShotY = currentPageMinusOne.getLastShot().buildAnimation(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).y;
+			float cPgMOneLastShotZ = currentPageMinusOne.getLastShot().buildAnimation(currentPageMinusOne.bounds,document.pages.get(""+chapterIndex)).z;
 			pagePos.x = -cPgMOneLastShotX + camX;
 			pagePos.y = -cPgMOneLastShotY + camY;
 			pagePos.z = -cPgMOneLastShotZ + camZ;

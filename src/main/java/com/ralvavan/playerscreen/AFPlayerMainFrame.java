@@ -17,7 +17,7 @@ public class AFPlayerMainFrame extends FrameLayout implements View.OnClickListen
     Comic comicInfo;
     AFViewerPages pagesView;
     AFPlayerView playerView;
-    private AFPlayerInformation infoView;
+    AFPlayerInformation infoView;
     private Context context;
 
     boolean pagesMode;
@@ -201,12 +201,12 @@ public class AFPlayerMainFrame extends FrameLayout implements View.OnClickListen
         if (player.comicChanged && !bitmapAlive) {
             player.resetPage(true);
             if (player.freeNavigation) {
-                player.pendingFreeNavigation = player.new FreeNavigationState(player.getXInFreeNavigation(), player.getYInFreeNavigation(), player.getZoomInFreeNavigation());
-                player.animationStatus = "Animation Loading In Free Navigation Mode";
+                player.pendingTransform = player.new Transform(player.getXInFreeNavigation(), player.getYInFreeNavigation(), player.getZoomInFreeNavigation());
+                player.animationTag = "Animation Loading In Free Navigation Mode";
                 player.runAnimation();
             } else {
                 player.ambientPlaying = false;
-                player.animationStatus = "Animation Page Changing With Fade Out";
+                player.animationTag = "Animation Page Changing With Fade Out";
                 player.invalidate();
             }
         }

@@ -19,7 +19,7 @@ public abstract class WebStatOperation extends StatOperation {
     protected abstract void handleRequest(HTTPRequest request);
 
     @Override
-    protected Object process(Object param) throws Exception
+    protected Boolean process(String param) throws Exception
     {
         // Stays null when there is no URL, so process reports false without any network call.
         HTTPRequest request = null;

@@ -8,12 +8,12 @@ import com.ralvavan.dp.reader.model.stats.StatSettings;
 import com.ralvavan.dp.reader.model.stats.StatsType;
 import com.ralvavan.dp.reader.model.stats.XitiStatSettings;
 import com.ralvavan.utils.web.HTTPRequest;
-import com.backelite.a.a.a_2;
+import com.backelite.xiti.XitiTagger;
 
 import java.util.HashMap;
 
 /**
- * Builds tracking hit URLs through the shared a_2 instance, configured from XitiStatSettings.
+ * Builds tracking hit URLs through the shared XitiTagger instance, configured from XitiStatSettings.
  */
 public class XitiStatOperation extends WebStatOperation {
     private String lastUrl;
@@ -50,28 +50,28 @@ public class XitiStatOperation extends WebStatOperation {
                 // Throws ClassCastException if settings of another StatSettings type are passed.
                 xitiSettings = (XitiStatSettings) statSettings;
                 if (xitiSettings != null) {
-                    a_2 p = a_2.a();
+                    XitiTagger p = XitiTagger.getInstance();
                     String subDomain = xitiSettings.getSubDomain();
                     String siteId = xitiSettings.getSiteId();
                     String subSiteId = xitiSettings.getSubSiteId();
                     // Falls back to "0" when the device gives no id, so the field is never null or
                     // empty.
-                    p.a = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
-                    if (p.a == null || p.a.length() == 0) {
-                        p.a = "0";
+                    p.idClient = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
+                    if (p.idClient == null || p.idClient.length() == 0) {
+                        p.idClient = "0";
                     }
 
-                    p.b = String.format("http://%s.xiti.com/hit.xiti", subDomain);
-                    p.c_3 = siteId;
-                    p.d = subSiteId;
-                    p.e = false;
+                    p.hitUrl = String.format("http://%s.xiti.com/hit.xiti", subDomain);
+                    p.siteId = siteId;
+                    p.subSiteId = subSiteId;
+                    p.debug = false;
                 }
             }
 
             if (event.getType() == StatEventType.READ || event.getType() == StatEventType.SUBLAYOUT) {
                 // Read and sublayout events are sent as page hits named by the settings' page
                 // pattern.
-                url = a_2.a().a(event.getPageName(settings.getPagePattern()));
+                url = XitiTagger.getInstance().getPageUrl(event.getPageName(settings.getPagePattern()));
             }
             else {
                 // Other events need stats info; without it url stays empty and no request is sent.
@@ -82,7 +82,7 @@ public class XitiStatOperation extends WebStatOperation {
                         issueId = event.getIssueId();
                     // Example: issue "42", type SHARE, info "x" gives "42;SHARE;x".
                     String actionName = String.format("%s;%s;%s", issueId, event.getType().toString(), event.getStatsInfo());
-                    url = a_2.a().a(a_2.a_3.ACTION, actionName);
+                    url = XitiTagger.getInstance().getUrl(XitiTagger.HitType.ACTION, actionName);
                 }
             }
             // Kept so createParams can store the exact URL for later replay.

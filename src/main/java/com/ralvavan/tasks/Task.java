@@ -10,6 +10,7 @@ import com.ralvavan.events.GenericEvent;
 import com.ralvavan.events.SimpleEvent;
 import com.ralvavan.events.WeakEvent;
 import com.ralvavan.events.WeakEventUtils;
+import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.EventListenerList;
 import com.ralvavan.utils.SafeHandler;
 
@@ -1108,7 +1109,7 @@ public abstract class Task<Params, Progress, Result> {
 	 * @throws Exception
 	 *             if the processing fails
 	 */
-	public abstract Result process(Params params) throws Exception;
+	protected abstract Result process(Params params) throws Exception;
 
 	/**
 	 * Calls {@link GenericEvent#performed(Object, EventArgs)} method with the given args

@@ -70,7 +70,7 @@ public class TaskNotifView implements ITaskStatus {
 		    	
 		    	// The count includes this notification, so one already shown gives 2 and switches
 		    	// the title to the "downloads complete" count text.
-		    	int stackedCount= NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612).a()+1;
+		    	int stackedCount= NotificationStackWrapper.loadDisplayedNotifications(_context, 11721613).size()+1;
 		    	String contentTitle= _context.getString(R.string.downloads_complete).replace("-number-", String.valueOf(stackedCount));
 		    	if(stackedCount>1) builder.setContentTitle(contentTitle);
 		    	

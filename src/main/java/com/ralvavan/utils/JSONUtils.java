@@ -1,14 +1,15 @@
 package com.ralvavan.utils;
 
-import com.github.garlatro.dwiinaar.bitmapmanager.a.b;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.m;
-import com.google.b.n;
-import com.google.b.o;
-import com.google.b.q;
-import com.google.b.r;
-import com.google.b.u;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonIOException;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSyntaxException;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileReader;
@@ -35,20 +36,20 @@ public class JSONUtils
     public static HashMap<String, Object> createMapFromJSONFile(String filePath)
     {
         FileReader reader = null;
-        l root = null;
-        q jsonParser = new q();
+        JsonElement root = null;
+        JsonParser jsonParser = new JsonParser();
 
         try
         {
             reader = new FileReader(filePath);
             // Parse errors and a missing file are swallowed, so root stays null and the method
             // falls through to the empty-map return below.
-            root = jsonParser.a(reader);
+            root = jsonParser.parse(reader);
         }
-        catch (m e)
+        catch (JsonIOException e)
         {
         }
-        catch (u e)
+        catch (JsonSyntaxException e)
         {
         }
         catch(FileNotFoundException e)
@@ -58,15 +59,15 @@ public class JSONUtils
         {
             // Runs on every path, including when the FileReader constructor threw and reader is
             // still null.
-            b.a(reader);
+            IOUtils.closeQuietly(reader);
         }
 
         // A null root, or a top-level array or primitive, yields an empty map rather than an
         // exception.
-        if (!(root instanceof o))
+        if (!(root instanceof JsonObject))
             return new HashMap<String, Object>();
 
-        return createMapFromJsonObject(root.h());
+        return createMapFromJsonObject(root.getAsJsonObject());
     }
 
     /**
@@ -76,14 +77,14 @@ public class JSONUtils
      */
     public static HashMap<String, Object> dictionaryWithJSONString(String jsonString){
         HashMap<String, Object> dictionary = new HashMap<String, Object>();
-        q parser = new q();
+        JsonParser parser = new JsonParser();
         // Unlike the file variant, nothing here catches parse failures, so malformed input
         // propagates to the caller.
-        l root = parser.a(jsonString);
+        JsonElement root = parser.parse(jsonString);
         // Only a top-level object is converted; any other JSON value leaves the empty map in
         // place.
-        if (root instanceof o)
-            dictionary = createMapFromJsonObject(root.h());
+        if (root instanceof JsonObject)
+            dictionary = createMapFromJsonObject(root.getAsJsonObject());
         return dictionary;
     }
 
@@ -94,11 +95,11 @@ public class JSONUtils
      */
     public static List<String> createListFromJsonArray(String jsonString){
         List<String> results = new ArrayList<String>();
-        q parser = new q();
-        l root = parser.a(jsonString);
+        JsonParser parser = new JsonParser();
+        JsonElement root = parser.parse(jsonString);
         // A non-array root gives an empty list; parse failures are not caught here.
-        if (root instanceof i)
-            results = createListFromJsonArray(root.i());
+        if (root instanceof JsonArray)
+            results = createListFromJsonArray(root.getAsJsonArray());
         return results;
     }
 
@@ -107,12 +108,12 @@ public class JSONUtils
      * @param jsonArray - Object containing json array.
      * @return The converted list.
      */
-    public static List<String> createListFromJsonArray(i jsonArray) {
+    public static List<String> createListFromJsonArray(JsonArray jsonArray) {
         List<String> results = new ArrayList<String>();
-        for (l jsonElement : jsonArray){
-            // Every element is turned into a string via c(), so the array is expected to hold
+        for (JsonElement jsonElement : jsonArray){
+            // Every element is turned into a string via getAsString(), so the array is expected to hold
             // primitives.
-            results.add(jsonElement.c());
+            results.add(jsonElement.getAsString());
         }
         return results;
     }
@@ -122,13 +123,13 @@ public class JSONUtils
      * @param jObject - The JSON object you want to convert.
      * @return The converted HashMap.
      */
-    public static HashMap<String, Object> createMapFromJsonObject(o jObject)
+    public static HashMap<String, Object> createMapFromJsonObject(JsonObject jObject)
     {
         HashMap<String, Object> dictionary = new HashMap<String, Object>();
 
         // Iterates the object's member map directly, so a key that maps to JSON null is kept with
         // a null value.
-        for (Map.Entry<String, l> jEntry: jObject.a.entrySet())
+        for (Map.Entry<String, JsonElement> jEntry: jObject.entrySet())
         {
             String key = jEntry.getKey();
             Object value = getValueFromJsonElement(jEntry.getValue());
@@ -142,43 +143,43 @@ public class JSONUtils
      * Create an object from the given JSON element.
      * @param jsonElement - Object containing json data.
      */
-    public static Object getValueFromJsonElement(l jsonElement){
+    public static Object getValueFromJsonElement(JsonElement jsonElement){
         Object rawValue = null;
 
-        if (jsonElement instanceof o)
-            rawValue = createMapFromJsonObject(jsonElement.h());
-        else if (jsonElement instanceof i){
-            i jArray = jsonElement.i();
+        if (jsonElement instanceof JsonObject)
+            rawValue = createMapFromJsonObject(jsonElement.getAsJsonObject());
+        else if (jsonElement instanceof JsonArray){
+            JsonArray jArray = jsonElement.getAsJsonArray();
             // Preallocates the list to the array's size; elements are still appended in order
             // below.
-            ArrayList<Object> array = new ArrayList<Object>(jArray.a());
+            ArrayList<Object> array = new ArrayList<Object>(jArray.size());
 
-            Iterator<l> jsonIter = jArray.iterator();
+            Iterator<JsonElement> jsonIter = jArray.iterator();
             while(jsonIter.hasNext())
             {
-                l jElement = jsonIter.next();
+                JsonElement jElement = jsonIter.next();
                 array.add(getValueFromJsonElement(jElement));
             }
             rawValue = array;
         }
-        else if (jsonElement instanceof n)
+        else if (jsonElement instanceof JsonNull)
             rawValue = null;
         else
         {
-            r jPrimitive = jsonElement.j();
-            if (jPrimitive.a instanceof Boolean)
+            JsonPrimitive jPrimitive = jsonElement.getAsJsonPrimitive();
+            if (jPrimitive.isBoolean())
             {
-                rawValue = jPrimitive.g();
+                rawValue = jPrimitive.getAsBoolean();
             }
-            else if (jPrimitive.a instanceof String)
+            else if (jPrimitive.isString())
             {
                 // String primitives are checked before numbers, so "12" stays a String and never
                 // becomes a BigInteger.
-                rawValue = jPrimitive.c();
+                rawValue = jPrimitive.getAsString();
             }
             else
             {
-                String val = jPrimitive.c();
+                String val = jPrimitive.getAsString();
                 try
                 {
                     // Integral text such as "42" becomes BigInteger, which never overflows however

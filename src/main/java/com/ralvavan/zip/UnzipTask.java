@@ -1,6 +1,6 @@
 package com.ralvavan.zip;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.content.Context;
 import android.os.Environment;
@@ -10,7 +10,7 @@ import android.text.format.DateUtils;
 
 import com.ralvavan.exceptions.NotEnoughSpaceException;
 import com.ralvavan.exceptions.UnzipException;
-import com.ralvavan.tasks.Debug;
+import com.ralvavan.utils.Debug;
 import com.ralvavan.tasks.SimpleProgress;
 import com.ralvavan.tasks.Task;
 import com.ralvavan.utils.FileUtils;
@@ -418,7 +418,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                                 outputStream = new BufferedOutputStream(new FileOutputStream(unzippedFile));
                                 inputStream = new BufferedInputStream(zipFile.getInputStream(entry));
 
-                                b_2.a(inputStream, outputStream);
+                                IOUtils.copy(inputStream, outputStream);
                                 outputStream.flush();
 
                             } catch (Exception unknownError) {

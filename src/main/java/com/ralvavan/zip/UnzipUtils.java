@@ -1,6 +1,6 @@
 package com.ralvavan.zip;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -37,7 +37,7 @@ public class UnzipUtils {
             in = new BufferedInputStream(src);
             out = new BufferedOutputStream(new FileOutputStream(dest));
 
-            b_2.a(in, out);
+            IOUtils.copy(in, out);
             out.flush();
 
         } finally {

@@ -32,6 +32,8 @@ public abstract class ActionMode {
 
     public abstract void invalidate();
 
+    public abstract void finish();
+
     public void setTag(Object obj) {
         this.tag = obj;
     }

@@ -34,6 +34,7 @@ public final class ComicParser {
         }
         ComicXmlHandler handler = new ComicXmlHandler();
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         // Do not resolve external entities; ignored where unsupported
         try {
             spf.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -159,6 +159,8 @@ public final class R {
         public static final int addButton=2131296407;
         public static final int afau_clipping_menubar_element_tag=2131296260;
         public static final int bookmarkFrameLayout=2131296401;
+        public static final int button=2131296640;
+        public static final int button1=2131296641;
         public static final int bookmarkListRoot=2131296396;
         public static final int bookmarkListView=2131296402;
         public static final int bookmarkNoteListView=2131296403;
@@ -201,6 +203,8 @@ public final class R {
         public static final int progressBar1=2131296436;
         public static final int rate=2131296393;
         public static final int rateLater=2131296394;
+        public static final int seekBar=2131296642;
+        public static final int seekBar1=2131296643;
         public static final int single=2131296302;
         public static final int slash=2131296423;
         public static final int textView1=2131296404;

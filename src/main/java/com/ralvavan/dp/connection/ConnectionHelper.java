@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.a.j;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -85,15 +85,12 @@ import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.web.AsyncHTTPRequest;
 import com.ralvavan.utils.web.HTTPRequest;
 import com.ralvavan.utils.zave.ZavePart;
-import com.google.b.a_2;
-import com.google.b.f;
-import com.google.b.g;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.q;
-import com.google.b.w;
-import com.google.b.y;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -526,6 +523,7 @@ public final class ConnectionHelper {
 
     public final void setOnRequestSentListener(OnRequestSentListener listener)
     {
+        _onRequestSentListener = listener;
     }
 
     public final AFDPPortalType getPortalType()
@@ -770,6 +768,7 @@ public final class ConnectionHelper {
                         String applicationMetdatas = applicationSettingsMap.get("metadata");
 
                         _applicationSettings.setMetaData(applicationMetdatas);
+                        _applicationSettings.save(_context);
                     }
 
                     _isTester = (Boolean) dataMap.get("tester");
@@ -2386,6 +2385,8 @@ public final class ConnectionHelper {
 
     private void performRequestSent(HTTPRequest hTTPRequest, ConnectionResponse response, Map<String, Object> tagInfoMap, String category, String action)
     {
+        if (_onRequestSentListener != null)
+            _onRequestSentListener.onRequestSent(hTTPRequest, response, tagInfoMap, category, action);
     }
 
     public final ConnectionResponse parseResponse(HTTPRequest hTTPRequest) {
@@ -2799,37 +2800,37 @@ public final class ConnectionHelper {
         return result;
     }
 
-    private static ArrayList<String> arrayFromJsonArray(i jsArray)
+    private static ArrayList<String> arrayFromJsonArray(JsonArray jsArray)
     {
         ArrayList<String> array = new ArrayList<String>();
         if (jsArray != null)
         {
-            int count = jsArray.a();
+            int count = jsArray.size();
             for (int i = 0; i < count; i++)
             {
-                l jsElement = jsArray.a(i);
+                JsonElement jsElement = jsArray.get(i);
                 array.add(jsElement.toString());
             }
         }
         return array;
     }
 
-    protected static HashMap<String, Object> createMapFromJsonObject(o jsonObject)
+    protected static HashMap<String, Object> createMapFromJsonObject(JsonObject jsonObject)
     {
         HashMap<String, Object> returnValue = new HashMap<String, Object>();
-        Iterator<Map.Entry<String, l>> keysIterator = jsonObject.a.entrySet().iterator();
+        Iterator<Map.Entry<String, JsonElement>> keysIterator = jsonObject.entrySet().iterator();
         while (keysIterator.hasNext())
         {
-            Map.Entry<String, l> mapEntry = keysIterator.next();
+            Map.Entry<String, JsonElement> mapEntry = keysIterator.next();
             String key = mapEntry.getKey();
-            l jso = mapEntry.getValue();
+            JsonElement jso = mapEntry.getValue();
 
             returnValue.put(key, JSONUtils.getValueFromJsonElement(jso));
         }
         return returnValue;
     }
 
-    protected static HashMap<String, Object> createMapFromJsonArray(i jsonArray)
+    protected static HashMap<String, Object> createMapFromJsonArray(JsonArray jsonArray)
     {
         HashMap<String, Object> contentMap = new HashMap<String, Object>();
         contentMap.put("issues", JSONUtils.getValueFromJsonElement(jsonArray));
@@ -2890,39 +2891,11 @@ public final class ConnectionHelper {
         private static final String COMMON = "REPLACE_WITH_CERTIFICATE_DECRYPTION_KEY";
 
         private AFDPPortalType _portalType;
-        private f _jsonParser;
+        private Gson _jsonParser;
         private CertificateParser.CertificateInfo _certificateInfo;
 
         private DataHelper() {
-            g gsonBuilder = new g();
-            gsonBuilder.m = false;
-
-            List<y> factories = new ArrayList<y>();
-            factories.addAll(gsonBuilder.e);
-            Collections.reverse(factories);
-            factories.addAll(gsonBuilder.f);
-
-            String datePattern = gsonBuilder.h;
-            int dateStyle = gsonBuilder.i;
-            int timeStyle = gsonBuilder.j;
-            a_2 dateTypeAdapter;
-            if (datePattern != null && !"".equals(datePattern.trim())) {
-                dateTypeAdapter = new a_2(datePattern);
-
-                // Date Type Adapter
-                factories.add(w.a(com.google.b.c.a_2.get(Date.class), dateTypeAdapter));
-                factories.add(w.a(com.google.b.c.a_2.get(Timestamp.class), dateTypeAdapter));
-                factories.add(w.a(com.google.b.c.a_2.get(java.sql.Date.class), dateTypeAdapter));
-            } else if (dateStyle != 2 && timeStyle != 2) {
-                dateTypeAdapter = new a_2(dateStyle, timeStyle);
-
-                // Date Type Adapter
-                factories.add(w.a(com.google.b.c.a_2.get(Date.class), dateTypeAdapter));
-                factories.add(w.a(com.google.b.c.a_2.get(Timestamp.class), dateTypeAdapter));
-                factories.add(w.a(com.google.b.c.a_2.get(java.sql.Date.class), dateTypeAdapter));
-            }
-
-            this._jsonParser = new f(gsonBuilder.a, gsonBuilder.c, gsonBuilder.d_3, gsonBuilder.g, gsonBuilder.k, gsonBuilder.o, gsonBuilder.m, gsonBuilder.n, gsonBuilder.l, gsonBuilder.b, factories);
+            this._jsonParser = new GsonBuilder().disableHtmlEscaping().create();
 
             this._certificateInfo = null;
         }
@@ -2946,7 +2919,7 @@ public final class ConnectionHelper {
                 if (isSandbox)
                     objectToConvert.put("sandbox", String.valueOf(isSandbox));
 
-                finalreceiptJSONString = _jsonParser.a(objectToConvert);
+                finalreceiptJSONString = _jsonParser.toJson(objectToConvert);
             }
 
             return finalreceiptJSONString;
@@ -3095,13 +3068,13 @@ public final class ConnectionHelper {
         private HashMap<String, Object> dictionaryWithJSONString(String json) {
             HashMap<String, Object> returnValue = null;
 
-            q jsonParser = new q();
-            l jso = jsonParser.a(json);
+            JsonParser jsonParser = new JsonParser();
+            JsonElement jso = jsonParser.parse(json);
 
-            if (jso instanceof o)
-                returnValue = createMapFromJsonObject(jso.h());
-            else if (jso instanceof i)
-                returnValue = createMapFromJsonArray(jso.i());
+            if (jso instanceof JsonObject)
+                returnValue = createMapFromJsonObject(jso.getAsJsonObject());
+            else if (jso instanceof JsonArray)
+                returnValue = createMapFromJsonArray(jso.getAsJsonArray());
             else
                 returnValue = createMapFromNotJsonObject(json);
 
@@ -3110,8 +3083,8 @@ public final class ConnectionHelper {
 
         private String encodeStringWithInfo(Map<String, Object> map) {
             // Encrypt request parameters
-            Map<String, String> encryptedParameters = dataDictionaryWithString(_jsonParser.a(map));
-            String encodedString = _jsonParser.a(encryptedParameters);
+            Map<String, String> encryptedParameters = dataDictionaryWithString(_jsonParser.toJson(map));
+            String encodedString = _jsonParser.toJson(encryptedParameters);
             String response = android.util.Base64.encodeToString(encodedString.getBytes(), Base64.NO_WRAP);
 
             return response;
@@ -3209,7 +3182,7 @@ public final class ConnectionHelper {
         Intent intent = new Intent(ACTION_DPCONNECTION_SERVER_CONNECTIVITY);
         intent.putExtras(infoBundle);
 
-        j.a(_context).a(intent);
+        LocalBroadcastManager.getInstance(_context).sendBroadcast(intent);
     }
 
     private SourceInfo getBestSourceInfo(List<SourceInfo> sourceInfos) {

@@ -19,11 +19,11 @@ import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.web.AsyncHTTPRequest;
 import com.ralvavan.utils.web.AsyncHTTPRequest.AsyncHTTPRequestListener;
 import com.ralvavan.utils.web.HTTPRequest;
-import com.google.b.f;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public class ConnectionHelperForPublisher {
 	protected Context _context;
 
 	/** Google Java Library json parser. */
-	private f _jsonParser;
+	private Gson _jsonParser;
 
 	/** User's token value, is only set on connect, null if no user connected */
 	protected String _token;
@@ -61,7 +61,7 @@ public class ConnectionHelperForPublisher {
 		}
 		
 		this._context = context;
-		this._jsonParser = new f();
+		this._jsonParser = new Gson();
 		this._token = null;
 	
 		this._avePublishingURL = avePublishingURL;
@@ -211,7 +211,7 @@ public class ConnectionHelperForPublisher {
 				new HashMap<String, ArrayList<HashMap<String, HashMap<String, String>>>>();
 			
 			mapToSend.put("devices", array);
-			devices = this._jsonParser.a(mapToSend);
+			devices = this._jsonParser.toJson(mapToSend);
 			
 			
 			HashMap<String, String> postData = new HashMap<String, String>();
@@ -274,7 +274,7 @@ public class ConnectionHelperForPublisher {
 				new HashMap<String, ArrayList<HashMap<String, HashMap<String, String>>>>();
 			
 			mapToSend.put("devices", array);
-			devices = this._jsonParser.a(mapToSend);
+			devices = this._jsonParser.toJson(mapToSend);
 			
 			
 			HashMap<String, String> postData = new HashMap<String, String>();
@@ -521,12 +521,12 @@ public class ConnectionHelperForPublisher {
 		
 			HashMap<String, Object> dictionary_HashMap = null;
 			
-			l element = q.a(json_NSString);
-			if (element instanceof o) {
-				dictionary_HashMap = createMapFromJsonObject(element.h());
+			JsonElement element = JsonParser.parseString(json_NSString);
+			if (element instanceof JsonObject) {
+				dictionary_HashMap = createMapFromJsonObject(element.getAsJsonObject());
 			} 
-			else if (element instanceof i) {
-				dictionary_HashMap = createMapFromJsonArray(element.i());
+			else if (element instanceof JsonArray) {
+				dictionary_HashMap = createMapFromJsonArray(element.getAsJsonArray());
 			} 
 			else {
 				// backup in case of String return by the json
@@ -537,10 +537,10 @@ public class ConnectionHelperForPublisher {
 		
 	}
 
-	private static HashMap<String, Object> createMapFromJsonObject(o jsonObject) {
+	private static HashMap<String, Object> createMapFromJsonObject(JsonObject jsonObject) {
 		HashMap<String, Object> resultat = new HashMap<String, Object>();
 
-		for (Map.Entry<String, l> entry : jsonObject.a.entrySet()) {
+		for (Map.Entry<String, JsonElement> entry : jsonObject.entrySet()) {
 			Object value = JSONUtils.getValueFromJsonElement(entry
 					.getValue());
 			resultat.put(entry.getKey(), value);
@@ -549,7 +549,7 @@ public class ConnectionHelperForPublisher {
 		return resultat;
 	}
 
-	private static HashMap<String, Object> createMapFromJsonArray(i jsonArray) {
+	private static HashMap<String, Object> createMapFromJsonArray(JsonArray jsonArray) {
 		HashMap<String, Object> result = new HashMap<String, Object>();
 
 		Object tempObject = JSONUtils.getValueFromJsonElement(jsonArray);

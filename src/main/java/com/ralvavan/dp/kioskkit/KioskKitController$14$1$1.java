@@ -9,9 +9,10 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.BaseAsyncTask;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 
@@ -42,11 +43,11 @@ class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void>
     // A null issue info leaves issue null, so the listener still fires but with no issue.
     if (this.issueInfo != null)
     {
-      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, localTitle, new f());
+      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, localTitle, new Gson());
       if (this.issue != null)
       {
         // Runs before the issue and its sources are saved.
-        KioskKitController.access$6200(this.parent.outer.controller, this.issueInfo);
+        this.parent.outer.controller.deleteSourcesOf(Collections.singletonList(this.issueInfo));
         this.parent.outer.controller.saveIssue(this.issue);
         ArrayList localArrayList = new ArrayList();
         Iterator localIterator = this.issueInfo.getSourceInfos().iterator();

@@ -40,7 +40,7 @@ class KioskKitController$19$1$1 extends BaseAsyncTask<Void, Void, Void>
       }
       // All issues are saved as one batch only after every flag has been cleared.
       this.parent.outer.controller.saveIssues(this.issues, false);
-      KioskKitController.access$8800(this.parent.outer.controller, this.issues);
+      this.parent.outer.controller.notifyIssuesAvailabilityChanged(this.issues);
     }
     return null;
   }

@@ -10,7 +10,7 @@ import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Source;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.utils.BaseAsyncTask;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,8 +39,8 @@ class KioskKitController$35$1$1 extends BaseAsyncTask<Void, Void, Void>
   protected Void doInBackground(Void[] paramArrayOfVoid)
   {
     this.issues = new ArrayList();
-    HashMap localHashMap = KioskKitController.access$5800(this.parent.outer.controller.getTitles());
-    f localConverter = new f();
+    HashMap localHashMap = KioskKitController.titlesById(this.parent.outer.controller.getTitles());
+    Gson localConverter = new Gson();
     HashSet localHashSet = new HashSet();
     ArrayList localArrayList = new ArrayList();
     Iterator localIterator1 = this.issueInfos.iterator();

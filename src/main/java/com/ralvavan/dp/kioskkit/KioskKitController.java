@@ -30,7 +30,6 @@ import com.ralvavan.dp.connection.listener.account.OnTransactionRestoredListener
 import com.ralvavan.dp.connection.listener.category.IssuesByIdListener;
 import com.ralvavan.dp.connection.listener.issue.AllIssuesListener;
 import com.ralvavan.dp.connection.listener.issue.AllIssuesWithSimpleQueryListener;
-import com.ralvavan.dp.connection.listener.issue.AllSearchResultsListener;
 import com.ralvavan.dp.connection.listener.issue.DisplayInLibraryIssuesListener;
 import com.ralvavan.dp.connection.listener.issue.IssueAndSourceListener;
 import com.ralvavan.dp.connection.listener.issue.OnIssueAddedListener;
@@ -302,21 +301,10 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             inAppManagerFactory.addAllowedStoreProfile(InAppManagerFactory.InAppStoreProfile.AMAZON);
         }
 
-        // Manager creation reports through callbacks; until onInAppManagerCreated fires,
+        // Manager creation reports through callbacks; until onInAppManagerInitialized fires,
         // inAppManager stays null and purchase methods take their "store configuration problem"
         // branch.
-        inAppManagerFactory.createInAppManager(context, new InAppManagerFactory.InAppManagerFactoryListener() {
-
-            @Override
-            public void onInAppManagerCreated(InAppManager inAppManager) {
-                KioskKitController.this.inAppManager = inAppManager;
-            }
-
-            @Override
-            public void onInAppManagerBillingError(int errorCode, Throwable error) {
-                // The in-app manager stays unset.
-            }
-        });
+        inAppManagerFactory.createInAppManager(context, new KioskKitController$1(this));
 
         PushManagerFactory pushManagerFactory = new PushManagerFactory();
 
@@ -326,18 +314,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             pushManagerFactory.addAllowedStoreProfile(PushManagerFactory.PushStoreProfile.GOOGLE);
         }
 
-        pushManagerFactory.createPushManager(context, new PushManagerFactory.PushManagerFactoryListener() {
-
-            @Override
-            public void onPushManagerCreated(PushManager pushManager) {
-                KioskKitController.this.pushManager = pushManager;
-            }
-
-            @Override
-            public void onPushManagerError(int errorCode, Throwable error) {
-                // The push manager stays unset.
-            }
-        });
+        pushManagerFactory.createPushManager(context, new KioskKitController$2(this));
 
         // The initialized result is recorded before the pending flag is cleared, so a listener
         // reading it from isInitialized sees the final value.
@@ -1339,7 +1316,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     }
 
     public final void requestIssueAndSourceForTitle(String pIssueId, KioskKitIssueAndSourceListener pListener) {
-        this.runWhenInitialized(new KioskKitIssueAndSourceRunnable(this, pIssueId, pListener));
+        this.runWhenInitialized(new KioskKitController$14(this, pIssueId, pListener));
     }
 
     public final void requestAccountMetadatas(final KioskKitMetadatasListener pListener) {
@@ -1434,7 +1411,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     }
 
     public final void resetPurchases(OnKioskKitPurchasesResetListener pListener) {
-        this.runWhenInitialized(new KioskKitResetPurchasesRunnable(this, pListener));
+        this.runWhenInitialized(new KioskKitController$19(this, pListener));
     }
 
     /*********************************************************************************************/
@@ -1455,7 +1432,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     }
 
     public final void requestSourceForIssue(final Issue pIssue, final String pPhoneLocale, final KioskKitSourceListener pListener) {
-        this.runWhenInitialized(new KioskKitSourceRunnable(this, pIssue, pPhoneLocale, pListener));
+        this.runWhenInitialized(new KioskKitController$21(this, pIssue, pPhoneLocale, pListener));
     }
     
     /*********************************************************************************************/
@@ -2336,63 +2313,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             // Without an internet connection the search runs over local issues and reports NoError
             // to the listeners.
             if (Internet.checkInternetConnection(this.context)) {
-                this.runWhenInitialized(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        KioskKitController.this.connectionHelper.getSearchResults(pSearchTerm, new AllSearchResultsListener() {
-
-                            @Override
-                            public void onAllSearchResultsFinished(final String pQueryString, final List<IssueInfo> pResult, final ConnectionError pError) {
-                                if (pError.getType() == ConnectionError.ConnectionErrorType.NoError) {
-                                    new BaseAsyncTask<Void, Void, Void>() {
-
-                                        private List<Issue> issues;
-
-                                        @Override
-                                        protected Void doInBackground(Void... params) {
-                                            // A successful but empty result leaves issues null, so
-                                            // listeners receive null rather than an empty list.
-                                            if (pResult != null && pResult.size() > 0) {
-                                                List<Title> titles = KioskKitController.this.getTitles();
-                                                Map<String, Title> titlesById = new HashMap<String, Title>();
-
-                                                for (Title title : titles) {
-                                                    titlesById.put(title.getId(), title);
-                                                }
-
-                                                this.issues = new ArrayList<Issue>();
-
-                                                for (IssueInfo issueInfo : pResult) {
-                                                    // An issue whose title is not stored locally is
-                                                    // still built, with a null title.
-                                                    Title title = titlesById.get(issueInfo.getTitleBundleId());
-                                                    this.issues.add(Issue.getIssueFromIssueInfo(issueInfo, title, new Gson()));
-                                                }
-                                            }
-
-                                            return null;
-                                        }
-
-                                        @Override
-                                        protected void onPostExecute(Void result) {
-                                            super.onPostExecute(result);
-                                            for (KioskKitSearchIssuesListener listener : KioskKitController.this.searchIssuesListeners) {
-                                                listener.onIssuesWithSearchTermRetrieved(this.issues, pQueryString, pError);
-                                            }
-
-                                        }
-                                    }.submit();
-                                } else {
-                                    for (KioskKitSearchIssuesListener listener : KioskKitController.this.searchIssuesListeners) {
-                                        listener.onIssuesWithSearchTermRetrieved(new ArrayList<Issue>(), pQueryString, pError);
-                                    }
-                                }
-
-                            }
-                        });
-                    }
-                });
+                this.runWhenInitialized(new KioskKitController$35(this, pSearchTerm));
             } else {
                 new BaseAsyncTask<Void, Void, Void>() {
 
@@ -3502,7 +3423,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                                 public void run() {
 
                                                     if (pListener != null) {
-                                                        pListener.onTransactionRestored(transactionData, transactionIndex,
+                                                        pListener.onTransactionRestoring(transactionData, transactionIndex,
                                                                 KioskKitController.this.transactionsToRestore);
                                                     }
                                                 }
@@ -4159,6 +4080,26 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             public void run() {
                 for (KioskKitControllerListener listener : KioskKitController.this.controllerListeners) {
                     listener.onLoginCompleted(KioskKitController.this);
+                }
+            }
+        });
+    }
+
+    static HashMap<String, Title> titlesById(List<Title> pTitles) {
+        HashMap<String, Title> titlesById = new HashMap<String, Title>();
+        for (Title title : pTitles) {
+            titlesById.put(title.getId(), title);
+        }
+        return titlesById;
+    }
+
+    final void notifyIssuesAvailabilityChanged(final List<Issue> pIssues) {
+        KioskKitController.handler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                for (KioskKitControllerListener listener : KioskKitController.this.controllerListeners) {
+                    listener.onIssuesAvailabilityChanged(KioskKitController.this, pIssues);
                 }
             }
         });

@@ -48,10 +48,10 @@ public class KioskKitProductController {
             if (price.length() > 0 && TextUtils.isDigitsOnly(price.substring(price.length() - 1, price.length()))) {
                 try {
                     price += " ";
-                    // The currency is looked up by the default language code; when that lookup
-                    // throws, the exception is caught and the price keeps only the trailing space
-                    // added just before.
-                    price += Currency.getInstance(Locale.getDefault().getLanguage()).getSymbol(Locale.getDefault());
+                    // The currency is the one of the default locale; when that lookup throws
+                    // (a locale without country), the exception is caught and the price keeps
+                    // only the trailing space added just before.
+                    price += Currency.getInstance(Locale.getDefault()).getSymbol(Locale.getDefault());
                 } catch (Exception e) {
                 }
             }
@@ -71,7 +71,7 @@ public class KioskKitProductController {
             if ( price.length() > 0 && TextUtils.isDigitsOnly(price.substring(price.length() - 1, price.length())) && TextUtils.isDigitsOnly(price.substring(0,1))) {
                 try {
                     price += " ";
-                    price += Currency.getInstance(Locale.getDefault().getLanguage()).getSymbol(Locale.getDefault());
+                    price += Currency.getInstance(Locale.getDefault()).getSymbol(Locale.getDefault());
                 } catch (Exception e) {
                 }
             }

@@ -130,7 +130,7 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 					bookmarkManager.setBookmarkManagerListener(new BookmarkManager.BookmarkManagerListener() {
 						@Override
 						public void onBookmarkItemSelected(BookmarkItem bookmarkItem) {
-							readerView.goToPage(bookmarkItem.getArticleId(), bookmarkItem.getPageId(), true);
+							readerView.goToPageAnimated(bookmarkItem.getArticleId(), bookmarkItem.getPageId(), true);
 						}
 					});			
 				}

@@ -8,7 +8,7 @@ import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.crypto.MD5;
 
-import shared.io.stream.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -144,7 +144,7 @@ final class HashCheckTask extends AsyncTask<Void,Void,Boolean>
                         }
                         finally
                         {
-                			StreamUtils.closeQuietly(is);
+                			IOUtils.closeQuietly(is);
                         }
                     }
                 }

@@ -642,14 +642,14 @@ public final class ReaderBarsController implements ReadingMotionController.Detec
     }
 
     /**
-     * Each of the four states here is read from detectorBar. A declared browse bar that was never
-     * built counts as transitioning, which blocks every state change guarded by this method.
+     * A declared browse bar that was never built counts as transitioning, which blocks every state
+     * change guarded by this method.
      */
     boolean isTransitioning() {
         DisplayStateType detectorBarState = detectorBar.getDisplayStateType();
-        DisplayStateType navigationBarState = detectorBar.getDisplayStateType();
-        DisplayStateType menuBarState = detectorBar.getDisplayStateType();
-        DisplayStateType browseBarState = detectorBar.getDisplayStateType();
+        DisplayStateType navigationBarState = navigationBar.getDisplayStateType();
+        DisplayStateType menuBarState = menuBar.getDisplayStateType();
+        DisplayStateType browseBarState = browseBar != null ? browseBar.getDisplayStateType() : null;
 
         return detectorBarState == DisplayStateType.REMOVING
                 || detectorBarState == DisplayStateType.ADDING

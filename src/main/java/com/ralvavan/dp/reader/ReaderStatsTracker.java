@@ -16,7 +16,7 @@ import com.ralvavan.events.DispatchListenersManager;
  * Reports reading activity to the stats controller. It does this by listening to page changes, web
  * links, actions, images, slideshows, guided reading, sub-layouts and media start, pause and stop.
  */
-public final class ReaderStatsTracker implements ReadingMotionListener, com.ralvavan.dp.reader.engine.EventDispatcher.GoToPageListener, com.ralvavan.dp.reader.engine.EventDispatcher.GoToWebListener, LayoutElementMedia.MediaStateListener, ActionListener, LEImageListener, ImagesCollectionListener, LESubLayout.SubLayoutListener
+public final class ReaderStatsTracker implements ReadingMotionListener, com.ralvavan.dp.reader.engine.EventDispatcher.GoToPageListener, com.ralvavan.dp.reader.engine.EventDispatcher.GoToWebListener, LayoutElementMedia.MediaListener, ActionListener, LEImageListener, ImagesCollectionListener, LESubLayout.SubLayoutElementListener
 {
     public static interface StatsListenerSet extends SoundListener, VideoListener
     {

@@ -62,8 +62,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
 
         currentEvent = null;
 
-        // reflowController is never assigned in the code shown, so this passes its current value,
-        // null.
+        // The reflow controller comes later through setReflowController; until then none is set.
         this.readerView.setOnReadingMotionNavigationListenerReflow(reflowController);
 
         guidedNavEnabled = true;
@@ -215,6 +214,24 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
         hideBars();
     }
 
+    /**
+     * Hands on the reflow controller, which follows the guided reading and opens the reflow of
+     * the current scene.
+     */
+    public void setReflowController(ReflowReaderController reflowController) {
+        this.reflowController = reflowController;
+        this.readerView.setOnReadingMotionNavigationListenerReflow(reflowController);
+    }
+
+    /**
+     * The reflow of the current scene opens: the guided reading bars go away.
+     */
+    public void onReflowRequested() {
+        if (navigator.active) {
+            hideBars();
+        }
+    }
+
     public void hideBars() {
         navigator.stop();
         readerView.getCurrentLayoutContainer().onGuidedNavigationCleared();
@@ -324,7 +341,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
             // zones are built with it.
             container.setBottomOffset(navigator.bottomOffset);
             navigator.startAt(container, index);
-            navigator.state = ReadingMotionNavigator.NavigationState.NAVIGATING;
+            navigator.state = ReadingMotionNavigator.NavigationState.MOVING;
             Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getOriginalSize().width * navigator.container.getScale(), navigator.container.getOriginalSize().height * navigator.container.getScale());
             Constants.Size padding = new Constants.Size(navigator.container.getPaddingLeft(), navigator.container.getPaddingTop());
             navigator.zoneIndex = ReadingMotionNavigator.indexOfZoneAt(navigator.zones, viewport, point, padding);
@@ -353,7 +370,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
             int index = currentEvent.index;
             container.setBottomOffset(navigator.bottomOffset);
             navigator.startAt(container, index);
-            navigator.state = ReadingMotionNavigator.NavigationState.NAVIGATING;
+            navigator.state = ReadingMotionNavigator.NavigationState.MOVING;
             Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getOriginalSize().width * navigator.container.getScale(), navigator.container.getOriginalSize().height * navigator.container.getScale());
             Constants.Size padding = new Constants.Size(navigator.container.getPaddingLeft(), navigator.container.getPaddingTop());
 

@@ -166,17 +166,17 @@ public class AFAveArticleViewer extends FrameLayout {
 							// Looks up by articleData.name, whereas getScenePage uses
 							// articleData.sceneId.
 							String sceneid = articleData.name;
-							int[] NewScene = ((MainPlayerGL) AFAveArticleViewer.this.getContext())._cinematic.findScenePage(sceneid);
+							int[] NewScene = ((MainPlayerGL) AFAveArticleViewer.this.getContext())._cinematic.locateScene(sceneid);
 							// A result of {0, 0} is treated as not found, so no jump is requested
 							// for scene 0, page 0.
 							if (NewScene[0] != 0 || NewScene[1] != 0) {
 
-								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.requestedScene = NewScene[0];
-								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.requestedPage = NewScene[1];
-								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.jumpRequested = true;
+								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.sceneIndex = NewScene[0];
+								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.pageIndex = NewScene[1];
+								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.pendingArticlePrevious = true;
 							}
 							((MainPlayerGL) AFAveArticleViewer.this.getContext())._GLSurfaceView.requestRender();
-							((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.articleShown = true;
+							((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.articleMode = true;
 						}
 
 					});
@@ -241,7 +241,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		if (articleData == null)
 			return null;
 		String scenename = articleData.sceneId;
-		int[] scenePage = ((MainPlayerGL) getContext())._cinematic.findScenePage(scenename);
+		int[] scenePage = ((MainPlayerGL) getContext())._cinematic.locateScene(scenename);
 		return scenePage;
 
 	}
@@ -286,7 +286,7 @@ public class AFAveArticleViewer extends FrameLayout {
 			htmlContent = "";
 			// The HTML of each transition shot is joined in list order into one document.
 			for (int i = 0; i < articleData.transitionShots.size(); i++) {
-				String html = articleData.transitionShots.get(i).html;
+				String html = articleData.transitionShots.get(i).effectName;
 				htmlContent = htmlContent.concat(html);
 			}
 		}

@@ -109,6 +109,13 @@ extends ViewGroup implements PageListener, ScreenListener
 	boolean animating = false;
 	private boolean pageChangePending = false;
 	public boolean comicChanged = false;
+	/**
+	 * Background sound of the page, when one is loaded; the frame stops it while the pages are
+	 * shown.
+	 */
+	public AmbientLoader ambientLoader = null;
+	public boolean ambientPlaying = false;
+	public boolean ambientWasPlaying = false;
 	private boolean readyForPageChange = false;
 	
 	private Paint maskPaint;
@@ -278,6 +285,28 @@ extends ViewGroup implements PageListener, ScreenListener
 	public void setTrackballActivate(boolean isActivate)
 	{
 		this.trackballEnabled = isActivate;
+	}
+	
+	/**
+	 * Drops the running animation and the page change in progress, back to the resting position.
+	 */
+	public final void resetPage(boolean animate)
+	{
+		endAnimation(false);
+		pageChangePending = false;
+		fromTransform = new Transform(0.0f, 0.0f, 1.0f);
+		animTransform = new Transform(0.0f, 0.0f, 1.0f);
+		if (animate == false)
+			toTransform = new Transform(0.0f, 0.0f, 1.0f);
+	}
+	
+	/**
+	 * Starts the animation named by animationTag.
+	 */
+	public final void runAnimation()
+	{
+		startAnimation(animationTag);
+		invalidate();
 	}
 	
 	public String getAnimationTag(){
@@ -1917,6 +1946,16 @@ extends ViewGroup implements PageListener, ScreenListener
 		}
     }
 
+    public static final class AmbientLoader
+    {
+    	public Bitmap bitmap;
+    	
+    	public final void stop()
+    	{
+    		bitmap = null;
+    	}
+    }
+    
 	public interface ViewerPageListener {
 		public void onPageSelected(String pageId);
 	}

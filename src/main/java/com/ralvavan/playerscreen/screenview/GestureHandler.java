@@ -10,7 +10,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 
 import com.ralvavan.playerscreen.locale.LocalizedStrings;
-import com.ralvavan.playerscreen.screenview.page.PageImage;
+import com.ralvavan.playerscreen.screenview.render.PageImage;
 
 /**
  * Routes single-finger gestures from GestureDetector and two-finger pinches from MultiTouchHandler
@@ -105,9 +105,9 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                 // In guided mode the page turns as soon as the finger goes down in an edge zone,
                 // before any tap is confirmed.
                 if (this.nextArea.contains(x, y)) {
-                    this.view.getComicNavigationController().d();
+                    this.view.getComicNavigationController().stepForward();
                 } else if (this.previousArea.contains(x, y)) {
-                    this.view.getComicNavigationController().c();
+                    this.view.getComicNavigationController().stepBack();
                 }
             }
             this.gestureState = GestureState.DOWN;
@@ -126,12 +126,12 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
             float f3 = f / 2400.0f;
             float f4 = f2 / 2400.0f;
             if (f3 > 0.1d || f4 > 0.1d) {
-                view.toTransform.a = view.pageImage.offsetX + (f3 * 300.0f);
-                view.toTransform.b = view.pageImage.offsetY + (f4 * 300.0f);
+                view.toTransform.translateX = view.pageImage.translateX + (f3 * 300.0f);
+                view.toTransform.translateY = view.pageImage.translateY + (f4 * 300.0f);
                 // Duration in ms grows with speed: 1.0 gives (0.66 + 0.33) * 1500 = 1485 ms, and
                 // the 0.1 threshold gives about 594 ms.
                 view.animationDuration = (int) (((Math.max(f3, f4) * 0.66d) + 0.33d) * 1500.0d);
-                view.constrainTransform(view.animTransform.a, view.animTransform.b, view.animTransform.c, 0.0f, 0.0f, false);
+                view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, 0.0f, 0.0f, false);
                 view.transitionType = 4;
                 view.startAnimation("Animation Other");
                 view.invalidate();
@@ -164,9 +164,9 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                     AFPlayerView view = this.view;
                     // Scroll distances count from the new position back to the old one, so they
                     // are subtracted to move the page with the finger.
-                    view.toTransform.a = view.pageImage.offsetX - f;
-                    view.toTransform.b = view.pageImage.offsetY - f2;
-                    view.constrainTransform(view.animTransform.a, view.animTransform.b, view.animTransform.c, f, f2, true);
+                    view.toTransform.translateX = view.pageImage.translateX - f;
+                    view.toTransform.translateY = view.pageImage.translateY - f2;
+                    view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, f, f2, true);
                     view.invalidate();
                     this.gestureState = GestureState.SCROLL;
                     return true;
@@ -198,28 +198,28 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                 PageImage pageImage = view2.pageImage;
                 Point point = new Point((int) f2, (int) f3);
                 Point point2 = new Point();
-                point2.x = (int) (pageImage.offsetX + PageImage.pageDelta(pageImage.offsetX, point.x));
-                point2.y = (int) (pageImage.offsetY + PageImage.pageDelta(pageImage.offsetY, point.y));
+                point2.x = (int) (pageImage.translateX + PageImage.pageDelta(pageImage.translateX, point.x));
+                point2.y = (int) (pageImage.translateY + PageImage.pageDelta(pageImage.translateY, point.y));
                 StringBuilder sb = new StringBuilder("xy : ");
-                sb.append(pageImage.offsetX).append(",").append(pageImage.offsetY);
+                sb.append(pageImage.translateX).append(",").append(pageImage.translateY);
                 // Clamps the mapped point one pixel inside the scaled page bounds. The result
                 // point2 is used only for diagnostics.
-                if (point2.x <= pageImage.offsetX) {
-                    point2.x = ((int) pageImage.offsetX) + 1;
+                if (point2.x <= pageImage.translateX) {
+                    point2.x = ((int) pageImage.translateX) + 1;
                 }
-                if (point2.x >= pageImage.offsetX + (pageImage.baseWidth * pageImage.baseScale)) {
-                    point2.x = (int) ((pageImage.offsetX + (pageImage.baseWidth * pageImage.baseScale)) - 1.0f);
+                if (point2.x >= pageImage.translateX + (pageImage.width * pageImage.baseScale)) {
+                    point2.x = (int) ((pageImage.translateX + (pageImage.width * pageImage.baseScale)) - 1.0f);
                 }
-                if (point2.y <= pageImage.offsetY) {
-                    point2.y = ((int) pageImage.offsetY) + 1;
+                if (point2.y <= pageImage.translateY) {
+                    point2.y = ((int) pageImage.translateY) + 1;
                 }
-                if (point2.y >= pageImage.offsetY + (pageImage.baseHeight * pageImage.baseScale)) {
-                    point2.y = ((int) (pageImage.offsetY + (pageImage.baseHeight * pageImage.baseScale))) - 1;
+                if (point2.y >= pageImage.translateY + (pageImage.height * pageImage.baseScale)) {
+                    point2.y = ((int) (pageImage.translateY + (pageImage.height * pageImage.baseScale))) - 1;
                 }
                 new StringBuilder("convertPointScreenToPage : ").append(point2.x).append(",").append(point2.y);
                 view2.scrollPoint = point;
-                view2.touchStartX = view2.pageImage.offsetX;
-                view2.touchStartY = view2.pageImage.offsetY;
+                view2.touchStartX = view2.pageImage.translateX;
+                view2.touchStartY = view2.pageImage.translateY;
                 view2.panX = 0.0f;
                 view2.panY = 0.0f;
                 new StringBuilder("reelCenter:").append(f2).append(",").append(f3);
@@ -235,7 +235,7 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
             // Zooming out is allowed only while the page at the new scale still fills the screen
             // less swipeThreshold in at least one dimension. Zooming in is always checked against
             // the cap below.
-            if (((view2.pageImage.baseWidth * f5 < ((float) (boundsScreen.width() - i)) && f5 * view2.pageImage.baseHeight < ((float) (boundsScreen.height() - i))) ? 0 : 1) != 0 || f4 > 0.0f) {
+            if (((view2.pageImage.width * f5 < ((float) (boundsScreen.width() - i)) && f5 * view2.pageImage.height < ((float) (boundsScreen.height() - i))) ? 0 : 1) != 0 || f4 > 0.0f) {
                 // Total scale stays below 3.0; any step that would reach it is dropped.
                 if (view2.pageImage.baseScale * (view2.pageImage.zoom + f4) < 3.0f) {
                     PageImage pageImage2 = view2.pageImage;
@@ -247,8 +247,8 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                     view2.panY = (point3.y - (point3.y * view2.pageImage.zoom)) * 1.0f / view2.pageImage.zoom;
                     StringBuilder sb2 = new StringBuilder("Offset ");
                     sb2.append(view2.panX).append(":").append(view2.panY);
-                    view2.toTransform.a = view2.touchStartX + view2.panX;
-                    view2.toTransform.b = view2.touchStartY + view2.panY;
+                    view2.toTransform.translateX = view2.touchStartX + view2.panX;
+                    view2.toTransform.translateY = view2.touchStartY + view2.panY;
                 }
             }
             view2.invalidate();
@@ -262,16 +262,16 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
         if (view.isIdle() && view.freeNavigation && this.scaling) {
             AFPlayerView view2 = this.view;
             // Folds the temporary zoom into a real transform: zoom goes back to 1 and the scale is
-            // moved into toTransform.c, then limited and animated.
+            // moved into toTransform.scale, then limited and animated.
             if (view2.scrollPoint != null) {
                 view2.scrollPoint = null;
                 float f = view2.pageImage.zoom;
                 view2.pageImage.zoom = 1.0f;
                 view2.pageImage.zoomCenter = new Point(0, 0);
-                view2.toTransform.a = view2.touchStartX + (view2.panX * f) - (view2.touchStartX - (view2.touchStartX * f));
-                view2.toTransform.b = view2.touchStartY + (view2.panY * f) - (view2.touchStartY - (view2.touchStartY * f));
-                view2.toTransform.c = f * view2.pageImage.baseScale;
-                view2.constrainTransform(view2.toTransform.a, view2.toTransform.b, view2.toTransform.c, 0.0f, 0.0f, false);
+                view2.toTransform.translateX = view2.touchStartX + (view2.panX * f) - (view2.touchStartX - (view2.touchStartX * f));
+                view2.toTransform.translateY = view2.touchStartY + (view2.panY * f) - (view2.touchStartY - (view2.touchStartY * f));
+                view2.toTransform.scale = f * view2.pageImage.baseScale;
+                view2.constrainTransform(view2.toTransform.translateX, view2.toTransform.translateY, view2.toTransform.scale, 0.0f, 0.0f, false);
                 view2.startAnimation("Animation Other");
                 view2.invalidate();
             }
@@ -303,10 +303,10 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
             if (this.centerArea.contains(x, y)) {
                 hideActionBar();
                 AFPlayerView aFPlayerView = this.view;
-                String str = this.view.getComicNavigationController().c.a;
+                String str = this.view.getComicNavigationController().currentPage.pageId;
                 this.view.getComicNavigationController();
                 if (aFPlayerView.viewerPageListener != null) {
-                    aFPlayerView.viewerPageListener.b(str);
+                    aFPlayerView.viewerPageListener.onPageSelected(str);
                 }
                 // Double-tap handling also raises onDown for the second touch; this flag stops it
                 // from being read as a page turn.
@@ -355,8 +355,8 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                     aFPlayerView.rightMask.top = 0;
                     aFPlayerView.rightMask.right = boundsScreen.width();
                     aFPlayerView.rightMask.bottom = boundsScreen.height();
-                    aFPlayerView.guidedOverlay.a(LocalizedStrings.getInstance().getString("mode_guided_navigation"));
-                    aFPlayerView.guidedOverlay.b();
+                    aFPlayerView.guidedOverlay.setText(LocalizedStrings.getInstance().getString("mode_guided_navigation"));
+                    aFPlayerView.guidedOverlay.show();
                     aFPlayerView.layoutPage(true);
                     aFPlayerView.invalidate();
                 }

@@ -5,14 +5,14 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.ralvavan.utils.StringUtils;
 
 /**
  * Receives push intents and hands them to GoogleIntentService under a wake lock.
  */
-public class GoogleBroadcastReceiver extends k {
+public class GoogleBroadcastReceiver extends WakefulBroadcastReceiver {
 
 	private String LOG_TAG = "GoogleBroadcastReceiver";
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ralvavan.store.push.model.PushData;
-import com.google.android.gms.b.a_2;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 /**
  * Runs on the IntentService worker thread, one intent at a time, and must end by releasing the
@@ -23,7 +23,7 @@ public class GoogleIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
 
         Bundle extras = intent.getExtras();
-        a_2.a(this);
+        GoogleCloudMessaging.getInstance(this);
         String messageType = null;
 
         // A RECEIVE intent with no message_type is treated as a plain data message; any other

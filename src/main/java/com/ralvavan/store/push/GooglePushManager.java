@@ -1,15 +1,13 @@
 package com.ralvavan.store.push;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 
-import com.google.android.gms.b.a_2;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Push manager backed by Google Play services; the handle is created once per instance from the
@@ -18,11 +16,11 @@ import java.util.concurrent.TimeUnit;
 public class GooglePushManager extends PushManager {
 	
 	private static final String LOG_TAG = "GooglePushManager";
-	private a_2 _googleCloudMessaging;
+	private GoogleCloudMessaging _googleCloudMessaging;
 
 	public GooglePushManager(Context context) {
 		super(context);
-		_googleCloudMessaging = a_2.a(_context);
+		_googleCloudMessaging = GoogleCloudMessaging.getInstance(_context);
 	}
 
 	@Override
@@ -36,7 +34,7 @@ public class GooglePushManager extends PushManager {
 		boolean supported = false;
 		try {
 			// 0 means Google Play services are available
-			supported = (b.a(_context) == 0);
+			supported = (GooglePlayServicesUtil.isGooglePlayServicesAvailable(_context) == 0);
 		} catch (Exception e) {
 			supported = false;
 		}
@@ -57,7 +55,7 @@ public class GooglePushManager extends PushManager {
 			protected Void doInBackground(Void... params) {
 				try {
 					// On IOException the token stays null and the failure path is taken instead.
-					_token = _googleCloudMessaging.a(senderId);
+					_token = _googleCloudMessaging.register(senderId);
 				} catch (IOException e) {
 					_success = false;
 				}
@@ -95,40 +93,11 @@ public class GooglePushManager extends PushManager {
 			@Override
 			protected Void doInBackground(Void... params) {
 				try {
-					a_2 gcm = _googleCloudMessaging;
-					// This blocks on a queue, so it refuses to run on the main thread.
+					// This blocks until the service answers, so it refuses to run on the main thread.
 					if (Looper.getMainLooper() == Looper.myLooper()) {
 						throw new IOException("MAIN_THREAD");
 					}
-					Intent intent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
-					intent.setPackage("com.google.android.gms");
-					// Cleared first so a stale reply from an earlier request is not taken as this
-					// one's answer.
-					gcm.c.clear();
-					intent.putExtra("google.messenger", gcm.d);
-					gcm.a(intent);
-					gcm.b.startService(intent);
-					// Waits at most 5000 ms; a timeout is reported as SERVICE_NOT_AVAILABLE.
-					try {
-						// wait for the unregistration response
-						Intent response = gcm.c.poll(5000L, TimeUnit.MILLISECONDS);
-						if (response == null) {
-							throw new IOException("SERVICE_NOT_AVAILABLE");
-						}
-						// A reply without "unregistered" is a failure, carrying its error text
-						// when present.
-						if (response.getStringExtra("unregistered") == null) {
-							String error = response.getStringExtra("error");
-							if (error != null) {
-								throw new IOException(error);
-							}
-							throw new IOException("SERVICE_NOT_AVAILABLE");
-						}
-					} catch (InterruptedException e) {
-						// Interruption is turned into an IOException so it ends in the same
-						// failure path.
-						throw new IOException(e.getMessage());
-					}
+					_googleCloudMessaging.unregister();
 				} catch (IOException e) {
 					_success = false;
 				}
@@ -160,7 +129,7 @@ public class GooglePushManager extends PushManager {
 	 */
 	private int getPushErrorCode() {
 		int pushErrorCode = PUSH_SERVICE_ERROR;
-		int resultCode = b.a(_context);
+		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(_context);
 		
 		// maps Google Play services result codes to push error codes
 		if (resultCode == 9)

@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.ralvavan.easing.Easing;
-import com.ralvavan.tasks.Debug;
+import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.AnimationMultiple;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.R;

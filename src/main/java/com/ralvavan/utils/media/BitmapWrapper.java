@@ -1,6 +1,6 @@
 package com.ralvavan.utils.media;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -769,7 +769,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 
                 } finally {
                     // Closes the stream even when bounds decoding throws.
-                    b_2.a(input);
+                    IOUtils.closeQuietly(input);
                 }
             }
 
@@ -829,7 +829,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         } finally {
             // The input is closed on every path; the result may be null if the decode was
             // cancelled.
-            b_2.a(input);
+            IOUtils.closeQuietly(input);
         }
 
         return bmp;

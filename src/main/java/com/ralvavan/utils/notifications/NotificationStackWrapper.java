@@ -15,11 +15,11 @@ import android.text.Html;
 import android.text.TextUtils;
 
 import com.ralvavan.utils.JsonExplorer;
-import com.google.b.f;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.u;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Stacks the notifications posted on a same channel into a single inbox-style notification.<br/>
@@ -104,13 +104,13 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     		
     		// The list holds only the notifications already shown on this channel. The one being
     		// posted is appended later.
-    		i notificationsList = loadDisplayedNotifications(context, channelId);
+    		JsonArray notificationsList = loadDisplayedNotifications(context, channelId);
     		
     		// The inbox style is used only when earlier notifications exist. The count includes
     		// the new one: with 2 stored, the number shown is 3.
-    		if (notificationsList.a() > 0) {
+    		if (notificationsList.size() > 0) {
     			notificationBuilder
-    				.setNumber(notificationsList.a() + 1)
+    				.setNumber(notificationsList.size() + 1)
     				.setGroupSummary(true);
     			
     			Bitmap icon = BitmapFactory.decodeResource(context.getResources(), iconResId);
@@ -122,7 +122,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
 	        	inboxStyle.setBigContentTitle(broadNotifTitle).setSummaryText(notifBody).addLine(Html.fromHtml("<strong>" + smallTitle + "</strong>" + notifTitle));
 	        	// The current notification is the first line, then the stored ones from newest to
 	        	// oldest.
-	        	for (int i = notificationsList.a() - 1; i >= 0; --i) {
+	        	for (int i = notificationsList.size() - 1; i >= 0; --i) {
 	        		inboxStyle.addLine(Html.fromHtml("<strong>" + new JsonExplorer(notificationsList).find(i).optString(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, "") + "</strong>" + new JsonExplorer(notificationsList).find(i).optString(SHARED_PREFS_DISPLAYED_NOTIFICATION_CONTENT_KEY, "")));
 	        	}
 	
@@ -138,10 +138,10 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     		}
     		
     		// The current entry is appended after the style is built, so it is not listed twice.
-    		o notificationJsonData = new o();
-    		notificationJsonData.a(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, smallTitle);
-    		notificationJsonData.a(SHARED_PREFS_DISPLAYED_NOTIFICATION_CONTENT_KEY, notifTitle);
-    		notificationsList.a(notificationJsonData);
+    		JsonObject notificationJsonData = new JsonObject();
+    		notificationJsonData.addProperty(SHARED_PREFS_DISPLAYED_NOTIFICATION_TITLE_KEY, smallTitle);
+    		notificationJsonData.addProperty(SHARED_PREFS_DISPLAYED_NOTIFICATION_CONTENT_KEY, notifTitle);
+    		notificationsList.add(notificationJsonData);
     		
     		// Saving happens before notify, so a click or dismissal always finds this entry
     		// stored.
@@ -153,7 +153,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     	}
     }
     
-    public static i loadDisplayedNotifications(Context context, int channelId) {
+    public static JsonArray loadDisplayedNotifications(Context context, int channelId) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 
 		final String notificationsListStr = sharedPrefs.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
@@ -163,38 +163,38 @@ public class NotificationStackWrapper extends BroadcastReceiver {
 		// gives an empty list.
 		final JsonExplorer jsonArray = explorer.findArray(Integer.valueOf(channelId).toString());
 		
-		final l result = jsonArray.getCurrentJsonElement();
+		final JsonElement result = jsonArray.getCurrentJsonElement();
 		
-		if (result != null && result instanceof  i) {
-			return result.i();
+		if (result != null && result instanceof  JsonArray) {
+			return result.getAsJsonArray();
 		}
 		
-		return new i();
+		return new JsonArray();
     }
     
-    private static void saveDisplayedNotifications(Context context, int channelId, i notifications) {
+    private static void saveDisplayedNotifications(Context context, int channelId, JsonArray notifications) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		
 		final String notificationsListStr = sharedPrefs.getString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, null);
 		
-		o allNotifications = new o();
+		JsonObject allNotifications = new JsonObject();
 		
 		// Stored data that is missing or fails to parse starts from an empty object, so all other
 		// channels' lists are lost in that case.
 		if (!TextUtils.isEmpty(notificationsListStr)) {
 			try {
-				allNotifications = new f().a(notificationsListStr, o.class);
+				allNotifications = new Gson().fromJson(notificationsListStr, JsonObject.class);
 			}
-			catch (u e) {
+			catch (JsonSyntaxException e) {
 				// malformed stored data: start again from an empty object
 			}
 		}
 		
 		// Only this channel's entry is replaced. Other channels keep their lists.
-		allNotifications.a(((Integer) channelId).toString(), notifications);
+		allNotifications.add(((Integer) channelId).toString(), notifications);
 		
-		editor.putString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, new f().a(allNotifications));
+		editor.putString(SHARED_PREFS_DISPLAYED_NOTIFICATIONS_LIST_KEY, new Gson().toJson(allNotifications));
 		editor.commit();
     }
     
@@ -257,7 +257,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
 		// Without the extra the channel is -1, and an empty entry is stored under "-1".
 		int channelId = intent.getIntExtra(NotificationStackWrapper.BUNDLE_KEY_CHANNEL, -1);
 		// After a click or a dismissal, the channel's stack starts again from an empty list.
-		saveDisplayedNotifications(context, channelId, new i());
+		saveDisplayedNotifications(context, channelId, new JsonArray());
 		
 		// The caller's intent is sent only if one was supplied when posting.
 		if (extra instanceof PendingIntent) {

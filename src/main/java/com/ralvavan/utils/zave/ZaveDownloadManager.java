@@ -246,7 +246,7 @@ public class ZaveDownloadManager {
                     if (backgroundTask != null) {
                         // The caller's own task is chained after the marker, so it runs only once
                         // the zave is on disk.
-                        downloadedTask.linkedTo(previousTask, true);
+                        downloadedTask.linkedTo((Task<String[], ?, ?>) previousTask, true);
                     }
                     unzipTask.linkedTo(downloadedTask, true);
                 }

@@ -1,6 +1,6 @@
 package com.ralvavan.utils.zave;
 
-import vendor.common.io.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,7 +127,7 @@ public class ZavePartPersistor {
 
             } catch (IOException e) {
             } finally {
-                StreamUtils.closeQuietly(oos);
+                IOUtils.closeQuietly(oos);
             }
         }
 
@@ -152,7 +152,7 @@ public class ZavePartPersistor {
             } catch (IOException e) {
             } catch (ClassNotFoundException e) {
             } finally {
-                StreamUtils.closeQuietly(ois);
+                IOUtils.closeQuietly(ois);
 
             }
 

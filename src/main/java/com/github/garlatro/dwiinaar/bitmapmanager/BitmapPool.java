@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-import com.github.garlatro.dwiinaar.bitmapmanager.util.BitmapUtils;
+import com.ralvavan.utils.BitmapUtils;
 
 import java.util.HashMap;
 import java.util.LinkedList;

@@ -443,6 +443,7 @@ public final class CertificateParser extends DefaultHandler {
 	 */
 	public final void parseDocument(InputStream inputStream) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		try
 		{
 			// External general and parameter entities are turned off, so the certificate cannot

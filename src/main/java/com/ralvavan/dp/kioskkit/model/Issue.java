@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.ralvavan.dp.connection.ConnectionGlobals;
 import com.ralvavan.dp.connection.model.IssueInfo;
 import com.ralvavan.utils.JSONUtils;
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.ForeignCollection;
 import com.j256.ormlite.field.DataType;
 import com.j256.ormlite.field.DatabaseField;
@@ -853,7 +853,7 @@ public class Issue implements Serializable
      * @param gson
      * @return the issue
      */
-    public static Issue getIssueFromIssueInfo(IssueInfo issueInfo, Title title, f gson)
+    public static Issue getIssueFromIssueInfo(IssueInfo issueInfo, Title title, Gson gson)
     {
         // Builds a fresh Issue from server data. Local state such as read, readDate, buying,
         // manifest, price and kind is left at its defaults, so a caller that wants to keep that
@@ -879,18 +879,18 @@ public class Issue implements Serializable
         issue.setVersion(issueInfo.getVersion());
 
         // gson
-        issue.setMetaData(gson.a(issueInfo.getMetadata()));
+        issue.setMetaData(gson.toJson(issueInfo.getMetadata()));
 
         // Each single id is copied as-is. The matching id collections are stored as the strings
-        // returned by gson.a, and the list getters parse them back lazily.
+        // returned by gson.toJson, and the list getters parse them back lazily.
         issue.setCoverId(issueInfo.getCoverId());
-        issue.setCoverIds(gson.a(issueInfo.getCoverIds()));
+        issue.setCoverIds(gson.toJson(issueInfo.getCoverIds()));
         issue.setPreviewId(issueInfo.getPreviewId());
-        issue.setPreviewIds(gson.a(issueInfo.getPreviewIds()));
+        issue.setPreviewIds(gson.toJson(issueInfo.getPreviewIds()));
         issue.setThumbnailId(issueInfo.getThumbnailId());
-        issue.setThumbnailIds(gson.a(issueInfo.getThumbnailIds()));
+        issue.setThumbnailIds(gson.toJson(issueInfo.getThumbnailIds()));
         issue.setSummaryId(issueInfo.getSummaryId());
-        issue.setSummaryIds(gson.a(issueInfo.getSummaryIds()));
+        issue.setSummaryIds(gson.toJson(issueInfo.getSummaryIds()));
 
         return issue;
     }

@@ -2,7 +2,7 @@ package com.ralvavan.dp.kioskkit.model;
 
 import com.ralvavan.dp.connection.model.TitleInfo;
 import com.ralvavan.utils.JSONUtils;
-import com.google.b.f;
+import com.google.gson.Gson;
 import com.j256.ormlite.dao.CloseableIterator;
 import com.j256.ormlite.dao.CloseableWrappedIterable;
 import com.j256.ormlite.dao.ForeignCollection;
@@ -435,7 +435,7 @@ public final class Title implements Serializable
         retTitle.setPeriodicity(titleInfo.getPeriodicity());
         // Stores the metadata as a string produced by the library class f; getMetaDatas later
         // parses that string back into a map.
-        retTitle.setMetaData(new f().a(titleInfo.getMetadata()));
+        retTitle.setMetaData(new Gson().toJson(titleInfo.getMetadata()));
         // This reads the type from retTitle itself, which is still unset at this point, so the
         // type stays null.
         retTitle.setType(retTitle.getType());

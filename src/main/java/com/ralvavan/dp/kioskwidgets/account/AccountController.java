@@ -487,4 +487,16 @@ public class AccountController extends KioskController implements KioskKitConnec
         return _kkController.isTester();
     }
 
+    /**
+     * Layout showing the account: it hands the user actions to the controller and shows the
+     * results.
+     */
+    public interface AccountControllerListener
+    {
+        void addAccountActionListener(AccountActionListener listener);
+
+        void onAccountLinked(String login, ConnectionError error);
+
+        void onAccountUnlinked(ConnectionError error);
+    }
 }

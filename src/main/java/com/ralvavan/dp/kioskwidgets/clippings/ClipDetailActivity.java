@@ -24,9 +24,9 @@ import com.ralvavan.AFDebugTools.ReportableActivity;
 import com.ralvavan.dp.kioskwidgets.R;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.media.BitmapWrapper;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout.DefaultButtonType;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout.OnShareButtonListener;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout.DefaultButtonType;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout.OnShareButtonListener;
 
 import java.io.File;
 
@@ -55,7 +55,7 @@ public class ClipDetailActivity extends ReportableActivity implements OnShareBut
 	// Activity override
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		

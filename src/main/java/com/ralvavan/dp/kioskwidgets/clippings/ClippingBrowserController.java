@@ -1,7 +1,7 @@
 package com.ralvavan.dp.kioskwidgets.clippings;
 
-import lib.commons.utils.io.FileNameUtils;
-import lib.commons.utils.io.StreamUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -215,7 +215,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
             FileOutputStream fos = new FileOutputStream(thumbnailClip);
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             
-            StreamUtils.close(fos);
+            IOUtils.closeQuietly(fos);
              
             // The file name is stored without its extension, and ".jpg" is added only on disk.
             // renameFileTo follows the same rule.
@@ -226,7 +226,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos2);
             
-            StreamUtils.close(fos2);
+            IOUtils.closeQuietly(fos2);
 
             ClippingClip file = new ClippingClip(clip);
             file.setThumbnailPath(thumbnailClip.getAbsolutePath());
@@ -251,11 +251,11 @@ public class ClippingBrowserController implements OnClippingActionListener {
              File thumbnailClip = new File(clippedFile.getParent(), "clipthumb" + clippedFile.getName());
              FileOutputStream fos = new FileOutputStream(thumbnailClip);
              thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-             StreamUtils.close(fos);
+             IOUtils.closeQuietly(fos);
              
              ClippingClip file = new ClippingClip(clippedFile);
              file.setThumbnailPath(thumbnailClip.getAbsolutePath());
-             file.setFileName(FileNameUtils.removeExtension(clippedFile.getName()));
+             file.setFileName(FilenameUtils.removeExtension(clippedFile.getName()));
 
              ClippingDAO.saveFile(_context,file,_mainDirectory.getFilePath());
              _mainDirectory.addFile(file);
@@ -276,7 +276,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
             File thumbnailClip = new File(clippedFile.getParent(), "clipthumb" + clippedFile.getName());
             FileOutputStream fos = new FileOutputStream(thumbnailClip);
             thumbnail.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-            StreamUtils.close(fos);
+            IOUtils.closeQuietly(fos);
             
             ClippingClip file = new ClippingClip(clippedFile);
             file.setTitleId(titleId);
@@ -285,7 +285,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
             file.setSpreadIndex(spreadIndex);
             file.setPageIndex(pageIndex);
             file.setThumbnailPath(thumbnailClip.getAbsolutePath());
-            file.setFileName(FileNameUtils.removeExtension(clippedFile.getName()));
+            file.setFileName(FilenameUtils.removeExtension(clippedFile.getName()));
 
             ClippingDAO.saveFile(_context,file,_mainDirectory.getFilePath());
             _mainDirectory.addFile(file);

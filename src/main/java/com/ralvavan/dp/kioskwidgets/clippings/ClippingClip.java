@@ -1,6 +1,5 @@
 package com.ralvavan.dp.kioskwidgets.clippings;
 
-import com.google.b.b.j;
 
 import java.io.File;
 import java.util.Calendar;
@@ -118,7 +117,7 @@ public class ClippingClip extends ClippingFile
      * Returns null when the map has no "_filePath". Index values are read as Double and truncated
      * toward zero, so 3.0 becomes 3 and 2.7 becomes 2. An absent index stays at 0.
      */
-    public static ClippingFile buildFromStringMap(j map)
+    public static ClippingFile buildFromStringMap(Map<String, Object> map)
     {
         String path = (String) map.get("_filePath");
         ClippingClip newElem = null;

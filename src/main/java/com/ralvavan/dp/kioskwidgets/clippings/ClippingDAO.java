@@ -2,8 +2,7 @@ package com.ralvavan.dp.kioskwidgets.clippings;
 
 import android.content.Context;
 
-import com.google.b.b.j;
-import com.google.b.f;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -14,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 public class ClippingDAO
 {
@@ -33,9 +33,9 @@ public class ClippingDAO
         // whole file. Duplicates are not checked.
         List<ClippingFile> filesList = readPersistance(context, dir);
         filesList.add(clipping);
-        f gson = new f();
+        Gson gson = new Gson();
         // The whole list is serialized at once and replaces the previous file content.
-        String json = gson.a(filesList);
+        String json = gson.toJson(filesList);
         ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
         return true;
 
@@ -43,8 +43,8 @@ public class ClippingDAO
 
     public static boolean saveFiles(Context context, List<ClippingFile> files, String dir)
     {
-        f gson = new f();
-        String json = gson.a(files);
+        Gson gson = new Gson();
+        String json = gson.toJson(files);
         ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
         return true;
     }
@@ -72,8 +72,8 @@ public class ClippingDAO
             {
                 file.createNewFile();
                 List<ClippingFile> files = new ArrayList<>();
-                f gson = new f();
-                String json = gson.a(files);
+                Gson gson = new Gson();
+                String json = gson.toJson(files);
                 ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
             }
             catch (IOException e) {}
@@ -132,17 +132,17 @@ public class ClippingDAO
 
         str = content.toString();
 
-        f gson = new f();
+        Gson gson = new Gson();
         // Each element is expected to be a map keyed by field names such as "_fileType" and
         // "_filePath".
-        List<j> deserialImport = gson.a(str, List.class);
+        List<Map<String, Object>> deserialImport = gson.fromJson(str, List.class);
         List<ClippingFile> clippingContainer = new ArrayList<>();
 
         if (deserialImport == null)
             clippingContainer = new ArrayList<>();
         else
         {
-            for (j map : deserialImport)
+            for (Map<String, Object> map : deserialImport)
             {
                 // Null entries are skipped. An entry with an unknown type still adds null to the
                 // list.

@@ -1,10 +1,10 @@
 package com.ralvavan.dp.kioskwidgets.clippings;
 
-import com.google.b.b.j;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A folder of clipping entries. The child list is sorted in place before most accesses.
@@ -79,7 +79,7 @@ public class ClippingDirectory extends ClippingFile
      * ClippingFile.buildFromStringMap, so nested directories are restored too. A child with an
      * unknown type is added as null.
      */
-    public static ClippingFile buildFromStringMap(j map)
+    public static ClippingFile buildFromStringMap(Map<String, Object> map)
     {
         ClippingDirectory newElem = null;
         String filesPath = (String) map.get("_filePath");
@@ -90,7 +90,7 @@ public class ClippingDirectory extends ClippingFile
             newElem.setFiles(new ArrayList<ClippingFile>());
             if(map.get("_files") != null)
             {
-                for (j singleMap : (List<j>) map.get("_files"))
+                for (Map<String, Object> singleMap : (List<Map<String, Object>>) map.get("_files"))
                 {
                     if(singleMap != null)
                         newElem.addFile(ClippingFile.buildFromStringMap(singleMap));

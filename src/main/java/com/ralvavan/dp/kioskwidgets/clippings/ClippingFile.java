@@ -1,8 +1,8 @@
 package com.ralvavan.dp.kioskwidgets.clippings;
 
-import com.google.b.b.j;
 
 import java.io.Serializable;
+import java.util.Map;
 
 /**
  * Clipping Directory / File / Clip etc
@@ -57,7 +57,7 @@ public class ClippingFile implements Serializable, Comparable<ClippingFile>
      * Dispatches on the "_fileType" string, which must equal an enum type name. A missing or
      * unknown type yields null.
      */
-    public static ClippingFile buildFromStringMap(j map)
+    public static ClippingFile buildFromStringMap(Map<String, Object> map)
     {
         String type = (String) map.get("_fileType");
         if(type != null && type.equals(ClippingFileType.FILETYPE_CLIP.getTypeName()))

@@ -175,4 +175,11 @@ public class MultipleChoiceAlertDialog <T>
 			copyResultListener.onMultipleChoiceResult(selectedItems);
 		}
 	}
+
+	/**
+	 * Receives the values of the items chosen in the dialog.
+	 */
+	public interface OnMultipleChoiceResultListener<T> {
+		void onMultipleChoiceResult(LinkedList<T> result);
+	}
 }

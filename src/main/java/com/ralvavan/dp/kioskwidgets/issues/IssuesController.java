@@ -1713,4 +1713,18 @@ public abstract class IssuesController extends KioskController implements KioskK
      * bare issue id. resetDownload splits on the same literal, so both must change together.
      */
     protected static final String SUFFIX_PREVIEW_ID = "-preview";
+
+    /**
+     * Layout showing the issues: it hands the user actions to the controller and shows the issues
+     * it gets back.
+     */
+    public interface IssuesControllerListener {
+        void addIssuesActionListener(IssuesActionListener listener);
+
+        void removeIssuesActionListener(IssuesActionListener listener);
+
+        void onIssuesUpdated(List<IssueKiosk> issues);
+
+        void onIssuesErrorOccurred(ConnectionError error);
+    }
 }

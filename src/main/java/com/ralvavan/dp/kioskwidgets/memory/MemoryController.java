@@ -602,4 +602,19 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     public interface IssueFilter {
         boolean accept(Issue issue);
     }
+
+    /**
+     * Lets the host choose the issues to remove and ask the user before they are removed.
+     */
+    public interface MemoryControllerListener {
+        List<Issue> eligibleIssuesForCleanup();
+
+        boolean canSuppressIssue(Issue issue);
+
+        boolean askPermissionToRemoveOldIssues();
+
+        void askRemoveWithOwnDialog();
+
+        void onIssuesDeleted(List<Issue> issues);
+    }
 }

@@ -181,7 +181,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
         if (pushData.isContentAvailable()) {
             // The count covers the notifications already displayed in this stack plus the one
             // being posted; for example, 2 displayed gives "-number-" = 3.
-            int pushCountWithData = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612).getCount();
+            int pushCountWithData = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721612).size();
             ++ pushCountWithData;
             String stackTitle = _context.getString(R.string.push_new_issues).replace("-number-", String.valueOf(pushCountWithData));
             // A single notification keeps the app name as its title; only a real stack shows the
@@ -191,7 +191,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
 
             NotificationStackWrapper.postStackedNotification(_context, 11721612, notificationBuilder, NOTIFICATION_ICON, stackTitle, subtitle, title, NOTIFICATION_APP_NAME, intent, null);
         } else {
-            int pushCount = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721611).getCount();
+            int pushCount = NotificationStackWrapper.loadDisplayedNotifications(_context, 11721611).size();
             ++ pushCount;
             String stackTitle = _context.getString(R.string.push_new_alerts).replace("-number-", String.valueOf(pushCount));
             if(pushCount > 1)
@@ -471,5 +471,12 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
     private boolean isSilentPush(PushData pushData) {
         // A push is silent only when both the message and the issue name are empty.
         return TextUtils.isEmpty(pushData.getMessage()) && TextUtils.isEmpty(pushData.getIssueName());
+    }
+
+    /**
+     * Gives the task that downloads an issue in the background.
+     */
+    public interface TaskInfoPushFactory {
+        TaskInfo getTaskInfo(IssueKiosk issue, Context context);
     }
 }

@@ -82,4 +82,15 @@ public class RestoreController extends KioskController implements RestoreActionL
 		});
 	}
 
+	/**
+	 * Layout offering the restore: it hands the user action to the controller and is told when
+	 * every transaction is restored.
+	 */
+	public interface RestoreControllerListener {
+		void addRestoreActionListener(RestoreActionListener listener);
+
+		void removeRestoreActionListener(RestoreActionListener listener);
+
+		void onAllTransactionsFinished();
+	}
 }

@@ -236,4 +236,19 @@ public class SubscriptionController extends KioskController implements KioskKitP
 	}
 
     }
+
+    /**
+     * Informed of the subscriptions offered and of the result of a subscription.
+     */
+    public interface SubscriptionListener {
+        void onSubscriptionSuccess(String productSKU, String offerCode);
+
+        void onSubscriptionAlreadyBought(String offerName);
+
+        void onSubscriptionsCanceled(String offerName);
+
+        void onSubscriptionFailed(String offerName, ConnectionError error);
+
+        void onSubscriptionsUpdated(List<Product> subscriptions);
+    }
 }

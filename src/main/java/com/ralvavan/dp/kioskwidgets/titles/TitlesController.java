@@ -176,4 +176,24 @@ public abstract class TitlesController extends KioskController implements
 
     }
 
+    /**
+     * Layout showing the titles: it hands the user actions to the controller and shows the titles
+     * it gets back.
+     */
+    public interface TitlesControllerListener {
+        void addTitlesActionListener(TitlesActionListener listener);
+
+        void removeTitlesActionListener(TitlesActionListener listener);
+
+        void onTitlesUpdated(List<Title> titles);
+
+        void onTitleSelected(Title title);
+    }
+
+    /**
+     * Informed when the titles have been read.
+     */
+    public interface OnTitlesUpdatedListener {
+        void onTitlesUpdated(List<Title> titles);
+    }
 }

@@ -285,7 +285,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                         if (this.readerView != null) {
                             final ReaderView readerView2 = this.readerView;
                             final AveActionGoToWeb aveActionGoToWeb = (AveActionGoToWeb) aveActionDescription;
-                            ActionUtils.openWebLink(readerView2.activity, aveActionGoToWeb);
+                            LayoutElementUtils.openWeb(readerView2.activity, aveActionGoToWeb);
                             String url = aveActionGoToWeb.getUrl();
                             // openWebLink always runs. The in-app web view is opened in addition
                             // only for non-extern, non-mailto links triggered from a
@@ -294,7 +294,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                                 readerView2.globalListener.openWebView(aveActionGoToWeb);
                             }
                         } else {
-                            ActionUtils.openWebLink(this.context, (AveActionGoToWeb) aveActionDescription);
+                            LayoutElementUtils.openWeb(this.context, (AveActionGoToWeb) aveActionDescription);
                         }
                     } else if (aveActionDescription.getType() == 817) {
                         if (aveActionDescription != null && (aveActionDescription instanceof AveActionSendMail)) {
@@ -338,7 +338,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                         if (this.readerView != null) {
                             this.readerView.showPopup(view, (AveActionShowPopup) aveActionDescription);
                         } else {
-                            ActionUtils.showPopup(this.context, view, (AveActionShowPopup) aveActionDescription, this.document, this, 1.0);
+                            LayoutElementUtils.showPopup(this.context, view, (AveActionShowPopup) aveActionDescription, this.document, this, 1.0);
                         }
                     } else if (aveActionDescription.getType() == 825) {
                         Intent intent3 = null;
@@ -456,7 +456,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                                 aveActionGoToMarker.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
                                 aveActionGoToMarker.setContentId(anchor3.getLayoutElementID());
                                 aveActionGoToMarker.setMarkerId(anchor3.getName());
-                                if (!ActionUtils.goToMarker(this, this.document, aveActionGoToMarker) && this.listener != null) {
+                                if (!LayoutElementUtils.goToMarker(this, this.document, aveActionGoToMarker) && this.listener != null) {
                                     this.listener.onExecuteActionsFailed(aveActionDescription);
                                 }
                             }
@@ -892,11 +892,11 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         } else if (aveActionDescription.getGroupID() != null) {
             String groupID = aveActionDescription.getGroupID();
             list = new ArrayList<>();
-            list.addAll(ActionUtils.findElementsByGroup(groupID, collectLayoutElements()));
+            list.addAll(LayoutElementUtils.findElementsByGroup(groupID, collectLayoutElements()));
         } else if (aveActionDescription.getChannel() != -1) {
             int channel = aveActionDescription.getChannel();
             list = new ArrayList<>();
-            list.addAll(ActionUtils.findElementsByChannel(channel, collectLayoutElements()));
+            list.addAll(LayoutElementUtils.findElementsByChannel(channel, collectLayoutElements()));
         } else {
             list = new ArrayList<>();
         }
@@ -921,7 +921,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * document's description for that id. The result is null only if both fail.
      */
     private LayoutElement<?> findLayoutElement(String str) {
-        LayoutElement<?> findElementById = ActionUtils.findElementById(str, collectLayoutElements());
+        LayoutElement<?> findElementById = LayoutElementUtils.findElementById(str, collectLayoutElements());
         if (findElementById == null && this.document != null) {
             LayoutElementDescription findLayoutElementDescriptionByID = this.document.findLayoutElementDescriptionByID(str);
             if (findLayoutElementDescriptionByID != null) {

@@ -12,11 +12,11 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 abstract class ActionHandler 
 {
 
-	public void onAction(Context context, AveActionDescription description)
+	public void complete(Context context, AveActionDescription description)
 	{
 	}
 
-	public void onAction(AveActionDescription description)
+	public void prepare(AveActionDescription description)
 	{
 
 	}
@@ -24,11 +24,11 @@ abstract class ActionHandler
 	/**
 	 * The View argument is ignored; the call goes on to the version without a view.
 	 */
-	public void onAction(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription description)
+	public void processWithView(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription description)
 	{
-		onAction(context, layoutElement, description);
+		process(context, layoutElement, description);
 	}
 
-	public abstract void onAction(Context context, LayoutElement<?> layoutElement, AveActionDescription description);
+	public abstract void process(Context context, LayoutElement<?> layoutElement, AveActionDescription description);
 
 }

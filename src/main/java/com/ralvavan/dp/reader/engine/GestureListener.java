@@ -50,6 +50,18 @@ public interface GestureListener
          */
         public final static int one = 1, two = 2, three = 3;
 
+        /**
+         * Answers of the hit tests: a captured touch is handled, a passed one goes on to the next
+         * receiver as when a limit is reached.
+         */
+        public final static int NONE = 0, HANDLED = 1, NOT_HANDLED = -1, LIMIT_REACHED = 2, DEFAULT = 3;
+        public final static int CAPTURE = HANDLED, PASS = LIMIT_REACHED;
+
+        /**
+         * States of a pager's touch handling.
+         */
+        public final static int ACTIVE = 4, SETTLING = 5;
+
         private static final int[] all =
         {
                 one, two, three

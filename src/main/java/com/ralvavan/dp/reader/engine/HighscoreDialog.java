@@ -21,7 +21,7 @@ import com.ralvavan.dp.reader.model.Highscore;
 import com.ralvavan.dp.reader.persistence.ReaderStateStore;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.adapter.AFGenAdapter;
-import com.google.b.q;
+import com.google.gson.JsonParser;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -148,37 +148,36 @@ public final class HighscoreDialog
         String json = values.get("Highscores");
         try
         {
-            new q();
-            com.google.b.o root;
+            com.google.gson.JsonObject root;
             if (json != null && json.length() > 0)
             {
-                root = (com.google.b.o) q.a(json);
+                root = (com.google.gson.JsonObject) JsonParser.parseString(json);
             }
             else
             {
                 root = null;
             }
-            com.google.b.i scores;
+            com.google.gson.JsonArray scores;
             if (root == null)
             {
-                root = new com.google.b.o();
-                scores = new com.google.b.i();
-                root.a(key, scores);
+                root = new com.google.gson.JsonObject();
+                scores = new com.google.gson.JsonArray();
+                root.add(key, scores);
             }
             else
             {
-                scores = root.d(key);
+                scores = root.getAsJsonArray(key);
                 // When the key has no array, a new array is built but only stored through the put
                 // below.
                 if (scores == null)
                 {
-                    scores = new com.google.b.i();
+                    scores = new com.google.gson.JsonArray();
                 }
             }
-            scores.a(highscore.toJson());
-            root.a(key);
-            root.a(key, scores);
-            values.put("Highscores", new com.google.b.f().a(root));
+            scores.add(highscore.toJson());
+            root.remove(key);
+            root.add(key, scores);
+            values.put("Highscores", new com.google.gson.Gson().toJson(root));
             store.storage.save("com.ralvavan.dp.reader.persistance.ReaderPersistance", values);
         }
         catch (Exception e)

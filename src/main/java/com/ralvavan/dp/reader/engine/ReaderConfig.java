@@ -70,4 +70,39 @@ public final class ReaderConfig
      */
     public static boolean readWithoutListener = false;
 
+    /**
+     * Forces the right to left reading of every document, whatever the document says.
+     */
+    public static boolean forceRightToLeft = false;
+
+    /**
+     * Debug tools of the reader (debug bar, memory view, web debugging).
+     */
+    public static boolean debugEnabled = false;
+
+    /**
+     * Logging of the reader, set from the log option of the intent.
+     */
+    public static boolean debugLogging = false;
+
+    /**
+     * Draws the reading zones and the debug overlays.
+     */
+    public static boolean debugMode = false;
+
+    /**
+     * Turns off the long press gestures.
+     */
+    public static boolean disableLongPress = false;
+
+    /**
+     * Set on the Archos 7 HD, whose display needs a workaround.
+     */
+    public static boolean isArc7Hd = false;
+
+    /**
+     * Page previews rendered in the background for large screens.
+     */
+    public static boolean previewsEnabled = true;
+
 }

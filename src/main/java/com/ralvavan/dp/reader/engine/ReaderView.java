@@ -225,9 +225,9 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                                                                                     // Copies the global media action listeners onto
                                                                                     // every media element as it loads; null entries in
                                                                                     // the dispatcher list are skipped.
-                                                                                    for (LayoutElementMedia.MediaActionListener listener : globalListener.actionListeners) {
+                                                                                    for (LayoutElementMedia.MediaListener listener : globalListener.actionListeners) {
                                                                                         if (listener != null) {
-                                                                                            layoutElement.listenerList.add(LayoutElementMedia.MediaActionListener.class, listener);
+                                                                                            layoutElement.listeners.add(LayoutElementMedia.MediaListener.class, listener);
                                                                                         }
                                                                                     }
                                                                                 };
@@ -682,7 +682,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
 
                 // Another article: the scene is parked by article index and handled in
                 // onFinishedLELoading after the jump.
-                if (articleIndex != currentArticleIndex) {
+                if (articleIndex != getCurrentArticleIndex()) {
                     // go to scene
                     articleJumpPending = true;
                     pendingScenesByArticle.put(articleIndex, sceneId);
@@ -1153,9 +1153,9 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                 LayoutElementDescription backgroundDescription = (LayoutElementDescription) pageModel
                         .getBackgroundElements().get(0);
                 if (backgroundDescription instanceof LEBackgroundPDFDescription) {
-                    cache.currentRequest = cache.new RenderRequest(null, pageModel,
+                    cache.currentRequest = cache.new PreviewRequest(null, pageModel,
                             (LEBackgroundPDFDescription) backgroundDescription, 0, 0, 0);
-                    cache.pendingRequests = (TreeSet) cache.requests.tailSet(cache.currentRequest);
+                    cache.pendingRequests = (TreeSet) cache.priorityQueue.tailSet(cache.currentRequest);
                     if (cache.pendingRequests.size() == 0) {
                         cache.pendingRequests = null;
                     }

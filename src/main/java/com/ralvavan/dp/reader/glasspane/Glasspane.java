@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressLint("ViewConstructor")
-public class Glasspane extends GlasspaneEffects implements OnTocRequest, OnDebugRequest, OnSearchRequest, OnFooRequest, ReflowButtonMenuBar.ReflowMenuListener {
+public class Glasspane extends GlasspaneEffects implements OnTocRequest, OnDebugRequest, OnSearchRequest, OnFooRequest, ReflowButtonMenuBar.ReaderBarManager {
 
     //---------------------------------------------------------------------------------------------
     public static final int FEATURE_NONE = 0;

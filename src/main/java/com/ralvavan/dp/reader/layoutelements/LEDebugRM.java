@@ -89,7 +89,7 @@ public class LEDebugRM extends LayoutElement<LayoutElementDescription>
     }
 
     @Override
-    public EventWellListener<?> getEventWellListener ()
+    public LayoutElementTouchListener<?> getEventWellListener ()
     {
         // No event listener: this element receives no events from an event well.
         return null;

@@ -72,7 +72,7 @@ public class LEDefault extends
     }
 
     @Override
-    public EventWellListener<?> getEventWellListener ()
+    public LayoutElementTouchListener<?> getEventWellListener ()
     {
         // Returns no listener; this element takes no events from an event well.
         return null;

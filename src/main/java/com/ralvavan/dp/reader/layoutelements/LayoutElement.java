@@ -28,6 +28,8 @@ import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.layoutelements.states.LayoutElementState;
 import com.ralvavan.dp.reader.layoutelements.listeners.LayoutElementListener;
+import com.ralvavan.dp.reader.layoutelements.listeners.MediaListener;
+import com.ralvavan.dp.reader.layoutelements.listeners.SubLayoutListener;
 import com.ralvavan.easing.Easing;
 import com.ralvavan.utils.AnimationMultiple;
 import com.ralvavan.utils.ColorUtils;
@@ -680,7 +682,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      *
      * @return whether this layout element description persist or not.
      */
-    public boolean persistHiddenState() {
+    protected boolean persistHiddenState() {
         boolean persistent = this.layoutElementDescription.isPersistent();
 
         if (persistent) {
@@ -696,7 +698,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Update DPVisibility
      */
-    public void applyVisibility() {
+    protected void applyVisibility() {
         // INVISIBLE is used instead of GONE, so the element keeps its place in the layout.
         this.setVisibility(this.getDPVisibility() ? View.VISIBLE : View.INVISIBLE);
 
@@ -710,7 +712,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Runs the load steps in order: doLoad(), beginLoad(), then finishLoad().
      */
-    public final void startLoading() {
+    public void startLoading() {
         // The order matters: doLoad sets visibility and runs onLoad, beginLoad prepares content
         // and restores state, and finishLoad starts the content and autoplay.
         this.doLoad();
@@ -734,7 +736,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
     }
 
-    private boolean canAnimate() {
+    private boolean canAnimateElement() {
         // Needs API level above 14 and no description animation, which turns animationEnabled off.
         return Build.VERSION.SDK_INT > 14 && animationEnabled;
     }
@@ -742,8 +744,8 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Marks the content as loading, applies the visibility and calls onLoad().
      */
-    public final void doLoad() {
-        if (canAnimate()) {
+    public void doLoad() {
+        if (canAnimateElement()) {
             // hideRunnable and showRunnable are posted together, so both run after onLoad
             // finishes, in order.
             this.handler.post(this.hideRunnable);
@@ -755,7 +757,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         this.applyVisibility();
         this.onLoad();
 
-        if (this.canAnimate()) {
+        if (this.canAnimateElement()) {
             this.handler.post(this.showRunnable);
         }
     }
@@ -1021,6 +1023,20 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     }
 
     /**
+     * Hands this element to the listener when it is a media element.
+     */
+    public void addMediaListener(MediaListener listener) {
+        onEvent(listener);
+    }
+
+    /**
+     * Hands this element to the listener when it is a sub layout.
+     */
+    public void addSubLayoutListener(SubLayoutListener listener) {
+        onEvent(listener);
+    }
+
+    /**
      * State to the parent view
      */
     public synchronized void setLoadContentState(LoadState loadContentState) {
@@ -1038,7 +1054,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
      * <p>
      * - Use {@link #computeMemorySize()} method
      */
-    public synchronized void updateMemorySize() {
+    protected synchronized void updateMemorySize() {
         // Memory size is measured only when ReaderConfig.memoryStatusEnabled is set.
         if (!ReaderConfig.memoryStatusEnabled) {
             return;
@@ -1051,7 +1067,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
     /**
      * Computes the memory used by the loaded content. Returns 0 unless overridden.
      */
-    public long computeMemorySize() {
+    protected long computeMemorySize() {
         return 0;
     }
 

@@ -3,7 +3,7 @@ package com.ralvavan.dp.reader.layoutelements;
 import com.ralvavan.events.DispatchEvent1;
 
 /**
- * Sends a fullscreen event to FullscreenListener objects, using the object passed to dispatch and
+ * Sends a fullscreen event to LayoutElementListener objects, using the object passed to dispatch and
  * not the stored element.
  */
 public final class LayoutElementFullscreenDispatch extends DispatchEvent1 {
@@ -17,6 +17,6 @@ public final class LayoutElementFullscreenDispatch extends DispatchEvent1 {
 
     @Override
     public final void dispatch(Object listener, Object object) {
-        ((FullscreenLEActivity.FullscreenListener) listener).onLayoutElement((LayoutElement) object);
+        ((FullscreenLEActivity.LayoutElementListener) listener).onLayoutElement((LayoutElement) object);
     }
 }

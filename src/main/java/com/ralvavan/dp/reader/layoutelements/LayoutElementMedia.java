@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.view.View;
 
 import com.ralvavan.dp.reader.layoutelements.listeners.LayoutElementListener;
-import com.ralvavan.dp.reader.layoutelements.listeners.MediaElementListener;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionMediaGoTo;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -147,6 +146,34 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
     }
 
 
+    /**
+     * Seeks the media to a position in milliseconds.
+     */
+    public void seekMedia(int position) {
+        onPageSelected(position);
+    }
+
+    /**
+     * Starts playing the media.
+     */
+    public void startMedia() {
+        onHide();
+    }
+
+    /**
+     * Pauses the media.
+     */
+    public void pauseMedia() {
+        onShow();
+    }
+
+    /**
+     * Plays the media if it is paused, pauses it otherwise.
+     */
+    public void toggleMedia() {
+        onStart2();
+    }
+
     @Override
     public void onCompletion(MediaPlayer mp) {
 
@@ -190,8 +217,8 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
      */
     @Override
     public void onEvent(LayoutElementListener event) {
-        if (event instanceof MediaElementListener) {
-            ((MediaElementListener) event).onMedia(this);
+        if (event instanceof com.ralvavan.dp.reader.layoutelements.listeners.MediaListener) {
+            ((com.ralvavan.dp.reader.layoutelements.listeners.MediaListener) event).onMedia(this);
         } else {
             super.onEvent(event);
         }

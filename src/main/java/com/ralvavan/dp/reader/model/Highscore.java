@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.model;
 
-import com.google.b.o;
+import com.google.gson.JsonObject;
 
 public class Highscore implements Comparable<Highscore> {
 
@@ -41,10 +41,10 @@ public class Highscore implements Comparable<Highscore> {
 		return Long.valueOf(highscore.getScore()).compareTo(_score);
 	}
 	
-	public o toJson(){
-		o json = new o();
-		json.a("name", _name);
-		json.a("score", Long.valueOf(_score));
+	public JsonObject toJson(){
+		JsonObject json = new JsonObject();
+		json.addProperty("name", _name);
+		json.addProperty("score", Long.valueOf(_score));
 		return json;
 	}
 	

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.model;
 
-import shared.io.utils.streams.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -137,7 +137,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inResize);
+            	IOUtils.closeQuietly(inResize);
             }
 
         }
@@ -169,7 +169,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inPage);
+            	IOUtils.closeQuietly(inPage);
             }
         }
 
@@ -197,7 +197,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inResize);
+            	IOUtils.closeQuietly(inResize);
             }
         }
         
@@ -221,7 +221,7 @@ public class SpreadHelper
         }
         finally
         {
-        	StreamUtils.closeQuietly(inResize);
+        	IOUtils.closeQuietly(inResize);
         }
         return sizes;
     }
@@ -248,7 +248,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inResize);
+            	IOUtils.closeQuietly(inResize);
             }
 
         }
@@ -321,7 +321,7 @@ public class SpreadHelper
 	        }
 	        finally
             {
-        		StreamUtils.closeQuietly(in);
+        		IOUtils.closeQuietly(in);
             }
         }
         
@@ -378,7 +378,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inResize);
+            	IOUtils.closeQuietly(inResize);
             }
 
             x += optimalScaleFactorOpts.outWidth;
@@ -486,7 +486,7 @@ public class SpreadHelper
 	        }
 	        finally
             {
-        		StreamUtils.closeQuietly(in);
+        		IOUtils.closeQuietly(in);
             }
             index++;
         }
@@ -537,7 +537,7 @@ public class SpreadHelper
             }
             finally
             {
-            	StreamUtils.closeQuietly(inResize);
+            	IOUtils.closeQuietly(inResize);
             }
         }
 

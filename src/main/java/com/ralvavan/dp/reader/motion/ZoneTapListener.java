@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.motion;
 
-import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.parser;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -431,7 +431,7 @@ public class AVEDocumentController {
 
 	/**
 	 * Prefers documentInfo.proj and falls back to documentInfo.xml. The stream always comes from
-	 * InputStreamFactory and is passed to b_2.a once parsing ends or fails.
+	 * InputStreamFactory and is closed once parsing ends or fails.
 	 */
 	public static Document createDomParserForPath(String path) throws Exception{
 		
@@ -457,7 +457,7 @@ public class AVEDocumentController {
 			return doc;
 		}
 		finally {
-			b_2.a(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
@@ -611,8 +611,8 @@ public class AVEDocumentController {
 	}
 
 	/**
-	 * Reads direct children of the first document element. getNodeValue is null for element nodes,
-	 * so fields set from elements receive null. With no DOM given, it reads only documentInfo.proj
+	 * Reads direct children of the first document element, each field taking the text of its
+	 * element. With no DOM given, it reads only documentInfo.proj
 	 * and never the .xml fallback.
 	 */
 	private AVEDocumentDescription getDocumentDescription(Document domParser) {
@@ -631,7 +631,7 @@ public class AVEDocumentController {
 					docFile = db.parse(inputStream);
 				}
 				finally {
-					b_2.a(inputStream);
+					IOUtils.closeQuietly(inputStream);
 				}
 			}
 
@@ -645,7 +645,7 @@ public class AVEDocumentController {
 				for (int i = 0; i < childnodes.getLength(); ++i) {
 					Node n = childnodes.item(i);
 					String name = n.getNodeName();
-					String values = n.getNodeValue();
+					String values = n.getTextContent();
 					if (name.contentEquals("title")) {
 						rep.setTitle(values);
 					} else if (name.contentEquals("cover")) {
@@ -699,7 +699,7 @@ public class AVEDocumentController {
 
 				}
 				finally {
-					b_2.a(inputStream);
+					IOUtils.closeQuietly(inputStream);
 				}
 			}
 

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.parser;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -146,7 +146,7 @@ public abstract class AVEDocumentParser extends DefaultHandler {
 			inputStream = InputStreamFactory.getInstance().createInputStream(_documentXMLPath);
 			return parseDocument(inputStream);
 		} finally {
-			b_2.a(inputStream);
+			IOUtils.closeQuietly(inputStream);
 		}
 	}
 
@@ -157,6 +157,7 @@ public abstract class AVEDocumentParser extends DefaultHandler {
 	private AVEDocument parseDocument(InputStream inputStream) {
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		try {
 			SAXParser parser = factory.newSAXParser();

@@ -739,6 +739,7 @@ public class AVEGuiParser extends DefaultHandler
     {
         /* Get a SAXParser from the SAXPArserFactory. */
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try
         {
             // External general and parameter entities are turned off so the GUI file cannot pull

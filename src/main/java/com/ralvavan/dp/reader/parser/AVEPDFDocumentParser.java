@@ -153,7 +153,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 _aveDocument.setZoomMax(Constants.parseFloat(attributes.getValue("zoomMax"), 5));
                 _aveDocument.setPageDisplay(Constants.PageDisplay.getPageDisplay(Constants.parseInt(attributes.getValue("pageDisplay"))));
                 _aveDocument.setSingleSnapMode(Constants.parseBoolean(attributes.getValue("singleSnap")));
-                _aveDocument.setRightToLeftMode(Constants.parseBoolean(attributes.getValue("rightToLeft")) || ReaderConfig.rightToLeft);
+                _aveDocument.setRightToLeftMode(Constants.parseBoolean(attributes.getValue("rightToLeft")) || ReaderConfig.forceRightToLeft);
                 _aveDocument.setPageCaptionSummary(Constants.PageCaptionSummary.getPageCaption(Constants.parseInt(attributes.getValue("pageCaptionSummary"), 900)));
 
             } else if (localName.equalsIgnoreCase("pages")) {

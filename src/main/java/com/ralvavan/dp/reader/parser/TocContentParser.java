@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.parser;
 
-import common.utils.io.streams.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Anchor;
@@ -180,7 +180,7 @@ public class TocContentParser extends DefaultHandler {
 			tocStream = InputStreamFactory.getInstance().createFileInputStream(_tocFilePath);
             parseDocument(tocStream);
 		} finally {
-			StreamUtils.close(tocStream);
+			IOUtils.closeQuietly(tocStream);
 		}
         
         return _mainTocContent;
@@ -188,6 +188,7 @@ public class TocContentParser extends DefaultHandler {
 	
 	private void parseDocument(InputStream in) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		// Do not resolve external entities; ignored where the parser does not support these features
 		try {

@@ -2,6 +2,8 @@ package com.ralvavan.dp.reader.persistence;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -172,7 +174,7 @@ public final class PersistenceStore
                     str.append((char) c);
                 }
 
-                values = new com.google.b.f().a(str.toString(), HashMap.class);
+                values = new Gson().fromJson(str.toString(), HashMap.class);
             }
             catch (Exception e)
             {
@@ -203,7 +205,7 @@ public final class PersistenceStore
 
     private void save()
     {
-        String json = new com.google.b.f().a(values);
+        String json = new Gson().toJson(values);
         // Without a base path nothing is written. Write failures are silently dropped.
         if (!TextUtils.isEmpty(basePath))
         {

@@ -8,11 +8,11 @@ import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Highscore;
-import com.google.b.f;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -180,15 +180,15 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
             {
                 try
                 {
-                    q parser = new com.google.b.q();
-                    o array = (o) parser.a( draws );
-                    i col = array.d( defaultKey );
+                    JsonParser parser = new JsonParser();
+                    JsonObject array = (JsonObject) parser.parse( draws );
+                    JsonArray col = array.getAsJsonArray( defaultKey );
                     if (col != null && col.iterator() != null)
                     {
-	                    for ( l node : col )
+	                    for ( JsonElement node : col )
 	                    {
-	                        o sub = (o) node;
-	                        result.put( sub.b( "overlay" ).f(), sub.b( "path" ).c() );
+	                        JsonObject sub = (JsonObject) node;
+	                        result.put( sub.get( "overlay" ).getAsInt(), sub.get( "path" ).getAsString() );
 	                    }
                     }
                 }
@@ -218,46 +218,46 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
         String result = null;
         try
         {
-            q parser = new q();
-            o array = null;
+            JsonParser parser = new JsonParser();
+            JsonObject array = null;
             if ( j != null && j.length() > 0 )
             {
-                array = ( o ) parser.a( j );
+                array = ( JsonObject ) parser.parse( j );
             }
-            i col;
+            JsonArray col;
             if ( array == null )
             {
-                array = new o();
-                col = new i();
-                array.a( key, col );
+                array = new JsonObject();
+                col = new JsonArray();
+                array.add( key, col );
             }
             else
             {
-                col = array.d( key );
+                col = array.getAsJsonArray( key );
                 if ( col == null )
                 {
-                    col = new i();
+                    col = new JsonArray();
                 }
             }
-            Iterator<l> it = col.iterator();
+            Iterator<JsonElement> it = col.iterator();
             while ( it.hasNext() )
             {
-                o sub = ( o ) it.next();
-                if ( sub.c( "overlay" ).f() == index )
+                JsonObject sub = ( JsonObject ) it.next();
+                if ( sub.getAsJsonPrimitive( "overlay" ).getAsInt() == index )
                 {
-                    ( new File( sub.c( "path" ).c() ) ).delete();
+                    ( new File( sub.getAsJsonPrimitive( "path" ).getAsString() ) ).delete();
                     it.remove();
                 }
             }
-            o sub = new o();
-            sub.a( "overlay", Integer.valueOf( index ) );
-            sub.a( "path", newFile.getAbsolutePath() );
-            col.a( sub );
+            JsonObject sub = new JsonObject();
+            sub.addProperty( "overlay", Integer.valueOf( index ) );
+            sub.addProperty( "path", newFile.getAbsolutePath() );
+            col.add( sub );
             // The key is removed and re-added so that a new collection built for an absent key is
             // attached.
-            array.a( key );
-            array.a( key, col );
-            metadata.put( "Draws", ( ( new f() ) ).a( array ) );
+            array.remove( key );
+            array.add( key, col );
+            metadata.put( "Draws", ( ( new Gson() ) ).toJson( array ) );
             persistence.putMetadata( "com.ralvavan.dp.reader.persistance.ReaderPersistance", metadata );
             // A ".nomedia" file is created with a new directory to keep the drawings out of media
             // scans.
@@ -294,13 +294,13 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
             {
                 try
                 {
-                    q parser = new q();
-                    o array = ( o ) parser.a( j );
-                    i col = array.d( key );
-                    for ( l node : col )
+                    JsonParser parser = new JsonParser();
+                    JsonObject array = ( JsonObject ) parser.parse( j );
+                    JsonArray col = array.getAsJsonArray( key );
+                    for ( JsonElement node : col )
                     {
-                        o sub = ( o ) node;
-                        result.add( new Highscore( sub.b( "name" ).c(), sub.b( "score" ).e() ) );
+                        JsonObject sub = ( JsonObject ) node;
+                        result.add( new Highscore( sub.get( "name" ).getAsString(), sub.get( "score" ).getAsLong() ) );
                     }
                 }
                 catch ( Exception e )

@@ -18,6 +18,6 @@ final class HideHighlightRunnable implements Runnable
     {
         highlighter.layoutContainer.setSceneAlphaHighlight(highlighter.paint.getAlpha());
         highlighter.layoutContainer.invalidate();
-        highlighter.fadeOutAnimation.startAnimation();
+        highlighter.fadeOutAnimator.startAnimation();
     }
 }

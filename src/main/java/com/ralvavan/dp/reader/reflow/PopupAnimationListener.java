@@ -18,11 +18,11 @@ final class PopupAnimationListener implements Animation.AnimationListener
 	
 	public final void onAnimationEnd(Animation animation)
 	{
-		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)popup.container.getLayoutParams();
+		FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)popup.popupView.getLayoutParams();
 		// When the slide ends, the target is written into the layout margins so the popup stays
 		// where the animation left it. The doubles are cut to ints here.
-		layoutParams.setMargins((int)popup.targetX, (int)popup.targetY, 0, 0);
-		popup.container.setLayoutParams(layoutParams);
+		layoutParams.setMargins((int)popup.popupX, (int)popup.popupY, 0, 0);
+		popup.popupView.setLayoutParams(layoutParams);
 	}
 	
 	public final void onAnimationRepeat(Animation animation){}
@@ -31,8 +31,8 @@ final class PopupAnimationListener implements Animation.AnimationListener
 	{
 		// The target counts as current as soon as the slide starts, so a new move starts from
 		// there.
-		popup.currentX = popup.targetX;
-		popup.currentY = popup.targetY;
+		popup.lastX = popup.popupX;
+		popup.lastY = popup.popupY;
 	}
 
 }

@@ -33,7 +33,7 @@ final class ProgressRunnable implements Runnable
                 @Override
                 public final void run()
                 {
-                    popup.progressBar.setProgress(popup.progress);
+                    popup.progressView.setProgress(popup.progress);
                 }
             });
         }

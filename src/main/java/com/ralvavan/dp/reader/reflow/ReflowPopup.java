@@ -29,33 +29,33 @@ public final class ReflowPopup implements View.OnClickListener {
 	ReaderActivity activity;
 	ReaderView readerView;
 
-	double currentX;
-	double currentY;
-	double targetX;
-	double targetY;
+	double lastX;
+	double lastY;
+	double popupX;
+	double popupY;
 	
-	AlphaAnimation fadeAnimation;
+	AlphaAnimation fadeInAnimation;
 	private AlphaAnimation fadeOutAnimation;
-	TranslateAnimation slideAnimation;
+	TranslateAnimation moveAnimation;
 	
 	private LinearLayout content;
-	ImageView bottomCenterArrow;
+	ImageView bottomArrow;
     ImageView bottomRightArrow;
 	ImageView bottomLeftArrow;
 	ImageView leftArrow;
 	ImageView rightArrow;
-	ImageView topCenterArrow;
+	ImageView topArrow;
 	ImageView topRightArrow;
 	ImageView topLeftArrow;
-	ImageView button;
-	TextView label;
-	boolean visible;
-    ProgressBar progressBar;
+	ImageView actionButton;
+	TextView titleView;
+	boolean attached;
+    ProgressBar progressView;
     int progress;
     
     private boolean built;
 	
-	FrameLayout container;
+	FrameLayout popupView;
 	Handler handler;
 	/**
 	 * Does the same as a button tap: notify guided navigation, then the reflow controller, then
@@ -71,27 +71,38 @@ public final class ReflowPopup implements View.OnClickListener {
 			ReflowPopup.this.hide();
 		}
 	};
-	int unusedInt;
+	int arrowPosition;
+	/**
+	 * Runs the progress of the loading on its own thread; posted by the reflow UI controller.
+	 */
+	Runnable progressRunnable = new Runnable()
+	{
+		@Override
+		public final void run()
+		{
+			new Thread(new ProgressRunnable(ReflowPopup.this)).start();
+		}
+	};
 	
 
 	public ReflowPopup(ReaderActivity activity, ReaderView readerView)
 	{
 		this.activity = activity;
 		this.readerView = readerView;
-		currentX = 0;
-		currentY = 0;
-		targetX = 0;
-		targetY = 0;
+		lastX = 0;
+		lastY = 0;
+		popupX = 0;
+		popupY = 0;
 
 	    handler = SafeHandler.getInstance().createHandler();
 
-		button = new ImageView(this.activity);
-	    button.setImageResource(ResourceIds.DrawableIds.afdpreader_reflow_button);
-	    button.setScaleType(ImageView.ScaleType.FIT_CENTER);
-	    button.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 55), Pixels.convertDipsToPixels(this.activity, 55)));
+		actionButton = new ImageView(this.activity);
+	    actionButton.setImageResource(ResourceIds.DrawableIds.afdpreader_reflow_button);
+	    actionButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
+	    actionButton.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 55), Pixels.convertDipsToPixels(this.activity, 55)));
 	    // Guided navigation is told before the reflow controller, and the popup is hidden last, so
 	    // hiding never runs ahead of the reflow request.
-	    button.setOnClickListener(new View.OnClickListener()
+	    actionButton.setOnClickListener(new View.OnClickListener()
 	    {	    	
 	    	public final void onClick(View v)
 	    	{
@@ -102,22 +113,22 @@ public final class ReflowPopup implements View.OnClickListener {
 	    });
 	    
 	    // label
-	    label = new TextView(this.activity);
-	    label.setEllipsize(TextUtils.TruncateAt.END);
+	    titleView = new TextView(this.activity);
+	    titleView.setEllipsize(TextUtils.TruncateAt.END);
 	    // At most two lines fit the 55dp height; longer text is cut with an ellipsis.
-	    label.setMaxLines(2);
-	    label.setGravity(Gravity.CENTER);
-	    label.setPadding(Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5));
-	    label.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 200), Pixels.convertDipsToPixels(this.activity, 55)));
+	    titleView.setMaxLines(2);
+	    titleView.setGravity(Gravity.CENTER);
+	    titleView.setPadding(Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5), Pixels.convertDipsToPixels(this.activity, 5));
+	    titleView.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 200), Pixels.convertDipsToPixels(this.activity, 55)));
 
-	    topCenterArrow = new ImageView(this.activity);
-	    topCenterArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_top);
+	    topArrow = new ImageView(this.activity);
+	    topArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_top);
 	    FrameLayout.LayoutParams topArrowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.TOP);
-	    topCenterArrow.setLayoutParams(topArrowLayoutParams);
-	    topCenterArrow.invalidate();
+	    topArrow.setLayoutParams(topArrowLayoutParams);
+	    topArrow.invalidate();
 	    // Each arrow is measured right away so its size can set the content margins and the
 	    // container size below, before any layout pass runs.
-	    topCenterArrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+	    topArrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 	    topLeftArrow = new ImageView(this.activity);
 	    topLeftArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_top);
@@ -151,12 +162,12 @@ public final class ReflowPopup implements View.OnClickListener {
 	    leftArrow.invalidate();
 	    leftArrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-        bottomCenterArrow = new ImageView(this.activity);
-        bottomCenterArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_bottom);
+        bottomArrow = new ImageView(this.activity);
+        bottomArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_bottom);
         FrameLayout.LayoutParams bottomArrowLayoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
-        bottomCenterArrow.setLayoutParams(bottomArrowLayoutParams);
-        bottomCenterArrow.invalidate();
-        bottomCenterArrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bottomArrow.setLayoutParams(bottomArrowLayoutParams);
+        bottomArrow.invalidate();
+        bottomArrow.measure(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         bottomLeftArrow = new ImageView(this.activity);
         bottomLeftArrow.setImageResource(ResourceIds.DrawableIds.popup_arrow_bottom);
@@ -176,57 +187,57 @@ public final class ReflowPopup implements View.OnClickListener {
 
 	    content = new LinearLayout(this.activity);
 	    content.setBackgroundResource(ResourceIds.DrawableIds.popup_edges);
-	    content.addView(this.label);
-	    content.addView(this.button);
+	    content.addView(this.titleView);
+	    content.addView(this.actionButton);
 	    // 255dp is the 200dp label plus the 55dp button, so the box holds both side by side.
 	    FrameLayout.LayoutParams contentLayoutParams = new FrameLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 255), Pixels.convertDipsToPixels(this.activity, 55), Gravity.CENTER);
 	    // The margins leave a ring around the box exactly as thick as the arrows, so any arrow can
 	    // show without covering the content.
-	    contentLayoutParams.setMargins(this.leftArrow.getMeasuredWidth(), this.topCenterArrow.getMeasuredHeight(), this.rightArrow.getMeasuredWidth(), this.bottomCenterArrow.getMeasuredHeight());
+	    contentLayoutParams.setMargins(this.leftArrow.getMeasuredWidth(), this.topArrow.getMeasuredHeight(), this.rightArrow.getMeasuredWidth(), this.bottomArrow.getMeasuredHeight());
 	    content.setLayoutParams(contentLayoutParams);
 		
-	    container = new FrameLayout(this.activity);
+	    popupView = new FrameLayout(this.activity);
 	    // The container must equal the content plus the arrow ring. For example, at density 1 with
 	    // 10px side arrows: 255 + 10 + 10 = 275px wide.
 	    int containerWidth = Pixels.convertDipsToPixels(this.activity, 255) + this.leftArrow.getMeasuredWidth() + this.rightArrow.getMeasuredWidth();
-	    int containerHeight = Pixels.convertDipsToPixels(this.activity, 55) + this.topCenterArrow.getMeasuredHeight() + this.bottomCenterArrow.getMeasuredHeight();
+	    int containerHeight = Pixels.convertDipsToPixels(this.activity, 55) + this.topArrow.getMeasuredHeight() + this.bottomArrow.getMeasuredHeight();
 	    FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(containerWidth, containerHeight, Gravity.NO_GRAVITY);
-	    container.setLayoutParams(containerLayoutParams);
-	    container.requestLayout();
+	    popupView.setLayoutParams(containerLayoutParams);
+	    popupView.requestLayout();
 	    // The content is added first so the arrows, added after it, draw on top of its edges.
-	    container.addView(this.content);
-	    container.addView(this.topCenterArrow);
-	    container.addView(this.topLeftArrow);
-	    container.addView(this.topRightArrow);
-	    container.addView(this.rightArrow);
-	    container.addView(this.leftArrow);
-	    container.addView(this.bottomCenterArrow);
-	    container.addView(this.bottomLeftArrow);
-	    container.addView(this.bottomRightArrow);
+	    popupView.addView(this.content);
+	    popupView.addView(this.topArrow);
+	    popupView.addView(this.topLeftArrow);
+	    popupView.addView(this.topRightArrow);
+	    popupView.addView(this.rightArrow);
+	    popupView.addView(this.leftArrow);
+	    popupView.addView(this.bottomArrow);
+	    popupView.addView(this.bottomLeftArrow);
+	    popupView.addView(this.bottomRightArrow);
 	    
-	    progressBar = new ProgressBar(this.activity);
-	    progressBar.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 55), Pixels.convertDipsToPixels(this.activity, 55)));
+	    progressView = new ProgressBar(this.activity);
+	    progressView.setLayoutParams(new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this.activity, 55), Pixels.convertDipsToPixels(this.activity, 55)));
 	    progress = 0;
 	    // The progress bar joins the content after the button. hide() later hides it and shows the
 	    // button again.
-	    content.addView(progressBar);
+	    content.addView(progressView);
 	    
 	    built = true;
 	}
 	
 	/**
 	 * Does nothing unless the popup is showing. It fades the popup out over 200ms, then removes it
-	 * from the reader view. visible stays true until the removal, so a second call during the fade
+	 * from the reader view. attached stays true until the removal, so a second call during the fade
 	 * starts another fade and queues another removal.
 	 */
 	public final void hide()
 	{
-		if (this.visible)
+		if (this.attached)
 		{
 			// The current position is cleared at once, so the next show starts from the origin.
-			this.currentX = 0.0D;
-			this.currentY = 0.0D;
-			View view = this.container;
+			this.lastX = 0.0D;
+			this.lastY = 0.0D;
+			View view = this.popupView;
 			this.fadeOutAnimation = new AlphaAnimation(1, 0);
 			this.fadeOutAnimation.setDuration(200L);
 			view.setAnimation(this.fadeOutAnimation);
@@ -236,15 +247,15 @@ public final class ReflowPopup implements View.OnClickListener {
 			{
 				public final void run()
 				{
-					ReflowPopup.this.readerView.removeView(ReflowPopup.this.container);
-					ReflowPopup.this.visible = false;
-			        if (ReflowPopup.this.progressBar != null)
+					ReflowPopup.this.readerView.removeView(ReflowPopup.this.popupView);
+					ReflowPopup.this.attached = false;
+			        if (ReflowPopup.this.progressView != null)
 			        {
-			        	ReflowPopup.this.progressBar.setVisibility(View.GONE);
+			        	ReflowPopup.this.progressView.setVisibility(View.GONE);
 			        }
-			        if (ReflowPopup.this.button != null)
+			        if (ReflowPopup.this.actionButton != null)
 			        {
-			        	ReflowPopup.this.button.setVisibility(View.VISIBLE);
+			        	ReflowPopup.this.actionButton.setVisibility(View.VISIBLE);
 			        }
 				}
 			}, 200L);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.engine.ReaderView;
-import com.ralvavan.dp.reader.engine.GestureType;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
@@ -293,10 +293,10 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                 highlighter.visibleRects.add(highlighter.touchedRect);
             }
             this.layoutContainer.setRelativeHighlightRects(highlighter.visibleRects);
-            highlighter.handler.post(new SceneHighlighter.FadeInRunnable(highlighter));
+            highlighter.handler.post(new ShowHighlightRunnable(highlighter));
             // The fade-out runnable is stored so that the next tap can cancel it. The highlight
             // lasts about 400 ms before it fades.
-            highlighter.handler.postDelayed(highlighter.hideRunnable = new SceneHighlighter.FadeOutRunnable(highlighter), 400L);
+            highlighter.handler.postDelayed(highlighter.hideRunnable = new HideHighlightRunnable(highlighter), 400L);
         }
         List<Constants.Rect> relativeRects = this.highlighter.visibleRects;
         if (pGesture != GestureType.DoubleTap && this.reflowEnabled)
@@ -330,8 +330,8 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                     double width = absoluteRect.size.width;
                     double height = absoluteRect.size.height;
                     // Popup size including its side and top/bottom arrows
-                    double popupWidth = Pixels.convertDipsToPixels(popup.context, 255) + popup.leftArrow.getMeasuredWidth() + popup.rightArrow.getMeasuredWidth();
-                    double popupHeight = Pixels.convertDipsToPixels(popup.context, 55) + popup.topArrow.getMeasuredHeight()
+                    double popupWidth = Pixels.convertDipsToPixels(popup.activity, 255) + popup.leftArrow.getMeasuredWidth() + popup.rightArrow.getMeasuredWidth();
+                    double popupHeight = Pixels.convertDipsToPixels(popup.activity, 55) + popup.topArrow.getMeasuredHeight()
                             + popup.bottomArrow.getMeasuredHeight();
                     double parentX = this.layoutContainer.getParentBounds().origin.x;
                     double parentY = this.layoutContainer.getParentBounds().origin.y;
@@ -613,7 +613,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                 layoutParams.setMargins((int) popup.popupX, (int) popup.popupY, 0, 0);
                 if (!popup.attached)
                 {
-                    popup.container.addView(popup.popupView, layoutParams);
+                    popup.readerView.addView(popup.popupView, layoutParams);
                 }
                 View popupView = popup.popupView;
                 popup.fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
@@ -654,9 +654,9 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                 popup.moveAnimation.setDuration(200L);
                 popup.moveAnimation.setFillEnabled(true);
                 popup.popupView.startAnimation(popup.moveAnimation);
-                // MoveAnimationListener is presumably what commits the final margins and
-                // lastX/lastY once the slide ends. Nothing here updates them on this path.
-                popup.popupView.getAnimation().setAnimationListener(new ReflowPopup.MoveAnimationListener(popup));
+                // The listener commits the final margins and lastX/lastY once the slide starts
+                // and ends.
+                popup.popupView.getAnimation().setAnimationListener(new PopupAnimationListener(popup));
             }
         }
     }
@@ -701,6 +701,17 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         intent.putExtra("ExtraCustomShare", this.customShare);
         final ReaderView readerView = this.readerView;
         ((ReaderActivity) readerView.getContext()).startActivityForResult(intent, 7000);
+    }
+
+    /**
+     * Opens the reflow of the current scene, when the document has a reflow reader.
+     */
+    public void onReflowRequested()
+    {
+        if (this.navigator != null && this.navigator.currentMotion != null)
+        {
+            this.openReflowReader();
+        }
     }
 
     public boolean hasReflowReaders()

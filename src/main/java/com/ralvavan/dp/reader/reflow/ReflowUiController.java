@@ -51,7 +51,7 @@ public final class ReflowUiController
             overlay.progressView.setVisibility(View.VISIBLE);
             // This thread is created but never started. Only the delayed progressRunnable, posted
             // about one second later, runs.
-            new Thread(new ReflowPopup.LoadingRunnable(overlay));
+            new Thread(new ProgressRunnable(overlay));
             overlay.handler.postDelayed(overlay.progressRunnable, 1000L);
         } else {
             overlay.progressView.setVisibility(View.INVISIBLE);
@@ -65,7 +65,7 @@ public final class ReflowUiController
     }
     
     public void setSubtitle(String pSubtitle) {
-        this.reflowBar.subtitleView.setText(pSubtitle);
+        this.reflowBar.textSwitcher.setText(pSubtitle);
     }
     
     public void setHintVisible(boolean pVisible) {
@@ -73,15 +73,15 @@ public final class ReflowUiController
         if (pVisible) {
             // The fade runs only if the bar is not already shown, so repeated calls do not restart
             // it.
-            if (!reflowBar.barView.isShown()) {
-                reflowBar.barView.setVisibility(View.VISIBLE);
-                View barView = reflowBar.barView;
+            if (!reflowBar.bar.isShown()) {
+                reflowBar.bar.setVisibility(View.VISIBLE);
+                View barView = reflowBar.bar;
                 reflowBar.fadeInAnimation = new AlphaAnimation(0.0F, 1.0F);
                 reflowBar.fadeInAnimation.setDuration(300L);
                 barView.setAnimation(reflowBar.fadeInAnimation);
             }
         } else {
-            reflowBar.hideBar();
+            reflowBar.hide();
         }
     }
     

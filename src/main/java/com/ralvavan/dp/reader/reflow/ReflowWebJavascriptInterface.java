@@ -35,13 +35,13 @@ public class ReflowWebJavascriptInterface
     @JavascriptInterface
     public void handleReaderNotificationJSON(String notifications)
     {
-        com.google.b.f gson = new com.google.b.f();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         String[] notificationsArray = null;
         try
         {
             // Expects a JSON array of strings, e.g. ["share","facebook","x","{...}"]; any parse
             // failure or exception while handling drops the whole message.
-            notificationsArray = gson.a(notifications, String[].class);
+            notificationsArray = gson.fromJson(notifications, String[].class);
 
             handleReaderNotification(notificationsArray);
         }

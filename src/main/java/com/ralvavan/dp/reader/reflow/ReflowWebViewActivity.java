@@ -29,8 +29,8 @@ import com.ralvavan.utils.ViewUtils;
 import com.ralvavan.utils.share.DefaultShare;
 import com.ralvavan.utils.share.ShareServiceFactory;
 import com.ralvavan.utils.widgets.webview.WebViewHTML5Configuration;
-import com.google.b.l;
-import com.google.b.q;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -282,14 +282,12 @@ public class ReflowWebViewActivity extends Activity
         String subject = "";
         String pageURL = "";
         String thumbnailURL = "";
-        q parser;
-        l element = null;
+        JsonElement element = null;
         try
         {
-            parser = new q();
             // On a parse failure element stays null and JsonExplorer gets null, leaving each field
             // at its empty default.
-            element = parser.a(json);
+            element = JsonParser.parseString(json);
         }
         catch (Exception e)
         {

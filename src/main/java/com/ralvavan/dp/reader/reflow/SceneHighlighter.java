@@ -17,24 +17,26 @@ import java.util.List;
  */
 public final class SceneHighlighter implements AnimationMultiple.AnimationMultipleListener {
 
-    List<Constants.Rect> highlightRects;
+    List<Constants.Rect> absoluteRects;
     
     List<Constants.Rect> visibleRects;
     
     Handler handler;
     
-    Runnable pendingAction; 
+    Runnable hideRunnable; 
     
-    boolean highlighted;
+    boolean highlightAll;
+
+    boolean touchInHighlight;
     
 
-    Constants.Rect highlightRect;
+    Constants.Rect touchedRect;
     
     Paint paint;
     
 
-    AnimationMultiple fadeInAnimation;
-    AnimationMultiple fadeOutAnimation;
+    AnimationMultiple fadeInAnimator;
+    AnimationMultiple fadeOutAnimator;
     
     public boolean enabled;
 
@@ -44,23 +46,23 @@ public final class SceneHighlighter implements AnimationMultiple.AnimationMultip
 
     public SceneHighlighter() 
     {
-        highlightRects = new ArrayList<Constants.Rect>();
+        absoluteRects = new ArrayList<Constants.Rect>();
         visibleRects = new ArrayList<Constants.Rect>();
         handler = SafeHandler.getInstance().createHandler();
-        highlighted = false;
+        highlightAll = false;
         enabled = true;
         
-        highlightRect = new Constants.Rect();
+        touchedRect = new Constants.Rect();
         paint = new Paint();
         // With an 8-digit color string, the first two hex digits are the alpha, so
         // paint.getAlpha() below gives the maximum highlight alpha.
         paint.setColor(Color.parseColor("#666666FA"));
         
         // Both fades run over 300ms between 0 and the paint alpha.
-        fadeInAnimation = new AnimationMultiple(0, paint.getAlpha(), 300);
-        fadeInAnimation.addAnimationMultipleListener(this);
-        fadeOutAnimation = new AnimationMultiple(paint.getAlpha(), 0, 300);
-        fadeOutAnimation.addAnimationMultipleListener(this);
+        fadeInAnimator = new AnimationMultiple(0, paint.getAlpha(), 300);
+        fadeInAnimator.addAnimationMultipleListener(this);
+        fadeOutAnimator = new AnimationMultiple(paint.getAlpha(), 0, 300);
+        fadeOutAnimator.addAnimationMultipleListener(this);
     }
 
 	@Override

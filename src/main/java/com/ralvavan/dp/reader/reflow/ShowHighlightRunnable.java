@@ -16,6 +16,6 @@ final class ShowHighlightRunnable implements Runnable
     {
         highlighter.layoutContainer.setSceneAlphaHighlight(0);
         highlighter.layoutContainer.invalidate();
-        highlighter.fadeInAnimation.startAnimation();
+        highlighter.fadeInAnimator.startAnimation();
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Build;
 import android.view.ViewGroup;
 
-import com.ralvavan.tasks.Debug;
+import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.AnimationMultiple;
 
 /**

@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.Build;
-import android.support.v4.view.r;
+import android.support.v4.view.ViewCompat;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -1010,7 +1010,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             }
         }
 
-        return r.a(view, direction);
+        return ViewCompat.canScrollHorizontally(view, direction);
     }
 
     protected boolean canChildsScrollVertically(View view, int direction, int x, int y) {
@@ -1032,7 +1032,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             }
         }
 
-        return r.b(view, direction);
+        return ViewCompat.canScrollVertically(view, direction);
     }
 
     public void scrollToPosition(int position) {

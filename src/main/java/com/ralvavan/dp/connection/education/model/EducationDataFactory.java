@@ -3,7 +3,7 @@ package com.ralvavan.dp.connection.education.model;
 import android.text.TextUtils;
 
 import com.ralvavan.utils.JSONUtils;
-import com.google.b.q;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -22,8 +22,8 @@ public class EducationDataFactory
     {
         if(!TextUtils.isEmpty(json)) {
 
-            q gson = new q();
-            Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.a(json).h());
+            JsonParser gson = new JsonParser();
+            Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.parse(json).getAsJsonObject());
             // The value under "tincan-lrs" is cast to a map without a check, so a non-object value
             // there fails at the cast.
             if (map != null && map.get("tincan-lrs") != null) {

@@ -2,7 +2,7 @@ package com.ralvavan.dp.connection.education.model;
 
 import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.JSONUtils;
-import com.google.b.q;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -44,8 +44,8 @@ public class TincanData extends EducationData
     @Override
     void parseEducationData(String json)
     {
-        q gson = new q();
-        Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.a(json).h());
+        JsonParser gson = new JsonParser();
+        Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.parse(json).getAsJsonObject());
         parseEducationData(map);
     }
 

@@ -156,7 +156,7 @@ public class RequestMonitor
     }
 
     @Override
-    protected void clear(MonitoredPacket info, MonitoringProfile profile)
+    public void clear(MonitoredPacket info, MonitoringProfile profile)
     {
         // Profiles other than FINAL_CLIENT and TESTER leave the packet untouched; TESTER only
         // blanks the raw data.
@@ -292,7 +292,7 @@ public class RequestMonitor
     }
 
     @Override
-    protected MonitoringProfile getMonitoringProfile()
+    public MonitoringProfile getMonitoringProfile()
     {
         MonitoringProfile profile = getMonitoringProfile(contextRef.get());
         profiledAccess.setProfile(profile);

@@ -34,7 +34,7 @@ public class PacketMainView extends LinearLayout {
         }
 
         @Override
-        protected void bindHeaderToView() {
+        public void bindHeaderToView() {
             _headerToViewId.put(PacketHeader.ID, R.id.montoring_report_header_id);
             _headerToViewId.put(PacketHeader.DATE, R.id.montoring_report_header_date);
             _headerToViewId.put(PacketHeader.URL, R.id.montoring_report_header_url);

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.engine.clipping;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -33,7 +33,7 @@ import com.ralvavan.utils.DeviceUtils;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.ViewUtils;
-import com.ralvavan.utils.share.clipping.ClippingMenuBarLayout;
+import com.ralvavan.dp.kioskwidgets.clippings.ClippingMenuBarLayout;
 import com.ralvavan.utils.widgets.RectSelectionTool;
 
 import java.io.File;
@@ -513,7 +513,7 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
                     // still returned with no file written.
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fstream);
 
-                    b_2.a(fstream);
+                    IOUtils.closeQuietly(fstream);
                 } catch (FileNotFoundException e) {
                 }
             }

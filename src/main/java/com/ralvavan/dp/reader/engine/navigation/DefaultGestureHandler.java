@@ -86,14 +86,14 @@ public class DefaultGestureHandler implements GestureListener
 				results = true;
 				final ReadingMotion readingMotion = layoutContainer.getReadingMotionAt(point);
 				if (readingMotion != null) {
-					layoutContainer.getReflowDetector().onGesture(layoutContainer, readingMotion, point, gestureType);
+					layoutContainer.getReflowDetector().dispatchTap(layoutContainer, readingMotion, point, gestureType);
 				}
 			}
 			else if (gestureType == GestureType.LongPress) {
 				results = true;
 				final ReadingMotion readingModion = layoutContainer.getReadingMotionAt(point);
 				if (readingModion != null && !sScaling) {
-					layoutContainer.getReflowDetector().onGesture(layoutContainer, readingModion, point, gestureType);
+					layoutContainer.getReflowDetector().dispatchTap(layoutContainer, readingModion, point, gestureType);
 				}
 			}
 			else if (gestureType == GestureType.TouchUp) {
@@ -104,7 +104,7 @@ public class DefaultGestureHandler implements GestureListener
 			else if (gestureType == GestureType.DoubleTap) {
 				final ReadingMotion readingModion = layoutContainer.getReadingMotionAt(point);
 				if (readingModion != null) {
-					layoutContainer.getReflowDetector().onGesture(layoutContainer, readingModion, point, gestureType);
+					layoutContainer.getReflowDetector().dispatchTap(layoutContainer, readingModion, point, gestureType);
 				}
 				// A double tap on a reading motion goes only to the reflow detector; the zoom
 				// toggle runs only when there is none and no animation is running.

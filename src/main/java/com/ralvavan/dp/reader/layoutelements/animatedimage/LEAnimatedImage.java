@@ -133,7 +133,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
     public final void onShow()
     {
         imageView.stop();
-        computeRoundedBounds();
+        notifyPaused();
     }
 
     @Override
@@ -187,8 +187,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
             imageView.start();
         }
 
-        // Return value is ignored.
-        this.canAnimate();
+        notifyStopped();
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.View;
 import com.ralvavan.dp.reader.engine.ScrollListener;
 import com.ralvavan.dp.reader.engine.GestureType;
 import com.ralvavan.dp.reader.engine.SwipeDirection;
-import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.events.DispatchEvent2;
 import com.ralvavan.events.DispatchListenersManager;
@@ -17,7 +17,7 @@ import com.ralvavan.events.DispatchListenersManager;
  * Catches valid touch events to see if the user selected a shared color in the related picker.
  *
  */
-public final class ColorPickerTouchHandler extends EventWellListener<LEColorPicker> {
+public final class ColorPickerTouchHandler extends LayoutElementTouchListener<LEColorPicker> {
 
     /**
      * Used to get the position of the view on the screen.

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.layoutelements.LEColorPickerDescription;
@@ -119,7 +119,7 @@ public class LEColorPicker extends LayoutElement<LEColorPickerDescription> imple
      * {@inheritDoc}
      */
     @Override
-    public EventWellListener<?> getEventWellListener() {
+    public LayoutElementTouchListener<?> getEventWellListener() {
         return eventWellListener;
     }
 

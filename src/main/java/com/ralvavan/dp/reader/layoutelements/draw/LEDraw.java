@@ -247,7 +247,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
         // thread so it never starts on a canvas being saved.
         if (paintLock.tryLock())
         {
-            canAnimate();
+            buildCanvas();
         } else
         {
             workerThread = new Thread(new Runnable()
@@ -258,7 +258,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                     try
                     {
                         paintLock.lockInterruptibly();
-                        canAnimate();
+                        buildCanvas();
                         workerThread = null;
                     } catch (InterruptedException ignored)
                     {
@@ -640,7 +640,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
      * Otherwise a worker waits for the canvas and, if one is being loaded, the default or
      * persisted image, and draws that image once.
      */
-    private void canAnimate()
+    private void buildCanvas()
     {
         if ((hasOverlayImage()))
             renderOverlay();

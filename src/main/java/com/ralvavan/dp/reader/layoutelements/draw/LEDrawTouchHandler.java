@@ -10,7 +10,7 @@ import android.view.View;
 import com.ralvavan.dp.reader.engine.GestureState;
 import com.ralvavan.dp.reader.engine.GestureType;
 import com.ralvavan.dp.reader.engine.SwipeDirection;
-import com.ralvavan.dp.reader.layoutelements.EventWellListener;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
 import com.ralvavan.utils.DeviceUtils;
@@ -18,7 +18,7 @@ import com.ralvavan.utils.DeviceUtils;
 /**
  * Generates events on the touched draw area.
  */
-public final class LEDrawTouchHandler extends EventWellListener<LEDraw> {
+public final class LEDrawTouchHandler extends LayoutElementTouchListener<LEDraw> {
     /**
      * The point representing the touched spot.
      */

@@ -45,7 +45,7 @@ public class LEImageFullScreenActivity extends ReportableActivity implements Bit
 	private PanZoomImageView _imageView = null;
 	
 	@Override
-	protected void onCreate(Bundle savedInstanceState) 
+	public void onCreate(Bundle savedInstanceState) 
 	{
 		super.onCreate(savedInstanceState);
 		
@@ -149,7 +149,7 @@ public class LEImageFullScreenActivity extends ReportableActivity implements Bit
 	 * Recycle bitmap on destroy
 	 */
 	@Override
-	protected void onDestroy() 
+	public void onDestroy() 
 	{
 		// Only set in non-tiled mode; the tiled view manages its own preview and tile bitmaps.
 		if (_imageWrapper != null) _imageWrapper.destroy();

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.ralvavan.dp.reader.engine.EngineResources;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
-import com.ralvavan.dp.reader.layoutelements.FullscreenLaunchEvent;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementFullscreenDispatch;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
@@ -330,7 +330,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 
         // Without both main images the cursor cannot work, so the captions are hidden at once.
         if (hasMissingBitmaps()) {
-            canAnimate();
+            hideCaptions();
         }
 
         // Thumbnails, capped at 256 px, are created only when one side has more than one image;
@@ -516,7 +516,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
     public void onAnimationEnd(Animation animation) {
         super.onAnimationEnd(animation);
         if (animation == captionsFadeOut) {
-            canAnimate();
+            hideCaptions();
         } else if (animation == selectorsFadeOut) {
             computeRoundedBounds();
         }
@@ -560,7 +560,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             if (inFullscreen) {
                 ((Activity) getContext()).finish();
             } else {
-                DispatchListenersManager.getInstance().perform(new FullscreenLaunchEvent(this, FullscreenLEActivity.LayoutElementListener.class), this);
+                DispatchListenersManager.getInstance().perform(new LayoutElementFullscreenDispatch(this, FullscreenLEActivity.LayoutElementListener.class), this);
             }
         }
     }
@@ -699,7 +699,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         selectorsLayout.removeView(afterGallery);
     }
 
-    final void canAnimate() {
+    final void hideCaptions() {
         captionsLayout.setVisibility(View.GONE);
     }
 
@@ -716,7 +716,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             public void run() {
                 selectorsLayout.clearAnimation();
                 computeRoundedBounds();
-                canAnimate();
+                hideCaptions();
                 previewPopup.dismiss();
             }
         });

@@ -66,7 +66,7 @@ public class LEImagesCollectionFullScreenActivity extends ReportableActivity imp
 	private ImagesCollectionItem _currentImagesColItem;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -228,7 +228,7 @@ public class LEImagesCollectionFullScreenActivity extends ReportableActivity imp
 	}
 
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		// Releases only the item views the pager still holds. _pager is null when onCreate
 		// cancelled on an empty list.

@@ -45,7 +45,7 @@ public final class KaraokeTouchHandler extends SubLayoutGestureHandler {
                 // We only support single tap
                 if (pGestureType.equals(GestureListener.GestureType.SingleTapUpConfirmed)) {
                     // Delegate the handling to the script
-                    ( (LEKaraoke) layoutElement).handleTouch(touchPoint);
+                    ( (LEKaraoke) layoutElement).handleTap(touchPoint);
                     // Only a confirmed single tap is forwarded; any other gesture type ends up
                     // unhandled even when the default handling accepted it.
                     handled = true;

@@ -202,7 +202,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 	{
         super.onRelease();
 		// Gives up the media channel before the player is released.
-		LayoutElementMedia.b(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
+		LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
 
 		releasePlayer();
 
@@ -254,7 +254,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 				audioLoading = true;
 				// Takes the media channel before loading so that other media on the same channel
 				// can be paused.
-				LayoutElementMedia.a(((LEKaraokeDescription) layoutElementDescription).getChannel(), LEKaraoke.this);
+				LayoutElementMedia.register(((LEKaraokeDescription) layoutElementDescription).getChannel(), LEKaraoke.this);
 
 				try
 				{
@@ -366,7 +366,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 
 	private void pausePlayback()
 	{
-        LayoutElementMedia.b(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
+        LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
 		// Checking prepared first avoids calling isPlaying on a null player before loading.
 		if (prepared && mediaPlayer.isPlaying())
 		{
@@ -405,9 +405,9 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 			// play if prepared
 			if (prepared)
             {
-                if (!LayoutElementMedia.c(((LEKaraokeDescription) layoutElementDescription).getChannel(), this))
+                if (!LayoutElementMedia.isRegistered(((LEKaraokeDescription) layoutElementDescription).getChannel(), this))
                 {
-                    LayoutElementMedia.a(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
+                    LayoutElementMedia.register(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
                 }
 				mediaPlayer.start();
 			}
@@ -447,7 +447,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 	@Override
 	public final void onStop2()
 	{
-        LayoutElementMedia.b(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
+        LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
 
 		// release the playback
 		releasePlayer();
@@ -474,7 +474,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 	{
 		completed = true;
 
-        LayoutElementMedia.b(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
+        LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
 
         lastHighlightIndex = 0;
 		messageHandler.removeMessages(0);
@@ -500,7 +500,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 			@Override
 			public void run()
 			{
-                LayoutElementMedia.b(((LEKaraokeDescription) layoutElementDescription).getChannel(), LEKaraoke.this);
+                LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), LEKaraoke.this);
 
                 prepared = false;
 				onStop2();

@@ -23,7 +23,7 @@ public class LEMapFullScreenActivity extends ReportableActivity
 	private LEMap _leMap;
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 

@@ -56,7 +56,7 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Uncaug
 		_leMap.setFullScreenEnable(true);
 		// Called after full-screen mode is enabled and before the quit button is wired, so keep
 		// this order.
-		_leMap.t();
+		_leMap.startLoading();
 		_leMap.getQuitFullScreenButton().setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -79,13 +79,13 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Uncaug
 	@Override
 	public void onResume() {
 		super.onResume();
-		_leMap.v();
+		_leMap.onAfterLoad();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		_leMap.u();
+		_leMap.onBeforeLoad();
 	}
 
 	@Override

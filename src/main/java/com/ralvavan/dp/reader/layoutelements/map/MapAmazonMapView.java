@@ -142,6 +142,11 @@ public class MapAmazonMapView extends MapView implements MapView2 {
 	}
 
 	@Override
+	public final void initialize() {
+
+	}
+
+	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 
 	}

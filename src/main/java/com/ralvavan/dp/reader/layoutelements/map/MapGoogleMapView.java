@@ -5,24 +5,23 @@ import android.content.Context;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.RemoteException;
 import android.view.View;
 
 import com.ralvavan.dp.reader.model.layoutelements.map.LEMapDescription.LEMapType;
 import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription.MapPinColor;
-import com.google.android.gms.internal.av;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.a.j;
-import com.google.android.gms.maps.a.w;
-import com.google.android.gms.maps.c$1;
-import com.google.android.gms.maps.c$2;
-import com.google.android.gms.maps.c$3;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.UiSettings;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.l;
 
 /**
  * Google Play services implementation of MapView2; every method fetches the map again through
@@ -34,7 +33,7 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	private Location lastLocation;
 	private boolean mapReady = false;
 	private MarkerOptions markerOptions;
-	private com.google.android.gms.maps.c map;
+	private GoogleMap map;
 	private CameraPosition2 cameraPosition;
 	
 	public MapGoogleMapView(Context context) {
@@ -44,11 +43,11 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	private static GoogleMapOptions createOptions() {
 		GoogleMapOptions options = new GoogleMapOptions();
 		// The initial camera is set at zoom 10 on a fixed coordinate.
-		options.d_3 = 1;
-		CameraPosition.a_2 cameraBuilder = new CameraPosition.a_2();
-		cameraBuilder.b = 10.0f;
-		cameraBuilder.a = new LatLng(43.60000, 3.8833);
-		options.e = cameraBuilder.a();
+		options.mapType(1);
+		CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
+		cameraBuilder.zoom(10.0f);
+		cameraBuilder.target(new LatLng(43.60000, 3.8833));
+		options.camera(cameraBuilder.build());
 		return options;
 	}
 	
@@ -63,19 +62,19 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 		if (mapType == LEMapType.STANDARD) {
 			// Map type codes: 1 standard, 2 satellite, 4 hybrid, 3 terrain. getCameraPosition maps
 			// them back the same way.
-			map.a(1); 
+			map.setMapType(1); 
 		}
 
 		else if (mapType == LEMapType.SATELLITE) {
-			map.a(2);
+			map.setMapType(2);
 		}
 
 		else if (mapType == LEMapType.HYBRID) {
-			map.a(4);
+			map.setMapType(4);
 		}
 
 		else if (mapType == LEMapType.TERRAIN) {
-			map.a(3);
+			map.setMapType(3);
 		}
 	}
 
@@ -85,64 +84,56 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 
 		if (pinColor == MapPinColor.RED) {
 			MarkerOptions options = new MarkerOptions();
-			options.b_3 = new LatLng(latitude, longitude);
-			options.c_3 = title;
-			options.d = description;
+			options.position(new LatLng(latitude, longitude));
+			options.title(title);
+			options.snippet(description);
 			// Marker hues in degrees: 0 for red, 270 for violet, 120 for green.
-			options.e = com.google.android.gms.maps.model.b.a(0.0f);
+			options.icon(BitmapDescriptorFactory.defaultMarker(0.0f));
 			markerOptions = options;
 		}
 
 		else if (pinColor == MapPinColor.VIOLET) {
 			MarkerOptions options = new MarkerOptions();
-			options.b_3 = new LatLng(latitude, longitude);
-			options.c_3 = title;
-			options.d = description;
-			options.e = com.google.android.gms.maps.model.b.a(270.0f);
+			options.position(new LatLng(latitude, longitude));
+			options.title(title);
+			options.snippet(description);
+			options.icon(BitmapDescriptorFactory.defaultMarker(270.0f));
 			markerOptions = options;
 		}
 
 		else if (pinColor == MapPinColor.GREEN) {
 			MarkerOptions options = new MarkerOptions();
-			options.b_3 = new LatLng(latitude, longitude);
-			options.c_3 = title;
-			options.d = description;
-			options.e = com.google.android.gms.maps.model.b.a(120.0f);
+			options.position(new LatLng(latitude, longitude));
+			options.title(title);
+			options.snippet(description);
+			options.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
 			markerOptions = options;
 		}
 		
 
 		// With an unknown color, the previous call's options are reused, so a null here happens
 		// only if the first call has an unknown color.
-		map.a(markerOptions);
-		com.google.android.gms.maps.c.b infoWindowAdapter = new com.google.android.gms.maps.c.b() {
+		map.addMarker(markerOptions);
+		GoogleMap.InfoWindowAdapter infoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
 			@Override
-			public View a(h marker) {
+			public View getInfoWindow(Marker marker) {
 				MapMarkerInfoWindow infoWindow = new MapMarkerInfoWindow(getContext());
-				infoWindow.setInfo(marker.a(), marker.b(), false);
+				infoWindow.setInfo(marker.getTitle(), marker.getSnippet(), false);
 				return infoWindow;
 			}
 
 			
 		};
-		try {
-			// The info-window adapter is replaced on every add, and all markers share it.
-			map.a.a(new c$1(map, infoWindowAdapter));
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		// The info-window adapter is replaced on every add, and all markers share it.
+		map.setInfoWindowAdapter(infoWindowAdapter);
 		
 	}
 
 	@Override
 	public void setGeolocalisation(boolean showMyLocation, boolean moveToCurrentLocation) {
 		map = this.getMap();
-		try {
-			map.a.c(showMyLocation);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
-		map.e().a(moveToCurrentLocation);
+		map.setMyLocationEnabled(showMyLocation);
+		map.getUiSettings().setMyLocationButtonEnabled(moveToCurrentLocation);
 
 	}
 
@@ -151,13 +142,9 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 		map = this.getMap();
 		lastLocation = getMyLocation();
 		if (lastLocation != null) {
-			com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
 					new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 13.0f);
-			try {
-				map.a.b(cameraUpdate.a);
-			} catch (RemoteException e) {
-				throw new l(e);
-			}
+			map.moveCamera(cameraUpdate);
 		}
 
 	}
@@ -170,7 +157,7 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 		if (!this.isMapReady()) {
 			setGeolocalisation(true, false);
 		}
-		lastLocation = map.d();
+		lastLocation = map.getMyLocation();
 
 		if (lastLocation != null) {
 			return lastLocation;
@@ -190,55 +177,43 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	@Override
 	public final boolean isMapReady() {
 		map = this.getMap();
-		return map.c();
+		return map.isMyLocationEnabled();
 	}
 
 	@Override
 	public final void moveCamera(double lat, double lng, float zoom) {
 		map = this.getMap();
-		CameraPosition cameraPos = map.a();
+		CameraPosition cameraPos = map.getCameraPosition();
 		// Positions are compared after flooring to 4 decimals, about 11 m. Closer targets cause no
 		// move, for example 43.60004 against 43.60001.
-		double floorCamLat = Math.floor(cameraPos.b_3.b_3 * 10000) / 10000;
-		double floorCamLon = Math.floor(cameraPos.b_3.c * 10000) / 10000;
+		double floorCamLat = Math.floor(cameraPos.target.latitude * 10000) / 10000;
+		double floorCamLon = Math.floor(cameraPos.target.longitude * 10000) / 10000;
 		if (floorCamLat != Math.floor(lat * 10000) / 10000 || floorCamLon != Math.floor(lng * 10000) / 10000) {
 			// Rotation is switched off during the animation. Only completion turns it back on;
 			// cancel sets a different setting.
-			map.e().b(false);
-			com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(new LatLng(lat, lng), zoom);
-			com.google.android.gms.maps.c.a_2 callback = new com.google.android.gms.maps.c.a_2() {
+			map.getUiSettings().setRotateGesturesEnabled(false);
+			CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom);
+			GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
 				@Override
-				public void a() {
-					map.e().b(true);
+				public void onFinish() {
+					map.getUiSettings().setRotateGesturesEnabled(true);
 				}
 
 				@Override
-				public void b() {
-					com.google.android.gms.maps.e uiSettings = map.e();
-					try {
-						uiSettings.a.h(true);
-					} catch (RemoteException e) {
-						throw new l(e);
-					}
+				public void onCancel() {
+					UiSettings uiSettings = map.getUiSettings();
+					uiSettings.setAllGesturesEnabled(true);
 				}
 			};
-			try {
-				map.a.a(cameraUpdate.a, new com.google.android.gms.maps.c.e(callback));
-			} catch (RemoteException e) {
-				throw new l(e);
-			}
+			map.animateCamera(cameraUpdate, callback);
 		}
 	}
 
 	@Override
 	public final void animateCamera(double lat, double lng, float zoom) {
 		map = this.getMap();
-		com.google.android.gms.maps.a_2 cameraUpdate = com.google.android.gms.maps.b.a(new LatLng(lat, lng), zoom);
-		try {
-			map.a.a(cameraUpdate.a);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), zoom);
+		map.animateCamera(cameraUpdate);
 	}
 
 	@Override
@@ -246,25 +221,13 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 			boolean rotateGesturesEnabled, boolean tiltGesturesEnabled) {
 
 		map = this.getMap();
-		com.google.android.gms.maps.e zoomSettings = map.e();
-		try {
-			zoomSettings.a.e(zoomGesturesEnabled);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
-		com.google.android.gms.maps.e scrollSettings = map.e();
-		try {
-			scrollSettings.a.g(scrollGesturesEnabled);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
-		map.e().b(rotateGesturesEnabled);
-		com.google.android.gms.maps.e tiltSettings = map.e();
-		try {
-			tiltSettings.a.f(tiltGesturesEnabled);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		UiSettings zoomSettings = map.getUiSettings();
+		zoomSettings.setZoomGesturesEnabled(zoomGesturesEnabled);
+		UiSettings scrollSettings = map.getUiSettings();
+		scrollSettings.setScrollGesturesEnabled(scrollGesturesEnabled);
+		map.getUiSettings().setRotateGesturesEnabled(rotateGesturesEnabled);
+		UiSettings tiltSettings = map.getUiSettings();
+		tiltSettings.setTiltGesturesEnabled(tiltGesturesEnabled);
 
 	}
 
@@ -272,42 +235,20 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	public void setMapControlsSettings(boolean zoomControlEnabled, boolean compassControlEnabled,
 			boolean myLocationControlEnabled) {
 		map = this.getMap();
-		com.google.android.gms.maps.e zoomSettings = map.e();
-		try {
-			zoomSettings.a.a(zoomControlEnabled);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
-		com.google.android.gms.maps.e compassSettings = map.e();
-		try {
-			compassSettings.a.b(compassControlEnabled);
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
-		map.e().a(myLocationControlEnabled);
+		UiSettings zoomSettings = map.getUiSettings();
+		zoomSettings.setZoomControlsEnabled(zoomControlEnabled);
+		UiSettings compassSettings = map.getUiSettings();
+		compassSettings.setCompassEnabled(compassControlEnabled);
+		map.getUiSettings().setMyLocationButtonEnabled(myLocationControlEnabled);
 	}
 
 	@Override
-	public final void onDestroy() {
+	public final void initialize() {
 		try {
 			Context context = this.getContext();
-			av.a(context);
-			j mapsInitializer = w.a(context);
-			try {
-				com.google.android.gms.maps.a.a_2 cameraUpdateDelegate = mapsInitializer.a();
-				// Fills the static factories only when they are unset. A missing Play services
-				// install is ignored silently.
-				if (com.google.android.gms.maps.b.a == null) {
-					com.google.android.gms.maps.b.a = av.a(cameraUpdateDelegate);
-				}
-				com.google.android.gms.maps.model.a.b bitmapDescriptorDelegate = mapsInitializer.b();
-				if (com.google.android.gms.maps.model.b.a == null) {
-					com.google.android.gms.maps.model.b.a = av.a(bitmapDescriptorDelegate);
-				}
-			} catch (RemoteException localRemoteException) {
-				throw new l(localRemoteException);
-			}
-		} catch (com.google.android.gms.common.a_2 localGooglePlayServicesNotAvailableException) {
+			// A missing Play services install is ignored silently.
+			MapsInitializer.initialize(context);
+		} catch (GooglePlayServicesNotAvailableException localGooglePlayServicesNotAvailableException) {
 		}
 	}
 
@@ -315,8 +256,8 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	public CameraPosition2 getCameraPosition() {
 		map = this.getMap();
 		// An unknown type code yields a null map type.
-		LEMapType mapType = !(map.b() == 1) ? (!(map.b()  == 2)? (!(map.b()  == 4)? (map.b()  == 3)?LEMapType.TERRAIN:null:LEMapType.HYBRID):LEMapType.SATELLITE):LEMapType.STANDARD;
-		cameraPosition = new CameraPosition2(map.a().b_3.b_3,map.a().b_3.c,map.a().c_3,mapType);
+		LEMapType mapType = !(map.getMapType() == 1) ? (!(map.getMapType()  == 2)? (!(map.getMapType()  == 4)? (map.getMapType()  == 3)?LEMapType.TERRAIN:null:LEMapType.HYBRID):LEMapType.SATELLITE):LEMapType.STANDARD;
+		cameraPosition = new CameraPosition2(map.getCameraPosition().target.latitude,map.getCameraPosition().target.longitude,map.getCameraPosition().zoom,mapType);
 		return cameraPosition;
 	}
 
@@ -325,39 +266,31 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
 
 		map = this.getMap();
-		com.google.android.gms.maps.c.d myLocationListener = new com.google.android.gms.maps.c.d() {
+		GoogleMap.OnMyLocationChangeListener myLocationListener = new GoogleMap.OnMyLocationChangeListener() {
 
 			@Override
-			public void a() {
+			public void onMyLocationChange(Location location) {
 				listener.onMyLocationChanged();
 			}
 		};
-		try {
-			map.a.a(new c$2(map, myLocationListener));
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		map.setOnMyLocationChangeListener(myLocationListener);
 
 	}
 
 	@Override
 	public void setOnCameraChangeListener(final OnCameraChangeListener listener) {
 		map = this.getMap();
-		com.google.android.gms.maps.c.c_2 cameraListener = new com.google.android.gms.maps.c.c_2() {
+		GoogleMap.OnCameraChangeListener cameraListener = new GoogleMap.OnCameraChangeListener() {
 
 			@Override
-			public void a() {
+			public void onCameraChange(CameraPosition position) {
 
 				// Reads the map's camera afresh for each camera change.
 				listener.onCameraChange(getCameraPosition());
 
 			}
 		};
-		try {
-			map.a.a(new c$3(map, cameraListener));
-		} catch (RemoteException e) {
-			throw new l(e);
-		}
+		map.setOnCameraChangeListener(cameraListener);
 
 	}
 

@@ -16,6 +16,8 @@ public interface MapView2 {
 	 * Lifecycle calls are meant to be forwarded from the hosting screen in the usual Android
 	 * order: onCreate, onStart, onResume, then onPause, onStop, onDestroy.
 	 */
+	public void initialize();
+
 	public void onCreate(Bundle savedInstanceState);
 
 	public void onResume();

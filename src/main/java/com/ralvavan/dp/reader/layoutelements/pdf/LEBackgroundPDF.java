@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import common.util.io.stream.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.ReaderExecutors;
@@ -32,6 +32,7 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -118,7 +119,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 			backgroundTask = new Task<LEBackgroundPDFDescription, Bitmap>(layoutElementDescription) {
 
 				@Override
-				public void postExecute(Object result) {
+				public void postExecute(Bitmap result) {
 					
 					if (!isCancelled()) {
 						// The result is dropped when the task was cancelled, so a released view
@@ -137,7 +138,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
 				@Override
 				@SuppressLint("NewApi")
-				public Object doInBackground() {
+				public Bitmap doInBackground() {
 
 					InputStream streamOptions = null;
 					InputStream streamBitmap = null;
@@ -156,11 +157,11 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 								// outHeight; the returned bitmap is null in this mode.
 								decodeOptions.inJustDecodeBounds = true;
 
-								streamOptions = InputStreamFactory.getInstance().createInputStream(backgroundFile);
+								streamOptions = InputStreamFactory.getInstance().createInputStream(backgroundFile.getPath());
 								decodedBitmap = BitmapFactory.decodeStream(streamOptions, null, decodeOptions);
 								// A second stream is opened because the first one has been
 								// consumed by the bounds pass.
-								streamBitmap = InputStreamFactory.getInstance().createInputStream(backgroundFile);
+								streamBitmap = InputStreamFactory.getInstance().createInputStream(backgroundFile.getPath());
 						
 								if (Build.VERSION.SDK_INT >= 11 &&  !isCancelled()) {
 										
@@ -200,10 +201,12 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 							}
 						}
 						
+					} catch (IOException e) {
+						// An unreadable background leaves the page without it
 					} finally {
 
-						StreamUtils.closeQuietly(streamOptions);
-						StreamUtils.closeQuietly(streamBitmap);
+						IOUtils.closeQuietly(streamOptions);
+						IOUtils.closeQuietly(streamBitmap);
 					}
 
 					// When no pool entry was taken or dropped, one entry is still polled here.
@@ -259,7 +262,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 					Bitmap scaledBitmap;
 
 					@Override
-					public void postExecute(Object result) {
+					public void postExecute(Bitmap result) {
 
 						if (!isCancelled()) {
 
@@ -322,7 +325,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
 					@Override
 					@SuppressLint("NewApi")
-					public Object doInBackground() {
+					public Bitmap doInBackground() {
 
 						Bitmap decodedPreview = null;
 						FileInputStream fileStream = null;
@@ -396,7 +399,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 							}
 						} finally {
 
-							StreamUtils.closeQuietly(fileStream);
+							IOUtils.closeQuietly(fileStream);
 						}
 
 						if (!bitmapWasReused) {
@@ -484,6 +487,11 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
             }
         }
     }
+
+	@Override
+	protected final long getCacheKey() {
+		return tileView.getCacheKey();
+	}
 
 	@Override
 	public final void onRectChanged(Constants.Rect oldRect, Constants.Rect newRect) {

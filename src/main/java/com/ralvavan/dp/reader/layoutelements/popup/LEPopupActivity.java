@@ -37,7 +37,7 @@ import java.util.List;
  * Shows one layout element as a popup that slides up over a fading dark backdrop and slides away
  * on back or outside tap.
  */
-public class LEPopupActivity extends Activity implements Animation.AnimationListener, LayoutContainer.LayoutContainerListener, AnimationMultiple.AnimationMultipleListener, ActionController.Listener {
+public class LEPopupActivity extends Activity implements Animation.AnimationListener, LayoutContainer.LayoutContainerListener, AnimationMultiple.AnimationMultipleListener, ActionController.ActionFailureListener {
     public static final String EXTRA_ADD_LE_AFTER_ANIM = "EXTRA_ADD_LE_AFTER_ANIM";
     public static final String EXTRA_FORCE_FULL_SCREEN = "EXTRA_FORCE_FULL_SCREEN";
     public static final String EXTRA_INITIAL_SCALE = "EXTRA_INITIAL_SCALE";

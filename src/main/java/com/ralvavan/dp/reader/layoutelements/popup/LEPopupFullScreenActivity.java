@@ -35,7 +35,7 @@ import java.util.List;
  * ActivityExtraReference, not from the Intent, and a failed action is sent back to the caller as
  * an activity result.
  */
-public class LEPopupFullScreenActivity extends ReportableActivity implements ActionController.Listener, LayoutContainer.LayoutContainerListener
+public class LEPopupFullScreenActivity extends ReportableActivity implements ActionController.ActionFailureListener, LayoutContainer.LayoutContainerListener
 {
 
     /**
@@ -56,7 +56,7 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Act
     public List<AveActionDescription> toExecute;
     
     @Override
-    protected void onCreate(final Bundle savedInstanceState)
+    public void onCreate(final Bundle savedInstanceState)
     {
         // Set before super.onCreate so the list exists even if something called during base
         // creation reaches it.

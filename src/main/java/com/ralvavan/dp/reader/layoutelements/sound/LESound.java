@@ -223,7 +223,7 @@ public class LESound
     @Override
     public final void onRelease()
     {
-        removeFromChannel(layoutElementDescription.getChannel(), this);
+        unregister(layoutElementDescription.getChannel(), this);
 
         resetState();
         releasePlayer();
@@ -309,7 +309,7 @@ public class LESound
                 // in the catch block below.
                 sourceLoaded = true;
                 loaded = true;
-                LayoutElementMedia.addToChannel(layoutElementDescription.getChannel(), LESound.this);
+                LayoutElementMedia.register(layoutElementDescription.getChannel(), LESound.this);
                 try
                 {
                     mediaPlayer = new MediaPlayer();
@@ -415,9 +415,9 @@ public class LESound
         }
         if (autoStart)
         {
-            if (!isInChannel(layoutElementDescription.getChannel(), this))
+            if (!isRegistered(layoutElementDescription.getChannel(), this))
             {
-                addToChannel(layoutElementDescription.getChannel(), this);
+                register(layoutElementDescription.getChannel(), this);
             }
 
             // With auto play, the start is delayed by autoPlayRunnable. Without it, the player
@@ -513,12 +513,12 @@ public class LESound
     public void onMediaPaused()
     {
         // The sound has been paused, we remove it from its channel
-        removeFromChannel(layoutElementDescription.getChannel(), this);
+        unregister(layoutElementDescription.getChannel(), this);
 
         if (prepared)
         {
             mediaPlayer.pause();
-            computeRoundedBounds();
+            notifyPaused();
         }
     }
 
@@ -609,10 +609,10 @@ public class LESound
         {
             if (prepared)
             {
-                if (!isInChannel(layoutElementDescription.getChannel(), this))
+                if (!isRegistered(layoutElementDescription.getChannel(), this))
                 {
                     // Add this player to its channel
-                    addToChannel(layoutElementDescription.getChannel(), this);
+                    register(layoutElementDescription.getChannel(), this);
                 }
 
                 mediaPlayer.start();
@@ -657,10 +657,10 @@ public class LESound
     public final void onStop2()
     {
         // Full teardown: leave the channel, clear all state flags and release the player.
-        removeFromChannel(layoutElementDescription.getChannel(), this);
+        unregister(layoutElementDescription.getChannel(), this);
         resetState();
         releasePlayer();
-        canAnimate();
+        notifyStopped();
     }
 
     ;
@@ -693,7 +693,7 @@ public class LESound
             @Override
             public void run()
             {
-                LayoutElementMedia.removeFromChannel(layoutElementDescription.getChannel(), LESound.this);
+                LayoutElementMedia.unregister(layoutElementDescription.getChannel(), LESound.this);
                 prepared = false;
 
                 savedPosition = 0;
@@ -719,10 +719,10 @@ public class LESound
 
     public final void startRecording()
     {
-        if (!isInChannel(layoutElementDescription.getChannel(), this))
+        if (!isRegistered(layoutElementDescription.getChannel(), this))
         {
             // Add this player to its channel
-            addToChannel(layoutElementDescription.getChannel(), this);
+            register(layoutElementDescription.getChannel(), this);
         }
 
         if (recordState != MediaRecorder.OutputFormat.THREE_GPP)

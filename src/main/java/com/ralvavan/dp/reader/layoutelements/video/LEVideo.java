@@ -272,7 +272,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 							seekSupported = true;
 							playRequested = true;
 							hasError = false;
-							registerInChannel(layoutElementDescription.getChannel(), LEVideo.this);
+							register(layoutElementDescription.getChannel(), LEVideo.this);
 
 							mediaController.setMediaPlayer(LEVideo.this);
 							
@@ -347,7 +347,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		catch (Exception e)
 		{}
 		resetState();
-		unregisterFromChannel(layoutElementDescription.getChannel(), this);
+		unregister(layoutElementDescription.getChannel(), this);
 		// Reset state
 		resetAfterStop();		
 	}
@@ -456,7 +456,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 					seekSupported = true;
 					playRequested = true;
 					hasError = false;
-					registerInChannel(layoutElementDescription.getChannel(), LEVideo.this);
+					register(layoutElementDescription.getChannel(), LEVideo.this);
 					mediaController.setMediaPlayer(LEVideo.this);
 					
 					// Older platforms don't report rendering start (see onInfo), so hide the image now
@@ -544,7 +544,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	private void resetAfterStop()
 	{
 		hideVideo();
-		canAnimate();
+		notifyStopped();
 	}
 		
 	private void hideVideo()
@@ -644,8 +644,8 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	public void onMediaStarted() {
 		if (isPrepared)
 		{
-			if (!isRegisteredInChannel(layoutElementDescription.getChannel(), this))
-				registerInChannel(layoutElementDescription.getChannel(), this);
+			if (!isRegistered(layoutElementDescription.getChannel(), this))
+				register(layoutElementDescription.getChannel(), this);
 			videoView.start();
 		}
 		notifyStarted();
@@ -653,7 +653,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 
 	@Override
 	public void onMediaPaused() {
-		unregisterFromChannel(layoutElementDescription.getChannel(), this);
+		unregister(layoutElementDescription.getChannel(), this);
 		if (isPrepared)
 		{
 			videoView.pause();
@@ -664,7 +664,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			// ends.
 			setAllowedStart(false);
 		}
-		computeRoundedBounds();
+		notifyPaused();
 	}
 
 	@Override
@@ -698,7 +698,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	}
 
 	@Override
-	public final void onTogglePlayback() {	
+	public final void onStart2() {	
 		if (isMediaPlaying()) {
 			onMediaPaused();
 		} else {
@@ -708,12 +708,12 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	}
 
 	@Override
-	public final void onStopPlayback() {
+	public final void onStop2() {
         setAllowedStart(true);
 		resetState();
 
 		videoView.stopPlayback();
-		unregisterFromChannel(layoutElementDescription.getChannel(), this);
+		unregister(layoutElementDescription.getChannel(), this);
 		Runnable runnable = new Runnable()
 		{
 			@Override
@@ -734,7 +734,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		{
 			// Only a prepared, non-looping video is stopped at its end.
 			if (!layoutElementDescription.isLoop() && isPrepared)
-				onStopPlayback();
+				onStop2();
 		}
 		super.onCompletion(mp);
 	}
@@ -759,7 +759,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			@Override
 			public void run()
 			{
-				onStopPlayback();
+				onStop2();
 				alternateImage.setImageBitmap(null);
 				hideVideo();
 				setBackgroundResource(EngineResources.Drawable.afdpreaderengine_video_problem);

@@ -51,7 +51,7 @@ public class LEVideoFullScreenActitvity extends VideoActivity implements Thread.
 	}
 
 	@Override
-	protected void backWithResult(boolean error)
+	public void backWithResult(boolean error)
 	{
 		// An error returns RESULT_CANCELED with no data.
 		if (error)

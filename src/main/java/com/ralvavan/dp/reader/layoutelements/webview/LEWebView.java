@@ -41,6 +41,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
+import com.ralvavan.dp.reader.layoutelements.webview.server.ServerRunner;
 import com.ralvavan.dp.reader.layoutelements.webview.server.WebViewServer;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.FileSource;
@@ -52,7 +53,6 @@ import com.ralvavan.dp.reader.model.layoutelements.LEWebViewDescription.Scrollab
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.ViewUtils;
-import com.ralvavan.utils.web.server.NanoHTTPD;
 
 import java.io.File;
 import java.util.HashMap;
@@ -321,7 +321,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                     webServer.endPoint = connectionData.getEndPoint();
                     webServer.userName = connectionData.getUserName();
                     webServer.password = connectionData.getPassword();
-                    NanoHTTPD.ServerRunner.run(webServer);
+                    ServerRunner.run(webServer);
                 }
             }
         }
@@ -433,7 +433,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         }
 
         if(webServer != null) {
-            NanoHTTPD.ServerRunner.stopInstance(webServer);
+            ServerRunner.stopInstance(webServer);
+            webServer = null;
         }
     }
 

@@ -41,7 +41,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 	private final static Handler _handler = SafeHandler.getInstance().createHandler();
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
@@ -226,7 +226,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 	}
 	
 	@Override
-	protected void onDestroy()
+	public void onDestroy()
 	{
 		if (_webView != null) {
 			// The client is cleared and loading stopped before destroy so no further callbacks

@@ -17,7 +17,7 @@ public class LEBackgroundPDFDescription extends LEPDFDescription {
      * Installs the background PDF status type in place of the parent's status.
      */
     @Override
-    protected void initStatus() 
+    public void initStatus() 
     {
         _status = new LEBackgroundPDFStatus(this);
     }

@@ -73,6 +73,7 @@ public class AVEGalleryParser extends DefaultHandler{
 		
 
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 
 		// Do not resolve external entities; ignored where the parser does not support these features
 		try {

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.parser.layoutelements;
 
-import common.io.util.stream.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.graphics.Color;
 
@@ -112,6 +112,7 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 	        	try {
 	        		fis = new FileInputStream(fs.getAbsoluteFilePath());
 	        		SAXParserFactory factory = SAXParserFactory.newInstance();
+	        		factory.setNamespaceAware(true);
 					SAXParser parser = factory.newSAXParser();
 					parser.parse(fis, ktpParser);
 	        	} catch (IOException e) {
@@ -119,7 +120,7 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 				} catch (ParserConfigurationException e) {
 					return;
 				} finally {
-					StreamUtils.closeQuietly(fis);
+					IOUtils.closeQuietly(fis);
 				}
 	        } else if (localName.contentEquals("highlight")){
 	        	_currentType = ParameterNameType.Highlight;

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.services.rendering;
 
-import lib.io.util.streams.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.app.Service;
 import android.content.Intent;
@@ -50,7 +50,7 @@ public class PdfRendererService extends Service {
             try {
                 if (new File(destinationImagePath).exists()) {
 
-                    BitmapDecoder.getInstance().openDocument(destinationImagePath);
+                    BitmapDecoder.getInstance().setDocument(destinationImagePath);
 
                     // The tile bitmap is size pixels wide and zoomSize pixels high.
                     b = Bitmap.createBitmap(size, zoomSize, Bitmap.Config.ARGB_8888);
@@ -61,7 +61,7 @@ public class PdfRendererService extends Service {
             } catch (Exception e) {
 
             } finally {
-                StreamUtils.closeQuietly(os);
+                IOUtils.closeQuietly(os);
             }
 
             return b;
@@ -77,7 +77,7 @@ public class PdfRendererService extends Service {
             try {
                 if (new File(destinationImagePath).exists()) {
 
-                    BitmapDecoder.getInstance().openDocument(destinationImagePath);
+                    BitmapDecoder.getInstance().setDocument(destinationImagePath);
                     // A cached bitmap of the same width and height is reused before a new one is
                     // allocated.
                     b = ReusedBitmapCache.getInstance().remove(realWidth, targetDPI);
@@ -102,7 +102,7 @@ public class PdfRendererService extends Service {
             } catch (Exception e) {
 
             } finally {
-                StreamUtils.closeQuietly(os);
+                IOUtils.closeQuietly(os);
             }
 
             long endTime = System.currentTimeMillis();

@@ -116,18 +116,18 @@ public class DocumentsIndexManagerService extends Service {
                                                     // be indexed.
                                                     if (index) {
                                                         String url = ((LEBackgroundPDFDescription) layoutElement).getFileSource().getAbsoluteFilePath();
-                                                        BitmapDecoder.getInstance().setFilePath(url);
+                                                        BitmapDecoder.getInstance().setDocument(url);
                                                         int pageId = ((LEBackgroundPDFDescription) layoutElement).getPageIndex();
 
                                                         String pageText = "";
                                                         BitmapDecoder bitmapDecoder = BitmapDecoder.getInstance();
                                                         bitmapDecoder.loadPage(pageId);
-                                                        int charCount = bitmapDecoder.getTextCount(pageId);
+                                                        int charCount = bitmapDecoder.getCharCount(pageId);
                                                         // Text is fetched only when the page reports
                                                         // characters; otherwise pageText stays empty and no
                                                         // row is inserted.
                                                         if (charCount > 0) {
-                                                            pageText = EMBJavaSupport.FPDFTextGetText(bitmapDecoder.textPages[pageId], 0, bitmapDecoder.getTextCount(pageId));
+                                                            pageText = EMBJavaSupport.FPDFTextGetText(bitmapDecoder.textPages[pageId], 0, bitmapDecoder.getCharCount(pageId));
                                                         }
 
                                                         if (!TextUtils.isEmpty(pageText)) {

@@ -14,7 +14,7 @@ public final class ArticleAdapter extends BaseAdapter
 {
 	private AVEDocument document;
 	public PageIndexListener navigator;
-	public PagerLayout.OnPageChangeListener pageListener;
+	public PagerLayout.PageChangeListener pageListener;
 
 	public ArticleAdapter(AVEDocument document)
 	{

@@ -52,7 +52,7 @@ public class ZaveReaderActivity extends Activity implements IReaderFactory.Event
         // Backgrounds are set again on every start because onStop clears them; the controller is
         // registered as a download listener at the same time.
         ZaveIssueController controller = _zaveReaderController;
-        ProgressionTaskView view = controller.progressionView;
+        ProgressionTaskView view = controller.progressView;
         view.coverImage.setImageResource(R.drawable.afdptzr_app_background_final);
         view.setPadding(0, 0, 0, 0);
         view.downloadPanel.setBackgroundResource(R.drawable.afdptzr_app_popup_background);
@@ -64,7 +64,7 @@ public class ZaveReaderActivity extends Activity implements IReaderFactory.Event
     @Override
     protected void onStop() {
         super.onStop();
-        ProgressionTaskView view = _zaveReaderController.progressionView;
+        ProgressionTaskView view = _zaveReaderController.progressView;
         // Dropping the background drawables while stopped releases their bitmaps; onStart restores
         // them.
         ViewUtils.setBackgroundDrawable(view, null);

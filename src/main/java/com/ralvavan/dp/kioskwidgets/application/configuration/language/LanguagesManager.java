@@ -1,6 +1,6 @@
 package com.ralvavan.dp.kioskwidgets.application.configuration.language;
 
-import lib.lang.locale.util.LocaleParser;
+import org.apache.commons.lang3.LocaleUtils;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -87,7 +87,7 @@ public class LanguagesManager
 		{
 			// Any exception from parsing leaves the locale null, and setDefaultLocale then falls
 			// back to English.
-			defaultLocale = LocaleParser.parseLocale(defaultLanguage);
+			defaultLocale = LocaleUtils.toLocale(defaultLanguage);
 		}
 		catch (Exception e)
 		{
@@ -107,7 +107,7 @@ public class LanguagesManager
 			try
 			{
 				// Entries that fail to parse, or parse to null, are dropped without notice.
-				languageLocale = LocaleParser.parseLocale(stringLanguage);
+				languageLocale = LocaleUtils.toLocale(stringLanguage);
 				if (languageLocale != null)
 				{
 					languagesLocale.add(languageLocale);
@@ -233,6 +233,7 @@ public class LanguagesManager
 				// SAX Parsing
 				XMLReader saxReader = SAXParserFactory.newInstance()
 						.newSAXParser().getXMLReader();
+				saxReader.setFeature("http://xml.org/sax/features/namespaces", true);
 
 				// Do not resolve external entities
 				try

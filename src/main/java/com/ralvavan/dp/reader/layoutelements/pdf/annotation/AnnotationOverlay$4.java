@@ -83,7 +83,7 @@ public final class AnnotationOverlay$4 implements SelectionObserver
             if (selector.actionMode == null)
             {
                selector.actionMode = selector.selection.getActivity().startSupportActionMode(selector);
-               selector.actionMode.setTitleOptionalHint(true);
+               selector.actionMode.setTitleOptional(true);
                selector.actionMode.setTag(selector.workingAnnotation);
             }
             selector.updateDeleteIcon(selector.hasWorkingAnnotation());

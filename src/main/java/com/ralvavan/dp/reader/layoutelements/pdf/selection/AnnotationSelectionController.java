@@ -15,7 +15,7 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.Annotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.SelectableAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache;
-import com.ralvavan.dp.reader.layoutelements.pdf.textselection.ActionModeCallback;
+import com.ralvavan.dp.reader.layoutelements.pdf.textselection.AnnotationCallback;
 import com.ralvavan.dp.reader.layoutelements.pdf.textselection.TextSelectionActionMode;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.BitmapDecoder;
 import com.ralvavan.utils.os.Task;
@@ -46,7 +46,7 @@ public final class AnnotationSelectionController {
     public SelectionHost host;
     MotionEvent pendingEvent;
     public WeakReference<AnnotationOverlay> overlayRef;
-    public SelectionModel selectionModel;
+    public PdfTextSelector selectionModel;
     public SelectionController listeners;
     private BitmapDecoder.TileListener tileListener;
 
@@ -95,7 +95,7 @@ public final class AnnotationSelectionController {
                 // contextPending blocks repeats until the reload completes.
                 if (AnnotationSelectionController.this.selection != null && !AnnotationSelectionController.this.selection.documentId.equals(documentId) && !AnnotationSelectionController.this.contextPending.get() && AnnotationSelectionController.this.hasWorkingAnnotation()) {
                     AnnotationSelectionController.this.contextPending.set(true);
-                    AnnotationSelectionController.this.overlayRef.get().getSelectionDetector().setMode(SelectionDetector.SelectionMode.LOADING_CONTEXT);
+                    AnnotationSelectionController.this.overlayRef.get().getSelectionDetector().setMode(SelectionGestureHandler.SelectionMode.LOADING_CONTEXT);
                     AnnotationSelectionController.this.overlayRef.get().cursorManager.visible = false;
                 }
             }
@@ -112,14 +112,14 @@ public final class AnnotationSelectionController {
         // Registers with the shared decoder singleton; the listener keeps this controller
         // reachable for as long as the decoder holds it.
         BitmapDecoder.getInstance().addListener(this.tileListener);
-        this.annotationSelector = new TextSelectionActionMode(new ActionModeCallback() {
+        this.annotationSelector = new TextSelectionActionMode(new AnnotationCallback() {
             @Override
-            public void onCopy() {
+            public void cancelSelection() {
                 Toast.makeText(AnnotationSelectionController.this.overlayRef.get().getContext(), "Copied", 0).show();
             }
 
             @Override
-            public void onEdit() {
+            public void applySelection() {
                 if (AnnotationSelectionController.this.hasWorkingAnnotation()) {
                     AnnotationSelectionController.this.overlayRef.get().setWorkingAnnotation(AnnotationSelectionController.this.annotationSelector.workingAnnotation);
                     AnnotationSelectionController.this.overlayRef.get().invalidate();
@@ -127,7 +127,7 @@ public final class AnnotationSelectionController {
             }
 
             @Override
-            public void onSaved(Annotation annotation, Boolean success) {
+            public void onAnnotationStateChanged(Annotation annotation, Boolean success) {
                 // A saved annotation is moved from the drawn list into pendingAnnotations once, so
                 // repeated saves do not add it twice.
                 if (success && AnnotationSelectionController.this.hasWorkingAnnotation() && (annotation instanceof SelectableAnnotation)) {
@@ -143,7 +143,7 @@ public final class AnnotationSelectionController {
             }
 
             @Override
-            public void onDelete(Annotation annotation) {
+            public void deleteAnnotation(Annotation annotation) {
                 if (AnnotationSelectionController.this.hasWorkingAnnotation()) {
                     AnnotationSelectionController.this.overlayRef.get().removeAnnotation(annotation);
                 }
@@ -153,7 +153,7 @@ public final class AnnotationSelectionController {
             }
 
             @Override
-            public void onDismiss(Annotation annotation) {
+            public void saveAnnotation(Annotation annotation) {
                 if (AnnotationSelectionController.this.annotationSelector.actionMode != null && AnnotationSelectionController.this.annotationSelector.workingAnnotation != null) {
                     AnnotationSelectionController.this.release();
                 }
@@ -169,13 +169,13 @@ public final class AnnotationSelectionController {
     public void release() {
         if (hasWorkingAnnotation() && this.annotationSelector.workingAnnotation != null) {
             TextSelectionActionMode textSelectionActionMode = this.annotationSelector;
-            textSelectionActionMode.workingAnnotation.setTimestamp(System.currentTimeMillis() / 1000);
-            textSelectionActionMode.workingAnnotation.setOwner("514652a8fe661ed71195db09991029f9");
-            textSelectionActionMode.workingAnnotation.setSource("f71dbe52628a3f83a77ab494817525c6");
+            textSelectionActionMode.workingAnnotation.setUpdatedAt(System.currentTimeMillis() / 1000);
+            textSelectionActionMode.workingAnnotation.setTitle("514652a8fe661ed71195db09991029f9");
+            textSelectionActionMode.workingAnnotation.setNote("f71dbe52628a3f83a77ab494817525c6");
             SelectableAnnotation selectableAnnotation = textSelectionActionMode.workingAnnotation;
             // The save result is passed to onSaved, which only moves the annotation into pending
             // when the repository reports success.
-            textSelectionActionMode.callback.onSaved(selectableAnnotation, Boolean.valueOf(textSelectionActionMode.taskRunner.repository.save(selectableAnnotation)));
+            textSelectionActionMode.callback.onAnnotationStateChanged(selectableAnnotation, Boolean.valueOf(textSelectionActionMode.taskRunner.cache.save(selectableAnnotation)));
         }
         if (this.annotationSelector.actionMode != null) {
             this.annotationSelector.actionMode.finish();
@@ -233,7 +233,7 @@ public final class AnnotationSelectionController {
                     if (overlay != null && overlay.getWorkingAnnotation() != null) {
                         // A selection still in its long-press phase is discarded; any other
                         // selection is ended and kept.
-                        if (overlay.getSelectionDetector().mode == SelectionDetector.SelectionMode.LONGPRESSED) {
+                        if (overlay.getSelectionDetector().mode == SelectionGestureHandler.SelectionMode.LONGPRESSED) {
                             overlay.resetSelection();
                             release();
                         } else {
@@ -310,7 +310,7 @@ public final class AnnotationSelectionController {
             if (page4 != null && this.overlayRef != null && this.overlayRef.get() == null) {
                 return true;
             }
-            if (!(page4 == null || this.overlayRef == null || this.overlayRef.get() == null || this.overlayRef.get().getSelectionDetector().mode == SelectionDetector.SelectionMode.IDLE)) {
+            if (!(page4 == null || this.overlayRef == null || this.overlayRef.get() == null || this.overlayRef.get().getSelectionDetector().mode == SelectionGestureHandler.SelectionMode.IDLE)) {
                 this.overlayRef.get().getSelectionDetector().onTouch(page4, createMotionEvent(rawEvent.point, 1));
             }
             return page4 != null && this.overlayRef != null;
@@ -361,7 +361,7 @@ public final class AnnotationSelectionController {
         // The annotation is taken off the drawn list while it is being edited as the working
         // annotation.
         overlay.removeAnnotation(annotation);
-        overlay.getSelectionDetector().setMode(SelectionDetector.SelectionMode.EDITING);
+        overlay.getSelectionDetector().setMode(SelectionGestureHandler.SelectionMode.EDITING);
         overlay.getSelectionDetector().selection = annotation.getSelectionState();
         this.editing = true;
         bindOverlayAt(screenPoint);
@@ -433,9 +433,9 @@ public final class AnnotationSelectionController {
         // Loads when there is no selection, the decoder is not loaded, or a different document is
         // current; force always reloads. Needs a non-null selection and a bound overlay, since
         // both are dereferenced directly.
-        if ((!(sel != null && BitmapDecoder.getInstance().isLoaded() && BitmapDecoder.getInstance().getCurrentDocumentId().equals(sel.documentId))) || force) {
+        if ((!(sel != null && BitmapDecoder.getInstance().isReady() && BitmapDecoder.getInstance().getCurrentKey().equals(sel.documentId))) || force) {
             this.loading.set(true);
-            this.overlayRef.get().getSelectionDetector().setMode(SelectionDetector.SelectionMode.LOADING_CONTEXT);
+            this.overlayRef.get().getSelectionDetector().setMode(SelectionGestureHandler.SelectionMode.LOADING_CONTEXT);
             loadTileAsync(this.selection.documentId, this.selection.index, new BitmapDecoder.TileListener() {
                 @Override
                 public void onDocumentChanged(String documentId) {
@@ -463,7 +463,7 @@ public final class AnnotationSelectionController {
             BitmapDecoder.getExecutor().post(new Task(docId) {
                 @Override
                 public Object doInBackground() {
-                    BitmapDecoder.getInstance().setDocumentId((String) _data);
+                    BitmapDecoder.getInstance().setDocument((String) _data);
                     BitmapDecoder.getInstance().setPageIndex(page);
                     listener.onLoaded();
                     return null;

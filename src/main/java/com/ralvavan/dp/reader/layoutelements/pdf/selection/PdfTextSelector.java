@@ -9,7 +9,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Build;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.TextSelection.Range;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.PdfTextSelector.RectHelper.GlueSide;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.Ranges.Range;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.BitmapDecoder;
 import com.ralvavan.dp.reader.layoutelements.pdf.tile.EMBJavaSupport;
 import com.ralvavan.utils.os.Task;

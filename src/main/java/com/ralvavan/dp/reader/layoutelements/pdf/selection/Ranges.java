@@ -6,7 +6,15 @@ public final class Ranges {
 		/**
 		 * -1 marks an unset start; right-slot scanning skips negatives.
 		 */
-		int start = -1;
-		int length;
+		public int start = -1;
+		public int length;
+
+		public Range() {
+		}
+
+		public Range(int start, int length) {
+			this.start = start;
+			this.length = length;
+		}
 	}
 }

@@ -26,7 +26,7 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
 
     public boolean enabled;
     public boolean cursorActive;
-    public int activeSide = SelectionConstants.Side.START;
+    public int activeSide = SelectionController.Side.START;
     private boolean fadingOut;
 
     public SimpleCursorManager(SelectionCursor[] cursors, SelectionCallback controller)
@@ -53,13 +53,13 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
                 // here. A press is ignored while another cursor is active.
                 if(view.getId() == 1 && !cursorActive)
                 {
-                    activeSide = SelectionConstants.Side.END;
+                    activeSide = SelectionController.Side.END;
                     cursorActive = true;
                     listener.onCursorPressed();
                 } else
                 if(view.getId() == 2 && !cursorActive)
                 {
-                    activeSide = SelectionConstants.Side.START;
+                    activeSide = SelectionController.Side.START;
                     cursorActive = true;
                     listener.onCursorPressed();
                 }

@@ -156,7 +156,7 @@ public final class PageTile
 			// The bitmap comes from the pool when one is free, or is allocated at size by size
 			// ARGB_8888. renderTask is set before execution, so repeated calls return early until
 			// postExecute clears it.
-			PdfRenderer.loadQueue.add(this);
+			TileView.loadQueue.add(this);
 			final TilePool pool = TilePool.SingletonHolder.INSTANCE;
 			bitmap = pool.pool.poll();
 			if (bitmap == null)
@@ -179,7 +179,7 @@ public final class PageTile
 	{
 		if (canvas != null && bitmap != null && visible)
 		{
-			PdfRenderer.tileStates.get(serial);
+			TileView.tileStates.get(serial);
 			updateRect();
 
 			// Alpha comes from the fade animation and ranges over 0 to 255.

@@ -63,7 +63,7 @@ public final class RenderTileTask extends Task
 			
 			if (((PageTile)_data).bounds.width() > 0 && ((PageTile)_data).bounds.height() > 0 && !isCancelled())
 			{
-				final PdfRenderer renderer = ((PageTile)_data).grid.renderer;
+				final TileView renderer = ((PageTile)_data).grid.renderer;
             	  
             	// The region origin is the tile's top-left, negated and shifted by the renderer
             	// offset at tile scale. With bounds.left 512, scale 2 and offset.left 10, the

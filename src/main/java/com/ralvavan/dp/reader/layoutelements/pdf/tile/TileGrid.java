@@ -17,7 +17,7 @@ import java.util.List;
 public final class TileGrid implements Iterable<PageTile>
 {
 	protected PageTile[][] tiles;
-	protected PdfRenderer renderer;
+	protected TileView renderer;
 	protected float tileScale;
 	
 	protected float pageWidth;
@@ -31,7 +31,7 @@ public final class TileGrid implements Iterable<PageTile>
 	EventListener<Void> visibilityListener; 
 	
 	@SuppressLint("NewApi")
-	public TileGrid(final PdfRenderer renderer, final float tileScale, final float pageWidth, final float pageHeight, final int tileSize)
+	public TileGrid(final TileView renderer, final float tileScale, final float pageWidth, final float pageHeight, final int tileSize)
 	{
 		visibleTiles = new ArrayList<>();
 		// Keeps visibleTiles in step with every visibility change of this grid's tiles.

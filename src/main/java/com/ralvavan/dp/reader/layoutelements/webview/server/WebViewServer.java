@@ -2,7 +2,8 @@ package com.ralvavan.dp.reader.layoutelements.webview.server;
 
 import android.content.Context;
 
-import com.ralvavan.utils.web.server.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
+
 import com.ralvavan.utils.web.server.QuizzWebServerControllerListener;
 import com.ralvavan.utils.web.server.WebServerControllerListener;
 
@@ -13,14 +14,14 @@ import java.util.Map;
 
 public final class WebViewServer extends NanoHTTPD {
 
-    /** The issue id. */
-    public String issueId;
+    /** The end point the quizz results go to. */
+    public String endPoint;
 
-    /** The quizz id. */
-    public String quizzId;
+    /** The user name for the end point. */
+    public String userName;
 
-    /** The title id. */
-    public String titleId;
+    /** The password for the end point. */
+    public String password;
 
     /** The context. */
     private Context context;
@@ -58,22 +59,22 @@ public final class WebViewServer extends NanoHTTPD {
                     session.parseBody(files);
                 }
                 catch (IOException ioe) {
-                    return new Response(Response.Status.INTERNAL_ERROR, "text/plain",
+                    return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain",
                             "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
                 }
                 catch (ResponseException re) {
-                    return new Response(re.getStatus(), "text/plain", re.getMessage());
+                    return newFixedLengthResponse(re.getStatus(), "text/plain", re.getMessage());
                 }
             }
             if (controllerListener != null && controllerListener instanceof QuizzWebServerControllerListener) {
-                ((QuizzWebServerControllerListener) controllerListener).onRequestReceived(issueId, titleId, quizzId,
+                ((QuizzWebServerControllerListener) controllerListener).onRequestReceived(endPoint, userName, password,
                         files);
             }
             if (controllerListener != null) {
                 controllerListener.onRequestSaved(new ArrayList<String>(files.values()));
             }
         }
-        return new Response("<html><body><h1>Hello server</h1>\n");
+        return newFixedLengthResponse("<html><body><h1>Hello server</h1>\n");
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.model.layoutelements.physics;
 
-import physics.engine.dynamics.Body;
+import org.jbox2d.dynamics.Body;
 
 import android.graphics.Point;
 import android.graphics.PointF;

@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.model.layoutelements.physics;
 
-import physics.engine.common.Vec2;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
 
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -61,7 +62,8 @@ class PhysicsDragBody implements GestureDetector.OnGestureListener
 		// Scroll distances are screen deltas with y down; x is negated and y kept so the body
 		// follows the finger in the engine's y-up space. Throws if findCurrentBody never found a
 		// body.
-		_currentBody.getBody().translate(new Vec2(-distanceX, distanceY));
+		Body body = _currentBody.getBody();
+		body.setTransform(body.getPosition().add(new Vec2(-distanceX, distanceY)), body.getAngle());
 		
 		return true;
 	}

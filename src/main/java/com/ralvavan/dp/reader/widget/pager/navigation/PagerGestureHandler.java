@@ -14,7 +14,7 @@ import com.ralvavan.utils.DeviceUtils;
 /**
  * Base gesture handler of the pager. Layout orientation 0 is horizontal, 1 is vertical.
  */
-public abstract class PagerGestureHandler implements GestureListener {
+public abstract class PagerGestureHandler implements GestureEventReceiver {
 
     public Runnable singleTapAction;
     public Runnable doubleTapAction;

@@ -5,8 +5,8 @@ import android.view.VelocityTracker;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.ralvavan.dp.reader.engine.GestureType;
-import com.ralvavan.dp.reader.engine.SwipeDirection;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
+import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.widget.pager.PagerLayout;
 

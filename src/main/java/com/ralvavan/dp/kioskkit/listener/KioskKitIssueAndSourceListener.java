@@ -1,0 +1,12 @@
+package com.ralvavan.dp.kioskkit.listener;
+
+import com.ralvavan.dp.connection.error.ConnectionError;
+import com.ralvavan.dp.connection.model.SourceInfo;
+import com.ralvavan.dp.kioskkit.model.Issue;
+
+/**
+ * Informed when an issue and its source have been retrieved
+ */
+public interface KioskKitIssueAndSourceListener {
+    void onIssueAndSourceRetrieved(Issue issue, SourceInfo source, ConnectionError error);
+}

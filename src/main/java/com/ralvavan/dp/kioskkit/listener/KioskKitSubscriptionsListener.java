@@ -1,0 +1,8 @@
+package com.ralvavan.dp.kioskkit.listener;
+
+/**
+ * Informed when the subscriptions have been updated
+ */
+public interface KioskKitSubscriptionsListener {
+    void onSubscriptionsUpdated();
+}

@@ -1,0 +1,11 @@
+package com.ralvavan.dp.kioskwidgets.kiosk;
+
+import com.ralvavan.dp.kioskwidgets.issues.IssuesController;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+
+/**
+ * Opens the reader for an issue
+ */
+public interface ReaderActionListener {
+    void onStartReader(IssuesController controller, IssueKiosk issue, boolean isPreview);
+}

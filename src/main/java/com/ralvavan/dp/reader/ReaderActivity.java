@@ -1,0 +1,976 @@
+package com.ralvavan.dp.reader;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.ralvavan.dp.reader.engine.ActionController;
+import com.ralvavan.dp.reader.engine.ClippingToolListener;
+import com.ralvavan.dp.reader.engine.DocumentHistoryEntry;
+import com.ralvavan.dp.reader.engine.DocumentResourcesTracker;
+import com.ralvavan.dp.reader.engine.EngineResources;
+import com.ralvavan.dp.reader.engine.FullscreenListener;
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.engine.ReaderCallback;
+import com.ralvavan.dp.reader.engine.ReaderConfig;
+import com.ralvavan.dp.reader.engine.ReaderQuitListener;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Article;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Page;
+import com.ralvavan.dp.reader.model.ReadingMotion;
+import com.ralvavan.dp.reader.model.ReadingZone;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.locations.ReaderLocation;
+import com.ralvavan.dp.reader.parser.AVEDocumentController;
+import com.ralvavan.dp.reader.reflow.ReflowReaderController;
+import com.ralvavan.dp.reader.reflow.ReflowUiController;
+import com.ralvavan.dp.reader.widget.PageSettingsPopup;
+import com.ralvavan.dp.reader.widget.SimpleHelpPopup;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.ActivityExtraReference;
+import com.ralvavan.utils.DisplayStateType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The magazine reader screen.
+ * <p>
+ * It reads the document given by the extras of {@link IReaderFactory}, checks its integrity, parses
+ * it and builds the reader: the page engine ({@link ReaderView}), the bars (or the glasspane when
+ * bar classes are given), the guided reading, the reflow, the bookmarks, the statistics and the
+ * tracking of the resources still downloading.
+ */
+public class ReaderActivity extends ActionBarActivity implements HashCheckTask.HashCheckListener, AVEDocumentController.OnAVEDocumentParsedListener,
+		BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener, ReaderQuitListener, ClippingToolListener, FullscreenListener,
+		ReaderBarsController.BarGuard, ReadingMotionController.NavBarHost, ReadingMotionController.DetectorBarHost
+{
+	/**
+	 * Request code of the page grid.
+	 */
+	public static final int REQUEST_CODE_MATRICE_VIEW = 7001;
+
+	/**
+	 * Request code of the reflow reader (set by {@link ReflowReaderController}).
+	 */
+	public static final int REQUEST_CODE_REFLOW = 7000;
+
+	/**
+	 * Readers open in this process, the last one on top.
+	 */
+	private static final List<ReaderActivity> sOpenReaders = new ArrayList<ReaderActivity>();
+
+	protected String _extraDocumentPath;
+	protected String _extraIssueID;
+	protected String _extraAndroidHash;
+	protected DocumentHistoryEntry _historyEntry;
+	protected ReaderLocation _location;
+	protected String[] _glasspaneBars;
+
+	private LinearLayout _rootLayout;
+	private FrameLayout _container;
+
+	private AVEDocument _document;
+	private List<com.ralvavan.dp.reader.model.Reader> _readers;
+	private ReaderView _readerView;
+	private ReaderBarsController _barsController;
+	private Glasspane _glasspane;
+	private ReadingMotionController _readingMotionController;
+	private ReflowUiController _reflowUiController;
+	private ReflowReaderController _reflowController;
+	private BookmarkController _bookmarkController;
+	private ReaderStatsTracker _statsTracker;
+	private DocumentResourcesTracker _resourcesTracker;
+	private Point _screenSize;
+	private boolean _started;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+
+		Intent intent = getIntent();
+		_extraDocumentPath = intent.getStringExtra(IReaderFactory.READER_EXTRA_DOC_PATH);
+		_extraIssueID = intent.getStringExtra(IReaderFactory.READER_EXTRA_ISSUE_ID);
+		_extraAndroidHash = intent.getStringExtra(IReaderFactory.READER_EXTRA_ANDROID_HASH);
+		_historyEntry = (DocumentHistoryEntry) intent.getSerializableExtra(IReaderFactory.READER_EXTRA_HISTORY_ENTRY);
+		_location = (ReaderLocation) intent.getSerializableExtra(IReaderFactory.READER_EXTRA_GO_TO_LOCATION);
+		_glasspaneBars = intent.getStringArrayExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS);
+		ReaderConfig.debugLogging = intent.getBooleanExtra(IReaderFactory.READER_EXTRA_OPTION_LOG_ENABLE, ReaderConfig.debugLogging);
+
+		String clippingActivity = intent.getStringExtra(IReaderFactory.READER_EXTRA_OPTION_CLIPPING_ACTIVITY);
+		if (clippingActivity != null)
+		{
+			try
+			{
+				ClippingToolActivity.setDefaultClippingToolActivity(Class.forName(clippingActivity));
+			}
+			catch (ClassNotFoundException e)
+			{
+				// the default clipping tool stays
+			}
+		}
+
+		_rootLayout = new MainLayoutInitialization(this, this);
+		_rootLayout.setOrientation(LinearLayout.VERTICAL);
+		_container = new FrameLayout(this);
+		_rootLayout.addView(_container, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		setContentView(_rootLayout);
+
+		sOpenReaders.add(this);
+		DispatchListenersManager.getInstance().addListener(ReaderQuitListener.class, this);
+		DispatchListenersManager.getInstance().addListener(FullscreenListener.class, this);
+		if (intent.getBooleanExtra(IReaderFactory.READER_EXTRA_OPTION_CLIPPING_GESTURE_ENABLE, true))
+		{
+			DispatchListenersManager.getInstance().addListener(ClippingToolListener.class, this);
+		}
+
+		checkIntegrety();
+	}
+
+	//region Integrity and loading
+
+	/**
+	 * Checks that the files of the document are those the hash was made for; the reader opens only
+	 * when they are.
+	 */
+	public void checkIntegrety()
+	{
+		if (_extraDocumentPath == null)
+		{
+			showFatalErrorDialog(getString(ResourceIds.string.afdpreader_fatal_error_missing_path));
+			return;
+		}
+		new HashCheckTask(this, this, _extraDocumentPath, _extraIssueID, _extraAndroidHash != null ? _extraAndroidHash : "").execute();
+	}
+
+	@Override
+	public void onHashChecked(boolean valid)
+	{
+		if (isFinishing())
+		{
+			return;
+		}
+		if (!valid)
+		{
+			showFatalErrorDialog(getString(ResourceIds.string.afdpreader_fatal_error_integrity));
+			return;
+		}
+		AVEDocumentController documentController = new AVEDocumentController(this, _extraDocumentPath);
+		documentController.setOnDocumentParsedListener(this);
+		_documentController = documentController;
+		documentController.parseDocumentAsync();
+	}
+
+	private AVEDocumentController _documentController;
+
+	@Override
+	public void onAVEDocumentParsed(boolean success, AVEDocument document)
+	{
+		if (isFinishing())
+		{
+			return;
+		}
+		if (!success || document == null)
+		{
+			showFatalErrorDialog(getString(ResourceIds.string.afdpreaderengine_fatal_error_cant_parse_document));
+			return;
+		}
+		_readers = _documentController.getReaders();
+		initReader(document);
+	}
+
+	/**
+	 * Builds the reader around the parsed document.
+	 */
+	protected void initReader(AVEDocument document)
+	{
+		_document = document;
+
+		_readerView = new ReaderView(this, document);
+		_readerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		_container.addView(_readerView);
+		if (_screenSize != null)
+		{
+			_readerView.setPreviewsResolution(_screenSize);
+		}
+
+		_bookmarkController = BookmarkController.getInstance(_readerView, _extraDocumentPath);
+
+		if (_glasspaneBars == null)
+		{
+			_barsController = new ReaderBarsController(this, _container, document);
+			_barsController.guard = this;
+		}
+
+		_readingMotionController = new ReadingMotionController(_readerView, this, this);
+
+		_reflowUiController = new ReflowUiController(this, _readerView, document, _barsController);
+		_reflowController = new ReflowReaderController(_readerView, _readers != null ? _readers : new ArrayList<com.ralvavan.dp.reader.model.Reader>(), document,
+				_reflowUiController, getIntent().getStringExtra("ExtraCustomShare"));
+		_readingMotionController.setReflowController(_reflowController);
+		// taps on the reading zones of the pages go to the reflow
+		LayoutContainer.reflowDetector.listener = _reflowController;
+		LayoutContainer.reflowDetector.enabled = _reflowController.hasReflowReaders();
+
+		if (_glasspaneBars != null)
+		{
+			_glasspane = new Glasspane(this, _extraIssueID != null ? _extraIssueID : _extraDocumentPath, document, _readerView, _glasspaneBars);
+			_glasspane.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			_container.addView(_glasspane);
+		}
+
+		_statsTracker = ReaderStatsTracker.getInstance(_readerView, document, _extraIssueID != null ? _extraIssueID : _extraDocumentPath);
+		if (_extraIssueID != null)
+		{
+			_resourcesTracker = new DocumentResourcesTracker(this, document, _extraIssueID);
+		}
+
+		if (_location != null)
+		{
+			_readerView.restoreLocation(_location, false);
+		}
+		if (_started)
+		{
+			dispatchReaderStart();
+		}
+	}
+
+	/**
+	 * Shows an error that ends the reader: the dialog closes it.
+	 */
+	public void showFatalErrorDialog(String message)
+	{
+		if (isFinishing())
+		{
+			return;
+		}
+		new AlertDialog.Builder(this).setTitle(EngineResources.string.afdpreaderengine_dialog_title_error).setMessage(message).setCancelable(false)
+				.setPositiveButton(EngineResources.string.afdpreaderengine_dialog_btn_close, new DialogInterface.OnClickListener()
+				{
+					@Override
+					public void onClick(DialogInterface dialog, int which)
+					{
+						dialog.dismiss();
+						finish();
+					}
+				}).show();
+	}
+
+	//endregion
+
+	//region Accessors used by the bars, the glasspane and the reflow
+
+	public ReaderView getReaderView()
+	{
+		return _readerView;
+	}
+
+	public AVEDocument getDocument()
+	{
+		return _document;
+	}
+
+	public BookmarkController getBookmarkController()
+	{
+		return _bookmarkController;
+	}
+
+	public ReadingMotionController getReaderGuidedNavigation()
+	{
+		return _readingMotionController;
+	}
+
+	public ReflowReaderController getReflowController()
+	{
+		return _reflowController;
+	}
+
+	public ReaderBarsController getBarsController()
+	{
+		return _barsController;
+	}
+
+	/**
+	 * Size of the reading area, given by the root layout once it is laid out.
+	 */
+	public void initializeScreenSize(int width, int height)
+	{
+		_screenSize = new Point(width, height);
+		if (_readerView != null)
+		{
+			_readerView.setPreviewsResolution(_screenSize);
+		}
+	}
+
+	//endregion
+
+	//region Life cycle
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		_started = true;
+		if (_readerView != null)
+		{
+			dispatchReaderStart();
+		}
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		sOpenReaders.remove(this);
+		sOpenReaders.add(this);
+		if (_readerView != null)
+		{
+			_readerView.resume();
+		}
+	}
+
+	@Override
+	protected void onStop()
+	{
+		_started = false;
+		if (_readerView != null)
+		{
+			DispatchListenersManager.getInstance().perform(new DispatchEvent<ReaderCallback>(ReaderCallback.class)
+			{
+				@Override
+				public void dispatch(ReaderCallback listener)
+				{
+					listener.onReaderStop();
+				}
+			});
+		}
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		sOpenReaders.remove(this);
+		DispatchListenersManager.getInstance().removeListener(ReaderQuitListener.class, this);
+		DispatchListenersManager.getInstance().removeListener(FullscreenListener.class, this);
+		DispatchListenersManager.getInstance().removeListener(ClippingToolListener.class, this);
+		if (_barsController != null)
+		{
+			_barsController.cancelAutoHide();
+		}
+		if (_readerView != null)
+		{
+			if (LayoutContainer.reflowDetector.listener == _reflowController)
+			{
+				LayoutContainer.reflowDetector.listener = null;
+				LayoutContainer.reflowDetector.enabled = false;
+			}
+			_readerView.release();
+		}
+		// the singletons hold this reader's view; the next document makes its own
+		BookmarkController.release();
+		ReaderStatsTracker.release();
+		super.onDestroy();
+	}
+
+	private void dispatchReaderStart()
+	{
+		DispatchListenersManager.getInstance().perform(new DispatchEvent<ReaderCallback>(ReaderCallback.class)
+		{
+			@Override
+			public void dispatch(ReaderCallback listener)
+			{
+				listener.onReaderStart();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode != RESULT_OK || data == null || _readerView == null)
+		{
+			return;
+		}
+		if (requestCode == REQUEST_CODE_REFLOW)
+		{
+			goToScene(data.getStringExtra("ExtraTargetId"));
+		}
+		else if (requestCode == REQUEST_CODE_MATRICE_VIEW)
+		{
+			int articleIndex = data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, -1);
+			if (articleIndex >= 0)
+			{
+				_readerView.goToPage(articleIndex, 0);
+			}
+		}
+	}
+
+	/**
+	 * Goes to the page holding the scene (a reading zone) of the given id.
+	 */
+	private void goToScene(String sceneId)
+	{
+		if (sceneId == null)
+		{
+			return;
+		}
+		List<Article> articles = _document.getArticles();
+		for (int a = 0; a < articles.size(); a++)
+		{
+			Article article = articles.get(a);
+			for (int p = 0; p < article.getNbrTotalScreen(); p++)
+			{
+				Page page = article.getPage(this, p);
+				if (page == null || page.getReadingMotions() == null)
+				{
+					continue;
+				}
+				for (ReadingMotion motion : page.getReadingMotions())
+				{
+					for (ReadingZone zone : motion.getReadingZones())
+					{
+						if (sceneId.equals(zone.getSceneID()))
+						{
+							_readerView.goToPage(a, p);
+							return;
+						}
+					}
+				}
+			}
+		}
+	}
+
+	//endregion
+
+	//region Dispatched requests
+
+	@Override
+	public void onQuitAllReadersRequest()
+	{
+		finish();
+	}
+
+	@Override
+	public void onQuitCurrentReaderRequest()
+	{
+		if (!sOpenReaders.isEmpty() && sOpenReaders.get(sOpenReaders.size() - 1) != this)
+		{
+			return;
+		}
+		if (_historyEntry != null && _historyEntry.getDocumentPath() != null && !_historyEntry.getDocumentPath().equals(_extraDocumentPath))
+		{
+			// a nested document goes back to the one it was opened from
+			ReaderFactory factory = new ReaderFactory(this, _historyEntry.getDocumentPath());
+			factory.start(new IReaderFactory.EventsListener<Intent>()
+			{
+				@Override
+				public void onDocTypeDetermined(final Intent intent)
+				{
+					if (intent.getComponent() != null && IReaderFactory.READER_CLASS_NAME.equals(intent.getComponent().getClassName()))
+					{
+						intent.setClass(ReaderActivity.this, ReaderActivity.this.getClass());
+					}
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							startActivity(intent);
+							finish();
+						}
+					});
+				}
+
+				@Override
+				public void onDocTypeDeterminationException(Exception exception)
+				{
+					runOnUiThread(new Runnable()
+					{
+						@Override
+						public void run()
+						{
+							finish();
+						}
+					});
+				}
+			});
+			return;
+		}
+		finish();
+	}
+
+	@Override
+	public void onQuitNestedReadersRequest()
+	{
+		if (sOpenReaders.indexOf(this) > 0)
+		{
+			finish();
+		}
+	}
+
+	@Override
+	public void requestClippingTool(Rect area)
+	{
+		if (_readerView != null && !isFinishing())
+		{
+			ClippingToolActivity.start(this, _readerView, area);
+		}
+	}
+
+	@Override
+	public void onLEStartFullscreen()
+	{
+		if (_barsController != null)
+		{
+			_barsController.setReaderUIVisibility(false);
+		}
+	}
+
+	@Override
+	public boolean shouldKeepBars()
+	{
+		// the bars go back to their default state unless a dialog or popup has the focus
+		return hasWindowFocus();
+	}
+
+	//endregion
+
+	//region Menu bar
+
+	@Override
+	public void onMenuAction(View view, int actionId, AveActionDescription action)
+	{
+		if (_readerView == null)
+		{
+			return;
+		}
+		switch (actionId)
+		{
+			case MenuBarItemDescription.TYPE_CLOSE:
+				DispatchListenersManager.getInstance().perform(new DispatchEvent<ReaderQuitListener>(ReaderQuitListener.class)
+				{
+					@Override
+					public void dispatch(ReaderQuitListener listener)
+					{
+						listener.onQuitCurrentReaderRequest();
+					}
+				});
+				break;
+			case MenuBarItemDescription.TYPE_SETTINGS:
+				new PageSettingsPopup(this, _document.getReaderSettings()).show(view);
+				break;
+			case MenuBarItemDescription.TYPE_HELP:
+				new SimpleHelpPopup(this).show(view);
+				break;
+			case MenuBarItemDescription.TYPE_SUMMARY:
+			case MenuBarItemDescription.TYPE_TOC:
+				if (_barsController != null)
+				{
+					_barsController.toggleToc();
+				}
+				break;
+			case MenuBarItemDescription.TYPE_SEARCH:
+				if (_barsController != null)
+				{
+					_barsController.toggleSearch();
+				}
+				break;
+			case MenuBarItemDescription.TYPE_BROWSER:
+				if (_barsController != null)
+				{
+					_barsController.toggleFoo();
+				}
+				break;
+			case MenuBarItemDescription.TYPE_SCREENSHOT:
+				ClippingToolActivity.start(this, _readerView, null);
+				break;
+			case MenuBarItemDescription.TYPE_SHOW_ALL_PAGES:
+			case MenuBarItemDescription.SPECIAL_TYPE_MATRICE_VIEW:
+				showPageGrid();
+				break;
+			case MenuBarItemDescription.SPECIAL_TYPE_GOTO_PREVIOUS_PAGE:
+				goToNeighbourPage(-1);
+				break;
+			case MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE:
+				goToNeighbourPage(1);
+				break;
+			default:
+				if (action != null)
+				{
+					ActionController actionController = _readerView.getAveActionController();
+					actionController.onAction(view, action);
+				}
+				break;
+		}
+	}
+
+	private void goToNeighbourPage(int step)
+	{
+		int article = _readerView.getCurrentArticleIndex();
+		int page = _readerView.getCurrentPageIndex() + step;
+		if (page < 0)
+		{
+			article--;
+			if (article < 0)
+			{
+				return;
+			}
+			page = _document.getArticle(article).getNbrTotalScreen() - 1;
+		}
+		else if (page >= _document.getArticle(article).getNbrTotalScreen())
+		{
+			article++;
+			page = 0;
+			if (article >= _document.getArticles().size())
+			{
+				return;
+			}
+		}
+		_readerView.goToPageAnimated(article, page, true);
+	}
+
+	/**
+	 * Opens the grid of all the pages; the chosen article comes back in onActivityResult.
+	 */
+	public void showPageGrid()
+	{
+		ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, _document, null);
+		Intent intent = new Intent(this, MatriceViewActivity.class);
+		Article current = _document.getArticle(_readerView.getCurrentArticleIndex());
+		intent.putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, current != null ? current.getID() : null);
+		startActivityForResult(intent, REQUEST_CODE_MATRICE_VIEW);
+	}
+
+	@Override
+	public String getPageLabelDisplay()
+	{
+		if (_readerView == null || _document == null)
+		{
+			return null;
+		}
+		Page page = _document.getPage(this, _readerView.getCurrentArticleIndex(), _readerView.getCurrentPageIndex());
+		return page != null ? page.getPageIndex() : null;
+	}
+
+	@Override
+	public View createView(int id)
+	{
+		return _bookmarkController != null ? _bookmarkController.createView(id) : null;
+	}
+
+	//endregion
+
+	//region Browse bar
+
+	@Override
+	public void goToLocation(ReaderLocation location, boolean setLocationInHistory)
+	{
+		if (_readerView != null && location != null)
+		{
+			_readerView.restoreLocation(location, true);
+		}
+	}
+
+	@Override
+	public void highlightSearch(SearchResult result)
+	{
+		if (_readerView == null || result == null)
+		{
+			return;
+		}
+		if (result.location != null)
+		{
+			_readerView.restoreLocation(result.location, true);
+		}
+		else
+		{
+			_readerView.goToArticlePage(result.articleId, result.spreadId, result.pageId, true);
+		}
+	}
+
+	@Override
+	public void goToArticle(int articleIndex)
+	{
+		if (_readerView != null)
+		{
+			_readerView.goToPage(articleIndex, 0);
+		}
+	}
+
+	@Override
+	public void onSeekChanged(int page)
+	{
+		if (_barsController != null)
+		{
+			_barsController.scheduleAutoHide();
+		}
+	}
+
+	@Override
+	public void onBrowserBarStateTypeChanged(DisplayStateType displayStateType)
+	{
+		if (_barsController != null && displayStateType == DisplayStateType.ADDED)
+		{
+			_barsController.updateBrowseBar();
+		}
+	}
+
+	@Override
+	public int getNumberOfPages()
+	{
+		return _document != null ? _document.getNbrTotalPages() : 0;
+	}
+
+	@Override
+	public int getNumberOfArticles()
+	{
+		return _document != null ? _document.getArticles().size() : 0;
+	}
+
+	@Override
+	public List<String> getPagesNames()
+	{
+		if (_document == null)
+		{
+			return null;
+		}
+		List<String> names = new ArrayList<String>();
+		for (Article article : _document.getArticles())
+		{
+			List<String> articleNames = article.getPagesNames();
+			if (articleNames == null)
+			{
+				return null;
+			}
+			names.addAll(articleNames);
+		}
+		return names;
+	}
+
+	@Override
+	public String getFormatedPageIndex(int position)
+	{
+		Page page = getPage(position, 0);
+		if (page != null && page.getPageIndex() != null)
+		{
+			return page.getPageIndex();
+		}
+		return String.valueOf(position + 1);
+	}
+
+	@Override
+	public Page getPage(int articleIndex, int pageIndex)
+	{
+		if (_document == null || articleIndex < 0 || articleIndex >= _document.getArticles().size())
+		{
+			return null;
+		}
+		return _document.getPage(this, articleIndex, pageIndex);
+	}
+
+	@Override
+	public Constants.Size getThumbnailBitmapSize(int key, int position)
+	{
+		BitmapFactory.Options options = decodeThumbnailBounds(key);
+		if (options == null || options.outWidth <= 0 || options.outHeight <= 0)
+		{
+			return null;
+		}
+		double factor = (double) position / Math.max(options.outWidth, options.outHeight);
+		return new Constants.Size(options.outWidth * factor, options.outHeight * factor);
+	}
+
+	@Override
+	public Bitmap getThumbnailBitmap(int key, int bitmapSize)
+	{
+		BitmapFactory.Options options = decodeThumbnailBounds(key);
+		if (options == null || options.outWidth <= 0 || options.outHeight <= 0 || bitmapSize <= 0)
+		{
+			return null;
+		}
+		float factor = (float) bitmapSize / Math.max(options.outWidth, options.outHeight);
+		return getThumbnailBitmap(key, factor);
+	}
+
+	@Override
+	public Bitmap getThumbnailBitmap(int key, float resizeFactor)
+	{
+		String path = getThumbnailPath(key);
+		if (path == null || resizeFactor <= 0)
+		{
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		int sample = 1;
+		while (resizeFactor * sample * 2 <= 1.0f)
+		{
+			sample *= 2;
+		}
+		options.inSampleSize = sample;
+		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		if (bitmap == null)
+		{
+			return null;
+		}
+		BitmapFactory.Options bounds = decodeThumbnailBounds(key);
+		int width = Math.max(1, Math.round(bounds.outWidth * resizeFactor));
+		int height = Math.max(1, Math.round(bounds.outHeight * resizeFactor));
+		if (bitmap.getWidth() == width && bitmap.getHeight() == height)
+		{
+			return bitmap;
+		}
+		Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
+		if (scaled != bitmap)
+		{
+			bitmap.recycle();
+		}
+		return scaled;
+	}
+
+	private String getThumbnailPath(int articleIndex)
+	{
+		Page page = getPage(articleIndex, 0);
+		if (page == null)
+		{
+			return null;
+		}
+		String path = page.getThumbnailFilePath();
+		return path != null ? path : page.getPreviewFilePath();
+	}
+
+	private BitmapFactory.Options decodeThumbnailBounds(int articleIndex)
+	{
+		String path = getThumbnailPath(articleIndex);
+		if (path == null)
+		{
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		return options;
+	}
+
+	@Override
+	public String getDisplayFormat()
+	{
+		// the browse bar keeps its own "page x of y" format
+		return null;
+	}
+
+	//endregion
+
+	//region Guided reading bars
+
+	@Override
+	public View getRMNavigationBar()
+	{
+		return _barsController != null ? _barsController.getRMNavigationBar() : null;
+	}
+
+	@Override
+	public void showGuidedNavBar(boolean show)
+	{
+		if (_barsController != null)
+		{
+			_barsController.showGuidedNavBar(show);
+		}
+	}
+
+	@Override
+	public void setNextRMButtonEnabled(boolean enabled)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setNextRMButtonEnabled(enabled);
+		}
+	}
+
+	@Override
+	public void setPreviousRMButtonEnabled(boolean enabled)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setPreviousRMButtonEnabled(enabled);
+		}
+	}
+
+	@Override
+	public void setDecreaseZoomRMButtonEnabled(boolean enabled)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setDecreaseZoomRMButtonEnabled(enabled);
+		}
+	}
+
+	@Override
+	public void setIncreaseZoomRMButtonEnabled(boolean enabled)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setIncreaseZoomRMButtonEnabled(enabled);
+		}
+	}
+
+	@Override
+	public void setNavigationBarListener(RMNavigationBar.RMNavigationBarListener listener)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setNavigationBarListener(listener);
+		}
+	}
+
+	@Override
+	public View getRMDetectorBar()
+	{
+		return _barsController != null ? _barsController.getRMDetectorBar() : null;
+	}
+
+	@Override
+	public void showDetectorGuidedNavBar(boolean show)
+	{
+		if (_barsController != null)
+		{
+			_barsController.showDetectorGuidedNavBar(show);
+		}
+	}
+
+	@Override
+	public void setDetectorBarListener(RMDetectorBar.OnRMDetectorBarListener listener)
+	{
+		if (_barsController != null)
+		{
+			_barsController.setDetectorBarListener(listener);
+		}
+	}
+
+	//endregion
+}

@@ -1,0 +1,573 @@
+package com.ralvavan.dp.reader.engine.navigation;
+
+import android.content.Context;
+import android.database.DataSetObserver;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+
+import com.ralvavan.dp.reader.engine.GestureListener;
+import com.ralvavan.dp.reader.model.AVEDocument;
+import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.widget.pager.PagerLayout;
+import com.ralvavan.dp.reader.widget.pager.navigation.GestureEventReceiver;
+import com.ralvavan.dp.reader.widget.pager.navigation.PagerGestureHandler;
+import com.ralvavan.dp.reader.widget.pager.navigation.PagerNavigatorFactory;
+
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Pager of articles, pages or images given by an adapter. Every position has a slot in the strip
+ * of the pager; only the current item and its neighbours hold a view, the others are released.
+ */
+public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
+{
+	/**
+	 * Slot of one position of the adapter.
+	 */
+	private static final class Slot extends FrameLayout
+	{
+		View item;
+
+		Slot(Context context)
+		{
+			super(context);
+		}
+	}
+
+	/**
+	 * False while a navigation restored from a saved location is not finished.
+	 */
+	public boolean navigationDone = true;
+
+	private final AVEDocument.NavigationModeType navigationMode;
+	private final PagerGestureHandler gestureHandler;
+	private final CopyOnWriteArrayList<PageIndexListener> pageIndexListeners = new CopyOnWriteArrayList<PageIndexListener>();
+
+	private BaseAdapter adapter;
+	private final DataSetObserver dataSetObserver = new DataSetObserver()
+	{
+		@Override
+		public void onChanged()
+		{
+			buildSlots();
+		}
+	};
+
+	private PagerType pagerType = PagerType.PAGE;
+	private int gestureState;
+	private boolean snapEnabled = true;
+	private boolean freeScroll;
+	private boolean forceClearEventWell;
+	private boolean forceSnapEndDirection;
+	private double factorScale = 1.0;
+	private int shownPage = -1;
+
+	public Pager(Context context, AVEDocument.NavigationModeType navigationMode)
+	{
+		super(context);
+		this.navigationMode = navigationMode;
+		this.gestureHandler = PagerNavigatorFactory.create(this, navigationMode);
+		addPageChangeListener(this);
+	}
+
+	//region Settings
+
+	public void setPagerType(PagerType pagerType)
+	{
+		this.pagerType = pagerType;
+	}
+
+	public PagerType getPagerType()
+	{
+		return pagerType;
+	}
+
+	public void setGestureState(int state)
+	{
+		this.gestureState = state;
+		this.activatedDefaultTouchEvent = false;
+	}
+
+	public void setTouchState(int state)
+	{
+		this.touchState = state;
+		this.activatedDefaultTouchEvent = false;
+	}
+
+	public void setSnapEnabled(boolean enabled)
+	{
+		this.snapEnabled = enabled;
+		setSnapEnableWhenScaled(enabled);
+	}
+
+	public boolean isSnapEnabled()
+	{
+		return snapEnabled;
+	}
+
+	public void setFreeScroll(boolean freeScroll)
+	{
+		this.freeScroll = freeScroll;
+	}
+
+	public void setForceClearEventWell(boolean force)
+	{
+		this.forceClearEventWell = force;
+	}
+
+	public void setForceSnapEndDirection(boolean force)
+	{
+		this.forceSnapEndDirection = force;
+	}
+
+	public void setActionOnClick(Runnable action)
+	{
+		gestureHandler.singleTapAction = action;
+	}
+
+	public void setActionOnDoubleClick(Runnable action)
+	{
+		gestureHandler.doubleTapAction = action;
+	}
+
+	public GestureEventReceiver getPagerLayoutEventWell()
+	{
+		return gestureHandler;
+	}
+
+	public AVEDocument.NavigationModeType getSwitchPageEventType()
+	{
+		return navigationMode;
+	}
+
+	public void setFactorScale(double factorScale)
+	{
+		this.factorScale = factorScale;
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			PagerArticleItem item = getArticleItem(i);
+			if (item != null)
+			{
+				item.setFactorScale(factorScale);
+			}
+		}
+	}
+
+	//endregion
+
+	//region Adapter and items
+
+	public void setAdapter(BaseAdapter adapter, boolean keepPosition)
+	{
+		if (this.adapter != null)
+		{
+			this.adapter.unregisterDataSetObserver(dataSetObserver);
+		}
+		this.adapter = adapter;
+		if (!keepPosition)
+		{
+			currentPage = 0;
+			shownPage = -1;
+		}
+		if (adapter != null)
+		{
+			adapter.registerDataSetObserver(dataSetObserver);
+		}
+		buildSlots();
+	}
+
+	private void buildSlots()
+	{
+		int count = adapter != null ? adapter.getCount() : 0;
+		while (getChildCount() > count)
+		{
+			Slot slot = (Slot) getChildAt(getChildCount() - 1);
+			releaseSlot(slot);
+			removeViewAt(getChildCount() - 1);
+		}
+		while (getChildCount() < count)
+		{
+			Slot slot = new Slot(getContext());
+			addView(slot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
+		if (currentPage >= count)
+		{
+			currentPage = Math.max(0, count - 1);
+		}
+		refreshScreens();
+		requestLayout();
+	}
+
+	private void releaseSlot(Slot slot)
+	{
+		if (slot.item != null)
+		{
+			if (slot.item instanceof PagerArticleItem)
+			{
+				((PagerArticleItem) slot.item).release();
+			}
+			slot.removeView(slot.item);
+			slot.item = null;
+		}
+	}
+
+	/**
+	 * Item at the position, or null when it holds no view.
+	 */
+	public PagerArticleItem getArticleItem(int index)
+	{
+		if (index < 0 || index >= getChildCount())
+		{
+			return null;
+		}
+		View item = ((Slot) getChildAt(index)).item;
+		return item instanceof PagerArticleItem ? (PagerArticleItem) item : null;
+	}
+
+	public PagerArticleItem getCurrentLayoutPager()
+	{
+		return getArticleItem(currentPage);
+	}
+
+	public LayoutContainer getCurrentLayoutContainer()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		return item != null ? item.getLayoutContainer() : null;
+	}
+
+	public int getCurrentPage()
+	{
+		return currentPage;
+	}
+
+	/**
+	 * Screen a running scroll goes to, or -1.
+	 */
+	public int getNextScreenIndex()
+	{
+		return targetScreen;
+	}
+
+	/**
+	 * Fills the slots of the current position and of its neighbours, and releases the others.
+	 */
+	public void refreshScreens()
+	{
+		if (adapter == null)
+		{
+			return;
+		}
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			if (Math.abs(i - currentPage) > 1)
+			{
+				releaseSlot((Slot) getChildAt(i));
+			}
+		}
+		refreshScreen(0);
+		refreshScreen(-1);
+		refreshScreen(1);
+	}
+
+	/**
+	 * Fills the slot at the offset from the current position when it is empty.
+	 */
+	public void refreshScreen(int offset)
+	{
+		int index = currentPage + offset;
+		if (adapter == null || index < 0 || index >= getChildCount())
+		{
+			return;
+		}
+		Slot slot = (Slot) getChildAt(index);
+		if (slot.item == null)
+		{
+			View item = adapter.getView(index, null, this);
+			slot.item = item;
+			if (item.getParent() != null)
+			{
+				((ViewGroup) item.getParent()).removeView(item);
+			}
+			slot.addView(item, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+			if (item instanceof PagerArticleItem && factorScale != 1.0)
+			{
+				((PagerArticleItem) item).setFactorScale(factorScale);
+			}
+		}
+	}
+
+	public void refreshLayout()
+	{
+		requestLayout();
+		invalidate();
+	}
+
+	/**
+	 * Shows the current item again, as after a page change.
+	 */
+	public void refreshPage()
+	{
+		shownPage = -1;
+		onPageSelected(currentPage);
+	}
+
+	//endregion
+
+	//region Layout
+
+	@Override
+	public void onLayout(boolean changed, int l, int t, int r, int b)
+	{
+		super.onLayout(changed, l, t, r, b);
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			View child = getChildAt(i);
+			PagerArticleItem item = getArticleItem(i);
+			if (item != null)
+			{
+				item.layoutPage(this, i, child.getLeft(), child.getTop(), child.getRight(), child.getBottom(), child.getWidth(), child.getHeight());
+			}
+		}
+		if (changed && targetScreen == -1)
+		{
+			setCurrentScreen(currentPage, false);
+		}
+		if (shownPage == -1 && getChildCount() > 0)
+		{
+			onPageSelected(currentPage);
+		}
+	}
+
+	//endregion
+
+	//region Navigation
+
+	public void snapToScreen(int index)
+	{
+		if (snapEnabled && getWidth() > 0)
+		{
+			smoothScrollToPage(index);
+		}
+		else
+		{
+			setCurrentPage(index, true);
+		}
+	}
+
+	public void snapToFirstScreen()
+	{
+		snapToScreen(0);
+	}
+
+	public void setCurrentPage(int index, boolean notify)
+	{
+		int previous = currentPage;
+		currentPage = Math.max(0, Math.min(index, getChildCount() - 1));
+		refreshScreens();
+		setCurrentScreen(currentPage, false);
+		if (notify || previous != currentPage)
+		{
+			onPageSelected(currentPage);
+		}
+	}
+
+	public void scrollToArticle(int index, boolean animated)
+	{
+		if (animated && Math.abs(index - currentPage) < 2)
+		{
+			snapToScreen(index);
+		}
+		else
+		{
+			setCurrentPage(index, true);
+		}
+	}
+
+	public void scrollToArticle(int index, int page)
+	{
+		scrollToArticle(index, page, Direction.NONE);
+	}
+
+	public void scrollToArticle(int index, int page, Direction direction)
+	{
+		setCurrentPage(index, true);
+		if (page >= 0)
+		{
+			PagerArticleItem item = getCurrentLayoutPager();
+			if (item != null && item.getPager() != null)
+			{
+				item.getPager().setCurrentPage(page, true);
+			}
+		}
+	}
+
+	/**
+	 * Goes to a page of the current article, or to a position of this pager when its items have
+	 * no pages.
+	 */
+	public void scrollToPage(int page, boolean animated)
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		Pager target = item != null && item.getPager() != null ? item.getPager() : this;
+		if (animated)
+		{
+			target.snapToScreen(page);
+		}
+		else
+		{
+			target.setCurrentPage(page, true);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int newPage)
+	{
+		if (newPage == shownPage)
+		{
+			return;
+		}
+		PagerArticleItem previous = getArticleItem(shownPage);
+		Direction direction = shownPage == -1 ? Direction.NONE : (newPage > shownPage ? (orientation == 0 ? Direction.LEFT : Direction.TOP)
+				: (orientation == 0 ? Direction.RIGHT : Direction.BOTTOM));
+		currentPage = newPage;
+		refreshScreens();
+		if (previous != null)
+		{
+			previous.willDisappear();
+			previous.didDisappear(direction);
+		}
+		shownPage = newPage;
+		PagerArticleItem current = getCurrentLayoutPager();
+		if (current != null)
+		{
+			current.willAppear(direction);
+			current.didAppear();
+		}
+		LayoutContainer container = getCurrentLayoutContainer();
+		GestureListener containedLayout = container != null ? container.getEventWellListener() : null;
+		for (PageIndexListener listener : pageIndexListeners)
+		{
+			listener.isAtIndex(this, newPage, containedLayout);
+		}
+	}
+
+	@Override
+	public void onScrollStarted()
+	{
+	}
+
+	public void addPageIndexListener(PageIndexListener listener)
+	{
+		if (listener != null && !pageIndexListeners.contains(listener))
+		{
+			pageIndexListeners.add(listener);
+		}
+	}
+
+	public void removePageIndexListener(PageIndexListener listener)
+	{
+		pageIndexListeners.remove(listener);
+	}
+
+	/**
+	 * Makes the listener the only one told of the position.
+	 */
+	public void setPageIndexListener(PageIndexListener listener)
+	{
+		pageIndexListeners.clear();
+		addPageIndexListener(listener);
+	}
+
+	//endregion
+
+	//region Life cycle of the current item
+
+	public void prepareAppearCurrent(Direction direction)
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.willAppear(direction);
+		}
+	}
+
+	public void activateCurrent()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.didAppear();
+		}
+	}
+
+	/**
+	 * Adds the gesture receiver of the current item to the event well.
+	 */
+	public void attachCurrent()
+	{
+		LayoutContainer container = getCurrentLayoutContainer();
+		if (container != null)
+		{
+			com.ralvavan.dp.reader.engine.EventWellLayout.getForContext(getContext()).addEventReceiver(container.getEventWellListener());
+		}
+	}
+
+	public void prepareDisappearCurrent()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.willDisappear();
+		}
+	}
+
+	public void pauseCurrent()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.pause();
+		}
+	}
+
+	public void resumeCurrent()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.resume();
+		}
+	}
+
+	public void resetCurrent()
+	{
+		PagerArticleItem item = getCurrentLayoutPager();
+		if (item != null)
+		{
+			item.reset();
+		}
+	}
+
+	public void resume()
+	{
+		resumeCurrent();
+	}
+
+	public void release()
+	{
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			releaseSlot((Slot) getChildAt(i));
+		}
+		if (adapter != null)
+		{
+			adapter.unregisterDataSetObserver(dataSetObserver);
+		}
+		pageIndexListeners.clear();
+		shownPage = -1;
+	}
+
+	//endregion
+}

@@ -1,0 +1,17 @@
+package com.ralvavan.dp.reader.model;
+
+/**
+ * Settings of the text search; the style used to highlight the words found.
+ */
+public class SearchSettings {
+
+	private HighlightStyle _highlightStyle;
+
+	public HighlightStyle getHighlightStyle() {
+		return _highlightStyle;
+	}
+
+	public void setHighlightStyle(HighlightStyle highlightStyle) {
+		_highlightStyle = highlightStyle;
+	}
+}

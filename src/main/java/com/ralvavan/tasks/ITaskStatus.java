@@ -1,0 +1,11 @@
+package com.ralvavan.tasks;
+
+/**
+ * View told of the status of a task.
+ */
+public interface ITaskStatus {
+
+	void setStatus(ITaskView.TaskStatus status);
+
+	void setErrorMessage(String message);
+}

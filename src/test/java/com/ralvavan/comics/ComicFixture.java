@@ -1,0 +1,124 @@
+package com.ralvavan.comics;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+
+/**
+ * A two-page comic written for the tests: the shared pages, a "Screen" layout for the guided
+ * player and the iPhone-H / iPhone-V cinematics for the animated player, with small page and
+ * scene images.
+ */
+public final class ComicFixture {
+
+	private ComicFixture() {
+	}
+
+	private static String device(String type, String imagePrefix) {
+		StringBuilder sb = new StringBuilder();
+		sb.append("<device type=\"").append(type).append("\" name=\"").append(type)
+			.append("\" width=\"480\" height=\"320\" scaleText=\"1\" version=\"1\"><pages>");
+		for (int p = 0; p < 2; p++) {
+			sb.append("<page pageId=\"").append(p).append("\"><scenes>");
+			for (int s = 0; s < 2; s++) {
+				String id = "s" + p + s;
+				sb.append("<scene id=\"").append(id).append("\" x=\"0\" y=\"").append(s * 0.5f)
+					.append("\" width=\"1\" height=\"0.5\" fileName=\"").append(imagePrefix == null ? "page" + p + ".png" : imagePrefix + id + ".png")
+					.append("\" widthFile=\"64\" heightFile=\"48\" backgroundColor=\"FFFFFF\" backgroundColorActive=\"false\"><shots>")
+					.append("<shot id=\"").append(id).append("a\" type=\"1\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\">")
+					.append("<wait time=\"10\"/><move time=\"10\" easing=\"1\"/><zoom time=\"10\" easing=\"1\"/></shot>")
+					.append("<shot id=\"").append(id).append("b\" type=\"1\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\">")
+					.append("<wait time=\"10\"/><move time=\"10\" easing=\"1\"/></shot>")
+					.append("</shots></scene>");
+			}
+			sb.append("</scenes></page>");
+		}
+		sb.append("</pages></device>");
+		return sb.toString();
+	}
+
+	public static String xml() {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+			+ "<aveComicsXML version=\"2.1\">"
+			+ "<comic id=\"fixture\" title=\"Fixture comic\" author=\"A. Uthor\" cover=\"cover.png\" advicedOrientation=\"landscape\">"
+			+ "<pages>"
+			+ "<page pageId=\"0\" name=\"First\" fileName=\"page0.png\" thumbnail=\"thumb0.png\" width=\"200\" height=\"300\" backgroundColor=\"#000000\"/>"
+			+ "<page pageId=\"1\" name=\"Second\" fileName=\"page1.png\" thumbnail=\"thumb1.png\" width=\"200\" height=\"300\" backgroundColor=\"#000000\"/>"
+			+ "</pages>"
+			+ "<cinematics><devices>"
+			+ device("Screen", null)
+			+ device("iPhone-H", "h_")
+			+ device("iPhone-V", "v_")
+			+ "</devices></cinematics>"
+			+ "</comic></aveComicsXML>";
+	}
+
+	public static byte[] xmlBytes() {
+		return xml().getBytes(StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Writes comicInfo.xml and every image it names into the folder.
+	 */
+	public static File write(File folder) throws IOException {
+		folder.mkdirs();
+		write(new File(folder, "comicInfo.xml"), xmlBytes());
+		byte[] page = png(20, 30);
+		byte[] scene = png(64, 48);
+		for (int p = 0; p < 2; p++) {
+			write(new File(folder, "page" + p + ".png"), page);
+			write(new File(folder, "thumb" + p + ".png"), png(10, 15));
+			for (int s = 0; s < 2; s++) {
+				write(new File(folder, "h_s" + p + s + ".png"), scene);
+				write(new File(folder, "v_s" + p + s + ".png"), scene);
+			}
+		}
+		write(new File(folder, "cover.png"), png(10, 15));
+		return folder;
+	}
+
+	private static void write(File file, byte[] data) throws IOException {
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(data);
+		}
+	}
+
+	/** A grey RGB PNG. */
+	static byte[] png(int w, int h) throws IOException {
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < h; y++) {
+			raw.write(0);
+			for (int x = 0; x < w * 3; x++)
+				raw.write(0x80);
+		}
+		Deflater deflater = new Deflater();
+		deflater.setInput(raw.toByteArray());
+		deflater.finish();
+		ByteArrayOutputStream z = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		while (!deflater.finished())
+			z.write(buf, 0, deflater.deflate(buf));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		chunk(out, "IHDR", new byte[] { 0, 0, (byte) (w >> 8), (byte) w, 0, 0, (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0 });
+		chunk(out, "IDAT", z.toByteArray());
+		chunk(out, "IEND", new byte[0]);
+		return out.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
+		byte[] t = type.getBytes(StandardCharsets.US_ASCII);
+		out.write(new byte[] { (byte) (data.length >> 24), (byte) (data.length >> 16), (byte) (data.length >> 8), (byte) data.length });
+		out.write(t);
+		out.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(t);
+		crc.update(data);
+		long c = crc.getValue();
+		out.write(new byte[] { (byte) (c >> 24), (byte) (c >> 16), (byte) (c >> 8), (byte) c });
+	}
+}

@@ -1,0 +1,132 @@
+package com.ralvavan.playerscreen;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.ralvavan.comics.ComicFixture;
+import com.ralvavan.playerscreen.screenview.AFPlayerView;
+import com.ralvavan.playerscreen.screenview.events.PageNavigator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayerScreenActivityTest {
+
+	@Rule
+	public TemporaryFolder temp = new TemporaryFolder();
+
+	private ActivityController<PlayerScreenActivity> open(File folder) {
+		Intent intent = new Intent();
+		intent.putExtra("AvePath", folder.getAbsolutePath());
+		intent.putExtra("UserID", "user@example.com");
+		return Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup();
+	}
+
+	/** Draws frames until the page decoding task is done and its result reached the view. */
+	private static void waitForPage(AFPlayerView view) throws InterruptedException {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 150 && view.pageImage == null; i++) {
+			view.draw(canvas);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	@Test
+	public void comicOpensAndStepsForwardAndBack() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		ActivityController<PlayerScreenActivity> controller = open(folder);
+		PlayerScreenActivity activity = controller.get();
+		AFPlayerView view = activity.mainFrame.playerView;
+		PageNavigator navigator = view.getComicNavigationController();
+
+		assertEquals("0", view.getCurrentPageID());
+		assertEquals("s00", view.getCurrentSceneID());
+		assertEquals(2, activity.mainFrame.pagesView.getChildCount() >= 0 ? activity.mainFrame.comicInfo.pagesById.size() : 0);
+		waitForPage(view);
+		assertNotNull(view.pageImage);
+		assertEquals(20f, view.pageImage.width, 0f);
+
+		// a touch on the right edge steps forward
+		int width = view.getWidth();
+		int height = view.getHeight();
+		assertTrue(width > 0);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - 2, height / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, width - 2, height / 2, 0));
+		assertEquals(PageNavigator.NavigationDirection.FORWARD, navigator.direction);
+
+		// on to the second page, scene by scene (and shot by shot where the view zooms)
+		for (int i = 0; i < 12 && !"1".equals(view.getCurrentPageID()); i++)
+			navigator.stepForward();
+		assertEquals("1", view.getCurrentPageID());
+		assertEquals("s10", view.getCurrentSceneID());
+		assertEquals("Animation Page Changing With Fade Out", view.getAnimationTag());
+
+		// and back to the first one
+		for (int i = 0; i < 12 && !"0".equals(view.getCurrentPageID()); i++)
+			navigator.stepBack();
+		assertEquals("0", view.getCurrentPageID());
+		assertEquals("s01", view.getCurrentSceneID());
+		assertEquals(PageNavigator.NavigationDirection.BACKWARD, navigator.direction);
+	}
+
+	@Test
+	public void positionIsSavedAndRestored() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		ActivityController<PlayerScreenActivity> controller = open(folder);
+		controller.get().mainFrame.playerView.setPositionInComic("1", "s11");
+		controller.pause().stop().destroy();
+
+		PlayerScreenActivity reopened = open(folder).get();
+		assertEquals("1", reopened.mainFrame.getCurrentPageID());
+		assertEquals("s11", reopened.mainFrame.getCurrentSceneID());
+	}
+
+	@Test
+	public void pagesGridOpensAndPicksAPage() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		PlayerScreenActivity activity = open(folder).get();
+		AFPlayerMainFrame frame = activity.mainFrame;
+
+		frame.showPages(frame.getCurrentPageID());
+		assertEquals(PlayerNavigation.NavigationMode.Pages, frame.getPlayerState());
+		frame.onPageSelected("1", "0");
+		assertEquals(PlayerNavigation.NavigationMode.GuidedNavigation, frame.getPlayerState());
+		assertEquals("1", frame.getCurrentPageID());
+		assertEquals("s10", frame.getCurrentSceneID());
+	}
+
+	@Test
+	public void folderWithoutScreenLayoutIsRefused() throws Exception {
+		File folder = temp.newFolder("broken");
+		ComicFixture.write(folder);
+		File info = new File(folder, "comicInfo.xml");
+		String xml = ComicFixture.xml().replace("type=\"Screen\"", "type=\"iPad-H\"");
+		java.nio.file.Files.write(info.toPath(), xml.getBytes("UTF-8"));
+
+		PlayerScreenActivity activity = open(folder).get();
+		assertNull(activity.mainFrame);
+	}
+}

@@ -1,0 +1,138 @@
+package com.ralvavan.utils.widgets.galleryview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class GalleryAbsSpinnerTest {
+
+    private static final int ITEM_WIDTH = 100;
+
+    private Activity activity;
+
+    private GalleryAbsSpinner gallery;
+
+    private final List<Integer> selectedChanges = new ArrayList<Integer>();
+
+    private final List<Integer> validated = new ArrayList<Integer>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        gallery = new GalleryAbsSpinner(activity);
+        gallery.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return 10;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View view = new View(parent.getContext());
+                view.setLayoutParams(new GalleryAbsSpinner.LayoutParams(ITEM_WIDTH, ITEM_WIDTH));
+                return view;
+            }
+        });
+        gallery.addItemSelectedListener(new GalleryAbsSpinner.OnItemSelectedChangeListener() {
+            @Override
+            public void onItemSelectedChange(int position) {
+                selectedChanges.add(position);
+            }
+
+            @Override
+            public void onItemSelectedChangeInLayout(int position) {
+            }
+
+            @Override
+            public void onItemValidated(int position) {
+                validated.add(position);
+            }
+        });
+        FrameLayout root = new FrameLayout(activity);
+        root.addView(gallery, new FrameLayout.LayoutParams(3 * ITEM_WIDTH, ITEM_WIDTH));
+        activity.setContentView(root);
+        idle();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    private int centerOfChildFor(int position) {
+        View child = gallery.getChildAt(position - gallery.getmFirstPosition());
+        return child.getLeft() + child.getWidth() / 2;
+    }
+
+    @Test
+    public void selectionIsLaidOutAtTheCenterWithItsNeighbours() {
+        assertEquals(0, gallery.getSelectedItemPosition());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(0));
+        // nothing before the first item: only it and the next one fit
+        assertEquals(2, gallery.getChildCount());
+
+        gallery.setSelection(5);
+        idle();
+
+        assertEquals(5, gallery.getSelectedItemPosition());
+        assertEquals(4, gallery.getmFirstPosition());
+        assertEquals(3, gallery.getChildCount());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(5));
+        assertTrue(gallery.getItemSelected().isSelected());
+        assertTrue(selectedChanges.contains(5));
+    }
+
+    @Test
+    public void keyScrollsToTheNextItemAndSelectsIt() {
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle();
+
+        assertEquals(1, gallery.getSelectedItemPosition());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(1));
+        // the scroll ends with the selected item validated
+        assertTrue(validated.contains(1));
+    }
+
+    @Test
+    public void scrollStopsAtTheLastItem() {
+        gallery.setSelection(9);
+        idle();
+        assertEquals(9, gallery.getSelectedItemPosition());
+
+        gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        idle();
+
+        assertEquals(9, gallery.getSelectedItemPosition());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(9));
+    }
+}
