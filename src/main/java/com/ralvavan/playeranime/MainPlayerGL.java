@@ -142,10 +142,6 @@ public class MainPlayerGL extends Activity {
 		_GLSurfaceView.setFocusable(true);
 		_rootLayout.addView(_GLSurfaceView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-		_articleViewer = new AFAveArticleViewer(this, _encrypted, _bookKey);
-		_articleViewer.setVisibility(View.GONE);
-		_rootLayout.addView(_articleViewer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-
 		playerController.setGravity(Gravity.CENTER);
 		playerController.setBackgroundColor(Color.argb(160, 0, 0, 0));
 		_rootLayout.addView(playerController, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
@@ -314,23 +310,27 @@ public class MainPlayerGL extends Activity {
 		return handled || super.onTouchEvent(event);
 	}
 
+	/**
+	 * Text mode: a new viewer for the sequence, faded in over the player; it jumps to the scene
+	 * of the sequence once shown.
+	 */
 	public void showArticle(SceneSequence article) {
-		if (_articleViewer == null)
-			return;
+		if (_articleViewer != null && _articleViewer.getParent() != null)
+			_rootLayout.removeView(_articleViewer);
 		playerController.pausePlayback();
+		_articleViewer = new AFAveArticleViewer(this, _encrypted, _bookKey);
 		_articleViewer.setArticle(article);
-		_articleViewer.setVisibility(View.VISIBLE);
-		_articleViewer.bringToFront();
+		_rootLayout.addView(_articleViewer, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		playerController.bringToFront();
+		_articleViewer.toggleVisibility();
 	}
 
+	/**
+	 * Fades the text out; the viewer removes itself when the fade ends.
+	 */
 	public void hideArticle() {
-		if (_articleViewer == null)
-			return;
-		_articleViewer.setVisibility(View.GONE);
-		_articleViewer.clearImage();
-		playerController.articleMode = true;
-		_GLSurfaceView.requestRender();
+		if (_articleViewer != null && _articleViewer.getVisibility() == View.VISIBLE)
+			_articleViewer.toggleVisibility();
 	}
 
 	/**

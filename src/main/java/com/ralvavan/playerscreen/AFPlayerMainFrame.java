@@ -17,7 +17,7 @@ public class AFPlayerMainFrame extends FrameLayout implements View.OnClickListen
     Comic comicInfo;
     AFViewerPages pagesView;
     AFPlayerView playerView;
-    AFPlayerInformation infoView;
+    private AFPlayerInformation infoView;
     private Context context;
 
     boolean pagesMode;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
@@ -77,4 +78,59 @@ final public class PlayerDialogs {
 
 	}
 	
+	/**
+	 * Settings dialog: mask and keypad check boxes, kept by its button
+	 */
+	public void showSettingsDialog(){
+		AlertDialog.Builder settingsDialogBuilder = new AlertDialog.Builder(context);
+		settingsDialogBuilder.setCancelable(true);
+		settingsDialogBuilder.setIcon(ResourceCache.getInstance(context).dialogSettingsIcon);
+		settingsDialogBuilder.setTitle(LocalizedStrings.getInstance().getString("dialog_settings_title"));
+
+		LinearLayout dialogLayout = new LinearLayout(context);
+		dialogLayout.setOrientation(LinearLayout.VERTICAL);
+		dialogLayout.setPadding(10, 10, 10, 10);
+
+		CheckBox mask = new CheckBox(context);
+		mask.setText(LocalizedStrings.getInstance().getString("settings_mask"));
+		mask.setChecked(settings.isDisplayMask());
+		mask.setOnCheckedChangeListener(new PlayerDialogs$1(this));
+		dialogLayout.addView(mask);
+
+		CheckBox keypad = new CheckBox(context);
+		keypad.setText(LocalizedStrings.getInstance().getString("settings_keypad"));
+		keypad.setChecked(settings.isKeypadActivated());
+		keypad.setOnCheckedChangeListener(new PlayerDialogs$2(this));
+		dialogLayout.addView(keypad);
+
+		settingsDialogBuilder.setView(dialogLayout);
+		settingsDialogBuilder.setPositiveButton(LocalizedStrings.getInstance().getString("dialog_button_ok"), new PlayerDialogs$3(this));
+		settingsDialog = settingsDialogBuilder.create();
+		settingsDialog.show();
+	}
+
+	/**
+	 * Instructions dialog: the reading areas and the free navigation
+	 */
+	public void showOptionsDialog(){
+		LocalizedStrings strings = LocalizedStrings.getInstance();
+		AlertDialog.Builder optionsDialogBuilder = new AlertDialog.Builder(context);
+		optionsDialogBuilder.setCancelable(true);
+		optionsDialogBuilder.setIcon(ResourceCache.getInstance(context).dialogInstructionsIcon);
+		optionsDialogBuilder.setTitle(strings.getString("dialog_instructions_title"));
+
+		StringBuilder text = new StringBuilder();
+		String[] keys = {"instructions_title", "instructions_zone1_title", "instructions_zone1_content",
+				"instructions_zone2_title", "instructions_zone2_content", "instructions_zone3_title",
+				"instructions_zone3_content_part1", "instructions_zone3_content_part2", "instructions_zone3_content_part3",
+				"instructions_footer_part1", "instructions_footer_part2", "instructions_footer_part3", "instructions_footer_part4"};
+		for (String key : keys) {
+			text.append(strings.getString(key)).append('\n');
+		}
+		optionsDialogBuilder.setMessage(text.toString());
+		optionsDialogBuilder.setNeutralButton(strings.getString("dialog_button_ok"), new PlayerDialogs$4(this));
+		optionsDialog = optionsDialogBuilder.create();
+		optionsDialog.show();
+	}
+
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 
 import com.ralvavan.comics.model.Comic;
 import com.ralvavan.comics.model.ComicParser;
@@ -27,6 +26,7 @@ public class PlayerScreenActivity extends Activity {
 	private static final int MENU_PAGES = 1;
 	private static final int MENU_INSTRUCTIONS = 2;
 	private static final int MENU_BACK = 3;
+	private static final int MENU_SETTINGS = 4;
 
 	AFPlayerMainFrame mainFrame;
 	private PlayerSettings settings;
@@ -129,6 +129,7 @@ public class PlayerScreenActivity extends Activity {
 		LocalizedStrings strings = LocalizedStrings.getInstance();
 		menu.add(0, MENU_PAGES, 0, strings.getString("mode_pages_title")).setIcon(resources.menuPagesIcon);
 		menu.add(0, MENU_INSTRUCTIONS, 0, strings.getString("instructions_title")).setIcon(resources.menuInstructionsIcon);
+		menu.add(0, MENU_SETTINGS, 0, strings.getString("dialog_settings_title")).setIcon(resources.menuSettingsIcon);
 		menu.add(0, MENU_BACK, 0, strings.getString("mode_player_title")).setIcon(resources.menuBackplayerIcon);
 		return true;
 	}
@@ -142,13 +143,10 @@ public class PlayerScreenActivity extends Activity {
 			mainFrame.showPages(mainFrame.getCurrentPageID());
 			return true;
 		case MENU_INSTRUCTIONS:
-			// the instructions come back over the player
-			if (mainFrame.indexOfChild(mainFrame.infoView) < 0)
-				mainFrame.addView(mainFrame.infoView);
-			mainFrame.infoView.clearAnimation();
-			mainFrame.infoView.shown = false;
-			mainFrame.infoView.setVisibility(View.VISIBLE);
-			mainFrame.infoView.bringToFront();
+			dialogs.showOptionsDialog();
+			return true;
+		case MENU_SETTINGS:
+			dialogs.showSettingsDialog();
 			return true;
 		case MENU_BACK:
 			mainFrame.hidePages();

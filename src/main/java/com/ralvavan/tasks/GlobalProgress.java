@@ -6,7 +6,7 @@ public class GlobalProgress {
     int _max = 0;
 
     Object _taskProgress;
-    int _nbTotalTasks = 0;
+    int _nbTotalTasks = 1;
     int _nbFinishedTasks = 0;
 
     /**

@@ -10,7 +10,7 @@ public class EventListenerList {
 
 	private static final Object[] NULL_ARRAY = new Object[0];
 
-	private transient Object[] _listenerList = NULL_ARRAY;
+	private volatile Object[] _listenerList = NULL_ARRAY;
 
 	/**
 	 * Returns the pairs array (class at even index, listener at odd index). It must not be

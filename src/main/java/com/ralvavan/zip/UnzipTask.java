@@ -84,7 +84,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
 
                 // The extraction failed, so the remaining free space is compared with 50 MB
                 // (52428800 bytes) to choose the exception to throw.
-                if (isSpaceSDCardAvailable(52428800L)) {
+                if (!isSpaceSDCardAvailable(52428800L)) {
                     throw new NotEnoughSpaceException(_context);
                 } else {
                     throw new UnzipException(_context);

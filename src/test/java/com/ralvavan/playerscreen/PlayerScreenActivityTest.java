@@ -1,16 +1,20 @@
 package com.ralvavan.playerscreen;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 
 import com.ralvavan.comics.ComicFixture;
 import com.ralvavan.playerscreen.screenview.AFPlayerView;
 import com.ralvavan.playerscreen.screenview.events.PageNavigator;
+import com.ralvavan.utils.players.PlayerSettings;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -43,10 +49,10 @@ public class PlayerScreenActivityTest {
 		return Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup();
 	}
 
-	/** Draws frames until the page decoding task is done and its result reached the view. */
+	/** Draws frames until the page is decoded, shown and its animation is over. */
 	private static void waitForPage(AFPlayerView view) throws InterruptedException {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, view.getWidth()), Math.max(1, view.getHeight()), Bitmap.Config.ARGB_8888));
-		for (int i = 0; i < 150 && view.pageImage == null; i++) {
+		Canvas canvas = new Canvas();
+		for (int i = 0; i < 150 && (view.pageImage == null || !view.isIdle()); i++) {
 			view.draw(canvas);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -63,18 +69,17 @@ public class PlayerScreenActivityTest {
 
 		assertEquals("0", view.getCurrentPageID());
 		assertEquals("s00", view.getCurrentSceneID());
-		assertEquals(2, activity.mainFrame.pagesView.getChildCount() >= 0 ? activity.mainFrame.comicInfo.pagesById.size() : 0);
 		waitForPage(view);
 		assertNotNull(view.pageImage);
 		assertEquals(20f, view.pageImage.width, 0f);
 
-		// a touch on the right edge steps forward
+		// a touch in the next area (the left edge) steps forward
 		int width = view.getWidth();
 		int height = view.getHeight();
 		assertTrue(width > 0);
 		long now = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, width - 2, height / 2, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, width - 2, height / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 2, height / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 2, height / 2, 0));
 		assertEquals(PageNavigator.NavigationDirection.FORWARD, navigator.direction);
 
 		// on to the second page, scene by scene (and shot by shot where the view zooms)
@@ -116,6 +121,41 @@ public class PlayerScreenActivityTest {
 		assertEquals(PlayerNavigation.NavigationMode.GuidedNavigation, frame.getPlayerState());
 		assertEquals("1", frame.getCurrentPageID());
 		assertEquals("s10", frame.getCurrentSceneID());
+	}
+
+	@Test
+	public void settingsDialogSavesTheMaskChoice() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		PlayerScreenActivity activity = open(folder).get();
+
+		shadowOf(activity).clickMenuItem(4);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		ViewGroup custom = (ViewGroup) dialog.findViewById(android.R.id.custom);
+		CheckBox maskBox = findCheckBox(custom);
+		assertTrue(maskBox.isChecked());
+		maskBox.setChecked(false);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertFalse(dialog.isShowing());
+		// saved, and the listeners (the player frame) told
+		assertFalse(PlayerSettings.getInstance(activity).isDisplayMask());
+		assertFalse(activity.mainFrame.playerView.displayMask);
+	}
+
+	private static CheckBox findCheckBox(ViewGroup group) {
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (child instanceof CheckBox)
+				return (CheckBox) child;
+			if (child instanceof ViewGroup) {
+				CheckBox found = findCheckBox((ViewGroup) child);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

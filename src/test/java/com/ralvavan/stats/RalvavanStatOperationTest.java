@@ -31,7 +31,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
- * Reading stats of the portal kind go to the portal in an "addStats" request of the open session.
+ * Reading stats of the portal kind go to the portal in an "addStats" request of the open session;
+ * one the portal missed is kept and sent again after the next one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -62,17 +63,8 @@ public class RalvavanStatOperationTest {
     @Test
     public void readIssueEventReachesThePortal() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectionHelper helper = ConnectionHelper.getInstance(app);
-        await(helper::isInitialized);
-        File certificate = tmp.newFile("certificat.aveapp");
-        PortalStandIn.writeCertificate(certificate, portal.getPort());
-        AtomicReference<Boolean> initialized = new AtomicReference<Boolean>();
-        helper.initialize(certificate.getPath(), initialized::set);
-        await(() -> initialized.get() != null);
-        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
-        helper.connect(connected::set);
-        await(() -> connected.get() != null);
-        assertEquals(ConnectionErrorType.NoError, connected.get().getType());
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
 
         StatsController stats = StatsController.getInstance(app);
         stats.register("issue-1", StatsType.RALVAVAN);
@@ -82,6 +74,47 @@ public class RalvavanStatOperationTest {
         Map<?, ?> received = portal.getStats().get(0);
         assertEquals(StatEventType.KIOSKREADISSUE.toString(), received.get("t"));
         assertEquals("issue-1", received.get("i"));
+    }
+
+    @Test
+    public void eventThePortalMissedIsKeptAndSentAfterTheNextOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
+
+        int port = portal.getPort();
+        portal.stop();
+        stats.readIssue("issue-1", "First issue");
+        await(() -> {
+            stats.storeStats();
+            return app.getFileStreamPath("statistics.stat").exists();
+        });
+
+        portal.start(port);
+        stats.readIssue("issue-2", "Second issue");
+        await(() -> portal.getStats().size() == 2);
+        assertEquals("issue-2", portal.getStats().get(0).get("i"));
+        assertEquals("issue-1", portal.getStats().get(1).get("i"));
+    }
+
+    private ConnectionHelper initialize(Application app) throws Exception {
+        ConnectionHelper helper = ConnectionHelper.getInstance(app);
+        await(helper::isInitialized);
+        File certificate = tmp.newFile("certificat.aveapp");
+        PortalStandIn.writeCertificate(certificate, portal.getPort());
+        AtomicReference<Boolean> initialized = new AtomicReference<Boolean>();
+        helper.initialize(certificate.getPath(), initialized::set);
+        await(() -> initialized.get() != null);
+        return helper;
+    }
+
+    private static void connect(ConnectionHelper helper) throws Exception {
+        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
+        helper.connect(connected::set);
+        await(() -> connected.get() != null);
+        assertEquals(ConnectionErrorType.NoError, connected.get().getType());
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services' GooglePlayServicesUtil: the GoogleCloudMessaging stand-in is
- * the only service used, and it is always there.
+ * Stand-in for Google Play services' GooglePlayServicesUtil: the Play services stood in for
+ * here are always present.
  */
 package com.google.android.gms.common;
 

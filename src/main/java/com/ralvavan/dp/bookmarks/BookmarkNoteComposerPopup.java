@@ -27,9 +27,8 @@ public class BookmarkNoteComposerPopup extends ArrowPopup {
 	private BookmarkManager _bookManager;
 
 	public BookmarkNoteComposerPopup(Context context) {
-		super(context);
 		// Width limit set to the display width in pixels.
-		maxSize = ((Point) DeviceUtils.getDisplaySize(context)).x;
+		super(context, ((Point) DeviceUtils.getDisplaySize(context)).x);
 		_context = context;
 		LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		_contentView = layoutInflater.inflate(R.layout.bookmarknote_composer, null);

@@ -26,6 +26,8 @@ import com.ralvavan.dp.reader.engine.ReaderConfig;
 import com.ralvavan.dp.reader.engine.ReaderQuitListener;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.engine.GestureListener;
+import com.ralvavan.dp.reader.engine.navigation.GestureCatchListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
@@ -66,7 +68,7 @@ import java.util.List;
  */
 public class ReaderActivity extends ActionBarActivity implements HashCheckTask.HashCheckListener, AVEDocumentController.OnAVEDocumentParsedListener,
 		BrowseBar.BrowseBarListener, MenuBar.MenuBarListener, MenuBar.CreateMenuItemListener, ReaderQuitListener, ClippingToolListener, FullscreenListener,
-		ReaderBarsController.BarGuard, ReadingMotionController.NavBarHost, ReadingMotionController.DetectorBarHost
+		ReaderBarsController.BarGuard, ReadingMotionController.NavBarHost, ReadingMotionController.DetectorBarHost, GestureCatchListener
 {
 	/**
 	 * Request code of the page grid.
@@ -143,6 +145,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		sOpenReaders.add(this);
 		DispatchListenersManager.getInstance().addListener(ReaderQuitListener.class, this);
 		DispatchListenersManager.getInstance().addListener(FullscreenListener.class, this);
+		DispatchListenersManager.getInstance().addListener(GestureCatchListener.class, this);
 		if (intent.getBooleanExtra(IReaderFactory.READER_EXTRA_OPTION_CLIPPING_GESTURE_ENABLE, true))
 		{
 			DispatchListenersManager.getInstance().addListener(ClippingToolListener.class, this);
@@ -224,17 +227,10 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		{
 			_barsController = new ReaderBarsController(this, _container, document);
 			_barsController.guard = this;
+			_bookmarkController.listener = _barsController;
 		}
 
 		_readingMotionController = new ReadingMotionController(_readerView, this, this);
-
-		_reflowUiController = new ReflowUiController(this, _readerView, document, _barsController);
-		_reflowController = new ReflowReaderController(_readerView, _readers != null ? _readers : new ArrayList<com.ralvavan.dp.reader.model.Reader>(), document,
-				_reflowUiController, getIntent().getStringExtra("ExtraCustomShare"));
-		_readingMotionController.setReflowController(_reflowController);
-		// taps on the reading zones of the pages go to the reflow
-		LayoutContainer.reflowDetector.listener = _reflowController;
-		LayoutContainer.reflowDetector.enabled = _reflowController.hasReflowReaders();
 
 		if (_glasspaneBars != null)
 		{
@@ -242,6 +238,14 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			_glasspane.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			_container.addView(_glasspane);
 		}
+
+		_reflowUiController = new ReflowUiController(this, _readerView, document, _barsController != null ? _barsController : _glasspane);
+		_reflowController = new ReflowReaderController(_readerView, _readers != null ? _readers : new ArrayList<com.ralvavan.dp.reader.model.Reader>(), document,
+				_reflowUiController, getIntent().getStringExtra("ExtraCustomShare"));
+		_readingMotionController.setReflowController(_reflowController);
+		// taps on the reading zones of the pages go to the reflow
+		LayoutContainer.reflowDetector.listener = _reflowController;
+		LayoutContainer.reflowDetector.enabled = _reflowController.hasReflowReaders();
 
 		_statsTracker = ReaderStatsTracker.getInstance(_readerView, document, _extraIssueID != null ? _extraIssueID : _extraDocumentPath);
 		if (_extraIssueID != null)
@@ -377,6 +381,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		sOpenReaders.remove(this);
 		DispatchListenersManager.getInstance().removeListener(ReaderQuitListener.class, this);
 		DispatchListenersManager.getInstance().removeListener(FullscreenListener.class, this);
+		DispatchListenersManager.getInstance().removeListener(GestureCatchListener.class, this);
 		DispatchListenersManager.getInstance().removeListener(ClippingToolListener.class, this);
 		if (_barsController != null)
 		{
@@ -549,6 +554,34 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		if (_barsController != null)
 		{
 			_barsController.setReaderUIVisibility(false);
+		}
+	}
+
+	/**
+	 * A tap on the page shows the bars, or hides them when they are shown.
+	 */
+	@Override
+	public void onCatchBeginGesture(LayoutContainer layout, GestureListener.GestureType type, GestureListener.SwipeDirection direction, Constants.Point point)
+	{
+		if (type == GestureListener.GestureType.SingleTapUpConfirmed && _barsController != null && !isFinishing())
+		{
+			toggleBars();
+		}
+	}
+
+	@Override
+	public void onCatchEndGesture(LayoutContainer layout, GestureListener.GestureType type, GestureListener.SwipeDirection direction)
+	{
+	}
+
+	/**
+	 * Shows the menu and browse bars, or hides them when they are shown.
+	 */
+	public void toggleBars()
+	{
+		if (_barsController != null)
+		{
+			_barsController.setReaderUIVisibility(!_barsController.currentState.isMenuVisible());
 		}
 	}
 

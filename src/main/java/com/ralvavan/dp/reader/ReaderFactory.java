@@ -119,7 +119,7 @@ public class ReaderFactory extends IReaderFactory
      * Returns the reader type for a given document path.
      */
     @Override
-    protected Reader getReaderForDocumentPathSynchronous(final Context context, final String path) throws Exception
+    public Reader getReaderForDocumentPathSynchronous(final Context context, final String path) throws Exception
     {
         Reader reader = Reader.COMICS_ANIME;
 
@@ -156,6 +156,8 @@ public class ReaderFactory extends IReaderFactory
                 try
                 {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                    factory.setNamespaceAware(true);
+                    factory.setNamespaceAware(true);
                     SAXParser saxParser = factory.newSAXParser();
 
                     XMLReader xmlReader = saxParser.getXMLReader();

@@ -288,16 +288,17 @@ extends ViewGroup implements PageListener, ScreenListener
 	}
 	
 	/**
-	 * Drops the running animation and the page change in progress, back to the resting position.
+	 * Drops the running animation and loads the current page again from the resting position;
+	 * with animate the page then comes in through the page change animation.
 	 */
 	public final void resetPage(boolean animate)
 	{
 		endAnimation(false);
-		pageChangePending = false;
 		fromTransform = new Transform(0.0f, 0.0f, 1.0f);
 		animTransform = new Transform(0.0f, 0.0f, 1.0f);
 		if (animate == false)
 			toTransform = new Transform(0.0f, 0.0f, 1.0f);
+		loadCurrentPage();
 	}
 	
 	/**

@@ -3,6 +3,7 @@ package com.ralvavan.utils.web;
 import android.content.Context;
 
 import com.ralvavan.exceptions.ConnectionLostException;
+import com.ralvavan.exceptions.NotEnoughSpaceException;
 import com.ralvavan.tasks.SimpleProgress;
 import com.ralvavan.tasks.Task;
 import com.ralvavan.utils.R;
@@ -80,7 +81,7 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String[]> {
 
             long total = connection.getContentLength();
             if (total > 0 && parent != null && parent.getUsableSpace() <= total) {
-                throw new IOException(_context.getString(R.string.download_task_error_no_enough_space_sdard));
+                throw new NotEnoughSpaceException(_context);
             }
 
             inputStream = connection.getInputStream();

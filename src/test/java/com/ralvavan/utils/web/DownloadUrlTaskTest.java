@@ -122,7 +122,8 @@ public class DownloadUrlTaskTest {
 	private final GenericEvent<SimpleProgress> progress = new GenericEvent<SimpleProgress>() {
 		@Override
 		public void performed(Object sender, EventArgs<SimpleProgress> arg) {
-			if (!events.contains("progress"))
+			// the first block of the file has been written
+			if (arg.getValue1().getProgress() > 0 && !events.contains("progress"))
 				events.add("progress");
 		}
 	};

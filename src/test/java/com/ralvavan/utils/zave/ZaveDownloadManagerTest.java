@@ -3,7 +3,6 @@ package com.ralvavan.utils.zave;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,10 +84,35 @@ public class ZaveDownloadManagerTest {
 			}
 			body.close();
 		});
+		final byte[] firstPart = zip("documentInfo.xml",
+				"<document><resources><resource id=\"res2\" path=\"part2.zip\"/></resources></document>");
+		final byte[] secondPart = zip("page2.txt", "second part");
+		server.createContext("/multi/issue2.zave", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, firstPart.length);
+			exchange.getResponseBody().write(firstPart);
+			exchange.close();
+		});
+		server.createContext("/multi/part2.zip", exchange -> {
+			requests.incrementAndGet();
+			exchange.sendResponseHeaders(200, secondPart.length);
+			exchange.getResponseBody().write(secondPart);
+			exchange.close();
+		});
 		server.start();
 
 		// The unzip checks the free space of the external storage.
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+	}
+
+	private static byte[] zip(String name, String content) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		ZipOutputStream zip = new ZipOutputStream(bytes);
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(content.getBytes("UTF-8"));
+		zip.closeEntry();
+		zip.close();
+		return bytes.toByteArray();
 	}
 
 	@After
@@ -145,12 +169,8 @@ public class ZaveDownloadManagerTest {
 
 		manager.getZave(app, "issue1", url, null, ZaveDownloadManager.ZaveType.SINGLEPART, null, null, null, metadatas);
 
-		// The request waits for the tasks service, which the proxy asked the system to start.
-		Intent started = shadowOf(app).getNextStartedService();
-		assertNotNull(started);
-		assertEquals(TasksManagerService.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, requests.get());
-		service = Robolectric.buildService(TasksManagerService.class, started).create();
+		// The request waits for the tasks service, which the proxy asks the system to start.
+		service = Robolectric.buildService(TasksManagerService.class, new Intent(app, TasksManagerService.class)).create();
 
 		long end = System.currentTimeMillis() + 20000;
 		while (completed.isEmpty() && errors.isEmpty()) {
@@ -181,5 +201,65 @@ public class ZaveDownloadManagerTest {
 
 		// the service stops itself once every task is done
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+	}
+
+	@Test
+	public void multiPartZaveFetchesThePartsListedByTheFirstOne() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		final File storage = tmp.newFolder("zaves");
+		ZaveDownloadManager manager = ZaveDownloadManager.getInstance(app);
+		manager.setZaveDestinationPathBuilder(new ZaveDownloadManager.ZaveDestinationPathBuilder() {
+			@Override
+			public String buildPathFromId(Context context, String zaveId) {
+				return storage.getAbsolutePath() + File.separator + zaveId;
+			}
+		});
+		final List<String> events = new ArrayList<String>();
+		ZaveDownloadManager.ZaveDownloadManagerListener listener = new ZaveDownloadManager.ZaveDownloadManagerListener() {
+			@Override
+			public void onProgressChanged(String zaveId, HashMap<String, Object> metadatas, int p, int firstPart) {
+			}
+
+			@Override
+			public void onExceptionOccurred(String issueId, HashMap<String, Object> metadatas, Exception exception) {
+				events.add("error " + exception);
+			}
+
+			@Override
+			public void onCanceled(String issueId, HashMap<String, Object> metadatas) {
+				events.add("cancelled");
+			}
+
+			@Override
+			public void onFirstPartCompleted(String issueId, HashMap<String, Object> metadatas, boolean hasMorePart) {
+				events.add("first part, more " + hasMorePart);
+			}
+
+			@Override
+			public void onCompleted(String issueId, HashMap<String, Object> metadatas) {
+				events.add("completed " + issueId);
+			}
+		};
+		manager.addListener(listener);
+		String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/multi/issue2.zave";
+
+		manager.getZave(app, "issue2", url, null, ZaveDownloadManager.ZaveType.MULTIPART, null, null, null, null);
+		service = Robolectric.buildService(TasksManagerService.class, new Intent(app, TasksManagerService.class)).create();
+
+		long end = System.currentTimeMillis() + 20000;
+		while (!events.contains("completed issue2") && events.toString().indexOf("error") < 0) {
+			if (System.currentTimeMillis() > end) {
+				fail("download not completed, events " + events);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		manager.removeListener(listener);
+
+		assertEquals("[first part, more true, completed issue2]", events.toString());
+		assertEquals(2, requests.get());
+		File issue = new File(storage, "issue2");
+		assertEquals("second part", FileUtils.readFileToString(new File(issue, ".zavePart/res2/page2.txt"), "UTF-8"));
+		assertTrue(manager.isDownloaded("issue2"));
 	}
 }

@@ -72,7 +72,8 @@ public class ConnectionError
         PushServiceUpdateRequired(2022),
         PushServiceDisabled(2023),
         PushServiceInvalid(2024),
-        ServerError503(2025);
+        ServerError503(2025),
+        CouldNotAccessUserDataError(2026);
 
         private int _connectionError;
 

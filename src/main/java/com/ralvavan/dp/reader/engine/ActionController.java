@@ -22,7 +22,7 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactoryRegistry;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementStore;
-import com.ralvavan.dp.reader.layoutelements.cameracapture.LECameraCapture;
+import com.ralvavan.dp.reader.layoutelements.cameracapture.PhotoCaptureListener;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.map.LEMap;
@@ -291,7 +291,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                             // only for non-extern, non-mailto links triggered from a
                             // LayoutElement.
                             if (!aveActionGoToWeb.isExternMode() && !MailTo.isMailTo(url) && (view instanceof LayoutElement)) {
-                                readerView2.globalListener.openWebView(aveActionGoToWeb);
+                                readerView2.globalListener.fireGoToWeb(aveActionGoToWeb);
                             }
                         } else {
                             LayoutElementUtils.openWeb(this.context, (AveActionGoToWeb) aveActionDescription);
@@ -770,12 +770,12 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
 
         @Override
         public final void processWithView(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
-            if ((layoutElement instanceof LECameraCapture) && (aveActionDescription instanceof AveActionPhotoCapture) && Build.VERSION.SDK_INT >= 14) {
+            if ((layoutElement instanceof PhotoCaptureListener) && (aveActionDescription instanceof AveActionPhotoCapture) && Build.VERSION.SDK_INT >= 14) {
                 float computeOrientationRatio = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_VERTICAL);
                 float computeOrientationRatio2 = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL);
                 // If one orientation has no ratio, it borrows the other's, so both entries are set
                 // whenever either layout has the element. The code needs SDK 14 or higher, an
-                // LECameraCapture target, and an AveActionPhotoCapture action. Otherwise only a
+                // PhotoCaptureListener target, and an AveActionPhotoCapture action. Otherwise only a
                 // compatibility toast is shown.
                 if (computeOrientationRatio == 0.0f) {
                     computeOrientationRatio = computeOrientationRatio2;
@@ -785,7 +785,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                 }
                 ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(1, computeOrientationRatio);
                 ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(2, computeOrientationRatio2);
-                ((LECameraCapture) layoutElement).handlePhotoCapture((AveActionPhotoCapture) aveActionDescription);
+                ((PhotoCaptureListener) layoutElement).handlePhotoCapture((AveActionPhotoCapture) aveActionDescription);
                 return;
             }
             Toast.makeText(ActionController.this.context, EngineResources.string.afau_device_compatibility_error, 0).show();

@@ -462,7 +462,7 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
         // an unzoomed default handler also takes the vertical scroll
         if (horizontalTarget != null && (horizontalTarget instanceof DefaultGestureHandler)
                 && !(horizontalTarget instanceof FilteredGestureHandler )
-                && ((DefaultGestureHandler) horizontalTarget).getZoomableView().getScale() == 1.0)
+                && ((DefaultGestureHandler) horizontalTarget).getLayoutContainer().getScale() == 1.0)
         {
             verticalTarget = horizontalTarget;
             handled = true;

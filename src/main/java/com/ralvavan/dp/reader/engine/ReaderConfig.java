@@ -105,4 +105,14 @@ public final class ReaderConfig
      */
     public static boolean previewsEnabled = true;
 
+    /**
+     * Measures the memory used by each layout element in its status.
+     */
+    public static boolean memoryStatusEnabled = false;
+
+    /**
+     * Page previews are scaled down to a fixed width to save memory.
+     */
+    public static boolean scaledPreviews = false;
+
 }

@@ -39,7 +39,7 @@ import com.ralvavan.dp.reader.gallery.GalleryLayoutHelper;
 import com.ralvavan.dp.reader.layoutelements.FullscreenLEActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
-import com.ralvavan.dp.reader.layoutelements.LayoutElementRegistry;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementStore;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
 import com.ralvavan.dp.reader.layoutelements.image.tile.TileLoader;
 import com.ralvavan.dp.reader.layoutelements.listeners.MediaListener;
@@ -51,6 +51,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Anchor;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Layout;
 import com.ralvavan.dp.reader.model.LayoutDescription;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -1075,7 +1076,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
     public final void release() {
         DispatchListenersManager.getInstance().removeListener(LayoutContainer.OnFinishedLoadingElementsListener.class, this);
         pagerArticles.release();
-        LayoutElementRegistry.instance = null;
+        LayoutElementStore.instance = null;
 
         PersistenceStore.flush();
         ReaderStateStore.reset();
@@ -1209,9 +1210,9 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
      */
     public final void animateToRect(Constants.Rect animationRect, double dillRatio) {
         LayoutContainer layoutContainer = getCurrentLayoutContainer();
-        layoutContainer.getAnimationsManager().addListener(this);
+        layoutContainer.getAnimationsManager().setExternalListener(this);
 
-        layoutContainer.getAnimationsManager().animateTo(animationRect, dillRatio);
+        layoutContainer.getAnimationsManager().zoomToRect(animationRect, dillRatio);
     }
 
     /* ANIMATION MULTIPLE LISTENER ===================================================== */
@@ -1253,7 +1254,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
     };
 
     public final boolean isAnimating() {
-        return getCurrentLayoutContainer().getAnimationsManager().isRunning();
+        return getCurrentLayoutContainer().getAnimationsManager().isAnimating();
     }
 
     /**
@@ -1377,7 +1378,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
         LayoutDescription description = document.getBestLayout(activity);
 
         for (Article article : document.getArticles()) {
-            LayoutDescription layout = article.getLayout(description);
+            Layout layout = article.getLayout(description);
             List<Page> pages = layout.getPages();
             for (Page page : pages) {
                 if (page.getIndex().equals(pageID)) {

@@ -11,6 +11,7 @@ import android.graphics.Point;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -135,6 +136,10 @@ public class SpreadHelper
                 // Pages are laid out horizontally: widths add, height is the tallest page.
                 y = y < opt.outHeight ? opt.outHeight : y;
             }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
+            }
             finally
             {
             	IOUtils.closeQuietly(inResize);
@@ -167,6 +172,10 @@ public class SpreadHelper
                     loadedImage.recycle();
                 }
             }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
+            }
             finally
             {
             	IOUtils.closeQuietly(inPage);
@@ -195,6 +204,10 @@ public class SpreadHelper
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
             }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
+            }
             finally
             {
             	IOUtils.closeQuietly(inResize);
@@ -218,6 +231,10 @@ public class SpreadHelper
 
             // only the height is reported, the width stays 0
             sizes[1] = opt.outHeight;
+        }
+        catch (IOException e)
+        {
+        	// an unreadable file is skipped
         }
         finally
         {
@@ -245,6 +262,10 @@ public class SpreadHelper
 
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
+            }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
             }
             finally
             {
@@ -319,6 +340,10 @@ public class SpreadHelper
 		            pagePortion.recycle();
 	            }  	            
 	        }
+	        catch (IOException e)
+	        {
+	        	// an unreadable file is skipped
+	        }
 	        finally
             {
         		IOUtils.closeQuietly(in);
@@ -375,6 +400,10 @@ public class SpreadHelper
                 // Decodes bounds again from the same stream after it was read once; the resulting
                 // out values depend on what is left in the stream.
                 BitmapFactory.decodeStream(inResize, null, optimalScaleFactorOpts);
+            }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
             }
             finally
             {
@@ -484,6 +513,10 @@ public class SpreadHelper
 		            pagePortion.recycle();
 	            }  	            
 	        }
+	        catch (IOException e)
+	        {
+	        	// an unreadable file is skipped
+	        }
 	        finally
             {
         		IOUtils.closeQuietly(in);
@@ -534,6 +567,10 @@ public class SpreadHelper
 
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
+            }
+            catch (IOException e)
+            {
+            	// an unreadable file is skipped
             }
             finally
             {

@@ -353,6 +353,21 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 		}
 	}
 	
+	/**
+	 * Goes back to the first zone of the current reading motion.
+	 */
+	public void goToFirst()
+	{
+		if (currentMotion == null)
+		{
+			return;
+		}
+		// -1 with step 0 means the next advance() shows zone 0.
+		zoneIndex = -1;
+		zoneStep = 0;
+		next();
+	}
+
 	public void previous() 
 	{
 		state = NavigationState.MOVING;
@@ -820,12 +835,12 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 	        if (sameSpread) {
 	        	// Animate the bottom offset back to zero
 	        	PageAnimator animationsManager = container.getAnimationsManager();
-	        	if (animationsManager.layoutContainer.getBottomOffset() != 0) {
+	        	if (animationsManager.container.getBottomOffset() != 0) {
 	        		if (animationsManager.bottomOffsetAnimation.isAnimationRunning()) {
 	        			animationsManager.bottomOffsetAnimation.stopAnimation();
 	        		}
-	        		animationsManager.bottomOffsetAnimation.startAnimation(animationsManager.layoutContainer.getBottomOffset(), 0.0f,
-	        				animationsManager.layoutContainer.getBottomOffset(), 0.0f, 750);
+	        		animationsManager.bottomOffsetAnimation.startAnimation(animationsManager.container.getBottomOffset(), 0.0f,
+	        				animationsManager.container.getBottomOffset(), 0.0f, 750);
 	        	}
 	        }
 	    }

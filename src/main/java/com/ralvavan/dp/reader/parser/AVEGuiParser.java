@@ -724,7 +724,13 @@ public class AVEGuiParser extends DefaultHandler
         }
         else
         {
-            is = InputStreamFactory.getInstance().createInputStream(_guiFilePath);
+            try
+            {
+                is = InputStreamFactory.getInstance().createInputStream(_guiFilePath);
+            }
+            catch (IOException e)
+            {
+            }
         }
 
         // A null stream is accepted here, and the overload then does nothing.

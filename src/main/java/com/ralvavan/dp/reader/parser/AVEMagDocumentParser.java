@@ -492,7 +492,12 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
 			}
 		}
 		else {
-			if (localName.equals("infos"))
+			// An element without parser ends here, so that the next sibling picks a parser again.
+			if (_currentLayoutNode != null && localName.contentEquals(_currentLayoutNode))
+			{
+				_currentLayoutNode = null;
+			}
+			else if (localName.equals("infos"))
 			{
 				_parseInfos = false;
 			}

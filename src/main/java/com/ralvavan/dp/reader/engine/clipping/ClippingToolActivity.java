@@ -129,7 +129,7 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
 
     @SuppressLint("NewApi")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         _target = (ReaderView) ActivityExtraReference.getInstance().getExtra(ReaderView.class);
@@ -202,7 +202,7 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
 
     @SuppressLint("NewApi")
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
         // remove layout change listener

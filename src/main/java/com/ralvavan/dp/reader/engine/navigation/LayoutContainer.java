@@ -122,6 +122,11 @@ public class LayoutContainer extends FrameLayout
 	public double secondaryVerticalOffset;
 	public double verticalOffset;
 
+	/**
+	 * Container that follows the scroll of this one (a sublayout bound to another).
+	 */
+	public LayoutContainer boundLayoutContainer;
+
 	private final List<LayoutElement<? extends LayoutElementDescription>> layoutElements = new ArrayList<LayoutElement<? extends LayoutElementDescription>>();
 	private final PageAnimator animationsManager;
 	private final DefaultGestureHandler gestureHandler;
@@ -601,6 +606,17 @@ public class LayoutContainer extends FrameLayout
 	{
 		scrollTo((int) Math.round(-bounds.origin.x), (int) Math.round(-bounds.origin.y));
 		invalidate();
+		if (boundLayoutContainer != null && boundLayoutContainer != this)
+		{
+			Constants.Rect bound = boundLayoutContainer.getBounds();
+			if (bound.origin.x != bounds.origin.x || bound.origin.y != bounds.origin.y)
+			{
+				bound.origin.x = bounds.origin.x;
+				bound.origin.y = bounds.origin.y;
+				boundLayoutContainer.clampBounds();
+				boundLayoutContainer.onBoundsChanged();
+			}
+		}
 	}
 
 	public void refreshState()
@@ -874,14 +890,33 @@ public class LayoutContainer extends FrameLayout
 		refreshState();
 	}
 
-	public void notifyCatchBeginGesture(GestureType type, SwipeDirection direction, Constants.Point point)
+	/**
+	 * Tells the {@link GestureCatchListener}s that this container took a gesture.
+	 */
+	public void notifyCatchBeginGesture(final GestureType type, final SwipeDirection direction, final Constants.Point point)
 	{
 		refreshState();
+		DispatchListenersManager.getInstance().perform(new DispatchEvent<GestureCatchListener>(GestureCatchListener.class)
+		{
+			@Override
+			public void dispatch(GestureCatchListener listener)
+			{
+				listener.onCatchBeginGesture(LayoutContainer.this, type, direction, point);
+			}
+		});
 	}
 
-	public void notifyCatchEndGesture(GestureType type, SwipeDirection direction)
+	public void notifyCatchEndGesture(final GestureType type, final SwipeDirection direction)
 	{
 		refreshState();
+		DispatchListenersManager.getInstance().perform(new DispatchEvent<GestureCatchListener>(GestureCatchListener.class)
+		{
+			@Override
+			public void dispatch(GestureCatchListener listener)
+			{
+				listener.onCatchEndGesture(LayoutContainer.this, type, direction);
+			}
+		});
 	}
 
 	//endregion

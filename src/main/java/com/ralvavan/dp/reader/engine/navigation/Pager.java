@@ -5,37 +5,25 @@ import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 
 import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.widget.pager.PagerLayout;
-import com.ralvavan.dp.reader.widget.pager.navigation.GestureEventReceiver;
 import com.ralvavan.dp.reader.widget.pager.navigation.PagerGestureHandler;
 import com.ralvavan.dp.reader.widget.pager.navigation.PagerNavigatorFactory;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Pager of articles, pages or images given by an adapter. Every position has a slot in the strip
- * of the pager; only the current item and its neighbours hold a view, the others are released.
+ * Pager of articles, pages or images given by an adapter. Every position has a child in the strip
+ * of the pager: the current item and its neighbours are the adapter's views, the other positions
+ * hold an empty view until the pager comes near them.
  */
 public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 {
-	/**
-	 * Slot of one position of the adapter.
-	 */
-	private static final class Slot extends FrameLayout
-	{
-		View item;
-
-		Slot(Context context)
-		{
-			super(context);
-		}
-	}
-
 	/**
 	 * False while a navigation restored from a saved location is not finished.
 	 */
@@ -46,6 +34,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	private final CopyOnWriteArrayList<PageIndexListener> pageIndexListeners = new CopyOnWriteArrayList<PageIndexListener>();
 
 	private BaseAdapter adapter;
+	private final List<View> recycledItems = new ArrayList<View>();
 	private final DataSetObserver dataSetObserver = new DataSetObserver()
 	{
 		@Override
@@ -132,7 +121,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		gestureHandler.doubleTapAction = action;
 	}
 
-	public GestureEventReceiver getPagerLayoutEventWell()
+	public PagerGestureHandler getPagerLayoutEventWell()
 	{
 		return gestureHandler;
 	}
@@ -159,6 +148,11 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 
 	//region Adapter and items
 
+	public void setAdapter(BaseAdapter adapter)
+	{
+		setAdapter(adapter, false);
+	}
+
 	public void setAdapter(BaseAdapter adapter, boolean keepPosition)
 	{
 		if (this.adapter != null)
@@ -183,14 +177,12 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		int count = adapter != null ? adapter.getCount() : 0;
 		while (getChildCount() > count)
 		{
-			Slot slot = (Slot) getChildAt(getChildCount() - 1);
-			releaseSlot(slot);
+			releaseSlot(getChildCount() - 1);
 			removeViewAt(getChildCount() - 1);
 		}
 		while (getChildCount() < count)
 		{
-			Slot slot = new Slot(getContext());
-			addView(slot, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+			addView(new View(getContext()), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 		if (currentPage >= count)
 		{
@@ -200,16 +192,19 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		requestLayout();
 	}
 
-	private void releaseSlot(Slot slot)
+	/**
+	 * Releases the item at the position and puts an empty view in its place; the item is kept to
+	 * be given back to the adapter.
+	 */
+	private void releaseSlot(int index)
 	{
-		if (slot.item != null)
+		View item = getChildAt(index);
+		if (item instanceof PagerArticleItem)
 		{
-			if (slot.item instanceof PagerArticleItem)
-			{
-				((PagerArticleItem) slot.item).release();
-			}
-			slot.removeView(slot.item);
-			slot.item = null;
+			((PagerArticleItem) item).release();
+			recycledItems.add(item);
+			removeViewAt(index);
+			addView(new View(getContext()), index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
 	}
 
@@ -222,7 +217,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		{
 			return null;
 		}
-		View item = ((Slot) getChildAt(index)).item;
+		View item = getChildAt(index);
 		return item instanceof PagerArticleItem ? (PagerArticleItem) item : null;
 	}
 
@@ -251,7 +246,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	}
 
 	/**
-	 * Fills the slots of the current position and of its neighbours, and releases the others.
+	 * Fills the positions of the current item and of its neighbours, and releases the others.
 	 */
 	public void refreshScreens()
 	{
@@ -263,7 +258,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		{
 			if (Math.abs(i - currentPage) > 1)
 			{
-				releaseSlot((Slot) getChildAt(i));
+				releaseSlot(i);
 			}
 		}
 		refreshScreen(0);
@@ -272,29 +267,26 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	}
 
 	/**
-	 * Fills the slot at the offset from the current position when it is empty.
+	 * Fills the position at the offset from the current one when it holds no item.
 	 */
 	public void refreshScreen(int offset)
 	{
 		int index = currentPage + offset;
-		if (adapter == null || index < 0 || index >= getChildCount())
+		if (adapter == null || index < 0 || index >= getChildCount() || getArticleItem(index) != null)
 		{
 			return;
 		}
-		Slot slot = (Slot) getChildAt(index);
-		if (slot.item == null)
+		View convertView = recycledItems.isEmpty() ? null : recycledItems.remove(recycledItems.size() - 1);
+		View item = adapter.getView(index, convertView, this);
+		if (item.getParent() != null)
 		{
-			View item = adapter.getView(index, null, this);
-			slot.item = item;
-			if (item.getParent() != null)
-			{
-				((ViewGroup) item.getParent()).removeView(item);
-			}
-			slot.addView(item, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-			if (item instanceof PagerArticleItem && factorScale != 1.0)
-			{
-				((PagerArticleItem) item).setFactorScale(factorScale);
-			}
+			((ViewGroup) item.getParent()).removeView(item);
+		}
+		removeViewAt(index);
+		addView(item, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		if (item instanceof PagerArticleItem && factorScale != 1.0)
+		{
+			((PagerArticleItem) item).setFactorScale(factorScale);
 		}
 	}
 
@@ -359,6 +351,11 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	public void snapToFirstScreen()
 	{
 		snapToScreen(0);
+	}
+
+	public void setCurrentPage(int index)
+	{
+		setCurrentPage(index, true);
 	}
 
 	public void setCurrentPage(int index, boolean notify)
@@ -555,12 +552,18 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		resumeCurrent();
 	}
 
+	public void pause()
+	{
+		pauseCurrent();
+	}
+
 	public void release()
 	{
 		for (int i = 0; i < getChildCount(); i++)
 		{
-			releaseSlot((Slot) getChildAt(i));
+			releaseSlot(i);
 		}
+		recycledItems.clear();
 		if (adapter != null)
 		{
 			adapter.unregisterDataSetObserver(dataSetObserver);

@@ -34,6 +34,19 @@ public class PagerDiaporama extends Pager
 		this.fadeEndListener = listener;
 	}
 
+	/**
+	 * The slideshow follows its images through the index of the pager.
+	 */
+	public void addPageChangeListener(PageIndexListener listener)
+	{
+		addPageIndexListener(listener);
+	}
+
+	public void removePageChangeListener(PageIndexListener listener)
+	{
+		removePageIndexListener(listener);
+	}
+
 	public void setStartIndex(int index)
 	{
 		currentPage = Math.max(0, index);
@@ -64,7 +77,7 @@ public class PagerDiaporama extends Pager
 		prepareDisappearCurrent();
 	}
 
-	public void scrollToIndex(GestureListener item, int index, int duration)
+	public void scrollToIndex(GestureListener item, int index, long duration)
 	{
 		startAnimatedScroll(item, index, duration);
 	}
@@ -73,7 +86,7 @@ public class PagerDiaporama extends Pager
 	 * Fades the current image out, shows the image at the index and fades it in; each half takes
 	 * half of the duration.
 	 */
-	public void fadeToIndex(final int index, int duration)
+	public void fadeToIndex(final int index, long duration)
 	{
 		fading = true;
 		final long halfDuration = Math.max(1, duration / 2);

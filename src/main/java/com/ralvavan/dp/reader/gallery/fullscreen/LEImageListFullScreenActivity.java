@@ -72,7 +72,7 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
     };
 
     @Override
-    protected void onCreate(final Bundle savedInstanceState) {
+    public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         _layoutElementImageDesc = new ArrayList<LEImageDescription>();
         _handler = SafeHandler.getInstance().createHandler();
@@ -221,7 +221,7 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
 
         // Only the pager's current child views are released. Items that are not attached as
         // children are left alone.

@@ -53,13 +53,13 @@ public final class AnimatedImageEventListener extends LayoutElementTouchListener
                     // left at the last image is left to the parent.
                     if(gestureType == GestureType.ScrollHorizontal && (!layoutElement.imageView.isAtFirstImage() || !swipeDirection.equals(SwipeDirection.Right)) && (!layoutElement.imageView.isAtLastImage() || !swipeDirection.equals(SwipeDirection.Left))) {
                         // Create the same touch event than Android, just change the X and Y to match the current context coordinate
-                        motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, tapPos.x, tapPos.y, 1, 1, 0, 0, 0, 0, 0);
+                        motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) tapPos.x, (float) tapPos.y, 1, 1, 0, 0, 0, 0, 0);
                     } else {
                         // Same end rule vertically: bottom at the first image or top at the last
                         // image is not forwarded.
                         if(gestureType == GestureType.ScrollVertical && (!layoutElement.imageView.isAtFirstImage() || !swipeDirection.equals(SwipeDirection.Bottom)) && (!layoutElement.imageView.isAtLastImage() || !swipeDirection.equals(SwipeDirection.Top))) {
                             // Create the same touch event than Android, just change the X and Y to match the current context coordinate
-                            motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, tapPos.x, tapPos.y, 1, 1, 0, 0, 0, 0, 0);
+                            motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) tapPos.x, (float) tapPos.y, 1, 1, 0, 0, 0, 0, 0);
                         }
                     }
                 }
@@ -75,7 +75,7 @@ public final class AnimatedImageEventListener extends LayoutElementTouchListener
                 // disabled.
                 if(gestureType == GestureType.OnDown && layoutElement.getLayoutElementDescription().getDirection() != -7) {
                     // Create the same touch event than Android, just change the X and Y to match the current context coordinate
-                    MotionEvent motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, tapPos.x, tapPos.y, 1, 1, 0, 0, 0, 0, 0);
+                    MotionEvent motionEvent = MotionEvent.obtain(System.currentTimeMillis(), System.currentTimeMillis(), MotionEvent.ACTION_DOWN, (float) tapPos.x, (float) tapPos.y, 1, 1, 0, 0, 0, 0, 0);
                     if(motionEvent != null) {
                         handled = layoutElement.imageView.onDown(motionEvent);
                         motionEvent.recycle();

@@ -6,8 +6,8 @@ import android.graphics.Matrix;
 import android.view.View;
 
 import com.ralvavan.dp.reader.engine.ScrollListener;
-import com.ralvavan.dp.reader.engine.GestureType;
-import com.ralvavan.dp.reader.engine.SwipeDirection;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
+import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.events.DispatchEvent2;

@@ -2,7 +2,7 @@ package com.ralvavan.dp.reader.layoutelements.draw;
 
 import android.graphics.Color;
 
-import lib.io.util.stream.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import com.ralvavan.dp.reader.layoutelements.GenActionListTask;
 import com.ralvavan.dp.reader.model.Constants;
@@ -83,7 +83,7 @@ public final class DrawActionLoader extends GenActionListTask
 
             // _data is cast to AveGenAction because the constructor passes one to the superclass;
             // the action XML string is wrapped as a stream for the SAX parser.
-            sp.parse(StreamUtils.toInputStream(((AveGenAction)_data).getActionXml()), drawActionHandler);
+            sp.parse(IOUtils.toInputStream(((AveGenAction)_data).getActionXml(), "UTF-8"), drawActionHandler);
 
             DrawAction drawAction = drawActionHandler.drawAction;
             // The handler always creates a DrawAction, so a null type is what marks an unknown or

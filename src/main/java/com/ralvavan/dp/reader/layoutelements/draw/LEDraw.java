@@ -1,7 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.draw;
 
-import a.a.a.a.b_2;
-
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -55,10 +53,14 @@ import com.ralvavan.utils.cache.BitmapCache;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.crypto.MD5;
 import com.ralvavan.utils.media.BitmapWrapper;
-import com.google.b.i;
-import com.google.b.l;
-import com.google.b.o;
-import com.google.b.q;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.squareup.seismic.ShakeDetector;
+
+import org.apache.commons.io.IOUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -76,7 +78,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 
-public class LEDraw extends LayoutElement<LEDrawDescription> implements Animation.AnimationListener, ScrollListener, PhotoCaptureListener, GenActionListener<DrawAction>, BitmapWrapper.BitmapWrapperListener, com.b.a.a_2.a_3
+public class LEDraw extends LayoutElement<LEDrawDescription> implements Animation.AnimationListener, ScrollListener, PhotoCaptureListener, GenActionListener<DrawAction>, BitmapWrapper.BitmapWrapperListener, ShakeDetector.Listener
 {
     private static final FilenameFilter drawingFileFilter = new FilenameFilter() {
         @Override
@@ -129,7 +131,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     private Animation fadeOutAnimation2 = new AlphaAnimation(1, 0);
     Animation fadeInAnimation2 = new AlphaAnimation(0, 1);
     private SensorManager sensorManager;
-    private com.b.a.a_2 shakeListener;
+    private ShakeDetector shakeListener;
     private SnapshotTask snapshotTask = null;
     Thread workerThread = null;
     /**
@@ -280,18 +282,10 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
         if (layoutElementDescription.eraseWhenShaked())
         {
             sensorManager = (SensorManager) getContext().getSystemService(Context.SENSOR_SERVICE);
-            shakeListener = new com.b.a.a_2(this);
-            com.b.a.a_2 detector = shakeListener;
+            shakeListener = new ShakeDetector(this);
+            ShakeDetector detector = shakeListener;
             SensorManager manager = sensorManager;
-            if (null == detector.b)
-            {
-                detector.b = manager.getDefaultSensor(1);
-                if (detector.b != null)
-                {
-                    detector.a = manager;
-                    manager.registerListener(detector, detector.b, 0);
-                }
-            }
+            detector.start(manager);
         }
         mainView.postInvalidate();
     }
@@ -308,13 +302,8 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
         computeRoundedBounds();
         if (layoutElementDescription.eraseWhenShaked() && shakeListener != null)
         {
-            com.b.a.a_2 detector = shakeListener;
-            if (detector.b != null)
-            {
-                detector.a.unregisterListener(detector, detector.b);
-                detector.a = null;
-                detector.b = null;
-            }
+            ShakeDetector detector = shakeListener;
+            detector.stop();
         }
         if ((hasOverlayImage()) && overlayBitmap != null)
             overlayBitmap.unload();
@@ -453,7 +442,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     }
 
     @Override
-    public final void onReset2()
+    public final void hearShake()
     {
         clearCanvas();
     }
@@ -467,7 +456,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
             public final void run()
             {
                 DrawActionLoader loader = new DrawActionLoader(LEDraw.this, action);
-                loader.layoutElement = LEDraw.this;
+                loader.listener = LEDraw.this;
                 loader.execute();
             }
         });
@@ -536,29 +525,29 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                     draws = stringStringMap.get("Draws");
                     try
                     {
-                        q jsonParser = new q();
-                        o drawsObj = null;
+                        JsonParser jsonParser = new JsonParser();
+                        JsonObject drawsObj = null;
                         if (draws != null && draws.length() > 0)
-                            drawsObj = (o) jsonParser.a(draws);
+                            drawsObj = (JsonObject) jsonParser.parse(draws);
                         if (drawsObj != null)
                         {
 							// Deletes every saved file for this element and writes back the now
 							// empty list under its id. Parse or IO errors leave the metadata as it
 							// was.
-							i overlays = drawsObj.d(id);
+							JsonArray overlays = drawsObj.getAsJsonArray(id);
 							if (overlays != null)
 							{
-								Iterator<l> it = overlays.iterator();
+								Iterator<JsonElement> it = overlays.iterator();
 								while (it.hasNext())
 								{
-									o entry = (o) it.next();
-									new File(entry.c("path").c()).delete();
+									JsonObject entry = (JsonObject) it.next();
+									new File(entry.get("path").getAsString()).delete();
 									it.remove();
 								}
-								drawsObj.a(id); //delete previous property
-								drawsObj.a(id, overlays);
-								com.google.b.f gson = new com.google.b.f();
-								String json = gson.a(drawsObj);
+								drawsObj.remove(id); //delete previous property
+								drawsObj.add(id, overlays);
+								Gson gson = new Gson();
+								String json = gson.toJson(drawsObj);
 
 								stringStringMap.put("Draws", json);
 								store.persistence.putMetadata("com.ralvavan.dp.reader.persistance.ReaderPersistance", stringStringMap);
@@ -1120,7 +1109,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
             // allocating a Point for every seed.
             Point point = (Point)floodQueue.poll();
             // hand the point back to the pool so the reducer can reuse it
-            ((Queue) floodQueue.pool).offer(point);
+            ((Queue) floodQueue.pending).offer(point);
             x = point.x;
             y = point.y;
             int wy = y + 1;
@@ -1319,7 +1308,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                             fis = new FileInputStream(fileAbsolutePath);
                             bitmap = BitmapUtils.getOptimizedBitmap(fileAbsolutePath, fis, maxSize);
                         } finally{
-                            b_2.a(fis);
+                            IOUtils.closeQuietly(fis);
                         }
                     } else
                     {
@@ -1432,7 +1421,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                     bmp.compress(Bitmap.CompressFormat.PNG, 100, bstream);
                 } finally
                 {
-                    b_2.a(bstream);
+                    IOUtils.closeQuietly(bstream);
                 }
                 Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
                 intent.setData(Uri.fromFile(out));

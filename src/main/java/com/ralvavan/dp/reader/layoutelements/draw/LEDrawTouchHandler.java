@@ -7,9 +7,9 @@ import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.ralvavan.dp.reader.engine.GestureState;
-import com.ralvavan.dp.reader.engine.GestureType;
-import com.ralvavan.dp.reader.engine.SwipeDirection;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureState;
+import com.ralvavan.dp.reader.engine.GestureListener.GestureType;
+import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.LEDrawDescription;
@@ -72,32 +72,32 @@ public final class LEDrawTouchHandler extends LayoutElementTouchListener<LEDraw>
             else if (gesture == GestureType.OnDown && isBrushOrEraser()) {
                 LEDraw drawElement = layoutElement;
                 retVal = false;
-                if (drawElement.brushImage != null) {
-                    drawElement.updateDrawPoint(this.point);
+                if (drawElement.paintCanvas != null) {
+                    drawElement.mapToImage(this.point);
                     // With an overlay, drawing only starts inside its image.
-                    if (!drawElement.hasOverlay() || drawElement.overlayWrapper.loaded() && drawElement.drawPoint.x >= 0
-                            && drawElement.drawPoint.x < drawElement.overlayWrapper.get().getWidth()
-                            && drawElement.drawPoint.y > 0 && drawElement.drawPoint.y < drawElement.overlayWrapper.get().getHeight()) {
+                    if (!drawElement.hasOverlayImage() || drawElement.overlayBitmap.loaded() && drawElement.lastPoint.x >= 0
+                            && drawElement.lastPoint.x < drawElement.overlayBitmap.get().getWidth()
+                            && drawElement.lastPoint.y > 0 && drawElement.lastPoint.y < drawElement.overlayBitmap.get().getHeight()) {
                         retVal = drawElement.prepareBrush();
-                        drawElement.brushMatrix.postTranslate((float) drawElement.drawPoint.x, (float) drawElement.drawPoint.y);
+                        drawElement.brushMatrix.postTranslate((float) drawElement.lastPoint.x, (float) drawElement.lastPoint.y);
                     }
                     // Recompute the assisted area unless the touch lies inside the current one.
-                    if (drawElement.brush.isAssisted() && drawElement.overlayWrapper != null && (drawElement.assistMask == null
-                            || drawElement.drawPoint.x >= 0 && drawElement.drawPoint.y >= 0
-                            && drawElement.drawPoint.x < drawElement.assistMask.getWidth()
-                            && drawElement.drawPoint.y < drawElement.assistMask.getHeight()
-                            && Color.alpha(drawElement.assistMask.getPixel((int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y)) == 0)) {
-                        int startX = (int) drawElement.drawPoint.x;
-                        int startY = (int) drawElement.drawPoint.y;
-                        if (drawElement.assistMask == null) {
-                            drawElement.assistMask = Bitmap.createBitmap(drawElement.drawBitmap.getWidth(), drawElement.drawBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+                    if (drawElement.brush.isAssisted() && drawElement.overlayBitmap != null && (drawElement.assistBitmap == null
+                            || drawElement.lastPoint.x >= 0 && drawElement.lastPoint.y >= 0
+                            && drawElement.lastPoint.x < drawElement.assistBitmap.getWidth()
+                            && drawElement.lastPoint.y < drawElement.assistBitmap.getHeight()
+                            && Color.alpha(drawElement.assistBitmap.getPixel((int) drawElement.lastPoint.x, (int) drawElement.lastPoint.y)) == 0)) {
+                        int startX = (int) drawElement.lastPoint.x;
+                        int startY = (int) drawElement.lastPoint.y;
+                        if (drawElement.assistBitmap == null) {
+                            drawElement.assistBitmap = Bitmap.createBitmap(drawElement.paintBitmap.getWidth(), drawElement.paintBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         } else {
                             // The existing mask is cleared and reused rather than reallocated.
-                            drawElement.assistMask.eraseColor(0);
+                            drawElement.assistBitmap.eraseColor(0);
                         }
                         // Fill the mask from the touch point to mark the assisted area that later
                         // strokes are kept within.
-                        drawElement.floodFill(drawElement.assistMask, -1, startX, startY);
+                        drawElement.floodFill(drawElement.assistBitmap, -1, startX, startY);
                     }
                 }
                 // Later move events draw only while this flag is set.
@@ -108,32 +108,32 @@ public final class LEDrawTouchHandler extends LayoutElementTouchListener<LEDraw>
                 case BRUSH:
                 case ERASER: {
                     LEDraw drawElement = layoutElement;
-                    if (drawElement.brushImage != null) {
-                        drawElement.updateDrawPoint(this.point);
+                    if (drawElement.paintCanvas != null) {
+                        drawElement.mapToImage(this.point);
                         drawElement.prepareBrush();
-                        drawElement.brushMatrix.postTranslate((float) drawElement.drawPoint.x, (float) drawElement.drawPoint.y);
-                        drawElement.drawBrush(drawElement.brushImage, (int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y, false);
+                        drawElement.brushMatrix.postTranslate((float) drawElement.lastPoint.x, (float) drawElement.lastPoint.y);
+                        drawElement.drawStroke(drawElement.paintCanvas, (int) drawElement.lastPoint.x, (int) drawElement.lastPoint.y, false);
                         drawElement.invalidateRect(drawElement.dirtyRect);
                     }
                     break;
                 }
                 case FILL: {
                     LEDraw drawElement = layoutElement;
-                    drawElement.updateDrawPoint(this.point);
+                    drawElement.mapToImage(this.point);
                     // Taps outside the overlay image are ignored.
-                    if (drawElement.hasOverlay() && drawElement.overlayWrapper.loaded() && (drawElement.drawPoint.x < 0
-                            || drawElement.drawPoint.x > drawElement.overlayWrapper.get().getWidth()
-                            || drawElement.drawPoint.y < 0 || drawElement.drawPoint.y > drawElement.overlayWrapper.get().getHeight())) {
+                    if (drawElement.hasOverlayImage() && drawElement.overlayBitmap.loaded() && (drawElement.lastPoint.x < 0
+                            || drawElement.lastPoint.x > drawElement.overlayBitmap.get().getWidth()
+                            || drawElement.lastPoint.y < 0 || drawElement.lastPoint.y > drawElement.overlayBitmap.get().getHeight())) {
                         break;
                     }
-                    if (drawElement.hasOverlay()) {
-                        if (drawElement.overlayWrapper.loaded() && drawElement.drawBitmap != null) {
-                            new LEDraw$13(drawElement).execute(new Void[0]);
+                    if (drawElement.hasOverlayImage()) {
+                        if (drawElement.overlayBitmap.loaded() && drawElement.paintBitmap != null) {
+                            new FloodFillTask(drawElement).execute(new Void[0]);
                         }
                         break;
                     }
                     // Without an overlay the whole drawing takes the current color.
-                    drawElement.drawBitmap.eraseColor(drawElement.currentColor);
+                    drawElement.paintBitmap.eraseColor(drawElement.color);
                     drawElement.invalidateRect((RectF) null);
                     break;
                 }
@@ -163,9 +163,9 @@ public final class LEDrawTouchHandler extends LayoutElementTouchListener<LEDraw>
         if (drawing && isBrushOrEraser()) {
             setPointFromEvent(event.getX(), event.getY());
             LEDraw drawElement = layoutElement;
-            if (drawElement.brushImage != null) {
-                drawElement.updateDrawPoint(point);
-                drawElement.drawBrush(drawElement.brushImage, (int) drawElement.drawPoint.x, (int) drawElement.drawPoint.y, true);
+            if (drawElement.paintCanvas != null) {
+                drawElement.mapToImage(point);
+                drawElement.drawStroke(drawElement.paintCanvas, (int) drawElement.lastPoint.x, (int) drawElement.lastPoint.y, true);
                 drawElement.invalidateRect(drawElement.dirtyRect);
             }
         }

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.image;
 
-import common.io.stream.util.StreamUtils;
+import org.apache.commons.io.IOUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -839,7 +839,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
                         }
                         mBackgroundBitmap = BitmapUtils.getOptimizedBitmap(path, inputStream, maxSide);
                     } finally {
-                        StreamUtils.close(inputStream);
+                        IOUtils.closeQuietly(inputStream);
                     }
                 } else {
                     if (shadowDisplay) {

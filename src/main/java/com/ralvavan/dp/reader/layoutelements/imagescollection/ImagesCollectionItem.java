@@ -302,6 +302,16 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
         this.componentState = ComponentState.RESET;
     }
 
+    /**
+     * Frees the image for good.
+     */
+    public void release() {
+        if (this.image != null) {
+            this.image.recycle();
+        }
+        reset();
+    }
+
     @Override
     public void setLayoutPagerLoadListener(LayoutPagerLoadListener listener) {
     }

@@ -221,10 +221,20 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
     }
 
     @Override
+    public void onStartContent() {
+        // The pages are started by onStart, when the container starts.
+    }
+
+    @Override
     public void onStart() {
         diaporama.startPages();
         isAtIndex(diaporama, contentIndex, null);
         diaporama.addPageChangeListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        cancelSlideshow();
     }
 
     @Override

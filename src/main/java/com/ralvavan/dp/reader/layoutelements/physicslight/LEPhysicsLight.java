@@ -1,12 +1,12 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.b.b.e;
-import a.b.c.k;
-import a.b.d.a_2;
-import a.b.d.b_2;
-import a.b.d.c;
-import a.b.d.g;
-import a.b.d.m;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyDef;
+import org.jbox2d.dynamics.BodyType;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -51,21 +51,21 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         @Override
         public final void run() {
             LEPhysicsLight.this.physicsWorld.paused = false;
-            k worldBounds = new k(0.0F, -LEPhysicsLight.this.physicsWorld.description.getGravity());
-            LEPhysicsLight.this.physicsWorld.world = new m(worldBounds);
-            LEPhysicsLight.this.physicsWorld.world.i_2 = true;
+            Vec2 worldBounds = new Vec2(0.0F, -LEPhysicsLight.this.physicsWorld.description.getGravity());
+            LEPhysicsLight.this.physicsWorld.world = new World(worldBounds);
+            LEPhysicsLight.this.physicsWorld.world.setWarmStarting(true);
             // Disable sleeping and wake up every body already in the world
-            m world = LEPhysicsLight.this.physicsWorld.world;
-            if (world.g_2) {
-                world.g_2 = false;
-                if (!world.g_2) {
-                    for (a_2 sleepingBody = world.e; sleepingBody != null; sleepingBody = sleepingBody.l) {
-                        sleepingBody.a(true);
+            World world = LEPhysicsLight.this.physicsWorld.world;
+            if (world.isSleepingAllowed()) {
+                world.setSleepingAllowed(false);
+                if (!world.isSleepingAllowed()) {
+                    for (Body sleepingBody = world.getBodyList(); sleepingBody != null; sleepingBody = sleepingBody.m_next) {
+                        sleepingBody.setAwake(true);
                     }
                 }
             }
             if (LEPhysicsLight.this.physicsWorld.description.getCollisionList() != null) {
-                LEPhysicsLight.this.physicsWorld.world.a(LEPhysicsLight.this.physicsWorld.collisionState);
+                LEPhysicsLight.this.physicsWorld.world.setContactListener(LEPhysicsLight.this.physicsWorld.collisionState);
             }
 
             // Static walls enclosing the world element (pixels are scaled by 0.02 to world units)
@@ -76,69 +76,69 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             groundPhysicsBody.setWasEnable(true);
             groundPhysicsBody.setStatic(true);
             groundPhysicsBody.setIdBody(LEPhysicsLight.this.physicsWorld.description.getIdWorld());
-            b_2 brGroundDef = new b_2();
-            brGroundDef.a_5 = c.a;
+            BodyDef brGroundDef = new BodyDef();
+            brGroundDef.type = BodyType.STATIC;
             // The ground's centre sits at the world element's horizontal middle and its bottom
             // edge, scaled by 0.02 and with y negated so up is positive. Example: origin (100,50)
             // and size 400x300 give x = 2 + 4 = 6 and y = -(6 + 1) = -7.
-            brGroundDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
-            a_2 groundBody = LEPhysicsLight.this.physicsWorld.world.a(brGroundDef);
+            brGroundDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            Body groundBody = LEPhysicsLight.this.physicsWorld.world.createBody(brGroundDef);
             groundPhysicsBody.setBody(groundBody);
-            g groundShapeDef = new g();
-            brGroundDef.b = groundPhysicsBody;
-            e groundShape = new e();
-            groundShapeDef.a = groundShape;
+            FixtureDef groundShapeDef = new FixtureDef();
+            brGroundDef.userData = groundPhysicsBody;
+            PolygonShape groundShape = new PolygonShape();
+            groundShapeDef.shape = groundShape;
             // Both group fields are set to -1 on every wall shape, the same as on the ground.
-            groundShapeDef.g.a = -1;
-            groundShapeDef.g.b = -1;
+            groundShapeDef.filter.categoryBits = -1;
+            groundShapeDef.filter.maskBits = -1;
             // The shape extents are the scaled width by a thickness of 0.02 units.
-            groundShape.a((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
-            groundBody.a(groundShapeDef);
-            b_2 rightWallDef = new b_2();
-            rightWallDef.a_5 = c.a;
-            rightWallDef.b = groundPhysicsBody;
-            groundShapeDef = new g();
-            brGroundDef.b = groundPhysicsBody;
-            e rightWallShape = new e();
-            groundShapeDef.a = rightWallShape;
-            groundShapeDef.g.a = -1;
-            groundShapeDef.g.b = -1;
+            groundShape.setAsBox((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
+            groundBody.createFixture(groundShapeDef);
+            BodyDef rightWallDef = new BodyDef();
+            rightWallDef.type = BodyType.STATIC;
+            rightWallDef.userData = groundPhysicsBody;
+            groundShapeDef = new FixtureDef();
+            brGroundDef.userData = groundPhysicsBody;
+            PolygonShape rightWallShape = new PolygonShape();
+            groundShapeDef.shape = rightWallShape;
+            groundShapeDef.filter.categoryBits = -1;
+            groundShapeDef.filter.maskBits = -1;
             // This wall is centred on the element's left edge (origin.x) at half its height, and
             // spans the full height. Example: origin (100,50) and size 400x300 give (2,-4).
-            rightWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
-            a_2 rightWallBody = LEPhysicsLight.this.physicsWorld.world.a(rightWallDef);
-            rightWallShape.a(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
-            rightWallBody.a(groundShapeDef);
-            b_2 leftWallDef = new b_2();
-            leftWallDef.a_5 = c.a;
-            leftWallDef.b = groundPhysicsBody;
-            groundShapeDef = new g();
-            brGroundDef.b = groundPhysicsBody;
-            e leftWallShape = new e();
-            groundShapeDef.a = leftWallShape;
-            groundShapeDef.g.a = -1;
-            groundShapeDef.g.b = -1;
+            rightWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            Body rightWallBody = LEPhysicsLight.this.physicsWorld.world.createBody(rightWallDef);
+            rightWallShape.setAsBox(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
+            rightWallBody.createFixture(groundShapeDef);
+            BodyDef leftWallDef = new BodyDef();
+            leftWallDef.type = BodyType.STATIC;
+            leftWallDef.userData = groundPhysicsBody;
+            groundShapeDef = new FixtureDef();
+            brGroundDef.userData = groundPhysicsBody;
+            PolygonShape leftWallShape = new PolygonShape();
+            groundShapeDef.shape = leftWallShape;
+            groundShapeDef.filter.categoryBits = -1;
+            groundShapeDef.filter.maskBits = -1;
             // This wall is centred on the element's right edge (origin.x + width) at half height,
             // and spans the full height.
-            leftWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
-            a_2 leftBody = LEPhysicsLight.this.physicsWorld.world.a(leftWallDef);
-            leftWallShape.a(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
-            leftBody.a(groundShapeDef);
-            b_2 topWallDef = new b_2();
-            topWallDef.a_5 = c.a;
-            topWallDef.b = groundPhysicsBody;
-            groundShapeDef = new g();
-            brGroundDef.b = groundPhysicsBody;
-            e topWallShape = new e();
-            groundShapeDef.a = topWallShape;
-            groundShapeDef.g.a = -1;
-            groundShapeDef.g.b = -1;
+            leftWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            Body leftBody = LEPhysicsLight.this.physicsWorld.world.createBody(leftWallDef);
+            leftWallShape.setAsBox(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
+            leftBody.createFixture(groundShapeDef);
+            BodyDef topWallDef = new BodyDef();
+            topWallDef.type = BodyType.STATIC;
+            topWallDef.userData = groundPhysicsBody;
+            groundShapeDef = new FixtureDef();
+            brGroundDef.userData = groundPhysicsBody;
+            PolygonShape topWallShape = new PolygonShape();
+            groundShapeDef.shape = topWallShape;
+            groundShapeDef.filter.categoryBits = -1;
+            groundShapeDef.filter.maskBits = -1;
             // The top wall lies on -origin.y, at the same x as the ground, so the four walls close
             // the element's rectangle.
-            topWallDef.c_3.a((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().origin.y * 0.019999999552965164D));
-            a_2 topBody = LEPhysicsLight.this.physicsWorld.world.a(topWallDef);
-            topWallShape.a((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
-            topBody.a(groundShapeDef);
+            topWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().origin.y * 0.019999999552965164D));
+            Body topBody = LEPhysicsLight.this.physicsWorld.world.createBody(topWallDef);
+            topWallShape.setAsBox((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
+            topBody.createFixture(groundShapeDef);
             // The wall body joins the description's body list before the loop below runs, so the
             // loop iterates over it as well.
             LEPhysicsLight.this.physicsWorld.description.getBodyList().add(groundPhysicsBody);
@@ -150,7 +150,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     break;
                 }
 
-                b_2 bd = new b_2();
+                BodyDef bd = new BodyDef();
                 LayoutElement<?> currentPhysicsElement = LEPhysicsLight.this.physicsWorld.elements.get(pb.getIdImg());
                 if (currentPhysicsElement != null) {
                     if (pb.isDraggable()) {
@@ -175,27 +175,27 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                         pb.setPos(new PointF(randNum, randNum));
                     }
 
-                    bd.c_3.a(pb.getPos().x * 0.02F, pb.getPos().y * 0.02F);
+                    bd.position.set(pb.getPos().x * 0.02F, pb.getPos().y * 0.02F);
                     // Degrees are converted to radians; 90 degrees gives about 1.5708.
-                    bd.d = (float) ((double) pb.getAngle() * 3.141592653589793D / 180.0D);
+                    bd.angle = (float) ((double) pb.getAngle() * 3.141592653589793D / 180.0D);
                     if (pb.isStatic()) {
-                        bd.a_5 = c.a;
-                        bd.b = pb;
+                        bd.type = BodyType.STATIC;
+                        bd.userData = pb;
                     } else {
-                        bd.a_5 = c.c;
-                        bd.b = pb;
+                        bd.type = BodyType.DYNAMIC;
+                        bd.userData = pb;
                     }
 
-                    a_2 body = LEPhysicsLight.this.physicsWorld.world.a(bd);
+                    Body body = LEPhysicsLight.this.physicsWorld.world.createBody(bd);
                     if (pb.isFixedRot()) {
                         // Bit 16 tracks fixed rotation. It is set or cleared explicitly, so the
                         // body's previous flag state does not matter.
-                        body.b |= 16;
+                        body.m_flags |= 16;
                     } else {
-                        body.b &= ~16;
+                        body.m_flags &= ~16;
                     }
 
-                    body.a();
+                    body.resetMassData();
                     // setRotation needs API 11 or later. This runs on the simulation thread, so
                     // the view change is posted through the handler.
                     if (!pb.isFixedRot() && Build.VERSION.SDK_INT >= 11) {
@@ -210,17 +210,17 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     // In maze mode the body's damping goes into v, and u gets a fixed 0.2. Outside
                     // maze mode the two are swapped, with v fixed at 0.1.
                     if (!LEPhysicsLight.this.physicsWorld.description.isMaze()) {
-                        body.u = pb.getLinearDamping();
-                        body.v = 0.1F;
+                        body.m_linearDamping = pb.getLinearDamping();
+                        body.m_angularDamping = 0.1F;
                     } else {
-                        body.u = 0.2F;
-                        body.v = pb.getLinearDamping();
+                        body.m_linearDamping = 0.2F;
+                        body.m_angularDamping = pb.getLinearDamping();
                     }
 
                     if (pb.isDraggable()) {
                         // Draggable bodies get bit 8 on top of the touch listener installed on
                         // their element.
-                        body.b |= 8;
+                        body.m_flags |= 8;
                     }
 
                     pb.setBody(body);
@@ -236,12 +236,12 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                             switch (ps.getType()) {
                                 case CIRCLE:
                                     if (LEPhysicsLight.this.physicsWorld.createCircleFixture(ps, currentPhysicsElement, pb) != null) {
-                                        body.a(LEPhysicsLight.this.physicsWorld.createCircleFixture(ps, currentPhysicsElement, pb));
+                                        body.createFixture(LEPhysicsLight.this.physicsWorld.createCircleFixture(ps, currentPhysicsElement, pb));
                                     }
                                     break;
                                 case SQUARE:
-                                    if (LEPhysicsLight.this.physicsWorld.createSquareFixture(ps, currentPhysicsElement, pb) != null) {
-                                        body.a(LEPhysicsLight.this.physicsWorld.createSquareFixture(ps, currentPhysicsElement, pb));
+                                    if (LEPhysicsLight.this.physicsWorld.createBoxFixture(ps, currentPhysicsElement, pb) != null) {
+                                        body.createFixture(LEPhysicsLight.this.physicsWorld.createBoxFixture(ps, currentPhysicsElement, pb));
                                     }
                                     break;
                             }
@@ -254,7 +254,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             // onLoad left it paused until this point.
             if (!LEPhysicsLight.this.simulationThread.isInterrupted()) {
                 LEPhysicsLight.this.physicsWorld.animationEnabled = true;
-                LEPhysicsLight.this.physicsWorld.setPaused(false);
+                LEPhysicsLight.this.physicsWorld.setRunning(false);
                 LEPhysicsLight.this.setLoadContentState(Status.LoadState.Loaded);
             }
         }
@@ -272,7 +272,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         this.physicsWorld = new PhysicsLightController(this.layoutElementDescription, this.layoutContainerParent.getChildrenCollection(), this);
         this.wellListener = new PhysicsLightGestureHandler(this, this.physicsWorld);
         this.physicsWorld.animationEnabled = false;
-        this.physicsWorld.setPaused(true);
+        this.physicsWorld.setRunning(true);
     }
 
     @Override
@@ -333,7 +333,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             this.simulationThread.interrupt();
         }
 
-        this.physicsWorld.setPaused(true);
+        this.physicsWorld.setRunning(true);
     }
 
     @Override
@@ -361,14 +361,14 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         super.onDetachedFromWindow();
         // The thread is interrupted before the controller is stopped and disposed.
         this.onPause();
-        this.physicsWorld.stop();
-        this.physicsWorld.dispose();
+        this.physicsWorld.release();
+        this.physicsWorld.reset();
     }
 
     @Override
     public final void onReset() {
-        this.physicsWorld.stop();
-        this.physicsWorld.dispose();
+        this.physicsWorld.release();
+        this.physicsWorld.reset();
     }
 
     @Override
@@ -463,7 +463,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                         enable = Constants.parseBoolean(oneResult.get("enable"));
                     }
 
-                    this.physicsWorld.setBodyEnable(bodyName, enable);
+                    this.physicsWorld.setBodyEnabled(bodyName, enable);
                 }
             }
         } else if (action.getActionName().equals("toggleBodyEnableMaze") && result != null && result.size() > 0) {
@@ -476,7 +476,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 
                 // The maze variant always targets the body named "cursor" and ignores any bodyName
                 // in the result.
-                this.physicsWorld.setBodyEnable("cursor", enable);
+                this.physicsWorld.setBodyEnabled("cursor", enable);
             }
         }
 

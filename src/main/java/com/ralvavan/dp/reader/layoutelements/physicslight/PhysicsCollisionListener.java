@@ -1,7 +1,10 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.d.a.d;
-import a.b.d.f;
+import org.jbox2d.callbacks.ContactImpulse;
+import org.jbox2d.callbacks.ContactListener;
+import org.jbox2d.collision.Manifold;
+import org.jbox2d.dynamics.Fixture;
+import org.jbox2d.dynamics.contacts.Contact;
 
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsCollisionAction;
@@ -12,7 +15,7 @@ import java.util.List;
  * Marks collision actions fulfilled when two named bodies touch or separate, and toggles a flag on
  * the draggable body while dragging is on.
  */
-public final class PhysicsCollisionListener implements a.b.a.c {
+public final class PhysicsCollisionListener implements ContactListener {
 
     private final List<PhysicsCollisionAction> actions;
     boolean ignoreContacts;
@@ -25,12 +28,12 @@ public final class PhysicsCollisionListener implements a.b.a.c {
     }
 
     @Override
-    public final void a(d contact) {
-        f fixtureA = contact.g_2;
-        f fixtureB = contact.h;
+    public final void beginContact(Contact contact) {
+        Fixture fixtureA = contact.getFixtureA();
+        Fixture fixtureB = contact.getFixtureB();
         // Bodies with no PhysicsBody in their user data are skipped, since both must be non-null.
-        PhysicsBody physicsBody = (PhysicsBody) fixtureA.c.y;
-        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.c.y;
+        PhysicsBody physicsBody = (PhysicsBody) fixtureA.m_body.m_userData;
+        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.m_body.m_userData;
         if (physicsBody != null && physicsBody2 != null) {
             for (PhysicsCollisionAction physicsCollisionAction : this.actions) {
                 // Matching is tried in both orders so an action fires whichever fixture comes
@@ -46,19 +49,19 @@ public final class PhysicsCollisionListener implements a.b.a.c {
             // Only one body is changed per contact; if both can be dragged the first fixture's
             // body wins.
             if (physicsBody.isDraggable() && this.dragEnabled) {
-                physicsBody.getBody().a(true);
+                physicsBody.getBody().setAwake(true);
             } else if (physicsBody2.isDraggable() && this.dragEnabled) {
-                physicsBody2.getBody().a(true);
+                physicsBody2.getBody().setAwake(true);
             }
         }
     }
 
     @Override
-    public final void b(d contact) {
-        f fixtureA = contact.g_2;
-        f fixtureB = contact.h;
-        PhysicsBody physicsBody = (PhysicsBody) fixtureA.c.y;
-        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.c.y;
+    public final void endContact(Contact contact) {
+        Fixture fixtureA = contact.getFixtureA();
+        Fixture fixtureB = contact.getFixtureB();
+        PhysicsBody physicsBody = (PhysicsBody) fixtureA.m_body.m_userData;
+        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.m_body.m_userData;
         if (physicsBody != null && physicsBody2 != null) {
             for (PhysicsCollisionAction physicsCollisionAction : this.actions) {
                 if (physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("contactEnd")) {
@@ -72,10 +75,18 @@ public final class PhysicsCollisionListener implements a.b.a.c {
                 }
             }
             if (physicsBody.isDraggable() && this.dragEnabled) {
-                physicsBody.getBody().a(false);
+                physicsBody.getBody().setAwake(false);
             } else if (physicsBody2.isDraggable() && this.dragEnabled) {
-                physicsBody2.getBody().a(false);
+                physicsBody2.getBody().setAwake(false);
             }
         }
+    }
+
+    @Override
+    public final void preSolve(Contact contact, Manifold oldManifold) {
+    }
+
+    @Override
+    public final void postSolve(Contact contact, ContactImpulse impulse) {
     }
 }

@@ -1,11 +1,11 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.b.b.b;
-import a.b.b.b.e;
-import a.b.c.k;
-import a.b.d.a_2;
-import a.b.d.g;
-import a.b.d.m;
+import org.jbox2d.collision.shapes.CircleShape;
+import org.jbox2d.collision.shapes.PolygonShape;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.FixtureDef;
+import org.jbox2d.dynamics.World;
 
 import android.annotation.SuppressLint;
 import android.graphics.Point;
@@ -34,7 +34,7 @@ import java.util.TimerTask;
  */
 public final class PhysicsLightController
 {
-	m                             world;
+	World                         world;
 	private boolean               running     = true;
 	final Handler                 handler;
 	Animation                     growAnimation;
@@ -148,7 +148,7 @@ public final class PhysicsLightController
 							}
 							// Moves the engine body to the current position scaled by 0.02 into
 							// world units.
-							body.getBody().a(new k(body.getPosCurrent().x * 0.02f, body.getPosCurrent().y * 0.02f));
+							body.getBody().setTransform(new Vec2(body.getPosCurrent().x * 0.02f, body.getPosCurrent().y * 0.02f), body.getBody().getAngle());
 						}
 						else
 						{
@@ -233,7 +233,7 @@ public final class PhysicsLightController
 	 * @param element
 	 * @return FixtureDef of circle
 	 */
-	public final g createCircleFixture(final PhysicsShape physicsShape, final LayoutElement<?> element, final PhysicsBody body)
+	public final FixtureDef createCircleFixture(final PhysicsShape physicsShape, final LayoutElement<?> element, final PhysicsBody body)
 	{
 		if (!physicsShape.getIsCompound())
 		{
@@ -276,21 +276,21 @@ public final class PhysicsLightController
 
 		}
 
-		final b blockShape = new b();
-		blockShape.i = ((physicsShape.getSizeCircle() / 2) * 0.02f);
-		blockShape.a_5.a(physicsShape.getOffset().x * 0.02f, physicsShape.getOffset().y * 0.02f);
+		final CircleShape blockShape = new CircleShape();
+		blockShape.m_radius = ((physicsShape.getSizeCircle() / 2) * 0.02f);
+		blockShape.m_p.set(physicsShape.getOffset().x * 0.02f, physicsShape.getOffset().y * 0.02f);
 
-		final g fd = new g();
-		fd.a = blockShape;
-		fd.e = physicsShape.getDensity();
-		fd.c = physicsShape.getFriction();
-		fd.d = physicsShape.getElasticity();
-		fd.f = physicsShape.getIsSensor();
+		final FixtureDef fd = new FixtureDef();
+		fd.shape = blockShape;
+		fd.density = physicsShape.getDensity();
+		fd.friction = physicsShape.getFriction();
+		fd.restitution = physicsShape.getElasticity();
+		fd.isSensor = physicsShape.getIsSensor();
 		// In maze mode no collision filter is set, so all fixtures use the engine defaults.
 		if (!this.description.isMaze())
 		{
-			fd.g.b = body.getFilterList();
-			fd.g.a = body.getCollisionType();
+			fd.filter.maskBits = body.getFilterList();
+			fd.filter.categoryBits = body.getCollisionType();
 		}
 
 		return fd;
@@ -303,9 +303,9 @@ public final class PhysicsLightController
 	 * @param element2
 	 * @return FixtureDef of polygon
 	 */
-	public final g createBoxFixture(final PhysicsShape physicsShape, final LayoutElement<?> element2, final PhysicsBody body)
+	public final FixtureDef createBoxFixture(final PhysicsShape physicsShape, final LayoutElement<?> element2, final PhysicsBody body)
 	{
-		g fd = null;
+		FixtureDef fd = null;
 
 		if (element2 != null)
 		{
@@ -331,22 +331,22 @@ public final class PhysicsLightController
 				        .getPosCurrent().y)));
 			}
 
-			final e shape = new e();
-			final k center = new k(physicsShape.getOffset().x * 0.02f, physicsShape.getOffset().y
+			final PolygonShape shape = new PolygonShape();
+			final Vec2 center = new Vec2(physicsShape.getOffset().x * 0.02f, physicsShape.getOffset().y
 			        * 0.02f);
-			shape.a((float) (physicsShape.getSizeSquare().width * 0.02f) / 2.0f, (float) (physicsShape
-			        .getSizeSquare().height * 0.02f) / 2.0f, center);
+			shape.setAsBox((float) (physicsShape.getSizeSquare().width * 0.02f) / 2.0f, (float) (physicsShape
+			        .getSizeSquare().height * 0.02f) / 2.0f, center, 0.0f);
 
-			fd = new g();
-			fd.a = shape;
-			fd.e = physicsShape.getDensity();
-			fd.c = physicsShape.getFriction();
-			fd.d = physicsShape.getElasticity();
-			fd.f = physicsShape.getIsSensor();
+			fd = new FixtureDef();
+			fd.shape = shape;
+			fd.density = physicsShape.getDensity();
+			fd.friction = physicsShape.getFriction();
+			fd.restitution = physicsShape.getElasticity();
+			fd.isSensor = physicsShape.getIsSensor();
 			if (!this.description.isMaze())
 			{
-				fd.g.a = body.getCollisionType();
-				fd.g.b = body.getFilterList();
+				fd.filter.categoryBits = body.getCollisionType();
+				fd.filter.maskBits = body.getFilterList();
 			}
 		}
 		return fd;
@@ -397,7 +397,7 @@ public final class PhysicsLightController
 			final float dt = !this.description.isDragNDrop() ? 0.0076923077f : 0.0333333335f;
 			try
 			{
-				this.world.a(dt);
+				this.world.step(dt, 8, 3);
 			}
 			catch (Exception e)
 			{
@@ -405,20 +405,20 @@ public final class PhysicsLightController
 
 			// Walks the engine's body list and copies each stepped position and angle into the
 			// attached PhysicsBody.
-			a_2 body = this.world.e;
+			Body body = this.world.getBodyList();
 			PhysicsBody pbody = new PhysicsBody();
 			if (this.description.getAccelerometer())
 			{
 				// Apply the accelerometer vector to the world
-				this.world.f_2.a(new k(this.accelerometerVector.x, this.accelerometerVector.y));
+				this.world.setGravity(new Vec2(this.accelerometerVector.x, this.accelerometerVector.y));
 			}
 			while (body != null)
 			{
-				if (body.y != null)
+				if (body.m_userData != null)
 				{
-					pbody = (PhysicsBody) body.y;
-					pbody.setPos(new PointF(body.d_3.a_5.a_5, body.d_3.a_5.b));
-					pbody.setAngle(body.e.e);
+					pbody = (PhysicsBody) body.m_userData;
+					pbody.setPos(new PointF(body.m_xf.p.x, body.m_xf.p.y));
+					pbody.setAngle(body.m_sweep.a);
 					if (this.description.isDragNDrop() && pbody.isDraggable() && this.animationEnabled)
 					{
 						String idImg = pbody.getIdImg();
@@ -441,7 +441,7 @@ public final class PhysicsLightController
 					}
 
 				}
-				body = body.l;
+				body = body.m_next;
 			}
 
 			// View updates must run on the handler thread, not the timer thread.
@@ -502,18 +502,18 @@ public final class PhysicsLightController
 		// Touches the world only when not paused; with paused true, world may still be null.
 		if (!this.paused)
 		{
-			a_2 bodyList = this.world.e;
+			Body bodyList = this.world.getBodyList();
 
-			this.world.a();
+			this.world.clearForces();
 
 			// The loop body runs at most once, handling only the first body.
-			for (a_2 body = this.world.e; body != null; body = null)
+			for (Body body = this.world.getBodyList(); body != null; body = null)
 			{
-				this.world.a(body);
-				body.y = null;
+				this.world.destroyBody(body);
+				body.m_userData = null;
 				bodyList = body;
 			}
-			bodyList = bodyList.l;
+			bodyList = bodyList.m_next;
 		}
 		this.paused = true;
 		this.dragging = false;
@@ -534,7 +534,7 @@ public final class PhysicsLightController
 				// A fling is ignored in tap mode; the velocity x is negated to match the world
 				// axes.
 				this.collisionState.dragEnabled = true;
-				this.touchedBody.getBody().b(new k(-velocity.x, velocity.y));
+				this.touchedBody.getBody().setLinearVelocity(new Vec2(-velocity.x, velocity.y));
 			}
 
 			if (this.description.isDragNDrop())
@@ -556,8 +556,8 @@ public final class PhysicsLightController
 		// Only in tap mode, and only for bodies that cannot be dropped.
 		if (this.touchedBody != null && !this.touchedBody.isDropable() && this.tapEnabled)
 		{
-			this.touchedBody.getBody().b(new k(0, 0));
-			this.touchedBody.getBody().a(true);
+			this.touchedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+			this.touchedBody.getBody().setAwake(true);
 		}
 	}
 
@@ -568,8 +568,8 @@ public final class PhysicsLightController
 	{
 		if (this.touchedBody != null && this.tapEnabled)
 		{
-			this.touchedBody.getBody().b(new k(0, 0));
-			this.touchedBody.getBody().a(true);
+			this.touchedBody.getBody().setLinearVelocity(new Vec2(0, 0));
+			this.touchedBody.getBody().setAwake(true);
 		}
 	}
 
@@ -593,11 +593,11 @@ public final class PhysicsLightController
 				{
 					// Re-enabling moves the body back to its saved current position with zero
 					// velocity.
-					k v = new k(pb.getPosCurrent().x, pb.getPosCurrent().y);
-					pb.getBody().a(v);
-					pb.getBody().b(true);
-					pb.getBody().a(true);
-					pb.getBody().b(new k(0, 0));
+					Vec2 v = new Vec2(pb.getPosCurrent().x, pb.getPosCurrent().y);
+					pb.getBody().setTransform(v, pb.getBody().getAngle());
+					pb.getBody().setActive(true);
+					pb.getBody().setAwake(true);
+					pb.getBody().setLinearVelocity(new Vec2(0, 0));
 					pb.setEnable(true);
 				}
 			}
@@ -614,10 +614,10 @@ public final class PhysicsLightController
 					pb.setPosCurrent(pb.getPos());
 					// Disabled bodies are parked at a random spot, x in 0 to 3 and y in 1 to 4,
 					// before being deactivated.
-					k v = new k((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
-					pb.getBody().a(v);
-					pb.getBody().b(false);
-					pb.getBody().a(false);
+					Vec2 v = new Vec2((float) (Math.random() * 3), (float) (Math.random() * 3 + 1));
+					pb.getBody().setTransform(v, pb.getBody().getAngle());
+					pb.getBody().setActive(false);
+					pb.getBody().setAwake(false);
 					pb.setEnable(false);
 				}
 			}
@@ -656,9 +656,9 @@ public final class PhysicsLightController
 			{
 				try
 				{
-					pbody.getBody().b(new k());
-					pbody.getBody().a(new k(pbody.getPosOrigin().x * 0.02f, pbody.getPosOrigin().y
-						        * 0.02f));
+					pbody.getBody().setLinearVelocity(new Vec2());
+					pbody.getBody().setTransform(new Vec2(pbody.getPosOrigin().x * 0.02f, pbody.getPosOrigin().y
+						        * 0.02f), pbody.getBody().getAngle());
 				}
 				catch(ArrayIndexOutOfBoundsException iobe)
 				{

@@ -1,6 +1,8 @@
 package com.ralvavan.dp.reader.layoutelements.physicslight;
 
-import a.b.c.k;
+import org.jbox2d.common.Vec2;
+import org.jbox2d.dynamics.Body;
+import org.jbox2d.dynamics.BodyType;
 
 import android.graphics.PointF;
 import android.os.Build;
@@ -27,7 +29,7 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
         @Override
         public final void run() {
             if (PhysicsLightGestureHandler.this.controller.touchedBody != null) {
-                PhysicsLightGestureHandler.this.controller.touchedBody.getBody().b(new k(0.0f, 0.0f));
+                PhysicsLightGestureHandler.this.controller.touchedBody.getBody().setLinearVelocity(new Vec2(0.0f, 0.0f));
             }
         }
     };
@@ -56,35 +58,35 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
                 this.controller.setTapEnabled(false);
                 this.velocity.x = 0.0f;
                 this.velocity.y = 0.0f;
-                this.controller.touchedBody.getBody().w = 0.0f;
+                this.controller.touchedBody.getBody().m_gravityScale = 0.0f;
                 for (int shapeIndex = 0; shapeIndex < this.controller.touchedBody.getShapeList().size(); shapeIndex++) {
                     // Only two slots are written: the first shape and the one after it; with three
                     // or more shapes the later ones all overwrite that second slot.
                     if (shapeIndex == 0) {
-                        this.controller.touchedBody.getBody().m.f = 0.0f;
+                        this.controller.touchedBody.getBody().m_fixtureList.m_restitution = 0.0f;
                     } else {
-                        this.controller.touchedBody.getBody().m.b.f = 0.0f;
+                        this.controller.touchedBody.getBody().m_fixtureList.m_next.m_restitution = 0.0f;
                     }
                 }
-                this.controller.touchedBody.getBody().b(new k(0.0f, 0.0f));
-                a.b.d.a_2 body = this.controller.touchedBody.getBody();
+                this.controller.touchedBody.getBody().setLinearVelocity(new Vec2(0.0f, 0.0f));
+                Body body = this.controller.touchedBody.getBody();
                 // Any other body type than the one compared here also gets this value zeroed.
-                if (body.a_5 != a.b.d.c.a) {
-                    body.g = 0.0f;
+                if (body.m_type != BodyType.STATIC) {
+                    body.m_angularVelocity = 0.0f;
                 }
                 handled = 1;
             } else if (gestureType == GestureListener.GestureType.TouchUp) {
                 // Releasing the body restores its configured gravity scale, so it falls again once
                 // let go.
                 this.controller.stopDraggedBody();
-                this.controller.touchedBody.getBody().w = this.controller.touchedBody.getGravityScale();
+                this.controller.touchedBody.getBody().m_gravityScale = this.controller.touchedBody.getGravityScale();
                 this.controller.touchedBody = null;
                 this.controller.collisionState.dragEnabled = false;
             } else if (gestureType == GestureListener.GestureType.Scale) {
                 // A pinch gives up the drag and re-enables taps, so the scale gesture can proceed.
                 this.controller.setTapEnabled(true);
                 this.controller.resetDragBody();
-                this.controller.touchedBody.getBody().w = this.controller.touchedBody.getGravityScale();
+                this.controller.touchedBody.getBody().m_gravityScale = this.controller.touchedBody.getGravityScale();
                 this.controller.touchedBody = null;
                 this.controller.collisionState.dragEnabled = false;
             }
@@ -102,21 +104,21 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
             if (gestureType == GestureListener.GestureType.ScrollHorizontal || gestureType == GestureListener.GestureType.ScrollVertical) {
                 // A new scroll cancels the pending stop so it cannot freeze the body mid-gesture.
                 this.controller.listener.getHandler().removeCallbacks(this.resetVelocityTask);
-                k vec2 = physicsBody.getBody().f_2;
+                Vec2 vec2 = physicsBody.getBody().m_linearVelocity;
                 // Sum of absolute velocity components; below 1 the body is treated as at rest and
                 // halted outright.
-                float abs = Math.abs(vec2.a_5 + 0.0f) + Math.abs(vec2.b + 0.0f);
+                float abs = Math.abs(vec2.x + 0.0f) + Math.abs(vec2.y + 0.0f);
                 if (abs < 1.0f) {
-                    this.controller.touchedBody.getBody().b(new k(0.0f, 0.0f));
+                    this.controller.touchedBody.getBody().setLinearVelocity(new Vec2(0.0f, 0.0f));
                 }
-                this.controller.touchedBody.getBody().w = this.controller.touchedBody.getGravityScale();
+                this.controller.touchedBody.getBody().m_gravityScale = this.controller.touchedBody.getGravityScale();
                 // Undoes the zeroing done during scrolling, copying each shape's elasticity back;
                 // the same two-slot limit applies.
                 for (int i = 0; i < this.controller.touchedBody.getShapeList().size(); i++) {
                     if (i == 0) {
-                        this.controller.touchedBody.getBody().m.f = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
+                        this.controller.touchedBody.getBody().m_fixtureList.m_restitution = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
                     } else {
-                        this.controller.touchedBody.getBody().m.b.f = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
+                        this.controller.touchedBody.getBody().m_fixtureList.m_next.m_restitution = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
                     }
                 }
                 this.controller.setTapEnabled(true);
@@ -143,15 +145,15 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
 
     @Override
     public final int getPointerIndex(MotionEvent motionEvent, float value) {
-        k vec2 = new k(0.0f, 0.0f);
+        Vec2 vec2 = new Vec2(0.0f, 0.0f);
         if (this.controller.touchedBody != null) {
             float bodyX;
             float bodyY;
-            a.b.d.a_2 body = this.controller.touchedBody.getBody();
+            Body body = this.controller.touchedBody.getBody();
             LayoutElement layoutElement = this.controller.listener;
             double eventX = motionEvent.getX();
             double eventY = motionEvent.getY();
-            this.listener.getLocationOnScreen(this.touchOffset);
+            this.layoutElement.getLocationOnScreen(this.touchOffset);
             Constants.Point point = new Constants.Point((int) (eventX - ((double) this.touchOffset[0])), (int) (eventY - ((double) this.touchOffset[1])));
             float touchX = (float) point.x;
             float touchY = (float) point.y;
@@ -159,31 +161,31 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
             if (Build.VERSION.SDK_INT < 16) {
                 // Body positions are scaled by 50 and y is negated to reach view pixels. Example:
                 // body x 2 at parent scale 1 gives 100 px before offsets.
-                bodyX = ((((float) this.listener.getParentScale()) * (50.0f * body.d_3.a_5.a_5)) - layoutElement.getLeft()) + ((float) layoutElement.getLayoutContainerParent().getPaddingLeft());
-                bodyY = (((float) this.listener.getParentScale()) * (-50.0f * body.d_3.a_5.b)) - layoutElement.getTop();
+                bodyX = ((((float) this.layoutElement.getParentScale()) * (50.0f * body.m_xf.p.x)) - layoutElement.getLeft()) + ((float) layoutElement.getLayoutContainerParent().getPaddingLeft());
+                bodyY = (((float) this.layoutElement.getParentScale()) * (-50.0f * body.m_xf.p.y)) - layoutElement.getTop();
             } else {
-                bodyX = ((((float) this.listener.getParentScale()) * (50.0f * body.d_3.a_5.a_5)) - layoutElement.getX()) + ((float) layoutElement.getLayoutContainerParent().getPaddingLeft());
-                bodyY = (((float) this.listener.getParentScale()) * (-50.0f * body.d_3.a_5.b)) - layoutElement.getY();
+                bodyX = ((((float) this.layoutElement.getParentScale()) * (50.0f * body.m_xf.p.x)) - layoutElement.getX()) + ((float) layoutElement.getLayoutContainerParent().getPaddingLeft());
+                bodyY = (((float) this.layoutElement.getParentScale()) * (-50.0f * body.m_xf.p.y)) - layoutElement.getY();
             }
             float paddingTop = bodyY + ((float) layoutElement.getLayoutContainerParent().getPaddingTop());
             // Pull harder along the axes on which the touch is far from the body.
             if (((double) Math.abs(Math.abs(point.x) - Math.abs(bodyX))) > 20.0d && ((double) Math.abs(Math.abs(point.y) - Math.abs(paddingTop))) > 20.0d) {
-                vec2.a_5 = (touchX - bodyX) * 0.02f * 15.0f;
-                vec2.b = (touchY - paddingTop) * -0.02f * 15.0f;
+                vec2.x = (touchX - bodyX) * 0.02f * 15.0f;
+                vec2.y = (touchY - paddingTop) * -0.02f * 15.0f;
             } else if (((double) Math.abs(Math.abs(point.x) - Math.abs(bodyX))) > 20.0d) {
-                vec2.a_5 = (touchX - bodyX) * 0.02f * 15.0f;
-                vec2.b = (touchY - paddingTop) * -0.02f * 2.0f;
+                vec2.x = (touchX - bodyX) * 0.02f * 15.0f;
+                vec2.y = (touchY - paddingTop) * -0.02f * 2.0f;
             } else if (((double) Math.abs(Math.abs(point.y) - Math.abs(paddingTop))) > 20.0d) {
-                vec2.a_5 = (touchX - bodyX) * 0.02f * 2.0f;
-                vec2.b = (touchY - paddingTop) * -0.02f * 15.0f;
+                vec2.x = (touchX - bodyX) * 0.02f * 2.0f;
+                vec2.y = (touchY - paddingTop) * -0.02f * 15.0f;
             } else {
-                vec2.a_5 = (touchX - bodyX) * 0.02f * 2.0f;
-                vec2.b = (touchY - paddingTop) * -0.02f * 2.0f;
+                vec2.x = (touchX - bodyX) * 0.02f * 2.0f;
+                vec2.y = (touchY - paddingTop) * -0.02f * 2.0f;
             }
         }
         // Only x is negated here, while y was already negated when computed.
-        this.velocity.x = -vec2.a_5;
-        this.velocity.y = vec2.b;
+        this.velocity.x = -vec2.x;
+        this.velocity.y = vec2.y;
         // Skips the drag fling once right after isInRange has applied its own fling, then clears
         // the flag.
         if (!this.flinging) {

@@ -42,9 +42,9 @@ public final class LEPopup extends ArrowPopup
         actionController = aveActionController;
         
         // Reader settings go onto the description before the element is built from it.
-        if (actionController.reader != null)
+        if (actionController.document != null)
         {
-            layoutElementDescription.setReaderSettings(actionController.reader.getReaderSettings());
+            layoutElementDescription.setReaderSettings(actionController.document.getReaderSettings());
         }
         
         /* Hide the system UI directly */
@@ -81,7 +81,7 @@ public final class LEPopup extends ArrowPopup
         element.add(layoutElement);
         // Registration happens even when the content was not added, so dismiss() always has an
         // element to remove.
-        actionController.registerElements(element);
+        actionController.addLayoutElements(element);
         LayoutElementUtils.setActionListener(layoutElement, actionController);
     }
     
@@ -106,7 +106,7 @@ public final class LEPopup extends ArrowPopup
         List<LayoutElement<?>> element = new ArrayList<LayoutElement<?>>();
         element.add(layoutElement);
         // Removes this element from the controller's active list before recycling it.
-        actionController.activeElements.removeAll(element);
+        actionController.layoutElements.removeAll(element);
         layoutElement.recycle();
         layoutElement.reset();
         

@@ -105,8 +105,8 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
         this._aveActionController = new ActionController(this, this._aveDocumentExtra);
         this._aveActionController.listener = this;
         if (this._layoutElemDesc != null) {
-            if (this._aveActionController.reader != null) {
-                this._layoutElemDesc.setReaderSettings(this._aveActionController.reader.getReaderSettings());
+            if (this._aveActionController.document != null) {
+                this._layoutElemDesc.setReaderSettings(this._aveActionController.document.getReaderSettings());
             }
             createLayoutElement();
             bindLEToAveActionController();
@@ -146,7 +146,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
         // Result code -1 is Activity.RESULT_OK; the action that failed elsewhere is run again
         // here.
         if (requestCode == 1 && resultCode == -1 && data != null) {
-            this._aveActionController.executeAction(this._contentLayoutElement, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
+            this._aveActionController.onAction(this._contentLayoutElement, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
         }
     }
 
@@ -248,7 +248,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     public void bindLEToAveActionController() {
         List<LayoutElement<?>> leList = new ArrayList();
         leList.add(this._contentLayoutElement);
-        this._aveActionController.setLayoutElements(leList);
+        this._aveActionController.addLayoutElements(leList);
         LayoutElementUtils.setActionListener(this._contentLayoutElement, this._aveActionController);
     }
 

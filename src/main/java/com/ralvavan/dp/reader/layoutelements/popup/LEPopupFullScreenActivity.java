@@ -87,15 +87,15 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Act
         {
             // Reader settings are copied onto the description before the element is created, so
             // the element sees them from the start.
-            if (_aveActionController.reader != null)
+            if (_aveActionController.document != null)
             {
-                _leDescription.setReaderSettings(_aveActionController.reader.getReaderSettings());
+                _leDescription.setReaderSettings(_aveActionController.document.getReaderSettings());
             }
             
             _contentLayoutElement = LayoutElementFactoryRegistry.createElement(_leDescription, this);
             List<LayoutElement<?>> elements = new ArrayList<LayoutElement<?>>();
             elements.add(_contentLayoutElement);
-            _aveActionController.registerElements(elements);
+            _aveActionController.addLayoutElements(elements);
             
             LayoutElementUtils.setActionListener(_contentLayoutElement, _aveActionController);
             
@@ -146,7 +146,7 @@ public class LEPopupFullScreenActivity extends ReportableActivity implements Act
         // then run against the content element.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null)
         {
-            _aveActionController.executeAction(_contentLayoutElement, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
+            _aveActionController.onAction(_contentLayoutElement, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
         }
         
     }

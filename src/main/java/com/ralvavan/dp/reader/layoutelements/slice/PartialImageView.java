@@ -13,6 +13,7 @@ import android.view.animation.ScaleAnimation;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.LESliceDescription;
 import com.github.garlatro.dwiinaar.bitmapmanager.AsyncImageView;
+import com.github.garlatro.dwiinaar.bitmapmanager.ImageLoader2;
 
 import java.io.File;
 import java.util.List;
@@ -227,7 +228,7 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
     }
 
     @Override
-    public void onBitmapLoaded(com.github.garlatro.dwiinaar.bitmapmanager.b.h request, Bitmap bmp) {
+    public void onBitmapLoaded(ImageLoader2.ImageRequest request, Bitmap bmp) {
         super.onBitmapLoaded(request, bmp);
         if (pendingAction != null) {
             // The pending action always runs on the main thread, and only once.

@@ -187,7 +187,7 @@ public class LEDefinition extends LayoutElement<LEDefinitionDescription> impleme
     }
 
     @Override
-    public final void doLoad() {
+    public final void prepareContent() {
         // Relies on onLoad having run first, because closeIconWrapper is only created there.
         closeIconWrapper.load();
         if (imageWrapper != null) {

@@ -211,7 +211,7 @@ public class LEMenu extends LayoutElement<LEMenuDescription> implements BitmapWr
 
 
     @Override
-    public final void doLoad() {
+    public final void prepareContent() {
         tacheWrapper.load();
         homeWrapper.load();
         macollecWrapper.load();

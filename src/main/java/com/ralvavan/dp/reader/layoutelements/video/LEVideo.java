@@ -19,6 +19,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.ralvavan.dp.reader.engine.EngineResources;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -79,6 +80,11 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	InterfaceVideo videoView;
 	boolean hasError;
 	boolean isPrepared;
+
+	/**
+	 * An element whose loading goes on once the video is ready to play; none by default.
+	 */
+	public LayoutElement<?> mediaLoader;
 
 	// Controller
 	private MediaControllerView mediaController;
@@ -209,7 +215,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			alternateImage.setLayoutElementDescription(layoutElementDescription.getAlternateImageDescription());
 			FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			alternateImage.setLayoutParams(layoutParams);
-			alternateImage.load();
+			alternateImage.startLoading();
 		}
 		else if (layoutElementDescription.getAlternateImageFileSource() != null)
 		{

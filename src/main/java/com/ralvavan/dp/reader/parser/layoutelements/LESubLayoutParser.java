@@ -148,7 +148,11 @@ public class LESubLayoutParser extends LEParser<LESubLayoutDescription> {
 
         // A page is added only when no child parser is active, so a nested "page" closing inside a
         // child is not taken as this one.
-        if (_layoutElementParser == null && localName.equalsIgnoreCase("page") && _currentPage != null) {
+        if (_layoutElementParser == null && _currentLayoutNode != null && localName.contentEquals(_currentLayoutNode)) {
+            // An element without parser ends here, so that the next sibling picks a parser again.
+            _currentLayoutNode = null;
+        }
+        else if (_layoutElementParser == null && localName.equalsIgnoreCase("page") && _currentPage != null) {
             _layoutElementDescription.addPage(_currentPage);
             _currentPage = null;
         }

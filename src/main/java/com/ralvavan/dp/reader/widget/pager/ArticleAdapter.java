@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.navigation.LayoutPagerArticle;
 import com.ralvavan.dp.reader.engine.navigation.PageIndexListener;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
@@ -15,6 +16,7 @@ public final class ArticleAdapter extends BaseAdapter
 	private AVEDocument document;
 	public PageIndexListener navigator;
 	public PagerLayout.PageChangeListener pageListener;
+	public ReaderView readerView;
 
 	public ArticleAdapter(AVEDocument document)
 	{

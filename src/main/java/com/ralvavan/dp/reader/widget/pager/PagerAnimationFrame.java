@@ -726,7 +726,7 @@ public class PagerAnimationFrame extends DirectionalPager
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b)
+	public void onLayout(boolean changed, int l, int t, int r, int b)
 	{
 		super.onLayout(changed, l, t, r, b);
 		// The animation is set up only on the first layout. The selection is placed at the

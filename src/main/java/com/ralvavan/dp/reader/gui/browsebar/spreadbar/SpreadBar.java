@@ -170,7 +170,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         int paddingY = (int) ((Pixels.convertDipsToPixels(getContext(), _spreadBarDescription.getHeight()) - Pixels.convertDipsToPixels(getContext(), 18)) / 2.0f + 0.5);
         _seekBar.setPadding(0, paddingY, 0, paddingY);
         SpreadSeekBar spreadSeekBar = (SpreadSeekBar) _seekBar;
-        spreadSeekBar.spreadBarDescription = _spreadBarDescription;
+        spreadSeekBar.description = _spreadBarDescription;
         // A seek bar that already knows its thumb count gets its thumbs loaded now that the
         // description is set, unless a load is already running.
         if (spreadSeekBar.thumbCount != -1 && !spreadSeekBar.thumbsLoading) {

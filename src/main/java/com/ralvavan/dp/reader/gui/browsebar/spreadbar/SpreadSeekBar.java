@@ -73,6 +73,11 @@ public class SpreadSeekBar extends SeekBar {
 	private int trackWidth;
 	private float thumbStart;
 	SpreadBarDescription description;
+	/**
+	 * Number of positions the ticks are drawn for, known once the bar has a size; -1 before.
+	 */
+	int thumbCount = -1;
+	boolean thumbsLoading;
 	private List<String> displayNames;
 	private boolean reversed = false;
 	private int maxDisplay;
@@ -118,6 +123,7 @@ public class SpreadSeekBar extends SeekBar {
 		viewHeight = h;
 		trackHeight = viewHeight - getPaddingBottom() - getPaddingTop();
 		textPaint.setTextSize(viewHeight / 2.8f);
+		thumbCount = getMax() + 1;
 		
 		// A size change invalidates the background bitmap, so it is rebuilt at the new size once a
 		// description has been set.
@@ -182,6 +188,19 @@ public class SpreadSeekBar extends SeekBar {
 		// thumb is removed to leave nothing to drag over an empty track.
 		if(this.getBackground().getIntrinsicWidth() == 0){
 			try{setThumb(null);}catch (Exception e) {}
+		}
+	}
+
+	/**
+	 * Draws the ticks and the thumb once the description is known.
+	 */
+	final void loadThumbs() {
+		thumbsLoading = true;
+		try {
+			thumbDrawable = null;
+			updateBackground();
+		} finally {
+			thumbsLoading = false;
 		}
 	}
 

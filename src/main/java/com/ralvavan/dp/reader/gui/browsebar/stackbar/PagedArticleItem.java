@@ -158,7 +158,7 @@ public class PagedArticleItem extends LinearLayout implements AFIGenItem, PagedV
     {
         PageItem page = ((PagedPageItem) v).getModel();
         // force call in UI thread
-        stackBar.onClick(v, page.articleIndex, page.indexInArticle);
+        stackBar.getOnClickStackBarListener().onPagedItemClick(v, page.articleIndex, page.indexInArticle);
     }
 
 }

@@ -1,6 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements.image.tile;
 
-import a.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -267,7 +267,7 @@ public class TiledImageView extends PanZoomImageView {
 			previewBitmap = BitmapFactory.decodeStream(inputStream) ;
 		} finally 
 		{
-			b_2.a(inputStream); 
+			IOUtils.closeQuietly(inputStream); 
 		}
 	}
 		

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.EngineResources;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController;
-import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController$6;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.ContextLoadedListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionCallback;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionMode;
@@ -224,7 +224,7 @@ public class AnnotationOverlay extends View implements SelectionCallback
             final SelectionRange context = this.displayContext;
             // After the tile loads the listener calls back with forceLoad true.
             host.loadTileAsync(context.documentId, context.index,
-                  new AnnotationSelectionController$6(host, new AnnotationOverlay$5(this), context));
+                  new ContextLoadedListener(host, new AnnotationOverlay$5(this), context));
          }
          // check for a context change
          else

@@ -58,6 +58,13 @@ public final class AnnotationSelectionController {
         return overlayRef != null && overlayRef.get() != null && overlayRef.get().getWorkingAnnotation() != null;
     }
 
+    /**
+     * Text is selected only while the page is not being scaled.
+     */
+    public boolean isSelectionEnabled() {
+        return !scaling;
+    }
+
     Runnable selectionRunnable;
 
     public  AnnotationSelectionController(SelectionHost host) {
@@ -76,7 +83,7 @@ public final class AnnotationSelectionController {
                 AnnotationOverlay overlay = AnnotationSelectionController.this.overlayRef.get();
                 if (overlay != null) {
                     overlay.getSelectionDetector().onSelectionGesture(AnnotationSelectionController.this.selection, AnnotationSelectionController.this.pendingEvent);
-                    overlay.cursorManager.visible = true;
+                    overlay.cursorManager.enabled = true;
                     AnnotationSelectionController.this.pendingEvent = null;
                 }
             }
@@ -96,7 +103,7 @@ public final class AnnotationSelectionController {
                 if (AnnotationSelectionController.this.selection != null && !AnnotationSelectionController.this.selection.documentId.equals(documentId) && !AnnotationSelectionController.this.contextPending.get() && AnnotationSelectionController.this.hasWorkingAnnotation()) {
                     AnnotationSelectionController.this.contextPending.set(true);
                     AnnotationSelectionController.this.overlayRef.get().getSelectionDetector().setMode(SelectionGestureHandler.SelectionMode.LOADING_CONTEXT);
-                    AnnotationSelectionController.this.overlayRef.get().cursorManager.visible = false;
+                    AnnotationSelectionController.this.overlayRef.get().cursorManager.enabled = false;
                 }
             }
 

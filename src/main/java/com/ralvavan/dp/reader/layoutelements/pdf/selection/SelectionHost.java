@@ -5,6 +5,8 @@ import android.graphics.Point;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
+
 public interface SelectionHost {
 
     /**
@@ -14,6 +16,7 @@ public interface SelectionHost {
     boolean hitsSelection(Point point);
     SelectionRange getRangeAt(Point point);
     SelectionRange getRangeForView(View view);
+    AnnotationOverlay findOverlayAt(Point point);
     Context getContext();
     ActionBarActivity getActivity();
 }
