@@ -81,6 +81,33 @@ public final class ComicFixture {
 		return folder;
 	}
 
+	/**
+	 * The protected form of the same comic: comicInfo.proj and every image ciphered for the key
+	 * (16 bytes IV, then AES/CTR keyed by the MD5 digest of the key).
+	 */
+	public static File writeEncrypted(File folder, String key) throws Exception {
+		write(folder);
+		File info = new File(folder, "comicInfo.xml");
+		info.renameTo(new File(folder, "comicInfo.proj"));
+		for (File file : folder.listFiles()) {
+			byte[] clear = java.nio.file.Files.readAllBytes(file.toPath());
+			write(file, encrypt(clear, key));
+		}
+		return folder;
+	}
+
+	static byte[] encrypt(byte[] clear, String key) throws Exception {
+		byte[] iv = new byte[16];
+		new java.util.Random(clear.length).nextBytes(iv);
+		javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+		byte[] aesKey = java.security.MessageDigest.getInstance("MD5").digest(key.getBytes(StandardCharsets.UTF_8));
+		cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(aesKey, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(iv);
+		out.write(cipher.doFinal(clear));
+		return out.toByteArray();
+	}
+
 	private static void write(File file, byte[] data) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(data);

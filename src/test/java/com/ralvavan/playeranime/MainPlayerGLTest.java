@@ -22,6 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.microedition.khronos.opengles.GL11;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,7 +68,7 @@ public class MainPlayerGLTest {
 	}
 
 	@Test
-	public void comicOpensAndStepsForwardAndBack() throws Exception {
+	public void comicOpensAndTapZonesRequestSteps() throws Exception {
 		MainPlayerGL player = open(ComicFixture.write(temp.newFolder("comic")));
 
 		assertNotNull(player._myRenderer);
@@ -89,6 +95,58 @@ public class MainPlayerGLTest {
 		player.playerController.pendingNext = false;
 		player.playerController.nextButton.performClick();
 		assertTrue(player.playerController.pendingNext);
+	}
+
+	/** A GL context that draws nothing: every call returns zero. */
+	private static GL10 silentGl() {
+		return (GL10) Proxy.newProxyInstance(MainPlayerGLTest.class.getClassLoader(), new Class<?>[] { GL10.class, GL11.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						Class<?> type = method.getReturnType();
+						if (type == boolean.class)
+							return false;
+						if (type == int.class)
+							return 0;
+						if (type == float.class)
+							return 0f;
+						return null;
+					}
+				});
+	}
+
+	@Test
+	public void comicPlaysForwardAndStepsBack() throws Exception {
+		MainPlayerGL player = open(ComicFixture.write(temp.newFolder("comic")));
+		PlayerRenderer renderer = player._myRenderer;
+		GL10 gl = silentGl();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 480, 320);
+
+		int lastScene = 0;
+		int changes = 0;
+		for (int frame = 0; frame < 3000 && changes < 3; frame++) {
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+			int scene = player.playerController.pageIndex * 10 + player.playerController.sceneIndex;
+			if (scene != lastScene) {
+				assertTrue("scene " + scene + " after " + lastScene, scene > lastScene);
+				lastScene = scene;
+				changes++;
+			}
+		}
+		// s00 -> s01 -> s10 -> s11
+		assertEquals(11, lastScene);
+
+		// the previous button goes back shot by shot, then to the previous scene
+		for (int press = 0; press < 4 && player.playerController.sceneIndex == 1; press++) {
+			player.playerController.previousButton.performClick();
+			assertTrue(player.playerController.paused);
+			for (int frame = 0; frame < 50 && player.playerController.pendingPrevious; frame++)
+				renderer.onDrawFrame(gl);
+		}
+		assertEquals(1, player.playerController.pageIndex);
+		assertEquals(0, player.playerController.sceneIndex);
 	}
 
 	@Test
@@ -124,6 +182,19 @@ public class MainPlayerGLTest {
 		player.backToLibrary(player.avePath);
 		assertTrue(player.isFinishing());
 		assertEquals(2, shadowOf(player).getResultCode());
+	}
+
+	@Test
+	public void protectedComicIsDecryptedForTheTextures() throws Exception {
+		MainPlayerGL player = open(ComicFixture.writeEncrypted(temp.newFolder("protected"), "user@example.com"));
+		assertTrue(player.playerController.pendingPageTurn);
+		String name = (ScreenConfig.readingMode.endsWith("V") ? "v_" : "h_") + "s00.png";
+		for (int i = 0; i < 100 && ResourceCache.getInstance().fileBytes.get(name) == null; i++)
+			Thread.sleep(20);
+		byte[] png = ResourceCache.getInstance().fileBytes.get(name);
+		assertNotNull(png);
+		assertEquals((byte) 0x89, png[0]);
+		assertEquals('P', png[1]);
 	}
 
 	@Test

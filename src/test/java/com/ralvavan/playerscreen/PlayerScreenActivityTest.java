@@ -159,6 +159,22 @@ public class PlayerScreenActivityTest {
 	}
 
 	@Test
+	public void protectedComicIsReadWithTheKeyOnly() throws Exception {
+		File folder = ComicFixture.writeEncrypted(temp.newFolder("protected"), "user@example.com");
+		PlayerScreenActivity activity = open(folder).get();
+		assertTrue(PlayerState.ready);
+		AFPlayerView view = activity.mainFrame.playerView;
+		assertEquals("s00", view.getCurrentSceneID());
+		waitForPage(view);
+		assertEquals(20f, view.pageImage.width, 0f);
+
+		Intent other = new Intent();
+		other.putExtra("AvePath", folder.getAbsolutePath());
+		other.putExtra("UserID", "someone@example.com");
+		assertNull(Robolectric.buildActivity(PlayerScreenActivity.class, other).setup().get().mainFrame);
+	}
+
+	@Test
 	public void folderWithoutScreenLayoutIsRefused() throws Exception {
 		File folder = temp.newFolder("broken");
 		ComicFixture.write(folder);

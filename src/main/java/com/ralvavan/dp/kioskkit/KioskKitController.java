@@ -903,6 +903,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                                 }
                                             }
                                         });
+                                        KioskKitController.this.handler.post(new KioskKitController$60(KioskKitController.this));
                                     }
 
                                     KioskKitProductController.getInstance().updatePricesForProducts(context, issuesSkus);
@@ -3373,6 +3374,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                 // Listeners first get an early NoError notice; the final result is
                                 // posted again from onPostExecute.
                                 KioskKitController.this.notifyTransactionsRestored(pListener, KioskKitController.this.restoreError);
+                                KioskKitController.this.handler.post(new KioskKitController$45(KioskKitController.this, pListener, pTransactions,
+                                        KioskKitController.this.restoreError));
 
                                 // An empty restore reports NoTransactionsToRestore after the
                                 // loop-free branch.
@@ -3678,6 +3681,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                 KioskKitController.this.notifyError(pError);
             }
         });
+        this.handler.post(new KioskKitController$55(this, pError));
     }
 
     // *****************************************************************************************//

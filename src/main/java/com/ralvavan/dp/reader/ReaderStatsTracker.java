@@ -172,25 +172,25 @@ public final class ReaderStatsTracker implements ReadingMotionListener, com.ralv
     }
 
     /**
-     * The media listener is swapped on each state change. Start installs the position recorder,
-     * and pause or stop installs the reporter that measures elapsed time.
+     * Each state change visits the media: start runs the position recorder, and pause or stop the
+     * reporter that measures elapsed time.
      */
     @Override
     public final void onMediaStarted(com.ralvavan.dp.reader.layoutelements.LayoutElementMedia<?> layoutElement)
     {
-        layoutElement.setMediaListener(mediaPositionTracker);
+        layoutElement.onEvent(mediaPositionTracker);
     }
 
     @Override
     public final void onMediaPaused(com.ralvavan.dp.reader.layoutelements.LayoutElementMedia<?> layoutElement)
     {
-        layoutElement.setMediaListener(mediaWatchTracker);
+        layoutElement.onEvent(mediaWatchTracker);
     }
 
     @Override
     public final void onMediaStopped(com.ralvavan.dp.reader.layoutelements.LayoutElementMedia<?> layoutElement)
     {
-        layoutElement.setMediaListener(mediaWatchTracker);
+        layoutElement.onEvent(mediaWatchTracker);
     }
 
     @Override

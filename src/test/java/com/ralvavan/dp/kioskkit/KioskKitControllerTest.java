@@ -24,6 +24,7 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.portal.KioskPortalStandIn;
+import com.ralvavan.store.inapp.google.BillingService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -129,9 +130,11 @@ public class KioskKitControllerTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         portal.stop();
         ConnectionGlobals.APPLICATION_LICENCE_TYPE.clear();
+        // the billing binding is process-wide: let the next test bind its own service
+        resetStatic(BillingService.class, "sInAppBillingService");
     }
 
     /** Titles, then the issues of each title, in kioskkit.db. */
@@ -146,7 +149,10 @@ public class KioskKitControllerTest {
     @Test
     public void firstSyncStoresTheCatalogueInKioskkitDb() {
         assertTrue(kiosk.getTitles().isEmpty());
+        AtomicBoolean titlesUpdated = new AtomicBoolean();
+        kiosk.addKioskKitTitlesListener(controller -> titlesUpdated.set(true));
         syncCatalogue();
+        await(titlesUpdated::get);
 
         assertTrue(app.getDatabasePath("kioskkit.db").isFile());
         List<Title> titles = kiosk.getTitles();

@@ -670,8 +670,8 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             double longitude = aveActionMapGoToLocation.getLongitude();
             float zoom = aveActionMapGoToLocation.getZoom();
             LEMapDescription.LEMapType mapType = aveActionMapGoToLocation.getMapType();
-            lEMap.mapController.moveTo(latitude, longitude, zoom);
-            lEMap.mapController.setMapType(mapType);
+            lEMap.mapView.moveCamera(latitude, longitude, zoom);
+            lEMap.mapView.setMapType(mapType);
         }
     };
     private ActionHandler stopProcess = new ActionHandler() {
@@ -700,7 +700,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) layoutElement).resumeMedia();
+                ((LayoutElementMedia) layoutElement).startMedia();
             }
         }
     };
@@ -728,7 +728,9 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) layoutElement).stopMedia();
+                // stopping is pausing and going back to the start
+                ((LayoutElementMedia) layoutElement).pauseMedia();
+                ((LayoutElementMedia) layoutElement).seekMedia(0);
             }
         }
     };

@@ -140,7 +140,7 @@ public final class HighscoreDialog
         Highscore highscore = new Highscore(nameEditText.getText().toString(), userScore);
         // The stored JSON maps each key to an array of scores. The key array is removed and
         // written back so the updated array replaces the old one.
-        Map<String, String> values = store.storage.load("com.ralvavan.dp.reader.persistance.ReaderPersistance");
+        Map<String, String> values = store.persistence.getMetadata("com.ralvavan.dp.reader.persistance.ReaderPersistance");
         if (values == null)
         {
             values = new HashMap<String, String>();
@@ -178,7 +178,7 @@ public final class HighscoreDialog
             root.remove(key);
             root.add(key, scores);
             values.put("Highscores", new com.google.gson.Gson().toJson(root));
-            store.storage.save("com.ralvavan.dp.reader.persistance.ReaderPersistance", values);
+            store.persistence.putMetadata("com.ralvavan.dp.reader.persistance.ReaderPersistance", values);
         }
         catch (Exception e)
         {

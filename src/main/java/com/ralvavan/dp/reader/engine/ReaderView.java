@@ -1100,11 +1100,11 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
      */
     public static void stopTileWork() {
         TileLoader loader = TileLoader.getInstance();
-        if (TileLoader.currentJob != null) {
-            TileLoader.currentJob = null;
+        if (loader.loaders[0].current != null) {
+            loader.loaders[0].current = null;
             int i = 0;
             while (i <= 0) {
-                TileLoader.TileWorker worker = loader.workers[0];
+                TileLoader.LoaderThread worker = loader.loaders[0];
                 synchronized (worker) {
                     worker.notify();
                     i++;

@@ -181,7 +181,7 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 				// Go to page.
 				new Task<Object, List<RectF>>(null) {
 					public List<RectF> doInBackground() {
-						BitmapDecoder.getInstance().loadDocument(result.pdfPath);
+						BitmapDecoder.getInstance().setDocument(result.pdfPath);
 						return BitmapDecoder.getInstance().findTextRects(result.indexInPdf, result.query);
 					}
 					public void postExecute(List<RectF> result2) {

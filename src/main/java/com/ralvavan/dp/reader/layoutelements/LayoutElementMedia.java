@@ -168,6 +168,20 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
     }
 
     /**
+     * Plays the media again after a pause.
+     */
+    public void resumeMedia() {
+        startMedia();
+    }
+
+    /**
+     * Stops the media and frees its channel.
+     */
+    public void stopMedia() {
+        onStop2();
+    }
+
+    /**
      * Plays the media if it is paused, pauses it otherwise.
      */
     public void toggleMedia() {

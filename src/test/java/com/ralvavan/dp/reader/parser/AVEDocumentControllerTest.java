@@ -65,6 +65,10 @@ public class AVEDocumentControllerTest {
 			+ "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>"
 			+ "</layout></layouts></article></articles></document>";
 
+	private static final String GALLERY = "<gallery><layout folder=\"galleryLayout\"><fullScreen backgroundColor=\"#FFFFFFFF\"/>"
+			+ "<group name=\"g1\" backgroundImage=\"bg.png\"/></layout><sort name=\"title\" title=\"By title\"/>"
+			+ "<image x=\"0\" y=\"0\" width=\"384\" height=\"512\" fileName=\"g1.jpg\"/></gallery>";
+
 	private static final String TOC = "<contents><content location=\"0/0/0\" locationType=\"0\"><title>Intro</title></content></contents>";
 
 	private File write(File folder, String name, String content) throws Exception {
@@ -83,6 +87,7 @@ public class AVEDocumentControllerTest {
 		write(folder, "documentInfo.xml", MAG_INFO);
 		write(folder, "document.xml", MAG_READER);
 		write(folder, "toc.xml", TOC);
+		write(folder, "gallery.xml", GALLERY);
 
 		AVEDocument document = parse(folder);
 
@@ -125,6 +130,12 @@ public class AVEDocumentControllerTest {
 
 		assertNotNull(document.getTocContent());
 		assertEquals("Intro", document.getTocContent().getChildren().get(0).getTitle());
+
+		assertEquals(1, document.getGallery().getImageCollection().size());
+		assertEquals(0.5, document.getGallery().getImageCollection().get(0).getRelativeFrame().size.width, 1e-6);
+		assertEquals("By title", document.getGallery().getSortNamed("title").getTitle());
+		assertEquals(Color.WHITE, document.getGallery().getGalleryDescription().getFullScreenBackgroundColor());
+		assertTrue(document.getGallery().getGalleryDescription().getGroups().get(0).getBackgroundImagePath().endsWith("galleryLayout/bg.png"));
 	}
 
 	@Test

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,8 +89,16 @@ public class GalleryAbsSpinnerTest {
         idle();
     }
 
+    /**
+     * Runs the main looper frame by frame for three seconds: a scroll posts itself again at each frame.
+     */
     private void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int frame = 0; frame < 3000 / 16; frame++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int task = 0; task < 20 && !shadowOf(Looper.getMainLooper()).isIdle(); task++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 
     private int centerOfChildFor(int position) {
@@ -127,15 +136,18 @@ public class GalleryAbsSpinnerTest {
     }
 
     @Test
-    public void scrollStopsAtTheLastItem() {
+    public void lastItemClosesTheTrailingGapAndEndsTheScroll() {
         gallery.setSelection(9);
         idle();
         assertEquals(9, gallery.getSelectedItemPosition());
+        // no gap is left after the last item: it goes to the right edge instead of the center
+        assertEquals(7, gallery.getmFirstPosition());
+        assertEquals(3 * ITEM_WIDTH, gallery.getChildAt(gallery.getChildCount() - 1).getRight());
 
         gallery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         idle();
 
         assertEquals(9, gallery.getSelectedItemPosition());
-        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(9));
+        assertEquals(5 * ITEM_WIDTH / 2, centerOfChildFor(9));
     }
 }

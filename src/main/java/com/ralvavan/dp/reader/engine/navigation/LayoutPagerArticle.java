@@ -208,7 +208,7 @@ public class LayoutPagerArticle extends FrameLayout implements PagerArticleItem,
                     {
                         // The key includes the article's position in the document, so each article
                         // restores its own page index.
-                        index = current.pageStore.getInteger("com.ralvavan.dp.reader.persistance.ReaderPersistance.article-" + articleIndex, "pageIndex", (Integer) 0);
+                        index = current.pageStore.getValue("com.ralvavan.dp.reader.persistance.ReaderPersistance.article-" + articleIndex, "pageIndex", (Integer) 0);
                     }
                 }
             }

@@ -230,7 +230,7 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
 
             if (view instanceof ImagesCollectionItem) {
                 ImagesCollectionItem item = (ImagesCollectionItem) view;
-                item.releaseResources();
+                item.release();
             }
         }
 

@@ -109,8 +109,8 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
     private AlphaAnimation selectorsFadeIn = new AlphaAnimation(0, 1);
     // Whether the selectors may fade out
     private boolean fadeOutSelectors = false;
-    // Ignore selection events
-    boolean ignoreSelectionEvents = true;
+    // Whether a selection change in a gallery is validated
+    boolean validationEnabled = true;
     // Scroll-to-canvas
     private Matrix imageInverseMatrix = new Matrix();
     private float[] touchPoints = new float[2];
@@ -421,9 +421,9 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
 
         setCursorPosition(5000);
         if (hasMultipleImages()) {
-            // Accepting selection events here lets onItemValidated apply the first image; they are
-            // ignored again after IMAGE_INTERACTION_DELAY.
-            ignoreSelectionEvents = false;
+            // The selection set here is not validated again (onItemValidated applies the first
+            // image); validation comes back after IMAGE_INTERACTION_DELAY.
+            validationEnabled = false;
 
             if (beforeGallery != null && !beforeAdapter.isEmpty()) {
                 beforeGallery.setSelection(0);
@@ -575,7 +575,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             resetOverlays();
             setCursorPosition(leImageComparatorState.getCursorPosition());
 
-            ignoreSelectionEvents = false;
+            validationEnabled = false;
 
             // Only gallery positions that differ from the current one and fall within the image
             // list are restored. The galleries are dereferenced directly, so they must already
@@ -726,7 +726,7 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ignoreSelectionEvents = true;
+                validationEnabled = true;
             }
         }, IMAGE_INTERACTION_DELAY);
     }

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.navigation.Direction;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.LayoutPagerLoadListener;
 import com.ralvavan.dp.reader.engine.navigation.Pager;
 import com.ralvavan.dp.reader.engine.navigation.PagerArticleItem;
 import com.ralvavan.dp.reader.layoutelements.image.LEImage;
@@ -38,8 +39,8 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     private String prefixCacheName;
     private ImageLoadTask loadTask;
     /**
-     * Set when start() runs before the image is loaded; postExecute() replays it once loading
-     * ends. Cleared by unloadPage() and reset().
+     * Set when resume() runs before the image is loaded; postExecute() replays it once loading
+     * ends. Cleared by didDisappear() and reset().
      */
     private Runnable pendingStartAction;
     private Runnable pendingStopAction;
@@ -71,7 +72,7 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
         @Override
         public void postExecute(Object result) {
 
-            // Loaded is set before the pending actions run, so a start() or stop() from inside
+            // Loaded is set before the pending actions run, so a resume() or stop() from inside
             // them runs its action at once instead of queuing it again.
             loaded = true;
             // Start is replayed before stop, so if both were asked for while loading, the image
@@ -119,7 +120,7 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
 
     /**
      * Builds the image. Sort of a lazy instantiation with parameters that cannot be changed: if the parameters of the LEImage need to be changed,
-     * then build it as soon as possible, as the image will be displayed only when loading its first page ({@link #loadPage(Direction)} is called)
+     * then build it as soon as possible, as the image will be displayed only when loading its first page ({@link #willAppear(Direction)} is called)
      */
     public final void createImage() {
         this.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
@@ -193,7 +194,7 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     }
 
     /**
-     * Makes {@link #loadPage(Direction)} load the image inline instead of through an {@link ImageLoadTask}, and disables the image animation.
+     * Makes {@link #willAppear(Direction)} load the image inline instead of through an {@link ImageLoadTask}, and disables the image animation.
      */
     public final void disableAutoLoad() {
         this.mainThreadLoad = false;
@@ -203,11 +204,11 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     }
 
     @Override
-    public void loadPage(Direction direction) {
+    public void willAppear(Direction direction) {
         if (!loaded) {
 
             // loadTask is only cleared by reset(), so the image loads at most once per bind-reset
-            // cycle, even if loadPage() is called again while it is still loading.
+            // cycle, even if willAppear() is called again while it is still loading.
             if (loadTask == null) {
                 loadTask = new ImageLoadTask(image);
                 if (mainThreadLoad) {
@@ -220,7 +221,7 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
                 } else {
                     // This inline path does the same steps as ImageLoadTask.doInBackground(), but
                     // pending start and stop actions are not replayed here because loaded is true
-                    // before start() can queue them.
+                    // before resume() can queue them.
                     if (this.startKenburnsFrame != null)
                         image.getKenBurnsImageView().setRelativeContentRect(this.startKenburnsFrame);
                     image.doLoad();
@@ -241,15 +242,15 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     }
 
     @Override
-    public void onPageShown() {
+    public void didAppear() {
     }
 
     @Override
-    public void onPageHidden() {
+    public void willDisappear() {
     }
 
     @Override
-    public void start() {
+    public void resume() {
         this.componentState = ComponentState.STARTED;
         if (this.loaded)
             startAction.run();
@@ -257,9 +258,8 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
             pendingStartAction = startAction;
     }
 
-    @Override
     public void stop() {
-        // Unlike start(), stop() leaves componentState unchanged.
+        // Unlike resume(), stop() leaves componentState unchanged.
         if (this.loaded)
             stopAction.run();
         else
@@ -272,9 +272,9 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     }
 
     @Override
-    public void unloadPage(Direction direction) {
+    public void didDisappear(Direction direction) {
         this.componentState = ComponentState.UNLOADED;
-        // unloadPage() leaves loaded and loadTask as they are, so a later loadPage() without
+        // didDisappear() leaves loaded and loadTask as they are, so a later willAppear() without
         // reset() or rebind does not load the image again.
         this.image.recycle();
         pendingStartAction = null;
@@ -317,7 +317,12 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
     }
 
     @Override
-    public void onPagerLayout(Pager pager, int pageIndex, int size, int itemHeight, int overlap, int pagerOffsetX, int headerFooterSize, int pagerSize) {
+    public void layoutPage(Pager pager, int pageIndex, int size, int itemHeight, int overlap, int pagerOffsetX, int headerFooterSize, int pagerSize) {
+    }
+
+    @Override
+    public void setVectorialMargin(Constants.Rect vectorialMarginCentiMillimeter) {
+        // The image fills the page; no margin is kept.
     }
 
     @Override
@@ -344,7 +349,6 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
         this.image.setFactorScale(factorScale);
     }
 
-    @Override
     public void onBoundsChanged(Constants.Rect rect) {
         this.image.updateLayout();
     }

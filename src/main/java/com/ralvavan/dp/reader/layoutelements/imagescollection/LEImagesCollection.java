@@ -326,12 +326,10 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
         return contentIndex;
     }
 
-    @Override
     public final void showPrevious() {
         onContentIndexSet(contentIndex - 1);
     }
 
-    @Override
     public final void showNext() {
         onContentIndexSet(contentIndex + 1);
     }

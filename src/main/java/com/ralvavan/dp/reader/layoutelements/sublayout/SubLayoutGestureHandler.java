@@ -197,7 +197,7 @@ public class SubLayoutGestureHandler extends
 
 	@Override
 	public final int hitTestZone(float x, float y, float radius) {
-		int result = GestureState.IGNORED;
+		int result = GestureState.NONE;
 
 		if (layoutElement.getLayoutElementDescription().getScrollDirection() != 0
 				&& layoutElement.getLayoutElementDescription().isScaleGestureEnable()) {

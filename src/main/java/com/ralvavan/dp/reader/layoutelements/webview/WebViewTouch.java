@@ -118,21 +118,21 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
                         
                     	EventWellLayout well = this.eventWell;
                     	LayoutElementTouchListener<?> current = this.layoutElement;
-                    	current.layoutElement.getLocationOnScreen(well.locationBuffer);
-                    	Constants.Point point = well.convertScreenPoint(
-                    			well.locationBuffer[0] + (int)event.getX(),
-                    			well.locationBuffer[1] + (int)event.getY());
+                    	current.layoutElement.getLocationOnScreen(screenLocation);
+                    	Constants.Point point = new Constants.Point(
+                    			screenLocation[0] + (int)event.getX(),
+                    			screenLocation[1] + (int)event.getY());
                     	boolean currentFound = false;
                     	boolean blocked = false;
                     	// Listeners are walked from the end of the list; once this element is
                     	// found, every listener after it in the walk is checked and the first one
                     	// containing the point blocks the touch.
-                    	for (int index = well.gestureListeners.size() - 1; index >= 0; index--) {
-                    		GestureListener listener = well.gestureListeners.get(index);
+                    	for (int index = well.eventReceivers.size() - 1; index >= 0; index--) {
+                    		GestureListener listener = well.eventReceivers.get(index);
                     		if (listener != null && current == listener) {
                     			currentFound = true;
                     		} else if (currentFound) {
-                    			blocked = listener.isTouchInside(point);
+                    			blocked = listener.isPointValid(point);
                     			if (blocked) {
                     				break;
                     			}

@@ -19,7 +19,7 @@ public class LEPageActionsDescription extends LayoutElementDescription {
 		return _pageAppearsActions;
 	}
 
-	public void addPageAppearsActions(List<AveActionDescription> actions) {
-		_pageAppearsActions.addAll(actions);
+	public void addPageAppearsAction(AveActionDescription action) {
+		_pageAppearsActions.add(action);
 	}
 }

@@ -68,6 +68,28 @@ public class LEParserFactory {
 			parser = new LEElementQuizzParser(aveDocument);
 		} else if (tag.contentEquals("actionConcentrator")) {
 			parser = new LEActionConsentratorParser(aveDocument);
+		} else if (tag.contentEquals("imageCollection")) {
+			parser = new LEImageCollectionParser(aveDocument);
+		} else if (tag.contentEquals("sound")) {
+			parser = new LESoundParser(aveDocument);
+		} else if (tag.contentEquals("motionComposer")) {
+			parser = new LEMotionComposerParser(aveDocument);
+		} else if (tag.contentEquals("textResizable")) {
+			parser = new LETextResizableParser(aveDocument);
+		} else if (tag.contentEquals("quizz")) {
+			parser = new LEQuizzParser(aveDocument);
+		} else if (tag.contentEquals("hideAndSeek")) {
+			parser = new LEHideAndSeekParser(aveDocument);
+		} else if (tag.contentEquals("definition")) {
+			parser = new LEDefinitionParser(aveDocument);
+		} else if (tag.contentEquals("menu")) {
+			parser = new LEMenuParser(aveDocument);
+		} else if (tag.contentEquals("pageActions")) {
+			parser = new LEPageActionsParser(aveDocument);
+		} else if (tag.contentEquals("actionFrame")) {
+			parser = new LEActionFrameParser(aveDocument);
+		} else if (tag.contentEquals("slice")) {
+			parser = new LESliceParser(aveDocument);
 		}
 
 		return parser;

@@ -520,7 +520,7 @@ public class PagerAnimationFrame extends DirectionalPager
 			if (PagerAnimationFrame.debugMode)
 			{
 				float scale = this.debugPaint.getTextSize();
-				String str = this.dKey.toString();
+				String str = this.request.toString();
 				String keyLabel = str.substring(str.lastIndexOf(47) + 8);
 				canvas.drawText(this.item.page.getIndex(), 100.0f, scale, this.debugPaint);
 				canvas.drawText(this.item.page.getPageIndex(), 100.0f, 2.0f * scale, this.debugPaint);

@@ -50,7 +50,7 @@ public final class TileLoader
 	public final class LoaderThread extends Thread 
 	{
 		ArrayList<ImageTile> queue;
-		ImageTile current;
+		public ImageTile current;
 
 		public LoaderThread() 
 		{

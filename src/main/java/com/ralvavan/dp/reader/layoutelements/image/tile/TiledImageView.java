@@ -18,6 +18,7 @@ import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.widgets.PanZoomImageView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -265,6 +266,9 @@ public class TiledImageView extends PanZoomImageView {
 		try {
 			inputStream = InputStreamFactory.getInstance().createInputStream(path) ;
 			previewBitmap = BitmapFactory.decodeStream(inputStream) ;
+		} catch (IOException e)
+		{
+			// An unreadable preview leaves the view without it
 		} finally 
 		{
 			IOUtils.closeQuietly(inputStream); 
