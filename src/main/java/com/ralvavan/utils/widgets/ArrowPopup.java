@@ -1,6 +1,7 @@
 package com.ralvavan.utils.widgets;
 
 import android.content.Context;
+import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
@@ -80,6 +81,24 @@ public class ArrowPopup extends AnchoredPopup implements OnAnimationEndListener 
         if (contentView != null) {
             _containerLayout.addView(contentView);
         }
+    }
+
+    /**
+     * Draws the edges and the arrows of the popup fully opaque.
+     */
+    public void useOpaqueDrawables() {
+        _containerLayout.getBackground().mutate().setAlpha(255);
+        _arrowUp.getDrawable().mutate().setAlpha(255);
+        _arrowDown.getDrawable().mutate().setAlpha(255);
+    }
+
+    /**
+     * Colors the edges and the arrows of the popup.
+     */
+    public void setColorFilter(int color, PorterDuff.Mode mode) {
+        _containerLayout.getBackground().mutate().setColorFilter(color, mode);
+        _arrowUp.setColorFilter(color, mode);
+        _arrowDown.setColorFilter(color, mode);
     }
 
     @Override

@@ -28,6 +28,14 @@ public class RemoveableFrameLayout extends FrameLayout {
         _helper.onAttached();
     }
 
+    /**
+     * Attaches the layout without its appear animation: for subclasses replacing {@link #onAttachedToWindow()}.
+     */
+    protected void superclassOnAttachedToWindow() {
+        super.onAttachedToWindow();
+        _helper.onAttachedWithoutAnimation();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
@@ -62,6 +70,21 @@ public class RemoveableFrameLayout extends FrameLayout {
 
     public void removeFromParentView() {
         _helper.removeFromParentView();
+    }
+
+    public void forceHide() {
+        _helper.forceHide();
+    }
+
+    /**
+     * Lets the layout appear again while it stays in its parent.
+     */
+    public void displayWithAnimation() {
+        _helper.displayWithAnimation();
+    }
+
+    public boolean isBeingAnimated() {
+        return _helper.isBeingAnimated();
     }
 
     public void toggleVisibility(ViewGroup parent) {

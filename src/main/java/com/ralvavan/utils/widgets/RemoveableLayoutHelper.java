@@ -82,16 +82,48 @@ class RemoveableLayoutHelper {
     }
 
     /**
+     * @return true while the layout appears or disappears
+     */
+    boolean isBeingAnimated() {
+        return _displayStateType == DisplayStateType.ADDING || _displayStateType == DisplayStateType.REMOVING;
+    }
+
+    /**
+     * Lets the layout appear again while it stays in its parent.
+     */
+    void displayWithAnimation() {
+        if (_layout.getParent() != null) {
+            _layout.clearAnimation();
+            onAttached();
+        }
+    }
+
+    /**
+     * Called once the layout is attached without its appear animation.
+     */
+    void onAttachedWithoutAnimation() {
+        _displayStateType = DisplayStateType.ADDED;
+    }
+
+    /**
      * Lets the layout disappear, then removes it from its parent.
      */
     void removeFromParentView() {
+        if (_displayStateType == DisplayStateType.REMOVING) {
+            return;
+        }
+        forceHide();
+    }
+
+    /**
+     * Lets the layout disappear and removes it from its parent, whatever it is doing.
+     */
+    void forceHide() {
         if (_layout.getParent() == null) {
             _displayStateType = DisplayStateType.REMOVED;
             return;
         }
-        if (_displayStateType == DisplayStateType.REMOVING) {
-            return;
-        }
+        _layout.clearAnimation();
         _displayStateType = DisplayStateType.REMOVING;
         Animation animation = new AlphaAnimation(1f, 0f);
         animation.setDuration(ANIMATION_DURATION);

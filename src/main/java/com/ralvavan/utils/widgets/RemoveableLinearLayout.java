@@ -64,6 +64,21 @@ public class RemoveableLinearLayout extends LinearLayout {
         _helper.removeFromParentView();
     }
 
+    public void forceHide() {
+        _helper.forceHide();
+    }
+
+    /**
+     * Lets the layout appear again while it stays in its parent.
+     */
+    public void displayWithAnimation() {
+        _helper.displayWithAnimation();
+    }
+
+    public boolean isBeingAnimated() {
+        return _helper.isBeingAnimated();
+    }
+
     public void toggleVisibility(ViewGroup parent) {
         _helper.toggleVisibility(parent);
     }

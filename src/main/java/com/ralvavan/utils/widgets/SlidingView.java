@@ -33,6 +33,13 @@ public class SlidingView extends FrameLayout {
 
     private Listener _listener;
 
+    /**
+     * Part of the view's width and height the content takes
+     */
+    private float _contentWidthRatio = 1f;
+
+    private float _contentHeightRatio = 1f;
+
     public SlidingView(Context context) {
         super(context);
         setVisibility(View.GONE);
@@ -51,6 +58,27 @@ public class SlidingView extends FrameLayout {
         if (contentView != null) {
             addView(contentView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+    }
+
+    /**
+     * Sets the part of the view's width and height the content takes (1 for all of it).
+     */
+    public void setContentSizeRatio(float widthRatio, float heightRatio) {
+        _contentWidthRatio = widthRatio;
+        _contentHeightRatio = heightRatio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (_contentView != null && _contentView.getLayoutParams() != null) {
+            ViewGroup.LayoutParams params = _contentView.getLayoutParams();
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
+            params.width = _contentWidthRatio >= 1f || width == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (width * _contentWidthRatio);
+            params.height = _contentHeightRatio >= 1f || height == 0 ? ViewGroup.LayoutParams.MATCH_PARENT : (int) (height * _contentHeightRatio);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -46,6 +48,21 @@ public class ReaderFactoryTaskTest {
 			intent = shadowOf(application).getNextStartedActivity();
 		}
 		return intent;
+	}
+
+	@Test
+	public void downloadedMagazineOpensTheReaderWithItsIntegrityInfo() throws Exception {
+		File issue = folder("documentInfo.xml", "<documentInfo/>");
+
+		new ReaderFactoryTask(RuntimeEnvironment.getApplication(), issue.getAbsolutePath(), "5f2b.zave", "issue-7", null).process(null);
+
+		Intent intent = nextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(IReaderFactory.READER_CLASS_NAME, intent.getComponent().getClassName());
+		assertEquals(issue.getAbsolutePath(), intent.getStringExtra(IReaderFactory.READER_EXTRA_DOC_PATH));
+		assertEquals("5f2b.zave", intent.getStringExtra(IReaderFactory.READER_EXTRA_ANDROID_HASH));
+		assertEquals("issue-7", intent.getStringExtra(IReaderFactory.READER_EXTRA_ISSUE_ID));
+		assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 	}
 
 	@Test

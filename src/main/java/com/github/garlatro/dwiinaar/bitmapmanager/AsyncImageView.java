@@ -153,10 +153,17 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
         showDefault();
     }
 
+    /**
+     * @return the drawable showing a loaded bitmap
+     */
+    protected Drawable transformDrawable(Bitmap bitmap) {
+        return new BitmapDrawable(getResources(), bitmap);
+    }
+
     @Override
     public void onBitmapLoaded(ImageLoader2.ImageRequest loadedRequest, Bitmap bitmap) {
         if (loadedRequest.equals(request)) {
-            safeSetDrawable(new BitmapDrawable(getResources(), bitmap));
+            safeSetDrawable(transformDrawable(bitmap));
         }
     }
 

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.res.Configuration;
 
 import com.ralvavan.dp.connection.ConnectionGlobals;
+import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.kioskwidgets.application.configuration.language.LanguagesManager;
 import com.infostant.asanext.R;
 
@@ -15,6 +16,7 @@ public class ZaveReaderApplication extends
     @Override
     public void onCreate() {
         super.onCreate();
+        ConnectionHelper.initHandler();
         _languagesManager = new LanguagesManager(this.getApplicationContext());
         _languagesManager.loadConfigurationFromFile("com/ralvavan/dp/template/resources/aveappsettings.xml");
         // The licence list is cleared first so that recreating the application does not accumulate

@@ -16,6 +16,7 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.Spread;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
+import com.ralvavan.dp.reader.model.layoutelements.LEActionFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEBackgroundPDFDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
@@ -147,7 +148,8 @@ public class AVEDocumentControllerTest {
 				+ "<spread pageId=\"s2\" id=\"2\" width=\"1200\" height=\"800\">"
 				+ "<page pageId=\"2\" fileName=\"doc.pdf\" indexInPdf=\"1\" width=\"600\" height=\"800\"/>"
 				+ "<page pageId=\"3\" fileName=\"doc.pdf\" indexInPdf=\"2\" width=\"600\" height=\"800\"/></spread>"
-				+ "</pages></document>");
+				+ "</pages><structure><page pageId=\"s2\"><scene id=\"sc1\" x=\"600\" y=\"0\" width=\"600\" height=\"400\">"
+				+ "<actions><action name=\"goToWeb\" url=\"http://127.0.0.1/\"/><action name=\"quit\"/></actions></scene></page></structure></document>");
 
 		AVEDocument document = parse(folder);
 
@@ -164,6 +166,13 @@ public class AVEDocumentControllerTest {
 		assertTrue(second.getFileSource().getAbsoluteFilePath().endsWith("doc.pdf"));
 		assertEquals(0.5, second.getRelativeFrame().origin.x, 1e-6);
 		assertEquals(Color.WHITE, second.getBackgroundColor());
+
+		// The actions of a scene make a frame over the scene, run when it is tapped.
+		LEActionFrameDescription sceneActions = (LEActionFrameDescription) spread.getLayoutElements().get(0);
+		assertEquals(0.5, sceneActions.getRelativeFrame().origin.x, 1e-6);
+		assertEquals(0.5, sceneActions.getRelativeFrame().size.height, 1e-6);
+		assertEquals(2, sceneActions.getAveActions(AveActionDescription.TriggerType.Click).size());
+		assertEquals(spread, document.getScenes().get("sc1"));
 	}
 
 	@Test

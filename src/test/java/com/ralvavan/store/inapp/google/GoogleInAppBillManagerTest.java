@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -40,7 +41,12 @@ public class GoogleInAppBillManagerTest {
     private static final String BIND = "com.android.vending.billing.InAppBillingService.BIND";
 
     @Test
-    public void unpaidPurchaseFailsAndRestoreGivesWhatTheStoreHolds() {
+    public void unpaidPurchaseFailsAndRestoreGivesWhatTheStoreHolds() throws Exception {
+        // the billing service connection is static: drop the one of a former test
+        Field bound = BillingService.class.getDeclaredField("sInAppBillingService");
+        bound.setAccessible(true);
+        bound.set(null, null);
+
         Application app = RuntimeEnvironment.getApplication();
         ComponentName play = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);

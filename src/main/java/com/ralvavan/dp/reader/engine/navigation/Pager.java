@@ -188,7 +188,11 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		{
 			currentPage = Math.max(0, count - 1);
 		}
-		refreshScreens();
+		// the items are made once the pager is measured
+		if (getWidth() > 0)
+		{
+			refreshScreens();
+		}
 		requestLayout();
 	}
 
@@ -308,6 +312,18 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	//endregion
 
 	//region Layout
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		// the first measure makes the items around the current one, so that they are measured
+		// with the pager
+		if (adapter != null && getChildCount() > 0 && getArticleItem(currentPage) == null)
+		{
+			refreshScreens();
+		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+	}
 
 	@Override
 	public void onLayout(boolean changed, int l, int t, int r, int b)

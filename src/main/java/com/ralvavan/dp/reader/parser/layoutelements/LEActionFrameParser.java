@@ -5,7 +5,8 @@ import com.ralvavan.dp.reader.model.layoutelements.LEActionFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 
 /**
- * Parses an "actionFrame": an invisible frame whose actions run when it is tapped.
+ * Parses an "actionFrame", or the "actions" of a scene of a PDF document: an invisible frame whose
+ * actions run when it is tapped.
  */
 public class LEActionFrameParser extends LEFrameParser {
 

@@ -20,7 +20,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * Base of every layout element parser. The first element received is the element's root: the
  * description is created there and its common attributes (id, frame, hidden, stats, background
  * color, groups...) are read. The actions found in an "actions" element directly under the root
- * (or a marker's "activateActions" / "deactivateActions") are parsed one by one and handed to {@link #addActionToLayoutElement(AveActionDescription)}.
+ * (or a marker's "activateActions" / "deactivateActions"), or handed to the parser as a list, are
+ * parsed one by one and handed to {@link #addActionToLayoutElement(AveActionDescription)}.
  * The parser is done once its root element is closed.
  */
 public abstract class LEParser<T extends LayoutElementDescription> extends DefaultHandler {
@@ -117,10 +118,11 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 	/**
 	 * Tell if we have finished parsing this layout element.
 	 * 
-	 * @return true once the root element has been closed
+	 * @return true once the root element has been closed (or, for a list of actions, once the
+	 *         element holding the list has)
 	 */
 	public boolean isDone() {
-		return _rootParsed && _depth == 0;
+		return _rootParsed && _depth <= 0;
 	}
 
 	@Override
@@ -130,6 +132,15 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 		_depth++;
 
 		if (_actionParser != null) {
+			_actionParser.startElement(uri, localName, qName, attributes);
+		} else if (_depth == 1 && localName.contentEquals("action")) {
+			// The parser is handed a list of actions without element around them (the actions of a
+			// scene): each of them is an action of the element.
+			_rootParsed = true;
+			getLayoutElementDescription();
+			_actionsTriggerType = AveActionDescription.TriggerType.Click;
+			_actionParser = new AVEActionParser(_aveDocument);
+			_actionParser.setParentParser(this);
 			_actionParser.startElement(uri, localName, qName, attributes);
 		} else if (!_rootParsed) {
 			_rootParsed = true;

@@ -86,7 +86,7 @@ public class LEParserFactory {
 			parser = new LEMenuParser(aveDocument);
 		} else if (tag.contentEquals("pageActions")) {
 			parser = new LEPageActionsParser(aveDocument);
-		} else if (tag.contentEquals("actionFrame")) {
+		} else if (tag.contentEquals("actionFrame") || tag.contentEquals("actions")) {
 			parser = new LEActionFrameParser(aveDocument);
 		} else if (tag.contentEquals("slice")) {
 			parser = new LESliceParser(aveDocument);

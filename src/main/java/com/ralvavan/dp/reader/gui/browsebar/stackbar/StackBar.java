@@ -26,7 +26,7 @@ import java.util.List;
  * 
  * 上面显示的列表
  */
-public class StackBar extends FrameLayout implements View.OnClickListener, PagedView.PagedItemClickListener, AnimationMultiple.AnimationMultipleListener {
+public class StackBar extends FrameLayout implements View.OnClickListener, PagedView.PageChangeListener, PagedView.PagedItemClickListener, AnimationMultiple.AnimationMultipleListener {
 
 	/**
 	 * Three animations drive the bar's height; onAnimationMultipleEnded tells them apart by
@@ -289,8 +289,13 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
 	}
 
 	@Override
-	public final void onPagedViewChanged(PagedView pagedView) {
+	public final void onPageScrolled(PagedView pagedView) {
 
+	}
+
+	@Override
+	public final void onPagedItemClick(View view) {
+		onClick(view);
 	}
 
 	public static interface OnClickStackBarListener {

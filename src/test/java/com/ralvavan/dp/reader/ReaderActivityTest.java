@@ -1,0 +1,238 @@
+package com.ralvavan.dp.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralvavan.dp.reader.engine.IReaderFactory;
+import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.utils.crypto.CryptoUtils;
+import com.ralvavan.utils.crypto.MD5;
+
+import org.apache.commons.io.FileUtils;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/**
+ * The reader opened on an AVE document folder made here, the way the reader factory's intent opens
+ * it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, qualifiers = "w800dp-h600dp")
+public class ReaderActivityTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static final String INFO = "<documentInfo><document><title>Sample</title></document>"
+			+ "<readers><reader id=\"r1\" type=\"MAG\" fileName=\"document.xml\" startReader=\"1\"/></readers></documentInfo>";
+
+	private static final String DOCUMENT = "<document>"
+			+ "<infos><layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
+			+ "<articles><article id=\"a1\" title=\"First\"><layouts><layout id=\"L1\">"
+			+ "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
+			+ "<frame id=\"go\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\" color=\"#FF0000FF\">"
+			+ "<actions><action name=\"goToPage\" articleId=\"a1\" pageIndex=\"2\"/></actions></frame></page>"
+			+ "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>"
+			+ "<page id=\"p3\" index=\"2\" width=\"1024\" height=\"768\"/>"
+			+ "</layout></layouts></article></articles></document>";
+
+	private File document() throws Exception {
+		File folder = tmp.newFolder("issue");
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), INFO, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "document.xml"), DOCUMENT, StandardCharsets.UTF_8);
+		return folder;
+	}
+
+	private static final String PDF_INFO = "<documentInfo><readers><reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" startReader=\"1\"/></readers></documentInfo>";
+
+	private static final String PDF_READER = "<document canZoom=\"1\" zoomMax=\"3\"><pages>"
+			+ "<spread pageId=\"s1\" id=\"1\" fileName=\"doc.pdf\" indexInPdf=\"0\" width=\"600\" height=\"800\"/>"
+			+ "<spread pageId=\"s2\" id=\"2\" fileName=\"doc.pdf\" indexInPdf=\"1\" width=\"600\" height=\"800\"/>"
+			+ "</pages></document>";
+
+	private File pdfDocument() throws Exception {
+		File folder = tmp.newFolder("pdf");
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), PDF_INFO, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "reader.xml"), PDF_READER, StandardCharsets.UTF_8);
+		PDDocument pdf = new PDDocument();
+		try {
+			pdf.addPage(new PDPage(new PDRectangle(600, 800)));
+			pdf.addPage(new PDPage(new PDRectangle(600, 800)));
+			pdf.save(new File(folder, "doc.pdf"));
+		} finally {
+			pdf.close();
+		}
+		return folder;
+	}
+
+	/**
+	 * The hash a publisher gives for the folder: each descriptor hashed whole, in file order.
+	 */
+	private String hashOf(File folder, String salt) throws Exception {
+		File[] files = folder.listFiles();
+		Arrays.sort(files);
+		StringBuilder hashes = new StringBuilder();
+		for (File file : files) {
+			hashes.append(CryptoUtils.md5(FileUtils.readFileToByteArray(file)));
+		}
+		String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		return MD5.getHashString(packageName + salt + MD5.getHashString(hashes.toString()));
+	}
+
+	private ActivityController<? extends ReaderActivity> open(Class<? extends ReaderActivity> reader, File folder, String hash) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), reader);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, "issue-1");
+		if (hash != null) {
+			intent.putExtra(IReaderFactory.READER_EXTRA_ANDROID_HASH, hash);
+		}
+		return Robolectric.buildActivity(reader, intent).setup().visible();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		// background work (integrity check, parsing) runs on real threads; the main looper's clock
+		// moves on so that scrolls and animations end
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void waitForFirstPage(final ReaderActivity activity) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ReaderView view = activity.getReaderView();
+				return view != null && view.getCurrentLayoutContainer() != null && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+	}
+
+	@Test
+	public void readerWithTheRightHashShowsTheFirstPageOfTheDocument() throws Exception {
+		File folder = document();
+		ReaderActivity activity = open(ReaderActivity.class, folder, hashOf(folder, "issue-1")).get();
+		waitForFirstPage(activity);
+
+		ReaderView view = activity.getReaderView();
+		assertNotNull(view);
+		assertEquals(0, view.getCurrentArticleIndex());
+		assertEquals(0, view.getCurrentPageIndex());
+		LayoutContainer page = view.getCurrentLayoutContainer();
+		assertEquals("p1", page.getPageModel().getId());
+		assertEquals(1, page.getLayoutElements().size());
+		// the page fits the reader: a 1024x768 page in the view at scale 1
+		assertEquals(1.0, page.getScale(), 1e-6);
+		assertTrue(page.getBounds().size.width <= page.getWidth() + 1);
+	}
+
+	@Test
+	public void readerWithAWrongHashRefusesTheDocument() throws Exception {
+		File folder = document();
+		final ReaderActivity activity = open(ReaderActivity.class, folder, "0123456789abcdef").get();
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+
+		assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertNull(activity.getReaderView());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void pdfPagesAreZoomedUpToTheDocumentMaximum() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfDocument(), null).get();
+		waitForFirstPage(activity);
+		LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+
+		// a pinch scales around its focus; the factor is limited by the document's maximum
+		assertTrue(page.isInZoomArea(2f, page.getWidth() / 2f, page.getHeight() / 2f, true));
+		assertEquals(2.0, page.getScale(), 1e-6);
+		assertEquals(3.0 / 2.0, page.clampScaleFactor(4.0), 1e-6);
+		assertTrue(page.getBounds().size.width > page.getWidth());
+		page.resetZoom();
+		assertEquals(1.0, page.getScale(), 1e-6);
+	}
+
+	@Test
+	public void pagesAreTurnedAndReachedThroughActions() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
+		waitForFirstPage(activity);
+		final ReaderView view = activity.getReaderView();
+
+		view.goToPage(0, 1);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 1;
+			}
+		});
+		assertEquals(1, view.getCurrentPageIndex());
+		assertEquals("p2", view.getCurrentLayoutContainer().getPageModel().getId());
+
+		// the frame's action on the first page goes to the third one
+		view.goToPage(0, 0);
+		waitForFirstPage(activity);
+		LayoutElement<?> frame = view.getCurrentLayoutContainer().getLayoutElements().get(0);
+		AveActionDescription action = frame.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click).get(0);
+		frame.dispatchAction(action);
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 2;
+			}
+		});
+		assertEquals(2, view.getCurrentPageIndex());
+	}
+
+	@Test
+	public void barsShowAndHideOnTaps() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
+		waitForFirstPage(activity);
+		ReaderBarsController bars = activity.getBarsController();
+		assertFalse(bars.currentState.isMenuVisible());
+
+		activity.toggleBars();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bars.currentState.isMenuVisible());
+		assertNotNull(bars.menuBar.getParent());
+
+		activity.toggleBars();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(bars.currentState.isMenuVisible());
+	}
+}
