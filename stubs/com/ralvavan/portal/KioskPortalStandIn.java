@@ -49,7 +49,7 @@ public class KioskPortalStandIn extends PortalStandIn {
 
     public static void main(String[] args) throws Exception {
         int port = Integer.parseInt(setting("portal.port", "PORTAL_PORT", String.valueOf(DEFAULT_PORT)));
-        File data = new File(setting("portal.data", "PORTAL_DATA", "portal-data"));
+        File data = new File(setting("portal.data", "PORTAL_DATA", "stubs/portal-data"));
         KioskPortalStandIn portal = new KioskPortalStandIn(data);
         portal.start(port);
         System.out.println("portal on http://127.0.0.1:" + portal.getPort() + CORE_PATH + " serving " + data.getAbsolutePath());

@@ -4,7 +4,7 @@
  *
  * Settings (system property, else environment variable):
  *   portal.port / PORTAL_PORT  port to listen on (default 8642, the port of the shipped certificate)
- *   portal.data / PORTAL_DATA  folder of the issues it holds (default ./portal-data):
+ *   portal.data / PORTAL_DATA  folder of the issues it holds (default stubs/portal-data):
  *                              <issueId>.zave is a single file issue; a folder <issueId>/ holding
  *                              several .zave files is a multi part issue (parts in name order).
  * Start: java -cp <classes and gson> com.ralvavan.portal.PortalStandIn
@@ -94,7 +94,7 @@ public class PortalStandIn {
             writeCertificate(new File(args[1]), port);
             return;
         }
-        File data = new File(setting("portal.data", "PORTAL_DATA", "portal-data"));
+        File data = new File(setting("portal.data", "PORTAL_DATA", "stubs/portal-data"));
         PortalStandIn portal = new PortalStandIn(data);
         portal.start(port);
         System.out.println("portal on http://127.0.0.1:" + portal.getPort() + CORE_PATH + " serving " + data.getAbsolutePath());

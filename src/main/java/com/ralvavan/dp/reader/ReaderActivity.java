@@ -30,6 +30,7 @@ import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.navigation.GestureCatchListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.search.SearchResult;
+import com.ralvavan.dp.reader.gallery.GalleryLayoutHelper;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.gui.browsebar.BrowseBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
@@ -221,6 +222,9 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			_readerView.setPreviewsResolution(_screenSize);
 		}
 
+		// the bookmarks and statistics singletons are made again for this reader's view
+		BookmarkController.release();
+		ReaderStatsTracker.release();
 		_bookmarkController = BookmarkController.getInstance(_readerView, _extraDocumentPath);
 
 		if (_glasspaneBars == null)
@@ -396,9 +400,13 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			}
 			_readerView.release();
 		}
-		// the singletons hold this reader's view; the next document makes its own
-		BookmarkController.release();
-		ReaderStatsTracker.release();
+		// the singletons hold this reader's view; they go with the last reader
+		if (sOpenReaders.isEmpty())
+		{
+			BookmarkController.release();
+			ReaderStatsTracker.release();
+			GalleryLayoutHelper.release();
+		}
 		super.onDestroy();
 	}
 

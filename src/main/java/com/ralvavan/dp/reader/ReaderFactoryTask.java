@@ -9,10 +9,12 @@ import com.ralvavan.tasks.Task;
 import com.ralvavan.tasks.TaskInfo;
 
 import java.util.HashMap;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * Task chained after the download of a zave: once the document is on disk, it opens the reader on
- * its folder, with the name of the zave file as the integrity hash and the issue key as its salt.
+ * Task chained after the download of a zave: once the document is on disk, it picks the reader of
+ * its folder, with the name of the zave file as the integrity hash and the issue key as its salt,
+ * and hands that reader to the notification of the finished download.
  */
 public class ReaderFactoryTask extends Task<String[], SimpleProgress, Void>
 {
@@ -41,6 +43,7 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, Void>
 	@Override
 	protected Void process(String[] params) throws Exception
 	{
+		final CountDownLatch determined = new CountDownLatch(1);
 		ReaderFactory readerFactory = new ReaderFactory(context, finalDestPath);
 		readerFactory.putExtraIntegrityInfo(filePath, issueKey);
 		readerFactory.start(new IReaderFactory.EventsListener<Intent>()
@@ -49,15 +52,21 @@ public class ReaderFactoryTask extends Task<String[], SimpleProgress, Void>
 			public void onDocTypeDetermined(Intent intent)
 			{
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				if (taskInfo != null)
+				{
+					taskInfo.setIntentCompleted(intent);
+				}
+				determined.countDown();
 			}
 
 			@Override
 			public void onDocTypeDeterminationException(Exception exception)
 			{
 				// nothing to open: the downloaded folder is no document
+				determined.countDown();
 			}
 		});
+		determined.await();
 		return null;
 	}
 }

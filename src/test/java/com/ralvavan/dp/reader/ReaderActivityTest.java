@@ -7,16 +7,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.ralvavan.dp.reader.engine.ClippingToolListener;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.actions.AveActionQuit;
+import com.ralvavan.events.DispatchEvent;
+import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
 
@@ -118,18 +131,22 @@ public class ReaderActivityTest {
 		return Robolectric.buildActivity(reader, intent).setup().visible();
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		// background work (integrity check, parsing) runs on real threads; the main looper's clock
-		// moves on so that scrolls and animations end
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+	/**
+	 * Background work (integrity check, parsing) runs on real threads; meanwhile the main looper's
+	 * clock moves on and the screen is drawn, so that scrolls and animations go on and end.
+	 */
+	private static void waitFor(ReaderActivity activity, Callable<Boolean> condition) throws Exception {
+		Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+		for (int i = 0; i < 300 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			activity.getWindow().getDecorView().draw(new Canvas(screen));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static void waitForFirstPage(final ReaderActivity activity) throws Exception {
-		waitFor(new Callable<Boolean>() {
+		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				ReaderView view = activity.getReaderView();
@@ -160,30 +177,36 @@ public class ReaderActivityTest {
 	public void readerWithAWrongHashRefusesTheDocument() throws Exception {
 		File folder = document();
 		final ReaderActivity activity = open(ReaderActivity.class, folder, "0123456789abcdef").get();
-		waitFor(new Callable<Boolean>() {
+		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog() != null;
 			}
 		});
 
-		assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
 		assertNull(activity.getReaderView());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void pdfPagesAreZoomedUpToTheDocumentMaximum() throws Exception {
+	public void pdfPagesAreZoomedAroundThePinch() throws Exception {
 		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfDocument(), null).get();
 		waitForFirstPage(activity);
 		LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+		assertEquals("1", page.getPageModel().getId());
 
-		// a pinch scales around its focus; the factor is limited by the document's maximum
+		// a pinch scales the page around its focus: the middle of the page stays in the middle
+		double middleX = page.getBounds().origin.x + page.getBounds().size.width / 2;
 		assertTrue(page.isInZoomArea(2f, page.getWidth() / 2f, page.getHeight() / 2f, true));
 		assertEquals(2.0, page.getScale(), 1e-6);
-		assertEquals(3.0 / 2.0, page.clampScaleFactor(4.0), 1e-6);
+		assertEquals(middleX, page.getBounds().origin.x + page.getBounds().size.width / 2, 1.0);
 		assertTrue(page.getBounds().size.width > page.getWidth());
+		// zooming out stops at the page fitting the screen, zooming in at the maximum zoom
+		assertEquals(0.5, page.clampScaleFactor(0.1), 1e-6);
+		assertEquals(Math.max(page.getZoomMax(), 1.0), page.getScale() * page.clampScaleFactor(100), 1e-6);
 		page.resetZoom();
 		assertEquals(1.0, page.getScale(), 1e-6);
 	}
@@ -195,7 +218,7 @@ public class ReaderActivityTest {
 		final ReaderView view = activity.getReaderView();
 
 		view.goToPage(0, 1);
-		waitFor(new Callable<Boolean>() {
+		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return view.getCurrentPageIndex() == 1;
@@ -206,11 +229,16 @@ public class ReaderActivityTest {
 
 		// the frame's action on the first page goes to the third one
 		view.goToPage(0, 0);
-		waitForFirstPage(activity);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 0;
+			}
+		});
 		LayoutElement<?> frame = view.getCurrentLayoutContainer().getLayoutElements().get(0);
 		AveActionDescription action = frame.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click).get(0);
 		frame.dispatchAction(action);
-		waitFor(new Callable<Boolean>() {
+		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return view.getCurrentPageIndex() == 2;
@@ -221,18 +249,77 @@ public class ReaderActivityTest {
 
 	@Test
 	public void barsShowAndHideOnTaps() throws Exception {
-		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
 		waitForFirstPage(activity);
-		ReaderBarsController bars = activity.getBarsController();
+		final ReaderBarsController bars = activity.getBarsController();
 		assertFalse(bars.currentState.isMenuVisible());
 
-		activity.toggleBars();
-		shadowOf(Looper.getMainLooper()).idle();
+		// a tap on the page (away from its frame) shows the menu bar, a second one hides it
+		tap(activity, 600, 450);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bars.currentState.isMenuVisible();
+			}
+		});
 		assertTrue(bars.currentState.isMenuVisible());
 		assertNotNull(bars.menuBar.getParent());
 
-		activity.toggleBars();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(activity, 600, 450);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !bars.currentState.isMenuVisible();
+			}
+		});
 		assertFalse(bars.currentState.isMenuVisible());
+	}
+
+	private static void tap(ReaderActivity activity, float x, float y) {
+		View well = activity.getReaderView().getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+
+	@Test
+	public void clippingPageGridAndQuitRequestsReachTheReader() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
+		waitForFirstPage(activity);
+		final ReaderView view = activity.getReaderView();
+
+		// a selection gesture on the page opens the clipping tool on it
+		DispatchListenersManager.getInstance().perform(new DispatchEvent<ClippingToolListener>(ClippingToolListener.class) {
+			@Override
+			public void dispatch(ClippingToolListener listener) {
+				listener.requestClippingTool(new Rect(10, 10, 100, 100));
+			}
+		});
+		assertEquals(ClippingToolActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the page grid gives back the chosen article, shown from its first page
+		view.goToPage(0, 1);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 1;
+			}
+		});
+		activity.showPageGrid();
+		Intent grid = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MatriceViewActivity.class.getName(), grid.getComponent().getClassName());
+		shadowOf(activity).receiveResult(grid, Activity.RESULT_OK, new Intent().putExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, 0));
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 0;
+			}
+		});
+		assertEquals(0, view.getCurrentPageIndex());
+
+		// a quit action closes the reader
+		view.getAveActionController().onAction(null, new AveActionQuit());
+		assertTrue(activity.isFinishing());
 	}
 }

@@ -2,8 +2,8 @@ package com.ralvavan.dp.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.playeranime.MainPlayerGL;
 import com.ralvavan.playerscreen.PlayerScreenActivity;
+import com.ralvavan.tasks.TaskInfo;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -25,7 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The reader chosen for a downloaded folder and started once the zave is on disk.
+ * The reader chosen for a downloaded folder, handed to the notification of the finished download.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,23 +41,17 @@ public class ReaderFactoryTaskTest {
 		return folder;
 	}
 
-	private static Intent nextStartedActivity() throws Exception {
-		Application application = RuntimeEnvironment.getApplication();
-		Intent intent = null;
-		for (int i = 0; i < 200 && intent == null; i++) {
-			Thread.sleep(10);
-			intent = shadowOf(application).getNextStartedActivity();
-		}
-		return intent;
+	private static Intent readerFor(File folder) throws Exception {
+		TaskInfo info = new TaskInfo();
+		new ReaderFactoryTask(RuntimeEnvironment.getApplication(), folder.getAbsolutePath(), "5f2b.zave", "issue-7", info).process(null);
+		return info.getIntentCompleted();
 	}
 
 	@Test
 	public void downloadedMagazineOpensTheReaderWithItsIntegrityInfo() throws Exception {
 		File issue = folder("documentInfo.xml", "<documentInfo/>");
 
-		new ReaderFactoryTask(RuntimeEnvironment.getApplication(), issue.getAbsolutePath(), "5f2b.zave", "issue-7", null).process(null);
-
-		Intent intent = nextStartedActivity();
+		Intent intent = readerFor(issue);
 		assertNotNull(intent);
 		assertEquals(IReaderFactory.READER_CLASS_NAME, intent.getComponent().getClassName());
 		assertEquals(issue.getAbsolutePath(), intent.getStringExtra(IReaderFactory.READER_EXTRA_DOC_PATH));
@@ -67,16 +62,13 @@ public class ReaderFactoryTaskTest {
 
 	@Test
 	public void comicsGoToTheScreenPlayerUnlessTheyNameOtherDevices() throws Exception {
-		ReaderFactory factory = new ReaderFactory(RuntimeEnvironment.getApplication(), "unused");
 		File screen = folder("comicInfo.xml", "<comic><devices><device type=\"Screen\"/></devices></comic>");
 		File anime = folder("comicInfo.xml", "<comic><devices><device type=\"Screen\"/><device type=\"Tablet\"/></devices></comic>");
+		File nothing = folder("readme.txt", "no document");
 
-		assertEquals(IReaderFactory.Reader.COMICS_SCREEN, factory.getReaderForDocumentPathSynchronous(RuntimeEnvironment.getApplication(), screen.getAbsolutePath()));
-		assertEquals(IReaderFactory.Reader.COMICS_ANIME, factory.getReaderForDocumentPathSynchronous(RuntimeEnvironment.getApplication(), anime.getAbsolutePath()));
-
-		new ReaderFactoryTask(RuntimeEnvironment.getApplication(), anime.getAbsolutePath(), "f.zave", "k", null).process(null);
-		assertEquals(MainPlayerGL.class.getName(), nextStartedActivity().getComponent().getClassName());
-		new ReaderFactoryTask(RuntimeEnvironment.getApplication(), screen.getAbsolutePath(), "f.zave", "k", null).process(null);
-		assertEquals(PlayerScreenActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+		assertEquals(PlayerScreenActivity.class.getName(), readerFor(screen).getComponent().getClassName());
+		assertEquals(MainPlayerGL.class.getName(), readerFor(anime).getComponent().getClassName());
+		assertEquals("user@example.com", readerFor(anime).getStringExtra("UserID"));
+		assertNull(readerFor(nothing));
 	}
 }

@@ -1144,8 +1144,8 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
 
         super.isAtIndex(sender, index, listener);
 
-        // For PDF-backed spreads, narrows the preview cache's pending renders to the requests
-        // ordered at or after this page; an empty set is stored as null.
+        // For PDF-backed spreads, the preview cache first renders the pending requests ordered at
+        // or after this page; an empty set is stored as null.
         Page pageModel = getCurrentLayoutContainer().getPageModel();
         if (pageModel instanceof Spread) {
             PagePreviewCache cache = PagePreviewCache.getInstance();
@@ -1156,9 +1156,9 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                 if (backgroundDescription instanceof LEBackgroundPDFDescription) {
                     cache.currentRequest = cache.new PreviewRequest(null, pageModel,
                             (LEBackgroundPDFDescription) backgroundDescription, 0, 0, 0);
-                    cache.pendingRequests = (TreeSet) cache.priorityQueue.tailSet(cache.currentRequest);
-                    if (cache.pendingRequests.size() == 0) {
-                        cache.pendingRequests = null;
+                    cache.priorityQueue = (TreeSet) cache.pendingRequests.tailSet(cache.currentRequest);
+                    if (cache.priorityQueue.size() == 0) {
+                        cache.priorityQueue = null;
                     }
                 }
             }

@@ -10,6 +10,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,8 +159,7 @@ public final class PersistenceStore
 
     private void load()
     {
-        // Bytes are read one at a time and cast to char, so only single-byte text round-trips
-        // unchanged.
+        // The file is UTF-8, as written by save.
         File dbFile = new File(this.basePath + File.separator + ".readerpersistence");
         if (dbFile.exists())
         {
@@ -168,8 +169,9 @@ public final class PersistenceStore
             try
             {
                 input = new FileInputStream(dbFile);
+                Reader reader = new InputStreamReader(input, "UTF-8");
                 int c;
-                while ((c = input.read()) != -1)
+                while ((c = reader.read()) != -1)
                 {
                     str.append((char) c);
                 }
@@ -227,7 +229,7 @@ public final class PersistenceStore
 
                 FileOutputStream fos = new FileOutputStream(dbFile, false);
                 output = new BufferedOutputStream(fos, 8192);
-                output.write(json.getBytes());
+                output.write(json.getBytes("UTF-8"));
             }
             catch (FileNotFoundException e)
             {

@@ -565,6 +565,16 @@ public class LayoutContainer extends FrameLayout
 		onBoundsChanged();
 	}
 
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh)
+	{
+		super.onSizeChanged(w, h, oldw, oldh);
+		if (w > 0 && h > 0)
+		{
+			refreshLayout(true);
+		}
+	}
+
 	public void onPagerLayout(Pager pager, int index, int left, int top, int right, int bottom, int width, int height)
 	{
 		if (right - left > 0 && bottom - top > 0)

@@ -78,6 +78,7 @@ public final class DrawActionLoader extends GenActionListTask
         try
         {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
             DrawActionXmlHandler drawActionHandler = new DrawActionXmlHandler();
 

@@ -87,6 +87,11 @@ public abstract class AbsLEPDF<T extends LEPDFDescription> extends LayoutElement
 	}
 
 	@Override
+	public void onStart() {
+		refresh();
+	}
+
+	@Override
 	public void onRelease() {
 		release();
 	}

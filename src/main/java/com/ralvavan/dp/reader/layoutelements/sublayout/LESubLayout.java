@@ -48,6 +48,11 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
 
     private boolean layoutReady;
 
+    /**
+     * The gesture handler of the page shown, handed the gestures of this element.
+     */
+    private GestureListener pageHandler;
+
     public LESubLayout(Context context) {
         super(context);
         eventWellListener = new SubLayoutGestureHandler(this);
@@ -74,6 +79,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     public void onStartContent() {
         layoutReady = true;
         pager.resume();
+        bindPageHandler();
         notifySubPage();
     }
 
@@ -90,6 +96,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     @Override
     public void onRelease() {
         layoutReady = false;
+        bindPageHandler();
         if (pager != null) {
             pager.removePageIndexListener(this);
             pager.release();
@@ -174,7 +181,28 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     @Override
     public void isAtIndex(Pager pager, int pageIndex, GestureListener containedLayout) {
         if (layoutReady) {
+            bindPageHandler();
             notifySubPage();
+        }
+    }
+
+    /**
+     * Hands the gestures of this element to the page shown, and no longer to the one shown before.
+     */
+    private void bindPageHandler() {
+        if (eventWellListener instanceof SubLayoutGestureHandler) {
+            SubLayoutGestureHandler handler = (SubLayoutGestureHandler) eventWellListener;
+            LayoutContainer container = layoutReady ? getCurrentLayoutContainer() : null;
+            GestureListener current = container != null ? container.getEventWellListener() : null;
+            if (pageHandler != current) {
+                if (pageHandler != null) {
+                    handler.removeChildHandler(pageHandler);
+                }
+                if (current != null) {
+                    handler.addChildHandler(current, false);
+                }
+                pageHandler = current;
+            }
         }
     }
 

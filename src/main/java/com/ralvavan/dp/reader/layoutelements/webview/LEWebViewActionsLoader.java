@@ -52,6 +52,7 @@ public final class LEWebViewActionsLoader extends Task{
 		try {
 			InputStream xmlInputStream = new ByteArrayInputStream(((String)_data).getBytes());
 			SAXParserFactory spfFactory = SAXParserFactory.newInstance();
+			spfFactory.setNamespaceAware(true);
 			SAXParser sp = spfFactory.newSAXParser();
 			// Do not resolve external entities; ignored where the reader does not support it
 			try {
