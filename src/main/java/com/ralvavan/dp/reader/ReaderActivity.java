@@ -44,10 +44,13 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 import com.ralvavan.dp.reader.reflow.ReflowReaderController;
+import com.ralvavan.dp.reader.services.search.IndexDocumentListener;
+import com.ralvavan.dp.reader.services.search.SearchServiceConnection;
 import com.ralvavan.dp.reader.reflow.ReflowUiController;
 import com.ralvavan.dp.reader.widget.PageSettingsPopup;
 import com.ralvavan.dp.reader.widget.SimpleHelpPopup;
@@ -55,7 +58,9 @@ import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.ActivityExtraReference;
 import com.ralvavan.utils.DisplayStateType;
+import com.ralvavan.utils.web.server.WebServerControllerListener;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,6 +101,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	private LinearLayout _rootLayout;
 	private FrameLayout _container;
 
+	private AVEDocumentController _documentController;
 	private AVEDocument _document;
 	private List<com.ralvavan.dp.reader.model.Reader> _readers;
 	private ReaderView _readerView;
@@ -189,8 +195,6 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		documentController.parseDocumentAsync();
 	}
 
-	private AVEDocumentController _documentController;
-
 	@Override
 	public void onAVEDocumentParsed(boolean success, AVEDocument document)
 	{
@@ -213,6 +217,18 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	protected void initReader(AVEDocument document)
 	{
 		_document = document;
+
+		// the quizzes of the document talk to the connection given by the host application
+		Serializable quizzConnection = getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_CONNECTION_MODEL);
+		if (quizzConnection instanceof QuizzConnectionData)
+		{
+			document.getReaderSettings().setQuizzConnectionData((QuizzConnectionData) quizzConnection);
+		}
+		Serializable quizzRequestController = getIntent().getSerializableExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_REQUEST_CONTROLLER);
+		if (quizzRequestController instanceof WebServerControllerListener)
+		{
+			document.getReaderSettings().setWebServerControllerListener((WebServerControllerListener) quizzRequestController);
+		}
 
 		_readerView = new ReaderView(this, document);
 		_readerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -250,6 +266,17 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		// taps on the reading zones of the pages go to the reflow
 		LayoutContainer.reflowDetector.listener = _reflowController;
 		LayoutContainer.reflowDetector.enabled = _reflowController.hasReflowReaders();
+
+		// the search index of the document is completed in the background by the search service
+		if (document.hasSearchIndexDB())
+		{
+			SearchServiceConnection connection = SearchServiceConnection.getInstance(getApplicationContext());
+			connection.listener = new IndexDocumentListener(connection, _extraDocumentPath);
+			if (connection.searchService != null)
+			{
+				connection.listener.onConnected(connection.searchService);
+			}
+		}
 
 		_statsTracker = ReaderStatsTracker.getInstance(_readerView, document, _extraIssueID != null ? _extraIssueID : _extraDocumentPath);
 		if (_extraIssueID != null)

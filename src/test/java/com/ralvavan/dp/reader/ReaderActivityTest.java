@@ -18,14 +18,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralvavan.dp.reader.engine.ClippingToolListener;
+import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.glasspane.Glasspane;
+import com.ralvavan.dp.reader.glasspane.MenuView;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionQuit;
 import com.ralvavan.events.DispatchEvent;
@@ -321,5 +326,62 @@ public class ReaderActivityTest {
 		// a quit action closes the reader
 		view.getAveActionController().onAction(null, new AveActionQuit());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void glasspaneBarsAreMadeFromTheirClassNames() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, document().getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS, new String[] {
+				"com.ralvavan.dp.reader.glasspane.MenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar", "no.such.Bar" });
+		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
+		waitForFirstPage(activity);
+
+		// the old interface replaces the bars: the menu bar is made, the search bar (no search
+		// index) and the unknown class are left out
+		assertNull(activity.getBarsController());
+		Glasspane glasspane = find(activity.getWindow().getDecorView(), Glasspane.class);
+		assertNotNull(glasspane);
+		assertEquals(1, glasspane.getChildCount());
+		assertTrue(glasspane.getChildAt(0) instanceof MenuView);
+	}
+
+	private static <T> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aMagazinePinchedBeyondItsMaximumSpringsBack() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
+		waitForFirstPage(activity);
+		final LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+		GestureListener gestures = page.getEventWellListener();
+		Constants.Point middle = page.getParentBoundsInScreenUpdate().getCenter();
+
+		// the gesture calls the event well makes for a pinch
+		assertTrue(gestures.handleGesture(GestureListener.GestureType.Scale, GestureListener.SwipeDirection.None, middle));
+		gestures.hitTestZone(2f, (float) middle.x, (float) middle.y);
+		assertEquals(2.0, page.getScale(), 1e-6);
+		gestures.canHandleGesture(GestureListener.GestureType.Scale, GestureListener.SwipeDirection.None);
+
+		// magazines do not zoom beyond the page fitting the screen
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.zoomBackAnimation == null;
+			}
+		});
+		assertEquals(1.0, page.getScale(), 1e-3);
 	}
 }

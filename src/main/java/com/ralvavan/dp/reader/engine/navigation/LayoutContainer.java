@@ -113,6 +113,9 @@ public class LayoutContainer extends FrameLayout
 	public boolean loaded;
 	public boolean idle = true;
 	public AnimationMultiple zoomBackAnimation;
+	/**
+	 * Focus of the last pinch, around which the zoom springs back to its maximum.
+	 */
 	public double previousWidth;
 	public double previousHeight;
 	public Constants.Rect referenceBounds = new Constants.Rect();
@@ -142,8 +145,6 @@ public class LayoutContainer extends FrameLayout
 	private double screenFitScale = 1.0;
 	private int bottomOffset;
 	private int componentState = STATE_INITIAL;
-	private boolean interacting;
-	private boolean active;
 
 	private Constants.Rect debugReadingMotion;
 	private List<Constants.Rect> highlightRects;
@@ -299,7 +300,6 @@ public class LayoutContainer extends FrameLayout
 
 	public void activate()
 	{
-		active = true;
 		if (pageModel != null)
 		{
 			pageModel.getStatus().setCurrentPage(true);
@@ -309,7 +309,6 @@ public class LayoutContainer extends FrameLayout
 
 	public void deactivate(Direction direction)
 	{
-		active = false;
 		if (pageModel != null)
 		{
 			pageModel.getStatus().setCurrentPage(false);
@@ -629,10 +628,16 @@ public class LayoutContainer extends FrameLayout
 		}
 	}
 
+	/**
+	 * Brings the page back inside its scroll limits.
+	 */
 	public void refreshState()
 	{
-		previousWidth = bounds.size.width;
-		previousHeight = bounds.size.height;
+		if (zoomBackAnimation == null && idle)
+		{
+			clampBounds();
+			onBoundsChanged();
+		}
 	}
 
 	public void refreshAfterAnimation()
@@ -866,13 +871,11 @@ public class LayoutContainer extends FrameLayout
 
 	public void beginInteraction()
 	{
-		interacting = true;
 		idle = false;
 	}
 
 	public void endInteraction()
 	{
-		interacting = false;
 		idle = true;
 		refreshState();
 	}

@@ -139,4 +139,14 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
     public void dismissPopup() {
 
     }
+
+    /**
+     * Attaches the bar without its appear animation, for the glasspane bars that animate it
+     * themselves.
+     */
+    protected void superclassOnAttachedToWindow() {
+        super.onAttachedToWindow();
+        clearAnimation();
+        setDisplayStateType(DisplayStateType.ADDED);
+    }
 }
