@@ -28,6 +28,14 @@ public class RemoveableLinearLayout extends LinearLayout {
         _helper.onAttached();
     }
 
+    /**
+     * Attaches the layout without its appear animation: for subclasses replacing {@link #onAttachedToWindow()}.
+     */
+    protected void superclassOnAttachedToWindow() {
+        super.onAttachedToWindow();
+        _helper.onAttachedWithoutAnimation();
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();

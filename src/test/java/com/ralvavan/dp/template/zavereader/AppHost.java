@@ -32,7 +32,6 @@ final class AppHost {
 	final List<Activity> activities = new ArrayList<Activity>();
 
 	AppHost() throws Exception {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		// a device with its storage mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 100000, 100000);

@@ -139,14 +139,4 @@ public abstract class BrowseBar extends RemoveableLinearLayout {
     public void dismissPopup() {
 
     }
-
-    /**
-     * Attaches the bar without its appear animation, for the glasspane bars that animate it
-     * themselves.
-     */
-    protected void superclassOnAttachedToWindow() {
-        super.onAttachedToWindow();
-        clearAnimation();
-        setDisplayStateType(DisplayStateType.ADDED);
-    }
 }

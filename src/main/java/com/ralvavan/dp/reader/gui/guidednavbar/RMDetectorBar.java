@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.ralvavan.dp.reader.ResourceIds.DrawableIds;
 import com.ralvavan.utils.Pixels;
-import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
 
 /**
@@ -126,15 +125,5 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
 		if (_onRMDetectorBarListener != null) {
 			_onRMDetectorBarListener.goToNextRM(this);
 		}
-	}
-
-	/**
-	 * Attaches the bar without its appear animation, for the glasspane bars that animate it
-	 * themselves.
-	 */
-	protected void superclassOnAttachedToWindow() {
-		super.onAttachedToWindow();
-		clearAnimation();
-		setDisplayStateType(DisplayStateType.ADDED);
 	}
 }

@@ -14,7 +14,6 @@ import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.Pixels;
 import com.ralvavan.utils.ViewUtils;
-import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.widgets.RemoveableLinearLayout;
 
 /**
@@ -466,15 +465,5 @@ public class RMNavigationBar extends RemoveableLinearLayout implements View.OnCl
 		if (_onRMDetectorBarListener != null) {
 			_onRMDetectorBarListener.onGoToReflow();
 		}		
-	}
-
-	/**
-	 * Attaches the bar without its appear animation, for the glasspane bars that animate it
-	 * themselves.
-	 */
-	protected void superclassOnAttachedToWindow() {
-		super.onAttachedToWindow();
-		clearAnimation();
-		setDisplayStateType(DisplayStateType.ADDED);
 	}
 }
