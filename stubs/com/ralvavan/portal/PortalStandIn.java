@@ -134,6 +134,11 @@ public class PortalStandIn {
         return "http://127.0.0.1:" + getPort();
     }
 
+    /** @return the issues added to the account of a session, null when there is no such session */
+    Set<String> library(Object token) {
+        return token == null ? null : _sessions.get(token);
+    }
+
     // Core service
 
     private void handleCore(HttpExchange exchange) throws IOException {

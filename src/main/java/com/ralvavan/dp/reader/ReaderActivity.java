@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.ralvavan.AFDebugTools.Log;
 import com.ralvavan.dp.reader.engine.ActionController;
 import com.ralvavan.dp.reader.engine.ClippingToolListener;
 import com.ralvavan.dp.reader.engine.DocumentHistoryEntry;
@@ -46,8 +47,10 @@ import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
+import com.ralvavan.dp.reader.persistence.ReaderStateStore;
 import com.ralvavan.dp.reader.reflow.ReflowReaderController;
 import com.ralvavan.dp.reader.services.search.IndexDocumentListener;
 import com.ralvavan.dp.reader.services.search.SearchServiceConnection;
@@ -129,6 +132,11 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		_location = (ReaderLocation) intent.getSerializableExtra(IReaderFactory.READER_EXTRA_GO_TO_LOCATION);
 		_glasspaneBars = intent.getStringArrayExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS);
 		ReaderConfig.debugLogging = intent.getBooleanExtra(IReaderFactory.READER_EXTRA_OPTION_LOG_ENABLE, ReaderConfig.debugLogging);
+		if (intent.getBooleanExtra(IReaderFactory.READER_EXTRA_OPTION_LOG_ENABLE, false))
+		{
+			// the engine's log goes to the file given by the reader factory
+			Log.init(this, intent.getStringExtra(IReaderFactory.READER_EXTRA_OPTION_LOG_FILE_NAME));
+		}
 
 		String clippingActivity = intent.getStringExtra(IReaderFactory.READER_EXTRA_OPTION_CLIPPING_ACTIVITY);
 		if (clippingActivity != null)
@@ -233,6 +241,8 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		_readerView = new ReaderView(this, document);
 		_readerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		_container.addView(_readerView);
+		// the document's persistence and the reader state store follow the view from now on
+		_readerView.resume();
 		if (_screenSize != null)
 		{
 			_readerView.setPreviewsResolution(_screenSize);
@@ -284,9 +294,23 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			_resourcesTracker = new DocumentResourcesTracker(this, document, _extraIssueID);
 		}
 
+		// without a location asked for, the reader opens where it was left
+		if (_location == null && document.isLastPageReadSaved())
+		{
+			ReaderStateStore store = ReaderStateStore.getCurrent();
+			_location = new PagePositionLocation(store.getSavedArticleIndex(), store.getSavedPageIndex(), 0);
+		}
 		if (_location != null)
 		{
-			_readerView.restoreLocation(_location, false);
+			// the pages are made by the first layout of the view: the location is gone to after it
+			_readerView.post(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					_readerView.restoreLocation(_location, false);
+				}
+			});
 		}
 		if (_started)
 		{

@@ -7,11 +7,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.ralvavan.dp.connection.ConnectionGlobals;
@@ -19,12 +26,27 @@ import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPushNotificationsSubscriptionListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitRestoreTransactionsListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
+import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
+import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
+import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.view.issuepager.IssueCellView;
+import com.ralvavan.dp.kioskwidgets.view.issuepager.IssuePagerView;
 import com.ralvavan.portal.KioskPortalStandIn;
 import com.ralvavan.store.inapp.google.BillingService;
+import com.ralvavan.store.inapp.model.TransactionData;
+import com.ralvavan.tasks.TaskInfo;
+import com.ralvavan.tasks.TasksManagerProxy;
+import com.ralvavan.tasks.TasksManagerService;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,19 +54,29 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * The kiosk's jobs through KioskKitController, against the portal stand-in and the billing service
@@ -58,10 +90,15 @@ public class KioskKitControllerTest {
     private static final String CATALOGUE = "{\"titles\":[{\"id\":\"t1\",\"name\":\"Sea News\",\"description\":\"A weekly\","
             + "\"type\":\"magazine\",\"periodicity\":\"weekly\",\"languageCode\":\"en\",\"creationDate\":\"1500000000\","
             + "\"products\":[],\"issues\":["
-            + "{\"id\":\"free1\",\"name\":\"Whales\",\"description\":\"Deep sea giants\",\"number\":\"1\",\"sku\":\"\","
+            + "{\"id\":\"free1\",\"name\":\"Whales\",\"description\":\"Deep sea giants\",\"number\":\"1\",\"sku\":\"\",\"sources\":[{\"id\":\"free1-content\",\"type\":\"CONTENT\"}],"
             + "\"publicationDate\":1500000000,\"availability\":\"ReadyForSale\",\"tags\":[\"ocean\"]},"
-            + "{\"id\":\"paid2\",\"name\":\"Reefs\",\"description\":\"Corals of the sea\",\"number\":\"2\",\"sku\":\"com.infostant.asanext.issue2\","
-            + "\"publicationDate\":1600000000,\"availability\":\"ReadyForSale\",\"tags\":[\"coral\"]}]}]}";
+            + "{\"id\":\"paid2\",\"name\":\"Reefs\",\"description\":\"Corals of the sea\",\"number\":\"2\",\"sku\":\"com.infostant.asanext.issue2\",\"sources\":[{\"id\":\"paid2-content\",\"type\":\"CONTENT\"}],"
+            + "\"publicationDate\":1600000000,\"availability\":\"ReadyForSale\",\"tags\":[\"coral\"]}]}],"
+            + "\"vouchers\":[{\"code\":\"WHALE-GIFT\",\"issueId\":\"free1\"},{\"code\":\"REEF-GIFT\",\"issueId\":\"paid2\"}],"
+            + "\"featuredItems\":[{\"key\":\"phone\",\"locale\":\"en\",\"id\":\"f1\",\"itemId\":\"free1\",\"enable\":true,\"index\":0,"
+            + "\"link\":{\"type\":\"issue\",\"src\":\"free1\"},\"images\":[{\"type\":\"phone-HD\",\"src\":\"http://127.0.0.1/whales.png\"}]},"
+            + "{\"key\":\"phone\",\"locale\":\"fr\",\"id\":\"f2\",\"itemId\":\"paid2\",\"enable\":true,\"index\":1,\"link\":{\"type\":\"issue\",\"src\":\"paid2\"}}]}";
+    private static final String EMAIL = "reader@sea.example";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -70,6 +107,8 @@ public class KioskKitControllerTest {
     private KioskKitController kiosk;
     private Application app;
     private final AtomicBoolean issuesUpdated = new AtomicBoolean();
+    private final IInAppBillingService.Stub billing = new IInAppBillingService.Stub();
+    private final AtomicBoolean loggedIn = new AtomicBoolean();
 
     @Before
     public void setUp() throws Exception {
@@ -84,7 +123,12 @@ public class KioskKitControllerTest {
 
         File data = tmp.newFolder("portal");
         Files.write(new File(data, KioskPortalStandIn.CATALOGUE_FILE).toPath(), CATALOGUE.getBytes(StandardCharsets.UTF_8));
-        Files.write(new File(data, "free1.zave").toPath(), "free issue".getBytes(StandardCharsets.UTF_8));
+        try (ZipOutputStream zave = new ZipOutputStream(new FileOutputStream(new File(data, "free1.zave")))) {
+            zave.putNextEntry(new ZipEntry("documentInfo.xml"));
+            zave.write("<document id=\"free1\"/>".getBytes(StandardCharsets.UTF_8));
+            zave.closeEntry();
+        }
+        Files.write(new File(data, "paid2.zave").toPath(), "paid issue".getBytes(StandardCharsets.UTF_8));
         portal = new KioskPortalStandIn(data);
         portal.start(0);
 
@@ -92,7 +136,7 @@ public class KioskKitControllerTest {
         ComponentName play = new ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService");
         shadowOf(app.getPackageManager()).addServiceIfNotPresent(play);
         shadowOf(app.getPackageManager()).addIntentFilterForService(play, new IntentFilter(BIND));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setComponent(play), play, new IInAppBillingService.Stub());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(BIND).setComponent(play), play, billing);
 
         kiosk = KioskKitController.getInstance(app);
         AtomicReference<Boolean> initialized = new AtomicReference<Boolean>();
@@ -109,6 +153,7 @@ public class KioskKitControllerTest {
 
         kiosk.addKioskKitControllerListener(new KioskKitControllerListener() {
             public void onLoginCompleted(KioskKitController controller) {
+                loggedIn.set(true);
             }
 
             public void onLoginFailed(KioskKitController controller, ConnectionError error) {
@@ -214,6 +259,312 @@ public class KioskKitControllerTest {
         assertEquals(ConnectionErrorType.UserCancelNoError, failed.get().getType());
         assertNull(added.get());
         assertFalse(kiosk.getIssue("paid2").isAcquired());
+    }
+
+    @Test
+    public void accountIsCreatedLinkedUnlinkedAndConnectedAgainWithItsPassword() {
+        syncCatalogue();
+        AccountEvents events = new AccountEvents();
+        kiosk.addKioskKitConnectionListener(events);
+
+        kiosk.createUserAccount(EMAIL, null, "secret", Collections.<String, Object> singletonMap("plan", "weekly"), false);
+        await(() -> events.created.get() != null);
+        assertEquals(ConnectionErrorType.NoError, events.created.get().getType());
+        kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
+        await(() -> kiosk.getIssue("free1").isAcquired());
+
+        // the device and the account then hold the free issue
+        kiosk.linkDeviceWithUser(EMAIL, "secret");
+        await(() -> events.linked.get() != null);
+        assertEquals(ConnectionErrorType.NoError, events.linked.get().getType());
+        assertTrue(kiosk.isLinked());
+        assertEquals(EMAIL, kiosk.getLinkedLogin());
+        AtomicReference<String> metadatas = new AtomicReference<String>();
+        kiosk.requestAccountMetadatas((data, error) -> metadatas.set(error.getType() + " " + data));
+        await(() -> metadatas.get() != null);
+        assertTrue(metadatas.get(), metadatas.get().startsWith("NoError") && metadatas.get().contains("weekly"));
+
+        // unlinked, the device goes on with a session of its own
+        kiosk.unlinkDeviceWithUser();
+        await(() -> events.unlinked.get() != null);
+        assertEquals(ConnectionErrorType.NoError, events.unlinked.get().getType());
+        assertFalse(kiosk.isLinked());
+        assertFalse(issuesOfSeaNews().get("free1").isAcquired());
+
+        // a new start with the account's e-mail and password finds its issue again
+        kiosk.resetUserData();
+        kiosk.saveUser(EMAIL, "secret");
+        loggedIn.set(false);
+        kiosk.connect();
+        await(loggedIn::get);
+        assertTrue(kiosk.isLinked());
+        assertTrue(issuesOfSeaNews().get("free1").isAcquired());
+        assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedAsBadLogin() {
+        AccountEvents events = new AccountEvents();
+        kiosk.addKioskKitConnectionListener(events);
+        kiosk.createUserAccount(EMAIL, "secret", false);
+        await(() -> events.created.get() != null);
+
+        kiosk.linkDeviceWithUser(EMAIL, "wrong");
+        await(() -> events.linked.get() != null);
+        assertEquals(ConnectionErrorType.BadLoginError, events.linked.get().getType());
+        assertFalse(kiosk.isLinked());
+
+        // the same e-mail cannot open a second account
+        events.created.set(null);
+        kiosk.createUserAccount(EMAIL, "other", false);
+        await(() -> events.created.get() != null);
+        assertEquals(ConnectionErrorType.LoginAlreadeyUsedError, events.created.get().getType());
+    }
+
+    @Test
+    public void voucherOpensOnlyAFreeIssueAndRestoreFindsNothingPaid() {
+        syncCatalogue();
+
+        assertEquals(ConnectionErrorType.NoError, redeem("WHALE-GIFT"));
+        assertTrue(issuesOfSeaNews().get("free1").isAcquired());
+        assertEquals(ConnectionErrorType.AddIssueNoProductFoundError, redeem("REEF-GIFT"));
+        assertEquals(ConnectionErrorType.BadVoucherCodeError, redeem("NO-SUCH-CODE"));
+
+        assertEquals(ConnectionErrorType.NoTransactionsToRestore, restore());
+        // a receipt of the store is no proof of payment for the portal
+        String receipt = "{\"productId\":\"com.infostant.asanext.issue2\",\"purchaseToken\":\"token-2\",\"developerPayload\":\"{}\"}";
+        billing.addPurchase("inapp", "com.infostant.asanext.issue2", "token-2", receipt, "signature-2");
+        assertEquals(ConnectionErrorType.AddIssueNoProductFoundError, restore());
+        assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
+    }
+
+    /** @return the last result of the restore of the store's transactions */
+    private ConnectionErrorType restore() {
+        AtomicReference<ConnectionError> restored = new AtomicReference<ConnectionError>();
+        AtomicBoolean done = new AtomicBoolean();
+        kiosk.restoreInAppTransactions(new KioskKitRestoreTransactionsListener() {
+            public void onAllTransactionsRetrieved(List<TransactionData> transactions, ConnectionError error) {
+            }
+
+            public void onTransactionRestoring(TransactionData transaction, int index, int count) {
+            }
+
+            public void onAllTransactionsRestored(ConnectionError error) {
+                restored.set(error);
+            }
+        });
+        // the listener hears NoError when the store answers, then the result
+        await(() -> restored.get() != null && !kiosk.isTransactionsRestoring());
+        shadowOf(Looper.getMainLooper()).idle();
+        return restored.get().getType();
+    }
+
+    @Test
+    public void pushSubscriptionIsSentToThePortal() {
+        assertFalse(kiosk.isSubscribedToNotifications());
+        AtomicReference<String> result = new AtomicReference<String>();
+        kiosk.requestPushSubscribe("sender-1", new KioskKitPushNotificationsSubscriptionListener() {
+            public void onPushNotificationsSubscriptionCompleted() {
+                result.set("subscribed");
+            }
+
+            public void onPushNotificationsSubscriptionFailed(ConnectionError error) {
+                result.set(error.getType().name());
+            }
+        });
+        await(() -> result.get() != null);
+        assertEquals("subscribed", result.get());
+        assertTrue(kiosk.isSubscribedToNotifications());
+    }
+
+    @Test
+    public void featuredItemsOfTheKeyAndLocaleAreKept() {
+        AtomicReference<List<FeaturedItem>> items = new AtomicReference<List<FeaturedItem>>();
+        kiosk.requestFeaturedItems("phone", "en", (key, locale, result, error) -> items.set(result));
+        await(() -> items.get() != null);
+        assertEquals(1, items.get().size());
+        List<FeaturedItem> kept = kiosk.getFeaturedItems("phone");
+        assertEquals(1, kept.size());
+        assertEquals("free1", kept.get(0).getLinkSource());
+        assertEquals("http://127.0.0.1/whales.png", kept.get(0).getPhoneHdImageSource());
+    }
+
+    @Test
+    public void issueControllerDownloadsTheAcquiredIssueOnly() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+        for (Class<?> type : new Class<?>[] { ZaveDownloadManager.class, TasksManagerProxy.class, TasksManagerService.class })
+            for (Field field : type.getDeclaredFields())
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+        KioskConstants.PATH_DIR = null;
+        syncCatalogue();
+        kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
+        await(() -> kiosk.getIssue("free1").isAcquired());
+
+        SeaNewsIssues issues = seaNewsIssues();
+        IssueKiosk free = issues.getIssueKiosk("free1");
+        issues.download(free, "free1-content");
+        awaitWithServices(() -> free.getSourceKiosk("free1-content").isDownloaded());
+        assertTrue(new File(IssueController.getZavePath(app, free, "free1-content")).exists());
+
+        // the portal gives no source of an issue not acquired
+        AtomicReference<ConnectionError> refused = new AtomicReference<ConnectionError>();
+        kiosk.requestSourceForIssue(issues.getIssueKiosk("paid2"), "paid2-content", (issue, source, error) -> refused.set(error));
+        await(() -> refused.get() != null);
+        assertEquals(ConnectionErrorType.IssueNotAcquiredError, refused.get().getType());
+        assertTrue(TextUtils.isEmpty(issues.getIssueKiosk("paid2").getSourceKiosk("paid2-content").getUrl()));
+    }
+
+    @Test
+    public void issuePagerShowsTheIssuesAndHandsOnTheOneSelected() {
+        syncCatalogue();
+        SeaNewsIssues issues = seaNewsIssues();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        IssuePagerView pager = new IssuePagerView(activity);
+        activity.setContentView(pager);
+        AtomicReference<IssueKiosk> selected = new AtomicReference<IssueKiosk>();
+        pager.addRootActionListener(selected::set);
+
+        pager.updateModel(issues.getIssueKioskList());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<IssueCellView> cells = new ArrayList<IssueCellView>();
+        collectCells(pager, cells);
+        assertEquals(4, cells.size());
+        assertEquals(issues.getIssueKioskList().get(1), cells.get(1).getModel());
+        assertNull(cells.get(2).getModel());
+        cells.get(1).performClick();
+        assertEquals(issues.getIssueKioskList().get(1).getId(), selected.get().getId());
+    }
+
+    private static void collectCells(View view, List<IssueCellView> cells) {
+        if (view instanceof IssueCellView)
+            cells.add((IssueCellView) view);
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collectCells(((ViewGroup) view).getChildAt(i), cells);
+    }
+
+    /** The issue controller of the title, its issues loaded from kioskkit.db. */
+    private SeaNewsIssues seaNewsIssues() {
+        SeaNewsIssues issues = new SeaNewsIssues(app);
+        AtomicBoolean loaded = new AtomicBoolean();
+        issues.initialize(app, new IssueController.IssueControllerListener() {
+            public void onIssuesUpdated(List<IssueKiosk> issuesKiosk) {
+                loaded.set(!issuesKiosk.isEmpty());
+            }
+
+            public void onIssuesErrorOccurred(ConnectionError error) {
+            }
+
+            public void onLockUserInterface(boolean isLock) {
+            }
+        }, null);
+        issues.bindResources();
+        await(loaded::get);
+        return issues;
+    }
+
+    /** The list of issues of the title, as the host app shows it. */
+    private static class SeaNewsIssues extends IssueController {
+
+        SeaNewsIssues(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onReaderCalled(Activity activity, IssueKiosk issueKiosk, String sourceId, String zaveFileOrFolderPath, Map<String, Object> customExtras) {
+        }
+
+        @Override
+        protected List<Issue> getIssues() {
+            return _kkController.getTitleWithId("t1").getIssues();
+        }
+
+        @Override
+        protected void updateIssues() {
+        }
+
+        @Override
+        protected TaskInfo getTaskInfoDownloader(IssueKiosk issue, boolean isPreview) {
+            return null;
+        }
+    }
+
+    /** Runs the looper and the services the app starts until the condition holds. */
+    private void awaitWithServices(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                if (!app.getPackageName().equals(service.getComponent().getPackageName()))
+                    continue;
+                @SuppressWarnings("unchecked")
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+            }
+            Thread.sleep(5);
+        }
+        assertTrue("no answer", condition.getAsBoolean());
+    }
+
+    private ConnectionErrorType redeem(String code) {
+        AtomicReference<ConnectionError> result = new AtomicReference<ConnectionError>();
+        kiosk.requestUseVoucher(code, new KioskKitVoucherListener() {
+            public void onUseVoucherCompleted(String voucher) {
+                result.set(ConnectionErrorFactory.getInstance(app).getError(ConnectionErrorType.NoError));
+            }
+
+            public void onUseVoucherFailed(String voucher, ConnectionError error) {
+                result.set(error);
+            }
+        });
+        await(() -> result.get() != null);
+        return result.get().getType();
+    }
+
+    /** The issues of the title, as the portal answers them now. */
+    private Map<String, Issue> issuesOfSeaNews() {
+        AtomicReference<List<Issue>> issues = new AtomicReference<List<Issue>>();
+        kiosk.requestIssuesForTitleWithId("t1", (title, result, error) -> issues.set(result), false);
+        await(() -> issues.get() != null);
+        Map<String, Issue> byId = new HashMap<String, Issue>();
+        for (Issue issue : issues.get())
+            byId.put(issue.getId(), issue);
+        return byId;
+    }
+
+    private static class AccountEvents implements KioskKitConnectionListener {
+        final AtomicReference<ConnectionError> created = new AtomicReference<ConnectionError>();
+        final AtomicReference<ConnectionError> linked = new AtomicReference<ConnectionError>();
+        final AtomicReference<ConnectionError> unlinked = new AtomicReference<ConnectionError>();
+
+        public void onAccountCreated(KioskKitController controller, ConnectionError error) {
+            created.set(error);
+        }
+
+        public void onAccountFounded(KioskKitController controller, boolean founded) {
+        }
+
+        public void onAccountLinked(KioskKitController controller, String login, ConnectionError error) {
+            linked.set(error);
+        }
+
+        public void onAccountUnlinked(KioskKitController controller, ConnectionError error) {
+            unlinked.set(error);
+        }
+
+        public void onAdvantageNumberTested(KioskKitController controller, ConnectionError error) {
+        }
+
+        public void onForgottenParswordRequestSent(KioskKitController controller, ConnectionError error) {
+        }
+
+        public void onInformationsGot(KioskKitController controller, ConnectionError error, Map<String, String> informations) {
+        }
     }
 
     private static KioskKitPurchaseListener purchaseListener(AtomicReference<String> added, AtomicReference<ConnectionError> failed) {

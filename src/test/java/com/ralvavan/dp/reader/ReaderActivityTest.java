@@ -346,6 +346,35 @@ public class ReaderActivityTest {
 		assertTrue(glasspane.getChildAt(0) instanceof MenuView);
 	}
 
+	@Test
+	public void theDebugOptionOfTheFactoryWritesTheLogToTheFileGiven() throws Exception {
+		File log = new File(tmp.getRoot(), "logs/reader.log");
+		ReaderFactory factory = new ReaderFactory(RuntimeEnvironment.getApplication(), document().getAbsolutePath());
+		factory.putExtraDebug(log.getAbsolutePath());
+		final Intent[] started = new Intent[1];
+		factory.start(new IReaderFactory.EventsListener<Intent>() {
+			@Override
+			public void onDocTypeDetermined(Intent intent) {
+				started[0] = intent;
+			}
+
+			@Override
+			public void onDocTypeDeterminationException(Exception exception) {
+			}
+		});
+		for (int i = 0; i < 300 && started[0] == null; i++) {
+			Thread.sleep(10);
+		}
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		try {
+			started[0].setClass(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+			Robolectric.buildActivity(ReaderPrivateActivity.class, started[0]).setup();
+			assertTrue(log.exists());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+	}
+
 	private static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ralvavan.dp.kioskkit.KioskKitController;
 import com.ralvavan.utils.DialogUtils;
+import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 /**
  * Base for kiosk controllers. It keeps the context it was built with and the KioskKitController
@@ -18,6 +19,12 @@ public abstract class KioskController implements ActivityLifecycleListener{
     public KioskController (Context context) {
         this._context = context;
         this._kkController = KioskKitController.getInstance(context);
+        // The zaves go to the issues folder, where the kiosk's controllers look for them.
+        ZaveDownloadManager.getInstance(context).setZaveDestinationPathBuilder(new ZaveDownloadManager.ZaveDestinationPathBuilder() {
+            public String buildPathFromId(Context context, String zaveId) {
+                return KioskConstants.buildIssueFilePath(context, zaveId);
+            }
+        });
     }
 
     public boolean hasContext() {

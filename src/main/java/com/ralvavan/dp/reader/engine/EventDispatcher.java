@@ -77,6 +77,15 @@ public final class EventDispatcher
         }
     }
     
+    public void fireAction()
+    {
+        ActionListener[] listeners = listenerList.getListeners(ActionListener.class);
+        for (int i = 0; i < listeners.length; i++)
+        {
+            listeners[i].onAction();
+        }
+    }
+    
     public interface ActionListener extends EventListener
     {
 

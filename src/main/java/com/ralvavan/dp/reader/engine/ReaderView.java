@@ -1625,6 +1625,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
         super.notifyPageSelected(articleIndex, pageIndex, isAtWaterMark, pageAfterInSpread);
         LayoutContainer layoutContainer = getCurrentLayoutContainer();
         globalListener.fireGoToPageInArticle(layoutContainer, articleIndex, pageIndex);
+        globalListener.fireAction();
     }
 
     public EventWellLayout getEventWellLayout() {

@@ -50,7 +50,6 @@ public class MemoryControllerTest {
         KioskConstants.PATH_DIR = null;
         app = RuntimeEnvironment.getApplication();
         kiosk = KioskKitController.getInstance(app);
-        ZaveDownloadManager.getInstance(app).setZaveDestinationPathBuilder(KioskConstants::buildIssueFilePath);
 
         List<Issue> issues = new ArrayList<Issue>();
         issues.add(issue("readLate", true, 300000L));

@@ -8,37 +8,52 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.graphics.drawable.AnimationDrawable;
 import android.os.Looper;
 import android.view.View;
 
+import com.ralvavan.dp.reader.layoutelements.animatedimage.LEAnimatedImage;
 import com.ralvavan.dp.reader.layoutelements.frame.LEFrame;
 import com.ralvavan.dp.reader.layoutelements.listeners.MediaListener;
 import com.ralvavan.dp.reader.layoutelements.multitrigger.LEMultiTrigger;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESoundDescription;
+import com.ralvavan.utils.widgets.AnimatedImageView;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LayoutElementFactoryRegistryTest {
 
 	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@Test
 	public void descriptionsBecomeTheirElementsOrTheDefaultOnes() {
@@ -126,6 +141,28 @@ public class LayoutElementFactoryRegistryTest {
 		trigger.onResult(new AveGenAction("resetTriggers"), new ArrayList<Map<String, String>>());
 		trigger.onResult(new AveGenAction("setTrigger"), values("name", "key", "value", "1"));
 		assertEquals(1, dispatched.size());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void animatedImageDecodesTheFramesOfItsSourceFolder() throws Exception {
+		File frames = folder.newFolder("frames");
+		for (String name : new String[] { "frame2.png", "frame1.png" }) {
+			ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(frames, name));
+		}
+		LEAnimatedImageDescription description = new LEAnimatedImageDescription();
+		description.setFileSource(new FileSource(null, "frames", frames.getAbsolutePath()));
+		LEAnimatedImage element = (LEAnimatedImage) LayoutElementFactoryRegistry.createElement(description, context);
+
+		element.startLoading();
+
+		AnimatedImageView imageView = null;
+		for (int i = 0; i < element.getChildCount(); i++) {
+			if (element.getChildAt(i) instanceof AnimatedImageView) {
+				imageView = (AnimatedImageView) element.getChildAt(i);
+			}
+		}
+		assertEquals(2, ((AnimationDrawable) imageView.getDrawable()).getNumberOfFrames());
 	}
 
 	private static List<AveActionDescription> recordActions(LayoutElement<?> element) {

@@ -12,8 +12,10 @@ import android.os.Looper;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -29,8 +31,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * The reader's state store keeps the page read last in the document folder, and gives it back when
- * the reader comes back to the document.
+ * The reader's state store keeps the page read last in the document folder, and the reader opened
+ * again on the document comes back to it when the document asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w800dp-h600dp")
@@ -39,47 +41,88 @@ public class ReaderStateStoreTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	@Test
-	public void lastPageReadIsSavedAndRestored() throws Exception {
+	/**
+	 * A reader left open by another test keeps the state store of its view.
+	 */
+	@Before
+	public void setUp() {
+		ReaderStateStore.reset();
+	}
+
+	private File document(String navigation) throws Exception {
 		File folder = tmp.newFolder("issue");
 		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"),
 				"<documentInfo><readers><reader id=\"r1\" type=\"MAG\" fileName=\"document.xml\" startReader=\"1\"/></readers></documentInfo>",
 				StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "document.xml"), "<document>"
-				+ "<infos><layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
+				+ "<infos>" + navigation + "<layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
 				+ "<articles><article id=\"a1\"><layouts><layout id=\"L1\">"
 				+ "<page id=\"p1\" index=\"0\"/><page id=\"p2\" index=\"1\"/><page id=\"p3\" index=\"2\"/>"
 				+ "</layout></layouts></article></articles></document>", StandardCharsets.UTF_8);
+		return folder;
+	}
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
-		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
-		ActivityController<ReaderPrivateActivity> controller = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible();
-		ReaderPrivateActivity activity = controller.get();
+	private static ReaderView waitForPage(ReaderPrivateActivity activity, int page) throws Exception {
 		ReaderView view = null;
-		for (int i = 0; i < 500 && (view == null || view.getCurrentLayoutContainer() == null); i++) {
+		for (int i = 0; i < 300 && (view == null || view.getCurrentLayoutContainer() == null || !view.getCurrentLayoutContainer().loaded
+				|| view.getCurrentPageIndex() != page); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			view = activity.getReaderView();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(view);
-		// The reader is paused and resumed once its document is shown.
-		controller.pause().resume();
+		return view;
+	}
 
-		// The store follows the pages shown, and keeps the position when an action is done.
+	private static ActivityController<ReaderPrivateActivity> open(File folder) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		return Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible();
+	}
+
+	@Test
+	public void theReaderOpenedAgainComesBackToTheLastPageRead() throws Exception {
+		File folder = document("");
+		ActivityController<ReaderPrivateActivity> first = open(folder);
+		ReaderView view = waitForPage(first.get(), 0);
+
+		// turning the page keeps it; leaving the reader writes it into the document folder
 		view.goToPage(0, 2);
-		for (int i = 0; i < 500 && view.getCurrentPageIndex() != 2; i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-		ReaderStateStore.getCurrent().onAction();
-
-		// Leaving the document writes the store into its folder; coming back reads it again.
-		view.release();
+		waitForPage(first.get(), 2);
+		first.pause().stop().destroy();
 		assertTrue(new File(folder, ".readerpersistence").exists());
-		view.resume();
-		assertEquals(0, ReaderStateStore.getCurrent().getSavedArticleIndex());
+
+		ActivityController<ReaderPrivateActivity> second = open(folder);
+		view = waitForPage(second.get(), 2);
+		assertEquals(0, view.getCurrentArticleIndex());
+		assertEquals(2, view.getCurrentPageIndex());
+		assertEquals("p3", view.getCurrentLayoutContainer().getPageModel().getId());
 		assertEquals(2, ReaderStateStore.getCurrent().getSavedPageIndex());
-		ReaderStateStore.reset();
-		PersistenceStore.flush();
+		second.pause().stop().destroy();
+
+		// a location given to the reader comes before the page read last
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_GO_TO_LOCATION, new PagePositionLocation(0, 1, 0));
+		ActivityController<ReaderPrivateActivity> third = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible();
+		assertEquals("p2", waitForPage(third.get(), 1).getCurrentLayoutContainer().getPageModel().getId());
+		third.pause().stop().destroy();
+	}
+
+	@Test
+	public void aDocumentThatKeepsNoLastPageOpensAtItsStart() throws Exception {
+		File folder = document("<navigationPersistence saveLastPageRead=\"0\"/>");
+		ActivityController<ReaderPrivateActivity> first = open(folder);
+		ReaderView view = waitForPage(first.get(), 0);
+		view.goToPage(0, 2);
+		waitForPage(first.get(), 2);
+		first.pause().stop().destroy();
+
+		ActivityController<ReaderPrivateActivity> second = open(folder);
+		view = waitForPage(second.get(), 0);
+		assertEquals(0, view.getCurrentPageIndex());
+		assertEquals(0, ReaderStateStore.getCurrent().getSavedPageIndex());
+		second.pause().stop().destroy();
 	}
 }

@@ -62,6 +62,10 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
                 // Throws on a missing directory, since list() then returns null; the catch below
                 // swallows it and the view is left unconfigured.
                 Arrays.sort(array);
+                for (int i = 0; i < array.length; i++)
+                {
+                    array[i] = new File(file, array[i]).getAbsolutePath();
+                }
 
                 imageView.setFilePaths(new ArrayList<String>(Arrays.asList(array)));
             }
