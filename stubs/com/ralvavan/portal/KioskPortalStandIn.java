@@ -1,13 +1,18 @@
 /*
- * Stand-in for the catalogue part of the publisher's portal, the calls the kiosk (KioskKitController)
- * makes on applicationController.php: titles, issues of a title, issue search and the user's
- * subscriptions. Every other call goes to PortalStandIn.
+ * Stand-in for the kiosk's part of the publisher's portal, the calls the kiosk (KioskKitController)
+ * makes on applicationController.php: titles, issues of a title, issue search, the user's
+ * subscriptions, the source of an issue by its source id (issue/getSourceByZaveId), user accounts
+ * (hello with e-mail and password, account create/lookup/link/unlink/getMetadata), voucher redeem,
+ * purchase restore, push notification subscribe/update_channel/unsubscribe and featured items.
+ * Every other call goes to PortalStandIn.
  *
  * The catalogue is the file catalogue.json of the portal's data folder:
  *   {"titles":[{"id":..,"name":..,"description":..,"type":..,"periodicity":..,"languageCode":..,
  *               "creationDate":"<seconds>","products":[{"id":..,"object":"<sku>","type":..,"kind":..,"label":..}],
  *               "issues":[{"id":..,"name":..,"description":..,"number":..,"sku":"<empty when free>",
- *                          "publicationDate":<seconds>,"availability":"ReadyForSale","tags":[..]}]}]}
+ *                          "publicationDate":<seconds>,"availability":"ReadyForSale","tags":[..],
+ *                          "sources":[{"id":..,"type":"CONTENT|PREVIEW"}]}]}]}
+ *   (the file of a source is the issue's file in the data folder, as PortalStandIn serves it)
  *   optional: "vouchers":[{"code":..,"issueId":..}],
  *             "featuredItems":[{"key":"phone|tablet|..","locale":"<language, none for every one>",
  *                               "id":..,"itemId":..,"enable":true,"index":..,"link":{"type":..,"src":..},"images":[..]}]
