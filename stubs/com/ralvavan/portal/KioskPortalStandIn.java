@@ -27,6 +27,7 @@ package com.ralvavan.portal;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.ToNumberPolicy;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -50,7 +51,7 @@ public class KioskPortalStandIn extends PortalStandIn {
     public static final String CATALOGUE_FILE = "catalogue.json";
 
     private final File _catalogueFile;
-    private final Gson _kioskGson = new GsonBuilder().disableHtmlEscaping().create();
+    private final Gson _kioskGson = new GsonBuilder().disableHtmlEscaping().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
     /** session token -> issues added to that session's account */
     private final Map<String, Set<String>> _acquired = new ConcurrentHashMap<String, Set<String>>();
     /** e-mail -> account */

@@ -2520,14 +2520,10 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             pConditions = new HashMap<String, Object>();
         }
 
-        // Any availability other than All and ReadyForSale is queried as not available, with no
-        // finer split.
+        // The available column holds the availability code: any availability other than All is
+        // queried by its own code.
         if (pAvailability != null && pAvailability != IssueAvailability.All) {
-            if (pAvailability == IssueAvailability.ReadyForSale) {
-                pConditions.put("available", true);
-            } else {
-                pConditions.put("available", false);
-            }
+            pConditions.put("available", pAvailability.getIssueAvailability());
         }
 
         // This query runs without the dataController lock that write paths take.

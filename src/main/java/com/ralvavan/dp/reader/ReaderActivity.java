@@ -827,10 +827,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	@Override
 	public void onBrowserBarStateTypeChanged(DisplayStateType displayStateType)
 	{
-		if (_barsController != null && displayStateType == DisplayStateType.ADDED)
-		{
-			_barsController.updateBrowseBar();
-		}
+		// the bars controller tells of its browse bar here after changing it: nothing is asked back
 	}
 
 	@Override

@@ -59,16 +59,23 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
          * Titles
          */
         _titles = controller.getTitles();
+        _titlesAdapter._dataItems = _titles;
+        _titlesAdapter.notifyDataSetChanged();
 
         /*
          * Issues
          */
         List<Issue> issues = _titles.get(0).getIssues();
+        _issues.clear();
+        _issues.addAll(issues);
+        _issuesAdapter.notifyDataSetChanged();
 
         /*
          * Products
          */
-        _titles.get(0).getProducts();
+        _products.clear();
+        _products.addAll(_titles.get(0).getProducts());
+        _productsAdapter.notifyDataSetChanged();
 
         /*
          * Tests
@@ -113,7 +120,7 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
          */
         _issues = new ArrayList<Issue>();
         // Each adapter is given its list here. launchTests later assigns _titles a new list, which
-        // the titles adapter does not receive.
+        // it hands to the titles adapter.
         _issuesAdapter = new AFGenAdapter<Issue>(this, _issues, IssueItem.class);
 
         _products = new ArrayList<Product>();

@@ -46,6 +46,15 @@ public final class EventDispatcher
             listenerList.remove(ReadyListener.class, listener);
     }
 
+    public void fireReady()
+    {
+        ReadyListener[] listeners = listenerList.getListeners(ReadyListener.class);
+        for (int i = 0; i < listeners.length; i++)
+        {
+            listeners[i].onReady();
+        }
+    }
+
     public void addGoToPageListener(GoToPageListener listener)
     {
         if (listener != null)

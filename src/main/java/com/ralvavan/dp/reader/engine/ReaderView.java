@@ -1131,6 +1131,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
         // The first index callback marks the pager ready, enabling animated navigation.
         if (!pagerReady) {
             pagerReady = true;
+            globalListener.fireReady();
         }
         // Input is only re-enabled when guided navigation is not running.
         if (!readingMotionNavigator.active) {
