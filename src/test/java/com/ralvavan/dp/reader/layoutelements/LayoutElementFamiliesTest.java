@@ -43,7 +43,9 @@ import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 import com.ralvavan.dp.reader.parser.layoutelements.LEParser;
 import com.ralvavan.dp.reader.parser.layoutelements.LEParserFactory;
+import com.ralvavan.utils.os.Task;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +68,8 @@ import java.io.StringReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.SAXParserFactory;
@@ -87,6 +91,28 @@ public class LayoutElementFamiliesTest {
 	public void setUp() {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		document = new AVEDocument(folder.getRoot().getAbsolutePath());
+	}
+
+	/**
+	 * Lets the loads still queued on the shared task thread end, so that none of them waits on
+	 * this test's main thread once it is gone.
+	 */
+	@After
+	public void tearDown() throws Exception {
+		final CountDownLatch done = new CountDownLatch(1);
+		new Task<Void, Void>(null) {
+			public Void doInBackground() {
+				done.countDown();
+				return null;
+			}
+
+			public void postExecute(Void result) {
+			}
+		}.execute();
+		while (!done.await(20, TimeUnit.MILLISECONDS)) {
+			idle();
+		}
+		idle();
 	}
 
 	@Test
