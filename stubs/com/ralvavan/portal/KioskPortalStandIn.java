@@ -100,7 +100,7 @@ public class KioskPortalStandIn extends PortalStandIn {
                 || service.equals("title/getAllCurrentSubscriptions")) {
             Set<String> acquired = token == null ? null : _acquired.get(token);
             if (acquired == null)
-                return kioskStatus(STATUS_NO_SESSION, "no session");
+                return status(STATUS_NO_SESSION, "no session");
             if (service.equals("title/getAll"))
                 return titles(acquired);
             if (service.equals("issue/getAll"))
@@ -108,7 +108,7 @@ public class KioskPortalStandIn extends PortalStandIn {
             if (service.equals("issue/search"))
                 return search(acquired, request);
             // the portal sells no subscription: the user holds none
-            return kioskData(Collections.<String, Object> singletonMap("products", new ArrayList<Object>()));
+            return data(Collections.<String, Object> singletonMap("products", new ArrayList<Object>()));
         }
 
         if (pattern.equals("hello") && request.get("email") != null)
@@ -119,7 +119,7 @@ public class KioskPortalStandIn extends PortalStandIn {
                 || service.equals("purchase/restore") || service.equals("featuredItems/get")) {
             Set<String> acquired = token == null ? null : _acquired.get(token);
             if (acquired == null)
-                return kioskStatus(STATUS_NO_SESSION, "no session");
+                return status(STATUS_NO_SESSION, "no session");
             if (pattern.equals("account"))
                 return account(parameters, String.valueOf(token), request);
             if (pattern.equals("notification"))
@@ -130,8 +130,8 @@ public class KioskPortalStandIn extends PortalStandIn {
                 return featuredItems(request);
             // no store receipt can be checked here: the portal sells nothing
             if (request.get("receipt") == null || String.valueOf(request.get("receipt")).isEmpty())
-                return kioskStatus(STATUS_BAD_PARAMETER, "no receipt");
-            return kioskStatus(STATUS_NO_PRODUCT, "no product for this receipt");
+                return status(STATUS_BAD_PARAMETER, "no receipt");
+            return status(STATUS_NO_PRODUCT, "no product for this receipt");
         }
 
         Map<String, Object> answer = super.answer(parameters);
@@ -148,7 +148,7 @@ public class KioskPortalStandIn extends PortalStandIn {
                 @SuppressWarnings("unchecked")
                 Map<String, Object> user = (Map<String, Object>) data.get("user");
                 user.put("metadata", account.metadata);
-                return kioskData(data);
+                return data(data);
             }
         } else if (done && service.equals("issue/add") && token != null && _acquired.containsKey(token)) {
             acquire(String.valueOf(token), String.valueOf(request.get("issueId")));
@@ -162,9 +162,9 @@ public class KioskPortalStandIn extends PortalStandIn {
     private Map<String, Object> helloUser(Map<String, String> parameters, Map<String, Object> request) {
         Account account = _accounts.get(String.valueOf(request.get("email")).toLowerCase(Locale.ROOT));
         if (account == null)
-            return kioskStatus(STATUS_USER_NOT_FOUND, "unknown user");
+            return status(STATUS_USER_NOT_FOUND, "unknown user");
         if (!account.password.equals(request.get("password")))
-            return kioskStatus(STATUS_BAD_LOGIN, "wrong password");
+            return status(STATUS_BAD_LOGIN, "wrong password");
 
         Map<String, Object> device = new LinkedHashMap<String, Object>(request);
         device.remove("email");
@@ -176,7 +176,7 @@ public class KioskPortalStandIn extends PortalStandIn {
         link(String.valueOf(data.get("token")), String.valueOf(request.get("email")).toLowerCase(Locale.ROOT), account);
         if (account.metadata != null)
             data.put("metadata", account.metadata);
-        return kioskData(data);
+        return data(data);
     }
 
     private Map<String, Object> account(Map<String, String> parameters, String token, Map<String, Object> request) {
@@ -186,27 +186,27 @@ public class KioskPortalStandIn extends PortalStandIn {
 
         if (service.equals("create")) {
             if (email == null || email.isEmpty() || request.get("password") == null)
-                return kioskStatus(STATUS_BAD_PARAMETER, "no e-mail or password");
+                return status(STATUS_BAD_PARAMETER, "no e-mail or password");
             Object metadatas = request.get("metadatas");
             if (_accounts.putIfAbsent(email, new Account(String.valueOf(request.get("password")),
                     metadatas == null ? null : _kioskGson.toJson(metadatas))) != null)
-                return kioskStatus(STATUS_LOGIN_USED, "e-mail already used");
-            return kioskStatus(STATUS_OK, "");
+                return status(STATUS_LOGIN_USED, "e-mail already used");
+            return status(STATUS_OK, "");
         } else if (service.equals("lookup")) {
-            return account == null ? kioskStatus(STATUS_USER_NOT_FOUND, "unknown user") : kioskStatus(STATUS_OK, "");
+            return account == null ? status(STATUS_USER_NOT_FOUND, "unknown user") : status(STATUS_OK, "");
         } else if (service.equals("link")) {
             if (account == null)
-                return kioskStatus(STATUS_USER_NOT_FOUND, "unknown user");
+                return status(STATUS_USER_NOT_FOUND, "unknown user");
             if (!account.password.equals(request.get("password")))
-                return kioskStatus(STATUS_BAD_LOGIN, "wrong password");
+                return status(STATUS_BAD_LOGIN, "wrong password");
             link(token, email, account);
             Map<String, Object> data = new HashMap<String, Object>();
             if (account.metadata != null)
                 data.put("metadata", account.metadata);
-            return kioskData(data);
+            return data(data);
         } else if (service.equals("unlink")) {
             if (email == null || !email.equals(_linked.get(token)))
-                return kioskStatus(STATUS_BAD_PARAMETER, "device not linked to " + email);
+                return status(STATUS_BAD_PARAMETER, "device not linked to " + email);
             _linked.remove(token);
             // the device goes on with a session of its own, holding none of the account's issues
             Map<String, Object> device = new LinkedHashMap<String, Object>();
@@ -215,17 +215,17 @@ public class KioskPortalStandIn extends PortalStandIn {
             device.put("openUDID", request.get("uid"));
             Map<String, Object> answer = answer(resealed(parameters, device));
             Map<String, Object> data = isOk(answer) ? readAnswerData(answer) : null;
-            return data == null ? answer : kioskData(Collections.<String, Object> singletonMap("token", data.get("token")));
+            return data == null ? answer : data(Collections.<String, Object> singletonMap("token", data.get("token")));
         } else if (service.equals("getMetadata")) {
             Account linked = _linked.get(token) == null ? null : _accounts.get(_linked.get(token));
             if (linked == null)
-                return kioskStatus(STATUS_USER_NOT_FOUND, "no account linked");
+                return status(STATUS_USER_NOT_FOUND, "no account linked");
             Map<String, Object> data = new HashMap<String, Object>();
             if (linked.metadata != null)
                 data.put("data", linked.metadata);
-            return kioskData(data);
+            return data(data);
         }
-        return kioskStatus(STATUS_BAD_PARAMETER, "unknown service account/" + service);
+        return status(STATUS_BAD_PARAMETER, "unknown service account/" + service);
     }
 
     /** The session and the account then hold the issues of both. */
@@ -266,7 +266,7 @@ public class KioskPortalStandIn extends PortalStandIn {
                         if (String.valueOf(candidate.get("id")).equals(request.get("zaveId")))
                             source = candidate;
         if (source == null)
-            return kioskStatus(STATUS_ISSUE_NOT_FOUND, "no source " + request.get("zaveId"));
+            return status(STATUS_ISSUE_NOT_FOUND, "no source " + request.get("zaveId"));
 
         Map<String, Object> getSource = new LinkedHashMap<String, Object>(request);
         getSource.put("service", "getSource");
@@ -277,7 +277,7 @@ public class KioskPortalStandIn extends PortalStandIn {
             return answer;
         data.put("id", source.get("id"));
         data.put("type", source.get("type") == null ? "CONTENT" : source.get("type"));
-        return kioskData(data);
+        return data(data);
     }
 
     // Vouchers, notifications, featured items
@@ -293,14 +293,14 @@ public class KioskPortalStandIn extends PortalStandIn {
                     if (!issueId.equals(String.valueOf(issue.get("id"))))
                         continue;
                     if (issue.get("sku") != null && !String.valueOf(issue.get("sku")).isEmpty())
-                        return kioskStatus(STATUS_NO_PRODUCT, "no product for " + issueId);
+                        return status(STATUS_NO_PRODUCT, "no product for " + issueId);
                     acquire(token, issueId);
-                    return kioskStatus(STATUS_OK, "");
+                    return status(STATUS_OK, "");
                 }
             }
-            return kioskStatus(STATUS_ISSUE_NOT_FOUND, "no issue " + issueId);
+            return status(STATUS_ISSUE_NOT_FOUND, "no issue " + issueId);
         }
-        return kioskStatus(STATUS_BAD_VOUCHER, "unknown voucher");
+        return status(STATUS_BAD_VOUCHER, "unknown voucher");
     }
 
     private Map<String, Object> notification(String token, Map<String, Object> request) {
@@ -308,24 +308,24 @@ public class KioskPortalStandIn extends PortalStandIn {
         if (service.equals("subscribe")) {
             Object pushToken = request.get("notificationToken");
             if (pushToken == null || String.valueOf(pushToken).isEmpty())
-                return kioskStatus(STATUS_BAD_PARAMETER, "no notification token");
+                return status(STATUS_BAD_PARAMETER, "no notification token");
             Map<String, Object> device = new ConcurrentHashMap<String, Object>();
             device.put("notificationToken", pushToken);
             if (request.get("titles") != null)
                 device.put("titles", request.get("titles"));
             _notifications.put(token, device);
-            return kioskStatus(STATUS_OK, "");
+            return status(STATUS_OK, "");
         } else if (service.equals("update_channel") || service.equals("unsubscribe")) {
             Map<String, Object> device = _notifications.get(token);
             if (device == null)
-                return kioskStatus(STATUS_BAD_PARAMETER, "device not subscribed");
+                return status(STATUS_BAD_PARAMETER, "device not subscribed");
             if (service.equals("unsubscribe"))
                 _notifications.remove(token);
             else if (request.get("channels") != null)
                 device.put("channels", request.get("channels"));
-            return kioskStatus(STATUS_OK, "");
+            return status(STATUS_OK, "");
         }
-        return kioskStatus(STATUS_BAD_PARAMETER, "unknown service notification/" + service);
+        return status(STATUS_BAD_PARAMETER, "unknown service notification/" + service);
     }
 
     /** The featured items of the catalogue under the key, for the locale asked. */
@@ -341,7 +341,7 @@ public class KioskPortalStandIn extends PortalStandIn {
             entry.remove("locale");
             entries.add(entry);
         }
-        return kioskData(Collections.<String, Object> singletonMap("entries", entries));
+        return data(Collections.<String, Object> singletonMap("entries", entries));
     }
 
     // Catalogue calls
@@ -357,7 +357,7 @@ public class KioskPortalStandIn extends PortalStandIn {
             titleInfo.put("products", products);
             titles.add(Collections.singletonMap("title", titleInfo));
         }
-        return kioskData(Collections.<String, Object> singletonMap("titles", titles));
+        return data(Collections.<String, Object> singletonMap("titles", titles));
     }
 
     private Map<String, Object> issuesOfTitle(Set<String> acquired, Map<String, Object> request) {
@@ -369,7 +369,7 @@ public class KioskPortalStandIn extends PortalStandIn {
             for (Map<String, Object> issue : list(title.get("issues")))
                 issues.add(Collections.singletonMap("issue", issueInfo(title, issue, acquired)));
         }
-        return kioskData(Collections.<String, Object> singletonMap("issues", issues));
+        return data(Collections.<String, Object> singletonMap("issues", issues));
     }
 
     /** Issues holding every token (separated by ';') in their name, description or tags. */
@@ -386,7 +386,7 @@ public class KioskPortalStandIn extends PortalStandIn {
                     issues.add(Collections.singletonMap("issue", issueInfo(title, issue, acquired)));
             }
         }
-        return kioskData(Collections.<String, Object> singletonMap("issues", issues));
+        return data(Collections.<String, Object> singletonMap("issues", issues));
     }
 
     private static Map<String, Object> issueInfo(Map<String, Object> title, Map<String, Object> issue, Set<String> acquired) {
@@ -465,27 +465,5 @@ public class KioskPortalStandIn extends PortalStandIn {
     private static boolean isOk(Map<String, Object> answer) {
         Object result = answer.get("result");
         return result instanceof Map && Integer.valueOf(STATUS_OK).equals(((Map<String, Object>) result).get("status"));
-    }
-
-    private static Map<String, Object> kioskStatus(int status, String message) {
-        Map<String, Object> result = new HashMap<String, Object>();
-        result.put("status", status);
-        result.put("message", message);
-        Map<String, Object> answer = new HashMap<String, Object>();
-        answer.put("result", result);
-        return answer;
-    }
-
-    private Map<String, Object> kioskData(Map<String, Object> data) {
-        byte[][] sealed = seal(SERVER_KEY, APPLICATION_KEY, _kioskGson.toJson(data));
-        Map<String, Object> seal = new HashMap<String, Object>();
-        seal.put("crypted", Base64.getEncoder().encodeToString(sealed[1]));
-        seal.put("envKey", Base64.getEncoder().encodeToString(sealed[2]));
-        Map<String, Object> envelope = new HashMap<String, Object>();
-        envelope.put("crypt", Base64.getEncoder().encodeToString(sealed[0]));
-        envelope.put("seal", seal);
-        Map<String, Object> answer = kioskStatus(STATUS_OK, "");
-        answer.put("data", envelope);
-        return answer;
     }
 }

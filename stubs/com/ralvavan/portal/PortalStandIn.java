@@ -318,7 +318,7 @@ public class PortalStandIn {
         }
     }
 
-    private Map<String, Object> status(int status, String message) {
+    static Map<String, Object> status(int status, String message) {
         Map<String, Object> result = new HashMap<String, Object>();
         result.put("status", status);
         result.put("message", message);
@@ -327,7 +327,7 @@ public class PortalStandIn {
         return answer;
     }
 
-    private Map<String, Object> data(Map<String, Object> data) {
+    Map<String, Object> data(Map<String, Object> data) {
         byte[][] sealed = seal(SERVER_KEY, APPLICATION_KEY, _gson.toJson(data));
         Map<String, Object> seal = new HashMap<String, Object>();
         seal.put("crypted", Base64.getEncoder().encodeToString(sealed[1]));
