@@ -583,7 +583,7 @@ public class KioskKitControllerTest {
         };
     }
 
-    private static void await(BooleanSupplier condition) {
+    public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -596,7 +596,7 @@ public class KioskKitControllerTest {
         assertTrue("no answer", condition.getAsBoolean());
     }
 
-    private static void resetStatic(Class<?> type, String name) throws Exception {
+    public static void resetStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);

@@ -1,11 +1,11 @@
 package com.ralvavan.dp.kioskkit.test;
 
 import static org.junit.Assert.assertEquals;
+import static com.ralvavan.dp.kioskkit.KioskKitControllerTest.await;
+import static com.ralvavan.dp.kioskkit.KioskKitControllerTest.resetStatic;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -30,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /**
  * The kiosk's test screen against the portal stand-in: on start it connects, syncs the catalogue
@@ -119,24 +117,5 @@ public class KioskKitTestActivityTest {
         ListAdapter adapter = list.getAdapter();
         ViewGroup item = (ViewGroup) adapter.getView(position, null, list);
         return ((TextView) item.getChildAt(0)).getText().toString();
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue("no answer", condition.getAsBoolean());
-    }
-
-    private static void resetStatic(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
