@@ -1,7 +1,8 @@
 /*
  * Stand-in for the kiosk's part of the publisher's portal, the calls the kiosk (KioskKitController)
  * makes on applicationController.php: titles, issues of a title, issue search, the user's
- * subscriptions, the source of an issue by its source id (issue/getSourceByZaveId), user accounts
+ * subscriptions, the source of an issue by its source id (issue/getSourceByZaveId), an issue with its
+ * content source (issue/getIssueAndSource, as a content push asks it), user accounts
  * (hello with e-mail and password, account create/lookup/link/unlink/getMetadata), voucher redeem,
  * purchase restore, push notification subscribe/update_channel/unsubscribe and featured items.
  * Every other call goes to PortalStandIn.
@@ -20,7 +21,8 @@
  * User accounts are those created through the portal (account create) while it runs: a session
  * opened or linked with an account's e-mail and password holds that account's issues, and an issue
  * added to it (free issue, voucher) goes to the account. The portal sells nothing: a voucher opens
- * only a free issue, and a store receipt (purchase restore) is refused.
+ * only a free issue, an issue with a sku is not added (issue/add) and its file is not served, and a
+ * store receipt (purchase restore) is refused.
  * Start: java -cp <classes and gson> com.ralvavan.portal.KioskPortalStandIn (same settings as PortalStandIn)
  */
 package com.ralvavan.portal;
@@ -115,6 +117,8 @@ public class KioskPortalStandIn extends PortalStandIn {
             return helloUser(parameters, request);
         if (service.equals("issue/getSourceByZaveId"))
             return sourceOfZave(parameters, request);
+        if (service.equals("issue/getIssueAndSource"))
+            return issueAndSource(parameters, request);
         if (pattern.equals("account") || pattern.equals("notification") || service.equals("voucher/redeem")
                 || service.equals("purchase/restore") || service.equals("featuredItems/get")) {
             Set<String> acquired = token == null ? null : _acquired.get(token);
@@ -278,6 +282,42 @@ public class KioskPortalStandIn extends PortalStandIn {
         data.put("id", source.get("id"));
         data.put("type", source.get("type") == null ? "CONTENT" : source.get("type"));
         return data(data);
+    }
+
+    /**
+     * An issue of the catalogue, with its first source that is no preview (as getSourceByZaveId
+     * answers it) under "source".
+     */
+    private Map<String, Object> issueAndSource(Map<String, String> parameters, Map<String, Object> request) {
+        for (Map<String, Object> title : catalogueTitles()) {
+            for (Map<String, Object> issue : list(title.get("issues"))) {
+                if (!String.valueOf(issue.get("id")).equals(request.get("issueId")))
+                    continue;
+                Map<String, Object> getSource = new LinkedHashMap<String, Object>(request);
+                getSource.remove("zaveId");
+                for (Map<String, Object> source : list(issue.get("sources")))
+                    if (!getSource.containsKey("zaveId") && !"PREVIEW".equals(source.get("type")))
+                        getSource.put("zaveId", String.valueOf(source.get("id")));
+                Map<String, Object> answer = sourceOfZave(parameters, getSource);
+                Map<String, Object> source = isOk(answer) ? readAnswerData(answer) : null;
+                if (source == null)
+                    return answer;
+                Set<String> acquired = _acquired.get(String.valueOf(request.get("token")));
+                Map<String, Object> issueInfo = issueInfo(title, issue, acquired == null ? Collections.<String> emptySet() : acquired);
+                issueInfo.put("source", source);
+                return data(Collections.<String, Object> singletonMap("issue", issueInfo));
+            }
+        }
+        return status(STATUS_ISSUE_NOT_FOUND, "no issue " + request.get("issueId"));
+    }
+
+    @Override
+    boolean isPaid(String issueId) {
+        for (Map<String, Object> title : catalogueTitles())
+            for (Map<String, Object> issue : list(title.get("issues")))
+                if (String.valueOf(issue.get("id")).equals(issueId))
+                    return issue.get("sku") != null && !String.valueOf(issue.get("sku")).isEmpty();
+        return false;
     }
 
     // Vouchers, notifications, featured items

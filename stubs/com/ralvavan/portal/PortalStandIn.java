@@ -38,6 +38,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,9 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipFile;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -239,6 +243,9 @@ public class PortalStandIn {
         Object receipt = request.get("receipt");
         if (receipt != null && !receipt.toString().isEmpty())
             return status(STATUS_NO_PRODUCT, "no product for " + issueId);
+        // an issue for sale is had only with the receipt of its purchase
+        if (isPaid(issueId))
+            return status(STATUS_NOT_ACQUIRED, "issue " + issueId + " not acquired");
         library.add(issueId);
         return status(STATUS_OK, "");
     }
@@ -284,6 +291,11 @@ public class PortalStandIn {
         return data(data);
     }
 
+    /** @return whether the issue is for sale: the issues held here are free */
+    boolean isPaid(String issueId) {
+        return false;
+    }
+
     private File findIssue(String issueId) {
         if (issueId == null || !isPlainName(issueId))
             return null;
@@ -298,24 +310,47 @@ public class PortalStandIn {
         return getBaseUrl() + ZAVE_PATH + (issue.isDirectory() ? issueId + "/" : "") + part.getName();
     }
 
+    /**
+     * The hash of the folder that the app unzips the parts into (the entries of each zip's directory,
+     * as the app's unzip reads them), as its reader checks it: the MD5 of each file (descriptors
+     * .proj and .xml whole, other files by their first 40960 bytes; none in a folder whose name
+     * starts with '.', nor .nomedia and .readerpersistence), with the empty .downloaded marker that
+     * the download adds, sorted, then the MD5 of them all.
+     */
     private static String hashOf(List<File> parts) {
         try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] buffer = new byte[8192];
+            List<String> hashes = new ArrayList<String>();
+            hashes.add(md5(new byte[0]));
             for (File part : parts) {
-                try (InputStream in = new FileInputStream(part)) {
-                    int read;
-                    while ((read = in.read(buffer)) > 0)
-                        md5.update(buffer, 0, read);
+                try (ZipFile zip = new ZipFile(part)) {
+                    for (ZipEntry entry : Collections.list(zip.entries())) {
+                        String name = entry.getName();
+                        String folder = name.substring(0, name.lastIndexOf('/') + 1);
+                        String fileName = name.substring(folder.length());
+                        if (entry.isDirectory() || ("/" + folder).contains("/.")
+                                || fileName.equals(".nomedia") || fileName.equals(".readerpersistence"))
+                            continue;
+                        boolean descriptor = fileName.endsWith(".proj") || fileName.endsWith(".xml");
+                        try (InputStream in = zip.getInputStream(entry)) {
+                            hashes.add(md5(descriptor ? in.readAllBytes() : in.readNBytes(40960)));
+                        }
+                    }
+                } catch (ZipException e) {
+                    // a part that is no zip unzips to no file
                 }
             }
-            StringBuilder hex = new StringBuilder();
-            for (byte b : md5.digest())
-                hex.append(String.format("%02x", b));
-            return hex.toString();
+            Collections.sort(hashes);
+            return md5(String.join("", hashes).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static String md5(byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(bytes))
+            hex.append(String.format("%02x", b));
+        return hex.toString();
     }
 
     static Map<String, Object> status(int status, String message) {
@@ -347,7 +382,9 @@ public class PortalStandIn {
         File file = _dataFolder;
         for (String name : names)
             file = isPlainName(name) ? new File(file, name) : null;
-        if (file == null || !file.isFile() || !"GET".equals(exchange.getRequestMethod())) {
+        // the file of an issue for sale goes to nobody: no purchase is made here
+        String issueId = names.length > 1 ? names[0] : names[0].replaceFirst("\\.zave$", "");
+        if (file == null || !file.isFile() || isPaid(issueId) || !"GET".equals(exchange.getRequestMethod())) {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;

@@ -219,7 +219,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 			public void onClick(View v)
 			{
-				((MainPlayerGL) getContext()).setResult(2);
+				((MainPlayerGL) getContext()).resultCode = 2;
 				((MainPlayerGL) getContext()).backToLibrary(selectedItem.category);
 			}
 		});
@@ -301,7 +301,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 			public void onClick(View v)
 			{
-				((MainPlayerGL) getContext()).setResult(0);
+				((MainPlayerGL) getContext()).resultCode = 0;
 				((MainPlayerGL) getContext()).backToLibrary(selectedItem.videoPath);
 			}
 		});
@@ -419,7 +419,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 					public void onClick(View v)
 					{
-						((MainPlayerGL) getContext()).setResult(1);
+						((MainPlayerGL) getContext()).resultCode = 1;
 						((MainPlayerGL) getContext()).backToLibrary(selectedItem.videoPath);
 					}
 				});

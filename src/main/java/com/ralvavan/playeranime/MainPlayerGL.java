@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.opengl.GLSurfaceView;
@@ -66,6 +67,10 @@ public class MainPlayerGL extends Activity {
 	 * 1 when the title is not bought yet: the end-of-title screen then shows the price and Buy.
 	 */
 	public int currentPlayerMode = 0;
+	/**
+	 * The result code backToLibrary closes with: 0 back to the library, 1 buy, 2 next issue.
+	 */
+	int resultCode = 0;
 
 	private Comic _comic;
 	private String _bookKey;
@@ -362,11 +367,13 @@ public class MainPlayerGL extends Activity {
 	}
 
 	/**
-	 * Closes the player with the result code the caller has just set; the path is the folder the
-	 * library is to open next (this title or the next issue).
+	 * Closes the player with the result code the caller has just set in resultCode; the path is the
+	 * folder the library is to open next (this title or the next issue), handed back as the
+	 * "AvePath" extra.
 	 */
 	public void backToLibrary(String path) {
 		wakeUnlockScreen();
+		setResult(resultCode, new Intent().putExtra(EXTRA_AVE_PATH, path));
 		finish();
 	}
 

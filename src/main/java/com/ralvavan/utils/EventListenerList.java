@@ -13,15 +13,6 @@ public class EventListenerList {
 	private volatile Object[] _listenerList = NULL_ARRAY;
 
 	/**
-	 * Returns the pairs array (class at even index, listener at odd index). It must not be
-	 * modified.
-	 */
-	public Object[] getListenerList()
-	{
-		return _listenerList;
-	}
-
-	/**
 	 * Returns the listeners of the given type, in the order they were added.
 	 */
 	@SuppressWarnings("unchecked")

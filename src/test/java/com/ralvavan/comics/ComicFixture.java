@@ -11,23 +11,23 @@ import java.util.zip.Deflater;
 /**
  * A two-page comic written for the tests: the shared pages, a "Screen" layout for the guided
  * player and the iPhone-H / iPhone-V cinematics for the animated player, with small page and
- * scene images.
+ * scene images; and a guided comic of three pages of three scenes of two shots, at full size.
  */
 public final class ComicFixture {
 
 	private ComicFixture() {
 	}
 
-	private static String device(String type, String imagePrefix) {
+	private static String device(String type, String imagePrefix, int pages, int scenes) {
 		StringBuilder sb = new StringBuilder();
 		sb.append("<device type=\"").append(type).append("\" name=\"").append(type)
 			.append("\" width=\"480\" height=\"320\" scaleText=\"1\" version=\"1\"><pages>");
-		for (int p = 0; p < 2; p++) {
+		for (int p = 0; p < pages; p++) {
 			sb.append("<page pageId=\"").append(p).append("\"><scenes>");
-			for (int s = 0; s < 2; s++) {
+			for (int s = 0; s < scenes; s++) {
 				String id = "s" + p + s;
-				sb.append("<scene id=\"").append(id).append("\" x=\"0\" y=\"").append(s * 0.5f)
-					.append("\" width=\"1\" height=\"0.5\" fileName=\"").append(imagePrefix == null ? "page" + p + ".png" : imagePrefix + id + ".png")
+				sb.append("<scene id=\"").append(id).append("\" x=\"0\" y=\"").append((float) s / scenes)
+					.append("\" width=\"1\" height=\"").append(1f / scenes).append("\" fileName=\"").append(imagePrefix == null ? "page" + p + ".png" : imagePrefix + id + ".png")
 					.append("\" widthFile=\"64\" heightFile=\"48\" backgroundColor=\"FFFFFF\" backgroundColorActive=\"false\"><shots>")
 					.append("<shot id=\"").append(id).append("a\" type=\"1\" x=\"0\" y=\"0\" width=\"0.5\" height=\"1\">")
 					.append("<wait time=\"10\"/><move time=\"10\" easing=\"1\"/><zoom time=\"10\" easing=\"1\"/></shot>")
@@ -42,17 +42,23 @@ public final class ComicFixture {
 	}
 
 	public static String xml() {
+		return xml(2, 2, 200, 300);
+	}
+
+	private static String xml(int pages, int scenes, int width, int height) {
+		StringBuilder sb = new StringBuilder("<pages>");
+		for (int p = 0; p < pages; p++)
+			sb.append("<page pageId=\"").append(p).append("\" name=\"P").append(p).append("\" fileName=\"page").append(p)
+				.append(".png\" thumbnail=\"thumb").append(p).append(".png\" width=\"").append(width).append("\" height=\"").append(height)
+				.append("\" backgroundColor=\"#000000\"/>");
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 			+ "<aveComicsXML version=\"2.1\">"
 			+ "<comic id=\"fixture\" title=\"Fixture comic\" author=\"A. Uthor\" cover=\"cover.png\" advicedOrientation=\"landscape\">"
-			+ "<pages>"
-			+ "<page pageId=\"0\" name=\"First\" fileName=\"page0.png\" thumbnail=\"thumb0.png\" width=\"200\" height=\"300\" backgroundColor=\"#000000\"/>"
-			+ "<page pageId=\"1\" name=\"Second\" fileName=\"page1.png\" thumbnail=\"thumb1.png\" width=\"200\" height=\"300\" backgroundColor=\"#000000\"/>"
-			+ "</pages>"
+			+ sb + "</pages>"
 			+ "<cinematics><devices>"
-			+ device("Screen", null)
-			+ device("iPhone-H", "h_")
-			+ device("iPhone-V", "v_")
+			+ device("Screen", null, pages, scenes)
+			+ device("iPhone-H", "h_", pages, scenes)
+			+ device("iPhone-V", "v_", pages, scenes)
 			+ "</devices></cinematics>"
 			+ "</comic></aveComicsXML>";
 	}
@@ -78,6 +84,20 @@ public final class ComicFixture {
 			}
 		}
 		write(new File(folder, "cover.png"), png(10, 15));
+		return folder;
+	}
+
+	/**
+	 * Writes the guided comic: 3 pages of 600 x 900 pixels, each of 3 scenes (bands of a third of
+	 * the page) of 2 shots (their left and right halves).
+	 */
+	public static File writeGuided(File folder) throws IOException {
+		folder.mkdirs();
+		write(new File(folder, "comicInfo.xml"), xml(3, 3, 600, 900).getBytes(StandardCharsets.UTF_8));
+		for (int p = 0; p < 3; p++) {
+			write(new File(folder, "page" + p + ".png"), png(600, 900));
+			write(new File(folder, "thumb" + p + ".png"), png(10, 15));
+		}
 		return folder;
 	}
 

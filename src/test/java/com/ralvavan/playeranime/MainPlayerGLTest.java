@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.ralvavan.cinematic.ScreenConfig;
 import com.ralvavan.comics.ComicFixture;
+import com.ralvavan.playeranime.localization.LocalizedStrings;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -177,11 +178,52 @@ public class MainPlayerGLTest {
 
 		player.hideSelection();
 		assertEquals(View.GONE, selection.getVisibility());
+	}
 
-		player.setResult(2);
-		player.backToLibrary(player.avePath);
+	@Test
+	public void displayNextAtTheEndHandsBackTheFolderToOpen() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		MainPlayerGL player = open(folder);
+		PlayerRenderer renderer = player._myRenderer;
+		GL10 gl = silentGl();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 480, 320);
+		View root = player.getWindow().getDecorView();
+		String label = LocalizedStrings.getInstance().getString("inSelection_display_next");
+		View next = null;
+		for (int frame = 0; frame < 6000 && (next == null || !next.isShown()); frame++) {
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+			if (frame % 50 == 0)
+				next = findText(root, label);
+		}
+		assertTrue(next.isShown());
+
+		int[] at = new int[2];
+		next.getLocationInWindow(at);
+		float x = at[0] + next.getWidth() / 2f;
+		float y = at[1] + next.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+
 		assertTrue(player.isFinishing());
 		assertEquals(2, shadowOf(player).getResultCode());
+		assertEquals(folder.getAbsolutePath(), shadowOf(player).getResultIntent().getStringExtra("AvePath"));
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()))
+			return view;
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((android.view.ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
 	}
 
 	@Test

@@ -27,6 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,13 +52,17 @@ public class PlayerScreenActivityTest {
 		return Robolectric.buildActivity(PlayerScreenActivity.class, intent).setup();
 	}
 
-	/** Draws frames until the page is decoded, shown and its animation is over. */
+	/**
+	 * Draws frames until the page is decoded, shown and its animation is over; the decoded page
+	 * reaches the view between two frames, never a recycled one.
+	 */
 	private static void waitForPage(AFPlayerView view) throws InterruptedException {
 		Canvas canvas = new Canvas();
 		for (int i = 0; i < 150 && (view.pageImage == null || !view.isIdle()); i++) {
+			assertFalse(view.pageImage != null && view.pageImage.bitmap != null && view.pageImage.bitmap.isRecycled());
 			view.draw(canvas);
-			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
 		}
 	}
 
@@ -95,6 +102,79 @@ public class PlayerScreenActivityTest {
 		assertEquals("0", view.getCurrentPageID());
 		assertEquals("s01", view.getCurrentSceneID());
 		assertEquals(PageNavigator.NavigationDirection.BACKWARD, navigator.direction);
+	}
+
+	/** A finger down and up at (x, y) on the screen, then the time a reader takes to look. */
+	private static void tap(View screen, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	@Test
+	public void tapsStepThroughEveryShotAndAcrossThePagesBothWays() throws Exception {
+		PlayerScreenActivity activity = open(ComicFixture.writeGuided(temp.newFolder("guided"))).get();
+		View screen = activity.findViewById(android.R.id.content);
+		AFPlayerView view = activity.mainFrame.playerView;
+		PageNavigator navigator = view.getComicNavigationController();
+		waitForPage(view);
+		int width = screen.getWidth();
+		int y = screen.getHeight() / 2;
+		// the first tap closes the instructions
+		tap(screen, width / 2, y);
+
+		// the left edge steps forward, the right edge back
+		Set<String> shots = new HashSet<String>();
+		StringBuilder pages = new StringBuilder("0");
+		for (int i = 0; i < 40 && shots.size() < 18; i++) {
+			tap(screen, 10, y);
+			waitForPage(view);
+			if (navigator.flipping && navigator.nextSpread != null)
+				shots.add(navigator.nextSpread.shotId);
+			if (pages.charAt(pages.length() - 1) != view.getCurrentPageID().charAt(0))
+				pages.append(view.getCurrentPageID());
+		}
+		assertEquals(18, shots.size());
+		for (int i = 0; i < 40 && !"s00".equals(view.getCurrentSceneID()); i++) {
+			tap(screen, width - 10, y);
+			waitForPage(view);
+			if (pages.charAt(pages.length() - 1) != view.getCurrentPageID().charAt(0))
+				pages.append(view.getCurrentPageID());
+		}
+		assertEquals("01210", pages.toString());
+		assertEquals("s00", view.getCurrentSceneID());
+	}
+
+	@Test
+	public void flingLeftMovesTheZoomedPage() throws Exception {
+		PlayerScreenActivity activity = open(ComicFixture.writeGuided(temp.newFolder("guided"))).get();
+		View screen = activity.findViewById(android.R.id.content);
+		AFPlayerView view = activity.mainFrame.playerView;
+		waitForPage(view);
+		int x = screen.getWidth() / 2;
+		int y = screen.getHeight() / 2;
+		tap(screen, x, y);
+		// the first shot, at full scale: the page is wider than the screen
+		tap(screen, 10, y);
+		waitForPage(view);
+
+		// a quick swipe to the left from the centre frees the page, which glides on after the finger
+		Canvas canvas = new Canvas();
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE, x - 20 * i, y, 0));
+			view.draw(canvas);
+		}
+		float released = view.pageImage.translateX;
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 60, MotionEvent.ACTION_UP, x - 100, y, 0));
+		for (int i = 0; i < 60; i++) {
+			view.draw(canvas);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(view.freeNavigation);
+		assertTrue(view.pageImage.translateX + " after " + released, view.pageImage.translateX < released - 50);
 	}
 
 	@Test

@@ -2828,8 +2828,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             pConditions = new HashMap<String, Object>();
         }
 
-        // Always sorted by name ascending; pAscending does not change the order.
-        List<Title> titles = this.dataController.getTitleDao().query(pConditions, "name", true, -1L);
+        List<Title> titles = this.dataController.getTitleDao().query(pConditions, "name", pAscending, -1L);
 
         return titles;
     }

@@ -38,6 +38,10 @@ import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
+import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.ReaderSelectionHelper;
+import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Constants;
@@ -45,6 +49,9 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.ReadingMotion;
 import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.motion.ReadingMotionNavigator;
+import com.ralvavan.dp.reader.model.actions.AveActionStartGallery;
+import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
@@ -111,6 +118,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	private ReaderBarsController _barsController;
 	private Glasspane _glasspane;
 	private ReadingMotionController _readingMotionController;
+	private AnnotationSelectionController _selectionController;
 	private ReflowUiController _reflowUiController;
 	private ReflowReaderController _reflowController;
 	private BookmarkController _bookmarkController;
@@ -261,6 +269,8 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		}
 
 		_readingMotionController = new ReadingMotionController(_readerView, this, this);
+		// the text selection and annotations of the PDF pages
+		_selectionController = new AnnotationSelectionController(new ReaderSelectionHelper(_readerView, this));
 
 		if (_glasspaneBars != null)
 		{
@@ -343,16 +353,6 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 
 	//region Accessors used by the bars, the glasspane and the reflow
 
-	public ReaderView getReaderView()
-	{
-		return _readerView;
-	}
-
-	public AVEDocument getDocument()
-	{
-		return _document;
-	}
-
 	public BookmarkController getBookmarkController()
 	{
 		return _bookmarkController;
@@ -366,11 +366,6 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	public ReflowReaderController getReflowController()
 	{
 		return _reflowController;
-	}
-
-	public ReaderBarsController getBarsController()
-	{
-		return _barsController;
 	}
 
 	/**
@@ -457,6 +452,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			BookmarkController.release();
 			ReaderStatsTracker.release();
 			GalleryLayoutHelper.release();
+			ReadingMotionNavigator.releaseInstance();
 		}
 		super.onDestroy();
 	}
@@ -617,12 +613,19 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	}
 
 	/**
-	 * A tap on the page shows the bars, or hides them when they are shown.
+	 * The gestures taken by the page go to the text selection of the PDF pages first. A tap on a
+	 * reading zone takes the guided reading to it; another tap, unless it ends a selection, shows
+	 * the bars, or hides them when they are shown.
 	 */
 	@Override
 	public void onCatchBeginGesture(LayoutContainer layout, GestureListener.GestureType type, GestureListener.SwipeDirection direction, Constants.Point point)
 	{
-		if (type == GestureListener.GestureType.SingleTapUpConfirmed && _barsController != null && !isFinishing())
+		boolean selection = _selectionController != null && _selectionController.onGesture(new AnnotationSelectionController.SelectionEvent(type, new Point((int) point.x, (int) point.y)));
+		if (type == GestureListener.GestureType.SingleTapUpConfirmed && _readingMotionController != null && layout.getReadingMotionAt(point) != null)
+		{
+			_readingMotionController.goToPoint(point, layout);
+		}
+		else if (type == GestureListener.GestureType.SingleTapUpConfirmed && !selection && _barsController != null && !isFinishing())
 		{
 			toggleBars();
 		}
@@ -712,6 +715,17 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			case MenuBarItemDescription.SPECIAL_TYPE_GOTO_NEXT_PAGE:
 				goToNeighbourPage(1);
 				break;
+			case MenuBarItemDescription.TYPE_GALLERY:
+				_readerView.getAveActionController().onAction(view, new AveActionStartGallery());
+				break;
+			case MenuBarItemDescription.TYPE_ABIG:
+			case MenuBarItemDescription.TYPE_ZOOM_IN_TEXT:
+				zoomText(view, "action.zoomInText");
+				break;
+			case MenuBarItemDescription.TYPE_ASMALL:
+			case MenuBarItemDescription.TYPE_ZOOM_OUT_TEXT:
+				zoomText(view, "action.zoomOutText");
+				break;
 			default:
 				if (action != null)
 				{
@@ -719,6 +733,23 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 					actionController.onAction(view, action);
 				}
 				break;
+		}
+	}
+
+	/**
+	 * Makes the text of the resizable texts of the page bigger or smaller, as their zoom actions do.
+	 */
+	private void zoomText(View view, String typeId)
+	{
+		AveGenAction zoom = new AveGenAction(typeId);
+		zoom.setTypeId(typeId);
+		zoom.setActionXml("<action name=\"" + typeId + "\" typeId=\"" + typeId + "\"/>");
+		for (LayoutElement<?> element : _readerView.getCurrentLayoutContainer().getLayoutElements())
+		{
+			if (element instanceof LETextResizable)
+			{
+				((LETextResizable) element).onViewAction(view, zoom);
+			}
 		}
 	}
 

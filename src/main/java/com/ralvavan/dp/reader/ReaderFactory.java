@@ -157,7 +157,6 @@ public class ReaderFactory extends IReaderFactory
                 {
                     SAXParserFactory factory = SAXParserFactory.newInstance();
                     factory.setNamespaceAware(true);
-                    factory.setNamespaceAware(true);
                     SAXParser saxParser = factory.newSAXParser();
 
                     XMLReader xmlReader = saxParser.getXMLReader();

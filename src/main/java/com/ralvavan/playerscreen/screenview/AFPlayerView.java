@@ -1153,8 +1153,8 @@ extends ViewGroup implements PageListener, ScreenListener
     	DebugUtils.logHeapUsage(this.getClass());
     	
     	if(this.pageImage != null){
-    		// The old bitmap is recycled while pageImage still points at it; it must not be drawn
-    		// until onPostExecute replaces pageImage.
+    		// The old bitmap is recycled and dropped from pageImage, so onDraw draws no page until
+    		// onPostExecute replaces pageImage.
     		this.pageImage.recycle();
     	}
     	    	    	

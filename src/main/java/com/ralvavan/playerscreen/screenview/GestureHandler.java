@@ -121,16 +121,16 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
         if (this.view.isIdle() && this.view.freeNavigation && !this.scaling && this.panning) {
             AFPlayerView view = this.view;
             view.endAnimation(true);
-            // Velocity is scaled so 2400 px/s counts as 1.0. Only positive values pass the 0.1
-            // test, so a fling right or down is animated and one left or up is not.
+            // Velocity is scaled so 2400 px/s counts as 1.0. A fling faster than 0.1 in any
+            // direction is animated.
             float f3 = f / 2400.0f;
             float f4 = f2 / 2400.0f;
-            if (f3 > 0.1d || f4 > 0.1d) {
+            if (Math.abs(f3) > 0.1d || Math.abs(f4) > 0.1d) {
                 view.toTransform.translateX = view.pageImage.translateX + (f3 * 300.0f);
                 view.toTransform.translateY = view.pageImage.translateY + (f4 * 300.0f);
                 // Duration in ms grows with speed: 1.0 gives (0.66 + 0.33) * 1500 = 1485 ms, and
                 // the 0.1 threshold gives about 594 ms.
-                view.animationDuration = (int) (((Math.max(f3, f4) * 0.66d) + 0.33d) * 1500.0d);
+                view.animationDuration = (int) (((Math.max(Math.abs(f3), Math.abs(f4)) * 0.66d) + 0.33d) * 1500.0d);
                 view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, 0.0f, 0.0f, false);
                 view.transitionType = 4;
                 view.startAnimation("Animation Other");

@@ -2,6 +2,8 @@ package com.ralvavan.utils.crypto;
 
 import android.text.TextUtils;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.EOFException;
 import java.io.FileInputStream;
@@ -75,14 +77,18 @@ public class InputStreamFactory {
 		return !TextUtils.isEmpty(_key);
 	}
 
-	public InputStream createInputStream(String path) throws IOException
+	/**
+	 * @return the stream of the file, null when the file can't be opened or deciphered
+	 */
+	public InputStream createInputStream(String path)
 	{
-		FileInputStream fileStream = new FileInputStream(path);
-		if (!isZaveCrypted())
-			return fileStream;
-
+		FileInputStream fileStream = null;
 		try
 		{
+			fileStream = new FileInputStream(path);
+			if (!isZaveCrypted())
+				return fileStream;
+
 			byte[] iv = new byte[IV_LENGTH];
 			int offset = 0;
 			while (offset < IV_LENGTH)
@@ -98,17 +104,17 @@ public class InputStreamFactory {
 		}
 		catch (GeneralSecurityException e)
 		{
-			fileStream.close();
-			throw new IOException(e);
+			IOUtils.closeQuietly(fileStream);
+			return null;
 		}
 		catch (IOException e)
 		{
-			fileStream.close();
-			throw e;
+			IOUtils.closeQuietly(fileStream);
+			return null;
 		}
 	}
 
-	public InputStream createFileInputStream(String path) throws IOException
+	public InputStream createFileInputStream(String path)
 	{
 		return createInputStream(path);
 	}
@@ -116,8 +122,9 @@ public class InputStreamFactory {
 	/**
 	 * Stream for the bitmap decoder, which needs mark and reset.
 	 */
-	public InputStream createImageInputStream(String path) throws IOException
+	public InputStream createImageInputStream(String path)
 	{
-		return new BufferedInputStream(createInputStream(path));
+		InputStream in = createInputStream(path);
+		return in == null ? null : new BufferedInputStream(in);
 	}
 }

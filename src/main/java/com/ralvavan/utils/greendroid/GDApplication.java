@@ -75,16 +75,6 @@ public class GDApplication implements ComponentCallbacks {
         }
     }
 
-    public synchronized void unregisterOnLowMemoryListener(OnLowMemoryListener listener) {
-        Iterator<WeakReference<OnLowMemoryListener>> iterator = _lowMemoryListeners.iterator();
-        while (iterator.hasNext()) {
-            OnLowMemoryListener l = iterator.next().get();
-            if (l == null || l == listener) {
-                iterator.remove();
-            }
-        }
-    }
-
     @Override
     public void onLowMemory() {
         ArrayList<OnLowMemoryListener> listeners = new ArrayList<OnLowMemoryListener>();

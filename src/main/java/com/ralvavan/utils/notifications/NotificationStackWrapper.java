@@ -206,13 +206,10 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     	deleteIntent.setAction(NotificationStackWrapper.INTENT_ACTION_CANCELLED);
     	
     	if (intent != null) {
-    		deleteIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_DELETE_INTENT, createPendingActivityIntent(context, intent));
+    		deleteIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_DELETE_INTENT, createPendingActivityIntent(context, channelId, intent));
     	}
     	
-    	// Every channel uses request code 0. PendingIntents match on action and component, not
-    	// extras, so each call replaces the channel and target extras of the previous delete
-    	// intent.
-    	return PendingIntent.getBroadcast(context, 0, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+    	return PendingIntent.getBroadcast(context, channelId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
     
     private static PendingIntent createPendingContentIntent(Context context, int channelId, Intent intent) {
@@ -222,20 +219,18 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     	contentIntent.setAction(NotificationStackWrapper.INTENT_ACTION_CLICKED);
     	
     	if (intent != null) {
-    		contentIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_CONTENT_INTENT, createPendingActivityIntent(context, intent));
+    		contentIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_CONTENT_INTENT, createPendingActivityIntent(context, channelId, intent));
     	}
     	
-    	// FLAG_UPDATE_CURRENT keeps one click PendingIntent and overwrites its extras with those
-    	// of the latest call.
-    	return PendingIntent.getBroadcast(context, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	return PendingIntent.getBroadcast(context, channelId, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
-    private static PendingIntent createPendingActivityIntent(Context context, Intent intent) {
+    private static PendingIntent createPendingActivityIntent(Context context, int channelId, Intent intent) {
     	Intent activityIntent = new Intent(intent);
     	// NEW_TASK is needed because the activity is started from a broadcast, outside any
     	// activity.
     	activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-    	return PendingIntent.getActivity(context, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	return PendingIntent.getActivity(context, channelId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
     
 	/*

@@ -46,10 +46,6 @@ public class DownloadUrlTask extends Task<String, SimpleProgress, String[]> {
         return _url;
     }
 
-    public String getDestPath() {
-        return _destPath;
-    }
-
     /**
      * A partly written file is deleted when the download fails or is cancelled.
      */

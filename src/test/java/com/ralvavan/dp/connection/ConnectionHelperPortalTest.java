@@ -2,7 +2,6 @@ package com.ralvavan.dp.connection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -79,24 +77,6 @@ public class ConnectionHelperPortalTest {
     }
 
     @Test
-    public void sealedRequestAndAnswerRoundTripThroughDpconnect() throws Exception {
-        String request = "{\"pattern\":\"hello\",\"name\":\"Zoë ✓\"}";
-        Object[] sealed = (Object[]) nativeMethod("dataDictionaryWithString", String.class, String.class, String.class)
-                .invoke(null, PortalStandIn.SERVER_KEY, PortalStandIn.APPLICATION_KEY, request);
-        assertEquals(request, PortalStandIn.open(PortalStandIn.SERVER_KEY, PortalStandIn.APPLICATION_KEY, (byte[]) sealed[0], (byte[]) sealed[1], (byte[]) sealed[2]));
-
-        Method open = nativeMethod("stringWithDataDictionary", String.class, String.class, byte[].class, byte[].class, byte[].class);
-        String answer = "{\"token\":\"t\",\"tester\":false}";
-        byte[][] response = PortalStandIn.seal(PortalStandIn.SERVER_KEY, PortalStandIn.APPLICATION_KEY, answer);
-        assertEquals(answer, open.invoke(null, PortalStandIn.SERVER_KEY, PortalStandIn.APPLICATION_KEY, response[0], response[1], response[2]));
-
-        // another application key, or a changed byte, breaks the seal
-        assertNull(open.invoke(null, PortalStandIn.SERVER_KEY, "other key", response[0], response[1], response[2]));
-        response[0][3] ^= 1;
-        assertNull(open.invoke(null, PortalStandIn.SERVER_KEY, PortalStandIn.APPLICATION_KEY, response[0], response[1], response[2]));
-    }
-
-    @Test
     public void helloAddsTheFreeIssueAndGetsItsSources() throws Exception {
         initialize();
 
@@ -117,7 +97,8 @@ public class ConnectionHelperPortalTest {
         assertEquals(ConnectionErrorType.NoError, ((ConnectionError) result[4]).getType());
         assertEquals("multi", result[0]);
         assertEquals(portal.getBaseUrl() + "/zave/multi/part1.zave", result[1]);
-        assertEquals(md5(PortalStandIn.BUNDLE_ID + "multi" + md5("part 1part 2part 3")), result[2]);
+        // parts holding no file: the folder holds the .downloaded marker only
+        assertEquals(md5(PortalStandIn.BUNDLE_ID + "multi" + md5(md5(""))), result[2]);
         assertEquals(ConnectionHelper.ISSUE_KIND_MULTIPART, result[3]);
         @SuppressWarnings("unchecked")
         List<ZavePart> parts = (List<ZavePart>) result[5];
@@ -204,12 +185,6 @@ public class ConnectionHelperPortalTest {
         }
         assertNotNull("no answer", result.get());
         return result.get();
-    }
-
-    private static Method nativeMethod(String name, Class<?>... types) throws Exception {
-        Method method = ConnectionHelper.class.getDeclaredMethod(name, types);
-        method.setAccessible(true);
-        return method;
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

@@ -38,6 +38,8 @@ import com.ralvavan.dp.kioskkit.model.Title;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
+import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
+import com.ralvavan.dp.kioskwidgets.push.PushReceiverCreator;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssueCellView;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssuePagerView;
 import com.ralvavan.portal.KioskPortalStandIn;
@@ -210,6 +212,23 @@ public class KioskKitControllerTest {
         assertTrue(names.contains("Reefs"));
         assertEquals("com.infostant.asanext.issue2", kiosk.getIssue("paid2").getSku());
         assertFalse(kiosk.getIssue("free1").isAcquired());
+    }
+
+    @Test
+    public void syncedTitleKeepsTheTypeThePortalSends() {
+        syncCatalogue();
+        assertEquals("magazine", kiosk.getTitleWithId("t1").getType());
+    }
+
+    @Test
+    public void titlesSortedByNameDescendingGoFromZToA() throws Exception {
+        Files.write(new File(tmp.getRoot(), "portal/" + KioskPortalStandIn.CATALOGUE_FILE).toPath(), CATALOGUE.replace("{\"titles\":[",
+                "{\"titles\":[{\"id\":\"t0\",\"name\":\"Atlas\",\"creationDate\":\"1500000000\",\"products\":[],\"issues\":[]},").getBytes(StandardCharsets.UTF_8));
+        syncCatalogue();
+        List<Title> titles = kiosk.getTitlesSortedByName(false);
+        assertEquals(2, titles.size());
+        assertEquals("Sea News", titles.get(0).getName());
+        assertEquals("Atlas", titles.get(1).getName());
     }
 
     @Test
@@ -389,8 +408,8 @@ public class KioskKitControllerTest {
         assertEquals("http://127.0.0.1/whales.png", kept.get(0).getPhoneHdImageSource());
     }
 
-    @Test
-    public void issueControllerDownloadsTheAcquiredIssueOnly() throws Exception {
+    /** A device with its storage mounted, and no download manager of a former test. */
+    private static void newDownloads() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
         for (Class<?> type : new Class<?>[] { ZaveDownloadManager.class, TasksManagerProxy.class, TasksManagerService.class })
@@ -400,6 +419,11 @@ public class KioskKitControllerTest {
                     field.set(null, null);
                 }
         KioskConstants.PATH_DIR = null;
+    }
+
+    @Test
+    public void issueControllerDownloadsTheAcquiredIssueOnly() throws Exception {
+        newDownloads();
         syncCatalogue();
         kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
         await(() -> kiosk.getIssue("free1").isAcquired());
@@ -416,6 +440,38 @@ public class KioskKitControllerTest {
         await(() -> refused.get() != null);
         assertEquals(ConnectionErrorType.IssueNotAcquiredError, refused.get().getType());
         assertTrue(TextUtils.isEmpty(issues.getIssueKiosk("paid2").getSourceKiosk("paid2-content").getUrl()));
+    }
+
+    @Test
+    public void aPaidIssueIsNeitherAddedAsAFreeOneNorGivenWithItsSource() {
+        syncCatalogue();
+
+        AtomicReference<ConnectionError> added = new AtomicReference<ConnectionError>();
+        ConnectionHelper.getInstance(app).addFreeIssueToCurrentAccount("paid2", (issueId, error, requestId) -> added.set(error));
+        await(() -> added.get() != null);
+        assertEquals(ConnectionErrorType.IssueNotAcquiredError, added.get().getType());
+        // what a content push asks for the issue
+        AtomicReference<ConnectionError> source = new AtomicReference<ConnectionError>();
+        kiosk.requestIssueAndSource("paid2", "t1", (issue, sourceInfo, error) -> source.set(error));
+        await(() -> source.get() != null);
+        assertEquals(ConnectionErrorType.IssueNotAcquiredError, source.get().getType());
+        assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
+    }
+
+    @Test
+    public void contentPushDownloadsItsIssue() throws Exception {
+        newDownloads();
+        syncCatalogue();
+        PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = Activity.class;
+        assertTrue(kiosk.addPushNotificationListenerCreator(PushReceiverCreator.class));
+
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+        push.putExtra("aps", "{\"alert\":\"Whales is out\",\"content-available\":true}");
+        push.putExtra("issueId", "free1");
+        push.putExtra("titleId", "t1");
+        app.sendOrderedBroadcast(push, null);
+        awaitWithServices(() -> ZaveDownloadManager.getInstance(app).isDownloaded(IssueController.getZaveId(kiosk.getIssue("free1"), "free1-content")));
+        assertTrue(kiosk.getIssue("free1").isAcquired());
     }
 
     @Test

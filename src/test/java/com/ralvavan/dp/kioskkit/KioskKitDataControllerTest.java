@@ -99,6 +99,13 @@ public class KioskKitDataControllerTest {
         return new Source(model);
     }
 
+    /** Stores the source in kioskkit.db, as a sync of the catalogue does. */
+    public static void store(Source source) {
+        KioskKitDataController data = new KioskKitDataController(RuntimeEnvironment.getApplication());
+        data.getSourceDao().createOrUpdate(source);
+        data.close();
+    }
+
     private Source storedSource() {
         return data.getSourceDao().queryEqual(Source.ID_FIELD_NAME, "s1").get(0);
     }

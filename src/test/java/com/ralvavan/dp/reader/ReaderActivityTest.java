@@ -11,28 +11,60 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.VideoView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.android.internal.widget.ActionBarContextView;
 import com.ralvavan.dp.reader.engine.ClippingToolListener;
 import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
 import com.ralvavan.dp.reader.glasspane.MenuView;
+import com.ralvavan.dp.reader.glasspane.SearchView;
+import com.ralvavan.dp.reader.glasspane.TocView;
+import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
+import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
+import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
+import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.persistence.CacheHolder;
+import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
+import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
+import com.ralvavan.dp.reader.layoutelements.sound.LESound;
+import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.gallery.AVEGallery;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.motion.ReadingMotionNavigator;
+import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
 import com.ralvavan.dp.reader.model.actions.AveActionQuit;
+import com.ralvavan.dp.reader.services.search.DocumentsIndexManagerService;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.crypto.CryptoUtils;
@@ -41,7 +73,10 @@ import com.ralvavan.utils.crypto.MD5;
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,11 +87,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -69,6 +108,18 @@ public class ReaderActivityTest {
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/**
+	 * The readers of the tests before are not closed: they stay registered with the process-wide
+	 * dispatcher and keep the guided reading where they left it, and the annotation store keeps
+	 * the application it was first opened with. Each test starts without them.
+	 */
+	@Before
+	public void setUp() {
+		DispatchListenersManager.releaseInstance();
+		ReadingMotionNavigator.releaseInstance();
+		CacheHolder.instance = null;
+	}
 
 	private static final String INFO = "<documentInfo><document><title>Sample</title></document>"
 			+ "<readers><reader id=\"r1\" type=\"MAG\" fileName=\"document.xml\" startReader=\"1\"/></readers></documentInfo>";
@@ -90,6 +141,27 @@ public class ReaderActivityTest {
 		return folder;
 	}
 
+	/**
+	 * Two articles of two pages; the first page holds a button going to the second article's
+	 * second page and an action frame opening a web page.
+	 */
+	private static final String ELEMENTS = "<document>"
+			+ "<infos><layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
+			+ "<articles><article id=\"a1\"><layouts><layout id=\"L1\"><page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
+			+ "<image id=\"button\" x=\"0\" y=\"0\" width=\"200\" height=\"200\" isButton=\"1\"><fileSource path=\"button.png\"/>"
+			+ "<actions><action name=\"goToPage\" articleId=\"a2\" pageIndex=\"1\"/></actions></image>"
+			+ "<actionFrame id=\"web\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"goToWeb\" url=\"http://127.0.0.1/web\"/></actions></actionFrame>"
+			+ "</page><page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/></layout></layouts></article>"
+			+ "<article id=\"a2\"><layouts><layout id=\"L1\"><page id=\"q1\" index=\"0\" width=\"1024\" height=\"768\"/>"
+			+ "<page id=\"q2\" index=\"1\" width=\"1024\" height=\"768\"/></layout></layouts></article></articles></document>";
+
+	private File elementsDocument(String document) throws Exception {
+		File folder = tmp.newFolder("elements");
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), INFO, StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "document.xml"), document, StandardCharsets.UTF_8);
+		return folder;
+	}
+
 	private static final String PDF_INFO = "<documentInfo><readers><reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" startReader=\"1\"/></readers></documentInfo>";
 
 	private static final String PDF_READER = "<document canZoom=\"1\" zoomMax=\"3\"><pages>"
@@ -105,6 +177,53 @@ public class ReaderActivityTest {
 		try {
 			pdf.addPage(new PDPage(new PDRectangle(600, 800)));
 			pdf.addPage(new PDPage(new PDRectangle(600, 800)));
+			pdf.save(new File(folder, "doc.pdf"));
+		} finally {
+			pdf.close();
+		}
+		return folder;
+	}
+
+	/**
+	 * A PDF issue of three spreads with text, a contents file (one nested entry), a menu bar, two
+	 * reading zones on the first spread read by a guided reader (711), and a reflow reader linked
+	 * to the first zone.
+	 */
+	private File pdfIssue() throws Exception {
+		File folder = tmp.newFolder("pdfissue");
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), "<documentInfo><readers>"
+				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/></link></reader>"
+				+ "<reader id=\"r2\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\"/></readers></documentInfo>", StandardCharsets.UTF_8);
+		StringBuilder spreads = new StringBuilder();
+		for (int i = 0; i < 3; i++) {
+			spreads.append("<spread pageId=\"s" + (i + 1) + "\" id=\"" + (i + 1) + "\" fileName=\"doc.pdf\" indexInPdf=\"" + i + "\" width=\"600\" height=\"800\"/>");
+		}
+		FileUtils.writeStringToFile(new File(folder, "reader.xml"), "<document canZoom=\"1\" zoomMax=\"3\"><pages>" + spreads + "</pages><structure>"
+				+ "<page pageId=\"s1\"><scene id=\"sc1\" x=\"0.1\" y=\"0.3\" width=\"0.8\" height=\"0.2\"><shot id=\"sh1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
+				+ "<scene id=\"sc2\" x=\"0.1\" y=\"0.6\" width=\"0.8\" height=\"0.25\"><shot id=\"sh2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
+				+ "<reader type=\"711\" scene_list=\"sc1,sc2\"><smartReading/></reader></structure></document>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "toc.xml"), "<contents>"
+				+ "<content location=\"0/0/0\" locationType=\"0\"><title>Cover</title></content>"
+				+ "<content location=\"2/0/0\" locationType=\"0\"><title>Part</title><content location=\"2/0/0\" locationType=\"0\"><title>Last</title></content></content>"
+				+ "</contents>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "gui.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
+				+ "<item type=\"1\"/><item type=\"20\"/><item type=\"16\"/><item type=\"14\"/><item type=\"24\"/><item type=\"11\"/><item type=\"13\"/>"
+				+ "</menuBar></topToolbar><guidedReading mode=\"1\"/></gui>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "reflow.json"),
+				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}}]}]}", StandardCharsets.UTF_8);
+		PDDocument pdf = new PDDocument();
+		try {
+			for (int i = 0; i < 3; i++) {
+				PDPage page = new PDPage(new PDRectangle(600, 800));
+				pdf.addPage(page);
+				PDPageContentStream text = new PDPageContentStream(pdf, page);
+				text.beginText();
+				text.setFont(PDType1Font.HELVETICA_BOLD, 36);
+				text.newLineAtOffset(80, 680);
+				text.showText("Page " + (i + 1) + " headline");
+				text.endText();
+				text.close();
+			}
 			pdf.save(new File(folder, "doc.pdf"));
 		} finally {
 			pdf.close();
@@ -150,23 +269,22 @@ public class ReaderActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void waitForFirstPage(final ReaderActivity activity) throws Exception {
+	private static ReaderView waitForFirstPage(final ReaderActivity activity) throws Exception {
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ReaderView view = activity.getReaderView();
+				ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
 				return view != null && view.getCurrentLayoutContainer() != null && view.getCurrentLayoutContainer().loaded;
 			}
 		});
+		return find(activity.getWindow().getDecorView(), ReaderView.class);
 	}
 
 	@Test
 	public void readerWithTheRightHashShowsTheFirstPageOfTheDocument() throws Exception {
 		File folder = document();
 		ReaderActivity activity = open(ReaderActivity.class, folder, hashOf(folder, "issue-1")).get();
-		waitForFirstPage(activity);
-
-		ReaderView view = activity.getReaderView();
+		ReaderView view = waitForFirstPage(activity);
 		assertNotNull(view);
 		assertEquals(0, view.getCurrentArticleIndex());
 		assertEquals(0, view.getCurrentPageIndex());
@@ -190,7 +308,7 @@ public class ReaderActivityTest {
 		});
 
 		assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		assertNull(activity.getReaderView());
+		assertNull(find(activity.getWindow().getDecorView(), ReaderView.class));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
@@ -199,8 +317,7 @@ public class ReaderActivityTest {
 	@Test
 	public void pdfPagesAreZoomedAroundThePinch() throws Exception {
 		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfDocument(), null).get();
-		waitForFirstPage(activity);
-		LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+		LayoutContainer page = waitForFirstPage(activity).getCurrentLayoutContainer();
 		assertEquals("1", page.getPageModel().getId());
 
 		// a pinch scales the page around its focus: the middle of the page stays in the middle
@@ -219,8 +336,7 @@ public class ReaderActivityTest {
 	@Test
 	public void pagesAreTurnedAndReachedThroughActions() throws Exception {
 		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
-		waitForFirstPage(activity);
-		final ReaderView view = activity.getReaderView();
+		final ReaderView view = waitForFirstPage(activity);
 
 		view.goToPage(0, 1);
 		waitFor(activity, new Callable<Boolean>() {
@@ -256,32 +372,31 @@ public class ReaderActivityTest {
 	public void barsShowAndHideOnTaps() throws Exception {
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
 		waitForFirstPage(activity);
-		final ReaderBarsController bars = activity.getBarsController();
-		assertFalse(bars.currentState.isMenuVisible());
+		final View screen = activity.getWindow().getDecorView();
+		assertNull(find(screen, MenuBar.class));
 
 		// a tap on the page (away from its frame) shows the menu bar, a second one hides it
 		tap(activity, 600, 450);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return bars.currentState.isMenuVisible();
+				return find(screen, MenuBar.class) != null;
 			}
 		});
-		assertTrue(bars.currentState.isMenuVisible());
-		assertNotNull(bars.menuBar.getParent());
+		assertTrue(find(screen, MenuBar.class).isShown());
 
 		tap(activity, 600, 450);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !bars.currentState.isMenuVisible();
+				return find(screen, MenuBar.class) == null;
 			}
 		});
-		assertFalse(bars.currentState.isMenuVisible());
+		assertNull(find(screen, MenuBar.class));
 	}
 
 	private static void tap(ReaderActivity activity, float x, float y) {
-		View well = activity.getReaderView().getEventWellLayout();
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
 		long time = SystemClock.uptimeMillis();
 		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -289,10 +404,210 @@ public class ReaderActivityTest {
 
 
 	@Test
+	public void fingerTapsOnThePageRunTheActionsOfItsElements() throws Exception {
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, elementsDocument(ELEMENTS), null).get();
+		final ReaderView view = waitForFirstPage(activity);
+
+		// the page fits the 800x600 screen: the action frame opens its web page
+		fingerTap(activity, 390, 50);
+		assertEquals(LEWebViewFullScreenActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		// the button goes to the second page of the other article, which is then the one shown
+		fingerTap(activity, 50, 50);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentArticleIndex() == 1 && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+		assertEquals(1, view.getCurrentPageIndex());
+		assertEquals("q2", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
+	@Test
+	public void theDrawActionOpensItsPadAndTheStartActionPlaysTheVideo() throws Exception {
+		String page = "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
+				+ "<actionFrame id=\"draw\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"809\"><simpleDraw/></action></actions></actionFrame>"
+				+ "<actionFrame id=\"play\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"812\" contentId=\"v1\"/></actions></actionFrame>"
+				+ "<video id=\"v1\" x=\"0\" y=\"300\" width=\"400\" height=\"300\" channel=\"3\"><fileSource path=\"clip.mp4\"/></video></page>";
+		File folder = elementsDocument(ELEMENTS.replaceFirst("<page id=\"p1\".*?</page>", page));
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		LayoutElement<?> video = waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("v1");
+
+		fingerTap(activity, 50, 50);
+		Intent draw = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SimpleDrawActivity.class.getName(), draw.getComponent().getClassName());
+		SimpleDrawActivity pad = Robolectric.buildActivity(SimpleDrawActivity.class, draw).setup().get();
+		assertTrue(find(pad.getWindow().getDecorView(), LEDraw.class).isShown());
+
+		fingerTap(activity, 350, 50);
+		VideoView player = find(video, VideoView.class);
+		assertTrue(player.isShown());
+		assertEquals(new File(folder, "clip.mp4").getAbsolutePath(), shadowOf(player).getVideoURIString());
+		assertTrue(LayoutElementMedia.isRegistered(3, (LayoutElementMedia<?>) video));
+	}
+
+	/**
+	 * Three games on the second page: a hide-and-seek with two spots, a spot-the-differences
+	 * with one difference, and a sub layout.
+	 */
+	private static final String GAMES = "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\">"
+			+ "<hideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"500\" height=\"380\"><page width=\"500\" height=\"380\">"
+			+ "<actionFrame id=\"s1\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/>"
+			+ "<actionFrame id=\"s2\" x=\"300\" y=\"0\" width=\"100\" height=\"100\"/></page>"
+			+ "<hiddenThings><item name=\"keys\"><spot><objectReference id=\"s1\"/></spot><spot><objectReference id=\"s2\"/></spot></item></hiddenThings>"
+			+ "<spotCount><objectReference id=\"count\"/></spotCount><finishedActions><action name=\"goToWeb\" url=\"http://127.0.0.1/found\"/></finishedActions></hideAndSeek>"
+			+ "<spotDifferences id=\"sd\" x=\"524\" y=\"0\" width=\"500\" height=\"380\"><page width=\"500\" height=\"380\">"
+			+ "<subLayout x=\"0\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><actionFrame id=\"d1\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/></page></subLayout>"
+			+ "<subLayout x=\"250\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><frame id=\"d2\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></page></subLayout>"
+			+ "</page><hiddenThings><item name=\"diffs\"><spot><objectReference id=\"d1\"/></spot></item></hiddenThings>"
+			+ "<finishedActions><action name=\"goToWeb\" url=\"http://127.0.0.1/different\"/></finishedActions></spotDifferences>"
+			+ "<subLayout id=\"sub\" x=\"0\" y=\"400\" width=\"500\" height=\"300\"><page width=\"500\" height=\"300\">"
+			+ "<frame id=\"green\" x=\"0\" y=\"0\" width=\"500\" height=\"300\"/></page></subLayout>"
+			+ "<text id=\"count\" x=\"524\" y=\"400\" width=\"400\" height=\"100\"><richText><span>count</span></richText></text></page>";
+
+	@Test
+	public void theSubLayoutGamesShowAtTheirSizePlayAndLeaveWithTheirPage() throws Exception {
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, elementsDocument(ELEMENTS.replace("<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>", GAMES)), null).get();
+		final ReaderView view = waitForFirstPage(activity);
+		view.goToPage(0, 1);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 1 && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+
+		// the 1024x768 page fits the 800x600 screen: each game is 500 points wide, the sub layout 300 high
+		for (String game : new String[] { "has", "sd", "sub" }) {
+			assertEquals(391, view.getCurrentLayoutContainer().getChildrenCollection().get(game).getWidth(), 1);
+		}
+		assertEquals(234, view.getCurrentLayoutContainer().getChildrenCollection().get("sub").getHeight(), 1);
+
+		// both spots found, then the difference: each game runs its finished actions
+		fingerTap(activity, 20, 20);
+		fingerTap(activity, 254, 20);
+		assertEquals("http://127.0.0.1/found", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+		fingerTap(activity, 520, 20);
+		assertEquals("http://127.0.0.1/different", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+
+		view.goToPage(1, 0);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentArticleIndex() == 1 && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+		assertEquals("q1", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
+	@Test
+	public void aTapOnAPdfSceneRunsItsActions() throws Exception {
+		File folder = pdfDocument();
+		FileUtils.writeStringToFile(new File(folder, "reader.xml"), PDF_READER.replace("</pages>", "</pages><structure><page pageId=\"s1\">"
+				+ "<scene id=\"sc1\" x=\"0\" y=\"0\" width=\"0.5\" height=\"0.5\"><actions><action name=\"goToWeb\" url=\"http://127.0.0.1/scene\"/></actions></scene>"
+				+ "</page></structure>"), StandardCharsets.UTF_8);
+		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		waitForFirstPage(activity);
+
+		// the 600x800 page is shown 450x600 in the middle of the screen, its scene on the upper left quarter
+		fingerTap(activity, 250, 100);
+		assertEquals("http://127.0.0.1/scene", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+	}
+
+	@Test
+	public void theMenuBarOpensTheGalleryAndResizesTheText() throws Exception {
+		File folder = elementsDocument(ELEMENTS.replace("</actionFrame>", "</actionFrame><textResizable id=\"text\" x=\"0\" y=\"300\" width=\"400\" height=\"200\"><fileSource path=\"site\"/></textResizable>"));
+		FileUtils.writeStringToFile(new File(folder, "site/index.html"), "<html><body>Text</body></html>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "gallery.xml"), "<gallery><image id=\"g1\"><fileSource path=\"g1.png\"/></image></gallery>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
+				+ "<item type=\"19\"/><item type=\"5\"/><item type=\"6\"/><item type=\"22\"/><item type=\"23\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		LETextResizable text = (LETextResizable) waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("text");
+		fingerTap(activity, 600, 450);
+		final View menuBar = find(activity.getWindow().getDecorView(), MenuBar.class);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return menuBar.isShown();
+			}
+		});
+
+		fingerTap(menuItem(menuBar, "Gallery"));
+		Intent gallery = shadowOf(activity).getNextStartedActivity();
+		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, ((AVEGallery) gallery.getSerializableExtra(GalleryActivity.EXTRA_GALLERY)).getImageCollection().size());
+
+		// A+ and the larger text item make the text bigger by a tenth each, A- and the smaller one smaller
+		fingerTap(menuItem(menuBar, "A+"));
+		fingerTap(menuItem(menuBar, "Larger text"));
+		assertEquals(1.2, text.textScale, 1e-4);
+		fingerTap(menuItem(menuBar, "A-"));
+		fingerTap(menuItem(menuBar, "Smaller text"));
+		assertEquals(1.0, text.textScale, 1e-4);
+	}
+
+	private static View menuItem(View view, String title) {
+		if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = menuItem(((ViewGroup) view).getChildAt(i), title);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A finger tap in the middle of the view.
+	 */
+	private static void fingerTap(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void framesPlayAndStopTheSoundOfThePage() throws Exception {
+		File folder = elementsDocument("<document><infos><layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
+				+ "<articles><article id=\"a1\"><layouts><layout id=\"L1\"><page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
+				+ "<sound id=\"song\" x=\"0\" y=\"400\" width=\"200\" height=\"100\" channel=\"5\"><fileSource path=\"song.mp3\"/></sound>"
+				+ "<actionFrame id=\"play\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"813\" targetId=\"song\"/></actions></actionFrame>"
+				+ "<actionFrame id=\"stop\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"814\" targetId=\"song\"/></actions></actionFrame>"
+				+ "</page></layout></layouts></article></articles></document>");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(new File(folder, "song.mp3").getAbsolutePath())),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		LESound song = find(waitForFirstPage(activity), LESound.class);
+
+		fingerTap(activity, 50, 50);
+		assertTrue(song.isMediaPlaying());
+		assertTrue(LayoutElementMedia.isRegistered(5, song));
+
+		// stopping frees the channel of the sound
+		fingerTap(activity, 350, 50);
+		assertFalse(song.isMediaPlaying());
+		assertFalse(LayoutElementMedia.isRegistered(5, song));
+	}
+
+	/**
+	 * A finger tap on the reader's view, left alone long enough to be confirmed as a single tap.
+	 */
+	private static void fingerTap(ReaderActivity activity, float x, float y) throws Exception {
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
+	@Test
 	public void clippingPageGridAndQuitRequestsReachTheReader() throws Exception {
 		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
-		waitForFirstPage(activity);
-		final ReaderView view = activity.getReaderView();
+		final ReaderView view = waitForFirstPage(activity);
 
 		// a selection gesture on the page opens the clipping tool on it
 		DispatchListenersManager.getInstance().perform(new DispatchEvent<ClippingToolListener>(ClippingToolListener.class) {
@@ -329,6 +644,31 @@ public class ReaderActivityTest {
 	}
 
 	@Test
+	public void thePageGridAndTheClippingToolOpenFromTheMenuBar() throws Exception {
+		File folder = document();
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
+				+ "<item type=\"14\" title=\"Pages\"/><item type=\"24\" title=\"Clip\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		waitForFirstPage(activity);
+		tap(activity, 600, 450);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View pages = menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES);
+				return pages != null && pages.isShown();
+			}
+		});
+
+		// "Pages" opens the grid of the document's pages, "Clip" the clipping tool on the page
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES));
+		MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertEquals(3, ((GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SCREENSHOT));
+		ClippingToolActivity clipping = Robolectric.buildActivity(ClippingToolActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertFalse(clipping.isFinishing());
+	}
+
+	@Test
 	public void glasspaneBarsAreMadeFromTheirClassNames() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
 		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, document().getAbsolutePath());
@@ -339,11 +679,43 @@ public class ReaderActivityTest {
 
 		// the old interface replaces the bars: the menu bar is made, the search bar (no search
 		// index) and the unknown class are left out
-		assertNull(activity.getBarsController());
+		assertNull(find(activity.getWindow().getDecorView(), MenuBar.class));
 		Glasspane glasspane = find(activity.getWindow().getDecorView(), Glasspane.class);
 		assertNotNull(glasspane);
 		assertEquals(1, glasspane.getChildCount());
 		assertTrue(glasspane.getChildAt(0) instanceof MenuView);
+	}
+
+	@Test
+	public void glasspaneSearchBarFindsThePagesOfTheIndex() throws Exception {
+		File folder = document();
+		SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(folder, "search.db"), null);
+		index.execSQL("CREATE TABLE Page (ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, Rendition INTEGER, PdfUrl TEXT, Thumbnail TEXT, Caption TEXT, PageId INTEGER, Text TEXT)");
+		index.execSQL("INSERT INTO Page (ArticleId, LayoutCode, SpreadId, Rendition, PageId, Text) VALUES (0, 'L1', 2, 0, 0, 'Whales of the deep sea')");
+		index.close();
+		// the search service the reader binds, as the system gives it
+		Intent bind = new Intent(RuntimeEnvironment.getApplication(), DocumentsIndexManagerService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(),
+				Robolectric.setupService(DocumentsIndexManagerService.class).onBind(bind));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS, new String[] {
+				"com.ralvavan.dp.reader.glasspane.MenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar" });
+		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
+		waitForFirstPage(activity);
+
+		// the word typed in the search bar lists the page that holds it
+		SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+		find(search, EditText.class).setText("whales");
+		final ListView results = find(search, ListView.class);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return results.getAdapter() != null && results.getAdapter().getCount() > 0;
+			}
+		});
+		assertEquals(1, results.getAdapter().getCount());
+		assertEquals(2, ((SearchResult) results.getAdapter().getItem(0)).spreadId);
 	}
 
 	@Test
@@ -375,7 +747,7 @@ public class ReaderActivityTest {
 		}
 	}
 
-	private static <T> T find(View view, Class<T> type) {
+	public static <T> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
@@ -393,8 +765,7 @@ public class ReaderActivityTest {
 	@Test
 	public void aMagazinePinchedBeyondItsMaximumSpringsBack() throws Exception {
 		ReaderActivity activity = open(ReaderPrivateActivity.class, document(), null).get();
-		waitForFirstPage(activity);
-		final LayoutContainer page = activity.getReaderView().getCurrentLayoutContainer();
+		final LayoutContainer page = waitForFirstPage(activity).getCurrentLayoutContainer();
 		GestureListener gestures = page.getEventWellListener();
 		Constants.Point middle = page.getParentBoundsInScreenUpdate().getCenter();
 
@@ -412,5 +783,328 @@ public class ReaderActivityTest {
 			}
 		});
 		assertEquals(1.0, page.getScale(), 1e-3);
+	}
+
+	/**
+	 * A finger tap on a view of the screen, in its middle.
+	 */
+	private static void tap(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The item of the menu bar of the given type.
+	 */
+	private static View menuItem(View view, int type) {
+		if (view.getTag() instanceof MenuBarItemDescription && ((MenuBarItemDescription) view.getTag()).getType() == type) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = menuItem(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Shows the menu bar with a tap beside the page, opens the contents from it and taps the
+	 * entries of the given titles, in turn.
+	 */
+	private static void goThroughContents(final ReaderActivity activity, String... titles) throws Exception {
+		tap(activity, 60, 300);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View contents = menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_TOC);
+				return contents != null && contents.isShown();
+			}
+		});
+		// the bars may still hold the contents as shown since the last jump: a second tap shows them
+		for (int i = 0; i < 2 && row(activity, titles[0]) == null; i++) {
+			tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_TOC));
+			waitFor(activity, new Callable<Boolean>() {
+				private int frames;
+
+				@Override
+				public Boolean call() {
+					return ++frames > 20;
+				}
+			});
+		}
+		for (final String title : titles) {
+			waitFor(activity, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return row(activity, title) != null;
+				}
+			});
+			View row = row(activity, title);
+			ListView entries = (ListView) row.getParent();
+			long time = SystemClock.uptimeMillis();
+			entries.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+			entries.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	private static View row(ReaderActivity activity, String title) {
+		TocView contents = find(activity.getWindow().getDecorView(), TocView.class);
+		ListView entries = contents != null ? find(contents, ListView.class) : null;
+		for (int i = 0; entries != null && entries.isShown() && i < entries.getChildCount(); i++) {
+			TextView text = find(entries.getChildAt(i), TextView.class);
+			if (text != null && title.equals(text.getText().toString())) {
+				return entries.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static void waitForArticle(ReaderActivity activity, final ReaderView view, final int article) throws Exception {
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentArticleIndex() == article && view.getCurrentLayoutContainer() != null && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+		assertEquals(article, view.getCurrentArticleIndex());
+	}
+
+	@Test
+	public void theContentsGoToTheLastPageAndBackToTheFirst() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		ReaderView view = waitForFirstPage(activity);
+
+		// the nested entry goes to the third page, the first one back to the cover
+		goThroughContents(activity, "Part", "Last");
+		waitForArticle(activity, view, 2);
+		goThroughContents(activity, "Cover");
+		waitForArticle(activity, view, 0);
+		assertEquals("1", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
+	private static <T extends View> List<T> findAll(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view) && view.isShown()) {
+			found.add(type.cast(view));
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			findAll(((ViewGroup) view).getChildAt(i), type, found);
+		}
+		return found;
+	}
+
+	/**
+	 * Opens the PDF issue, waits for its first page and taps its first reading zone.
+	 */
+	private ReaderActivity tapFirstReadingZone() throws Exception {
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		waitForFirstPage(activity);
+		tap(activity, 400, 240);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
+				return bar != null && bar.isShown() && !find(activity.getWindow().getDecorView(), ReaderView.class).isAnimating();
+			}
+		});
+		return activity;
+	}
+
+	@Test
+	public void aTapOnAReadingZoneStartsTheGuidedReading() throws Exception {
+		ReaderActivity activity = tapFirstReadingZone();
+		final ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
+		final LayoutContainer page = view.getCurrentLayoutContainer();
+
+		// the page is zoomed on the first zone, under the navigation bar of the guided reading
+		RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
+		assertTrue(bar.isShown());
+		assertTrue(page.getScale() > 1.0);
+		final double firstZoneTop = page.getBounds().origin.y;
+
+		// its next button goes down to the second zone
+		List<ImageView> buttons = findAll(bar, ImageView.class, new ArrayList<ImageView>());
+		tap(buttons.get(buttons.size() - 1));
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.getBounds().origin.y < firstZoneTop - 50 && !view.isAnimating();
+			}
+		});
+		assertTrue(page.getBounds().origin.y < firstZoneTop - 50);
+	}
+
+	@Test
+	public void aDoubleTapOnAReadingZoneOffersTheGuidedReading() throws Exception {
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		waitForFirstPage(activity);
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		for (int i = 0; i < 2; i++) {
+			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i, MotionEvent.ACTION_DOWN, 400, 240, 0));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i + 50, MotionEvent.ACTION_UP, 400, 240, 0));
+		}
+
+		// the detector bar of the guided reading shows
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				RMDetectorBar bar = find(activity.getWindow().getDecorView(), RMDetectorBar.class);
+				return bar != null && bar.isShown();
+			}
+		});
+		assertTrue(find(activity.getWindow().getDecorView(), RMDetectorBar.class).isShown());
+	}
+
+	@Test
+	public void theReflowPopupOfAReadingZoneOpensItsText() throws Exception {
+		ReaderActivity activity = tapFirstReadingZone();
+
+		// the popup's button, beside its title
+		ImageView button = null;
+		for (ImageView image : findAll(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())) {
+			if (((ViewGroup) image.getParent()).getChildAt(0) instanceof TextView) {
+				button = image;
+			}
+		}
+		tap(button);
+		Intent reflow = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ReflowWebViewActivity.class.getName(), reflow.getComponent().getClassName());
+		assertEquals("art1", reflow.getStringExtra("ExtraTargetId"));
+	}
+
+	/**
+	 * A finger held on the reader's view until it is a long press.
+	 */
+	private static void longPress(ReaderActivity activity, float x, float y) {
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The text view of the screen showing the given text.
+	 */
+	private static TextView text(ReaderActivity activity, String text) {
+		for (TextView view : findAll(activity.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>())) {
+			if (text.equalsIgnoreCase(view.getText().toString())) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static AnnotationOverlay firstPageAnnotations(ReaderActivity activity) {
+		return find(find(activity.getWindow().getDecorView(), ReaderView.class).getCurrentLayoutContainer(), AnnotationOverlay.class);
+	}
+
+	@Test
+	public void aHighlightMadeOnPdfTextIsStoredAndShownAgainAfterReopening() throws Exception {
+		File folder = pdfIssue();
+		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, folder, null);
+		final ReaderActivity activity = first.get();
+		waitForFirstPage(activity);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstPageAnnotations(activity) != null && firstPageAnnotations(activity).annotationsLoaded;
+			}
+		});
+
+		// a long press on the headline selects a word of it; the highlight colour of the selection
+		// bar marks it, and closing the bar keeps it
+		longPress(activity, 300, 80);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(activity, "Blue") != null;
+			}
+		});
+		tap(text(activity, "Blue"));
+		tap(find(activity.getWindow().getDecorView(), ActionBarContextView.class).getChildAt(0));
+		SQLiteDatabase database = SQLiteDatabase.openDatabase(activity.getDatabasePath("ralvavan_pdf_text_annotation.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		Cursor stored = database.rawQuery("select pdf_path from annotations", null);
+		assertEquals(1, stored.getCount());
+		assertTrue(stored.moveToFirst() && stored.getString(0).endsWith("doc.pdf"));
+		stored.close();
+		database.close();
+		first.pause().stop().destroy();
+
+		// the reader opened again shows it on the page
+		final ReaderActivity second = open(ReaderPrivateActivity.class, folder, null).get();
+		waitForFirstPage(second);
+		waitFor(second, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstPageAnnotations(second) != null && firstPageAnnotations(second).annotations.size() == 1;
+			}
+		});
+		assertTrue(firstPageAnnotations(second).annotations.get(0) instanceof HighlightAnnotation);
+	}
+
+	/**
+	 * Two fingers spread apart around (x, y) on the reader's view, then lifted.
+	 */
+	private static void pinch(ReaderActivity activity, float x, float y) {
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x - 40, y, 0));
+		well.dispatchTouchEvent(fingers(time, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 40));
+		for (int spread = 50; spread <= 120; spread += 10) {
+			well.dispatchTouchEvent(fingers(time, MotionEvent.ACTION_MOVE, x, y, spread));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		well.dispatchTouchEvent(fingers(time, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 120));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 120, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static MotionEvent fingers(long downTime, int action, float x, float y, float spread) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = i == 0 ? x - spread : x + spread;
+			coords[i].y = y;
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	@Test
+	public void aLongPressAfterAPinchStillSelectsPdfText() throws Exception {
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		final LayoutContainer page = waitForFirstPage(activity).getCurrentLayoutContainer();
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstPageAnnotations(activity) != null && firstPageAnnotations(activity).annotationsLoaded;
+			}
+		});
+
+		// the page is zoomed around the headline, which stays under the fingers
+		pinch(activity, 300, 80);
+		assertTrue(page.getScale() > 1.0);
+		longPress(activity, 300, 80);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return text(activity, "Blue") != null;
+			}
+		});
+		assertNotNull(text(activity, "Blue"));
 	}
 }

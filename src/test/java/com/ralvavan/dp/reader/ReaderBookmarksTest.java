@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -114,13 +115,14 @@ public class ReaderBookmarksTest {
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				ReaderView view = activity.getReaderView();
+				ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class, 0);
 				return view != null && view.getCurrentLayoutContainer() != null && view.getCurrentLayoutContainer().loaded
 						&& view.getCurrentPageIndex() == page;
 			}
 		});
-		assertEquals(page, activity.getReaderView().getCurrentPageIndex());
-		return activity.getReaderView();
+		ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class, 0);
+		assertEquals(page, view.getCurrentPageIndex());
+		return view;
 	}
 
 	private static <T extends View> T find(View view, Class<T> type, int index) {
@@ -148,18 +150,11 @@ public class ReaderBookmarksTest {
 		File folder = document();
 		ActivityController<ReaderPrivateActivity> first = open(folder);
 		ReaderView view = waitForPage(first.get(), 0);
-		final ReaderBarsController bars = first.get().getBarsController();
 
 		// a tap on the page shows the menu bar, with the bookmark buttons of the GUI file on it
-		tap(first.get(), 600, 450);
-		waitFor(first.get(), new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return bars.currentState.isMenuVisible();
-			}
-		});
-		ToggleButton bookmark = find(bars.menuBar, ToggleButton.class, 0);
-		Button list = find(bars.menuBar, Button.class, 2);
+		MenuBar menuBar = showMenuBar(first.get());
+		ToggleButton bookmark = find(menuBar, ToggleButton.class, 0);
+		Button list = find(menuBar, Button.class, 2);
 		assertTrue(bookmark.isShown());
 		assertTrue(list.isShown());
 
@@ -186,11 +181,70 @@ public class ReaderBookmarksTest {
 
 		// the reader opened again finds it, on its page and in the list
 		ActivityController<ReaderPrivateActivity> second = open(folder);
+		waitForPage(second.get(), 0).goToPage(0, 1);
 		waitForPage(second.get(), 1);
-		MenuBar menuBar = second.get().getBarsController().menuBar;
+		menuBar = showMenuBar(second.get());
 		assertTrue(find(menuBar, ToggleButton.class, 0).isChecked());
 		assertEquals(1, showList(second.get(), find(menuBar, Button.class, 2)).getAdapter().getCount());
 		second.pause().stop().destroy();
+	}
+
+	@Test
+	public void glasspaneBookmarksOfASecondIssueAreItsOwn() throws Exception {
+		File folder = document();
+		ActivityController<ReaderPrivateActivity> first = openWithGlasspane(folder, "issue-a");
+		waitForPage(first.get(), 0);
+		ListView list = toggleGlasspaneBookmark(first.get());
+		assertEquals(1, list.getAdapter().getCount());
+		first.pause().stop().destroy();
+
+		// the second issue's page is not marked by the first issue's bookmark, and its own
+		// bookmark goes to its own list
+		ActivityController<ReaderPrivateActivity> second = openWithGlasspane(folder, "issue-b");
+		waitForPage(second.get(), 0);
+		View bookmarkButton = second.get().findViewById(ResourceIds.Ids.afdpreader_menubar_bookmark);
+		tap(bookmarkButton);
+		TextView text = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), TextView.class, 0);
+		assertEquals(second.get().getString(ResourceIds.Strings.afdpreader_bookmark_this_page), text.getText().toString());
+		assertEquals(1, toggleGlasspaneBookmark(second.get()).getAdapter().getCount());
+		second.pause().stop().destroy();
+	}
+
+	private static ActivityController<ReaderPrivateActivity> openWithGlasspane(File folder, String issueId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, issueId);
+		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS, new String[] { "com.ralvavan.dp.reader.glasspane.MenuBar" });
+		return Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible();
+	}
+
+	/**
+	 * Taps the glasspane menu bar's bookmark button, then the popup's toggle for the current page;
+	 * returns the popup's list of the issue's bookmarks once it holds a row.
+	 */
+	private static ListView toggleGlasspaneBookmark(final ReaderActivity activity) throws Exception {
+		View bookmarkButton = activity.findViewById(ResourceIds.Ids.afdpreader_menubar_bookmark);
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		if (popup == null || !popup.isShowing()) {
+			tap(bookmarkButton);
+			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		}
+		tap(find(popup.getContentView(), TextView.class, 0));
+		final ListView list = find(popup.getContentView(), ListView.class, 0);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	private static void tap(View view) {
+		long time = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static GestureListView showList(ReaderActivity activity, Button list) throws Exception {
@@ -206,10 +260,18 @@ public class ReaderBookmarksTest {
 		return rows;
 	}
 
-	private static void tap(ReaderActivity activity, float x, float y) {
-		View well = activity.getReaderView().getEventWellLayout();
+	private static MenuBar showMenuBar(final ReaderActivity activity) throws Exception {
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class, 0).getEventWellLayout();
 		long time = SystemClock.uptimeMillis();
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 600, 450, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 600, 450, 0));
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				MenuBar menuBar = find(activity.getWindow().getDecorView(), MenuBar.class, 0);
+				return menuBar != null && menuBar.isShown();
+			}
+		});
+		return find(activity.getWindow().getDecorView(), MenuBar.class, 0);
 	}
 }

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
+import com.ralvavan.dp.kioskwidgets.push.PushReceiverCreator;
 import com.ralvavan.store.push.model.PushData;
 import com.ralvavan.store.push.notification.IPushNotificationListenerCreator;
 import com.ralvavan.store.push.notification.PushNotificationListener;
+import com.ralvavan.utils.notifications.NotificationStackWrapper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,5 +96,35 @@ public class GooglePushTest {
         assertEquals("42", data.getIssueId());
         assertEquals(1500L, data.getSendingDate().getTime());
         assertEquals(" 42 ", data.getAdditionalFields().get("issueId"));
+    }
+
+    @Test
+    public void theOlderOfTwoStackedPushNotificationsOpensAndClearsItsOwnPush() throws Exception {
+        PushListenersManager.addPushNotificationListenerCreator(app, PushReceiverCreator.class);
+        PushReceiver.NOTIFICATION_ACTIVITY_LAUNCHER_CLASS = Activity.class;
+        PushReceiver.NOTIFICATION_ICON_SMALL = android.R.drawable.stat_notify_chat;
+        PushReceiver.allowDownloadInBackground(app, false);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
+        receive("issue:42:7");
+        receive("alert Hello");
+
+        // a tap on the older one opens its issue and empties its own stack only
+        notifications.getNotification(NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_NEW_CONTENT).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("42", shadowOf(app).getNextStartedActivity().getStringExtra(PushReceiver.EXTRA_PUSH_ISSUE));
+        assertEquals(0, NotificationStackWrapper.loadDisplayedNotifications(app, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_NEW_CONTENT).size());
+        assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(app, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT).size());
+
+        // once a newer push came, dismissing the older one empties its own stack only
+        receive("issue:43:7");
+        notifications.getNotification(NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT).deleteIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, NotificationStackWrapper.loadDisplayedNotifications(app, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_ALERT).size());
+        assertEquals(1, NotificationStackWrapper.loadDisplayedNotifications(app, NotificationStackWrapper.NOTIFICATION_CHANNEL_PUSH_NEW_CONTENT).size());
+    }
+
+    private void receive(String message) {
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message);
+        Robolectric.buildService(GoogleIntentService.class, push).create().get().onHandleIntent(push);
     }
 }

@@ -225,10 +225,6 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
         return key;
     }
 
-    public void setImageProcessor(ImageProcessor imageProcessor) {
-        _imageProcessor = imageProcessor;
-    }
-
     public void setUrl(String url) {
         setUrl(url, null);
     }

@@ -436,9 +436,7 @@ public final class Title implements Serializable
         // Stores the metadata as a string produced by the library class f; getMetaDatas later
         // parses that string back into a map.
         retTitle.setMetaData(new Gson().toJson(titleInfo.getMetadata()));
-        // This reads the type from retTitle itself, which is still unset at this point, so the
-        // type stays null.
-        retTitle.setType(retTitle.getType());
+        retTitle.setType(titleInfo.getType());
 
         return retTitle;
     }

@@ -41,8 +41,8 @@ public class DebugController implements View.OnClickListener,CompoundButton.OnCh
 	
 	@Override
 	public void onClick(View v) {		
-		// the report button does nothing here
-		if(v.getId() != view.getShowRepportButton().getId()) {
+		if(v.getId() == view.getShowRepportButton().getId()) this.showReport();
+		else {
 			if(v.getId() == view.getSendDeviceIdButton().getId()) this.sendDeviceId();
 			else if(v.getId() == view.getCrashApplicationButton().getId()) {
 				// Throws on purpose to test crash handling.
@@ -55,7 +55,7 @@ public class DebugController implements View.OnClickListener,CompoundButton.OnCh
 	@Override
 	public void onCheckedChanged(CompoundButton bt, boolean isChecked) {
 		if(bt.getId() == view.getMonitoringCheckBox().getId()) {
-			// the checkbox does not change the monitoring state
+			this.toggleMonitoring(isChecked);
 		}
 		
 	}
@@ -139,7 +139,7 @@ public class DebugController implements View.OnClickListener,CompoundButton.OnCh
     }
     
     public void synchro(){
-    	// setChecked can fire onCheckedChanged, which has no effect for this checkbox.
+    	// setChecked can fire onCheckedChanged, which sets the model to the state it already has.
     	view.getMonitoringCheckBox().setChecked(viewModel.isActivated());
     	view.getWipeDataBaseButton().setEnabled(viewModel.hasDatabase());
     }

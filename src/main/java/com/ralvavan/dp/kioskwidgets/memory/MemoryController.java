@@ -5,8 +5,11 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskController;
+import com.ralvavan.utils.CollectionsUtils;
 import com.ralvavan.utils.FileUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.ralvavan.utils.os.IExecutor;
@@ -14,7 +17,6 @@ import com.ralvavan.utils.os.SingleThreadExecutor;
 import com.ralvavan.utils.os.Task;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
-import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -176,7 +178,8 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     protected List<Issue> defaultArrayForCleanup() {
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
         Set<String> downloadedWorkId = new HashSet<String>();
-        downloadedWorkId.addAll(downloadedZaves);
+        for (String zaveId : downloadedZaves)
+            downloadedWorkId.add(issueIdOf(zaveId));
         HashMap<String, Boolean> orderBy = new HashMap<String, Boolean>();
         orderBy.put("readDate", true);
         List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId, orderBy);
@@ -267,7 +270,8 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                 //récupère les issues téléchargés
                 List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
                 Set<String> downloadedWorkId = new HashSet<String>();
-                downloadedWorkId.addAll(downloadedZaves);
+                for (String zaveId : downloadedZaves)
+                    downloadedWorkId.add(issueIdOf(zaveId));
                 List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId);
 
                 if (downloadIssues != null && downloadIssues.size() > 0) {
@@ -275,7 +279,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                     HashMap<String, Float> issueSizeDictionary = new HashMap<String, Float>();
                     float memoryIssue = 0;
                     for (Issue issue : downloadIssues) {
-                        float issueSize = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
+                        float issueSize = sizeOf(issue);
                         // Issues whose size is zero or unknown count toward neither the total nor
                         // the size map.
                         if (issueSize > 0) {
@@ -321,7 +325,8 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         //récupère les issues téléchargés
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
         Set<String> downloadedWorkId = new HashSet<String>();
-        downloadedWorkId.addAll(downloadedZaves);
+        for (String zaveId : downloadedZaves)
+            downloadedWorkId.add(issueIdOf(zaveId));
         List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId);
 
         if (downloadIssues != null && downloadIssues.size() > 0) {
@@ -329,7 +334,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             HashMap<String, Float> issueSizeDictionary = new HashMap<String, Float>();
             float memoryIssue = 0;
             for (Issue issue : downloadIssues) {
-                float issueSize = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
+                float issueSize = sizeOf(issue);
                 if (issueSize > 0) {
                     issueSizeDictionary.put(issue.getId(), issueSize);
                     memoryIssue += issueSize;
@@ -378,7 +383,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context.getApplicationContext(), issue.getId()));
+                deleteFolders(issue);
             }
         });
         thread.setPriority(4);
@@ -416,15 +421,16 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         // Get Downloaded Issues
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(directory);
         // The set removes duplicate ids before the issue lookup.
-        Set<String> downloadedWorkId = new HashSet<String>(downloadedZaves);
+        Set<String> downloadedWorkId = new HashSet<String>();
+        for (String zaveId : downloadedZaves)
+            downloadedWorkId.add(issueIdOf(zaveId));
 
         // Get Downloaded Issues Size
         List<Issue> downloadedIssues = _kkController.getIssuesWithIds(downloadedWorkId);
         for (Issue issue : downloadedIssues) {
-            File file = new File(ZaveDownloadManager.getInstance(_context).getFinalDestPath(issue.getId()));
             // TreeMap keys are compared only with the comparator, so issues that compare as 0
             // collapse into one entry.
-            result.put(issue, FileUtils.dirSize(file));
+            result.put(issue, sizeOf(issue));
         }
 
         // TEST LOGS
@@ -478,10 +484,10 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                     for (Map.Entry<Issue, Long> entry : getDownloadedIssuesAndSizes(directory, comparator).entrySet()) {
                         memorySize += entry.getValue();
                         if (memorySize > maxMemory) {
-                            // This removes the issue path from KioskConstants, not the given
+                            // This removes the issue's folders under KioskConstants, not the given
                             // directory. Every issue past the limit is reported, whether or not
                             // the delete succeeded.
-                            FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, entry.getKey().getId()));
+                            deleteFolders(entry.getKey());
                             issuesToDelete.add(entry.getKey());
                         }
                     }
@@ -525,7 +531,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                         if (filter.accept(entry.getKey())) {
                             // Only issues whose directory was actually deleted are reported to the
                             // listener.
-                            boolean deleted = FileUtils.deleteDirectory(ZaveDownloadManager.getInstance(_context).getFinalDestPath(entry.getKey().getId()));
+                            boolean deleted = deleteFolders(entry.getKey());
                             if (deleted) {
                                 issuesToDelete.add(entry.getKey());
                                 String header = "issue deleted : " + entry.getKey().getId();
@@ -547,6 +553,30 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             }
         }.execute();
 
+    }
+
+    /**
+     * The issue of a folder that IssueController names _<issue>_<source>: "_42_7" gives "42". A
+     * name of another form is taken as the issue id itself.
+     */
+    private static String issueIdOf(String zaveId) {
+        return zaveId.replaceFirst("^_(.*)_[^_]*$", "$1");
+    }
+
+    /** The size of the folders that IssueController downloads the issue's sources into. */
+    private long sizeOf(Issue issue) {
+        long size = 0;
+        for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
+            size += ZaveDownloadManager.getInstance(_context).getSize(IssueController.getZaveId(issue, source.getId()));
+        return size;
+    }
+
+    /** @return whether a folder of the issue's sources was deleted */
+    private boolean deleteFolders(Issue issue) {
+        boolean deleted = false;
+        for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
+            deleted |= FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, IssueController.getZaveId(issue, source.getId())));
+        return deleted;
     }
 
     private void notifyIssuesDeleted(List<Issue> issues) {
@@ -580,7 +610,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
             @Override
             protected Void doInBackground(Void... voids) {
-                issue = _kkController.getIssue(identifier);
+                issue = _kkController.getIssue(issueIdOf(identifier));
                 return null;
             }
 
@@ -588,7 +618,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 if (issue != null)
-                    checkMemoryWithIdentifier(identifier);
+                    checkMemoryWithIdentifier(issue.getId());
             }
         };
         task.execute(null, null, null);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
+import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
+import com.ralvavan.dp.reader.engine.navigation.SubLayoutContainer;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
 import com.ralvavan.dp.reader.gallery.GalleryLayoutHelper;
 import com.ralvavan.dp.reader.gallery.detail.GalleryDetailActivity;
@@ -508,6 +510,9 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                         ((ActionListener) obj).onAction(view, aveActionDescription);
                     }
                 });
+                if (this.readerView != null) {
+                    this.readerView.globalListener.fireAction();
+                }
             } else {
                 deferAction(view, this.pendingArticleIndex, this.pendingPageIndex, aveActionDescription);
             }
@@ -515,7 +520,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
     }
 
     private void runProcess(View view, final AveActionDescription aveActionDescription) {
-        List<LayoutElement<?>> resolveTargets = resolveTargets(aveActionDescription);
+        List<LayoutElement<?>> resolveTargets = resolveTargets(view, aveActionDescription);
         // A null target list means the content id was "self", so the view that triggered the
         // action becomes the only target. With any other resolution, the triggering view is not
         // used as a target.
@@ -700,7 +705,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LayoutElementMedia) {
-                ((LayoutElementMedia) layoutElement).startMedia();
+                ((LayoutElementMedia) layoutElement).resumeMedia();
             }
         }
     };
@@ -728,9 +733,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LayoutElementMedia) {
-                // stopping is pausing and going back to the start
-                ((LayoutElementMedia) layoutElement).pauseMedia();
-                ((LayoutElementMedia) layoutElement).seekMedia(0);
+                ((LayoutElementMedia) layoutElement).stopMedia();
             }
         }
     };
@@ -825,7 +828,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if ((layoutElement instanceof LESubLayout) && (aveActionDescription instanceof AveActionBindSubLayout)) {
                 LESubLayout lESubLayout = (LESubLayout) layoutElement;
-                LESubLayout lESubLayout2 = (LESubLayout) ActionController.this.findLayoutElement(((AveActionBindSubLayout) aveActionDescription).getTargetToBindTo());
+                LESubLayout lESubLayout2 = (LESubLayout) ActionController.this.findLayoutElement(layoutElement, ((AveActionBindSubLayout) aveActionDescription).getTargetToBindTo());
                 // Binding happens only if the target sublayout's layout is ready. Otherwise the
                 // action has no effect.
                 if (lESubLayout2.isLayoutReady()) {
@@ -883,22 +886,22 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * channel. With none of these set, the result is an empty list. A content id that matches
      * nothing yields a list holding one null entry.
      */
-    public final List<LayoutElement<?>> resolveTargets(AveActionDescription aveActionDescription) {
+    public final List<LayoutElement<?>> resolveTargets(View view, AveActionDescription aveActionDescription) {
         List<LayoutElement<?>> list;
         if (aveActionDescription.getContentID() != null) {
             list = new ArrayList<>();
-            list.add(findLayoutElement(aveActionDescription.getContentID()));
+            list.add(findLayoutElement(view, aveActionDescription.getContentID()));
             if (aveActionDescription.getContentID().equals("self")) {
                 list = null;
             }
         } else if (aveActionDescription.getGroupID() != null) {
             String groupID = aveActionDescription.getGroupID();
             list = new ArrayList<>();
-            list.addAll(LayoutElementUtils.findElementsByGroup(groupID, collectLayoutElements()));
+            list.addAll(LayoutElementUtils.findElementsByGroup(groupID, collectLayoutElements(view)));
         } else if (aveActionDescription.getChannel() != -1) {
             int channel = aveActionDescription.getChannel();
             list = new ArrayList<>();
-            list.addAll(LayoutElementUtils.findElementsByChannel(channel, collectLayoutElements()));
+            list.addAll(LayoutElementUtils.findElementsByChannel(channel, collectLayoutElements(view)));
         } else {
             list = new ArrayList<>();
         }
@@ -907,13 +910,16 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
 
     /**
      * This builds a new list on each call: the externally added elements, then the elements of the
-     * reader view's current layout container. An element in both appears twice.
+     * page of the element sending the action (a page may be loaded beside the shown one, or while
+     * the pager makes it), or else of the reader view's current layout container. An element in
+     * both appears twice.
      */
-    private List<LayoutElement<?>> collectLayoutElements() {
+    private List<LayoutElement<?>> collectLayoutElements(View view) {
         ArrayList arrayList = new ArrayList();
         arrayList.addAll(this.layoutElements);
         if (this.readerView != null) {
-            arrayList.addAll(this.readerView.getCurrentLayoutContainer().getLayoutElements());
+            LayoutContainer page = view instanceof LayoutElement ? ((LayoutElement<?>) view).getLayoutContainerParent() : null;
+            arrayList.addAll((page != null && !(page instanceof SubLayoutContainer) ? page : this.readerView.getCurrentLayoutContainer()).getLayoutElements());
         }
         return arrayList;
     }
@@ -922,8 +928,8 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * Live elements are searched first. If none matches, a new element is built from the
      * document's description for that id. The result is null only if both fail.
      */
-    private LayoutElement<?> findLayoutElement(String str) {
-        LayoutElement<?> findElementById = LayoutElementUtils.findElementById(str, collectLayoutElements());
+    private LayoutElement<?> findLayoutElement(View view, String str) {
+        LayoutElement<?> findElementById = LayoutElementUtils.findElementById(str, collectLayoutElements(view));
         if (findElementById == null && this.document != null) {
             LayoutElementDescription findLayoutElementDescriptionByID = this.document.findLayoutElementDescriptionByID(str);
             if (findLayoutElementDescriptionByID != null) {

@@ -371,7 +371,7 @@ public final class LayoutElementUtils
         // Only the first sub-layout or marker element found is used; null elements and other types
         // are skipped.
         boolean foundsobject = false;
-        List<LayoutElement<?>> aquaTextViews = actionController.resolveTargets(actionGoToMarker);
+        List<LayoutElement<?>> aquaTextViews = actionController.resolveTargets(null, actionGoToMarker);
         for (int i = 0; i < aquaTextViews.size() && !foundsobject; i++)
         {
             final LayoutElement<?> element = aquaTextViews.get(i);

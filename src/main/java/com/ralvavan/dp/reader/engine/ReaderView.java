@@ -1626,7 +1626,6 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
         super.notifyPageSelected(articleIndex, pageIndex, isAtWaterMark, pageAfterInSpread);
         LayoutContainer layoutContainer = getCurrentLayoutContainer();
         globalListener.fireGoToPageInArticle(layoutContainer, articleIndex, pageIndex);
-        globalListener.fireAction();
     }
 
     public EventWellLayout getEventWellLayout() {

@@ -99,11 +99,6 @@ public final class GalleryLayoutHelper
 		sortBy(category);
 	}
 
-	public String getSelectedCategory()
-	{
-		return selectedCategory;
-	}
-
 	public void sortBy(String sortName)
 	{
 		if (gallery != null && sortName != null)

@@ -170,11 +170,8 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 		// new arguments.
 		if (_menuBarView == null) {
 			BookmarkManager _bookmarkManager = BookmarkManager.getInstance(context);
-			// The manager is a per-context instance and is initialized only once, with the first
-			// issue ID seen.
-			if (!_bookmarkManager.isInitialized()) {
-				_bookmarkManager.initialize(issueID);
-			}
+			// The manager is one per process; it is pointed at the issue opened here.
+			_bookmarkManager.initialize(issueID);
 			_bookmarkAdapter = new BookmarkAdapter(context, _bookmarkManager, issueID, doc);
 			_menuBarView = new MenuView(context, buildImpl(context, issueID, doc, view, _bookmarkManager));
 			_menuBarView.setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.WRAP_CONTENT, GlasspaneLayout.LayoutParams.Position.TOP));

@@ -36,7 +36,6 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 
 	private SearchBarImplementation buildImpl(final Context ctx, final String articleId,
 			final AVEDocument doc, final ReaderView readerView) {
-		// Built inside initView before _searchView is assigned, so the impl receives a null view.
 		return new SearchBarImpl(this._searchView, doc) {
 			public void processSearch(SearchResult result) {
 				super.processSearch(result);
@@ -88,7 +87,8 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 			final AVEDocument doc, final ReaderView readerView) {
 		// No view is created without a search index, so getView may return null.
 		if(this._searchView == null && doc.hasSearchIndexDB()) {
-			this._searchView = new SearchView(ctx, this.buildImpl(ctx, articleId, doc, readerView));
+			this._searchView = new SearchView(ctx);
+			this._searchView.setSearchImpl((SearchBarImpl) this.buildImpl(ctx, articleId, doc, readerView));
 		}
 		return this._searchView;
 	}

@@ -7,10 +7,6 @@ public class SearchSettings {
 
 	private HighlightStyle _highlightStyle;
 
-	public HighlightStyle getHighlightStyle() {
-		return _highlightStyle;
-	}
-
 	public void setHighlightStyle(HighlightStyle highlightStyle) {
 		_highlightStyle = highlightStyle;
 	}

@@ -11,7 +11,6 @@ import android.graphics.Point;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -136,10 +135,6 @@ public class SpreadHelper
                 // Pages are laid out horizontally: widths add, height is the tallest page.
                 y = y < opt.outHeight ? opt.outHeight : y;
             }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
-            }
             finally
             {
             	IOUtils.closeQuietly(inResize);
@@ -172,10 +167,6 @@ public class SpreadHelper
                     loadedImage.recycle();
                 }
             }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
-            }
             finally
             {
             	IOUtils.closeQuietly(inPage);
@@ -204,10 +195,6 @@ public class SpreadHelper
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
             }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
-            }
             finally
             {
             	IOUtils.closeQuietly(inResize);
@@ -231,10 +218,6 @@ public class SpreadHelper
 
             // only the height is reported, the width stays 0
             sizes[1] = opt.outHeight;
-        }
-        catch (IOException e)
-        {
-        	// an unreadable file is skipped
         }
         finally
         {
@@ -262,10 +245,6 @@ public class SpreadHelper
 
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
-            }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
             }
             finally
             {
@@ -340,10 +319,6 @@ public class SpreadHelper
 		            pagePortion.recycle();
 	            }  	            
 	        }
-	        catch (IOException e)
-	        {
-	        	// an unreadable file is skipped
-	        }
 	        finally
             {
         		IOUtils.closeQuietly(in);
@@ -400,10 +375,6 @@ public class SpreadHelper
                 // Decodes bounds again from the same stream after it was read once; the resulting
                 // out values depend on what is left in the stream.
                 BitmapFactory.decodeStream(inResize, null, optimalScaleFactorOpts);
-            }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
             }
             finally
             {
@@ -513,10 +484,6 @@ public class SpreadHelper
 		            pagePortion.recycle();
 	            }  	            
 	        }
-	        catch (IOException e)
-	        {
-	        	// an unreadable file is skipped
-	        }
 	        finally
             {
         		IOUtils.closeQuietly(in);
@@ -567,10 +534,6 @@ public class SpreadHelper
 
                 x += opt.outWidth;
                 y = y < opt.outHeight ? opt.outHeight : y;
-            }
-            catch (IOException e)
-            {
-            	// an unreadable file is skipped
             }
             finally
             {

@@ -13,7 +13,6 @@ import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,9 +145,6 @@ public abstract class AVEDocumentParser extends DefaultHandler {
 		try {
 			inputStream = InputStreamFactory.getInstance().createInputStream(_documentXMLPath);
 			return parseDocument(inputStream);
-		} catch (IOException e) {
-			// the reader file can't be opened: no document
-			return null;
 		} finally {
 			IOUtils.closeQuietly(inputStream);
 		}

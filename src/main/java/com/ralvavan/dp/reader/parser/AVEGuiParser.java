@@ -724,13 +724,7 @@ public class AVEGuiParser extends DefaultHandler
         }
         else
         {
-            try
-            {
-                is = InputStreamFactory.getInstance().createInputStream(_guiFilePath);
-            }
-            catch (IOException e)
-            {
-            }
+            is = InputStreamFactory.getInstance().createInputStream(_guiFilePath);
         }
 
         // A null stream is accepted here, and the overload then does nothing.

@@ -13,7 +13,6 @@ import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 import com.ralvavan.dp.reader.model.locations.ReaderLocation;
 import com.ralvavan.utils.crypto.InputStreamFactory;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -180,8 +179,6 @@ public class TocContentParser extends DefaultHandler {
 		try {
 			tocStream = InputStreamFactory.getInstance().createFileInputStream(_tocFilePath);
             parseDocument(tocStream);
-		} catch (IOException e) {
-			// no readable toc file: no toc
 		} finally {
 			IOUtils.closeQuietly(tocStream);
 		}

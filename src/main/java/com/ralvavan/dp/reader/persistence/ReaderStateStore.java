@@ -143,7 +143,8 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
     }
     
     /**
-     * The position is written only here; the reader view fires an action on each page selected.
+     * The position is written only here, so the last page changed before an action is not
+     * persisted.
      */
     @Override
     public void onAction()

@@ -159,9 +159,10 @@ public final class ZaveIssueController implements
             this.issueInfo.title = title;
             this.issueInfo.parts = parts;
             String newHash = this.preferences.keyHash;
-            // An empty stored hash means no version was ever saved. The first fetched file name is
+            // An empty stored hash means no version was ever saved, and a stored hash with nothing
+            // downloaded under another version leaves nothing to keep. The fetched file name is
             // then stored and opened directly.
-            if (newHash.length() > 0) {
+            if (newHash.length() > 0 && (newHash.equals(fileName) || downloadManager.isDownloaded(issueId))) {
                 // The stored hash matches the current file name, so the issue is the same version.
                 // The partial or complete local copy is reused.
                 if (newHash.equals(fileName)) {

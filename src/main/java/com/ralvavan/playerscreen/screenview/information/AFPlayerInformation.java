@@ -50,6 +50,7 @@ public class AFPlayerInformation extends View {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				setVisibility(View.GONE);
+				clearAnimation();
 			}
 		});
 	}

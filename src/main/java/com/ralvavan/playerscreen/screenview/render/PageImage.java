@@ -50,6 +50,7 @@ public final class PageImage {
 		if (bitmap != null && !bitmap.isRecycled()) {
 			bitmap.recycle();
 		}
+		bitmap = null;
 	}
 
 	/**

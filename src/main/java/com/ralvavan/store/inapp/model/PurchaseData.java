@@ -23,10 +23,6 @@ public class PurchaseData extends TransactionData {
         this._requestId = requestId;
     }
 
-    public String getPayload() {
-        return _payload;
-    }
-
     public void setPayload(String payload) {
         this._payload = payload;
     }

@@ -17,10 +17,6 @@ public abstract class AbsGalleryAnimation extends Animation {
         _distanceFromCenter = distanceFromCenter;
     }
 
-    public float getDistanceFromCenter() {
-        return _distanceFromCenter;
-    }
-
     public void setDistanceFromCenter(float distanceFromCenter) {
         _distanceFromCenter = distanceFromCenter;
     }

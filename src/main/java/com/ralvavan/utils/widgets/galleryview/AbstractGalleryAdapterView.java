@@ -215,10 +215,6 @@ public abstract class AbstractGalleryAdapterView<T extends Adapter> extends View
         return mNextSelectedPosition;
     }
 
-    public long getSelectedItemId() {
-        return mNextSelectedRowId;
-    }
-
     public int getCount() {
         return mItemCount;
     }

@@ -8,8 +8,13 @@ import android.app.Application;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.connection.model.SourceInfo;
 import com.ralvavan.dp.kioskkit.KioskKitController;
+import com.ralvavan.dp.kioskkit.KioskKitControllerTest;
+import com.ralvavan.dp.kioskkit.KioskKitDataControllerTest;
 import com.ralvavan.dp.kioskkit.model.Issue;
+import com.ralvavan.dp.kioskkit.model.Source;
+import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
 
@@ -60,7 +65,7 @@ public class MemoryControllerTest {
         kiosk.saveIssues(issues);
         for (Issue issue : issues)
             if (!issue.getId().equals("notDownloaded"))
-                download(issue.getId());
+                download(issue);
     }
 
     private static Issue issue(String id, boolean read, Long readDate) {
@@ -73,9 +78,14 @@ public class MemoryControllerTest {
         return issue;
     }
 
-    /** An issue folder as the download leaves it, holding 1000 bytes. */
-    private void download(String id) throws Exception {
-        File folder = new File(KioskConstants.buildIssueFilePath(app, id));
+    /** The folder of the issue's source, named and filled as IssueController's download leaves it, holding 1000 bytes. */
+    private void download(Issue issue) throws Exception {
+        Source source = new Source();
+        source.setIssue(issue);
+        source.setId(issue.getId() + "-content");
+        source.setType(SourceInfo.SourceType.CONTENT);
+        KioskKitDataControllerTest.store(source);
+        File folder = new File(KioskConstants.buildIssueFilePath(app, IssueController.getZaveId(issue, source.getId())));
         folder.mkdirs();
         new File(folder, "documentInfo.xml").createNewFile();
         new File(folder, ".downloaded").createNewFile();
@@ -89,8 +99,12 @@ public class MemoryControllerTest {
         return ids;
     }
 
+    private File folderOf(String id) {
+        return new File(KioskConstants.buildIssueFilePath(app, IssueController.getZaveId(kiosk.getIssue(id), id + "-content")));
+    }
+
     @Test
-    public void cleanupRemovesReadIssuesFirstUntilUnderTheLimit() {
+    public void cleanupAfterADownloadRemovesReadIssuesFirstUntilUnderTheLimit() {
         MemoryController memory = MemoryController.getInstance(app);
         assertEquals(Arrays.asList("readEarly", "readLate", "opened", "neverOpened"), ids(memory.defaultArrayForCleanup()));
 
@@ -116,11 +130,14 @@ public class MemoryControllerTest {
             }
         });
 
-        // 4000 bytes downloaded, 2500 allowed: two issues go, the one the host keeps is skipped
+        // 4000 bytes downloaded, 2500 allowed: when a download ends, two issues go, the one the host keeps is skipped
         memory.setMaxMemory(2500);
-        memory.checkMemoryAfterDownload();
+        ZaveDownloadManager.getInstance(app).getZave(app, folderOf("neverOpened").getName(), "", null, ZaveDownloadManager.ZaveType.SINGLEPART, null, null, null, null);
+        KioskKitControllerTest.await(() -> !deleted.isEmpty());
         assertEquals(Arrays.asList("readEarly", "opened"), ids(deleted));
         assertEquals(2000f, memory.getMemoryDownlodedIssues(), 0f);
+        KioskKitControllerTest.await(() -> !folderOf("readEarly").exists() && !folderOf("opened").exists());
+        assertTrue(folderOf("readLate").isDirectory() && folderOf("neverOpened").isDirectory());
     }
 
     @Test
@@ -129,7 +146,7 @@ public class MemoryControllerTest {
         assertTrue(memory.getMaxMemory() <= 0);
         memory.checkMemoryAfterDownload();
         assertFalse(memory._issuesAfterDownloadArray.size() > 0);
-        assertTrue(new File(KioskConstants.buildIssueFilePath(app, "readEarly")).isDirectory());
+        assertTrue(folderOf("readEarly").isDirectory());
     }
 
     private static void resetStatic(Class<?> type, String name) throws Exception {

@@ -40,6 +40,7 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
+import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.states.LEImageComparatorState;
 import com.ralvavan.dp.reader.parser.layoutelements.LEParser;
 import com.ralvavan.dp.reader.parser.layoutelements.LEParserFactory;
@@ -249,6 +250,17 @@ public class LayoutElementFamiliesTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 
 		assertEquals(View.VISIBLE, highlight.getChildAt(1).getVisibility());
+	}
+
+	@Test
+	public void karaokeKeepsTimingsThatTheParserHandsOnInPieces() throws Exception {
+		// the parser hands on a text in pieces around a character reference (and, on a device, at
+		// its read buffer's end)
+		write(new File(folder.getRoot(), "song.ktp"), "<Karaoke><Timecodes><Time>1&#53;00</Time><SweepTime>2&#48;0</SweepTime></Timecodes></Karaoke>");
+		LEKaraokeDescription karaoke = (LEKaraokeDescription) parse("<karaoke id=\"k1\"" + FRAME + " channel=\"4\" version=\"2.0\"><wordTiming><fileSource path=\"song.ktp\"/></wordTiming>"
+				+ "<words><word><rect x=\"0\" y=\"0\" width=\"50\" height=\"20\"/></word></words><pdf" + FRAME + "><fileSource path=\"page.pdf\"/></pdf></karaoke>");
+		assertEquals(1500, karaoke.getHighlightTimes().get(0).getTime());
+		assertEquals(200, karaoke.getHighlightTimes().get(0).getSweepTime());
 	}
 
 	/**

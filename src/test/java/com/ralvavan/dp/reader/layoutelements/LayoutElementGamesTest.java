@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -209,6 +211,41 @@ public class LayoutElementGamesTest {
 		png("photo.png", 0xFF808080);
 		camera.onPictureTaken(new File(documentFolder, "photo.png").getAbsolutePath());
 		assertFalse(camera.isCameraViewShown());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theSubLayoutGamesShowAtTheirSize() throws Exception {
+		bindPage("<hideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"200\" height=\"150\"><page width=\"200\" height=\"150\">"
+				+ "<frame id=\"s1\" x=\"0\" y=\"0\" width=\"200\" height=\"150\" color=\"#FF0000FF\"/></page>"
+				+ "<hiddenThings><item name=\"keys\"><spot><objectReference id=\"s1\"/></spot></item></hiddenThings></hideAndSeek>"
+				+ "<spotDifferences id=\"sd\" x=\"200\" y=\"0\" width=\"200\" height=\"150\"><page width=\"200\" height=\"150\">"
+				+ "<subLayout x=\"0\" y=\"0\" width=\"100\" height=\"150\"><page width=\"100\" height=\"150\"><frame id=\"d1\" x=\"0\" y=\"0\" width=\"100\" height=\"150\" color=\"#0000FFFF\"/></page></subLayout>"
+				+ "<subLayout x=\"100\" y=\"0\" width=\"100\" height=\"150\"><page width=\"100\" height=\"150\"><frame id=\"d2\" x=\"0\" y=\"0\" width=\"100\" height=\"150\" color=\"#0000FFFF\"/></page></subLayout>"
+				+ "</page><hiddenThings><item name=\"diffs\"><spot><objectReference id=\"d1\"/></spot></item></hiddenThings></spotDifferences>"
+				+ "<subLayout id=\"sub\" x=\"0\" y=\"150\" width=\"200\" height=\"150\"><page width=\"200\" height=\"150\">"
+				+ "<frame id=\"green\" x=\"0\" y=\"0\" width=\"200\" height=\"150\" color=\"#00FF00FF\"/></page></subLayout>");
+		waitFor(() -> element("sub").getWidth() > 0);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+		idle();
+
+		// each game takes a quarter of the page and shows its picture there
+		View screen = container.getRootView();
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shot));
+		FileOutputStream png = new FileOutputStream(new File("target", "games-at-their-size.png"));
+		shot.compress(Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
+		assertEquals(container.getWidth() / 2, element("has").getWidth(), 1);
+		assertEquals(0xFFFF0000, middlePixel(shot, element("has")));
+		assertEquals(0xFF0000FF, middlePixel(shot, element("sd")));
+		assertEquals(0xFF00FF00, middlePixel(shot, element("sub")));
+	}
+
+	private static int middlePixel(Bitmap shot, View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return shot.getPixel(location[0] + view.getWidth() / 2, location[1] + view.getHeight() / 2);
 	}
 
 	/**

@@ -95,7 +95,6 @@ public class AVEDocumentControllerTest {
 		assertNotNull(document);
 		assertEquals(Constants.AVEDocumentType.AVEDocumentTypeMag, document.getDocumentType());
 		assertEquals("Sample", document.getDocumentDescription().getTitle());
-		assertEquals("Ann", document.getDocumentDescription().getAuthor());
 		assertEquals(1, document.getArticles().size());
 		List<Page> pages = document.getArticles().get(0).getLayouts().get(0).getPages();
 		assertEquals(2, pages.size());

@@ -7,8 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import com.ralvavan.dp.reader.ReaderActivityTest;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
@@ -31,8 +37,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
- * The reader's state store keeps the page read last in the document folder, and the reader opened
- * again on the document comes back to it when the document asks for it.
+ * The reader's state store keeps the page where the last action ran in the document folder, and
+ * the reader opened again on the document comes back to it when the document asks for it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w800dp-h600dp")
@@ -57,18 +63,23 @@ public class ReaderStateStoreTest {
 		FileUtils.writeStringToFile(new File(folder, "document.xml"), "<document>"
 				+ "<infos>" + navigation + "<layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos>"
 				+ "<articles><article id=\"a1\"><layouts><layout id=\"L1\">"
-				+ "<page id=\"p1\" index=\"0\"/><page id=\"p2\" index=\"1\"/><page id=\"p3\" index=\"2\"/>"
+				+ "<page id=\"p1\" index=\"0\"/><page id=\"p2\" index=\"1\"/><page id=\"p3\" index=\"2\">"
+				+ "<actionFrame id=\"web\" x=\"0\" y=\"0\" width=\"200\" height=\"200\">"
+				+ "<actions><action name=\"goToWeb\" url=\"http://127.0.0.1/web\"/></actions></actionFrame></page>"
 				+ "</layout></layouts></article></articles></document>", StandardCharsets.UTF_8);
 		return folder;
 	}
 
 	private static ReaderView waitForPage(ReaderPrivateActivity activity, int page) throws Exception {
 		ReaderView view = null;
+		// the screen is drawn meanwhile, so that the page scrolls go on and end
+		Bitmap screen = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
 		for (int i = 0; i < 300 && (view == null || view.getCurrentLayoutContainer() == null || !view.getCurrentLayoutContainer().loaded
 				|| view.getCurrentPageIndex() != page); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			view = activity.getReaderView();
+			activity.getWindow().getDecorView().draw(new Canvas(screen));
+			view = ReaderActivityTest.find(activity.getWindow().getDecorView(), ReaderView.class);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(view);
@@ -81,20 +92,34 @@ public class ReaderStateStoreTest {
 		return Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible();
 	}
 
-	@Test
-	public void theReaderOpenedAgainComesBackToTheLastPageRead() throws Exception {
-		File folder = document("");
+	/**
+	 * Turns to the third page and taps its action frame, then turns back to the second page and
+	 * leaves the reader there.
+	 */
+	private static void readAndLeave(File folder) throws Exception {
 		ActivityController<ReaderPrivateActivity> first = open(folder);
 		ReaderView view = waitForPage(first.get(), 0);
-
-		// turning the page keeps it; leaving the reader writes it into the document folder
 		view.goToPage(0, 2);
 		waitForPage(first.get(), 2);
+		View well = view.getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		view.goToPage(0, 1);
+		assertEquals(1, waitForPage(first.get(), 1).getCurrentPageIndex());
 		first.pause().stop().destroy();
+	}
+
+	@Test
+	public void theReaderOpenedAgainComesBackToThePageOfTheLastAction() throws Exception {
+		File folder = document("");
+		readAndLeave(folder);
 		assertTrue(new File(folder, ".readerpersistence").exists());
 
+		// the page is kept when an action runs: the page turned to after the last action is not
 		ActivityController<ReaderPrivateActivity> second = open(folder);
-		view = waitForPage(second.get(), 2);
+		ReaderView view = waitForPage(second.get(), 2);
 		assertEquals(0, view.getCurrentArticleIndex());
 		assertEquals(2, view.getCurrentPageIndex());
 		assertEquals("p3", view.getCurrentLayoutContainer().getPageModel().getId());
@@ -113,14 +138,10 @@ public class ReaderStateStoreTest {
 	@Test
 	public void aDocumentThatKeepsNoLastPageOpensAtItsStart() throws Exception {
 		File folder = document("<navigationPersistence saveLastPageRead=\"0\"/>");
-		ActivityController<ReaderPrivateActivity> first = open(folder);
-		ReaderView view = waitForPage(first.get(), 0);
-		view.goToPage(0, 2);
-		waitForPage(first.get(), 2);
-		first.pause().stop().destroy();
+		readAndLeave(folder);
 
 		ActivityController<ReaderPrivateActivity> second = open(folder);
-		view = waitForPage(second.get(), 0);
+		ReaderView view = waitForPage(second.get(), 0);
 		assertEquals(0, view.getCurrentPageIndex());
 		assertEquals(0, ReaderStateStore.getCurrent().getSavedPageIndex());
 		second.pause().stop().destroy();

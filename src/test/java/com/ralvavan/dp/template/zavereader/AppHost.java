@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.ralvavan.dp.connection.ConnectionHelper;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.reader.ReaderActivityTest;
 import com.ralvavan.tasks.TasksManagerProxy;
 import com.ralvavan.tasks.TasksManagerService;
 import com.ralvavan.utils.zave.ZaveDownloadManager;
@@ -90,5 +91,11 @@ final class AppHost {
 			}
 		}
 		return null;
+	}
+
+	/** The view of the given type on the screen of the activity of the given type, or null. */
+	<T> T view(Class<? extends Activity> activity, Class<T> type) {
+		Activity shown = find(activity);
+		return shown == null ? null : ReaderActivityTest.find(shown.getWindow().getDecorView(), type);
 	}
 }

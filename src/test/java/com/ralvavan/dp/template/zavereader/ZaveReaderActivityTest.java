@@ -5,14 +5,24 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
 
 import com.infostant.asanext.R;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
 import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
+import com.ralvavan.dp.reader.ReaderActivity;
+import com.ralvavan.dp.reader.ReaderActivityTest;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.template.zavereader.activities.ZaveReaderActivity;
 import com.ralvavan.portal.PortalStandIn;
 
@@ -28,6 +38,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -76,9 +91,9 @@ public class ZaveReaderActivityTest {
 		return folder;
 	}
 
-	private ReaderPrivateActivity awaitReader() throws Exception {
-		host.runUntil(() -> host.find(ReaderPrivateActivity.class) != null && host.find(ReaderPrivateActivity.class).getReaderView() != null, 30000);
-		return host.find(ReaderPrivateActivity.class);
+	private ReaderView awaitReader() throws Exception {
+		host.runUntil(() -> host.view(ReaderPrivateActivity.class, ReaderView.class) != null, 30000);
+		return host.view(ReaderPrivateActivity.class, ReaderView.class);
 	}
 
 	/** The dialog whose message starts with the given text (a portal error adds the portal's own words). */
@@ -93,9 +108,9 @@ public class ZaveReaderActivityTest {
 		startPortal(SAMPLE.getParentFile());
 		host.launch();
 
-		ReaderPrivateActivity reader = awaitReader();
-		assertEquals(0, reader.getReaderView().getCurrentPageIndex());
-		assertEquals(3, reader.getDocument().getArticles().get(0).getLayouts().get(0).getPages().size());
+		ReaderView reader = awaitReader();
+		assertEquals(0, reader.getCurrentPageIndex());
+		assertEquals(3, reader.getAVEDocument().getArticles().get(0).getLayouts().get(0).getPages().size());
 		assertTrue(new File(host.application.getExternalCacheDir(), "zave-sample/.downloaded").exists());
 		assertTrue(host.find(ZaveReaderActivity.class).isFinishing());
 		// the certificate grants no licence: the demo warning is shown
@@ -126,8 +141,7 @@ public class ZaveReaderActivityTest {
 		shadowOf(connectivity).setActiveNetworkInfo(null);
 		host.launch();
 
-		ReaderPrivateActivity reader = awaitReader();
-		assertEquals(0, reader.getReaderView().getCurrentPageIndex());
+		assertEquals(0, awaitReader().getCurrentPageIndex());
 	}
 
 	@Test
@@ -139,5 +153,101 @@ public class ZaveReaderActivityTest {
 		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.runUntil(launcher::isFinishing, 5000);
 		assertTrue(host.find(ReaderPrivateActivity.class) == null);
+	}
+
+	/**
+	 * The portal's issue, the version of the zip given, in a file long enough to download that the
+	 * user can cancel it: a gigabyte of empty bytes before the zip.
+	 */
+	private File longIssue(File zip) throws Exception {
+		File data = tmp.newFolder("long");
+		try (RandomAccessFile zave = new RandomAccessFile(new File(data, SAMPLE.getName()), "rw")) {
+			zave.seek(1L << 30);
+			zave.write(FileUtils.readFileToByteArray(zip));
+		}
+		return data;
+	}
+
+	/** A start whose download the user cancels: a finger tap on Cancel, then Yes. */
+	private void startAndCancelTheDownload() throws Exception {
+		ZaveReaderActivity launcher = (ZaveReaderActivity) host.launch();
+		View screen = launcher.getWindow().getDecorView();
+		Button cancel = ReaderActivityTest.find(screen, Button.class);
+		host.runUntil(() -> cancel.isShown() && cancel.getWidth() > 0, 30000);
+		int[] at = new int[2];
+		cancel.getLocationInWindow(at);
+		long time = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, at[0] + cancel.getWidth() / 2f, at[1] + cancel.getHeight() / 2f, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, at[0] + cancel.getWidth() / 2f, at[1] + cancel.getHeight() / 2f, 0));
+		awaitDialog(host.application.getString(R.string.afdptzr_dialog_title_cancel)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.runUntil(launcher::isFinishing, 30000);
+		assertTrue(host.find(ReaderPrivateActivity.class) == null);
+	}
+
+	@Test
+	public void afterACancelledDownloadTheNewVersionIsFetchedAndOpened() throws Exception {
+		File data = longIssue(SAMPLE);
+		startPortal(data);
+		startAndCancelTheDownload();
+
+		// the portal's next version of the issue, and a new start
+		File next = new File(data, SAMPLE.getName());
+		FileUtils.copyFile(SAMPLE, next);
+		try (FileSystem zip = FileSystems.newFileSystem(next.toPath())) {
+			Files.write(zip.getPath("erratum.txt"), "page 2 corrected".getBytes(StandardCharsets.UTF_8));
+		}
+		host = new AppHost();
+		host.launch();
+		assertEquals(0, awaitReader().getCurrentPageIndex());
+	}
+
+	@Test
+	public void afterACancelledDownloadTheSameVersionIsFetchedAgainAndOpened() throws Exception {
+		File data = longIssue(SAMPLE);
+		startPortal(data);
+		startAndCancelTheDownload();
+
+		// the same version, in a file without the empty bytes
+		FileUtils.copyFile(SAMPLE, new File(data, SAMPLE.getName()));
+		host = new AppHost();
+		host.launch();
+		assertEquals(0, awaitReader().getCurrentPageIndex());
+	}
+
+	/**
+	 * The reader checks the hash of the downloaded folder before it shows the page. (Native graphics
+	 * would take a sandbox of their own, loading dpconnect a second time in the suite's JVM.)
+	 */
+	@Test
+	public void theNotificationOfTheFinishedDownloadOpensTheIssueOnItsFirstPage() throws Exception {
+		startPortal(SAMPLE.getParentFile());
+		host.launch();
+		awaitReader();
+		NotificationManager notifications = (NotificationManager) host.application.getSystemService(Context.NOTIFICATION_SERVICE);
+		String done = host.application.getString(R.string.afdptzr_notif_success_txt);
+		host.runUntil(() -> notification(notifications, done) != null, 30000);
+		notification(notifications, done).contentIntent.send();
+
+		host.runUntil(() -> opened(ReaderActivity.class) != null && ReaderActivityTest.find(opened(ReaderActivity.class).getWindow().getDecorView(), ReaderView.class) != null, 30000);
+		assertEquals(0, ReaderActivityTest.find(opened(ReaderActivity.class).getWindow().getDecorView(), ReaderView.class).getCurrentPageIndex());
+	}
+
+	private static Notification notification(NotificationManager notifications, String text) {
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if (text.equals(String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)))) {
+				return notification;
+			}
+		}
+		return null;
+	}
+
+	/** The activity of exactly this class that the app opened. */
+	private Activity opened(Class<? extends Activity> type) {
+		for (Activity activity : host.activities) {
+			if (activity.getClass() == type) {
+				return activity;
+			}
+		}
+		return null;
 	}
 }

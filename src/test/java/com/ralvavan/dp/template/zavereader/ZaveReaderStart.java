@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.portal.PortalStandIn;
 
 import org.junit.Test;
@@ -43,9 +44,10 @@ public class ZaveReaderStart {
 			System.out.println("launcher: " + launcher.getClass().getName());
 			print(launcher.getWindow().getDecorView(), "  ");
 
-			host.runUntil(() -> host.find(ReaderPrivateActivity.class) != null && host.find(ReaderPrivateActivity.class).getReaderView() != null, 60000);
+			host.runUntil(() -> host.view(ReaderPrivateActivity.class, ReaderView.class) != null, 60000);
 			ReaderPrivateActivity reader = host.find(ReaderPrivateActivity.class);
-			System.out.println("reader: " + reader.getDocument().getDocumentDescription().getTitle() + ", page " + (reader.getReaderView().getCurrentPageIndex() + 1));
+			ReaderView view = host.view(ReaderPrivateActivity.class, ReaderView.class);
+			System.out.println("reader: " + view.getAVEDocument().getDocumentDescription().getTitle() + ", page " + (view.getCurrentPageIndex() + 1));
 			print(reader.getWindow().getDecorView(), "  ");
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing()) {

@@ -14,6 +14,7 @@ import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactoryRegistry;
 import com.ralvavan.dp.reader.layoutelements.marker.LEMarker;
+import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -113,9 +114,6 @@ public class LayoutContainer extends FrameLayout
 	public boolean loaded;
 	public boolean idle = true;
 	public AnimationMultiple zoomBackAnimation;
-	/**
-	 * Focus of the last pinch, around which the zoom springs back to its maximum.
-	 */
 	public double previousWidth;
 	public double previousHeight;
 	public Constants.Rect referenceBounds = new Constants.Rect();
@@ -305,6 +303,21 @@ public class LayoutContainer extends FrameLayout
 			pageModel.getStatus().setCurrentPage(true);
 		}
 		resumeElements();
+		attachElements();
+	}
+
+	/**
+	 * Puts the gesture listeners of the elements at the front of the event well, so that a gesture
+	 * is offered to the elements before the page and the pagers.
+	 */
+	public void attachElements()
+	{
+		EventWellLayout eventWell = EventWellLayout.getForContext(getContext());
+		for (LayoutElement<? extends LayoutElementDescription> element : layoutElements)
+		{
+			eventWell.removeEventReceiver(element.getEventWellListener());
+			eventWell.addEventReceiver(element.getEventWellListener());
+		}
 	}
 
 	public void deactivate(Direction direction)
@@ -314,6 +327,10 @@ public class LayoutContainer extends FrameLayout
 			pageModel.getStatus().setCurrentPage(false);
 		}
 		resetReadingMotion();
+		for (LayoutElement<? extends LayoutElementDescription> element : layoutElements)
+		{
+			EventWellLayout.getForContext(getContext()).removeEventReceiver(element.getEventWellListener());
+		}
 	}
 
 	public void prepareAppear(Direction direction)
@@ -374,6 +391,7 @@ public class LayoutContainer extends FrameLayout
 		{
 			element.recycle();
 			removeView(element);
+			EventWellLayout.getForContext(getContext()).removeEventReceiver(element.getEventWellListener());
 		}
 		layoutElements.clear();
 		loaded = false;
@@ -615,6 +633,14 @@ public class LayoutContainer extends FrameLayout
 	{
 		scrollTo((int) Math.round(-bounds.origin.x), (int) Math.round(-bounds.origin.y));
 		invalidate();
+		// the PDF pages render the tiles of the part of the page now shown
+		for (LayoutElement<? extends LayoutElementDescription> element : layoutElements)
+		{
+			if (element instanceof AbsLEPDF)
+			{
+				((AbsLEPDF<?>) element).onRectChanged(null, bounds);
+			}
+		}
 		if (boundLayoutContainer != null && boundLayoutContainer != this)
 		{
 			Constants.Rect bound = boundLayoutContainer.getBounds();
@@ -784,6 +810,7 @@ public class LayoutContainer extends FrameLayout
 		Constants.Rect screen = getParentBoundsInScreenUpdate();
 		double x = focusX - screen.origin.x;
 		double y = focusY - screen.origin.y;
+		// focus of the last pinch, around which the zoom springs back to its maximum
 		previousWidth = x;
 		previousHeight = y;
 		// the pinch may go below the fit scale; the end of the gesture brings it back
@@ -909,6 +936,13 @@ public class LayoutContainer extends FrameLayout
 	public void notifyCatchBeginGesture(final GestureType type, final SwipeDirection direction, final Constants.Point point)
 	{
 		refreshState();
+		// a long press or double tap on a reading zone goes to the reading motion detector (a tap
+		// goes to the guided reading itself)
+		ReadingMotion motion = type == GestureType.LongPress || type == GestureType.DoubleTap ? getReadingMotionAt(point) : null;
+		if (motion != null)
+		{
+			readingMotionDetector.dispatchEvent(this, point, pageModel.getReadingMotions().indexOf(motion), pageModel.getReadingMotions().size(), motion, false);
+		}
 		DispatchListenersManager.getInstance().perform(new DispatchEvent<GestureCatchListener>(GestureCatchListener.class)
 		{
 			@Override
@@ -1015,7 +1049,8 @@ public class LayoutContainer extends FrameLayout
 	//region Reading motions
 
 	/**
-	 * Reading motion whose zones hold the point (in screen coordinates), or null.
+	 * Reading motion whose zones (fractions of the page) hold the point (in screen coordinates),
+	 * or null.
 	 */
 	public ReadingMotion getReadingMotionAt(Constants.Point point)
 	{
@@ -1024,12 +1059,11 @@ public class LayoutContainer extends FrameLayout
 			return null;
 		}
 		Constants.Rect screen = getParentBoundsInScreenUpdate();
-		double factor = screenFitScale * scale;
-		if (factor <= 0)
+		if (bounds.size.width <= 0 || bounds.size.height <= 0)
 		{
 			return null;
 		}
-		Constants.Point pagePoint = new Constants.Point((point.x - screen.origin.x - bounds.origin.x) / factor, (point.y - screen.origin.y - bounds.origin.y) / factor);
+		Constants.Point pagePoint = new Constants.Point((point.x - screen.origin.x - bounds.origin.x) / bounds.size.width, (point.y - screen.origin.y - bounds.origin.y) / bounds.size.height);
 		for (ReadingMotion motion : pageModel.getReadingMotions())
 		{
 			if (motion.getReadingZones() == null)

@@ -68,11 +68,6 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		this.pagerType = pagerType;
 	}
 
-	public PagerType getPagerType()
-	{
-		return pagerType;
-	}
-
 	public void setGestureState(int state)
 	{
 		this.gestureState = state;
@@ -89,11 +84,6 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	{
 		this.snapEnabled = enabled;
 		setSnapEnableWhenScaled(enabled);
-	}
-
-	public boolean isSnapEnabled()
-	{
-		return snapEnabled;
 	}
 
 	public void setFreeScroll(boolean freeScroll)
@@ -281,13 +271,23 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 			return;
 		}
 		View convertView = recycledItems.isEmpty() ? null : recycledItems.remove(recycledItems.size() - 1);
-		View item = adapter.getView(index, convertView, this);
-		if (item.getParent() != null)
+		if (convertView != null)
 		{
-			((ViewGroup) item.getParent()).removeView(item);
+			// a reused item is in its slot before the adapter binds its page, so that the listeners
+			// told of the page's elements find it at its position
+			removeViewAt(index);
+			addView(convertView, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		}
-		removeViewAt(index);
-		addView(item, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		View item = adapter.getView(index, convertView, this);
+		if (item != getChildAt(index))
+		{
+			if (item.getParent() != null)
+			{
+				((ViewGroup) item.getParent()).removeView(item);
+			}
+			removeViewAt(index);
+			addView(item, index, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		}
 		if (item instanceof PagerArticleItem && factorScale != 1.0)
 		{
 			((PagerArticleItem) item).setFactorScale(factorScale);
@@ -516,7 +516,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	}
 
 	/**
-	 * Adds the gesture receiver of the current item to the event well.
+	 * Adds the gesture receiver of the current item to the event well, with its elements' in front.
 	 */
 	public void attachCurrent()
 	{
@@ -524,6 +524,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		if (container != null)
 		{
 			com.ralvavan.dp.reader.engine.EventWellLayout.getForContext(getContext()).addEventReceiver(container.getEventWellListener());
+			container.attachElements();
 		}
 	}
 

@@ -18,7 +18,7 @@ import com.ralvavan.utils.adapter.AFItem;
  * Item of the adapter for the shared color picker.
  *
  */
-class ColorPickerCellItem extends AFItem {
+public class ColorPickerCellItem extends AFItem {
 
     /** The button this class represents. */
     Button cellButton = new Button(getContext());

@@ -12,12 +12,12 @@ import com.ralvavan.dp.reader.model.layoutelements.map.MapAnnotationDescription;
  */
 public interface MapView2 {
 
+	public void initialize();
+
 	/**
 	 * Lifecycle calls are meant to be forwarded from the hosting screen in the usual Android
 	 * order: onCreate, onStart, onResume, then onPause, onStop, onDestroy.
 	 */
-	public void initialize();
-
 	public void onCreate(Bundle savedInstanceState);
 
 	public void onResume();

@@ -79,6 +79,8 @@ public abstract class AbsLEPDF<T extends LEPDFDescription> extends LayoutElement
 	public void onStartContent() {
 		refresh();
 		updateVisibility(true);
+		// the overlay shows the stored annotations of the page and takes its text selection
+		getAnnotationOverlay();
 	}
 
 	@Override

@@ -32,7 +32,6 @@ import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -201,8 +200,6 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 							}
 						}
 						
-					} catch (IOException e) {
-						// An unreadable background leaves the page without it
 					} finally {
 
 						IOUtils.closeQuietly(streamOptions);

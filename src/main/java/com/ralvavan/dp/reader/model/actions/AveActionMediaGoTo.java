@@ -18,10 +18,6 @@ public class AveActionMediaGoTo extends AveActionDescription {
         return _targetPosition;
     }
 
-    public void setTargetPosition(int targetPosition) {
-        _targetPosition = targetPosition;
-    }
-
     public boolean isPlaying() {
         return _playing;
     }
@@ -32,9 +28,5 @@ public class AveActionMediaGoTo extends AveActionDescription {
 
     public boolean isAllowedFullScreen() {
         return _allowedFullScreen;
-    }
-
-    public void setAllowedFullScreen(boolean allowedFullScreen) {
-        _allowedFullScreen = allowedFullScreen;
     }
 }

@@ -39,12 +39,4 @@ public class AVEGalleryDescription implements Serializable
 	{
 		_fullScreenBackgroundColor = fullScreenBackgroundColor;
 	}
-
-	/**
-	 * Folder of the gallery's layout resources.
-	 */
-	public String getFolderPath()
-	{
-		return _folderPath;
-	}
 }

@@ -22,10 +22,6 @@ public class LEColorPickerDescription extends LayoutElementDescription {
 		_colorChannel = colorChannel;
 	}
 
-	public boolean isContinuouslyUpdated() {
-		return _continuouslyUpdated;
-	}
-
 	public void setContinuouslyUpdated(boolean continuouslyUpdated) {
 		_continuouslyUpdated = continuouslyUpdated;
 	}

@@ -293,8 +293,6 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 		@Override
 		public void startElement(String uri, String localName, String qName,
 				Attributes attributes) throws SAXException {
-			// Only the first characters callback after a start tag is kept, so text that the SAX
-			// parser splits into chunks is cut short.
 			_elementOn = true;
 			if (localName.equals("Timecodes") && _currentTimeCodes == null) {
 				_currentTimeCodes = _karaokeDesc.createTimeCodes(0, 0);
@@ -331,7 +329,6 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
 			super.characters(ch, start, length);
 			if (_elementOn) {
 				_captionBuilderKtp.append(ch, start, length);
-				_elementOn = false;
 			}
 		}
 	}

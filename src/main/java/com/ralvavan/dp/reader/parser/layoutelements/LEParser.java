@@ -89,7 +89,7 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 	 * The page on which the element lies: the page being parsed by the nearest parent that parses
 	 * pages (document, sub layout or gallery).
 	 */
-	protected Page getCurrentPage() {
+	protected Page getParentPage() {
 		DefaultHandler parent = _parentParser;
 		while (parent != null) {
 			Page page = null;
@@ -137,7 +137,7 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 			// The parser is handed a list of actions without element around them (the actions of a
 			// scene): each of them is an action of the element.
 			_rootParsed = true;
-			getLayoutElementDescription();
+			getLayoutElementDescription().setUserInteractionEnable(true);
 			_actionsTriggerType = AveActionDescription.TriggerType.Click;
 			_actionParser = new AVEActionParser(_aveDocument);
 			_actionParser.setParentParser(this);
@@ -254,7 +254,7 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 			_layoutElementDescription.setTypeID(typeId);
 		}
 
-		Page page = getCurrentPage();
+		Page page = getParentPage();
 		Constants.Size pageSize = page != null ? page.getSize() : null;
 
 		if (attributes.getValue("x") != null || attributes.getValue("width") != null) {

@@ -50,11 +50,9 @@ public class DocumentsIndexManagerService extends Service {
         public final void indexDocument(String urlPath) throws RemoteException {
             final AVEDocumentController documentController = new AVEDocumentController(DocumentsIndexManagerService.this, urlPath);
             documentController.setOnDocumentParsedListener(new AVEDocumentController.OnAVEDocumentParsedListener() {
-                // Runs once parsing finishes; a document that could not be parsed is not indexed.
+                // Runs once parsing finishes; the parsed flag is not checked, so the document is
+                // used either way.
                 public final void onAVEDocumentParsed(boolean parsed, AVEDocument document) {
-                    if (!parsed || document == null) {
-                        return;
-                    }
                     indexer = new SearchManager(DocumentsIndexManagerService.this, document);
                     indexer.open();
                     SearchManager searchManager = indexer;

@@ -18,7 +18,6 @@ import com.ralvavan.utils.crypto.InputStreamFactory;
 import com.ralvavan.utils.widgets.PanZoomImageView;
 
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -266,9 +265,6 @@ public class TiledImageView extends PanZoomImageView {
 		try {
 			inputStream = InputStreamFactory.getInstance().createInputStream(path) ;
 			previewBitmap = BitmapFactory.decodeStream(inputStream) ;
-		} catch (IOException e)
-		{
-			// An unreadable preview leaves the view without it
 		} finally 
 		{
 			IOUtils.closeQuietly(inputStream); 

@@ -6,7 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.ralvavan.dp.annotations.AnnotationDatabaseHelper;
 import com.ralvavan.dp.reader.engine.EngineResources;
+import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache$2;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.ContextLoadedListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionCallback;
@@ -83,6 +85,10 @@ public class AnnotationOverlay extends View implements SelectionCallback
       pendingAnnotations = new ArrayList<Annotation>();
       tempAnnotations = new ArrayList<Annotation>();
 
+      selectionListener = new AnnotationOverlay$4(this);
+      selectionDetector = new SelectionGestureHandler(context, host.listeners, selectionListener);
+      touchListener = new AnnotationOverlay$3(this);
+      setOnTouchListener(touchListener);
    }
 
    public ViewGroup.LayoutParams getOverlayLayoutParams()
@@ -265,6 +271,10 @@ public class AnnotationOverlay extends View implements SelectionCallback
 
       if (annotationsLoaded == true)
          refreshAnnotations(false);
+      else
+         // the stored annotations of the document are loaded once the page has its context
+         new AnnotationCache$2(host.annotationCache, new AnnotationOverlay$2(this)).executeOnExecutor(host.annotationCache.executor,
+               new AnnotationDatabaseHelper.Selection[] { new AnnotationOverlay$1(this) });
    }
 
    public SelectionRange getDisplayContext()

@@ -231,8 +231,8 @@ public final class AnnotationSelectionController {
      */
     public boolean onGesture(SelectionEvent rawEvent) {
         if (rawEvent.action == GestureListener.GestureType.Scale) {
-            // Only the first scale event of a gesture acts; scaling stays true afterwards, which
-            // blocks long-press selection and selection refreshes.
+            // Only the first scale event of a gesture acts; scaling lasts until the touch-up that
+            // ends the gesture, and blocks long-press selection and selection refreshes meanwhile.
             if (!this.scaling) {
                 this.scaling = true;
                 if (this.overlayRef != null) {
@@ -306,6 +306,7 @@ public final class AnnotationSelectionController {
                 return hadSelection;
             }
         } else if (rawEvent.action == GestureListener.GestureType.TouchUp) {
+            this.scaling = false;
             // A touch-up during loading discards the pending gesture, so a replay never delivers
             // an unmatched down event.
             if (this.loading.get()) {
@@ -419,7 +420,7 @@ public final class AnnotationSelectionController {
     }
 
     private void bindOverlayAt(Point pt) {
-        bindOverlay(this.host.findOverlayAt(pt));
+        setSelection(this.host.getRangeAt(pt));
     }
 
     public static final class SelectionEvent {

@@ -8,7 +8,6 @@ import android.view.View;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.pdf.AbsLEPDF;
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
 
 import java.lang.ref.WeakReference;
@@ -52,12 +51,6 @@ public final class ReaderSelectionHelper implements SelectionHost {
         }
 
         return null;
-    }
-
-    @Override
-    public final AnnotationOverlay findOverlayAt(Point p) {
-        View view = findViewAt(p);
-        return isPdfView(view) ? ((AbsLEPDF<?>) view).getAnnotationOverlay() : null;
     }
 
     @Override

@@ -5,8 +5,6 @@ import android.graphics.Point;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 
-import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
-
 public interface SelectionHost {
 
     /**
@@ -16,7 +14,6 @@ public interface SelectionHost {
     boolean hitsSelection(Point point);
     SelectionRange getRangeAt(Point point);
     SelectionRange getRangeForView(View view);
-    AnnotationOverlay findOverlayAt(Point point);
     Context getContext();
     ActionBarActivity getActivity();
 }

@@ -263,6 +263,13 @@ public class BitmapDecoder {
 	}
 
 	/**
+	 * Size of a page of the open document in points; null for an unknown page.
+	 */
+	public synchronized EMBJavaSupport.RectangleF getPageSize(int index) {
+		return document == 0 ? null : EMBJavaSupport.FPDFPageGetSize(document, index);
+	}
+
+	/**
 	 * Turns a point of a view, where the page is shown in the rectangle (x, y, width, height), into
 	 * the page space.
 	 */

@@ -112,6 +112,17 @@ public class TileView extends View
 			pageWidth = (float) description.getPdfPageSize().width;
 			pageHeight = (float) description.getPdfPageSize().height;
 		}
+		else
+		{
+			// the parsers give no size in points: it is read from the document
+			BitmapDecoder.getInstance().setDocument(document);
+			EMBJavaSupport.RectangleF size = BitmapDecoder.getInstance().getPageSize(pageIndex);
+			if (size != null)
+			{
+				pageWidth = size.width();
+				pageHeight = size.height();
+			}
+		}
 		if (description.getSrcRect() != null)
 		{
 			offset.set((float) description.getSrcRect().origin.x, (float) description.getSrcRect().origin.y,

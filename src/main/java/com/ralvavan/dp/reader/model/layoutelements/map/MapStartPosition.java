@@ -30,16 +30,8 @@ public class MapStartPosition implements Serializable {
 		_zoom = zoom;
 	}
 
-	public float getLatitudinalMeters() {
-		return _latitudinalMeters;
-	}
-
 	public void setLatitudinalMeters(float latitudinalMeters) {
 		_latitudinalMeters = latitudinalMeters;
-	}
-
-	public float getLongitudinalMeters() {
-		return _longitudinalMeters;
 	}
 
 	public void setLongitudinalMeters(float longitudinalMeters) {

@@ -40,10 +40,6 @@ public class PhysicsCollisionAction implements Serializable {
 		_collisionType = collisionType;
 	}
 
-	public String getCollisionActionName() {
-		return _collisionActionName;
-	}
-
 	public void setCollisionActionName(String collisionActionName) {
 		_collisionActionName = collisionActionName;
 	}
