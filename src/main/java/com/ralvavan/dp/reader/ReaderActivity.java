@@ -625,7 +625,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		{
 			_readingMotionController.goToPoint(point, layout);
 		}
-		else if (type == GestureListener.GestureType.SingleTapUpConfirmed && !selection && _barsController != null && !isFinishing())
+		else if (type == GestureListener.GestureType.SingleTapUpConfirmed && !selection && !isFinishing())
 		{
 			toggleBars();
 		}
@@ -637,13 +637,17 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	}
 
 	/**
-	 * Shows the menu and browse bars, or hides them when they are shown.
+	 * Shows the menu and browse bars (or the glasspane), or hides them when they are shown.
 	 */
 	public void toggleBars()
 	{
 		if (_barsController != null)
 		{
 			_barsController.setReaderUIVisibility(!_barsController.currentState.isMenuVisible());
+		}
+		else if (_glasspane != null)
+		{
+			_glasspane.toggleVisibility();
 		}
 	}
 
