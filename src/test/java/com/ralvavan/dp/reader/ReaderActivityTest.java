@@ -487,8 +487,10 @@ public class ReaderActivityTest {
 		// both spots found, then the difference: each game runs its finished actions
 		fingerTap(activity, 20, 20);
 		fingerTap(activity, 254, 20);
+		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/found", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
 		fingerTap(activity, 520, 20);
+		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/different", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
 
 		view.goToPage(1, 0);
@@ -594,6 +596,19 @@ public class ReaderActivityTest {
 	}
 
 	/**
+	 * Game results come back from the tasks' background thread to the main looper: waits for the
+	 * activity they start.
+	 */
+	private static void waitForStartedActivity(final ReaderActivity activity) throws Exception {
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(activity).peekNextStartedActivity() != null;
+			}
+		});
+	}
+
+	/**
 	 * A finger tap on the reader's view, left alone long enough to be confirmed as a single tap.
 	 */
 	private static void fingerTap(ReaderActivity activity, float x, float y) throws Exception {
@@ -684,6 +699,11 @@ public class ReaderActivityTest {
 		assertNotNull(glasspane);
 		assertEquals(1, glasspane.getChildCount());
 		assertTrue(glasspane.getChildAt(0) instanceof MenuView);
+
+		// a tap on the page shows the glasspane, hidden at the start
+		assertEquals(View.GONE, glasspane.getVisibility());
+		fingerTap(activity, 400, 300);
+		assertEquals(View.VISIBLE, glasspane.getVisibility());
 	}
 
 	@Test
