@@ -126,7 +126,8 @@ public class MainPlayerGLTest {
 
 		int lastScene = 0;
 		int changes = 0;
-		for (int frame = 0; frame < 3000 && changes < 3; frame++) {
+		// the renderer plays by the clock: frames are drawn until the shots' time has passed
+		for (long until = System.currentTimeMillis() + 30000; changes < 3 && System.currentTimeMillis() < until;) {
 			renderer.onDrawFrame(gl);
 			shadowOf(Looper.getMainLooper()).idle();
 			int scene = player.playerController.pageIndex * 10 + player.playerController.sceneIndex;
@@ -191,7 +192,7 @@ public class MainPlayerGLTest {
 		View root = player.getWindow().getDecorView();
 		String label = LocalizedStrings.getInstance().getString("inSelection_display_next");
 		View next = null;
-		for (int frame = 0; frame < 6000 && (next == null || !next.isShown()); frame++) {
+		for (long until = System.currentTimeMillis() + 30000, frame = 0; (next == null || !next.isShown()) && System.currentTimeMillis() < until; frame++) {
 			renderer.onDrawFrame(gl);
 			shadowOf(Looper.getMainLooper()).idle();
 			if (frame % 50 == 0)
