@@ -535,17 +535,17 @@ public class ReaderActivityTest {
 			}
 		});
 
-		fingerTap(menuItem(menuBar, "Gallery"));
+		tap(menuItem(menuBar, "Gallery"));
 		Intent gallery = shadowOf(activity).getNextStartedActivity();
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, ((AVEGallery) gallery.getSerializableExtra(GalleryActivity.EXTRA_GALLERY)).getImageCollection().size());
 
 		// A+ and the larger text item make the text bigger by a tenth each, A- and the smaller one smaller
-		fingerTap(menuItem(menuBar, "A+"));
-		fingerTap(menuItem(menuBar, "Larger text"));
+		tap(menuItem(menuBar, "A+"));
+		tap(menuItem(menuBar, "Larger text"));
 		assertEquals(1.2, text.textScale, 1e-4);
-		fingerTap(menuItem(menuBar, "A-"));
-		fingerTap(menuItem(menuBar, "Smaller text"));
+		tap(menuItem(menuBar, "A-"));
+		tap(menuItem(menuBar, "Smaller text"));
 		assertEquals(1.0, text.textScale, 1e-4);
 	}
 
@@ -560,16 +560,6 @@ public class ReaderActivityTest {
 			}
 		}
 		return null;
-	}
-
-	/**
-	 * A finger tap in the middle of the view.
-	 */
-	private static void fingerTap(View view) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -611,7 +601,7 @@ public class ReaderActivityTest {
 	/**
 	 * A finger tap on the reader's view, left alone long enough to be confirmed as a single tap.
 	 */
-	private static void fingerTap(ReaderActivity activity, float x, float y) throws Exception {
+	public static void fingerTap(ReaderActivity activity, float x, float y) throws Exception {
 		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
 		long time = SystemClock.uptimeMillis();
 		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -808,7 +798,7 @@ public class ReaderActivityTest {
 	/**
 	 * A finger tap on a view of the screen, in its middle.
 	 */
-	private static void tap(View view) {
+	static void tap(View view) {
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));

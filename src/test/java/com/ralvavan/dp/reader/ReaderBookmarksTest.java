@@ -203,7 +203,7 @@ public class ReaderBookmarksTest {
 		ActivityController<ReaderPrivateActivity> second = openWithGlasspane(folder, "issue-b");
 		waitForPage(second.get(), 0);
 		View bookmarkButton = second.get().findViewById(ResourceIds.Ids.afdpreader_menubar_bookmark);
-		tap(bookmarkButton);
+		ReaderActivityTest.tap(bookmarkButton);
 		TextView text = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), TextView.class, 0);
 		assertEquals(second.get().getString(ResourceIds.Strings.afdpreader_bookmark_this_page), text.getText().toString());
 		assertEquals(1, toggleGlasspaneBookmark(second.get()).getAdapter().getCount());
@@ -226,10 +226,10 @@ public class ReaderBookmarksTest {
 		View bookmarkButton = activity.findViewById(ResourceIds.Ids.afdpreader_menubar_bookmark);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		if (popup == null || !popup.isShowing()) {
-			tap(bookmarkButton);
+			ReaderActivityTest.tap(bookmarkButton);
 			popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		}
-		tap(find(popup.getContentView(), TextView.class, 0));
+		ReaderActivityTest.tap(find(popup.getContentView(), TextView.class, 0));
 		final ListView list = find(popup.getContentView(), ListView.class, 0);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -238,13 +238,6 @@ public class ReaderBookmarksTest {
 			}
 		});
 		return list;
-	}
-
-	private static void tap(View view) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static GestureListView showList(ReaderActivity activity, Button list) throws Exception {

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivityTest;
@@ -101,11 +99,7 @@ public class ReaderStateStoreTest {
 		ReaderView view = waitForPage(first.get(), 0);
 		view.goToPage(0, 2);
 		waitForPage(first.get(), 2);
-		View well = view.getEventWellLayout();
-		long time = SystemClock.uptimeMillis();
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		ReaderActivityTest.fingerTap(first.get(), 50, 50);
 		view.goToPage(0, 1);
 		assertEquals(1, waitForPage(first.get(), 1).getCurrentPageIndex());
 		first.pause().stop().destroy();
