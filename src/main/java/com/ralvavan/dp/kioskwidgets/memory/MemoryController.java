@@ -177,9 +177,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
      */
     protected List<Issue> defaultArrayForCleanup() {
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
-        Set<String> downloadedWorkId = new HashSet<String>();
-        for (String zaveId : downloadedZaves)
-            downloadedWorkId.add(issueIdOf(zaveId));
+        Set<String> downloadedWorkId = issueIdsOf(downloadedZaves);
         HashMap<String, Boolean> orderBy = new HashMap<String, Boolean>();
         orderBy.put("readDate", true);
         List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId, orderBy);
@@ -269,9 +267,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
                 //récupère les issues téléchargés
                 List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
-                Set<String> downloadedWorkId = new HashSet<String>();
-                for (String zaveId : downloadedZaves)
-                    downloadedWorkId.add(issueIdOf(zaveId));
+                Set<String> downloadedWorkId = issueIdsOf(downloadedZaves);
                 List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId);
 
                 if (downloadIssues != null && downloadIssues.size() > 0) {
@@ -324,9 +320,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     public void checkDownloadIssueSize() {
         //récupère les issues téléchargés
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(KioskConstants.PATH_DIR);
-        Set<String> downloadedWorkId = new HashSet<String>();
-        for (String zaveId : downloadedZaves)
-            downloadedWorkId.add(issueIdOf(zaveId));
+        Set<String> downloadedWorkId = issueIdsOf(downloadedZaves);
         List<Issue> downloadIssues = _kkController.getIssuesWithIds(downloadedWorkId);
 
         if (downloadIssues != null && downloadIssues.size() > 0) {
@@ -421,9 +415,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         // Get Downloaded Issues
         List<String> downloadedZaves = ZaveDownloadManager.getInstance(_context).getDownloadedZaves(directory);
         // The set removes duplicate ids before the issue lookup.
-        Set<String> downloadedWorkId = new HashSet<String>();
-        for (String zaveId : downloadedZaves)
-            downloadedWorkId.add(issueIdOf(zaveId));
+        Set<String> downloadedWorkId = issueIdsOf(downloadedZaves);
 
         // Get Downloaded Issues Size
         List<Issue> downloadedIssues = _kkController.getIssuesWithIds(downloadedWorkId);
@@ -561,6 +553,14 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
      */
     private static String issueIdOf(String zaveId) {
         return zaveId.replaceFirst("^_(.*)_[^_]*$", "$1");
+    }
+
+    /** The issues of the download folders, each once. */
+    private static Set<String> issueIdsOf(List<String> zaveIds) {
+        Set<String> issueIds = new HashSet<String>();
+        for (String zaveId : zaveIds)
+            issueIds.add(issueIdOf(zaveId));
+        return issueIds;
     }
 
     /** The size of the folders that IssueController downloads the issue's sources into. */
