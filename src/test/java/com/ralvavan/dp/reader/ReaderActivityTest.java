@@ -602,10 +602,7 @@ public class ReaderActivityTest {
 	 * A finger tap on the reader's view, left alone long enough to be confirmed as a single tap.
 	 */
 	public static void fingerTap(ReaderActivity activity, float x, float y) throws Exception {
-		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
-		long time = SystemClock.uptimeMillis();
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+		tap(activity, x, y);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
