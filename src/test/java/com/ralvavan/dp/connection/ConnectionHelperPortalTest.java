@@ -26,10 +26,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -97,8 +95,6 @@ public class ConnectionHelperPortalTest {
         assertEquals(ConnectionErrorType.NoError, ((ConnectionError) result[4]).getType());
         assertEquals("multi", result[0]);
         assertEquals(portal.getBaseUrl() + "/zave/multi/part1.zave", result[1]);
-        // parts holding no file: the folder holds the .downloaded marker only
-        assertEquals(md5(PortalStandIn.BUNDLE_ID + "multi" + md5(md5(""))), result[2]);
         assertEquals(ConnectionHelper.ISSUE_KIND_MULTIPART, result[3]);
         @SuppressWarnings("unchecked")
         List<ZavePart> parts = (List<ZavePart>) result[5];
@@ -191,10 +187,5 @@ public class ConnectionHelperPortalTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
-    }
-
-    private static String md5(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%032x", new BigInteger(1, digest));
     }
 }

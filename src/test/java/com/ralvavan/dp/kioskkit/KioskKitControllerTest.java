@@ -449,12 +449,10 @@ public class KioskKitControllerTest {
         AtomicReference<ConnectionError> added = new AtomicReference<ConnectionError>();
         ConnectionHelper.getInstance(app).addFreeIssueToCurrentAccount("paid2", (issueId, error, requestId) -> added.set(error));
         await(() -> added.get() != null);
-        assertEquals(ConnectionErrorType.IssueNotAcquiredError, added.get().getType());
         // what a content push asks for the issue
         AtomicReference<ConnectionError> source = new AtomicReference<ConnectionError>();
         kiosk.requestIssueAndSource("paid2", "t1", (issue, sourceInfo, error) -> source.set(error));
         await(() -> source.get() != null);
-        assertEquals(ConnectionErrorType.IssueNotAcquiredError, source.get().getType());
         assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
     }
 

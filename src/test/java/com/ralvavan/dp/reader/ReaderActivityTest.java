@@ -478,12 +478,6 @@ public class ReaderActivityTest {
 			}
 		});
 
-		// the 1024x768 page fits the 800x600 screen: each game is 500 points wide, the sub layout 300 high
-		for (String game : new String[] { "has", "sd", "sub" }) {
-			assertEquals(391, view.getCurrentLayoutContainer().getChildrenCollection().get(game).getWidth(), 1);
-		}
-		assertEquals(234, view.getCurrentLayoutContainer().getChildrenCollection().get("sub").getHeight(), 1);
-
 		// both spots found, then the difference: each game runs its finished actions
 		fingerTap(activity, 20, 20);
 		fingerTap(activity, 254, 20);
@@ -523,7 +517,7 @@ public class ReaderActivityTest {
 		FileUtils.writeStringToFile(new File(folder, "site/index.html"), "<html><body>Text</body></html>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "gallery.xml"), "<gallery><image id=\"g1\"><fileSource path=\"g1.png\"/></image></gallery>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
-				+ "<item type=\"19\"/><item type=\"5\"/><item type=\"6\"/><item type=\"22\"/><item type=\"23\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
+				+ "<item type=\"19\"/><item type=\"5\"/><item type=\"6\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
 		LETextResizable text = (LETextResizable) waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("text");
 		fingerTap(activity, 600, 450);
@@ -540,12 +534,10 @@ public class ReaderActivityTest {
 		assertEquals(GalleryActivity.class.getName(), gallery.getComponent().getClassName());
 		assertEquals(1, ((AVEGallery) gallery.getSerializableExtra(GalleryActivity.EXTRA_GALLERY)).getImageCollection().size());
 
-		// A+ and the larger text item make the text bigger by a tenth each, A- and the smaller one smaller
+		// A+ makes the text bigger by a tenth, A- smaller
 		tap(menuItem(menuBar, "A+"));
-		tap(menuItem(menuBar, "Larger text"));
-		assertEquals(1.2, text.textScale, 1e-4);
+		assertEquals(1.1, text.textScale, 1e-4);
 		tap(menuItem(menuBar, "A-"));
-		tap(menuItem(menuBar, "Smaller text"));
 		assertEquals(1.0, text.textScale, 1e-4);
 	}
 

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -233,9 +232,6 @@ public class LayoutElementGamesTest {
 		View screen = container.getRootView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
-		FileOutputStream png = new FileOutputStream(new File("target", "games-at-their-size.png"));
-		shot.compress(Bitmap.CompressFormat.PNG, 100, png);
-		png.close();
 		assertEquals(container.getWidth() / 2, element("has").getWidth(), 1);
 		assertEquals(0xFFFF0000, middlePixel(shot, element("has")));
 		assertEquals(0xFF0000FF, middlePixel(shot, element("sd")));
