@@ -128,7 +128,7 @@ public class PlayerScreenActivity extends Activity {
 		ResourceCache resources = ResourceCache.getInstance(this);
 		LocalizedStrings strings = LocalizedStrings.getInstance();
 		menu.add(0, MENU_PAGES, 0, strings.getString("mode_pages_title")).setIcon(resources.menuPagesIcon);
-		menu.add(0, MENU_INSTRUCTIONS, 0, strings.getString("instructions_title")).setIcon(resources.menuInstructionsIcon);
+		menu.add(0, MENU_INSTRUCTIONS, 0, strings.getString("dialog_instructions_title")).setIcon(resources.menuInstructionsIcon);
 		menu.add(0, MENU_SETTINGS, 0, strings.getString("dialog_settings_title")).setIcon(resources.menuSettingsIcon);
 		menu.add(0, MENU_BACK, 0, strings.getString("mode_player_title")).setIcon(resources.menuBackplayerIcon);
 		return true;

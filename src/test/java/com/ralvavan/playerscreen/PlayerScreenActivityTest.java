@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -207,6 +208,9 @@ public class PlayerScreenActivityTest {
 	public void settingsDialogSavesTheMaskChoice() throws Exception {
 		File folder = ComicFixture.write(temp.newFolder("comic"));
 		PlayerScreenActivity activity = open(folder).get();
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		assertEquals("Instructions", menu.findItem(2).getTitle().toString());
 
 		shadowOf(activity).clickMenuItem(4);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvavan.utils.DisplayStateType;
+import com.ralvavan.utils.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +37,13 @@ public class VideoActivityTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private static ActivityController<VideoActivity> launch(String path) {
+        return launch(path, null);
+    }
+
+    private static ActivityController<VideoActivity> launch(String path, String caption) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class);
         intent.putExtra(VideoActivity.EXTRA_FILE_PATH, path);
+        intent.putExtra(VideoActivity.EXTRA_CAPTION_STRING, caption);
         return Robolectric.buildActivity(VideoActivity.class, intent).setup();
     }
 
@@ -52,17 +58,33 @@ public class VideoActivityTest {
 
     @Test
     public void controllerIsShownOverTheVideoAndBackGivesThePosition() throws Exception {
-        VideoActivity activity = launch(folder.newFile("movie.mp4").getAbsolutePath()).get();
+        String movie = folder.newFile("movie.mp4").getAbsolutePath();
+        // with a caption, the caption and the controls share one row
+        VideoActivity captioned = launch(movie, "A caption").get();
+        captioned.showContoller();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertControlsShown(captioned);
+        assertTrue(captioned.findViewById(R.id.caption).getWidth() > 0);
+
+        VideoActivity activity = launch(movie).get();
 
         activity.showContoller();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSame(activity.findViewById(android.R.id.content), activity._controllerLayout.getParent().getParent());
         assertEquals(DisplayStateType.ADDED, activity._controllerLayout.getDisplayStateType());
+        assertControlsShown(activity);
 
         activity.onBackPressed();
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra(VideoActivity.EXTRA_RESULT_CURRENT_POSITION, -1));
+    }
+
+    private static void assertControlsShown(Activity activity) {
+        assertTrue(activity.findViewById(R.id.layout_progress).getHeight() > 0);
+        for (int id : new int[] {R.id.pause, R.id.mediacontroller_progress, R.id.time_current, R.id.time})
+            assertTrue(activity.findViewById(id).isShown() && activity.findViewById(id).getWidth() > 0
+                    && activity.findViewById(id).getHeight() > 0);
     }
 }
