@@ -563,19 +563,22 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         return issueIds;
     }
 
-    /** The size of the folders that IssueController downloads the issue's sources into. */
+    /**
+     * The size of the folders the issue is downloaded into: the one IssuesController names by the
+     * issue id, and those IssueController names by the issue's sources.
+     */
     private long sizeOf(Issue issue) {
-        long size = 0;
+        long size = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
         for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
             size += ZaveDownloadManager.getInstance(_context).getSize(IssueController.getZaveId(issue, source.getId()));
         return size;
     }
 
-    /** @return whether a folder of the issue's sources was deleted */
+    /** @return whether the issue's folders, named as in sizeOf, are all gone */
     private boolean deleteFolders(Issue issue) {
-        boolean deleted = false;
+        boolean deleted = FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, issue.getId()));
         for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
-            deleted |= FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, IssueController.getZaveId(issue, source.getId())));
+            deleted &= FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, IssueController.getZaveId(issue, source.getId())));
         return deleted;
     }
 

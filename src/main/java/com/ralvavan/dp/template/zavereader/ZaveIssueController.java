@@ -161,7 +161,7 @@ public final class ZaveIssueController implements
             String newHash = this.preferences.keyHash;
             // An empty stored hash means no version was ever saved, and a stored hash with nothing
             // downloaded under another version leaves nothing to keep. The fetched file name is
-            // then stored and opened directly.
+            // then stored, and the reader opens once what an older version left is deleted.
             if (newHash.length() > 0 && (newHash.equals(fileName) || downloadManager.isDownloaded(issueId))) {
                 // The stored hash matches the current file name, so the issue is the same version.
                 // The partial or complete local copy is reused.
@@ -189,7 +189,7 @@ public final class ZaveIssueController implements
                 }
             } else {
                 this.preferences.saveKeyHash(fileName);
-                openReader(fileName, parts);
+                new DeleteZaveTask().execute();
             }
         } else {
             retryOrShowError(aError.getMessage());

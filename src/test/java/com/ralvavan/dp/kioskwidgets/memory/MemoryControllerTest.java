@@ -35,11 +35,14 @@ import java.util.List;
 
 /**
  * Downloaded issues above the memory limit are removed read ones first (oldest reading first),
- * then unread ones that were opened, then those never opened.
+ * then unread ones that were opened, then those never opened, whichever controller downloaded them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MemoryControllerTest {
+
+    /** Issues downloaded through IssuesController, into a folder named by the issue id; the others through IssueController. */
+    private static final List<String> BY_ISSUE_ID = Arrays.asList("readEarly", "neverOpened");
 
     private Application app;
     private KioskKitController kiosk;
@@ -78,14 +81,14 @@ public class MemoryControllerTest {
         return issue;
     }
 
-    /** The folder of the issue's source, named and filled as IssueController's download leaves it, holding 1000 bytes. */
+    /** The folder of the issue's source, named and filled as the download leaves it, holding 1000 bytes. */
     private void download(Issue issue) throws Exception {
         Source source = new Source();
         source.setIssue(issue);
         source.setId(issue.getId() + "-content");
         source.setType(SourceInfo.SourceType.CONTENT);
         KioskKitDataControllerTest.store(source);
-        File folder = new File(KioskConstants.buildIssueFilePath(app, IssueController.getZaveId(issue, source.getId())));
+        File folder = folderOf(issue.getId());
         folder.mkdirs();
         new File(folder, "documentInfo.xml").createNewFile();
         new File(folder, ".downloaded").createNewFile();
@@ -100,7 +103,7 @@ public class MemoryControllerTest {
     }
 
     private File folderOf(String id) {
-        return new File(KioskConstants.buildIssueFilePath(app, IssueController.getZaveId(kiosk.getIssue(id), id + "-content")));
+        return new File(KioskConstants.buildIssueFilePath(app, BY_ISSUE_ID.contains(id) ? id : IssueController.getZaveId(kiosk.getIssue(id), id + "-content")));
     }
 
     @Test

@@ -135,6 +135,30 @@ public class ZaveReaderActivityTest {
 	}
 
 	@Test
+	public void aNewVersionReplacesAnOldOneWhosePartsAreNotAllDownloaded() throws Exception {
+		// the old version's first part, which lists a second part not downloaded yet
+		File old = downloadedBefore("an-older-version");
+		assertTrue(new File(old, ".downloaded").delete());
+		FileUtils.writeStringToFile(new File(old, "documentInfo.xml"), "<documentInfo><readers><reader id=\"r1\" type=\"MAG\" fileName=\"document.xml\" startReader=\"1\"/></readers>"
+				+ "<resources><resource id=\"2\" path=\"2.zave\"/></resources></documentInfo>", StandardCharsets.UTF_8);
+		File marker = new File(old, "from-the-old-version");
+		assertTrue(marker.createNewFile());
+		// the portal's new version, in two parts
+		File parts = new File(tmp.newFolder("multi"), "zave-sample");
+		FileUtils.copyFile(SAMPLE, new File(parts, "1.zave"));
+		try (FileSystem zip = FileSystems.newFileSystem(new File(parts, "1.zave").toPath())) {
+			Files.write(zip.getPath("erratum.txt"), "page 2 corrected".getBytes(StandardCharsets.UTF_8));
+		}
+		FileUtils.copyFile(SAMPLE, new File(parts, "2.zave"));
+		startPortal(parts.getParentFile());
+		host.launch();
+
+		assertEquals(0, awaitReader().getCurrentPageIndex());
+		assertTrue("the new version's first part is opened", new File(old, "erratum.txt").exists());
+		assertFalse("the old version is deleted", marker.exists());
+	}
+
+	@Test
 	public void offlineTheLastDownloadedVersionIsOpened() throws Exception {
 		downloadedBefore("the-last-version");
 		ConnectivityManager connectivity = (ConnectivityManager) host.application.getSystemService(Context.CONNECTIVITY_SERVICE);
