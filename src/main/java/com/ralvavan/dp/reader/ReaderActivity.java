@@ -483,10 +483,17 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		}
 		else if (requestCode == REQUEST_CODE_MATRICE_VIEW)
 		{
-			int articleIndex = data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, -1);
-			if (articleIndex >= 0)
+			// the grid hands back the position of the page among the pages of every article
+			int position = data.getIntExtra(MatriceViewActivity.INTENT_EXTRA_ARTICLE_INDEX, -1);
+			List<Article> articles = _document.getArticles();
+			for (int a = 0; position >= 0 && a < articles.size(); a++)
 			{
-				_readerView.goToPage(articleIndex, 0);
+				int pages = articles.get(a).getLayout(_document.getBestLayout(this)).getPages().size();
+				if (position < pages)
+				{
+					_readerView.goToPage(a, position);
+				}
+				position -= pages;
 			}
 		}
 	}
@@ -693,11 +700,19 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 				{
 					_barsController.toggleToc();
 				}
+				else if (_glasspane != null)
+				{
+					_glasspane.toggleToc();
+				}
 				break;
 			case MenuBarItemDescription.TYPE_SEARCH:
 				if (_barsController != null)
 				{
 					_barsController.toggleSearch();
+				}
+				else if (_glasspane != null)
+				{
+					_glasspane.toggleSearch();
 				}
 				break;
 			case MenuBarItemDescription.TYPE_BROWSER:
@@ -789,8 +804,8 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	{
 		ActivityExtraReference.getInstance().putExtras(MatriceViewActivity.class, _document, null);
 		Intent intent = new Intent(this, MatriceViewActivity.class);
-		Article current = _document.getArticle(_readerView.getCurrentArticleIndex());
-		intent.putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, current != null ? current.getID() : null);
+		Page current = _document.getPage(this, _readerView.getCurrentArticleIndex(), _readerView.getCurrentPageIndex());
+		intent.putExtra(MatriceViewActivity.PARAM_ARTICLE_INDEX, current != null ? current.getIndex() : null);
 		startActivityForResult(intent, REQUEST_CODE_MATRICE_VIEW);
 	}
 
@@ -821,6 +836,10 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		if (_readerView != null && location != null)
 		{
 			_readerView.restoreLocation(location, true);
+		}
+		if (_barsController != null)
+		{
+			_barsController.setTocVisibility(false, true);
 		}
 	}
 
@@ -894,7 +913,7 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 			}
 			names.addAll(articleNames);
 		}
-		return names;
+		return names.isEmpty() ? null : names;
 	}
 
 	@Override

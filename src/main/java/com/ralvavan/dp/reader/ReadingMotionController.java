@@ -280,7 +280,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
 
         // compute zones
         ReadingMotion motion = this.navigator.currentMotion;
-        Constants.Rect viewport = new Constants.Rect(this.navigator.container.getBounds().origin.x, this.navigator.container.getBounds().origin.y, this.navigator.container.getOriginalSize().width * this.navigator.container.getScale(), this.navigator.container.getOriginalSize().height * this.navigator.container.getScale());
+        Constants.Rect viewport = new Constants.Rect(this.navigator.container.getBounds().origin.x, this.navigator.container.getBounds().origin.y, this.navigator.container.getContentWidth(), this.navigator.container.getContentHeight());
         Constants.Size padding = new Constants.Size(this.navigator.container.getPaddingLeft(), this.navigator.container.getPaddingTop());
 
         this.navigator.zones = ReadingMotionNavigator.splitZones(this.navigator.container, motion);
@@ -342,7 +342,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
             container.setBottomOffset(navigator.bottomOffset);
             navigator.startAt(container, index);
             navigator.state = ReadingMotionNavigator.NavigationState.MOVING;
-            Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getOriginalSize().width * navigator.container.getScale(), navigator.container.getOriginalSize().height * navigator.container.getScale());
+            Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getContentWidth(), navigator.container.getContentHeight());
             Constants.Size padding = new Constants.Size(navigator.container.getPaddingLeft(), navigator.container.getPaddingTop());
             navigator.zoneIndex = ReadingMotionNavigator.indexOfZoneAt(navigator.zones, viewport, point, padding);
             navigator.zoneStep = 0;
@@ -371,7 +371,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
             container.setBottomOffset(navigator.bottomOffset);
             navigator.startAt(container, index);
             navigator.state = ReadingMotionNavigator.NavigationState.MOVING;
-            Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getOriginalSize().width * navigator.container.getScale(), navigator.container.getOriginalSize().height * navigator.container.getScale());
+            Constants.Rect viewport = new Constants.Rect(navigator.container.getBounds().origin.x, navigator.container.getBounds().origin.y, navigator.container.getContentWidth(), navigator.container.getContentHeight());
             Constants.Size padding = new Constants.Size(navigator.container.getPaddingLeft(), navigator.container.getPaddingTop());
 
             // One is subtracted so that a later next() call lands on the zone under the event

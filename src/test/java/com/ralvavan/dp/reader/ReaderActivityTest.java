@@ -20,9 +20,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ActionMenuView;
 import android.widget.VideoView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -37,13 +40,12 @@ import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
-import com.ralvavan.dp.reader.engine.search.SearchResult;
 import com.ralvavan.dp.reader.glasspane.Glasspane;
-import com.ralvavan.dp.reader.glasspane.MenuView;
 import com.ralvavan.dp.reader.glasspane.SearchView;
 import com.ralvavan.dp.reader.glasspane.TocView;
 import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.gui.browsebar.matriceview.MatriceViewActivity;
+import com.ralvavan.dp.reader.gui.browsebar.spreadbar.SpreadSeekBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.gallery.GalleryActivity;
@@ -51,13 +53,17 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.webview.LETextResizable;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.AnnotationOverlay;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.HighlightAnnotation;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.SelectableAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.persistence.CacheHolder;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementMedia;
 import com.ralvavan.dp.reader.layoutelements.draw.LEDraw;
 import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
+import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
+import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.gallery.AVEGallery;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
@@ -86,7 +92,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -187,12 +195,12 @@ public class ReaderActivityTest {
 	/**
 	 * A PDF issue of three spreads with text, a contents file (one nested entry), a menu bar, two
 	 * reading zones on the first spread read by a guided reader (711), and a reflow reader linked
-	 * to the first zone.
+	 * to each zone.
 	 */
 	private File pdfIssue() throws Exception {
 		File folder = tmp.newFolder("pdfissue");
 		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), "<documentInfo><readers>"
-				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/></link></reader>"
+				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/></link></reader>"
 				+ "<reader id=\"r2\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\"/></readers></documentInfo>", StandardCharsets.UTF_8);
 		StringBuilder spreads = new StringBuilder();
 		for (int i = 0; i < 3; i++) {
@@ -210,7 +218,7 @@ public class ReaderActivityTest {
 				+ "<item type=\"1\"/><item type=\"20\"/><item type=\"16\"/><item type=\"14\"/><item type=\"24\"/><item type=\"11\"/><item type=\"13\"/>"
 				+ "</menuBar></topToolbar><guidedReading mode=\"1\"/></gui>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "reflow.json"),
-				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}}]}]}", StandardCharsets.UTF_8);
+				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}},{\"id\":\"art2\",\"texts\":{\"title\":\"Second story\"}}]}]}", StandardCharsets.UTF_8);
 		PDDocument pdf = new PDDocument();
 		try {
 			for (int i = 0; i < 3; i++) {
@@ -424,6 +432,62 @@ public class ReaderActivityTest {
 		assertEquals("q2", view.getCurrentLayoutContainer().getPageModel().getId());
 	}
 
+	/**
+	 * Three articles: the first of two wide pages, shown with bands above and below them, the
+	 * others of one tall page, shown with bands beside it.
+	 */
+	private static final String ARTICLES = "<document>"
+			+ "<infos><layouts><layout id=\"L1\" width=\"1024\" height=\"768\"/></layouts></infos><articles>"
+			+ "<article id=\"a1\"><layouts><layout id=\"L1\"><page id=\"p1\" index=\"0\" width=\"1024\" height=\"500\"/>"
+			+ "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"500\"/></layout></layouts></article>"
+			+ "<article id=\"a2\"><layouts><layout id=\"L1\"><page id=\"q1\" index=\"0\" width=\"600\" height=\"800\"/></layout></layouts></article>"
+			+ "<article id=\"a3\"><layouts><layout id=\"L1\"><page id=\"r1\" index=\"0\" width=\"600\" height=\"800\"/></layout></layouts></article>"
+			+ "</articles></document>";
+
+	@Test
+	public void swipesTurnThePagesAndTheArticles() throws Exception {
+		ReaderActivity activity = open(ReaderPrivateActivity.class, elementsDocument(ARTICLES), null).get();
+		ReaderView view = waitForFirstPage(activity);
+
+		// an upward swipe turns the first article's page, a downward one brings it back
+		swipe(activity, 0, -300);
+		assertEquals(1, view.getCurrentPageIndex());
+		swipe(activity, 0, 300);
+		assertEquals(0, view.getCurrentPageIndex());
+
+		// left swipes go from article to article and stop at the last, right swipes come back
+		for (int article : new int[] { 1, 2, 2 }) {
+			swipe(activity, -300, 0);
+			assertEquals(article, view.getCurrentArticleIndex());
+		}
+		swipe(activity, 300, 0);
+		swipe(activity, 300, 0);
+		assertEquals(0, view.getCurrentArticleIndex());
+	}
+
+	/**
+	 * A finger dragged by (dx, dy) from the middle of the reader's view and lifted; the screen is
+	 * then drawn for a second.
+	 */
+	private static void swipe(ReaderActivity activity, float dx, float dy) throws Exception {
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 400, 300, 0));
+		for (int i = 1; i <= 10; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 400 + dx * i / 10, 300 + dy * i / 10, 0));
+		}
+		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 400 + dx, 300 + dy, 0));
+		waitFor(activity, new Callable<Boolean>() {
+			private int frames;
+
+			@Override
+			public Boolean call() {
+				return ++frames > 20;
+			}
+		});
+	}
+
 	@Test
 	public void theDrawActionOpensItsPadAndTheStartActionPlaysTheVideo() throws Exception {
 		String page = "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
@@ -449,7 +513,8 @@ public class ReaderActivityTest {
 
 	/**
 	 * Three games on the second page: a hide-and-seek with two spots, a spot-the-differences
-	 * with one difference, and a sub layout.
+	 * with one difference, and a sub layout of two pages turned by horizontal swipes, under the
+	 * middle of the screen; a frame showing its first page, and a karaoke.
 	 */
 	private static final String GAMES = "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\">"
 			+ "<hideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"500\" height=\"380\"><page width=\"500\" height=\"380\">"
@@ -462,13 +527,20 @@ public class ReaderActivityTest {
 			+ "<subLayout x=\"250\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><frame id=\"d2\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></page></subLayout>"
 			+ "</page><hiddenThings><item name=\"diffs\"><spot><objectReference id=\"d1\"/></spot></item></hiddenThings>"
 			+ "<finishedActions><action name=\"goToWeb\" url=\"http://127.0.0.1/different\"/></finishedActions></spotDifferences>"
-			+ "<subLayout id=\"sub\" x=\"0\" y=\"400\" width=\"500\" height=\"300\"><page width=\"500\" height=\"300\">"
-			+ "<frame id=\"green\" x=\"0\" y=\"0\" width=\"500\" height=\"300\"/></page></subLayout>"
-			+ "<text id=\"count\" x=\"524\" y=\"400\" width=\"400\" height=\"100\"><richText><span>count</span></richText></text></page>";
+			+ "<subLayout id=\"sub\" x=\"262\" y=\"380\" width=\"500\" height=\"300\" scrollDirection=\"2\" showArrows=\"1\"><page width=\"500\" height=\"300\">"
+			+ "<frame id=\"green\" x=\"0\" y=\"0\" width=\"500\" height=\"300\"/></page><page width=\"500\" height=\"300\"/></subLayout>"
+			+ "<actionFrame id=\"first\" x=\"800\" y=\"600\" width=\"200\" height=\"150\"><actions><action name=\"802\" targetId=\"sub\" index=\"0\"/></actions></actionFrame>"
+			+ "<karaoke id=\"k1\" x=\"0\" y=\"420\" width=\"250\" height=\"200\" channel=\"4\" version=\"2.0\"><audio><fileSource path=\"song.mp3\"/></audio>"
+			+ "<highlight><solidColor color=\"#FFFF0080\"/></highlight><words><word><rect x=\"0\" y=\"0\" width=\"250\" height=\"100\"/></word></words>"
+			+ "<pdf x=\"0\" y=\"0\" width=\"250\" height=\"200\"><fileSource path=\"page.pdf\"/></pdf></karaoke>"
+			+ "<text id=\"count\" x=\"800\" y=\"400\" width=\"200\" height=\"100\"><richText><span>count</span></richText></text></page>";
 
 	@Test
 	public void theSubLayoutGamesShowAtTheirSizePlayAndLeaveWithTheirPage() throws Exception {
-		final ReaderActivity activity = open(ReaderPrivateActivity.class, elementsDocument(ELEMENTS.replace("<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>", GAMES)), null).get();
+		File folder = elementsDocument(ELEMENTS.replace("<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>", GAMES));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(new File(folder, "song.mp3").getAbsolutePath())),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
 		final ReaderView view = waitForFirstPage(activity);
 		view.goToPage(0, 1);
 		waitFor(activity, new Callable<Boolean>() {
@@ -478,14 +550,40 @@ public class ReaderActivityTest {
 			}
 		});
 
-		// both spots found, then the difference: each game runs its finished actions
+		// both spots found, then the difference on its copy in the second picture: each game runs
+		// its finished actions
 		fingerTap(activity, 20, 20);
 		fingerTap(activity, 254, 20);
 		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/found", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
-		fingerTap(activity, 520, 20);
+		fingerTap(activity, 620, 20);
 		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/different", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+
+		// a tap on the karaoke's word plays its song
+		final LEKaraoke karaoke = (LEKaraoke) view.getCurrentLayoutContainer().getChildrenCollection().get("k1");
+		fingerTap(activity, 50, 350);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return karaoke.getMediaPlayerCurrentPosition() > 0;
+			}
+		});
+		assertTrue(karaoke.getMediaPlayerCurrentPosition() > 0);
+
+		// a swipe on the sub layout turns its page and not the article's; the frame turns it back
+		final LESubLayout sub = (LESubLayout) view.getCurrentLayoutContainer().getChildrenCollection().get("sub");
+		swipe(activity, -300, 0);
+		assertEquals(1, view.getCurrentPageIndex());
+		assertEquals(sub.getLayoutElementDescription().getPages().get(1), sub.getCurrentLayoutContainer().getPageModel());
+		fingerTap(activity, 700, 520);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return sub.getCurrentLayoutContainer().getPageModel() == sub.getLayoutElementDescription().getPages().get(0);
+			}
+		});
+		assertEquals(sub.getLayoutElementDescription().getPages().get(0), sub.getCurrentLayoutContainer().getPageModel());
 
 		view.goToPage(1, 0);
 		waitFor(activity, new Callable<Boolean>() {
@@ -561,11 +659,12 @@ public class ReaderActivityTest {
 				+ "<sound id=\"song\" x=\"0\" y=\"400\" width=\"200\" height=\"100\" channel=\"5\"><fileSource path=\"song.mp3\"/></sound>"
 				+ "<actionFrame id=\"play\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"813\" targetId=\"song\"/></actions></actionFrame>"
 				+ "<actionFrame id=\"stop\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"814\" targetId=\"song\"/></actions></actionFrame>"
-				+ "</page></layout></layouts></article></articles></document>");
+				+ "</page><page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/></layout></layouts></article></articles></document>");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(new File(folder, "song.mp3").getAbsolutePath())),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
-		LESound song = find(waitForFirstPage(activity), LESound.class);
+		final ReaderView view = waitForFirstPage(activity);
+		LESound song = find(view, LESound.class);
 
 		fingerTap(activity, 50, 50);
 		assertTrue(song.isMediaPlaying());
@@ -575,6 +674,62 @@ public class ReaderActivityTest {
 		fingerTap(activity, 350, 50);
 		assertFalse(song.isMediaPlaying());
 		assertFalse(LayoutElementMedia.isRegistered(5, song));
+
+		// played again, the sound stops when its page is left
+		fingerTap(activity, 50, 50);
+		assertTrue(song.isMediaPlaying());
+		view.goToPage(0, 1);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 1;
+			}
+		});
+		assertFalse(song.isMediaPlaying());
+	}
+
+	@Test
+	public void theMazeBallDraggedByTheFingerIntoTheGoalRunsItsActions() throws Exception {
+		File folder = elementsDocument(ELEMENTS.replaceFirst("<page id=\"p1\".*?</page>", "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
+				+ "<frame id=\"ball\" x=\"100\" y=\"100\" width=\"60\" height=\"60\"/><frame id=\"goal\" x=\"760\" y=\"460\" width=\"160\" height=\"160\"/>"
+				+ "<simpleMaze2 id=\"maze\" x=\"0\" y=\"0\" width=\"1024\" height=\"768\"><cursor><objectReference id=\"ball\"/></cursor><actionZone mode=\"0\">"
+				+ "<objectReference id=\"goal\"/><actions><action name=\"goToWeb\" url=\"http://127.0.0.1/goal\"/></actions></actionZone></simpleMaze2></page>"));
+		// The maze's world steps on its own timer, in real time, and moves the ball on the screen:
+		// frames are drawn only as the clock is moved on, with the time that passes
+		ShadowChoreographer.setPaused(true);
+		ActivityController<? extends ReaderActivity> reader = open(ReaderPrivateActivity.class, folder, null);
+		final ReaderActivity activity = reader.get();
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return find(activity.getWindow().getDecorView(), ReaderView.class) != null;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		final LayoutContainer page = waitForFirstPage(activity).getCurrentLayoutContainer();
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return page.getChildrenCollection().get("maze").getLayoutElementDescription().getStatus().getState() == Status.LoadState.Loaded;
+			}
+		});
+		// the ball is drawn the way up of its picture
+		assertEquals(0, page.getChildrenCollection().get("ball").getRotation(), 0);
+
+		// the ball, shown around (102, 102), is dragged right, then down to the goal around (656, 422)
+		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		long time = SystemClock.uptimeMillis();
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 102, 102, 0));
+		for (int i = 1; i <= 40; i++) {
+			Thread.sleep(16);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 102 + 27.7f * Math.min(i, 20), 102 + 16 * Math.max(0, i - 20), 0));
+		}
+		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 656, 422, 0));
+		waitForStartedActivity(activity);
+		assertEquals("http://127.0.0.1/goal", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+		// closed, the reader stops the world's timer, which would go on posting to the next tests' looper
+		reader.pause().stop().destroy();
 	}
 
 	/**
@@ -639,12 +794,9 @@ public class ReaderActivityTest {
 
 	@Test
 	public void thePageGridAndTheClippingToolOpenFromTheMenuBar() throws Exception {
-		File folder = document();
-		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
-				+ "<item type=\"14\" title=\"Pages\"/><item type=\"24\" title=\"Clip\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
-		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
-		waitForFirstPage(activity);
-		tap(activity, 600, 450);
+		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		ReaderView view = waitForFirstPage(activity);
+		tap(activity, 60, 300);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -653,41 +805,63 @@ public class ReaderActivityTest {
 			}
 		});
 
-		// "Pages" opens the grid of the document's pages, "Clip" the clipping tool on the page
-		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES));
-		MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		assertEquals(3, ((GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0)).getAdapter().getCount());
+		// "Clip" opens the clipping tool on the page, "Pages" the grid of the document's pages
 		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SCREENSHOT));
 		ClippingToolActivity clipping = Robolectric.buildActivity(ClippingToolActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
 		assertFalse(clipping.isFinishing());
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES));
+		Intent pages = shadowOf(activity).getNextStartedActivity();
+		MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, pages).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		GridView cells = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(3, cells.getAdapter().getCount());
+		// a tap on the last page goes to it
+		View last = cells.getChildAt(2);
+		long time = SystemClock.uptimeMillis();
+		cells.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f, 0));
+		cells.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		shadowOf(activity).receiveResult(pages, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
+		waitForArticle(activity, view, 2);
 	}
 
 	@Test
 	public void glasspaneBarsAreMadeFromTheirClassNames() throws Exception {
+		File folder = document();
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), INFO.replace("fileName=\"document.xml\"", "fileName=\"document.xml\" toc=\"toc.xml\""), StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "toc.xml"), "<contents><content location=\"0/2/0\" locationType=\"0\"><title>Last</title></content></contents>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
+				+ "<item type=\"20\" title=\"Contents\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
-		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, document().getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
 		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS, new String[] {
-				"com.ralvavan.dp.reader.glasspane.MenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar", "no.such.Bar" });
+				"com.ralvavan.dp.reader.glasspane.OldMenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar", "com.ralvavan.dp.reader.glasspane.TocBar", "no.such.Bar" });
 		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
 		waitForFirstPage(activity);
 
-		// the old interface replaces the bars: the menu bar is made, the search bar (no search
-		// index) and the unknown class are left out
-		assertNull(find(activity.getWindow().getDecorView(), MenuBar.class));
+		// the old interface replaces the bars: the menu bar and the contents are made, the search
+		// bar (no search index) and the unknown class are left out
 		Glasspane glasspane = find(activity.getWindow().getDecorView(), Glasspane.class);
 		assertNotNull(glasspane);
-		assertEquals(1, glasspane.getChildCount());
-		assertTrue(glasspane.getChildAt(0) instanceof MenuView);
+		assertEquals(glasspane, find(activity.getWindow().getDecorView(), MenuBar.class).getParent());
+		assertEquals(2, glasspane.getChildCount());
+		TocView contents = (TocView) glasspane.getChildAt(1);
 
-		// a tap on the page shows the glasspane, hidden at the start
+		// a tap on the page shows the glasspane, hidden at the start, with the contents closed
+		// until its Contents item opens them
 		assertEquals(View.GONE, glasspane.getVisibility());
 		fingerTap(activity, 400, 300);
 		assertEquals(View.VISIBLE, glasspane.getVisibility());
+		assertFalse(contents.isShown());
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_TOC));
+		assertTrue(contents.isShown());
 	}
 
 	@Test
 	public void glasspaneSearchBarFindsThePagesOfTheIndex() throws Exception {
 		File folder = document();
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar>"
+				+ "<item type=\"16\" title=\"Search\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
 		SQLiteDatabase index = SQLiteDatabase.openOrCreateDatabase(new File(folder, "search.db"), null);
 		index.execSQL("CREATE TABLE Page (ArticleId INTEGER, LayoutCode TEXT, SpreadId INTEGER, Rendition INTEGER, PdfUrl TEXT, Thumbnail TEXT, Caption TEXT, PageId INTEGER, Text TEXT)");
 		index.execSQL("INSERT INTO Page (ArticleId, LayoutCode, SpreadId, Rendition, PageId, Text) VALUES (0, 'L1', 2, 0, 0, 'Whales of the deep sea')");
@@ -699,22 +873,40 @@ public class ReaderActivityTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
 		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
 		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_GLASSPANE_BARS, new String[] {
-				"com.ralvavan.dp.reader.glasspane.MenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar" });
+				"com.ralvavan.dp.reader.glasspane.OldMenuBar", "com.ralvavan.dp.reader.glasspane.SearchBar" });
 		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
-		waitForFirstPage(activity);
+		final ReaderView view = waitForFirstPage(activity);
 
-		// the word typed in the search bar lists the page that holds it
+		// a tap shows the glasspane, its Search item opens the search bar
+		fingerTap(activity, 400, 300);
 		SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
-		find(search, EditText.class).setText("whales");
+		assertFalse(search.isShown());
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SEARCH));
+		assertTrue(search.isShown());
+
+		// a word typed in the search bar lists the page that holds it, a tap on it goes there
+		tap(find(search, EditText.class));
+		for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("whales".toCharArray())) {
+			activity.dispatchKeyEvent(key);
+		}
 		final ListView results = find(search, ListView.class);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return results.getAdapter() != null && results.getAdapter().getCount() > 0;
+				return results.getChildCount() > 0;
 			}
 		});
 		assertEquals(1, results.getAdapter().getCount());
-		assertEquals(2, ((SearchResult) results.getAdapter().getItem(0)).spreadId);
+		long time = SystemClock.uptimeMillis();
+		results.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, results.getChildAt(0).getHeight() / 2f, 0));
+		results.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 100, results.getChildAt(0).getHeight() / 2f, 0));
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentPageIndex() == 2 && view.getCurrentLayoutContainer().loaded;
+			}
+		});
+		assertEquals(2, view.getCurrentPageIndex());
 	}
 
 	@Test
@@ -825,18 +1017,7 @@ public class ReaderActivityTest {
 				return contents != null && contents.isShown();
 			}
 		});
-		// the bars may still hold the contents as shown since the last jump: a second tap shows them
-		for (int i = 0; i < 2 && row(activity, titles[0]) == null; i++) {
-			tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_TOC));
-			waitFor(activity, new Callable<Boolean>() {
-				private int frames;
-
-				@Override
-				public Boolean call() {
-					return ++frames > 20;
-				}
-			});
-		}
+		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_TOC));
 		for (final String title : titles) {
 			waitFor(activity, new Callable<Boolean>() {
 				@Override
@@ -883,6 +1064,11 @@ public class ReaderActivityTest {
 		// the nested entry goes to the third page, the first one back to the cover
 		goThroughContents(activity, "Part", "Last");
 		waitForArticle(activity, view, 2);
+		// the contents close on the jump; the spread bar under them numbers the three spreads
+		assertFalse(find(activity.getWindow().getDecorView(), TocView.class).isShown());
+		assertEquals(3, find(activity.getWindow().getDecorView(), SpreadSeekBar.class).get_maxDisplay());
+		// a tap beside the page hides the bars
+		fingerTap(activity, 60, 300);
 		goThroughContents(activity, "Cover");
 		waitForArticle(activity, view, 0);
 		assertEquals("1", view.getCurrentLayoutContainer().getPageModel().getId());
@@ -899,12 +1085,12 @@ public class ReaderActivityTest {
 	}
 
 	/**
-	 * Opens the PDF issue, waits for its first page and taps its first reading zone.
+	 * Opens the PDF issue, waits for its first page and taps the reading zone at the height y.
 	 */
-	private ReaderActivity tapFirstReadingZone() throws Exception {
+	private ReaderActivity tapReadingZone(float y) throws Exception {
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
 		waitForFirstPage(activity);
-		tap(activity, 400, 240);
+		tap(activity, 400, y);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -917,26 +1103,45 @@ public class ReaderActivityTest {
 
 	@Test
 	public void aTapOnAReadingZoneStartsTheGuidedReading() throws Exception {
-		ReaderActivity activity = tapFirstReadingZone();
+		ReaderActivity activity = tapReadingZone(430);
 		final ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
-		final LayoutContainer page = view.getCurrentLayoutContainer();
 
-		// the page is zoomed on the first zone, under the navigation bar of the guided reading
+		// the page is zoomed under the navigation bar of the guided reading, which is on the lowest
+		// zone: the bar's reflow button opens the article of that zone
 		RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
 		assertTrue(bar.isShown());
-		assertTrue(page.getScale() > 1.0);
-		final double firstZoneTop = page.getBounds().origin.y;
-
-		// its next button goes down to the second zone
+		assertFramed(view.getCurrentLayoutContainer(), 0.6, 0.85);
 		List<ImageView> buttons = findAll(bar, ImageView.class, new ArrayList<ImageView>());
-		tap(buttons.get(buttons.size() - 1));
-		waitFor(activity, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return page.getBounds().origin.y < firstZoneTop - 50 && !view.isAnimating();
-			}
-		});
-		assertTrue(page.getBounds().origin.y < firstZoneTop - 50);
+		tap(buttons.get(2));
+		assertEquals("art2", shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
+
+		// its previous button frames the first zone, its next button the lowest again
+		String[] articles = {"art1", "art2"};
+		double[][] zones = {{0.3, 0.5}, {0.6, 0.85}};
+		for (int i = 0; i < 2; i++) {
+			tap(buttons.get(i == 0 ? 0 : buttons.size() - 1));
+			waitFor(activity, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !view.isAnimating();
+				}
+			});
+			assertFramed(view.getCurrentLayoutContainer(), zones[i][0], zones[i][1]);
+			tap(buttons.get(2));
+			assertEquals(articles[i], shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
+		}
+	}
+
+	/**
+	 * The page is zoomed on the zone between the heights top and bottom (fractions of the page),
+	 * centred across the page: the zone is in the middle of the screen, as far as the page's edges
+	 * let it.
+	 */
+	private static void assertFramed(LayoutContainer page, double top, double bottom) {
+		Constants.Rect bounds = page.getBounds();
+		assertTrue(page.getScale() > 1.0);
+		assertEquals(page.getWidth() / 2.0, bounds.origin.x + bounds.size.width / 2, 1.0);
+		assertEquals(page.getHeight() / 2.0, bounds.origin.y + (top + bottom) / 2 * bounds.size.height, 40.0);
 	}
 
 	@Test
@@ -963,19 +1168,20 @@ public class ReaderActivityTest {
 
 	@Test
 	public void theReflowPopupOfAReadingZoneOpensItsText() throws Exception {
-		ReaderActivity activity = tapFirstReadingZone();
+		ReaderActivity activity = tapReadingZone(430);
 
-		// the popup's button, beside its title
+		// the popup's button, beside the title of the zone's article
 		ImageView button = null;
 		for (ImageView image : findAll(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())) {
 			if (((ViewGroup) image.getParent()).getChildAt(0) instanceof TextView) {
 				button = image;
 			}
 		}
+		assertEquals("Second story", ((TextView) ((ViewGroup) button.getParent()).getChildAt(0)).getText().toString());
 		tap(button);
 		Intent reflow = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ReflowWebViewActivity.class.getName(), reflow.getComponent().getClassName());
-		assertEquals("art1", reflow.getStringExtra("ExtraTargetId"));
+		assertEquals("art2", reflow.getStringExtra("ExtraTargetId"));
 	}
 
 	/**
@@ -1044,10 +1250,39 @@ public class ReaderActivityTest {
 		waitFor(second, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return firstPageAnnotations(second) != null && firstPageAnnotations(second).annotations.size() == 1;
+				return firstPageAnnotations(second) != null && firstPageAnnotations(second).annotations.size() == 1
+						&& ((SelectableAnnotation) firstPageAnnotations(second).annotations.get(0)).getRects() != null;
 			}
 		});
 		assertTrue(firstPageAnnotations(second).annotations.get(0) instanceof HighlightAnnotation);
+
+		// a tap on it shows the selection bar, whose Delete (among more options) takes it off the
+		// page and the store
+		fingerTap(second, 300, 80);
+		ActionMenuView bar = find(find(second.getWindow().getDecorView(), ActionBarContextView.class), ActionMenuView.class);
+		tap(bar.getChildAt(bar.getChildCount() - 1));
+		ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+		for (int i = 0; i < options.getChildCount(); i++) {
+			View option = options.getChildAt(i);
+			if (menuItem(option, "Delete") != null) {
+				long time = SystemClock.uptimeMillis();
+				options.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, option.getWidth() / 2f, option.getTop() + option.getHeight() / 2f, 0));
+				options.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, option.getWidth() / 2f, option.getTop() + option.getHeight() / 2f, 0));
+			}
+		}
+		waitFor(second, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return firstPageAnnotations(second).getWorkingAnnotation() == null;
+			}
+		});
+		assertTrue(firstPageAnnotations(second).annotations.isEmpty());
+		assertNull(firstPageAnnotations(second).getWorkingAnnotation());
+		database = SQLiteDatabase.openDatabase(second.getDatabasePath("ralvavan_pdf_text_annotation.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		stored = database.rawQuery("select pdf_path from annotations", null);
+		assertEquals(0, stored.getCount());
+		stored.close();
+		database.close();
 	}
 
 	/**

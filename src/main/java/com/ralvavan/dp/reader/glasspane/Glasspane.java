@@ -269,12 +269,12 @@ public class Glasspane extends GlasspaneEffects implements OnTocRequest, OnDebug
 
     private void setCurrentGroup(int groupID) {
         // GROUP_NONE maps to the reader UI; only bars of the chosen group stay visible, the rest
-        // are GONE.
+        // are GONE. A closed panel of the group (search, contents) stays GONE until it is opened.
         if (groupID == GROUP_NONE) groupID = GROUP_READERUI;
         if (_currentGroupID != groupID) {
             _currentGroupID = groupID;
             for (GlasspaneBar curBar : _currentBars) {
-                curBar.getView().setVisibility(curBar._groupCode == groupID ? VISIBLE : GONE);
+                curBar.getView().setVisibility(curBar._groupCode == groupID && curBar.getBarState() ? VISIBLE : GONE);
             }
             requestLayout();
         }

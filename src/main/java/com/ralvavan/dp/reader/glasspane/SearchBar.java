@@ -89,6 +89,8 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 		if(this._searchView == null && doc.hasSearchIndexDB()) {
 			this._searchView = new SearchView(ctx);
 			this._searchView.setSearchImpl((SearchBarImpl) this.buildImpl(ctx, articleId, doc, readerView));
+			this._searchView.setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.MATCH_PARENT,
+					GlasspaneLayout.LayoutParams.Position.CONTENT));
 		}
 		return this._searchView;
 	}

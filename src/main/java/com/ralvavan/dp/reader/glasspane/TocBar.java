@@ -50,8 +50,7 @@ public class TocBar extends Glasspane.GlasspaneBar {
 							doc.getTocContent().getChildren()));
 			// The tree adapter is kept so onFadeIn can reattach it after onFadeOut clears it.
 			this._adapter = (TreeGlueAdapter) this._view._listView.getAdapter();
-			// The height argument here is a raw 42, not a MeasureSpec as in the other bars.
-			this._view.setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, 42,
+			this._view.setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.MATCH_PARENT,
 					GlasspaneLayout.LayoutParams.Position.CONTENT));
 			this._view.initColors();
 		}

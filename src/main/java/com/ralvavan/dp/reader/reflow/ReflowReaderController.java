@@ -154,11 +154,11 @@ public final class ReflowReaderController implements MotionListener, RefreshList
     }
 
     /**
-     * Valid only after a tap has set readingMotion with at least one zone. Returns null when the
+     * Title of the article linked to the scene of the zone last tapped. Returns null when the
      * scene has no linked article or the article has no title.
      */
     public String getCurrentSectionTitle() {
-        String sceneID = findLinkedTarget(readingMotion.getReadingZones().get(0).getSceneID());
+        String sceneID = findLinkedTarget(sceneId);
         return sectionTitles.get(sceneID);
     }
 
@@ -261,6 +261,10 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                         contentRect.origin.y + zoneRect.origin.y * contentRect.size.height + paddingOffset.height,
                         zoneRect.size.width * contentRect.size.width,
                         zoneRect.size.height * contentRect.size.height);
+                if (absoluteZoneRect.contains(highlighter.touchPoint))
+                {
+                    this.sceneId = zone.getSceneID();
+                }
                 for (String shot : zone.getShots())
                 {
                     Constants.Rect shotRect = (Constants.Rect) zone.getShotRects().get(shot);
@@ -302,6 +306,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         if (pGesture != GestureType.DoubleTap && this.reflowEnabled)
         {
             ReflowPopup popup = this.controller.overlay;
+            this.controller.setTitle(this.getCurrentSectionTitle());
             if (this.layoutContainer != null)
             {
                 Constants.Rect layoutBounds = this.layoutContainer.getBounds();
@@ -672,7 +677,8 @@ public final class ReflowReaderController implements MotionListener, RefreshList
     }
 
     /**
-     * Requires navigator to be non-null. With no zones in the current motion, the sceneId from an
+     * Requires navigator to be non-null. Opens the scene of the zone the guided reading is on, else
+     * the first of the current motion. With no zones in the current motion, the sceneId from an
      * earlier call or tap is reused.
      */
     public void openReflowReader()
@@ -682,6 +688,13 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         if (zones.size() > 0)
         {
             this.sceneId = zones.get(0).getSceneID();
+        }
+        for (ReadingZone zone : zones)
+        {
+            if (nav.zoneIndex >= 0 && nav.zoneIndex < nav.zones.size() && zone.getZone().contains(nav.zones.get(nav.zoneIndex).getZone().getCenter()))
+            {
+                this.sceneId = zone.getSceneID();
+            }
         }
         this.targetId = this.findLinkedTarget(this.sceneId);
         if (this.targetId != null)

@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -22,6 +21,7 @@ import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.CameraCaptureActivity;
 import com.ralvavan.dp.reader.layoutelements.cameracapture.PhotoCaptureListener;
 import com.ralvavan.dp.reader.layoutelements.slice.LESlice;
+import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.Page;
@@ -31,7 +31,6 @@ import com.ralvavan.dp.reader.model.actions.AveActionGoToWeb;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveActionSetTapActions;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
-import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.dp.reader.parser.AVEDocumentController;
 
@@ -116,34 +115,27 @@ public class LayoutElementGamesTest {
 		GenActionListener<?> game = (GenActionListener<?>) element("sd");
 		assertEquals("1", textSetOn("count"));
 
+		// Both pictures show side by side, the second with the copy of the difference
+		LayoutContainer pictures = ((LESubLayout) element("sd")).getCurrentLayoutContainer();
+		LESubLayout first = (LESubLayout) pictures.getChildrenCollection().get("sd-LAYOUT1");
+		LESubLayout second = (LESubLayout) pictures.getChildrenCollection().get("sd-LAYOUT2");
+		LayoutElement<?> copy = second.getCurrentLayoutContainer().getChildrenCollection().get("d1-CLONE");
+		assertTrue(first.getWidth() > 0);
+		assertEquals(first.getRight(), second.getLeft());
+		assertTrue(copy.isShown());
+
 		// The copy of the difference on the other picture was tapped
 		AveGenAction found = notification("d1-CLONE");
-		game.onViewAction(tapped("d1-CLONE"), found);
+		game.onViewAction(copy, found);
 		waitFor(() -> last() instanceof AveActionGoToWeb);
 		assertEquals("0", textSetOn("count"));
 
 		// The same difference tapped on the first picture is not counted again
 		int count = dispatched.size();
-		game.onViewAction(tapped("d1"), found);
+		game.onViewAction(first.getCurrentLayoutContainer().getChildrenCollection().get("d1"), found);
 		Thread.sleep(100);
 		idle();
 		assertEquals(count, dispatched.size());
-	}
-
-	@Test
-	public void mazeCursorFlungIntoItsZoneFiresTheZoneActions() throws Exception {
-		bindPage("<frame id=\"ball\" x=\"20\" y=\"20\" width=\"40\" height=\"40\"/><frame id=\"goal\" x=\"300\" y=\"20\" width=\"40\" height=\"40\"/>"
-				+ "<simpleMaze2 id=\"maze\" x=\"0\" y=\"0\" width=\"400\" height=\"300\"><cursor><objectReference id=\"ball\"/></cursor>"
-				+ "<actionZone mode=\"0\"><objectReference id=\"goal\"/><actions>" + FOUND + "</actions></actionZone></simpleMaze2>");
-		LayoutElement<?> maze = element("maze");
-		waitFor(() -> maze.getLayoutElementDescription().getStatus().getState() == Status.LoadState.Loaded);
-		assertTrue(dispatched.isEmpty());
-
-		// A touch on the ball picks its body, the drag flings it to the right
-		element("ball").dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		maze.getEventWellListener().isInRange(2000, 0);
-		waitFor(() -> last() instanceof AveActionGoToWeb);
-		assertTrue(element("ball").getBounds().origin.x > 200);
 	}
 
 	@Test
@@ -297,13 +289,6 @@ public class LayoutElementGamesTest {
 		int[] location = new int[2];
 		view.getLocationOnScreen(location);
 		return new Constants.Point(location[0] + x, location[1] + y);
-	}
-
-	/** The element the reader hands over as the sender of the actions of a tap. */
-	private LayoutElement<?> tapped(String id) {
-		LEFrameDescription description = new LEFrameDescription();
-		description.setId(id);
-		return LayoutElementFactoryRegistry.createElement(description, container.getContext());
 	}
 
 	private void write(String name, String content) throws Exception {

@@ -527,24 +527,27 @@ public class LayoutContainer extends FrameLayout
 	}
 
 	/**
-	 * Offset the page may take along each axis: the origin is the smallest offset, the size the
-	 * range up to the largest.
+	 * The page at 100% zoom, at the current scale: the origin is the margin between the edge of
+	 * the view and the page, the size the size of the page.
 	 */
 	public Constants.Rect getScrollLimit()
 	{
-		double minX = Math.min(0.0, getWidth() - bounds.size.width);
-		double minY = Math.min(0.0, getHeight() - bottomOffset - bounds.size.height);
-		return new Constants.Rect(minX, minY, -minX, -minY);
+		double marginX = Math.max(0.0, getWidth() - referenceBounds.size.width) / 2.0;
+		double marginY = Math.max(0.0, getHeight() - bottomOffset - referenceBounds.size.height) / 2.0;
+		return new Constants.Rect(marginX * scale, marginY * scale, bounds.size.width, bounds.size.height);
 	}
 
+	/**
+	 * Margin around the page inside its bounds, at 100% zoom: none, the bounds are the page's own.
+	 */
 	public double getPageHorizontalPadding()
 	{
-		return Math.max(0.0, (getWidth() - getContentWidth()) / 2.0);
+		return 0.0;
 	}
 
 	public double getPageVerticalPadding()
 	{
-		return Math.max(0.0, (getHeight() - bottomOffset - getContentHeight()) / 2.0);
+		return 0.0;
 	}
 
 	public double getHorizontalPaddingAdjustment(double scale)
@@ -607,14 +610,13 @@ public class LayoutContainer extends FrameLayout
 	 */
 	private void clampBounds()
 	{
-		Constants.Rect limit = getScrollLimit();
 		if (bounds.size.width <= getWidth())
 		{
 			bounds.origin.x = (getWidth() - bounds.size.width) / 2.0;
 		}
 		else
 		{
-			bounds.origin.x = Math.max(limit.origin.x, Math.min(0.0, bounds.origin.x));
+			bounds.origin.x = Math.max(getWidth() - bounds.size.width, Math.min(0.0, bounds.origin.x));
 		}
 		if (bounds.size.height <= getHeight() - bottomOffset)
 		{
@@ -622,7 +624,7 @@ public class LayoutContainer extends FrameLayout
 		}
 		else
 		{
-			bounds.origin.y = Math.max(limit.origin.y, Math.min(0.0, bounds.origin.y));
+			bounds.origin.y = Math.max(getHeight() - bottomOffset - bounds.size.height, Math.min(0.0, bounds.origin.y));
 		}
 	}
 
@@ -692,7 +694,7 @@ public class LayoutContainer extends FrameLayout
 	}
 
 	/**
-	 * Sets the scale keeping the origin of the bounds where an animation put it.
+	 * Sets the scale keeping the origin of the bounds where an animation put it, inside the view.
 	 */
 	public void setScaleFromOrigin(float newScale)
 	{
@@ -703,6 +705,7 @@ public class LayoutContainer extends FrameLayout
 		{
 			element.updateLayout();
 		}
+		clampBounds();
 		onBoundsChanged();
 	}
 
@@ -764,12 +767,13 @@ public class LayoutContainer extends FrameLayout
 	}
 
 	/**
-	 * Rect (in page units) at the given scale, in the coordinates of the bounds.
+	 * Rect (in fractions of the page) at the given scale, in the coordinates of the bounds.
 	 */
 	public Constants.Rect computeZoomRect(Constants.Rect rect, double atScale)
 	{
+		Constants.Size size = getOriginalSize();
 		double factor = screenFitScale * atScale;
-		return new Constants.Rect(rect.origin.x * factor, rect.origin.y * factor, rect.size.width * factor, rect.size.height * factor);
+		return new Constants.Rect(rect.origin.x * size.width * factor, rect.origin.y * size.height * factor, rect.size.width * size.width * factor, rect.size.height * size.height * factor);
 	}
 
 	public void prepareZoomToPage()
@@ -857,7 +861,6 @@ public class LayoutContainer extends FrameLayout
 
 	public boolean canScrollInDirection(SwipeDirection direction)
 	{
-		Constants.Rect limit = getScrollLimit();
 		if (direction == null)
 		{
 			return false;
@@ -865,11 +868,11 @@ public class LayoutContainer extends FrameLayout
 		switch (direction)
 		{
 			case Left:
-				return bounds.origin.x > limit.origin.x + 0.5;
+				return Math.min(0.0, bounds.origin.x) > Math.min(0.0, getWidth() - bounds.size.width) + 0.5;
 			case Right:
 				return bounds.origin.x < -0.5;
 			case Top:
-				return bounds.origin.y > limit.origin.y + 0.5;
+				return Math.min(0.0, bounds.origin.y) > Math.min(0.0, getHeight() - bottomOffset - bounds.size.height) + 0.5;
 			case Bottom:
 				return bounds.origin.y < -0.5;
 			default:
@@ -990,7 +993,7 @@ public class LayoutContainer extends FrameLayout
 	}
 
 	/**
-	 * Rect of a page of the spread in page units.
+	 * Rect of a page of the spread in fractions of the spread.
 	 */
 	public Constants.Rect getPageRect(int index)
 	{
@@ -998,10 +1001,10 @@ public class LayoutContainer extends FrameLayout
 		{
 			Spread spread = (Spread) pageModel;
 			Constants.Size size = spread.getPages().get(index).getSize();
-			return new Constants.Rect(spread.getXPositionForPage(index), 0, size.width, size.height);
+			Constants.Size spreadSize = getOriginalSize();
+			return new Constants.Rect(spread.getXPositionForPage(index) / spreadSize.width, 0, size.width / spreadSize.width, size.height / spreadSize.height);
 		}
-		Constants.Size size = getOriginalSize();
-		return new Constants.Rect(0, 0, size.width, size.height);
+		return new Constants.Rect(0, 0, 1, 1);
 	}
 
 	public Constants.Rect getRelativeCurrentPageBoundsInSpread()

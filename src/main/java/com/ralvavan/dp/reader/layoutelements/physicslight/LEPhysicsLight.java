@@ -202,7 +202,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                         LEPhysicsLight.this.physicsWorld.handler.post(new Runnable() {
                             @Override
                             public final void run() {
-                                currentPhysicsElement.setRotation(-180.0F);
+                                currentPhysicsElement.setRotation((float) (-bd.angle * 180.0D / Math.PI));
                             }
                         });
                     }

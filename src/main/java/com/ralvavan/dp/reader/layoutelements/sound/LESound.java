@@ -221,6 +221,12 @@ public class LESound
     }
 
     @Override
+    public final void onStop()
+    {
+        onPause();
+    }
+
+    @Override
     public final void onRelease()
     {
         unregister(layoutElementDescription.getChannel(), this);

@@ -1,9 +1,13 @@
 package com.ralvavan.dp.reader.layoutelements.sublayout;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.ralvavan.dp.reader.ResourceIds;
+import com.ralvavan.dp.reader.engine.EventWellLayout;
 import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.engine.navigation.LayoutContainer;
 import com.ralvavan.dp.reader.engine.navigation.PageIndexListener;
@@ -40,7 +44,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     public EventListenerList listenerList = new EventListenerList();
 
     /**
-     * Handles the gestures of this element and hands them on to the shown page.
+     * Handles the gestures of this element and hands them on to its pager.
      */
     protected LayoutElementTouchListener<?> eventWellListener;
 
@@ -49,7 +53,8 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     private boolean layoutReady;
 
     /**
-     * The gesture handler of the page shown, handed the gestures of this element.
+     * The gesture handler of the pager, handed the gestures of this element while the pages are
+     * shown.
      */
     private GestureListener pageHandler;
 
@@ -66,7 +71,27 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
             pager.setInversedReading(layoutElementDescription.isFlipped());
             pager.addPageIndexListener(this);
             addView(pager, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            if (layoutElementDescription.isArrowsShown()) {
+                boolean vertical = layoutElementDescription.isVertical();
+                addArrow(-1, ResourceIds.DrawableIds.afdpreader_spread_bar_previous_arrow, vertical ? Gravity.TOP | Gravity.CENTER_HORIZONTAL : Gravity.LEFT | Gravity.CENTER_VERTICAL);
+                addArrow(1, ResourceIds.DrawableIds.afdpreader_spread_bar_next_arrow, vertical ? Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL : Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+            }
         }
+    }
+
+    /**
+     * An arrow over the pages, turning them by the given step when tapped.
+     */
+    private void addArrow(final int step, int drawable, int gravity) {
+        ImageView arrow = new ImageView(getContext());
+        arrow.setImageResource(drawable);
+        arrow.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onContentIndexSet(pager.getCurrentPage() + step);
+            }
+        });
+        addView(arrow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, gravity));
     }
 
     @Override
@@ -100,7 +125,7 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         if (pager != null) {
             pager.removePageIndexListener(this);
             pager.release();
-            removeView(pager);
+            removeAllViews();
             pager = null;
         }
     }
@@ -178,8 +203,21 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
         }
     }
 
+    /**
+     * Turns to the page of the given index.
+     */
+    @Override
+    public void onContentIndexSet(int index) {
+        if (pager != null && index >= 0 && index < layoutElementDescription.getPages().size()) {
+            pager.snapToScreen(index);
+        }
+    }
+
     @Override
     public void isAtIndex(Pager pager, int pageIndex, GestureListener containedLayout) {
+        // The elements of the page shown take the gestures, and this element those they leave:
+        // the page's own handler is no receiver of the event well.
+        EventWellLayout.getForContext(getContext()).removeEventReceiver(containedLayout);
         if (layoutReady) {
             bindPageHandler();
             notifySubPage();
@@ -187,13 +225,12 @@ public class LESubLayout extends LayoutElement<LESubLayoutDescription> implement
     }
 
     /**
-     * Hands the gestures of this element to the page shown, and no longer to the one shown before.
+     * Hands the gestures of this element to its pager while the pages are shown.
      */
     private void bindPageHandler() {
         if (eventWellListener instanceof SubLayoutGestureHandler) {
             SubLayoutGestureHandler handler = (SubLayoutGestureHandler) eventWellListener;
-            LayoutContainer container = layoutReady ? getCurrentLayoutContainer() : null;
-            GestureListener current = container != null ? container.getEventWellListener() : null;
+            GestureListener current = layoutReady && pager != null ? pager.getPagerLayoutEventWell() : null;
             if (pageHandler != current) {
                 if (pageHandler != null) {
                     handler.removeChildHandler(pageHandler);

@@ -328,6 +328,12 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		if (isMediaPlaying())
 			mediaPlayer.pause();
 	}
+
+	@Override
+	public final void onStop()
+	{
+		onPause();
+	}
 	
 	/**
 	 * Listeners are detached before stopping so no callback reaches this element during teardown;

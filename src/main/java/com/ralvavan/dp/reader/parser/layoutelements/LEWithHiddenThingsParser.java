@@ -33,6 +33,8 @@ public class LEWithHiddenThingsParser extends LESubLayoutParser {
 
 	public LEWithHiddenThingsParser(AVEDocument aveDocument) {
 		super(aveDocument);
+		// The root of the game is not a "subLayout": one on its pages is a child element.
+		_alreadyParsed = true;
 	}
 
 	@Override

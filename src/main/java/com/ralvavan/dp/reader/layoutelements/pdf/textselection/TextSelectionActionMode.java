@@ -166,10 +166,14 @@ public final class TextSelectionActionMode implements ActionModeListener, Annota
                         // reported true.
                         if ((Boolean) data == true)
                         {
-                           deleteAnnotation(workingAnnotation);
+                           // Dropped first, so that the release that ends the selection does not
+                           // save it again.
+                           SelectableAnnotation deleted = workingAnnotation;
+                           workingAnnotation = null;
+                           deleteAnnotation(deleted);
                         }
                      }
-                  }).executeOnExecutor(taskRunner.executor, workingAnnotation.getTarget());
+                  }).executeOnExecutor(taskRunner.executor, new SelectableAnnotation[] { workingAnnotation.getTarget() });
 
             }
         }
