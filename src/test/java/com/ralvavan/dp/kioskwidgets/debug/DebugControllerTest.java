@@ -93,6 +93,9 @@ public class DebugControllerTest {
 		portal = new PortalStandIn(temp.newFolder("portal"));
 		portal.start(0);
 		ConnectionHelper helper = ConnectionHelper.getInstance(activity.getApplication());
+		// the helper first reads the shipped certificate, which points at the default port; the test portal has its own
+		for (long end = System.currentTimeMillis() + 10000; !helper.isInitialized() && System.currentTimeMillis() < end; Thread.sleep(5))
+			shadowOf(Looper.getMainLooper()).idle();
 		File certificate = temp.newFile("certificat.aveapp");
 		PortalStandIn.writeCertificate(certificate, portal.getPort());
 		AtomicReference<Boolean> initialized = new AtomicReference<Boolean>();
