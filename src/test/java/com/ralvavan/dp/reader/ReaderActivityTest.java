@@ -794,35 +794,62 @@ public class ReaderActivityTest {
 
 	@Test
 	public void thePageGridAndTheClippingToolOpenFromTheMenuBar() throws Exception {
-		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
 		ReaderView view = waitForFirstPage(activity);
+
+		// "Clip" opens the clipping tool on the page, "Pages" the grid of the document's pages
+		tap(shownMenuItem(activity, MenuBarItemDescription.TYPE_SCREENSHOT));
+		ClippingToolActivity clipping = Robolectric.buildActivity(ClippingToolActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		assertFalse(clipping.isFinishing());
+		// a tap on the last page goes to it
+		tapPageGridCell(activity, 2);
+		waitForArticle(activity, view, 2);
+	}
+
+	@Test
+	public void aPageGridCellGoesToItsPageAmongThePagesOfEveryArticle() throws Exception {
+		File folder = elementsDocument(ARTICLES);
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar><item type=\"14\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
+		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		ReaderView view = waitForFirstPage(activity);
+
+		// the first article has two pages: the third cell is the page of the second article
+		tapPageGridCell(activity, 2);
+		waitForArticle(activity, view, 1);
+		assertEquals(0, view.getCurrentPageIndex());
+	}
+
+	/**
+	 * The menu bar's item of the given type, once a tap on the page has shown the bar.
+	 */
+	private static View shownMenuItem(final ReaderActivity activity, final int type) throws Exception {
 		tap(activity, 60, 300);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				View pages = menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES);
-				return pages != null && pages.isShown();
+				View item = menuItem(activity.getWindow().getDecorView(), type);
+				return item != null && item.isShown();
 			}
 		});
+		return menuItem(activity.getWindow().getDecorView(), type);
+	}
 
-		// "Clip" opens the clipping tool on the page, "Pages" the grid of the document's pages
-		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SCREENSHOT));
-		ClippingToolActivity clipping = Robolectric.buildActivity(ClippingToolActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-		assertFalse(clipping.isFinishing());
-		tap(menuItem(activity.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SHOW_ALL_PAGES));
+	/**
+	 * Opens the page grid from the menu bar, taps the given cell and hands the grid's answer back
+	 * to the reader.
+	 */
+	private static void tapPageGridCell(ReaderActivity activity, int cell) throws Exception {
+		tap(shownMenuItem(activity, MenuBarItemDescription.TYPE_SHOW_ALL_PAGES));
 		Intent pages = shadowOf(activity).getNextStartedActivity();
 		MatriceViewActivity grid = Robolectric.buildActivity(MatriceViewActivity.class, pages).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		GridView cells = (GridView) ((ViewGroup) grid.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals(3, cells.getAdapter().getCount());
-		// a tap on the last page goes to it
-		View last = cells.getChildAt(2);
+		View tapped = cells.getChildAt(cell);
 		long time = SystemClock.uptimeMillis();
-		cells.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f, 0));
-		cells.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f, 0));
+		cells.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, tapped.getLeft() + tapped.getWidth() / 2f, tapped.getTop() + tapped.getHeight() / 2f, 0));
+		cells.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, tapped.getLeft() + tapped.getWidth() / 2f, tapped.getTop() + tapped.getHeight() / 2f, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		shadowOf(activity).receiveResult(pages, shadowOf(grid).getResultCode(), shadowOf(grid).getResultIntent());
-		waitForArticle(activity, view, 2);
 	}
 
 	@Test
