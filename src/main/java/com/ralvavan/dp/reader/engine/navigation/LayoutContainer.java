@@ -1152,9 +1152,10 @@ public class LayoutContainer extends FrameLayout
 		{
 			highlightPaint.setColor(Color.RED);
 			highlightPaint.setStyle(Paint.Style.STROKE);
-			canvas.drawRect((float) (debugReadingMotion.origin.x * factor), (float) (debugReadingMotion.origin.y * factor),
-					(float) ((debugReadingMotion.origin.x + debugReadingMotion.size.width) * factor),
-					(float) ((debugReadingMotion.origin.y + debugReadingMotion.size.height) * factor), highlightPaint);
+			Constants.Size size = getOriginalSize();
+			canvas.drawRect((float) (debugReadingMotion.origin.x * size.width * factor), (float) (debugReadingMotion.origin.y * size.height * factor),
+					(float) ((debugReadingMotion.origin.x + debugReadingMotion.size.width) * size.width * factor),
+					(float) ((debugReadingMotion.origin.y + debugReadingMotion.size.height) * size.height * factor), highlightPaint);
 		}
 	}
 
