@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.gallery;
 
+import static com.ralvavan.dp.reader.ReaderActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ralvavan.dp.reader.gallery.fullscreen.LEImageListFullScreenActivity;
@@ -64,20 +64,5 @@ public class GalleryActivityTest {
 		assertEquals(1, opened.getIntExtra(LEImageListFullScreenActivity.EXTRA_GALLERY_POSITION, -1));
 		assertEquals(1, helper.selectedPosition);
 		assertTrue(helper.initialized);
-	}
-
-	private static <T> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				T found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

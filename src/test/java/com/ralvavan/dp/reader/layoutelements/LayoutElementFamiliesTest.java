@@ -1,5 +1,6 @@
 package com.ralvavan.dp.reader.layoutelements;
 
+import static com.ralvavan.dp.reader.ReaderActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -310,22 +310,6 @@ public class LayoutElementFamiliesTest {
 		element.getEventWellListener().handleGesture(GestureType.SingleTapUp, null, point);
 		element.getEventWellListener().handleGesture(GestureType.SingleTapUpConfirmed, null, point);
 		idle();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <V extends View> V find(View view, Class<V> type) {
-		if (type.isInstance(view)) {
-			return (V) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				V found = find(((ViewGroup) view).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static String loadedHtml(WebView webView) {
