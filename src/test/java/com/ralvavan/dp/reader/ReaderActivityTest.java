@@ -16,6 +16,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -61,6 +62,7 @@ import com.ralvavan.dp.reader.layoutelements.sound.LESound;
 import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
+import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
@@ -73,6 +75,7 @@ import com.ralvavan.dp.reader.model.actions.AveActionQuit;
 import com.ralvavan.dp.reader.services.search.DocumentsIndexManagerService;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.utils.R;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
 
@@ -98,6 +101,7 @@ import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -105,6 +109,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * The reader opened on an AVE document folder made here, the way the reader factory's intent opens
@@ -193,14 +199,14 @@ public class ReaderActivityTest {
 	}
 
 	/**
-	 * A PDF issue of three spreads with text, a contents file (one nested entry), a menu bar, two
+	 * A PDF issue of three spreads with text, a contents file (one nested entry), a menu bar, four
 	 * reading zones on the first spread read by a guided reader (711), and a reflow reader linked
-	 * to each zone.
+	 * to each zone but the last.
 	 */
 	private File pdfIssue() throws Exception {
 		File folder = tmp.newFolder("pdfissue");
 		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), "<documentInfo><readers>"
-				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/></link></reader>"
+				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/><item source=\"sc3\" target=\"art3\"/></link></reader>"
 				+ "<reader id=\"r2\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\"/></readers></documentInfo>", StandardCharsets.UTF_8);
 		StringBuilder spreads = new StringBuilder();
 		for (int i = 0; i < 3; i++) {
@@ -208,8 +214,10 @@ public class ReaderActivityTest {
 		}
 		FileUtils.writeStringToFile(new File(folder, "reader.xml"), "<document canZoom=\"1\" zoomMax=\"3\"><pages>" + spreads + "</pages><structure>"
 				+ "<page pageId=\"s1\"><scene id=\"sc1\" x=\"0.1\" y=\"0.3\" width=\"0.8\" height=\"0.2\"><shot id=\"sh1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
-				+ "<scene id=\"sc2\" x=\"0.1\" y=\"0.6\" width=\"0.8\" height=\"0.25\"><shot id=\"sh2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
-				+ "<reader type=\"711\" scene_list=\"sc1,sc2\"><smartReading/></reader></structure></document>", StandardCharsets.UTF_8);
+				+ "<scene id=\"sc2\" x=\"0.1\" y=\"0.6\" width=\"0.8\" height=\"0.25\"><shot id=\"sh2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
+				+ "<scene id=\"sc3\" x=\"0.1\" y=\"0.17\" width=\"0.8\" height=\"0.11\"><shot id=\"sh3\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
+				+ "<scene id=\"sc4\" x=\"0.1\" y=\"0.52\" width=\"0.8\" height=\"0.06\"><shot id=\"sh4\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
+				+ "<reader type=\"711\" scene_list=\"sc1,sc2,sc3,sc4\"><smartReading/></reader></structure></document>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "toc.xml"), "<contents>"
 				+ "<content location=\"0/0/0\" locationType=\"0\"><title>Cover</title></content>"
 				+ "<content location=\"2/0/0\" locationType=\"0\"><title>Part</title><content location=\"2/0/0\" locationType=\"0\"><title>Last</title></content></content>"
@@ -218,7 +226,7 @@ public class ReaderActivityTest {
 				+ "<item type=\"1\"/><item type=\"20\"/><item type=\"16\"/><item type=\"14\"/><item type=\"24\"/><item type=\"11\"/><item type=\"13\"/>"
 				+ "</menuBar></topToolbar><guidedReading mode=\"1\"/></gui>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "reflow.json"),
-				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}},{\"id\":\"art2\",\"texts\":{\"title\":\"Second story\"}}]}]}", StandardCharsets.UTF_8);
+				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}},{\"id\":\"art2\",\"texts\":{\"title\":\"Second story\"}},{\"id\":\"art3\",\"texts\":{\"title\":\"Third story\"}}]}]}", StandardCharsets.UTF_8);
 		PDDocument pdf = new PDDocument();
 		try {
 			for (int i = 0; i < 3; i++) {
@@ -493,7 +501,7 @@ public class ReaderActivityTest {
 		String page = "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
 				+ "<actionFrame id=\"draw\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"809\"><simpleDraw/></action></actions></actionFrame>"
 				+ "<actionFrame id=\"play\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"812\" contentId=\"v1\"/></actions></actionFrame>"
-				+ "<video id=\"v1\" x=\"0\" y=\"300\" width=\"400\" height=\"300\" channel=\"3\"><fileSource path=\"clip.mp4\"/></video></page>";
+				+ "<video id=\"v1\" x=\"0\" y=\"300\" width=\"320\" height=\"300\" channel=\"3\" fullscreen=\"1\" caption=\"A caption\"><fileSource path=\"clip.mp4\"/></video></page>";
 		File folder = elementsDocument(ELEMENTS.replaceFirst("<page id=\"p1\".*?</page>", page));
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
 		LayoutElement<?> video = waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("v1");
@@ -509,6 +517,22 @@ public class ReaderActivityTest {
 		assertTrue(player.isShown());
 		assertEquals(new File(folder, "clip.mp4").getAbsolutePath(), shadowOf(player).getVideoURIString());
 		assertTrue(LayoutElementMedia.isRegistered(3, (LayoutElementMedia<?>) video));
+
+		// once prepared, a tap shows the 250 px wide video's controls: beside the caption, fullscreen stays on them
+		String clip = new File(folder, "clip.mp4").getAbsolutePath();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaPlayer media = new MediaPlayer();
+		media.setDataSource(clip);
+		media.prepare();
+		shadowOf(player).getOnPreparedListener().onPrepared(media);
+		fingerTap(activity, 100, 300);
+		View fullscreen = video.findViewById(R.id.fullscreen);
+		int[] at = new int[2];
+		fullscreen.getLocationOnScreen(at);
+		fingerTap(activity, at[0] + fullscreen.getWidth() / 2f, at[1] + fullscreen.getHeight() / 2f);
+		Intent full = shadowOf(activity).getNextStartedActivity();
+		assertEquals(LEVideoFullScreenActitvity.class.getName(), full.getComponent().getClassName());
+		assertEquals("A caption", full.getStringExtra("ExtraCaption"));
 	}
 
 	/**
@@ -516,16 +540,16 @@ public class ReaderActivityTest {
 	 * with one difference, and a sub layout of two pages turned by horizontal swipes, under the
 	 * middle of the screen; a frame showing its first page, and a karaoke.
 	 */
-	private static final String GAMES = "<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\">"
+	private static final String GAMES = "<page id=\"p3\" index=\"2\" width=\"1024\" height=\"768\">"
 			+ "<hideAndSeek id=\"has\" x=\"0\" y=\"0\" width=\"500\" height=\"380\"><page width=\"500\" height=\"380\">"
 			+ "<actionFrame id=\"s1\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/>"
 			+ "<actionFrame id=\"s2\" x=\"300\" y=\"0\" width=\"100\" height=\"100\"/></page>"
 			+ "<hiddenThings><item name=\"keys\"><spot><objectReference id=\"s1\"/></spot><spot><objectReference id=\"s2\"/></spot></item></hiddenThings>"
 			+ "<spotCount><objectReference id=\"count\"/></spotCount><finishedActions><action name=\"goToWeb\" url=\"http://127.0.0.1/found\"/></finishedActions></hideAndSeek>"
 			+ "<spotDifferences id=\"sd\" x=\"524\" y=\"0\" width=\"500\" height=\"380\"><page width=\"500\" height=\"380\">"
-			+ "<subLayout x=\"0\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><actionFrame id=\"d1\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"/></page></subLayout>"
+			+ "<subLayout x=\"0\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><image id=\"d1\" x=\"0\" y=\"0\" width=\"100\" height=\"100\"><fileSource path=\"d1.png\"/></image></page></subLayout>"
 			+ "<subLayout x=\"250\" y=\"0\" width=\"250\" height=\"380\"><page width=\"250\" height=\"380\"><frame id=\"d2\" x=\"0\" y=\"0\" width=\"10\" height=\"10\"/></page></subLayout>"
-			+ "</page><hiddenThings><item name=\"diffs\"><spot><objectReference id=\"d1\"/></spot></item></hiddenThings>"
+			+ "</page><hiddenThings><marker><fileSource path=\"mark.png\"/></marker><item name=\"diffs\"><spot><objectReference id=\"d1\"/></spot></item></hiddenThings>"
 			+ "<finishedActions><action name=\"goToWeb\" url=\"http://127.0.0.1/different\"/></finishedActions></spotDifferences>"
 			+ "<subLayout id=\"sub\" x=\"262\" y=\"380\" width=\"500\" height=\"300\" scrollDirection=\"2\" showArrows=\"1\"><page width=\"500\" height=\"300\">"
 			+ "<frame id=\"green\" x=\"0\" y=\"0\" width=\"500\" height=\"300\"/></page><page width=\"500\" height=\"300\"/></subLayout>"
@@ -537,21 +561,29 @@ public class ReaderActivityTest {
 
 	@Test
 	public void theSubLayoutGamesShowAtTheirSizePlayAndLeaveWithTheirPage() throws Exception {
-		File folder = elementsDocument(ELEMENTS.replace("<page id=\"p2\" index=\"1\" width=\"1024\" height=\"768\"/>", GAMES));
+		File folder = elementsDocument(ELEMENTS.replaceFirst("768\"/></layout>", "768\"/>" + GAMES + "</layout>").replace("a2\" pageIndex=\"1", "a1\" pageIndex=\"2"));
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", new File(folder, "mark.png"));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(new File(folder, "song.mp3").getAbsolutePath())),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
 		final ReaderView view = waitForFirstPage(activity);
-		view.goToPage(0, 1);
+		fingerTap(activity, 50, 50);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return view.getCurrentPageIndex() == 1 && view.getCurrentLayoutContainer().loaded;
+				return view.getCurrentPageIndex() == 2 && view.getCurrentLayoutContainer().loaded;
 			}
 		});
 
-		// both spots found, then the difference on its copy in the second picture: each game runs
-		// its finished actions
+		// the first page's button lands on the games: the two pictures are the same size side by side
+		LayoutContainer game = ((LESubLayout) view.getCurrentLayoutContainer().getChildrenCollection().get("sd")).getCurrentLayoutContainer();
+		LESubLayout first = (LESubLayout) game.getChildrenCollection().get("sd-LAYOUT1"), second = (LESubLayout) game.getChildrenCollection().get("sd-LAYOUT2");
+		assertEquals(first.getWidth(), second.getWidth(), 1);
+		assertEquals(first.getHeight(), second.getHeight());
+		assertEquals(first.getRight(), second.getLeft());
+
+		// both spots found, then the difference on its copy in the second picture, marked in both:
+		// each game runs its finished actions
 		fingerTap(activity, 20, 20);
 		fingerTap(activity, 254, 20);
 		waitForStartedActivity(activity);
@@ -559,6 +591,8 @@ public class ReaderActivityTest {
 		fingerTap(activity, 620, 20);
 		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/different", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
+		assertEquals(4, find(first.getCurrentLayoutContainer().getChildrenCollection().get("d1"), ImageView.class).getDrawable().getIntrinsicWidth());
+		assertEquals(4, find(second.getCurrentLayoutContainer().getChildrenCollection().get("d1-CLONE"), ImageView.class).getDrawable().getIntrinsicWidth());
 
 		// a tap on the karaoke's word plays its song
 		final LEKaraoke karaoke = (LEKaraoke) view.getCurrentLayoutContainer().getChildrenCollection().get("k1");
@@ -574,7 +608,7 @@ public class ReaderActivityTest {
 		// a swipe on the sub layout turns its page and not the article's; the frame turns it back
 		final LESubLayout sub = (LESubLayout) view.getCurrentLayoutContainer().getChildrenCollection().get("sub");
 		swipe(activity, -300, 0);
-		assertEquals(1, view.getCurrentPageIndex());
+		assertEquals(2, view.getCurrentPageIndex());
 		assertEquals(sub.getLayoutElementDescription().getPages().get(1), sub.getCurrentLayoutContainer().getPageModel());
 		fingerTap(activity, 700, 520);
 		waitFor(activity, new Callable<Boolean>() {
@@ -714,18 +748,27 @@ public class ReaderActivityTest {
 			}
 		});
 		// the ball is drawn the way up of its picture
-		assertEquals(0, page.getChildrenCollection().get("ball").getRotation(), 0);
+		View ball = page.getChildrenCollection().get("ball"), goal = page.getChildrenCollection().get("goal");
+		assertEquals(0, ball.getRotation(), 0);
 
-		// the ball, shown around (102, 102), is dragged right, then down to the goal around (656, 422)
-		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
+		// once a frame has laid the ball out where the world puts it, the finger drags it from its
+		// place on the screen to the goal's
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		View screen = activity.getWindow().getDecorView();
+		int[] from = new int[2], to = new int[2];
+		ball.getLocationOnScreen(from);
+		goal.getLocationOnScreen(to);
+		float x = from[0] + ball.getWidth() / 2f, y = from[1] + ball.getHeight() / 2f;
+		float dx = (to[0] + goal.getWidth() / 2f - x) / 40, dy = (to[1] + goal.getHeight() / 2f - y) / 40;
 		long time = SystemClock.uptimeMillis();
-		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 102, 102, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
 		for (int i = 1; i <= 40; i++) {
 			Thread.sleep(16);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-			well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 102 + 27.7f * Math.min(i, 20), 102 + 16 * Math.max(0, i - 20), 0));
+			screen.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i, y + dy * i, 0));
 		}
-		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 656, 422, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx * 40, y + dy * 40, 0));
 		waitForStartedActivity(activity);
 		assertEquals("http://127.0.0.1/goal", shadowOf(activity).getNextStartedActivity().getStringExtra(LEWebViewFullScreenActivity.EXTRA_WEB_LINK));
 		// closed, the reader stops the world's timer, which would go on posting to the next tests' looper
@@ -1115,8 +1158,17 @@ public class ReaderActivityTest {
 	 * Opens the PDF issue, waits for its first page and taps the reading zone at the height y.
 	 */
 	private ReaderActivity tapReadingZone(float y) throws Exception {
-		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
+		ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
 		waitForFirstPage(activity);
+		tapReadingZone(activity, y);
+		return activity;
+	}
+
+	/**
+	 * Taps the reading zone at the height y of the whole page and waits for the guided reading to
+	 * frame it.
+	 */
+	private static void tapReadingZone(final ReaderActivity activity, float y) throws Exception {
 		tap(activity, 400, y);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -1125,7 +1177,6 @@ public class ReaderActivityTest {
 				return bar != null && bar.isShown() && !find(activity.getWindow().getDecorView(), ReaderView.class).isAnimating();
 			}
 		});
-		return activity;
 	}
 
 	@Test
@@ -1195,20 +1246,46 @@ public class ReaderActivityTest {
 
 	@Test
 	public void theReflowPopupOfAReadingZoneOpensItsText() throws Exception {
-		ReaderActivity activity = tapReadingZone(430);
+		final ReaderActivity activity = tapReadingZone(430);
+		final ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
+		List<ImageView> buttons = findAll(find(activity.getWindow().getDecorView(), RMNavigationBar.class), ImageView.class, new ArrayList<ImageView>());
 
-		// the popup's button, beside the title of the zone's article
-		ImageView button = null;
-		for (ImageView image : findAll(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())) {
-			if (((ViewGroup) image.getParent()).getChildAt(0) instanceof TextView) {
-				button = image;
+		// the guided reading's bar opens the article of the zone it is on, the second one, then
+		// the first one
+		tap(buttons.get(2));
+		assertEquals("art2", shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
+		tap(buttons.get(0));
+		tap(buttons.get(2));
+		assertEquals("art1", shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
+
+		// with the guided reading closed, the popup's button, beside the title of the tapped zone's
+		// article, opens that article: the second zone's, the third's, none for the last zone
+		float[] heights = {430, 135, 330};
+		String[][] opened = {{"Second story", "art2", "sc2"}, {"Third story", "art3", "sc3"}, {"", null, "sc4"}};
+		for (int i = 0; i < heights.length; i++) {
+			if (i > 0) {
+				tapReadingZone(activity, heights[i]);
 			}
+			tap(buttons.get(buttons.size() - 2));
+			waitFor(activity, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return !view.isAnimating();
+				}
+			});
+			ImageView button = null;
+			for (ImageView image : findAll(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())) {
+				if (((ViewGroup) image.getParent()).getChildAt(0) instanceof TextView) {
+					button = image;
+				}
+			}
+			assertEquals(opened[i][0], ((TextView) ((ViewGroup) button.getParent()).getChildAt(0)).getText().toString());
+			tap(button);
+			Intent reflow = shadowOf(activity).getNextStartedActivity();
+			assertEquals(ReflowWebViewActivity.class.getName(), reflow.getComponent().getClassName());
+			assertEquals(opened[i][1], reflow.getStringExtra("ExtraTargetId"));
+			assertEquals(opened[i][2], reflow.getStringExtra("ExtraSceneId"));
 		}
-		assertEquals("Second story", ((TextView) ((ViewGroup) button.getParent()).getChildAt(0)).getText().toString());
-		tap(button);
-		Intent reflow = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ReflowWebViewActivity.class.getName(), reflow.getComponent().getClassName());
-		assertEquals("art2", reflow.getStringExtra("ExtraTargetId"));
 	}
 
 	/**

@@ -19,6 +19,7 @@ import com.ralvavan.utils.zave.ZaveDownloadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -548,18 +549,15 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
     }
 
     /**
-     * The issue of a folder that IssueController names _<issue>_<source>: "_42_7" gives "42". A
-     * name of another form is taken as the issue id itself.
+     * The issues of the download folders, each once: a folder is named by the issue id, or by one
+     * of the issue's sources as IssueController names it (see sizeOf).
      */
-    private static String issueIdOf(String zaveId) {
-        return zaveId.replaceFirst("^_(.*)_[^_]*$", "$1");
-    }
-
-    /** The issues of the download folders, each once. */
-    private static Set<String> issueIdsOf(List<String> zaveIds) {
-        Set<String> issueIds = new HashSet<String>();
-        for (String zaveId : zaveIds)
-            issueIds.add(issueIdOf(zaveId));
+    private Set<String> issueIdsOf(List<String> zaveIds) {
+        Set<String> issueIds = new HashSet<String>(zaveIds);
+        for (Issue issue : _kkController.getAllIssues())
+            for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
+                if (zaveIds.contains(IssueController.getZaveId(issue, source.getId())))
+                    issueIds.add(issue.getId());
         return issueIds;
     }
 
@@ -613,7 +611,8 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
             @Override
             protected Void doInBackground(Void... voids) {
-                issue = _kkController.getIssue(issueIdOf(identifier));
+                List<Issue> issues = _kkController.getIssuesWithIds(issueIdsOf(Collections.singletonList(identifier)));
+                issue = issues.isEmpty() ? null : issues.get(0);
                 return null;
             }
 

@@ -677,26 +677,27 @@ public final class ReflowReaderController implements MotionListener, RefreshList
     }
 
     /**
-     * Requires navigator to be non-null. Opens the scene of the zone the guided reading is on, else
-     * the first of the current motion. With no zones in the current motion, the sceneId from an
-     * earlier call or tap is reused.
+     * Requires navigator to be non-null. While the guided reading runs, opens the scene of the zone
+     * it is on, else the first of the current motion. Otherwise, as after a tap on the popup's
+     * button, which stops the guided reading first, opens the scene of the zone last tapped.
      */
     public void openReflowReader()
     {
         final ReadingMotionNavigator nav = this.navigator;
         final List<ReadingZone> zones = nav.currentMotion.getReadingZones();
-        if (zones.size() > 0)
+        String scene = this.sceneId;
+        if (nav.active && zones.size() > 0)
         {
-            this.sceneId = zones.get(0).getSceneID();
+            scene = zones.get(0).getSceneID();
         }
         for (ReadingZone zone : zones)
         {
-            if (nav.zoneIndex >= 0 && nav.zoneIndex < nav.zones.size() && zone.getZone().contains(nav.zones.get(nav.zoneIndex).getZone().getCenter()))
+            if (nav.active && nav.zoneIndex >= 0 && nav.zoneIndex < nav.zones.size() && zone.getZone().contains(nav.zones.get(nav.zoneIndex).getZone().getCenter()))
             {
-                this.sceneId = zone.getSceneID();
+                scene = zone.getSceneID();
             }
         }
-        this.targetId = this.findLinkedTarget(this.sceneId);
+        this.targetId = this.findLinkedTarget(scene);
         if (this.targetId != null)
         {
             if (Debug.LOGENABLED)
@@ -705,7 +706,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         }
         Intent intent = new Intent(this.readerView.getContext(), ReflowWebViewActivity.class);
         intent.putExtra("ExtraTargetId", this.targetId);
-        intent.putExtra("ExtraSceneId", this.sceneId);
+        intent.putExtra("ExtraSceneId", scene);
         intent.putExtra("ExtraIssueFilePath", this.issueFilePath);
         intent.putExtra("ExtraIssueFolderPath", this.documentPath);
         intent.putExtra("ExtraTemplateFolderPath", this.templatePath);

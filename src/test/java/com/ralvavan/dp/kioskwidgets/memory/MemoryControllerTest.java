@@ -41,7 +41,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class MemoryControllerTest {
 
-    /** Issues downloaded through IssuesController, into a folder named by the issue id; the others through IssueController. */
+    /** Issues downloaded through IssuesController, into a folder named by the issue id; the others through IssueController, by a source whose id holds "_". */
     private static final List<String> BY_ISSUE_ID = Arrays.asList("readEarly", "neverOpened");
 
     private Application app;
@@ -85,7 +85,7 @@ public class MemoryControllerTest {
     private void download(Issue issue) throws Exception {
         Source source = new Source();
         source.setIssue(issue);
-        source.setId(issue.getId() + "-content");
+        source.setId(issue.getId() + "_content");
         source.setType(SourceInfo.SourceType.CONTENT);
         KioskKitDataControllerTest.store(source);
         File folder = folderOf(issue.getId());
@@ -103,7 +103,7 @@ public class MemoryControllerTest {
     }
 
     private File folderOf(String id) {
-        return new File(KioskConstants.buildIssueFilePath(app, BY_ISSUE_ID.contains(id) ? id : IssueController.getZaveId(kiosk.getIssue(id), id + "-content")));
+        return new File(KioskConstants.buildIssueFilePath(app, BY_ISSUE_ID.contains(id) ? id : IssueController.getZaveId(kiosk.getIssue(id), id + "_content")));
     }
 
     @Test
@@ -135,7 +135,7 @@ public class MemoryControllerTest {
 
         // 4000 bytes downloaded, 2500 allowed: when a download ends, two issues go, the one the host keeps is skipped
         memory.setMaxMemory(2500);
-        ZaveDownloadManager.getInstance(app).getZave(app, folderOf("neverOpened").getName(), "", null, ZaveDownloadManager.ZaveType.SINGLEPART, null, null, null, null);
+        ZaveDownloadManager.getInstance(app).getZave(app, folderOf("readLate").getName(), "", null, ZaveDownloadManager.ZaveType.SINGLEPART, null, null, null, null);
         KioskKitControllerTest.await(() -> !deleted.isEmpty());
         assertEquals(Arrays.asList("readEarly", "opened"), ids(deleted));
         assertEquals(2000f, memory.getMemoryDownlodedIssues(), 0f);

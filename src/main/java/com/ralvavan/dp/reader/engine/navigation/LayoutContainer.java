@@ -650,7 +650,6 @@ public class LayoutContainer extends FrameLayout
 			{
 				bound.origin.x = bounds.origin.x;
 				bound.origin.y = bounds.origin.y;
-				boundLayoutContainer.clampBounds();
 				boundLayoutContainer.onBoundsChanged();
 			}
 		}
