@@ -550,33 +550,41 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
     /**
      * The issues of the download folders, each once: a folder is named by the issue id, or by one
-     * of the issue's sources as IssueController names it (see sizeOf).
+     * of the issue's sources as IssueController names it (see folderNamesOf).
      */
     private Set<String> issueIdsOf(List<String> zaveIds) {
         Set<String> issueIds = new HashSet<String>(zaveIds);
         for (Issue issue : _kkController.getAllIssues())
-            for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
-                if (zaveIds.contains(IssueController.getZaveId(issue, source.getId())))
-                    issueIds.add(issue.getId());
+            if (!Collections.disjoint(zaveIds, folderNamesOf(issue)))
+                issueIds.add(issue.getId());
         return issueIds;
     }
 
     /**
-     * The size of the folders the issue is downloaded into: the one IssuesController names by the
-     * issue id, and those IssueController names by the issue's sources.
+     * The folders the issue is downloaded into: the one IssuesController names by the issue id,
+     * and those IssueController names by the issue's sources.
      */
-    private long sizeOf(Issue issue) {
-        long size = ZaveDownloadManager.getInstance(_context).getSize(issue.getId());
+    private static List<String> folderNamesOf(Issue issue) {
+        List<String> names = new ArrayList<String>();
+        names.add(issue.getId());
         for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
-            size += ZaveDownloadManager.getInstance(_context).getSize(IssueController.getZaveId(issue, source.getId()));
+            names.add(IssueController.getZaveId(issue, source.getId()));
+        return names;
+    }
+
+    /** The size of the issue's folders. */
+    private long sizeOf(Issue issue) {
+        long size = 0;
+        for (String name : folderNamesOf(issue))
+            size += ZaveDownloadManager.getInstance(_context).getSize(name);
         return size;
     }
 
-    /** @return whether the issue's folders, named as in sizeOf, are all gone */
+    /** @return whether the issue's folders are all gone */
     private boolean deleteFolders(Issue issue) {
-        boolean deleted = FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, issue.getId()));
-        for (Source source : CollectionsUtils.collectionToList(issue.getForeignSources()))
-            deleted &= FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, IssueController.getZaveId(issue, source.getId())));
+        boolean deleted = true;
+        for (String name : folderNamesOf(issue))
+            deleted &= FileUtils.deleteDirectory(KioskConstants.buildIssueFilePath(_context, name));
         return deleted;
     }
 
