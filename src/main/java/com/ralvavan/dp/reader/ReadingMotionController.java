@@ -271,9 +271,10 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
 
         this.navigator.state = ReadingMotionNavigator.NavigationState.SETTLED;
 
-        // When no start zone exists yet, the navigator is started on the given container so that
-        // zones can be built.
-        if (this.navigator.startZone.getZone() == null) {
+        // When no start zone exists yet, or the navigator is on another container or page (the
+        // pager reuses its containers for other pages), it is started on the given container so
+        // that zones are built on the page shown.
+        if (this.navigator.startZone.getZone() == null || this.navigator.container != aContainer || !aContainer.getPageModel().getReadingMotions().contains(this.navigator.currentMotion)) {
             this.navigator.start(aContainer);
         }
         this.navigator.currentMotion = aContainer.getReadingMotionAt(aPoint);

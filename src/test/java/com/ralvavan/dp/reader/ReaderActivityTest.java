@@ -125,13 +125,15 @@ public class ReaderActivityTest {
 
 	/**
 	 * The readers of the tests before are not closed: they stay registered with the process-wide
-	 * dispatcher and keep the guided reading where they left it, and the annotation store keeps
-	 * the application it was first opened with. Each test starts without them.
+	 * dispatcher and keep the guided reading where they left it with its zoom limit, and the
+	 * annotation store keeps the application it was first opened with. Each test starts without
+	 * them.
 	 */
 	@Before
 	public void setUp() {
 		DispatchListenersManager.releaseInstance();
 		ReadingMotionNavigator.releaseInstance();
+		ReadingMotionNavigator.maxZoom = 1.0f;
 		CacheHolder.instance = null;
 	}
 
@@ -199,25 +201,29 @@ public class ReaderActivityTest {
 	}
 
 	/**
-	 * A PDF issue of three spreads with text, a contents file (one nested entry), a menu bar, four
-	 * reading zones on the first spread read by a guided reader (711), and a reflow reader linked
-	 * to each zone but the last.
+	 * A PDF issue of five spreads with text, the fourth one landscape, a contents file (one nested
+	 * entry), a menu bar, reading zones read by a guided reader (711): four on the first spread,
+	 * two on the third, one on the fourth; and a reflow reader linked to each zone of the first
+	 * spread but the last and to the first zone of the third.
 	 */
 	private File pdfIssue() throws Exception {
 		File folder = tmp.newFolder("pdfissue");
 		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), "<documentInfo><readers>"
-				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/><item source=\"sc3\" target=\"art3\"/></link></reader>"
+				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/><item source=\"sc3\" target=\"art3\"/><item source=\"sc5\" target=\"art4\"/></link></reader>"
 				+ "<reader id=\"r2\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\"/></readers></documentInfo>", StandardCharsets.UTF_8);
 		StringBuilder spreads = new StringBuilder();
-		for (int i = 0; i < 3; i++) {
-			spreads.append("<spread pageId=\"s" + (i + 1) + "\" id=\"" + (i + 1) + "\" fileName=\"doc.pdf\" indexInPdf=\"" + i + "\" width=\"600\" height=\"800\"/>");
+		for (int i = 0; i < 5; i++) {
+			spreads.append("<spread pageId=\"s" + (i + 1) + "\" id=\"" + (i + 1) + "\" fileName=\"doc.pdf\" indexInPdf=\"" + i + "\" width=\"" + (i == 3 ? 800 : 600) + "\" height=\"" + (i == 3 ? 600 : 800) + "\"/>");
 		}
 		FileUtils.writeStringToFile(new File(folder, "reader.xml"), "<document canZoom=\"1\" zoomMax=\"3\"><pages>" + spreads + "</pages><structure>"
 				+ "<page pageId=\"s1\"><scene id=\"sc1\" x=\"0.1\" y=\"0.3\" width=\"0.8\" height=\"0.2\"><shot id=\"sh1\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
 				+ "<scene id=\"sc2\" x=\"0.1\" y=\"0.6\" width=\"0.8\" height=\"0.25\"><shot id=\"sh2\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
 				+ "<scene id=\"sc3\" x=\"0.1\" y=\"0.17\" width=\"0.8\" height=\"0.11\"><shot id=\"sh3\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
 				+ "<scene id=\"sc4\" x=\"0.1\" y=\"0.52\" width=\"0.8\" height=\"0.06\"><shot id=\"sh4\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
-				+ "<reader type=\"711\" scene_list=\"sc1,sc2,sc3,sc4\"><smartReading/></reader></structure></document>", StandardCharsets.UTF_8);
+				+ "<page pageId=\"s3\"><scene id=\"sc5\" x=\"0.1\" y=\"0.2\" width=\"0.8\" height=\"0.2\"><shot id=\"sh5\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene>"
+				+ "<scene id=\"sc6\" x=\"0.1\" y=\"0.55\" width=\"0.8\" height=\"0.25\"><shot id=\"sh6\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
+				+ "<page pageId=\"s4\"><scene id=\"sc7\" x=\"0.1\" y=\"0.3\" width=\"0.8\" height=\"0.3\"><shot id=\"sh7\" x=\"0\" y=\"0\" width=\"1\" height=\"1\" type=\"0\"/></scene></page>"
+				+ "<reader type=\"711\" scene_list=\"sc1,sc2,sc3,sc4,sc5,sc6,sc7\"><smartReading/></reader></structure></document>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "toc.xml"), "<contents>"
 				+ "<content location=\"0/0/0\" locationType=\"0\"><title>Cover</title></content>"
 				+ "<content location=\"2/0/0\" locationType=\"0\"><title>Part</title><content location=\"2/0/0\" locationType=\"0\"><title>Last</title></content></content>"
@@ -226,11 +232,11 @@ public class ReaderActivityTest {
 				+ "<item type=\"1\"/><item type=\"20\"/><item type=\"16\"/><item type=\"14\"/><item type=\"24\"/><item type=\"11\"/><item type=\"13\"/>"
 				+ "</menuBar></topToolbar><guidedReading mode=\"1\"/></gui>", StandardCharsets.UTF_8);
 		FileUtils.writeStringToFile(new File(folder, "reflow.json"),
-				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}},{\"id\":\"art2\",\"texts\":{\"title\":\"Second story\"}},{\"id\":\"art3\",\"texts\":{\"title\":\"Third story\"}}]}]}", StandardCharsets.UTF_8);
+				"{\"sections\":[{\"articles\":[{\"id\":\"art1\",\"texts\":{\"title\":\"First story\"}},{\"id\":\"art2\",\"texts\":{\"title\":\"Second story\"}},{\"id\":\"art3\",\"texts\":{\"title\":\"Third story\"}},{\"id\":\"art4\",\"texts\":{\"title\":\"Fourth story\"}}]}]}", StandardCharsets.UTF_8);
 		PDDocument pdf = new PDDocument();
 		try {
-			for (int i = 0; i < 3; i++) {
-				PDPage page = new PDPage(new PDRectangle(600, 800));
+			for (int i = 0; i < 5; i++) {
+				PDPage page = new PDPage(i == 3 ? new PDRectangle(800, 600) : new PDRectangle(600, 800));
 				pdf.addPage(page);
 				PDPageContentStream text = new PDPageContentStream(pdf, page);
 				text.beginText();
@@ -483,9 +489,9 @@ public class ReaderActivityTest {
 		well.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 400, 300, 0));
 		for (int i = 1; i <= 10; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 400 + dx * i / 10, 300 + dy * i / 10, 0));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 20 * i, MotionEvent.ACTION_MOVE, 400 + dx * i / 10, 300 + dy * i / 10, 0));
 		}
-		well.dispatchTouchEvent(MotionEvent.obtain(time, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 400 + dx, 300 + dy, 0));
+		well.dispatchTouchEvent(MotionEvent.obtain(time, time + 210, MotionEvent.ACTION_UP, 400 + dx, 300 + dy, 0));
 		waitFor(activity, new Callable<Boolean>() {
 			private int frames;
 
@@ -501,7 +507,8 @@ public class ReaderActivityTest {
 		String page = "<page id=\"p1\" index=\"0\" width=\"1024\" height=\"768\">"
 				+ "<actionFrame id=\"draw\" x=\"0\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"809\"><simpleDraw/></action></actions></actionFrame>"
 				+ "<actionFrame id=\"play\" x=\"400\" y=\"0\" width=\"200\" height=\"200\"><actions><action name=\"812\" contentId=\"v1\"/></actions></actionFrame>"
-				+ "<video id=\"v1\" x=\"0\" y=\"300\" width=\"320\" height=\"300\" channel=\"3\" fullscreen=\"1\" caption=\"A caption\"><fileSource path=\"clip.mp4\"/></video></page>";
+				+ "<video id=\"v1\" x=\"0\" y=\"300\" width=\"320\" height=\"300\" channel=\"3\" fullscreen=\"1\" caption=\"A caption\"><fileSource path=\"clip.mp4\"/></video>"
+				+ "<video id=\"v2\" x=\"64\" y=\"610\" width=\"896\" height=\"158\" caption=\"A caption\"><fileSource path=\"clip.mp4\"/></video></page>";
 		File folder = elementsDocument(ELEMENTS.replaceFirst("<page id=\"p1\".*?</page>", page));
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
 		LayoutElement<?> video = waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("v1");
@@ -533,6 +540,14 @@ public class ReaderActivityTest {
 		Intent full = shadowOf(activity).getNextStartedActivity();
 		assertEquals(LEVideoFullScreenActitvity.class.getName(), full.getComponent().getClassName());
 		assertEquals("A caption", full.getStringExtra("ExtraCaption"));
+
+		// the 700 px wide video, started and prepared, shows its whole caption beside its controls
+		LayoutElement<?> wide = waitForFirstPage(activity).getCurrentLayoutContainer().getChildrenCollection().get("v2");
+		fingerTap(activity, 400, 500);
+		shadowOf(find(wide, VideoView.class)).getOnPreparedListener().onPrepared(media);
+		fingerTap(activity, 400, 500);
+		TextView caption = wide.findViewById(R.id.caption);
+		assertTrue(caption.isShown() && caption.getHeight() >= caption.getLayout().getHeight());
 	}
 
 	/**
@@ -1134,9 +1149,9 @@ public class ReaderActivityTest {
 		// the nested entry goes to the third page, the first one back to the cover
 		goThroughContents(activity, "Part", "Last");
 		waitForArticle(activity, view, 2);
-		// the contents close on the jump; the spread bar under them numbers the three spreads
+		// the contents close on the jump; the spread bar under them numbers the five spreads
 		assertFalse(find(activity.getWindow().getDecorView(), TocView.class).isShown());
-		assertEquals(3, find(activity.getWindow().getDecorView(), SpreadSeekBar.class).get_maxDisplay());
+		assertEquals(5, find(activity.getWindow().getDecorView(), SpreadSeekBar.class).get_maxDisplay());
 		// a tap beside the page hides the bars
 		fingerTap(activity, 60, 300);
 		goThroughContents(activity, "Cover");
@@ -1183,6 +1198,12 @@ public class ReaderActivityTest {
 	public void aTapOnAReadingZoneStartsTheGuidedReading() throws Exception {
 		ReaderActivity activity = tapReadingZone(430);
 		final ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
+		Callable<Boolean> still = new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !view.isAnimating();
+			}
+		};
 
 		// the page is zoomed under the navigation bar of the guided reading, which is on the lowest
 		// zone: the bar's reflow button opens the article of that zone
@@ -1198,15 +1219,50 @@ public class ReaderActivityTest {
 		double[][] zones = {{0.3, 0.5}, {0.6, 0.85}};
 		for (int i = 0; i < 2; i++) {
 			tap(buttons.get(i == 0 ? 0 : buttons.size() - 1));
-			waitFor(activity, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return !view.isAnimating();
-				}
-			});
+			waitFor(activity, still);
 			assertFramed(view.getCurrentLayoutContainer(), zones[i][0], zones[i][1]);
 			tap(buttons.get(2));
 			assertEquals(articles[i], shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
+		}
+
+		// next runs the guided reading on to the third page's first zone
+		for (int i = 0; i < 2; i++) {
+			tap(buttons.get(buttons.size() - 1));
+			waitFor(activity, still);
+		}
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return view.getCurrentArticleIndex() == 2 && view.getCurrentLayoutContainer().getScale() > 1 && !view.isAnimating();
+			}
+		});
+		assertFramed(view.getCurrentLayoutContainer(), 0.2, 0.4);
+		tap(buttons.get(buttons.size() - 2));
+		waitFor(activity, still);
+
+		// closed, it starts again from the zone tapped on the page shown next, whichever page it
+		// was on: the first, the fourth (its single zone, which a second tap zooms out of), the
+		// third, the first again; next and previous go on from the tapped zone
+		int[] pages = {0, 3, 2, 0};
+		double[][] frames = {{0.3, 0.5, 0.6, 0.85}, {0.3, 0.6}, {0.2, 0.4, 0.55, 0.8}, {0.3, 0.5, 0.6, 0.85}};
+		for (int i = 0; i < pages.length; i++) {
+			swipeTo(activity, view, pages[i]);
+			float y = (float) (frames[i][0] + frames[i][1]) * 300;
+			fingerTap(activity, 400, y);
+			for (int step = 0; step < (frames[i].length > 2 ? 3 : 1); step++) {
+				if (step > 0) {
+					tap(buttons.get(step == 1 ? buttons.size() - 1 : 0));
+				}
+				waitFor(activity, still);
+				assertFramed(view.getCurrentLayoutContainer(), frames[i][step % 2 * 2], frames[i][step % 2 * 2 + 1]);
+			}
+			if (frames[i].length > 2) {
+				tap(buttons.get(buttons.size() - 2));
+			} else {
+				fingerTap(activity, 400, y);
+			}
+			waitFor(activity, still);
+			assertEquals(1.0, view.getCurrentLayoutContainer().getScale(), 1e-6);
 		}
 	}
 
@@ -1225,23 +1281,65 @@ public class ReaderActivityTest {
 	@Test
 	public void aDoubleTapOnAReadingZoneOffersTheGuidedReading() throws Exception {
 		final ReaderActivity activity = open(ReaderPrivateActivity.class, pdfIssue(), null).get();
-		waitForFirstPage(activity);
+		final ReaderView view = waitForFirstPage(activity);
+
+		// a double tap on the second zone of page 1, of page 3, then of page 1 after the guided
+		// reading of page 3 (closed before turning the pages), shows the detector bar of the
+		// guided reading; its begin button starts the guided reading on the first zone of that
+		// page's motion: the page is zoomed with that zone whole above the guided reading's bar
+		int[] pages = {0, 2, 0};
+		double[][] zones = {{0.3, 0.5}, {0.2, 0.4}, {0.3, 0.5}};
+		for (int i = 0; i < pages.length; i++) {
+			if (i > 0) {
+				List<ImageView> buttons = findAll(find(activity.getWindow().getDecorView(), RMNavigationBar.class), ImageView.class, new ArrayList<ImageView>());
+				tap(buttons.get(buttons.size() - 2));
+				waitFor(activity, new Callable<Boolean>() {
+					@Override
+					public Boolean call() {
+						return !view.isAnimating();
+					}
+				});
+				swipeTo(activity, view, pages[i]);
+			}
+			doubleTap(activity, 400, 420);
+			waitFor(activity, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					RMDetectorBar bar = find(activity.getWindow().getDecorView(), RMDetectorBar.class);
+					return bar != null && bar.isShown();
+				}
+			});
+			RMDetectorBar detector = find(activity.getWindow().getDecorView(), RMDetectorBar.class);
+			assertTrue(detector.isShown());
+			tap(findAll(detector, ImageView.class, new ArrayList<ImageView>()).get(1));
+			waitFor(activity, new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
+					return bar != null && bar.isShown() && !view.isAnimating();
+				}
+			});
+			RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
+			assertTrue(bar.isShown());
+			assertFalse(detector.isShown());
+			LayoutContainer page = view.getCurrentLayoutContainer();
+			Constants.Rect bounds = page.getBounds();
+			assertTrue(page.getScale() > 1.0);
+			assertTrue(bounds.origin.y + zones[i][0] * bounds.size.height >= 0);
+			assertTrue(bounds.origin.y + zones[i][1] * bounds.size.height <= page.getHeight() - bar.getHeight());
+		}
+	}
+
+	/**
+	 * Two finger taps in quick succession on the reader's view.
+	 */
+	private static void doubleTap(ReaderActivity activity, float x, float y) {
 		View well = find(activity.getWindow().getDecorView(), ReaderView.class).getEventWellLayout();
 		long time = SystemClock.uptimeMillis();
 		for (int i = 0; i < 2; i++) {
-			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i, MotionEvent.ACTION_DOWN, 400, 240, 0));
-			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i + 50, MotionEvent.ACTION_UP, 400, 240, 0));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i, MotionEvent.ACTION_DOWN, x, y, 0));
+			well.dispatchTouchEvent(MotionEvent.obtain(time, time + 100 * i + 50, MotionEvent.ACTION_UP, x, y, 0));
 		}
-
-		// the detector bar of the guided reading shows
-		waitFor(activity, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				RMDetectorBar bar = find(activity.getWindow().getDecorView(), RMDetectorBar.class);
-				return bar != null && bar.isShown();
-			}
-		});
-		assertTrue(find(activity.getWindow().getDecorView(), RMDetectorBar.class).isShown());
 	}
 
 	@Test
@@ -1259,11 +1357,21 @@ public class ReaderActivityTest {
 		assertEquals("art1", shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
 
 		// with the guided reading closed, the popup's button, beside the title of the tapped zone's
-		// article, opens that article: the second zone's, the third's, none for the last zone
-		float[] heights = {430, 135, 330};
-		String[][] opened = {{"Second story", "art2", "sc2"}, {"Third story", "art3", "sc3"}, {"", null, "sc4"}};
+		// article, opens that article: the second zone's, the third's, none for the last zone, then
+		// the first zone's of page 3
+		float[] heights = {430, 135, 330, 180};
+		String[][] opened = {{"Second story", "art2", "sc2"}, {"Third story", "art3", "sc3"}, {"", null, "sc4"}, {"Fourth story", "art4", "sc5"}};
+		double[] tops = {0.6, 0.17, 0.52, 0.2};
 		for (int i = 0; i < heights.length; i++) {
-			if (i > 0) {
+			if (i == 3) {
+				// page 3's first zone begins the next reading motion; the bar opens its article too
+				swipeTo(activity, view, 2);
+				tapReadingZone(activity, heights[i]);
+				tap(buttons.get(2));
+				Intent guided = shadowOf(activity).getNextStartedActivity();
+				assertEquals("art4", guided.getStringExtra("ExtraTargetId"));
+				assertEquals("sc5", guided.getStringExtra("ExtraSceneId"));
+			} else if (i > 0) {
 				tapReadingZone(activity, heights[i]);
 			}
 			tap(buttons.get(buttons.size() - 2));
@@ -1280,12 +1388,34 @@ public class ReaderActivityTest {
 				}
 			}
 			assertEquals(opened[i][0], ((TextView) ((ViewGroup) button.getParent()).getChildAt(0)).getText().toString());
+			// the popup stands on top of the zone, centred across it
+			View popup = (View) button.getParent().getParent();
+			Constants.Rect page = view.getCurrentLayoutContainer().getBounds();
+			assertEquals(page.origin.x + page.size.width / 2, (popup.getLeft() + popup.getRight()) / 2.0, 2.0);
+			assertEquals(page.origin.y + tops[i] * page.size.height, popup.getBottom(), 2.0);
 			tap(button);
 			Intent reflow = shadowOf(activity).getNextStartedActivity();
 			assertEquals(ReflowWebViewActivity.class.getName(), reflow.getComponent().getClassName());
 			assertEquals(opened[i][1], reflow.getStringExtra("ExtraTargetId"));
 			assertEquals(opened[i][2], reflow.getStringExtra("ExtraSceneId"));
 		}
+
+		// on page 4, a tap on the one zone of the last reading motion shows the guided reading's bar
+		swipeTo(activity, view, 3);
+		tapReadingZone(activity, 270);
+		RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
+		assertTrue(bar != null && bar.isShown());
+	}
+
+	/**
+	 * Swipes one page at a time, to the left or to the right, until the reader shows the given
+	 * article.
+	 */
+	private static void swipeTo(ReaderActivity activity, ReaderView view, int article) throws Exception {
+		for (int turns = Math.abs(article - view.getCurrentArticleIndex()); turns > 0; turns--) {
+			swipe(activity, article < view.getCurrentArticleIndex() ? 300 : -300, 0);
+		}
+		waitForArticle(activity, view, article);
 	}
 
 	/**

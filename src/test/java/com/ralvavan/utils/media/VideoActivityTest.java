@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.ralvavan.utils.DisplayStateType;
 import com.ralvavan.utils.R;
@@ -59,12 +60,13 @@ public class VideoActivityTest {
     @Test
     public void controllerIsShownOverTheVideoAndBackGivesThePosition() throws Exception {
         String movie = folder.newFile("movie.mp4").getAbsolutePath();
-        // with a caption, the caption and the controls share one row
+        // with a caption, the caption and the controls share one row, high enough for the caption's text
         VideoActivity captioned = launch(movie, "A caption").get();
         captioned.showContoller();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertControlsShown(captioned);
-        assertTrue(captioned.findViewById(R.id.caption).getWidth() > 0);
+        TextView caption = captioned.findViewById(R.id.caption);
+        assertTrue(caption.isShown() && caption.getWidth() > 0 && caption.getHeight() >= caption.getLayout().getHeight());
 
         VideoActivity activity = launch(movie).get();
 

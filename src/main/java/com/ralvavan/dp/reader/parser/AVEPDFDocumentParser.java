@@ -724,26 +724,26 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
             ReadingMotion readingMotion = getOrCreateReadingotionForSpread(currentScene, previous);
             readingMotion.setReadingMotionDescription(_currentRMDescription);
 
+            ReadingZone readingZone = new ReadingZone();
+            readingZone.setSceneID(currentScene);
+            Constants.Rect sceneRect = _sceneRects.get(currentScene);
+            readingZone.setZone(sceneRect);
+            readingZone.setSceneID(currentScene);
+            readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(currentScene))));
+
+            // Add shots if there are.
+            for (String keyShot : _shots.keySet()) {
+                String value = _shots.get(keyShot);
+                String keyScene = value;
+                if (keyScene.equals(currentScene)) {
+                    readingZone.getShots().add(keyShot);
+                    readingZone.getShotRects().put(keyShot, _shotRects.get(keyShot));
+                }
+            }
+
             // Spreads are compared by identity: same spread means one more zone in the same
             // motion.
             if (previous == spread) {
-                ReadingZone readingZone = new ReadingZone();
-                readingZone.setSceneID(currentScene);
-                Constants.Rect sceneRect = _sceneRects.get(currentScene);
-                readingZone.setZone(sceneRect);
-                readingZone.setSceneID(currentScene);
-                readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(currentScene))));
-
-                // Add shots if there are.
-                for (String keyShot : _shots.keySet()) {
-                    String value = _shots.get(keyShot);
-                    String keyScene = value;
-                    if (keyScene.equals(currentScene)) {
-                        readingZone.getShots().add(keyShot);
-                        readingZone.getShotRects().put(keyShot, _shotRects.get(keyShot));
-                    }
-                }
-
                 readingMotion.getReadingZones().add(readingZone);
                 readingMotion.setType(_currentRMType);
             } else {
@@ -760,11 +760,8 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                     nextReadingMotion = getOrCreateReadingotionForSpread(currentScene, spread);
                 }
 
-                ReadingZone readingZone = new ReadingZone();
-                Constants.Rect sceneZone = _sceneRects.get(currentScene);
-                readingZone.setZone(sceneZone);
-                readingZone.setType(Constants.ReadingZoneType.getReadingZoneType(Constants.parseInt(_sceneTypes.get(currentScene))));
                 nextReadingMotion.getReadingZones().add(readingZone);
+                nextReadingMotion.setType(_currentRMType);
 
                 readingMotion.setType(_currentRMType);
                 readingMotion.setNextReadingMotion(nextReadingMotion);

@@ -111,7 +111,7 @@ public class RMDetectorBar extends RemoveableLinearLayout implements View.OnClic
 
 	public void performGoToInitialRM() {
 		if (_onRMDetectorBarListener != null) {
-			_onRMDetectorBarListener.goToInitialRM();
+			_onRMDetectorBarListener.goToFirstRM(this);
 		}
 	}
 
