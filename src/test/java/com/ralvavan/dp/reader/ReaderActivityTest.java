@@ -1237,8 +1237,10 @@ public class ReaderActivityTest {
 			}
 		});
 		assertFramed(view.getCurrentLayoutContainer(), 0.2, 0.4);
+		// closed, the page is shown whole again, as high as the screen
 		tap(buttons.get(buttons.size() - 2));
 		waitFor(activity, still);
+		assertEquals(view.getCurrentLayoutContainer().getHeight(), view.getCurrentLayoutContainer().getBounds().size.height, 1.0);
 
 		// closed, it starts again from the zone tapped on the page shown next, whichever page it
 		// was on: the first, the fourth (its single zone, which a second tap zooms out of), the

@@ -1102,11 +1102,13 @@ public class LayoutContainer extends FrameLayout
 	public void onGuidedNavBarClosed()
 	{
 		resetReadingMotion();
+		setBottomOffset(0);
 	}
 
 	public void onGuidedNavigationCleared()
 	{
 		resetReadingMotion();
+		setBottomOffset(0);
 		highlightRects = null;
 		invalidate();
 	}
