@@ -1198,12 +1198,6 @@ public class ReaderActivityTest {
 	public void aTapOnAReadingZoneStartsTheGuidedReading() throws Exception {
 		ReaderActivity activity = tapReadingZone(430);
 		final ReaderView view = find(activity.getWindow().getDecorView(), ReaderView.class);
-		Callable<Boolean> still = new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !view.isAnimating();
-			}
-		};
 
 		// the page is zoomed under the navigation bar of the guided reading, which is on the lowest
 		// zone: the bar's reflow button opens the article of that zone
@@ -1219,7 +1213,7 @@ public class ReaderActivityTest {
 		double[][] zones = {{0.3, 0.5}, {0.6, 0.85}};
 		for (int i = 0; i < 2; i++) {
 			tap(buttons.get(i == 0 ? 0 : buttons.size() - 1));
-			waitFor(activity, still);
+			waitForStill(activity, view);
 			assertFramed(view.getCurrentLayoutContainer(), zones[i][0], zones[i][1]);
 			tap(buttons.get(2));
 			assertEquals(articles[i], shadowOf(activity).getNextStartedActivity().getStringExtra("ExtraTargetId"));
@@ -1228,7 +1222,7 @@ public class ReaderActivityTest {
 		// next runs the guided reading on to the third page's first zone
 		for (int i = 0; i < 2; i++) {
 			tap(buttons.get(buttons.size() - 1));
-			waitFor(activity, still);
+			waitForStill(activity, view);
 		}
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -1239,7 +1233,7 @@ public class ReaderActivityTest {
 		assertFramed(view.getCurrentLayoutContainer(), 0.2, 0.4);
 		// closed, the page is shown whole again, as high as the screen
 		tap(buttons.get(buttons.size() - 2));
-		waitFor(activity, still);
+		waitForStill(activity, view);
 		assertEquals(view.getCurrentLayoutContainer().getHeight(), view.getCurrentLayoutContainer().getBounds().size.height, 1.0);
 
 		// closed, it starts again from the zone tapped on the page shown next, whichever page it
@@ -1255,7 +1249,7 @@ public class ReaderActivityTest {
 				if (step > 0) {
 					tap(buttons.get(step == 1 ? buttons.size() - 1 : 0));
 				}
-				waitFor(activity, still);
+				waitForStill(activity, view);
 				assertFramed(view.getCurrentLayoutContainer(), frames[i][step % 2 * 2], frames[i][step % 2 * 2 + 1]);
 			}
 			if (frames[i].length > 2) {
@@ -1263,7 +1257,7 @@ public class ReaderActivityTest {
 			} else {
 				fingerTap(activity, 400, y);
 			}
-			waitFor(activity, still);
+			waitForStill(activity, view);
 			assertEquals(1.0, view.getCurrentLayoutContainer().getScale(), 1e-6);
 		}
 	}
@@ -1295,12 +1289,7 @@ public class ReaderActivityTest {
 			if (i > 0) {
 				List<ImageView> buttons = findAll(find(activity.getWindow().getDecorView(), RMNavigationBar.class), ImageView.class, new ArrayList<ImageView>());
 				tap(buttons.get(buttons.size() - 2));
-				waitFor(activity, new Callable<Boolean>() {
-					@Override
-					public Boolean call() {
-						return !view.isAnimating();
-					}
-				});
+				waitForStill(activity, view);
 				swipeTo(activity, view, pages[i]);
 			}
 			doubleTap(activity, 400, 420);
@@ -1377,12 +1366,7 @@ public class ReaderActivityTest {
 				tapReadingZone(activity, heights[i]);
 			}
 			tap(buttons.get(buttons.size() - 2));
-			waitFor(activity, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return !view.isAnimating();
-				}
-			});
+			waitForStill(activity, view);
 			ImageView button = null;
 			for (ImageView image : findAll(activity.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>())) {
 				if (((ViewGroup) image.getParent()).getChildAt(0) instanceof TextView) {
@@ -1407,6 +1391,18 @@ public class ReaderActivityTest {
 		tapReadingZone(activity, 270);
 		RMNavigationBar bar = find(activity.getWindow().getDecorView(), RMNavigationBar.class);
 		assertTrue(bar != null && bar.isShown());
+	}
+
+	/**
+	 * Waits until the reader's view has ended its animations.
+	 */
+	private static void waitForStill(ReaderActivity activity, final ReaderView view) throws Exception {
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !view.isAnimating();
+			}
+		});
 	}
 
 	/**
