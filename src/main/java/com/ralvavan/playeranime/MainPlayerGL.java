@@ -136,6 +136,8 @@ public class MainPlayerGL extends Activity {
 		}
 
 		_myRenderer = new PlayerRenderer(this, _comic, playerController, _cinematicKey, _bookKey);
+		// the loaded files are handed to _myRenderer, so its texture loader starts once it is set
+		_myRenderer.textureLoader.start();
 		_myRenderer.onChapterEnd = new Runnable() {
 			public void run() {
 				showSelection();

@@ -166,7 +166,6 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		this.bookKey =bookKey;
 		textureLoader = new TextureLoader();
 		textureLoader.setPriority(4);
-		textureLoader.start();
 
 		pageSlots = new PageQuad[4];
 		chapterIndex=this.controlLayout.pageIndex;

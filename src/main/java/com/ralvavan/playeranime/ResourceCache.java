@@ -41,8 +41,11 @@ public final class ResourceCache {
    public static void shutdown() {
       if(instance != null) {
          ResourceCache cache = instance;
-         while(!cache.loadQueue.isEmpty()) {
-            cache.loadQueue.removeLast();
+         // the worker takes loaders from the queue under its lock
+         synchronized(cache.loadQueue) {
+            while(!cache.loadQueue.isEmpty()) {
+               cache.loadQueue.removeLast();
+            }
          }
 
          cache = instance;
