@@ -2297,7 +2297,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			// Worker loop: files missing from the cache are handed once per name to the shared
 			// loader thread; cached files go into loaded, where the GL thread uploads them on the
 			// next frame.
-			while (running) {
+			while (running && !stopped) {
 				if (queue.isEmpty()){
 					synchronized (this) {
 						try {

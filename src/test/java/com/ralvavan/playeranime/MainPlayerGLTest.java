@@ -96,6 +96,11 @@ public class MainPlayerGLTest {
 		player.playerController.pendingNext = false;
 		player.playerController.nextButton.performClick();
 		assertTrue(player.playerController.pendingNext);
+
+		// a closed player leaves no texture loader behind to refill the dropped cache
+		controller.pause().stop().destroy();
+		player._myRenderer.textureLoader.join(5000);
+		assertFalse(player._myRenderer.textureLoader.isAlive());
 	}
 
 	/** A GL context that draws nothing: every call returns zero. */
