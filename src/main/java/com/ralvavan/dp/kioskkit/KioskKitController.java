@@ -115,6 +115,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.StringTokenizer;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONException;
@@ -225,6 +227,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
 
     /** Dao */
     private KioskKitDataController dataController;
+    /** The issues of titles are saved one answer at a time, in the order the answers came */
+    private final Executor issuesSaver = Executors.newSingleThreadExecutor();
 
     /** Issue availability filter */
     private IssueAvailability issueAvailability;
@@ -1039,7 +1043,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                         pListener.onIssuesRetrieved(this.issuesByTitle, null, pError);
                                     }
                                 }
-                            }.submit();
+                            }.executeOnExecutor(KioskKitController.this.issuesSaver);
                         } else {
                             for (KioskKitIssuesWithSimpleQueryListener listener : KioskKitController.this.issuesWithSimpleQueryListeners) {
                                 listener.onIssuesWithSimpleQueryRetrieved(null, pError);
@@ -1303,7 +1307,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                         pListener.onIssueAndSourceRetrieved(this.issue, pSourceInfo, pError);
                                     }
                                 }
-                            }.submit();
+                            }.executeOnExecutor(KioskKitController.this.issuesSaver);
                         } else {
 
                             if (pListener != null) {
@@ -1688,7 +1692,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                             }
 
                                         }
-                                    }.submit();
+                                    }.executeOnExecutor(KioskKitController.this.issuesSaver);
                                 }
                             });
                 }

@@ -426,7 +426,8 @@ public class KioskKitControllerTest {
         newDownloads();
         syncCatalogue();
         kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
-        await(() -> kiosk.getIssue("free1").isAcquired());
+        // the issue is stored before its sources
+        await(() -> kiosk.getIssue("free1").isAcquired() && !kiosk.getIssue("free1").getForeignSources().isEmpty());
 
         SeaNewsIssues issues = seaNewsIssues();
         IssueKiosk free = issues.getIssueKiosk("free1");
