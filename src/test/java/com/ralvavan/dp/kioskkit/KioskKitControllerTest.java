@@ -427,7 +427,10 @@ public class KioskKitControllerTest {
         syncCatalogue();
         kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
         // the issue is stored before its sources
-        await(() -> kiosk.getIssue("free1").isAcquired() && !kiosk.getIssue("free1").getForeignSources().isEmpty());
+        await(() -> {
+            Issue stored = kiosk.getIssue("free1");
+            return stored.isAcquired() && !stored.getForeignSources().isEmpty();
+        });
 
         SeaNewsIssues issues = seaNewsIssues();
         IssueKiosk free = issues.getIssueKiosk("free1");
