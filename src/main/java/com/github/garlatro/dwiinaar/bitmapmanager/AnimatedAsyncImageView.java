@@ -81,6 +81,9 @@ public class AnimatedAsyncImageView extends FrameLayout implements ImageLoader2.
             task = new Runnable() {
                 @Override
                 public void run() {
+                    if (!request.equals(AnimatedAsyncImageView.this.request)) {
+                        return;
+                    }
                     // Resets to the placeholder first so the fade always starts from a known
                     // state, even when a bitmap is replaced while one is already shown.
                     showPlaceholderSafely();
@@ -139,6 +142,9 @@ public class AnimatedAsyncImageView extends FrameLayout implements ImageLoader2.
             task = new Runnable() {
                 @Override
                 public void run() {
+                    if (!request.equals(AnimatedAsyncImageView.this.request)) {
+                        return;
+                    }
                     showPlaceholderSafely();
                     imageView.setImageDrawable(toDrawable(bitmap));
                     imageView.getDrawable();
@@ -199,7 +205,10 @@ public class AnimatedAsyncImageView extends FrameLayout implements ImageLoader2.
      */
     private void resumeLoading() {
         if (request != null) {
-            loadRequest(request);
+            ImageLoader2.removeListener(request, this);
+            ImageLoader2.addListener(request, this);
+            loadStartTime = SystemClock.uptimeMillis();
+            ImageLoader2.decode(request, decoder);
         }
     }
 
@@ -297,6 +306,7 @@ public class AnimatedAsyncImageView extends FrameLayout implements ImageLoader2.
     private void showPlaceholder() {
         imageView.setVisibility(View.GONE);
         imageView.setImageDrawable(null);
+        placeholderView.setAlpha(1.0f);
         placeholderView.setVisibility(View.VISIBLE);
     }
 
