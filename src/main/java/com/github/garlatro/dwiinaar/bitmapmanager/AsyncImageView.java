@@ -42,6 +42,8 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
 
     private Future<?> _urlLoading;
 
+    private ImageLoader _urlLoader;
+
     private boolean _enableFitBottom = false;
 
     public AsyncImageView(Context context) {
@@ -277,7 +279,8 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
             return;
         }
         cancelUrlLoading();
-        _urlLoading = new ImageLoader(getContext()).loadImage(_url, _urlId, this, _imageProcessor);
+        _urlLoader = new ImageLoader(getContext());
+        _urlLoading = _urlLoader.loadImage(_url, _urlId, this, _imageProcessor);
     }
 
     private void cancelUrlLoading() {
@@ -285,6 +288,7 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
             _urlLoading.cancel(false);
             _urlLoading = null;
         }
+        _urlLoader = null;
     }
 
     @Override
@@ -293,6 +297,9 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
 
     @Override
     public void onImageLoadingEnded(ImageLoader imageLoader, Bitmap bitmap) {
+        if (imageLoader != _urlLoader) {
+            return;
+        }
         _urlLoading = null;
         if (_url != null) {
             safeSetDrawable(new BitmapDrawable(getResources(), bitmap));
@@ -301,6 +308,9 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
 
     @Override
     public void onImageLoadingFailed(ImageLoader imageLoader, Throwable throwable) {
+        if (imageLoader != _urlLoader) {
+            return;
+        }
         _urlLoading = null;
         showDefault();
     }
