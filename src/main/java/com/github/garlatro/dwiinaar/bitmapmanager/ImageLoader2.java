@@ -239,6 +239,9 @@ public final class ImageLoader2 {
                             listener.onBitmapDecodingError(request, error);
                         }
                     }
+                    else if (!listenersOf(request).isEmpty()) {
+                        decode(request, null);
+                    }
                 }
             }));
         }
