@@ -180,10 +180,10 @@ public final class Tracker {
         Reachability reachability;
         // Network type 1 is checked first, then 0, so Wi-Fi is preferred over mobile;
         // getNetworkInfo can return null for an absent type.
-        if (this.networkMonitor.connectivityManager.getNetworkInfo(1).getState().equals(NetworkInfo.State.CONNECTED)) {
+        if (this.networkMonitor.connectivityManager.getNetworkInfo(1) != null && this.networkMonitor.connectivityManager.getNetworkInfo(1).getState().equals(NetworkInfo.State.CONNECTED)) {
             this.networkMonitor.connected = true;
             reachability = Reachability.ReachableViaWiFi;
-        } else if (this.networkMonitor.connectivityManager.getNetworkInfo(0).getState().equals(NetworkInfo.State.CONNECTED)) {
+        } else if (this.networkMonitor.connectivityManager.getNetworkInfo(0) != null && this.networkMonitor.connectivityManager.getNetworkInfo(0).getState().equals(NetworkInfo.State.CONNECTED)) {
             this.networkMonitor.connected = true;
             reachability = Reachability.ReachableViaWWAN;
         } else {
