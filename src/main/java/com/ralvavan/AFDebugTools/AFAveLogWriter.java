@@ -264,8 +264,9 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
     public void close()
     {
         try {
-            // Throws NullPointerException if the stream was never opened.
-            _fos.close();
+            // Nothing is closed if the stream was never opened.
+            if (_fos != null)
+                _fos.close();
         }
         catch (IOException e) {
         }
