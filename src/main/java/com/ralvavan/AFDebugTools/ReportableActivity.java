@@ -12,6 +12,8 @@ public class ReportableActivity extends Activity implements UncaughtExceptionHan
 	 */
 	private UncaughtExceptionHandler _previousUncaughtExceptionHandler;
 	
+	private boolean _destroyed;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -28,7 +30,16 @@ public class ReportableActivity extends Activity implements UncaughtExceptionHan
     {
 		super.onDestroy();
         // *** REMOVE EXCEPTION CATCHER ***
-		Thread.setDefaultUncaughtExceptionHandler(_previousUncaughtExceptionHandler);
+		_destroyed = true;
+		UncaughtExceptionHandler previous = _previousUncaughtExceptionHandler;
+		while (previous instanceof ReportableActivity && ((ReportableActivity) previous)._destroyed)
+		{
+			previous = ((ReportableActivity) previous)._previousUncaughtExceptionHandler;
+		}
+		if (Thread.getDefaultUncaughtExceptionHandler() == this)
+		{
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
     }
 
 	
