@@ -55,4 +55,13 @@ public final class LocalBinder<S> extends Binder {
 		// The service is not strongly held here; a dereference may later return null.
 		_serviceRef = new WeakReference<S>(service);
 	}
+	
+	/**
+	 * Gives the bound service.
+	 * 
+	 * @return The bound service, or null if it has been collected.
+	 */
+	public S getService() {
+		return _serviceRef.get();
+	}
 }
