@@ -341,7 +341,8 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			this.currentDevice.addDisappearTransition(t1);
 			this.currentDevice.addAppearTransition(t2);
 		}
-		else if (this.currentTransition != null && this.currentTransition.direction == 1)
+		else if (this.currentTransition != null && this.currentTransition.direction == 1
+				&& (localName.equalsIgnoreCase("continue") || localName.equalsIgnoreCase("continue_same_line") || localName.equalsIgnoreCase("break")))
 		{
 			if (localName.equalsIgnoreCase("continue"))
 			{
@@ -876,6 +877,8 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				String key = keys.nextElement();
 				this.currentDevice.addSequence(this.texts.get(key));
 			}
+
+			this.texts = new Hashtable<String, SceneSequence>();
 		}
 		else if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l"))
 		{
