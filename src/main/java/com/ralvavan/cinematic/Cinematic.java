@@ -109,7 +109,7 @@ public final class Cinematic {
 				foundScene = page.getScene(sceneIdx);
 				tryNextPage = false;
 			}
-			else if (page.getSceneCount() <= sceneIdx && getPage(pageNumber + 1) != null) {
+			else if (page != null && page.getSceneCount() <= sceneIdx && getPage(pageNumber + 1) != null) {
 				sceneIdx -= page.getSceneCount();
 				++pageNumber;
 			}
