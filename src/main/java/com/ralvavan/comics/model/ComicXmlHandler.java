@@ -188,16 +188,19 @@ public final class ComicXmlHandler extends DefaultHandler {
         if (localName.equalsIgnoreCase("scenes") || localName.equalsIgnoreCase("ss")) {
             this.inScenes = false;
         }
-        // Runs for any closing scene; outside a device, currentPage can be null or hold a stale
-        // scene.
+        // Only a scene that closes inside a device is added to the current page.
         if (localName.equalsIgnoreCase("scene") || localName.equalsIgnoreCase("s")) {
             inScene = false;
-            this.currentPage.scenes.add(currentScene);
+            if (inDevice) {
+                this.currentPage.scenes.add(currentScene);
+            }
             return;
         }
         if (localName.equalsIgnoreCase("shot") || localName.equalsIgnoreCase("sh")) {
             inShot = false;
-            currentScene.shots.add(currentShot);
+            if (inScene && inDevice) {
+                currentScene.shots.add(currentShot);
+            }
         }
         if (localName.equalsIgnoreCase("localizations") || localName.equalsIgnoreCase("l")) {
             inLocalizations = false;
