@@ -16,10 +16,9 @@ import com.ralvavan.utils.Pixels;
 public class AFBookmarkManagerActivity extends Activity {
 	
 	/**
-	 * Evaluated during field initialization, before onCreate, so the activity has no base context
-	 * yet when this converts.
+	 * Converted in onCreate, once the activity has its base context.
 	 */
-	private int POPUP_WIDTH = Pixels.convertDipsToPixels(this, 300);
+	private int POPUP_WIDTH;
 	
 	private int _articleId = 0;
 	private int _pageId = 0;
@@ -29,6 +28,7 @@ public class AFBookmarkManagerActivity extends Activity {
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        POPUP_WIDTH = Pixels.convertDipsToPixels(this, 300);
         setContentView(R.layout.main);
 
         
