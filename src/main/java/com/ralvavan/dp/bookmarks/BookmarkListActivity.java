@@ -234,17 +234,18 @@ public class BookmarkListActivity extends Activity {
 
         new AsyncTask<Integer, Integer, Integer>() {
 
+            private final List<Bookmark> bookmarks = new ArrayList<Bookmark>();
+            private final List<BookmarkNote> notes = new ArrayList<BookmarkNote>();
+
             @Override
             protected Integer doInBackground(Integer... params) {
-                // These lists back live adapters but are changed off the UI thread; the adapters
-                // are only notified in onPostExecute.
-                _bookmarkList.clear();
-                _bookmarkNoteList.clear();
+                // The lists backing the adapters are only replaced on the UI thread, in
+                // onPostExecute.
                 if (bookmarkIssue != null) {
-                    _bookmarkList.addAll(_bookmarkIssue.getBookmarks());
-                    _bookmarkNoteList.addAll(_bookmarkIssue.getBookmarkNotes());
+                    bookmarks.addAll(bookmarkIssue.getBookmarks());
+                    notes.addAll(bookmarkIssue.getBookmarkNotes());
                     // Only bookmarks are sorted; notes keep the issue's order.
-                    Collections.sort(_bookmarkList);
+                    Collections.sort(bookmarks);
                 }
                 return null;
             }
@@ -252,6 +253,10 @@ public class BookmarkListActivity extends Activity {
             @Override
             protected void onPostExecute(Integer result) {
                 super.onPostExecute(result);
+                _bookmarkList.clear();
+                _bookmarkList.addAll(bookmarks);
+                _bookmarkNoteList.clear();
+                _bookmarkNoteList.addAll(notes);
                 _bookmarkAdapter.notifyDataSetChanged();
                 _bookmarkNoteAdapter.notifyDataSetChanged();
                 // An empty list is hidden but keeps its layout space.
