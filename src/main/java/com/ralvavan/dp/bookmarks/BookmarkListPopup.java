@@ -344,8 +344,7 @@ public class BookmarkListPopup extends ArrowPopup {
      */
     public void setBookmarkIssue(BookmarkIssue bookmarkIssue)
     {
-    	// Stored in a field that the background task reads, so a later call before the task runs
-    	// can switch the issue it loads.
+    	// Stored in a field; the background task loads the issue passed to this call.
     	_bookmarkIssue = bookmarkIssue;
         
 		AsyncTask<Integer, Integer, Integer> refreshListTask = new AsyncTask<Integer, Integer, Integer>() {
@@ -361,8 +360,8 @@ public class BookmarkListPopup extends ArrowPopup {
     			
     				// Copies are sorted in the background so the adapter-backed lists are only
     				// changed on the UI thread in onPostExecute.
-    				_bookmarks.addAll(_bookmarkIssue.getBookmarks());
-                    _bookmarkNotes.addAll(_bookmarkIssue.getBookmarkNotes());
+    				_bookmarks.addAll(bookmarkIssue.getBookmarks());
+                    _bookmarkNotes.addAll(bookmarkIssue.getBookmarkNotes());
 
                   Collections.sort(_bookmarks);
                   Collections.sort(_bookmarkNotes);
