@@ -181,7 +181,9 @@ public class GestureListView extends ListView {
 
 		    Object currentItem = GestureListView.this.getAdapter().getItem(currentPosition);
 
-		    GestureListView.this._gestureListener.onSingleTap(currentView, currentItem, currentPosition);
+		    if (!(GestureListView.this._gestureListener == null)) {
+			GestureListView.this._gestureListener.onSingleTap(currentView, currentItem, currentPosition);
+		    }
 		}
 		// A handled tap returns false so the ListView's own click handling still runs; an
 		// exception leaves the result true, which blocks it.
