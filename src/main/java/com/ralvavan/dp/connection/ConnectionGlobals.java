@@ -223,9 +223,8 @@ public class ConnectionGlobals {
          */
         public final String getFilterCode() {
             String filterCode = "";
-            // This masks with the All code (21), so a value sharing any bit with 21 takes this
-            // branch and gets "1111".
-            if ((_issueAvailability & IssueAvailability.All.getIssueAvailability()) != 0) {
+            // Only the All code (21) takes this branch and gets "1111".
+            if (_issueAvailability == IssueAvailability.All.getIssueAvailability()) {
                 filterCode = "1111";
             } else {
                 filterCode += ((_issueAvailability & IssueAvailability.ReadyForSale.getIssueAvailability()) == 0 ? "0" : "1");
