@@ -785,7 +785,7 @@ public final class ConnectionHelper {
                 else if (retryOnTokenExpired
                         && response.getConnectionError().getType() != ConnectionErrorType.NoError
                         && _connectionRetryCount < CONNECTION_MAX_RETRY) {
-                    connect(userMail, password, onConnectionEstablishedListener, true);
+                    connect(userMail, password, accountConnectionType, onConnectionEstablishedListener, true);
                     isTokenExpired = true;
                 }
                 else {
@@ -1313,7 +1313,7 @@ public final class ConnectionHelper {
                 }
 
                 if (onAllIssuesInfoRetrievedListener != null) {
-                    onAllIssuesInfoRetrievedListener.onAllIssuesFinished(titleId, issuesList, _errorFactory.getError(ConnectionErrorType.NoError));
+                    onAllIssuesInfoRetrievedListener.onAllIssuesFinished(titleId, issuesList, response.getConnectionError());
                 }
             }
         }));
@@ -1781,12 +1781,12 @@ public final class ConnectionHelper {
                         String metaData = (String) userMap.get("metadata");
                         _userData.setMetadatas(metaData);
                     }
-
-                    if (onConnectionEstablishedListener != null)
-                        onConnectionEstablishedListener.onConnectionEtablished(response.getConnectionError());
-                    else if (_connectionEstablishedListener!=null)
-                        _connectionEstablishedListener.onConnectionEtablished(response.getConnectionError());
                 }
+
+                if (onConnectionEstablishedListener != null)
+                    onConnectionEstablishedListener.onConnectionEtablished(response.getConnectionError());
+                else if (_connectionEstablishedListener!=null)
+                    _connectionEstablishedListener.onConnectionEtablished(response.getConnectionError());
             }
         }));
     }
@@ -2528,7 +2528,7 @@ public final class ConnectionHelper {
                         if (_postDataMap != null)
                             _postDataMap.putAll(acessMap);
                     }
-                    else
+                    else if (isSessionRequest(_request))
                     {
                         response.setConnectionError(ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.BadParameterError));
                         continueSend = false;
