@@ -100,15 +100,23 @@ public class FeaturedItemInfo {
         
         
         HashMap<String, Object> linkHashMap = CollectionsUtils.optHashMapFromMap(_info, "link", new HashMap<String, Object>());
-        // valueOf throws IllegalArgumentException for any type not named in the enum, including
-        // different case. Unlike FeaturedItem, there is no unknown fallback.
-        _linkType = FeaturedItemLinkType.valueOf(CollectionsUtils.optStringFromMap(linkHashMap, "type", "none"));
+        // The match is case-sensitive; any type not named in the enum, including different case,
+        // falls back to unknown.
+        try {
+            _linkType = FeaturedItemLinkType.valueOf(CollectionsUtils.optStringFromMap(linkHashMap, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            _linkType = FeaturedItemLinkType.unknown;
+        }
         _linkSrc = CollectionsUtils.optStringFromMap(linkHashMap, "src", null);
 
         HashMap<String, Object> mediaHashMap = CollectionsUtils.optHashMapFromMap(_info, "media", new HashMap<String, Object>());
-        // This enum has no unknown constant, so any media type other than "video" or "none" makes
-        // the constructor throw.
-        _mediaType = FeaturedItemMediaType.valueOf(CollectionsUtils.optStringFromMap(mediaHashMap, "type", "none"));
+        // This enum has no unknown constant, so any media type other than "video" or "none" is
+        // treated as none.
+        try {
+            _mediaType = FeaturedItemMediaType.valueOf(CollectionsUtils.optStringFromMap(mediaHashMap, "type", "none"));
+        } catch (IllegalArgumentException e) {
+            _mediaType = FeaturedItemMediaType.none;
+        }
         _mediaSrc = CollectionsUtils.optStringFromMap(mediaHashMap, "src", null);
 
         List<HashMap<String, Object>> imagesList = CollectionsUtils.optHashMapListFromMap(_info, "images", new ArrayList<HashMap<String,Object>>());
