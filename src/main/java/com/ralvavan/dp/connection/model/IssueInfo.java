@@ -55,6 +55,8 @@ public final class IssueInfo {
 
 	private List<SourceInfo> _sourceInfos;
 
+	private String _appId;
+
 	@SuppressWarnings("unchecked")
     public IssueInfo(Map<String, Object> issueInfos, String appId) {
 		_id = CollectionsUtils.optStringFromMap(issueInfos, "id", null);
@@ -104,6 +106,7 @@ public final class IssueInfo {
 		// _id, which is already set above.
 		parseResources(CollectionsUtils.optHashMapFromMap(issueInfos, "resources", null), appId);
 		
+		_appId = appId;
 		parseSources(CollectionsUtils.optHashMapListFromMap(issueInfos, "sources", null));
 	}
 
@@ -174,9 +177,9 @@ public final class IssueInfo {
 		}
 		
 		for (HashMap<String, Object> sourcesInfos : sourcesInfosList) {
-			// The literal string "appId" is passed here, not the constructor's appId parameter, so
-			// every SourceInfo hashes with that literal.
-			_sourceInfos.add(new SourceInfo(sourcesInfos, "appId", _id));
+			// The constructor's appId parameter is passed here, so every SourceInfo hashes with the
+			// caller's app id.
+			_sourceInfos.add(new SourceInfo(sourcesInfos, _appId, _id));
 		}
 	}
 
