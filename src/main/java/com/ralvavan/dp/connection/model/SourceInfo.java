@@ -72,6 +72,7 @@ public class SourceInfo implements Serializable{
         _fileSize = zaveATrackInfo.getFileSize();
         _manifestId = zaveATrackInfo.getManifestId();
         _parts = zaveATrackInfo.getParts();
+        _resolution = zaveATrackInfo.getResolution();
         _version = zaveATrackInfo.getVersion();
     }
     
