@@ -20,8 +20,12 @@ public class StoreElementInfo implements Serializable {
     public StoreElementInfo(HashMap<String, Object> jsonElementMap) {
         _id = CollectionsUtils.optStringFromMap(jsonElementMap, "id", "");
         // valueOf throws IllegalArgumentException for any type string not in StoreElementType, and
-        // the match is case-sensitive. The "UNKNOWN" default covers only a missing key.
-        _type = StoreElementType.valueOf(CollectionsUtils.optStringFromMap(jsonElementMap, "type", "UNKNOWN"));
+        // the match is case-sensitive. Such a type, like a missing key, maps to UNKNOWN.
+        try {
+            _type = StoreElementType.valueOf(CollectionsUtils.optStringFromMap(jsonElementMap, "type", "UNKNOWN"));
+        } catch (IllegalArgumentException e) {
+            _type = StoreElementType.UNKNOWN;
+        }
         // A missing data block gives an empty map, so getData is non-null right after
         // construction.
         _data = CollectionsUtils.optHashMapFromMap(jsonElementMap, "data", new HashMap<String, Object>());
