@@ -75,10 +75,9 @@ public final class ManifestParser {
 				Document doc = builder.parse(file);
 				doc.getDocumentElement().normalize();
 
-				// Only the direct children of the first node are scanned, so deeper elements are
-				// never read. If a comment or processing instruction comes before the root
-				// element, that node is used instead.
-				Node root =  doc.getFirstChild();
+				// Only the direct children of the root element are scanned, so deeper elements are
+				// never read.
+				Node root =  doc.getDocumentElement();
 				NodeList nodeList	= root.getChildNodes();
 				int nodeListSize 	= nodeList.getLength();
 
