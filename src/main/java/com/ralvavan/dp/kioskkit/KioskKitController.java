@@ -990,8 +990,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                     for (String key : pIssuesMap.keySet()) {
                                         
                                         // Looked up from local titles; a key with no stored title
-                                        // gives null, and the full-query branch then fails on
-                                        // title.getIssues().
+                                        // gives null, and the full-query branch is then skipped.
                                         Title title = titles.get(key);
                                         
                                         List<IssueInfo> issuesInfo = pIssuesMap.get(key);
@@ -1007,7 +1006,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                                             && tq.getLimit() <= 0 && tq.getStartIndex() == 0);
                                         }
 
-                                        if (querySettedTotalIssues) {
+                                        if (querySettedTotalIssues && title != null) {
                                             // if query was for all issues, remove all issues not retrieved
                                             List<Issue> issuesToRemove = new ArrayList<Issue>();
                                             for (Issue issue : title.getIssues()) {
@@ -3092,8 +3091,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     public final void deleteStoreElements(List<StoreElement> pStoreElementsToDelete) {
         synchronized (this.dataController) {
             for (StoreElement element : pStoreElementsToDelete) {
-                // Elements are deleted by id from the issue table, not the store element table.
-                this.dataController.getIssueDao().delete("id", element.getId());
+                // Elements are deleted by id from the store element table.
+                this.dataController.getStoreElementDao().delete("id", element.getId());
             }
         }
     }
@@ -3370,9 +3369,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                             @Override
                             protected Void doInBackground(final Void... pParams) {
                                 KioskKitController.this.restoreError = ConnectionErrorFactory.getInstance(context).getError(ConnectionError.ConnectionErrorType.NoError);
-                                // Listeners first get an early NoError notice; the final result is
-                                // posted again from onPostExecute.
-                                KioskKitController.this.notifyTransactionsRestored(pListener, KioskKitController.this.restoreError);
+                                // The final result is posted from onPostExecute.
                                 KioskKitController.this.handler.post(new KioskKitController$45(KioskKitController.this, pListener, pTransactions,
                                         KioskKitController.this.restoreError));
 
