@@ -59,6 +59,7 @@ class SuperDao<T, V> {
         try {
             dao.create(item);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -67,6 +68,7 @@ class SuperDao<T, V> {
         try {
             dao.createOrUpdate(item);
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
     }
 
@@ -82,9 +84,10 @@ class SuperDao<T, V> {
             // All writes go through one thread connection so the savepoint and commit below cover
             // the whole batch.
             DatabaseConnection singleConnection = dao.startThreadConnection();
+            Savepoint savedDataBaseState = null;
             try {
                 // We prepare a save point to get back to
-                Savepoint savedDataBaseState = singleConnection.setSavePoint(null);
+                savedDataBaseState = singleConnection.setSavePoint(null);
 
                 // The trigger is dropped before being created so that a leftover one from an
                 // earlier run does not make the create fail.
@@ -103,14 +106,20 @@ class SuperDao<T, V> {
                     dao.executeRawNoArgs(trigger.getTriggerDrop());
                 }
 
-                // If any statement above throws, this commit is skipped and the exception is
-                // swallowed, yet the connection is still released in finally.
+                // If any statement above throws, this commit is skipped, the savepoint is rolled
+                // back and the exception is passed on; the connection is still released in finally.
                 singleConnection.commit(savedDataBaseState);
+            } catch (SQLException e) {
+                if (savedDataBaseState != null) {
+                    singleConnection.rollback(savedDataBaseState);
+                }
+                throw e;
             } finally {
                 dao.endThreadConnection(singleConnection);
             }
 
         } catch (SQLException e) {
+            throw new RuntimeException(e);
         }
 
     }
