@@ -746,9 +746,8 @@ public class Issue implements Serializable
     {
         if (_coverIdsList == null)
         {
-            // This branch depends on the metadata text, not on _coverIds. A metadata value of
-            // "null" gives an empty list even when _coverIds holds data.
-            if (!getMetaData().equalsIgnoreCase("null"))
+            // This branch depends on the _coverIds text. A value of "null" gives an empty list.
+            if (_coverIds != null && !_coverIds.equalsIgnoreCase("null"))
             {
                 _coverIdsList = JSONUtils.createListFromJsonArray(_coverIds);
             }
@@ -767,8 +766,8 @@ public class Issue implements Serializable
     {
         if (_thumbnailIdsList == null)
         {
-            // Same metadata-based rule as getCoverIds, applied to the thumbnail ids.
-            if (!getMetaData().equalsIgnoreCase("null"))
+            // Same rule as getCoverIds, applied to the thumbnail ids.
+            if (_thumbnailIds != null && !_thumbnailIds.equalsIgnoreCase("null"))
             {
                 _thumbnailIdsList = JSONUtils.createListFromJsonArray(_thumbnailIds);
             }
@@ -787,8 +786,8 @@ public class Issue implements Serializable
     {
         if (_summaryIdsList == null)
         {
-            // Same metadata-based rule as getCoverIds, applied to the summary ids.
-            if (!getMetaData().equalsIgnoreCase("null"))
+            // Same rule as getCoverIds, applied to the summary ids.
+            if (_summaryIds != null && !_summaryIds.equalsIgnoreCase("null"))
             {
                 _summaryIdsList = JSONUtils.createListFromJsonArray(_summaryIds);
             }
@@ -807,8 +806,8 @@ public class Issue implements Serializable
     {
         if (_previewIdsList == null)
         {
-            // Same metadata-based rule as getCoverIds, applied to the preview ids.
-            if (!getMetaData().equalsIgnoreCase("null"))
+            // Same rule as getCoverIds, applied to the preview ids.
+            if (_previewIds != null && !_previewIds.equalsIgnoreCase("null"))
             {
                 _previewIdsList = JSONUtils.createListFromJsonArray(_previewIds);
             }
