@@ -198,13 +198,13 @@ public final class Product implements Serializable, Comparable<Product> {
 	}
 	
 	/**
-	 * Splits the stored string on ';', so "a;b" gives [a, b]. The field must be non-null here or
+	 * Splits the stored string on ';' or ',', so "a;b" or "a,b" gives [a, b]. The field must be non-null here or
 	 * split throws.
 	 */
 	public List<String> getTypeOfIssueFilteredList() {
 		
 		// Tab format managing for Filter
-		String[] parts = typeOfIssueFiltered.split(";");
+		String[] parts = typeOfIssueFiltered.split("\\s*[;,]\\s*");
 		List<String> typeOfIssueFilteredList = new ArrayList<String>();
 		for (String string : parts) {
 			typeOfIssueFilteredList.add(string);
