@@ -322,8 +322,11 @@ public final class Title implements Serializable
     public final Product getProductForIssue(Issue issue)
     {
         Product retProduct = null;
-        // Unlike getProducts there is no null check here, so this needs a products collection to
-        // be attached.
+        // Like getProducts, a Title with no products collection attached has no match.
+        if (products == null)
+        {
+            return retProduct;
+        }
         CloseableIterator<Product> itProducts = products.closeableIterator();
         try
         {
@@ -444,8 +447,8 @@ public final class Title implements Serializable
     @Override
     public final String toString()
     {
-        // Calls size() on the lazy products collection, which queries the database and needs the
-        // collection to be attached.
-        return "{Title id:" + this.id + " name:" + this.name + " metadatas:" + this.metadata + " products:" + this.products.size() + "}";
+        // Calls size() on the lazy products collection, which queries the database; a Title with
+        // no collection attached shows 0 products.
+        return "{Title id:" + this.id + " name:" + this.name + " metadatas:" + this.metadata + " products:" + (this.products != null ? this.products.size() : 0) + "}";
     }
 }
