@@ -416,9 +416,8 @@ public class AccountController extends KioskController implements KioskKitConnec
     // ----------------------------------------------//
     public void onLinkAccount(String email, String password, boolean checkMailFormat)
     {
-        // The arguments are passed as (password, email), the reverse of their order in this
-        // method.
-        linkDeviceWithUser(password, email, checkMailFormat);
+        // The arguments are passed in the same order as they are received.
+        linkDeviceWithUser(email, password, checkMailFormat);
     }
 
     public void onUnlinkAccount()
