@@ -213,6 +213,9 @@ public class LanguagesManager
 		// InitializedListener
 		private LanguagesInitializationListener listener = null;
 
+		// Handler of a finished parse, applied on the main thread
+		private ApplicationConfigurationDocumentHandler finishedHandler = null;
+
 		/*
 		 * Set the LanguagesInitializedListener that is called when the
 		 * initialization is done .
@@ -276,10 +279,8 @@ public class LanguagesManager
 			// failure are kept only when the closing tag was reached.
 			if (docHandler.isParsingFinished())
 			{
-				// This runs on the background thread, so it changes the Resources configuration
-				// from outside the main thread.
-				loadConfiguration(docHandler.getLanguageDefault(),
-						docHandler.getLanguagesAuthorized());
+				// The configuration is applied in onPostExecute, on the main thread.
+				finishedHandler = docHandler;
 			}
 
 			return null;
@@ -288,6 +289,12 @@ public class LanguagesManager
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if (finishedHandler != null)
+			{
+				loadConfiguration(finishedHandler.getLanguageDefault(),
+						finishedHandler.getLanguagesAuthorized());
+			}
+
 			if (listener != null)
 			{
 				// Called on the main thread whether or not the parse worked.
