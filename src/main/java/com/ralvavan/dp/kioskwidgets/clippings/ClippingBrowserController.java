@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.FileUtils;
@@ -121,6 +122,8 @@ public class ClippingBrowserController implements OnClippingActionListener {
         // Only the last path segment is moved, so a directory entry would be opened as a file by
         // moveFile.
         moveFile(rootDirectory.getFilePath(), f.getName(), destinationDirectory.getFilePath());
+        if (f.exists() || !new File(destinationDirectory.getFilePath(), f.getName()).exists())
+            return;
         file.setFilePath(destinationDirectory.getFilePath() + File.separator + f.getName());
         rootDirectory.removeFile(file);
         destinationDirectory.addFile(file);
@@ -174,7 +177,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
 		        	e.getMessage();}
 			}
 		}
-		).start();
+		).run();
     }    
     
 
@@ -237,6 +240,8 @@ public class ClippingBrowserController implements OnClippingActionListener {
             lastClip = file;
         } catch (Exception e) {
             String errorMsg = "Error while saving snapshot: " + e.getMessage();
+            Log.e("ClippingBrowserController", errorMsg, e);
+            lastClip = null;
         }
       }
 
@@ -263,6 +268,8 @@ public class ClippingBrowserController implements OnClippingActionListener {
              lastClip = file;
         } catch (Exception e) {
             String errorMsg = "Error while saving snapshot: " + e.getMessage();
+            Log.e("ClippingBrowserController", errorMsg, e);
+            lastClip = null;
         }
       }
 
@@ -293,6 +300,8 @@ public class ClippingBrowserController implements OnClippingActionListener {
             lastClip = file;
         } catch (Exception e) {
            String errorMsg = "Error while saving snapshot: " + e.getMessage();
+           Log.e("ClippingBrowserController", errorMsg, e);
+           lastClip = null;
         }
     }
 
@@ -388,12 +397,13 @@ public class ClippingBrowserController implements OnClippingActionListener {
 	}
 	
 	/**
-	 * Persists the current state and unregisters the controller from the path map. It stays
-	 * subscribed to DispatchListenersManager.
+	 * Persists the current state and unregisters the controller from the path map. It also
+	 * unsubscribes from DispatchListenersManager.
 	 */
 	public void destroyController(){
 		this.refreshDataPersistance();
 		_browserControllerByPath.remove(_clippingPath);
+		DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, this);
 	}
 
 	/**
@@ -404,6 +414,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
 		ClippingBrowserController controler = _browserControllerByPath.get(path);
 		controler.refreshDataPersistance();
 		_browserControllerByPath.remove(path);
+		DispatchListenersManager.getInstance().removeListener(OnClippingActionListener.class, controler);
 	}
 
 
