@@ -36,8 +36,7 @@ public class ClippingDAO
         Gson gson = new Gson();
         // The whole list is serialized at once and replaces the previous file content.
         String json = gson.toJson(filesList);
-        ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
-        return true;
+        return ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
 
     }
 
@@ -45,8 +44,7 @@ public class ClippingDAO
     {
         Gson gson = new Gson();
         String json = gson.toJson(files);
-        ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
-        return true;
+        return ClippingDAO.saveJsonFile(dir + File.separator + PERSISTANCE_FILE, context, json);
     }
 
     //################
@@ -81,9 +79,9 @@ public class ClippingDAO
     }
 
     /**
-     * Write failures are swallowed, so callers such as saveFile still return true.
+     * Write failures are caught and reported by the result, which saveFile and saveFiles return.
      */
-    private static void saveJsonFile(String path, Context context, String json)
+    private static boolean saveJsonFile(String path, Context context, String json)
     {
         try
         {
@@ -94,9 +92,12 @@ public class ClippingDAO
             FileOutputStream out = new FileOutputStream(file, false);                 //true for append mode
             out.write(json.getBytes());
             out.close();
-
+            return true;
         }
-        catch (Exception e) {}
+        catch (Exception e)
+        {
+            return false;
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -144,10 +145,10 @@ public class ClippingDAO
         {
             for (Map<String, Object> map : deserialImport)
             {
-                // Null entries are skipped. An entry with an unknown type still adds null to the
-                // list.
-                if(map != null)
-                    clippingContainer.add(ClippingFile.buildFromStringMap(map));
+                // Null entries and entries with an unknown type are skipped.
+                ClippingFile clip = (map != null) ? ClippingFile.buildFromStringMap(map) : null;
+                if(clip != null)
+                    clippingContainer.add(clip);
             }
         }
 
