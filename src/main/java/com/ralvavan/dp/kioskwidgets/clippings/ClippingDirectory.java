@@ -77,7 +77,7 @@ public class ClippingDirectory extends ClippingFile
     /**
      * Returns null without "_filePath". Children are rebuilt recursively through
      * ClippingFile.buildFromStringMap, so nested directories are restored too. A child with an
-     * unknown type is added as null.
+     * unknown type is skipped.
      */
     public static ClippingFile buildFromStringMap(Map<String, Object> map)
     {
@@ -93,7 +93,11 @@ public class ClippingDirectory extends ClippingFile
                 for (Map<String, Object> singleMap : (List<Map<String, Object>>) map.get("_files"))
                 {
                     if(singleMap != null)
-                        newElem.addFile(ClippingFile.buildFromStringMap(singleMap));
+                    {
+                        ClippingFile child = ClippingFile.buildFromStringMap(singleMap);
+                        if(child != null)
+                            newElem.addFile(child);
+                    }
                 }
             }
         }
