@@ -206,16 +206,20 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 			if (!_file.getFileType().equals(ClippingFile.ClippingFileType.FILETYPE_DIRECTORY)) {
 				// Retrieve the associated bitmap for the current item
 				String path = ((ClippingClip) _file).getThumbnailPath();
+				final ClippingFile boundFile = _file;
 				Bitmap b = BitmapCache.getInstance(getContext()).get(path);
 
 				// On a cache miss the bitmap is decoded off the main thread, and postExecute
-				// applies it later. When the view is rebound before decoding ends, an earlier
-				// file's thumbnail can still be applied.
+				// applies it later. When the view is rebound before decoding ends, the earlier
+				// file's thumbnail is not applied.
 				if (b == null) {
 					new Task<String, Bitmap>(((ClippingClip) _file).getThumbnailPath()) {
 
 						@Override
 						public void postExecute(Bitmap b) {
+							if (_file != boundFile) {
+								return;
+							}
 							_fileImage.setImageBitmap(b);
 							_fileImage.setBackgroundResource(R.drawable.afdpkw_imageview_background_shadow);
 
