@@ -149,7 +149,7 @@ public class ClippingGridLayout extends RelativeLayout implements
 		int gridTopPadding = 0;
 		// Sub-directories show a 40dp header bar above the grid, so the grid's top padding grows
 		// by the same height. This must stay equal to headerHeight in createInternalLayoutParams.
-		if (!_clippingDirectory.isMainDirectory()) {
+		if (_clippingDirectory != null && !_clippingDirectory.isMainDirectory()) {
 			int headerHeight = Pixels.convertDipsToPixels(this.getContext(), 40);
 			gridTopPadding = headerHeight;
 		}
@@ -187,7 +187,9 @@ public class ClippingGridLayout extends RelativeLayout implements
 		_helpView.setTextSize(16);
 		_helpView.setTypeface(null, Typeface.BOLD);
 		_helpView.setText(_directoryTextHelperResource);
-		updateTextsVisibility();
+		if (_clippingDirectory != null) {
+			updateTextsVisibility();
+		}
 
 		/** Generate header field **/
 		_headerView.setGravity(Gravity.CENTER);
