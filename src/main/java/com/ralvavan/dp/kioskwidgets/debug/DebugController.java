@@ -44,6 +44,7 @@ public class DebugController implements View.OnClickListener,CompoundButton.OnCh
 		if(v.getId() == view.getShowRepportButton().getId()) this.showReport();
 		else {
 			if(v.getId() == view.getSendDeviceIdButton().getId()) this.sendDeviceId();
+			else if(v.getId() == view.getWipeDataBaseButton().getId()) this.wipeDataBase();
 			else if(v.getId() == view.getCrashApplicationButton().getId()) {
 				// Throws on purpose to test crash handling.
 				throw new RuntimeException("Crash generated from debug activity");
@@ -135,6 +136,7 @@ public class DebugController implements View.OnClickListener,CompoundButton.OnCh
         view.getSendDeviceIdButton().setOnClickListener(this);
         view.getMonitoringCheckBox().setOnCheckedChangeListener(this);
         view.getCrashApplicationButton().setOnClickListener(this);
+        view.getWipeDataBaseButton().setOnClickListener(this);
         this.synchro();
     }
     
