@@ -126,6 +126,10 @@ public class FeaturedItemsController {
 		if (!needUpdate)
 		{
 			List<FeaturedItem> items = updateFeaturedItemsFromDb(context, groupId);
+			if (listener != null)
+			{
+				listener.onFeaturedItemRetrieved(items);
+			}
 			notifyListeners(items);
 		}
 		else
