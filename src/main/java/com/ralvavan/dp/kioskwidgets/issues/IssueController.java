@@ -368,8 +368,8 @@ public abstract class IssueController extends KioskController implements KioskKi
      */
     protected void downloadShouldStart(final IssueKiosk issue, final String sourceId) {
         // An empty URL means the source must be requested again: old files are deleted first, then
-        // the source is fetched and the download starts. The interface stays locked until a reply
-        // with no error arrives; on any other error nothing unlocks it here.
+        // the source is fetched and the download starts. The interface stays locked until the reply
+        // arrives, whatever its error.
         if (issue == null || issue.getSourceKiosk(sourceId) == null)
             return;
         final IssueKiosk kiosk = issue;
@@ -388,6 +388,8 @@ public abstract class IssueController extends KioskController implements KioskKi
                                 bindIssue(kiosk);
                                 performLockUserInterface(false);
                                 performDownload(kiosk, source.getId());
+                            } else {
+                                performLockUserInterface(false);
                             }
                         }
                     });
@@ -583,8 +585,8 @@ public abstract class IssueController extends KioskController implements KioskKi
      */
     public void cancelDownload(IssueKiosk issue, String sourceId) {
         Source source = null;
-        // With no source id, the best content source is chosen, but the zave id below is still
-        // built from the source id that was passed.
+        // With no source id, the best content source is chosen, and the zave id below is built
+        // from the chosen source.
         if (TextUtils.isEmpty(sourceId)) {
             source = getBestSource(_context, issue, SourceType.CONTENT);
         } else {
@@ -593,14 +595,14 @@ public abstract class IssueController extends KioskController implements KioskKi
 
         if (source != null) {
 
-            String zaveId = getZaveId(issue, sourceId);
+            String zaveId = getZaveId(issue, source.getId());
 
             ZaveDownloadManager manager = ZaveDownloadManager.getInstance(_context);
 
             long taskId = manager.getDownloadTaskIdForZaveId(zaveId);
 
             // Despite its name, this call cancels the download task directly and shows no dialog.
-            performShowCancelDownloadDialog(issue, sourceId, taskId);
+            performShowCancelDownloadDialog(issue, source.getId(), taskId);
         }
     }
 
@@ -630,9 +632,9 @@ public abstract class IssueController extends KioskController implements KioskKi
                 if (hasConnection) {
                     downloadShouldStart(issue, source.getId());
                 } else {
-                    // When offline, this is called with true, so onConnectivityAvailable in this
-                    // class shows no dialog.
-                    onConnectivityAvailable(true, true);
+                    // When offline, this is called with false, so onConnectivityAvailable in this
+                    // class shows the no network dialog.
+                    onConnectivityAvailable(false, true);
                 }
             } else {
                 onSDCardAvailable(false, true);
