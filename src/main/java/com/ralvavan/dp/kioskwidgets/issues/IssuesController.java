@@ -271,9 +271,11 @@ public abstract class IssuesController extends KioskController implements KioskK
         // saved. getIssueForID can return null if the issue is not in the current list.
         if (_currentIssue != null) {
             IssueKiosk copy = getIssueForID(_currentIssue);
-            copy.setBuying(false);
-            this._kkController.saveIssue(copy);
-            performIssueUpdated(copy);
+            if (copy != null) {
+                copy.setBuying(false);
+                this._kkController.saveIssue(copy);
+                performIssueUpdated(copy);
+            }
             performIssuesUpdated();
         }
         if (error != null)
@@ -706,7 +708,7 @@ public abstract class IssuesController extends KioskController implements KioskK
 
             // The last source whose URL equals cqs wins; if none matches, sourceId stays null and
             // performDownload does nothing but unlock.
-            sourceId = cqs.contentEquals(issue.getSourceKiosk(s).getUrl()) ? issue.getSourceKiosk(s).getId() : sourceId;
+            sourceId = cqs.equals(issue.getSourceKiosk(s).getUrl()) ? issue.getSourceKiosk(s).getId() : sourceId;
 
         }
 
@@ -1006,9 +1008,9 @@ public abstract class IssuesController extends KioskController implements KioskK
             } else {
                 readerActionListener.onStartReader(this, issue, isPreview);
             }
-        } else {
+        } else if (_readerActionListener != null) {
             // With a null listener this calls itself with _readerActionListener; if that is also
-            // null it never returns.
+            // null nothing is opened.
             performStartReader(_readerActionListener, issue, isPreview, params);
 
         }
