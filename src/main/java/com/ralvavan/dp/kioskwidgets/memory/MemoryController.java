@@ -149,7 +149,7 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
     /**
      * _issueIdentifier is set on the executor thread so checkMemoryAfterDownload can exclude the
-     * issue just downloaded. postExecute clears it afterwards.
+     * issue just downloaded. postExecute of the latest task clears it afterwards.
      */
     protected void checkMemoryWithIdentifier(final String identifier) {
 
@@ -164,7 +164,9 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
             @Override
             public void postExecute(Void aVoid) {
-                _issueIdentifier = null;
+                if (_task == this) {
+                    _issueIdentifier = null;
+                }
             }
         };
 
@@ -345,9 +347,8 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
 
     /**
      * Deletes candidates in list order until the total is at or below the limit. Example: limit
-     * 100, total 150, sizes 30, 40, 50. The first two are removed, leaving 80. Every candidate
-     * reached must have an entry in _issuesSizeDictionary, because a missing entry fails when
-     * unboxed.
+     * 100, total 150, sizes 30, 40, 50. The first two are removed, leaving 80. A candidate
+     * without an entry in _issuesSizeDictionary is removed without lowering the total.
      */
     public void removeIssuesAfterCheckMemory() {
         long maxMemoryLimit = getMaxMemory();
@@ -357,7 +358,10 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
         for (int i = 0; i < _issuesAfterDownloadArray.size() && _memoryDownlodedIssues > maxMemoryLimit; i++) {
             Issue issue = _issuesAfterDownloadArray.get(i);
             removeDataForIssue(issue);
-            _memoryDownlodedIssues -= _issuesSizeDictionary.get(issue.getId());
+            Float issueSize = _issuesSizeDictionary.get(issue.getId());
+            if (issueSize != null) {
+                _memoryDownlodedIssues -= issueSize;
+            }
             deletedIssues.add(issue);
         }
         notifyIssuesDeleted(deletedIssues);
@@ -469,12 +473,13 @@ public class MemoryController extends KioskController implements ZaveDownloadMan
                 long maxMemory = getMaxMemory();
                 issuesToDelete = new ArrayList<Issue>();
 
-                // Walks issues in comparator order, adding up sizes. Once the running total passes
-                // the limit, every later issue is deleted. Example: limit 100, sizes 60, 30, 20,
-                // 10. Totals are 60, 90, 110, 120, so the last two are deleted.
+                // Walks issues in reverse comparator order, adding up sizes. Once the running total
+                // passes the limit, every issue earlier in comparator order is deleted. Example:
+                // limit 100, sizes 60, 30, 20, 10. Totals are 10, 30, 60, 120, so the first is
+                // deleted.
                 if (maxMemory > 0) {
                     long memorySize = 0;
-                    for (Map.Entry<Issue, Long> entry : getDownloadedIssuesAndSizes(directory, comparator).entrySet()) {
+                    for (Map.Entry<Issue, Long> entry : getDownloadedIssuesAndSizes(directory, comparator).descendingMap().entrySet()) {
                         memorySize += entry.getValue();
                         if (memorySize > maxMemory) {
                             // This removes the issue's folders under KioskConstants, not the given
