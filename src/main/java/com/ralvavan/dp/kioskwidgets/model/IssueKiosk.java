@@ -108,7 +108,11 @@ public class IssueKiosk extends Issue implements AFIObservable, Serializable {
      * position.
      */
     private void writeObject(java.io.ObjectOutputStream out) throws IOException {
-        out.defaultWriteObject();
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("tag", tag);
+        fields.put("observers", null);
+        fields.put("sourcesKiosk", sourcesKiosk);
+        out.writeFields();
         out.writeObject(sourcesKiosk);
     }
 
