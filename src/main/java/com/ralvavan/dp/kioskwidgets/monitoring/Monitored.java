@@ -53,13 +53,13 @@ public abstract class Monitored {
 	
 	/**
 	 * Returns the time as a formatted string.
-	 * @return String containing the date in format dd/MM/yyyy hh:mm:ss, or an empty string if no time is set
+	 * @return String containing the date in format dd/MM/yyyy HH:mm:ss, or an empty string if no time is set
 	 */
     public String getTimeAsString(){
-        // The pattern uses hh, a 12-hour clock with no AM/PM marker, so 14:05 and 02:05 both print
-        // as 02:05. A new formatter is built on each call, so this method keeps no shared
+        // The pattern uses HH, a 24-hour clock, so 14:05 and 02:05 print
+        // distinctly. A new formatter is built on each call, so this method keeps no shared
         // formatter state between threads.
-        return (_time == null) ? "" : new SimpleDateFormat("dd/MM/yyyy hh:mm:ss").format(_time);
+        return (_time == null) ? "" : new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(_time);
     }
 
     /**
