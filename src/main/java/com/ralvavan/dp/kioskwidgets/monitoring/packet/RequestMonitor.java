@@ -162,8 +162,16 @@ public class RequestMonitor
         // blanks the raw data.
         if (profile == MonitoringProfile.FINAL_CLIENT)
         {
-            int requestId = info.getRequestId();
-            new MonitoredPacket().setRequestId(requestId);
+            info.setUrl("");
+            info.setData("");
+            info.setRawData("");
+            info.setMethod("");
+            info.setTarget("");
+            info.setCode("");
+            info.setSource("");
+            info.setResponse("");
+            info.setErrorMessage("");
+            info.setErrorCode("");
         }
         else if (profile == MonitoringProfile.TESTER)
         {
@@ -311,9 +319,9 @@ public class RequestMonitor
 
         for (Map.Entry<String, String> info : reportable.getInfos().entrySet())
         {
-            result.append(ReportEmailTemplatingHelper.open("strong")).append(info.getKey()).append(ReportEmailTemplatingHelper.close("strong"));
+            result.append(ReportEmailTemplatingHelper.open("strong")).append(TextUtils.htmlEncode(info.getKey())).append(ReportEmailTemplatingHelper.close("strong"));
             result.append(" : ").append(ReportEmailTemplatingHelper.multiAppend(ReportEmailTemplatingHelper.open("br", true), 2));
-            result.append(info.getValue()).append(ReportEmailTemplatingHelper.multiAppend(ReportEmailTemplatingHelper.open("br", true), 2));
+            result.append(info.getValue() == null ? null : TextUtils.htmlEncode(info.getValue())).append(ReportEmailTemplatingHelper.multiAppend(ReportEmailTemplatingHelper.open("br", true), 2));
         }
 
         return ReportEmailTemplatingHelper.getSimpleDoc(result);
@@ -347,7 +355,7 @@ public class RequestMonitor
     {
         // Checking only PREF_REQUEST_MONITOR keeps other preference changes from rebinding the
         // connection.
-        if (key.equals(PREF_REQUEST_MONITOR))
+        if (key == null || PREF_REQUEST_MONITOR.equals(key))
         {
             applyPreferences(sharedPreferences);
         }
