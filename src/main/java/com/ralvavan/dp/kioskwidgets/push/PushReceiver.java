@@ -146,7 +146,7 @@ public class PushReceiver implements KioskKitControllerListener, PushNotificatio
             notificationBuilder.setVibrate(new long[]{0, 500, 250, 500});
 
         // start intent (activity to launch when notification is clicked)
-        Intent intent = new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS);
+        Intent intent = NOTIFICATION_ACTIVITY_LAUNCHER_CLASS != null ? new Intent(_context, NOTIFICATION_ACTIVITY_LAUNCHER_CLASS) : new Intent();
 
         // Without a launcher class the intent still gets built but carries no push extras, so a
         // click cannot tell the app it came from a push.
