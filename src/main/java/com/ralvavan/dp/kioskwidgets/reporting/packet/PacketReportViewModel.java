@@ -83,18 +83,19 @@ public class PacketReportViewModel {
 	 * throws.
 	 */
 	public synchronized void setPackets(ArrayList<MonitoredPacket> packets) {
+		ArrayList<MonitoredPacket> copy = new ArrayList<MonitoredPacket>(packets);
 		this.packets.clear();
-		this.packets.addAll(packets);
+		this.packets.addAll(copy);
 		rebuildRowModels();
 		if (listener != null) listener.onPacketReportViewModelListChanged(this);
 	}
 	
 	/**
-	 * Adds without rebuilding row models or notifying the listener, and locks the list, not this
-	 * object as setPackets does.
+	 * Adds without rebuilding row models or notifying the listener, and locks this object as
+	 * setPackets does.
 	 */
 	public void addPackets(MonitoredPacket packet) {
-		synchronized (packets) {
+		synchronized (this) {
 			packets.add(packet);
 		}
 	}
