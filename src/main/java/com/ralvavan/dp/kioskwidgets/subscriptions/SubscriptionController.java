@@ -162,15 +162,15 @@ public class SubscriptionController extends KioskController implements KioskKitP
 
     @Override
     public void onPurchaseFailed(final String offerName, final ConnectionError error, boolean partial) {
-	// Only a full (non-partial) already-bought error reports already bought; any other non-partial
-	// error except a user cancel goes to onSubscriptionsCanceled, and partial failures or user
-	// cancels reach onSubscriptionFailed.
+	// Only a full (non-partial) already-bought error reports already bought; a non-partial user
+	// cancel goes to onSubscriptionsCanceled, and partial failures or any other error reach
+	// onSubscriptionFailed.
 	if (error.getType() == ConnectionError.ConnectionErrorType.SubscriptionAlreadyBoughtError && !partial) {
 	    for (SubscriptionListener listener : _subscriptionsListeners) {
 		listener.onSubscriptionAlreadyBought(offerName);
 	    }
 	}
-	else if (error.getType() != ConnectionError.ConnectionErrorType.UserCancelNoError && !partial) {
+	else if (error.getType() == ConnectionError.ConnectionErrorType.UserCancelNoError && !partial) {
 	    for (SubscriptionListener listener : _subscriptionsListeners) {
 		listener.onSubscriptionsCanceled(offerName);
 	    }
@@ -213,6 +213,9 @@ public class SubscriptionController extends KioskController implements KioskKitP
 	    List<Title> titles = _kkControl.getTitles();
 	    _userSubscriptionList = requestApplicationUserSubscriptions();
 
+	    // Cleared once, then filled with the subscription products of every title; listeners are
+	    // notified once after the loop.
+	    _allSubscription.clear();
 	    for (Title title : titles) {
 		List<Product> productToAdd = new ArrayList<Product>();
 
@@ -222,16 +225,12 @@ public class SubscriptionController extends KioskController implements KioskKitP
 			productToAdd.add(prod);
 		    }
 		}
-		// Cleared on every title, so after the loop the list holds only the last title's
-		// subscription products, and listeners are notified once per title.
-		_allSubscription.clear();
 		_allSubscription.addAll(productToAdd);
-		Collections.sort(_allSubscription);
-
-		for (SubscriptionListener listener : _subscriptionsListeners)
-		    listener.onSubscriptionsUpdated(_allSubscription);
-
 	    }
+	    Collections.sort(_allSubscription);
+
+	    for (SubscriptionListener listener : _subscriptionsListeners)
+		listener.onSubscriptionsUpdated(_allSubscription);
 	    _loading = false;
 	}
 
