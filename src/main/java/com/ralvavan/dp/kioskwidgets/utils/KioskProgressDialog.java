@@ -257,7 +257,7 @@ public class KioskProgressDialog extends AlertDialog {
 	 *            the current progress.
 	 */
 	public void setProgress(int value) {
-		if (started) {
+		if (progressBar != null) {
 			progressBar.setProgress(value);
 			updateLabels();
 		} else {
@@ -272,8 +272,8 @@ public class KioskProgressDialog extends AlertDialog {
 	 *            the current secondary progress.
 	 */
 	public void setSecondaryProgress(int secondaryProgress) {
-		// The other setters test progressBar rather than started. Once onCreate has run, they
-		// write straight to the bar.
+		// Like setProgress, this tests progressBar rather than started. Once onCreate has run, the
+		// setters write straight to the bar.
 		if (progressBar != null) {
 			progressBar.setSecondaryProgress(secondaryProgress);
 			updateLabels();
