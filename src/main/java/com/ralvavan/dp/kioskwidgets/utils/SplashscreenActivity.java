@@ -43,6 +43,8 @@ public abstract class SplashscreenActivity extends Activity implements KioskKitI
 	/**
 	 * The runnable checking and starting the main application.
 	 */
+	private final Handler _handler = new Handler();
+
 	private Runnable _checkRunnable = new Runnable() {
 
 		@Override
@@ -91,6 +93,15 @@ public abstract class SplashscreenActivity extends Activity implements KioskKitI
 	protected void onPause() {
 		_kioskKitInitializedController.onPause();
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		_forceStartCalled = true;
+		_kioskKitInitializedController.setKioskKitInitializedListener(null);
+		_handler.removeCallbacksAndMessages(null);
+		removeStartCheck();
+		super.onDestroy();
 	}
 
 	protected void intialized() {
@@ -285,7 +296,7 @@ public abstract class SplashscreenActivity extends Activity implements KioskKitI
 	@Override
 	public void onKioskKitInitialized(boolean fistContentsUpdate) {
 		if (_kioskKitInitializedController.isReady()) {
-			new Handler().postDelayed(new Runnable() {
+			_handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (!_forceStartCalled) {
@@ -306,7 +317,7 @@ public abstract class SplashscreenActivity extends Activity implements KioskKitI
 			showDialogError(error.getMessage(), null);
 			if (!_forceStartCalled) {
 				_forceStartCalled = true;
-				new Handler().postDelayed(new Runnable() {
+				_handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						forceStart();
