@@ -123,7 +123,7 @@ final class HashCheckTask extends AsyncTask<Void,Void,Boolean>
                             if (documentExtensions.contains(FileUtils.getExtension(_file)))
                             {
                                 bytes = new byte[(int) _file.length()];
-                                is.read(bytes);
+                                IOUtils.read(is, bytes);
                             }
                             else
                             {
@@ -136,7 +136,7 @@ final class HashCheckTask extends AsyncTask<Void,Void,Boolean>
                                 {
                                     bytes = buffer;
                                 }
-                                is.read(bytes);
+                                IOUtils.read(is, bytes);
                             }
                             fileSB.append(CryptoUtils.md5(bytes));
                             resultSB.append(fileSB.toString());
