@@ -450,7 +450,7 @@ public final class ReaderBarsController implements ReadingMotionController.Detec
         this.bottomContainer.addView(this.progressContainer, containerLayoutParam);
 
         // MENU BAR
-        int size = this.document.getMenuBar().getItems().size();
+        int size = ((this.document.getMenuBar() == null) ? MenuBarDescription.getDefaultPDFMenubar(document) : this.document.getMenuBar()).getItems().size();
         int layoutType = LayoutType.LAYOUT_DEFAULT;
 
         DeviceUtils.DeviceType deviceType = DeviceUtils.getDeviceType(this.activity);
