@@ -32,15 +32,9 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
     DispatchEvent<ReadingMotionListener> motionEvent = new DispatchEvent<ReadingMotionListener>(ReadingMotionListener.class) {
         @Override
         public final void dispatch(ReadingMotionListener object) {
-            ReadingMotion motion = navigator.currentMotion;
-
-            // This listener fires only when the navigator's motion differs by reference from the
-            // last one dispatched. The field is updated inside the per-listener callback, so only
-            // the first listener in a pass sees the change.
-            if (motion != currentMotion) {
-                object.onReadingMotionChanged(motion);
-                currentMotion = motion;
-            }
+            // refresh() performs this event only when the navigator's motion differs by reference
+            // from the last one dispatched, and records it first, so every listener sees it.
+            object.onReadingMotionChanged(currentMotion);
         }
     };
 
@@ -241,7 +235,10 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
 
     @Override
     public void refresh() {
-        DispatchListenersManager.getInstance().perform(motionEvent);
+        if (navigator.currentMotion != this.currentMotion) {
+            this.currentMotion = navigator.currentMotion;
+            DispatchListenersManager.getInstance().perform(motionEvent);
+        }
 
         // A negative zoneStep counts toward the zone still to be reached. For example, zoneIndex 1
         // with zoneStep -1 gives 0, so the button stays enabled only if a previous motion exists.
