@@ -1014,10 +1014,12 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                 IReaderFactory iReaderFactory = (IReaderFactory) Class.forName("com.ralvavan.dp.reader.ReaderFactory").getConstructor(Context.class, String.class).newInstance(this.context, this.document.getPathForFileSource(fileSource));
                 DocumentHistoryEntry documentHistoryEntry = new DocumentHistoryEntry();
                 documentHistoryEntry.setDocumentPath(this.document.getDocumentPath());
-                for (LayoutElement<?> layoutElement : this.readerView.getCurrentLayoutContainer().getLayoutElements()) {
-                    LayoutElementState createElementState = layoutElement.createElementState();
-                    if (createElementState != null) {
-                        documentHistoryEntry.addLEState(layoutElement.getLayoutElementDescription().getID(), createElementState);
+                if (this.readerView != null) {
+                    for (LayoutElement<?> layoutElement : this.readerView.getCurrentLayoutContainer().getLayoutElements()) {
+                        LayoutElementState createElementState = layoutElement.createElementState();
+                        if (createElementState != null) {
+                            documentHistoryEntry.addLEState(layoutElement.getLayoutElementDescription().getID(), createElementState);
+                        }
                     }
                 }
                 if (!TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType()) && !TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocation())) {
@@ -1030,6 +1032,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                 // onDocTypeDeterminationException.
                 iReaderFactory.start(this);
             } catch (Exception e) {
+                onDocTypeDeterminationException(e);
             }
         }
     }
