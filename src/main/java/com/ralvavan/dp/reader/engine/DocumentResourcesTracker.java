@@ -21,6 +21,7 @@ import com.ralvavan.zip.UnzipTask;
 import java.io.File;
 import java.io.FileFilter;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,6 +39,7 @@ public final class DocumentResourcesTracker {
     public HashMap<String, Task<?, ?, ?>> pendingTasks = new HashMap<String, Task<?, ?, ?>>();
 
     int completedPartsCount = 0;
+    private final HashSet<String> countedPartIds = new HashSet<String>();
     AVEDocument document;
     long lastProgressTime = 0;
     private String keyIssueId;
@@ -136,9 +138,10 @@ public final class DocumentResourcesTracker {
                 pendingTasks.remove(partId);
 
                 // The count is shared with checkExistingResources. A part already counted there
-                // and then unzipped again is counted twice, so the equality check below can be
-                // skipped over.
-                completedPartsCount++;
+                // is not counted again when it is unzipped.
+                if (countedPartIds.add(partId)) {
+                    completedPartsCount++;
+                }
                 if (document.getParts().size() == completedPartsCount) {
                     AVEDocumentStatus documentStatus = document.getDocumentStatus();
                     documentStatus.setResourcesAvailable(true);
@@ -258,6 +261,7 @@ public final class DocumentResourcesTracker {
                 String partId = directory.getName();
                 List<Page> pages = document.getPart(partId);
                 if (pages != null) {
+                    boolean anyPageExists = false;
 
                     for (Page page : pages) {
                         String resourcesPath = page.getResourcesPath();
@@ -267,18 +271,22 @@ public final class DocumentResourcesTracker {
                             // Any one existing page file makes the part count as present for the
                             // pending map.
                             pendingTasks.remove(partId);
+                            anyPageExists = true;
                         }
                     }
-                    // Every folder that matches a known part is counted, even when none of its
-                    // page files exist.
-                    completedPartsCount++;
+                    // A folder that matches a known part is counted, like for the pending map, only
+                    // when one of its page files exists.
+                    if (anyPageExists && countedPartIds.add(partId)) {
+                        completedPartsCount++;
+                    }
                 }
             }
 
-            if (document.getParts().size() != completedPartsCount) {
-                // still missing some parts resources
-                document.getDocumentStatus().setResourcesAvailable(false);
-            }
+        }
+
+        if (document.getParts().size() != completedPartsCount) {
+            // still missing some parts resources
+            document.getDocumentStatus().setResourcesAvailable(false);
         }
     }
 }
