@@ -93,6 +93,9 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     // the screens top left corner.
     private boolean positionFromScreen;
 
+    // Set when detaching dropped this layout from layoutsByContext, so attaching adds it back.
+    private boolean removedOnDetach = false;
+
     // protected variables
     protected boolean skipNextIntercept = false;
 
@@ -145,6 +148,28 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
             layoutsByContext.put(context, toReturn);
         }
         return toReturn;
+    }
+
+    @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        if (removedOnDetach && !layoutsByContext.containsKey(getContext()))
+        {
+            layoutsByContext.put(getContext(), this);
+        }
+        removedOnDetach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        if (layoutsByContext.get(getContext()) == this)
+        {
+            layoutsByContext.remove(getContext());
+            removedOnDetach = true;
+        }
     }
 
     /**
