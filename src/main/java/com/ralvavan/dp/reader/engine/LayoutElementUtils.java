@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.engine;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -269,8 +270,8 @@ public final class LayoutElementUtils
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(actionGoToWeb.getUrl()));
 
-        // When no activity handles the intent, the stock browser component is forced. Starting it
-        // throws if that browser is not installed.
+        // When no activity handles the intent, the stock browser component is forced. Nothing
+        // opens if that browser is not installed.
         if (IntentSupport.isIntentAvailable(context, intent))
         {
             context.startActivity(intent);
@@ -278,7 +279,14 @@ public final class LayoutElementUtils
         else
         {
             intent.setComponent(new ComponentName("com.android.browser", "com.android.browser.BrowserActivity"));
-            context.startActivity(intent);
+            try
+            {
+                context.startActivity(intent);
+            }
+            catch (ActivityNotFoundException e)
+            {
+                return;
+            }
         }
 
         if (context instanceof Activity)
