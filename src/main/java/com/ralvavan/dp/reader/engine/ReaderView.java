@@ -687,7 +687,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                     // go to scene
                     articleJumpPending = true;
                     pendingScenesByArticle.put(articleIndex, sceneId);
-                    goToArticlePage(articleIndex, 0, targetPage, less);
+                    goToArticlePage(articleIndex, scene.getIndexInArticle(), targetPage, less);
                 }
                 else {
                     // Current article not loaded yet: the scene is parked and zoomed once loading
@@ -1661,6 +1661,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                 applyPendingMarker();
             }
             else if (pagerArticles.getArticleItem(articleIndex) != null
+                    && pagerArticles.getArticleItem(articleIndex).getLayoutContainer() != null
                     && pagerArticles.getArticleItem(articleIndex).getLayoutContainer().loaded) {
                 goToPageAnimated(articleIndex, pageIndex, true);
                 markerNavigationPending = true;
