@@ -436,7 +436,11 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
     public File onTakePicture(ClippingMenuBarLayout.DefaultButtonType buttonType) {
         // The file is registered with the media scanner while naming it, which happens before the
         // image is written.
-        return saveBitmap(getOutputClippingMediaFile(this), buttonType);
+        File image = getOutputClippingMediaFile(this);
+        if (image == null) {
+            return null;
+        }
+        return saveBitmap(image, buttonType);
     }
 
     @Override
@@ -530,7 +534,7 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
         File imagesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "MyClips/" + applicationName);
         if (!imagesFolder.exists()) {
             // Returns null when the folder cannot be created. getOutputClippingMediaFile then
-            // throws on it.
+            // returns null as well.
             if (!imagesFolder.mkdirs()) return null;
         }
 
@@ -544,6 +548,9 @@ public class ClippingToolActivity extends ReportableActivity implements Animatio
     public static File getOutputClippingMediaFile(Context context) {
 
         File imagesFolder = getOutputClippingMediaDirectory(context);
+        if (imagesFolder == null) {
+            return null;
+        }
 
         // Create an image file name
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
