@@ -166,11 +166,10 @@ public class LayoutPagerPage extends FrameLayout implements LayoutContainer.Layo
         LEMarker activeMarker = null;
         ArrayList<LEMarker> markers = markersByChannel.get(channel);
 
-        // In a one-marker channel that marker is not checked for null, so a missing layout element
-        // throws here.
+        // In a one-marker channel a missing layout element gives no active marker.
         if (markers.size() == 1)
         {
-            activeMarker = (markers.get(0).hasVisibleArea() ? markers.get(0) : null);
+            activeMarker = (markers.get(0) != null && markers.get(0).hasVisibleArea() ? markers.get(0) : null);
         }
         else
         {
