@@ -165,6 +165,12 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 	private void buildSlots()
 	{
 		int count = adapter != null ? adapter.getCount() : 0;
+		// the items shown so far are given back, so that they are bound again with the current data
+		for (int i = 0; i < getChildCount(); i++)
+		{
+			releaseSlot(i);
+		}
+		shownPage = -1;
 		while (getChildCount() > count)
 		{
 			releaseSlot(getChildCount() - 1);
@@ -584,6 +590,7 @@ public class Pager extends PagerLayout implements PagerLayout.PageChangeListener
 		if (adapter != null)
 		{
 			adapter.unregisterDataSetObserver(dataSetObserver);
+			adapter = null;
 		}
 		pageIndexListeners.clear();
 		shownPage = -1;
