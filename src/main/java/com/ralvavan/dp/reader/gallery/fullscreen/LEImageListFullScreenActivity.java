@@ -117,10 +117,11 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
         testIntentAction();
 
         // An empty collection closes the activity and flags the helper as changed. The statements
-        // below still run in that case.
+        // below are skipped in that case.
         if (_layoutElementImageDesc.size() == 0) {
             GalleryLayoutHelper.getInstance().changed = true;
             finish();
+            return;
         }
         else {
             buildUI();
@@ -213,11 +214,11 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
         }
         _currentImagesColItem = (ImagesCollectionItem) pager.getCurrentLayoutPager();
 
-        // The new item is used here before the null check on the following line.
-        _eventWell.addEventReceiver(_currentImagesColItem.getPanZoomImageViewEventWell());
-
-        if (_currentImagesColItem != null)
+        // The new item is only used once it is known to be non-null.
+        if (_currentImagesColItem != null) {
+            _eventWell.addEventReceiver(_currentImagesColItem.getPanZoomImageViewEventWell());
             GalleryLayoutHelper.getInstance().selectedPosition = _currentImagesColItem.getPagerIndex();
+        }
     }
 
     @Override
@@ -225,7 +226,7 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
 
         // Only the pager's current child views are released. Items that are not attached as
         // children are left alone.
-        for (int i = 0; i < _pager.getChildCount(); i++) {
+        for (int i = 0; _pager != null && i < _pager.getChildCount(); i++) {
             View view = _pager.getChildAt(i);
 
             if (view instanceof ImagesCollectionItem) {
