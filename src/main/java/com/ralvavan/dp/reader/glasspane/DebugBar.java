@@ -20,6 +20,7 @@ import com.ralvavan.utils.widgets.treelistview.ITreeAdapter;
 import com.github.garlatro.dwiinaar.bitmapmanager.BitmapPool;
 import com.github.garlatro.dwiinaar.bitmapmanager.ImageLoader2;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -276,14 +277,23 @@ public class DebugBar extends Glasspane.GlasspaneBar {
             @Override
             public void buildDebugItem(final Context context, String mode, AVEDocument document, final ReaderView readerView) {
 
-                // This adds one more entry under "Memory" each time a bar view is built, and each
-                // entry keeps the reader view it was built with.
+                // This replaces the entry under "Memory" each time a bar view is built, and the
+                // entry keeps a weak reference to the reader view it was built with.
+                final WeakReference<ReaderView> viewRef = new WeakReference<ReaderView>(readerView);
+                for (int i = mem._children.size() - 1; i >= 0; i--) {
+                    if ("LE Usage (lol)".equals(mem._children.get(i)._text)) {
+                        mem._children.remove(i);
+                    }
+                }
                 addDebugItem(mem, "LE Usage (lol)", new Runnable() {
 
                     @Override
                     public void run() {
 
-                        for (LayoutElement e : readerView.getCurrentLayoutContainer().getLayoutElements()) {
+                        ReaderView current = viewRef.get();
+                        if (current == null)
+                            return;
+                        for (LayoutElement e : current.getCurrentLayoutContainer().getLayoutElements()) {
                             long s = e.getLayoutElementDescription().getStatus().getMemorySize();
                             if (s == 0) {
                                 new StringBuilder().append(e).append("\t\t\treported as 0 size, you liar.");
