@@ -432,7 +432,7 @@ class DocumentThumbnailsBrowserView
                     new int[] {col, row} : _implementation.getPagerIndexOfLinearPageIndex(col);
             String path;
             path = _implementation.getPageThumbPath(pagerIndex[0], pagerIndex[1]);
-            int spreadPages = _implementation.isSpread(col, row) ? _implementation.getSpreadPageCount(col, row) : 1;
+            int spreadPages = _implementation.isSpread(pagerIndex[0], pagerIndex[1]) ? _implementation.getSpreadPageCount(pagerIndex[0], pagerIndex[1]) : 1;
             AsyncThumbnailConcat at = (AsyncThumbnailConcat)convertView;
             if (at == null) {
                 at = new AsyncThumbnailConcat(getContext());
