@@ -258,8 +258,8 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 		}
 
 		private void update() {
-			// Loads bookmarks on a worker thread. The list is refilled off the UI thread, and the
-			// adapter notification is posted back to the UI thread.
+			// Loads bookmarks on a worker thread. The list is refilled and the adapter notified
+			// back on the UI thread.
 			new Thread(new Runnable() {
 				
 				@Override
@@ -268,16 +268,17 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 					// If the issue has no bookmark record, the current list and the view are left
 					// unchanged.
 					if (bi != null) {
-						_bookmarks.clear();
-						_bookmarks.addAll(bi.getBookmarks());
+						final List<Bookmark> loaded = new ArrayList<Bookmark>(bi.getBookmarks());
 						// Order follows Bookmark's natural ordering, and adapter positions depend
 						// on it.
-						Collections.sort(_bookmarks);
+						Collections.sort(loaded);
 
 						_menuBarView.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								_bookmarks.clear();
+								_bookmarks.addAll(loaded);
 								BookmarkAdapter.this.notifyDataSetChanged();
 								_menuBarView.update();
 							}
