@@ -452,7 +452,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements MenuBar.Create
 			_implementation = buildImpl(context, issueID, document, reader, _bookmarkManager, onePagePerArticle);
 			
 			_bookmarkAdapter = new BookmarkAdapter(context, _bookmarkManager, issueID, document);
-			_bookmarkPopup = new BookmarksPopup(context, document.getMenuBar().getBackgroundColor());
+			_bookmarkPopup = new BookmarksPopup(context, document.getMenuBar() != null ? document.getMenuBar().getBackgroundColor() : Color.WHITE);
 			_bookmarkButton = new BookmarkButton(context);
 
 			_menuBar = new MenuBar(context, MenuBar.LayoutType.LAYOUT_DEFAULT, document.getMenuBar(), this, this, document.isRightToLeftMode()) {
@@ -557,22 +557,22 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements MenuBar.Create
 		private void update() {
 
 			// Loads on a background thread and then posts the adapter refresh to the UI thread
-			// through _menuBar, so _menuBar must already exist when this runs. The list is cleared
-			// and refilled off the UI thread before notifyDataSetChanged is posted. A null issue
-			// leaves the previous list and the views untouched.
+			// through _menuBar, so _menuBar must already exist when this runs. The new list is built
+			// and sorted off the UI thread, then swapped in on the UI thread just before
+			// notifyDataSetChanged. A null issue leaves the previous list and the views untouched.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					BookmarkIssue issue = _manager.getBookmarkIssue(_issueID);
 					if (issue != null) {
-						_bookmarks.clear();
-
-						_bookmarks.addAll(issue.getBookmarks());
-						Collections.sort(_bookmarks);
+						final List<Bookmark> loaded = new ArrayList<Bookmark>(issue.getBookmarks());
+						Collections.sort(loaded);
 						
 						_menuBar.post(new Runnable() {
 							@Override
 							public void run() {
+								_bookmarks.clear();
+								_bookmarks.addAll(loaded);
 								notifyDataSetChanged();
 								_bookmarkPopup.update();
 								_bookmarkButton.update();
@@ -633,6 +633,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements MenuBar.Create
 					_bookmarks.remove(position);
 				}
 			}
+			notifyDataSetChanged();
 			// Fires once per batch, even when nothing was removed. Listeners such as the one in
 			// initView then reload the whole list from the manager.
 			_manager.performBookmarRemoved();
