@@ -152,8 +152,8 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         // Popup
         _spreadThumbPopup = new SpreadPopup(getContext(), _spreadBarDescription.getPopUpSize());
         _spreadThumbPopup.setContentView(linearLayout);
-        // The second call replaces the first, so the popup's content is the overlay view at this
-        // point.
+        // SpreadPopup adds each content view to its frame, so the overlay sits on top of the info
+        // text, thumbnail and bookmark bar, and its params become frame layout params.
         _spreadThumbPopup.setContentView(_pageProgressionOverlayView);
 
         // View
@@ -318,7 +318,7 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
                 if (fromUser && _spreadBarDescription.usePopup()) {
                     updateInfoNavTextView(progress);
                     if (result != null && !isCancelled()) {
-                        Page page = _browseBarListener.getPage(progress, 0);
+                        Page page = _browseBarListener.getPage(_RTL ? seekBar.getMax() - progress : progress, 0);
                         updateBookmarkBarView(progress, result);
                         // The overlay covers the thumbnail plus the info text above it.
                         updateProgressionOverlayView((int) result.width, (int) result.height + _infoNavTextView.getMeasuredHeight(), page);
@@ -343,8 +343,8 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         // thumbnail, the image is swapped in place and the popup keeps its layout. Otherwise the
         // bitmap is loaded first and the popup is shown or repositioned only once it arrives.
         if (_spreadThumbPopup.isShowing() && (_lastThumbnailSize == null || result.hasSimilarRatio(_lastThumbnailSize))) {
-            currentImgId = progress;
-            new ThumbnailTask().execute(progress);
+            currentImgId = _RTL ? seekBar.getMax() - progress : progress;
+            new ThumbnailTask().execute(currentImgId);
             _spreadThumbPopup.reposition();
         } else {
             if (_loadThumbBitmap != null)
@@ -404,10 +404,11 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
             // The bookmark bar is only created when the manager was initialized, so this method
             // uses the same guard.
             _bookmarkBarView.setLayoutParams(new FrameLayout.LayoutParams((int) result.width, LayoutParams.WRAP_CONTENT, Gravity.NO_GRAVITY));
-            final Page page = _browseBarListener.getPage(progress, 0);
+            final int articleIndex = _RTL ? _seekBar.getMax() - progress : progress;
+            final Page page = _browseBarListener.getPage(articleIndex, 0);
 
-            Bookmark bookmark = BookmarkManager.getInstance(getContext()).getBookmark(progress, page.getIndexInArticle());
-            BookmarkNote bookmarkNote = BookmarkManager.getInstance(getContext()).getBookmarkNote(progress, page.getIndexInArticle());
+            Bookmark bookmark = BookmarkManager.getInstance(getContext()).getBookmark(articleIndex, page.getIndexInArticle());
+            BookmarkNote bookmarkNote = BookmarkManager.getInstance(getContext()).getBookmarkNote(articleIndex, page.getIndexInArticle());
             _bookmarkBarView.updateNotePosition(bookmark != null);
             _bookmarkBarView.updateBookmarkBarVisibility(bookmark != null, bookmarkNote != null);
         }
