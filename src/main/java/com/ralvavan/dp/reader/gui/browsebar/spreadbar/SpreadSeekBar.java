@@ -86,6 +86,7 @@ public class SpreadSeekBar extends SeekBar {
 
 	public SpreadSeekBar(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		initPaints();
 	}
 
 	public SpreadSeekBar(Context context, boolean reversed) {
@@ -93,6 +94,17 @@ public class SpreadSeekBar extends SeekBar {
 		this.reversed = reversed;
 
 		setMinimumHeight(Pixels.convertDipsToPixels(context, 18));
+		initPaints();
+
+		setSaveEnabled(true);
+	}
+
+	public SpreadSeekBar(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		initPaints();
+	}
+
+	private void initPaints() {
 		textPaint = new TextPaint();
 		textPaint.setColor(Color.BLACK);
 		textPaint.setStyle(Style.FILL);
@@ -104,12 +116,6 @@ public class SpreadSeekBar extends SeekBar {
 		dotPaint.setStyle(Style.FILL);
 		dotPaint.setDither(true);
 		dotPaint.setAntiAlias(true);
-
-		setSaveEnabled(true);
-	}
-
-	public SpreadSeekBar(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 	/**
