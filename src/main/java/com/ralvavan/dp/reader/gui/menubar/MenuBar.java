@@ -288,25 +288,29 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
             // In the dropdown layout, types 11 to 13 never reach the bar (see the filter above),
             // yet onMenuItemClick calls performClick on views created for them. The print (12) and
             // email (13) views are added here, invisible and right-aligned, so they exist in the
-            // hierarchy. This block assumes _createMenuItemListener is set and returns non-null
-            // views.
+            // hierarchy. Each view is added only when _createMenuItemListener is set and returns
+            // it.
             if (_currentLayoutType == LayoutType.LAYOUT_DROPDOWN) {
                 linearMenuBarItem.addView(buildDropDownList());
-                View printView = _createMenuItemListener.createView(12);
-                printView.setVisibility(INVISIBLE);
-                FrameLayout.LayoutParams printParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                printParams.gravity = Gravity.RIGHT;
-                printView.setLayoutParams(printParams);
-                if (printView.getParent() == null) {
-                    addView(printView);
+                View printView = _createMenuItemListener != null ? _createMenuItemListener.createView(12) : null;
+                if (printView != null) {
+                    printView.setVisibility(INVISIBLE);
+                    FrameLayout.LayoutParams printParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    printParams.gravity = Gravity.RIGHT;
+                    printView.setLayoutParams(printParams);
+                    if (printView.getParent() == null) {
+                        addView(printView);
+                    }
                 }
-                View emailView = _createMenuItemListener.createView(13);
-                emailView.setVisibility(INVISIBLE);
-                FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                messageParams.gravity = Gravity.RIGHT;
-                emailView.setLayoutParams(messageParams);
-                if (emailView.getParent() == null) {
-                    addView(emailView);
+                View emailView = _createMenuItemListener != null ? _createMenuItemListener.createView(13) : null;
+                if (emailView != null) {
+                    emailView.setVisibility(INVISIBLE);
+                    FrameLayout.LayoutParams messageParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                    messageParams.gravity = Gravity.RIGHT;
+                    emailView.setLayoutParams(messageParams);
+                    if (emailView.getParent() == null) {
+                        addView(emailView);
+                    }
                 }
             }
             // Order matters: frameLayout is added last, so it sits above the items and sees
