@@ -47,9 +47,15 @@ public class FullscreenLEActivity extends Activity
         }
         catch (Exception e)
         {
-            // finish() only schedules closing, so execution continues below with whatever
-            // createElement left in the field.
+            // finish() only schedules closing, so building stops here without an element.
             this.finish();
+            return;
+        }
+        if (_layoutElement == null)
+        {
+            // createElement also gives null when the element's factory fails.
+            this.finish();
+            return;
         }
 
         _layoutElement.setInFullscreen(true);
@@ -95,6 +101,11 @@ public class FullscreenLEActivity extends Activity
 
         buildUI();
 
+        if (_layoutElement == null)
+        {
+            return;
+        }
+
         // Starting invisible lets the 500 ms animation fade the element in instead of popping.
         _layoutElement.setVisibility(View.INVISIBLE);
         _layoutElement.setVisibilityWithAnimation(View.VISIBLE, 500);
@@ -103,8 +114,11 @@ public class FullscreenLEActivity extends Activity
     @Override
     public void onDestroy ()
     {
-        _layoutElement.onRelease();
-        _layoutElement.onReset();
+        if (_layoutElement != null)
+        {
+            _layoutElement.onRelease();
+            _layoutElement.onReset();
+        }
         super.onDestroy();
 
     }
