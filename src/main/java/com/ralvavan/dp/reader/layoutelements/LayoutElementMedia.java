@@ -244,7 +244,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
             startMedia();
         } else if (action.getActionName().equals("pause") || action.getActionName().equals("814")) {
             pauseMedia();
-        } else if (action.getActionName().equals("resetSelection") || action.getActionName().equals("813")) {
+        } else if (action.getActionName().equals("stop") || action.getActionName().equals("resetSelection") || action.getActionName().equals("813")) {
             onStop2();
         } else if (action.getActionName().equals("toggle") || action.getActionName().equals("815")) {
             toggleMedia();
