@@ -108,6 +108,7 @@ public class AnimatedSliderItem extends AFItem implements BitmapWrapper.BitmapWr
 				descriptionView.setVisibility(View.VISIBLE);
 			}
 
+			imageView.setImageDrawable(null);
 			bitmapWrapper = sliderItem.bitmapWrapper;
 			// The listener is set before load() so a callback fired during load still reaches this
 			// item.
@@ -123,12 +124,16 @@ public class AnimatedSliderItem extends AFItem implements BitmapWrapper.BitmapWr
 	@Override
 	public void onValidBitmap(BitmapWrapper bitmapWrapper, Bitmap bitmap)
 	{
+		if (bitmapWrapper != this.bitmapWrapper)
+			return;
 		imageView.setImageBitmap(bitmap);
 	}
 
 	@Override
 	public void onInvalidBitmap(BitmapWrapper bitmapWrapper, Throwable aThrowable)
 	{
+		if (bitmapWrapper != this.bitmapWrapper)
+			return;
 		// A failed load clears the image rather than leaving the previous row's bitmap visible in
 		// a recycled view.
 		imageView.setImageResource(android.R.color.transparent);
