@@ -79,7 +79,7 @@ public class CameraCaptureActivity extends Activity implements ClippingImageView
 		}
 		else
 		{
-			String screenshotPath = null;
+			String screenshotPath = getIntent().getStringExtra(EXTRA_SCREENSHOT_PATH);
 			if (_callScreenShot && !TextUtils.isEmpty(screenshotPath))
 			{
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
