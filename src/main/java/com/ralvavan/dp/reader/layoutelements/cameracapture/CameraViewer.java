@@ -207,26 +207,26 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 						// Zero is excluded along with ORIENTATION_UNKNOWN, which is negative.
 						if (orientation > 0)
 						{
+							int degrees = (sensorOffset + orientation) % 360;
 							// rotationPending forces one animation even when the mapped rotation
 							// has not changed.
-							if ((displayRotation != mapRotation(sensorOffset + orientation)) || rotationPending)
+							if ((displayRotation != mapRotation(degrees)) || rotationPending)
 							{
 								rotationPending = false;
 
 								// All three start angles are read before displayRotation is
 								// updated just below.
-								animateRotation(switchButton, displayRotation, resolveRotation(sensorOffset + orientation));
-								animateRotation(galleryButton, displayRotation, resolveRotation(sensorOffset + orientation));
-								animateRotation(captureButton, displayRotation, resolveRotation(sensorOffset + orientation));
+								animateRotation(switchButton, displayRotation, resolveRotation(degrees));
+								animateRotation(galleryButton, displayRotation, resolveRotation(degrees));
+								animateRotation(captureButton, displayRotation, resolveRotation(degrees));
 
-								displayRotation = mapRotation(sensorOffset + orientation);
+								displayRotation = mapRotation(degrees);
 								requestLayout();
 								invalidate();
 							}
 						}
 					}
 				};
-				orientationListener.enable();
 			}
 		}
 
