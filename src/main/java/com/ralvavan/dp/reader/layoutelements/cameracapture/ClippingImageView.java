@@ -793,12 +793,12 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 		imageViewHeight = imageBounds.height();
 
 		// verticalRatio is used directly when it is wider than the image, and inverted otherwise.
-		// A ratio of 0 makes 1 / verticalRatio infinite.
+		// A ratio of 0 falls back to the image's own proportions.
 		float ratioStart;
 		if (verticalRatio >= (float) imageViewWidth / imageViewHeight) {
 			ratioStart = verticalRatio;
 		} else {
-			ratioStart = 1 / verticalRatio;
+			ratioStart = verticalRatio > 0 ? 1 / verticalRatio : (float) imageViewHeight / imageViewWidth;
 		}
 
 		if (verticalSelectionRelativePosition == null) {
@@ -839,7 +839,7 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 			if (horizontalRatio >= (float) imageViewWidth / imageViewHeight) {
 				ratioStart = horizontalRatio;
 			} else {
-				ratioStart = 1 / horizontalRatio;
+				ratioStart = horizontalRatio > 0 ? 1 / horizontalRatio : (float) imageViewHeight / imageViewWidth;
 			}
 
 			if (horizontalRatio >= (float) imageViewWidth / imageViewHeight) {
