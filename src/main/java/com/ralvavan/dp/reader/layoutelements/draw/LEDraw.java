@@ -748,12 +748,12 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                 public final void run() {
                     try {
                         fadeOutLock.lockInterruptibly();
+                        // When a save was started, the worker waits for it to finish writing
+                        // before it reloads or rebuilds the canvas.
+                        if (wasDirty)
+                            strokeLock.lockInterruptibly();
                         if (hasPersistedOverlay())
                         {
-                            // When a save was started, the reload waits for it to finish writing
-                            // so it picks up the new file.
-                            if (wasDirty)
-                                strokeLock.lockInterruptibly();
                             loadPersistedOverlay();
                         }
                         renderOverlay();
@@ -799,7 +799,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                     });
                     if (hasOverlayImage())
                         baseLock.lockInterruptibly();
-                    final Bitmap bitmap = overlayBitmap.get();
+                    final Bitmap bitmap = hasOverlayImage() ? overlayBitmap.get() : null;
                     if (bitmap != null) {
                         recycleCanvas();
                         prepareCanvas();
@@ -827,6 +827,8 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                                 alphaMask[x][y] = ((pixels[y * width + x] >>> 24) < alphaTolerance);
 							}
                         }
+                    } else {
+                        prepareCanvas();
                     }
                     canvasLock.lockInterruptibly();
                     if ((hasPersistedOverlay()) || (hasDefaultImage())) {
@@ -1507,9 +1509,9 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
         {
             // Waits only once and then takes the latch even if it is still held, so a spurious
             // wakeup or a notify from another unlock path lets the caller through.
-            if (this.state.get())
+            synchronized (state)
             {
-                synchronized (state)
+                if (this.state.get())
                 {
                     state.wait();
                 }
