@@ -246,8 +246,8 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
                     // null. The check below therefore keeps that path.
                     if (layoutElementDescription.isPanZoom()) {
                         imagePath = layoutElementDescription.getFileSource().getAbsoluteFilePath();
-                        imagePath += new File(imagePath).getName() + "."
-                                + this.layoutElementDescription.getPZReelImageFormat();
+                        imagePath = new File(imagePath, new File(imagePath).getName() + "."
+                                + this.layoutElementDescription.getPZReelImageFormat()).getPath();
                     } else {
                         fs = this.layoutElementDescription.getFileSource();
                     }
