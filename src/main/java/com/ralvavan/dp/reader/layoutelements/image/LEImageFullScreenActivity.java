@@ -60,9 +60,8 @@ public class LEImageFullScreenActivity extends ReportableActivity implements Bit
 			_useTiles = intent.getExtras().getBoolean(IMAGE_USING_TILES, false);
 			_panZoom = intent.getExtras().getBoolean(IMAGE_CAN_PAN_ZOOM, false);
 			_tileSize =  intent.getExtras().getInt(IMAGE_TILE_SIZE, 512);
-			// No default here, so a missing extra yields null instead of the field's "jpg"; the
-			// tiled view then builds tile paths ending in ".null".
-			_imageFormatExtension = intent.getExtras().getString(IMAGE_FORMAT_EXTENSION);
+			// A missing extra keeps the field's "jpg" default for the tiled view's tile paths.
+			_imageFormatExtension = intent.getExtras().getString(IMAGE_FORMAT_EXTENSION, _imageFormatExtension);
 			_imgWidth = intent.getExtras().getInt(IMAGE_REAL_WIDTH, 0);
 			// A width or height of 0 means unknown; in tiled mode buildUI then reads the real size
 			// from the file header.
