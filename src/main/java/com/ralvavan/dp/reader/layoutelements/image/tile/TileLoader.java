@@ -183,16 +183,19 @@ public final class TileLoader
 	{
 		for (int i = 0 ; i < LOADER_SIZE; i++) 
 		{
-			// The queue is read here without its lock, while the loader thread may be removing
+			// The queue is read here under its lock, since the loader thread may be removing
 			// from it.
-			if (loaders[i].queue.contains(toLoad)) 
+			synchronized (loaders[i].queue) 
 			{
-				loaders[i].queue.remove(toLoad);
-				break;
-			} 
-			else if (loaders[i].current != null && loaders[i].current.equals(toLoad)) 
-			{
-				return false;
+				if (loaders[i].queue.contains(toLoad)) 
+				{
+					loaders[i].queue.remove(toLoad);
+					break;
+				} 
+				else if (loaders[i].current != null && loaders[i].current.equals(toLoad)) 
+				{
+					return false;
+				}
 			}
 
 		}
