@@ -231,8 +231,9 @@ public class TiledImageView extends PanZoomImageView {
 			}
 			// Just to get the base name of the tiles and the path
 			this.fileBaseName = sourcePath.substring((sourcePath.lastIndexOf("/") + 1));
-			// Throws if the last segment has no '.'.
-			fileBaseName = fileBaseName.substring(0,fileBaseName.lastIndexOf("."));
+			// Strips the extension when the last segment has a '.'.
+			if (fileBaseName.lastIndexOf(".") >= 0)
+				fileBaseName = fileBaseName.substring(0,fileBaseName.lastIndexOf("."));
 
 			String tileName = this.fileBaseName + "_" +factor + "_" + j + "_" + i;
 			path = this.directory + "/"  + tileName + "." + imageFormat;
