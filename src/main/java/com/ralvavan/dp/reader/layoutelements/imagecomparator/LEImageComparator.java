@@ -305,8 +305,8 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             bytes += wrapper.loaded() ? wrapper.get().getByteCount() : 0;
         }
 
-        bytes += beforeBitmap.loaded() ? beforeBitmap.get().getAllocationByteCount() : 0;
-        bytes += afterBitmap.loaded() ? afterBitmap.get().getAllocationByteCount() : 0;
+        bytes += beforeBitmap != null && beforeBitmap.loaded() ? beforeBitmap.get().getAllocationByteCount() : 0;
+        bytes += afterBitmap != null && afterBitmap.loaded() ? afterBitmap.get().getAllocationByteCount() : 0;
 
         return bytes + super.computeMemorySize();
     }
@@ -337,12 +337,18 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         // otherwise the selector bar is removed.
         if (hasMultipleImages()) {
             for (LEImageComparatorDescription.Image image : layoutElementDescription.getBeforeImages()) {
+                if (image.getImage() == null) {
+                    continue;
+                }
                 BitmapWrapper beforeWrapper = new BitmapWrapper(getContext(), image.getImage().getAbsoluteFilePath(), this);
                 beforeWrapper.setMaxSize(256);
                 beforeWrappers.add(beforeWrapper);
                 beforeWrapper.preload();
             }
             for (LEImageComparatorDescription.Image image : layoutElementDescription.getAfterImages()) {
+                if (image.getImage() == null) {
+                    continue;
+                }
                 BitmapWrapper afterWrapper = new BitmapWrapper(getContext(), image.getImage().getAbsoluteFilePath(), this);
                 afterWrapper.setMaxSize(256);
                 afterWrappers.add(afterWrapper);
