@@ -293,6 +293,7 @@ public class ImagesCollectionItem extends FrameLayout implements PagerArticleIte
         pendingStopAction = null;
 
         loaded = false;
+        mainThreadLoad = true;
 
         if (this.image != null) {
             this.removeView(this.image);
