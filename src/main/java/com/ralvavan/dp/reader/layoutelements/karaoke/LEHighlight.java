@@ -520,11 +520,12 @@ public class LEHighlight extends LayoutElement<LEHighlightDescription>
                     containerAnimationManager.bounceAnimation.startAnimation((float) bounds.origin.x, toX, (float) bounds.origin.y, toY, 300);
                 }
 
-                // A fade-in starts only on a hidden view that is not animating, so a group that is
-                // already shown does not flicker.
-                if(!highlightView.animating
+                // A fade-in starts on a hidden view that is not animating or on a view still fading
+                // out, so a group that is already shown does not flicker.
+                if((!highlightView.animating
                     && (highlightView.getVisibility() == View.GONE
                         || highlightView.getVisibility() == View.INVISIBLE))
+                    || (highlightView.animating && highlightView.getAnimation() == highlightView.fadeOutAnimation))
                 {
                     highlightView.fadeInAnimation.setDuration(highlightView.apparitionDuration);
                     highlightView.animating = true;
