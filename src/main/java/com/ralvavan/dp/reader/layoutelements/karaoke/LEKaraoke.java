@@ -264,7 +264,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 					mediaPlayer.setOnCompletionListener(LEKaraoke.this);
 					mediaPlayer.setOnErrorListener(LEKaraoke.this);
 
-					if (audioPath.startsWith("http://"))
+					if (audioPath.startsWith("http://") || audioPath.startsWith("https://"))
 					{
 						mediaPlayer.setDataSource(audioPath);
 					}
@@ -416,6 +416,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
         {
 			// After completion the player is replayed through onPrepared without being loaded
 			// again.
+			completed = false;
 			onPrepared(mediaPlayer);
 		}
         else
