@@ -71,6 +71,9 @@ public class LEMapFullScreenAmazonActivity extends MapActivity implements Uncaug
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (_leMap.mapView != null) {
+			_leMap.mapView.onDestroy();
+		}
 		// Restores the handler saved in onCreate; after this, crashes no longer reach this
 		// activity.
 		Thread.setDefaultUncaughtExceptionHandler(_previousUncaughtExceptionHandler);

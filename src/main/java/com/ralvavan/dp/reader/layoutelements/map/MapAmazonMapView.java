@@ -41,6 +41,7 @@ public class MapAmazonMapView extends MapView implements MapView2 {
 	private MarkerOverlay violetMarkers;
 	private MarkerOverlay greenMarkers;
 	private OverlayItem overlayItem;
+	private LocationListener myLocationListener;
 
 	public MapAmazonMapView(Context context, String apiKey) {
 		super(context, apiKey);
@@ -186,7 +187,11 @@ public class MapAmazonMapView extends MapView implements MapView2 {
 
 	@Override
 	public final void onDestroy() {
-
+		if (myLocationListener != null) {
+			((LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE))
+					.removeUpdates(myLocationListener);
+			myLocationListener = null;
+		}
 	}
 
 	@Override
@@ -248,11 +253,15 @@ public class MapAmazonMapView extends MapView implements MapView2 {
 	@Override
 	public void setOnMyLocationChangeListener(final OnMyLocationChangeListener listener) {
 		// Registers a new listener on every call with 0 ms and 0 m thresholds, so every fix
-		// triggers the callback. Nothing here unregisters it.
+		// triggers the callback. The previous listener is removed first, and onDestroy
+		// unregisters the current one.
 		LocationManager locationManager = (LocationManager) getContext().getSystemService(
 				Context.LOCATION_SERVICE);
+		if (myLocationListener != null) {
+			locationManager.removeUpdates(myLocationListener);
+		}
 		locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), false), 0L, 0.0f,
-				new LocationListener() {
+				myLocationListener = new LocationListener() {
 
 					@Override
 					public void onStatusChanged(String provider, int status, Bundle extras) {
