@@ -101,8 +101,8 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
         // values to the nearest integer.
         int left = (int) (Math.max(0, -bounds.origin.x + clip.origin.x) + 0.5);
         int top = (int) (Math.max(0, -bounds.origin.y + clip.origin.y) + 0.5);
-        int right = (int) (Math.min(-bounds.origin.x + clip.origin.x + clipToPageTransform.size.width, bounds.size.width) + 0.5);
-        int bottom = (int) (Math.min(-bounds.origin.y + clip.origin.y + clipToPageTransform.size.height, bounds.size.height) + 0.5);
+        int right = (int) (Math.min(-bounds.origin.x + clip.origin.x + clip.size.width, bounds.size.width) + 0.5);
+        int bottom = (int) (Math.min(-bounds.origin.y + clip.origin.y + clip.size.height, bounds.size.height) + 0.5);
         visibleRect.set(left, top, right, bottom);
     }
 
