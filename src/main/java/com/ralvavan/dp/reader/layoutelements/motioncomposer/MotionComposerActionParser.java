@@ -41,8 +41,8 @@ public final class MotionComposerActionParser extends GenActionListTask{
 
 	@Override
 	public final List<MotionComposerAction> loadData() {
-		// The returned list holds at most one action, the last one parsed, and it may be null when
-		// no action element is present.
+		// The returned list holds at most one action, the last one parsed; it is empty when parsing
+		// fails, and holds null when no action element is present.
 		List<MotionComposerAction> returnList = new ArrayList<MotionComposerAction>();
 		Document doc = null;
 		Element elt = null;
@@ -82,7 +82,10 @@ public final class MotionComposerActionParser extends GenActionListTask{
 			new StringBuilder("IOException DOM : ").append(e);
 		}
 
-		// root is null here when parsing failed, and this line then throws NullPointerException.
+		// root is null here when parsing failed; an empty list is returned then.
+		if (root == null) {
+			return returnList;
+		}
 		NodeList list = root.getElementsByTagName("action");
 		Node child;
 		for (int i = 0; i < list.getLength(); i++) {
