@@ -519,9 +519,11 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 			backgroundTask.cancel();
 		}
 
-		// The bitmap is handed to the pool while the field still refers to it.
+		// The bitmap is detached from the view and the field before it is handed to the pool.
 		if (backgroundBitmap != null) {
+			backgroundView.setImageBitmap(null);
 			backgroundBitmapPool.add(backgroundBitmap);
+			backgroundBitmap = null;
 		}
 		
 		decodeOptions.requestCancelDecode();
