@@ -19,8 +19,8 @@ import java.util.List;
 public abstract class AbstractAnnotation<T extends Annotation> implements Annotation {
 
   /**
-   * The wrapped annotation; calls that cascade go to it first. Some methods here check it for null
-   * and others do not.
+   * The wrapped annotation; calls that cascade go to it first. Methods here check it for null
+   * before use.
    */
   protected T parent;
   protected SelectionStyle selection;
@@ -78,9 +78,8 @@ public abstract class AbstractAnnotation<T extends Annotation> implements Annota
 
   @Override
   public boolean isOfType(Class type) {
-    // No null check on parent, so a root-level decorator with a null parent throws unless this
-    // instance already matches.
-    return type.isInstance(this) || parent.isOfType(type);
+    // A root-level decorator with a null parent matches only if this instance already matches.
+    return type.isInstance(this) || (parent != null && parent.isOfType(type));
   }
 
 
