@@ -143,6 +143,7 @@ public class AnnotationOverlay extends View implements SelectionCallback
                annotations.add(annotation);
             }
          }
+         tempAnnotations.clear();
 
          refreshAnnotations(false);
          invalidate();
