@@ -389,8 +389,8 @@ public class PointPairAnnotation implements SelectableAnnotation {
 
   @Override
   public boolean equals(Object o) {
-    // Compares only the label with a Named object's name; a null label throws here.
+    // Compares only the label with a Named object's name; a null label matches a null name.
     return o != null && o instanceof Named &&
-                 label.equals(((Named)o).getName());
+                 (label == null ? ((Named)o).getName() == null : label.equals(((Named)o).getName()));
   }
 }
