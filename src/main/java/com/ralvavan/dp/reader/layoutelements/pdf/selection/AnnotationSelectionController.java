@@ -438,10 +438,10 @@ public final class AnnotationSelectionController {
     // Loads the selection's document page in the background unless it is already current
     final void refreshSelection(boolean force) {
         SelectionRange sel = this.selection;
-        // Loads when there is no selection, the decoder is not loaded, or a different document is
-        // current; force always reloads. Needs a non-null selection and a bound overlay, since
-        // both are dereferenced directly.
-        if ((!(sel != null && BitmapDecoder.getInstance().isReady() && BitmapDecoder.getInstance().getCurrentKey().equals(sel.documentId))) || force) {
+        // With a selection, loads when the decoder is not loaded or a different document is
+        // current; force always reloads. Nothing loads without a selection. Needs a bound overlay,
+        // since it is dereferenced directly.
+        if (sel != null && ((!(BitmapDecoder.getInstance().isReady() && BitmapDecoder.getInstance().getCurrentKey().equals(sel.documentId))) || force)) {
             this.loading.set(true);
             this.overlayRef.get().getSelectionDetector().setMode(SelectionGestureHandler.SelectionMode.LOADING_CONTEXT);
             loadTileAsync(this.selection.documentId, this.selection.index, new BitmapDecoder.TileListener() {
