@@ -303,10 +303,10 @@ public abstract class CandidateSelector implements HitTester {
 		}
 
 		private static boolean isValidCandidate(SearchContext ctx, int nearest) {
-			// START accepts indices at or after getPage(); END accepts indices at or before
-			// getLength().
+			// START accepts indices at or before getLength(); END accepts indices at or after
+			// getPage().
 			return nearest != -1
-					&& ((ctx.side == SelectionController.Side.START && nearest >= ctx.range.getPage()) || (ctx.side == SelectionController.Side.END && nearest <= ctx.range.getLength()));
+					&& ((ctx.side == SelectionController.Side.START && nearest <= ctx.range.getLength()) || (ctx.side == SelectionController.Side.END && nearest >= ctx.range.getPage()));
 		}
 	}
 }
