@@ -241,8 +241,8 @@ public final class PdfTextSelector implements SelectionEnvironment {
     public final int pageOffset(int index) {
         String text = getPageText();
 
-        // index == length passes this check but then makes charAt throw below.
-        if (index < 0 || index > text.length()) {
+        // An index at or past the text length returns -1.
+        if (index < 0 || index >= text.length()) {
             return -1;
         }
 
@@ -274,7 +274,7 @@ public final class PdfTextSelector implements SelectionEnvironment {
 
         // First step back off any breaks at the index, then scan back to the previous break. The
         // result is the first index of that line, or 0.
-        while (isLineBreak(page.charAt(index)) && index > 0) {
+        while (index < page.length() && isLineBreak(page.charAt(index)) && index > 0) {
             index--;
         }
 
@@ -610,7 +610,7 @@ public final class PdfTextSelector implements SelectionEnvironment {
 
     /**
      * {@inheritDoc}
-     * Pushes a new selection range and marks the text dirty when the document changes.
+     * Pushes a new selection range and marks the text dirty when the document or page changes.
      *
      * @param rect
      * @return the pushed {@link SelectionRange}, or null if none was given
@@ -621,9 +621,9 @@ public final class PdfTextSelector implements SelectionEnvironment {
 
         if (rect != null)
         {
-            // The text is marked dirty only when the document changes. A new page in the same
-            // document leaves it clean, but getPageText(int, int) forces dirty anyway.
-            if (peekSelection() == null || !peekSelection().documentId.equals(rect.documentId))
+            // The text is marked dirty when the document or the page changes.
+            if (peekSelection() == null || !peekSelection().documentId.equals(rect.documentId)
+                    || peekSelection().index != rect.index)
                 textDirty = true;
             selectionStack.push(rect);
             result = peekSelection();
