@@ -184,10 +184,10 @@ public final class TextSelectionActionMode implements ActionModeListener, Annota
     @Override
     public final void onDestroyActionMode(ActionMode mode)
     {
-        // The tag is set when the mode starts, so the annotation shown then is the one saved on
-        // close.
-        SelectableAnnotation target = (SelectableAnnotation) mode.getTag();
-        saveAnnotation(target);
+        // The working annotation is saved on close, unless a delete has already dropped it.
+        SelectableAnnotation target = workingAnnotation;
+        if (target != null)
+            saveAnnotation(target);
     }
 
     @Override
