@@ -82,10 +82,10 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             // edge, scaled by 0.02 and with y negated so up is positive. Example: origin (100,50)
             // and size 400x300 give x = 2 + 4 = 6 and y = -(6 + 1) = -7.
             brGroundDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            brGroundDef.userData = groundPhysicsBody;
             Body groundBody = LEPhysicsLight.this.physicsWorld.world.createBody(brGroundDef);
             groundPhysicsBody.setBody(groundBody);
             FixtureDef groundShapeDef = new FixtureDef();
-            brGroundDef.userData = groundPhysicsBody;
             PolygonShape groundShape = new PolygonShape();
             groundShapeDef.shape = groundShape;
             // Both group fields are set to -1 on every wall shape, the same as on the ground.
@@ -144,9 +144,9 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             LEPhysicsLight.this.physicsWorld.description.getBodyList().add(groundPhysicsBody);
 
             for (PhysicsBody pb : LEPhysicsLight.this.physicsWorld.description.getBodyList()) {
-                // Interruption from onPause ends body creation early. Thread.interrupted() also
-                // clears the thread's interrupt flag.
-                if (Thread.interrupted()) {
+                // Interruption from onPause ends body creation early. isInterrupted() leaves the
+                // thread's interrupt flag set.
+                if (Thread.currentThread().isInterrupted()) {
                     break;
                 }
 
@@ -226,7 +226,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     pb.setBody(body);
 
                     for (PhysicsShape ps : pb.getShapeList()) {
-                        if (Thread.interrupted()) {
+                        if (Thread.currentThread().isInterrupted()) {
                             break;
                         }
 
@@ -252,7 +252,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 
             // The element is marked Loaded and unpaused only when the thread was not interrupted.
             // onLoad left it paused until this point.
-            if (!LEPhysicsLight.this.simulationThread.isInterrupted()) {
+            if (!Thread.currentThread().isInterrupted()) {
                 LEPhysicsLight.this.physicsWorld.animationEnabled = true;
                 LEPhysicsLight.this.physicsWorld.setRunning(false);
                 LEPhysicsLight.this.setLoadContentState(Status.LoadState.Loaded);
