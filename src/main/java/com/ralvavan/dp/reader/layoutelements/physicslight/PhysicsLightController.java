@@ -388,7 +388,7 @@ public final class PhysicsLightController
 	/**
 	 * * This Method refresh the world
 	 */
-	final void stepWorld()
+	final synchronized void stepWorld()
 	{
 		if (this.world != null)
 		{
@@ -422,11 +422,11 @@ public final class PhysicsLightController
 					if (this.description.isDragNDrop() && pbody.isDraggable() && this.animationEnabled)
 					{
 						String idImg = pbody.getIdImg();
-						// Assumes every draggable body has an element under its image id.
+						// A draggable body may have no element under its image id.
 						final LayoutElement<?> le = this.elements.get(idImg);
 						// The bounce is started only when no animation is running and both
 						// animations were built, i.e. start bounce size is not 1.
-						if (le.getAnimation() == null && this.growAnimation != null && this.shrinkAnimation != null && le.isShown())
+						if (le != null && le.getAnimation() == null && this.growAnimation != null && this.shrinkAnimation != null && le.isShown())
 						{
 							this.growAnimation.setDuration(900);
 							this.shrinkAnimation.setDuration(900);
@@ -580,7 +580,7 @@ public final class PhysicsLightController
 	 * @param bodyId
 	 * @param enable
 	 */
-	public final void setBodyEnabled(final String bodyId, final boolean enable)
+	public final synchronized void setBodyEnabled(final String bodyId, final boolean enable)
 	{
 		if (enable)
 		{
@@ -629,7 +629,7 @@ public final class PhysicsLightController
 	/**
 	 * This Method replace all bodies at their origin position and re-enable the disabled ones
 	 */
-	public final void restartWorld()
+	public final synchronized void restartWorld()
 	{
 		this.dragging = false;
 		this.scale = 1.0;
