@@ -94,6 +94,7 @@ public class LEElementQuizz extends LayoutElement<LEElementQuizzDescription> imp
     {
         if (answerView != null)
         {
+            getAnswer();
             removeView(answerView);
             answerView = null;
         }
