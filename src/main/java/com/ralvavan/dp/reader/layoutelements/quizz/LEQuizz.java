@@ -69,10 +69,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements GenAct
     @Override
     public final void onRelease()
     {
-        // Dispatches "load", not "save", when released.
+        // Auto-saved quizzes ask their child elements to save their answers when released.
         if (layoutElementDescription.isAutoSaved())
         {
-            dispatchAction(new AveGenAction("load"));
+            dispatchAction(new AveGenAction("save"));
         }
     }
     
@@ -167,10 +167,10 @@ public class LEQuizz extends LayoutElement<LEQuizzDescription> implements GenAct
             popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
             popup.setOutsideTouchable(true);
-            // A non-focusable, non-touchable popup does not take input from the quiz. It is closed
+            // A non-focusable popup does not take input focus from the quiz. It is closed
             // by touching outside it.
             popup.setFocusable(false);
-            popup.setTouchable(false);
+            popup.setTouchable(true);
             
             LinearLayout popupLayout = new LinearLayout(getContext());
             popupLayout.setOrientation(LinearLayout.VERTICAL);
