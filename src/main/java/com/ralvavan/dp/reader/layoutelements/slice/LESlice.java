@@ -276,16 +276,20 @@ public class LESlice extends LayoutElement<LESliceDescription> implements GenAct
                 }
             }, score);
 
-            // gameView is only set by a start action, so saving a score before any game throws
-            // here.
-            gameView.dimStripes();
+            // gameView is only set by a start action, so the stripes are dimmed only once a game
+            // has been created.
+            if (gameView != null) {
+                gameView.dimStripes();
+            }
             // Show the highscore dialog after 1.5 seconds
             postDelayed(new Runnable() {
 
                 @Override
                 public void run() {
                     dialog.show();
-                    gameView.undimStripes();
+                    if (gameView != null) {
+                        gameView.undimStripes();
+                    }
 
                 }
             }, 1500);
