@@ -33,7 +33,7 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
     private ScaleAnimation enterAnimation;
     private Number nextState;
     private PartialImageListener listener;
-    private Runnable pendingAction;
+    private volatile Runnable pendingAction;
     private Bitmap bitmap;
     private Rect parentContainer;
     private boolean puzzleMode;
@@ -221,24 +221,23 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
     }
 
     public void setImageIndex(int newState, Runnable onAnimationFinished) {
-        setImageIndex(newState);
-        // Set after the load is started; if the bitmap arrives first, this runnable waits for the
-        // next load.
+        // Set before the load is started, so that a load completing at once still runs it.
         pendingAction = onAnimationFinished;
+        setImageIndex(newState);
     }
 
     @Override
     public void onBitmapLoaded(ImageLoader2.ImageRequest request, Bitmap bmp) {
         super.onBitmapLoaded(request, bmp);
-        if (pendingAction != null) {
+        Runnable action = pendingAction;
+        if (action != null) {
+            pendingAction = null;
             // The pending action always runs on the main thread, and only once.
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                pendingAction.run();
+                action.run();
             } else {
-                post(pendingAction);
+                post(action);
             }
-
-            pendingAction = null;
         }
     }
 }
