@@ -53,11 +53,13 @@ public final class SliceClipDrawable extends Drawable implements Drawable.Callba
 		}
 
         // The band is shifted to the origin, but the clip is set afterwards in the shifted space.
+        canvas.save();
         canvas.translate(clipX * -1, clipY * -1);
         canvas.clipRect(clipX, clipY, clipWidth, clipHeight);
 		if (drawable != null) {
 			drawable.draw(canvas);
 		}
+		canvas.restore();
 	}
 
 	@Override
@@ -94,9 +96,8 @@ public final class SliceClipDrawable extends Drawable implements Drawable.Callba
 	public final void setBounds(Rect bounds) {
 		if (drawable != null) {
 			drawable.setBounds(bounds);
-		} else {
-			super.setBounds(bounds);
 		}
+		super.setBounds(bounds);
 	}
 
 	@Override
