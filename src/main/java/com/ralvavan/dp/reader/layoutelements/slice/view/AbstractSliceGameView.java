@@ -121,11 +121,11 @@ public abstract class AbstractSliceGameView extends FrameLayout implements Parti
 
         // Make sure we choose a *different* image!
         int nextIndex;
-        // Loops until the index differs from the current one; with a single image this never ends,
-        // so the game needs at least two images.
+        // Loops until the index differs from the current one; with a single image that image is
+        // kept.
         do {
             nextIndex = rand.nextInt(images.size());
-        } while (nextIndex == currentIndex);
+        } while (nextIndex == currentIndex && images.size() > 1);
 		
 		currentIndex = nextIndex;
 		
