@@ -186,9 +186,9 @@ public class LESound
     {
         String sourceFile = getSourceFile();
         File f = new File(sourceFile);
-        // The controller is shown only for an existing local file or an http or ftp source.
+        // The controller is shown only for an existing local file or an http, https or ftp source.
         // Otherwise it stays hidden, but it still takes up space.
-        if (f.exists() || sourceFile.startsWith("http://") || sourceFile.startsWith("ftp://"))
+        if (f.exists() || sourceFile.startsWith("http://") || sourceFile.startsWith("https://") || sourceFile.startsWith("ftp://"))
         {
             controller.setAlwaysShown(true);
             controller.setVisibility(VISIBLE);
@@ -318,6 +318,7 @@ public class LESound
                 LayoutElementMedia.register(layoutElementDescription.getChannel(), LESound.this);
                 try
                 {
+                    releasePlayer();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener()
@@ -340,7 +341,7 @@ public class LESound
 
                     fileStream = null;
 
-                    if (source.startsWith("http://"))
+                    if (source.startsWith("http://") || source.startsWith("https://"))
                     {
                         mediaPlayer.setDataSource(source);
                     } else
@@ -737,6 +738,7 @@ public class LESound
             if (mediaPlayer != null)
             {
                 mediaPlayer.stop();
+                prepared = false;
             }
             recorder = new MediaRecorder();
 
@@ -786,7 +788,13 @@ public class LESound
             // Moving to the "finished" marker before stopping the recorder makes isMediaRecording
             // false from here on. The recursive call in discardRecording depends on this to end.
             recordState = MediaRecorder.OutputFormat.AMR_NB;
-            recorder.stop();
+            try
+            {
+                recorder.stop();
+            } catch (RuntimeException e)
+            {
+                new File(getRecordFilePath()).delete();
+            }
             recorder.release();
             recorder = null;
             // The recording is played back from the file just written, without auto start. That
@@ -818,10 +826,17 @@ public class LESound
             controller.forceUpdate();
         } else
         {
-            // stopRecording leaves recordState at AMR_NB, so the recursive call below takes the
+            // stopRecording leaves recordState at AMR_NB, so the call posted below takes the
             // first branch and does not recurse again.
             stopRecording();
-            discardRecording();
+            handler.post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    discardRecording();
+                }
+            });
         }
 
         controller.setVisibility(INVISIBLE);
