@@ -118,7 +118,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
         protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
 
-            if (highlighter != null) {
+            if (highlighter != null && highlightDrawable != null) {
                 if (highlighter.getType().equals(LinkHighlighter.HighlightType.HIGHLIGHT)) {
                     // Any non-HIGHLIGHT type is treated as an underline: a strip along the bottom
                     // edge whose height is the style's thickness.
@@ -512,7 +512,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
         } else {
 
             if (overlayImage.loaded()) {
-                if (layoutElementDescription.isInitialySelected() && selectedImage.loaded()) {
+                if (layoutElementDescription.isInitialySelected() && (selectedImage == null || selectedImage.loaded())) {
                     setToggled(true);
                 } else if (!layoutElementDescription.isInitialySelected() && defaultImage != null && defaultImage.loaded()) {
                     setToggled(false);
