@@ -772,10 +772,18 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			public void run()
 			{
 				onStop2();
-				alternateImage.setImageBitmap(null);
-				hideVideo();
-				setBackgroundResource(EngineResources.Drawable.afdpreaderengine_video_problem);
-				setPadding(0, 0, 0, 0);
+				// Queued after the reset posted by onStop2 so the error drawable stays shown.
+				postDelayedTask(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						alternateImage.setImageBitmap(null);
+						hideVideo();
+						setBackgroundResource(EngineResources.Drawable.afdpreaderengine_video_problem);
+						setPadding(0, 0, 0, 0);
+					}
+				}, 0);
 			}
 		};
 		postDelayedTask(runnable, 0);
