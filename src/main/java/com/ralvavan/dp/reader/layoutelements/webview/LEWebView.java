@@ -207,6 +207,8 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 webView.stopLoading();
                 webView.removeAllViews();
                 webView.destroy();
+                webView = null;
+                animationEnded = false;
 
                 removeView(placeholderImage);
             }
@@ -833,6 +835,12 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
     private final class TouchResult {
 
         public boolean consumed;
+
+        @JavascriptInterface
+        public void cb(boolean result) {
+            consumed = result;
+            scrollLock.unlock();
+        }
     }
 
     private final TouchResult touchResult = new LEWebView.TouchResult();
