@@ -142,6 +142,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 			// Only remote links ending in .pdf, .doc or .ppt are wrapped; the original link stays
 			// as the url parameter.
 			_url = "https://docs.google.com/viewer?embedded=true&url=" + _url;
+			_urlToLoad = _url;
 		}
 		_webView.loadUrl(_url);
 
