@@ -36,7 +36,7 @@ public final class WebViewServer extends NanoHTTPD {
      *            the context
      */
     public WebViewServer(final Context context) {
-        super(1510);
+        super("127.0.0.1", 1510);
 
         this.context = context;
     }
