@@ -214,8 +214,7 @@ public class AVEDocument implements Parcelable {
     }
 
     private AVEDocument(Parcel in) {
-        _documentPath = in.readString();
-        _articles = new ArrayList<Article>();
+        this(in.readString());
         in.readList(_articles, Article.class.getClassLoader());
     }
 
@@ -977,11 +976,12 @@ public class AVEDocument implements Parcelable {
                 Media media = getMedias().get(fileSource.getRelativePath());
                 if (media != null) {
                     wwwPath = media.getFileForDefaultLocale();
-                    if (!wwwPath.startsWith("http://")) {
+                    if (!wwwPath.startsWith("http://") && !wwwPath.startsWith("https://")) {
                         wwwPath = _documentPath + File.separator + wwwPath;
                     }
                 }
-            } else if (fileSource.getType() == Constants.FileSourceType.URL && fileSource.getRelativePath().startsWith("http://")) {
+            } else if (fileSource.getType() == Constants.FileSourceType.URL && (fileSource.getRelativePath().startsWith("http://")
+                    || fileSource.getRelativePath().startsWith("https://"))) {
                 wwwPath = fileSource.getRelativePath();
             } else {
                 wwwPath = _documentPath + File.separator + fileSource.getRelativePath();
