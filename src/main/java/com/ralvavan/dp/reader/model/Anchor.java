@@ -107,22 +107,22 @@ public class Anchor
 	}
 
 	/**
-	 * This setter writes _relativeFrame, so getRelativeFrame() returns frames that were not
+	 * This setter writes _absoluteFrame, so getAbsoluteFrame() returns frames that were not
 	 * relative.
 	 */
 	private void setAbsoluteFrame(Constants.Rect frame)
 	{
-		// TODO fix! should be absolute
-		_relativeFrame = frame;
+		// stored as absolute
+		_absoluteFrame = frame;
 	}
 
 	/**
-	 * This setter writes _absoluteFrame, so getAbsoluteFrame() returns frames that were relative.
+	 * This setter writes _relativeFrame, so getRelativeFrame() returns frames that were relative.
 	 */
 	private void setRelativeFrame(Constants.Rect relativeFrame)
 	{
-		// TODO fix! should be relative
-		_absoluteFrame = relativeFrame;
+		// stored as relative
+		_relativeFrame = relativeFrame;
 	}
 
 	public Constants.Rect getRelativeFrame()
