@@ -349,6 +349,7 @@ public class Article implements Parcelable
 		out.writeString(_title);
 		out.writeString(_resource);
 		out.writeList(_layouts);
+		out.writeInt(_summary ? 1 : 0);
 	}
 
 	public static final Parcelable.Creator<Article> CREATOR = new Parcelable.Creator<Article>()
@@ -374,6 +375,7 @@ public class Article implements Parcelable
 
 		_layouts = new ArrayList<Layout>();
 		in.readList(_layouts, Layout.class.getClassLoader());
+		_summary = in.readInt() != 0;
 	}
 	//
 	// ---- End of - Parcelable interfaces-----
