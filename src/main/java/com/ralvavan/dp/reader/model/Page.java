@@ -208,11 +208,17 @@ public class Page implements Parcelable {
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; the two must change together.
-     * Any exception stops reading and leaves the remaining fields at Java defaults, so status,
-     * transition, markers, reading motions and background elements are null on a page read from a
-     * parcel.
+     * Any exception stops reading and leaves the remaining parcelled fields at their defaults.
+     * Status, transition, markers, reading motions and background elements are not in the parcel
+     * and start empty on a page read from a parcel.
      */
     protected Page(Parcel in) {
+        this._pageStatus = new PageStatus(this);
+        this._transition = new PageTransition();
+        this._layoutElements = new ArrayList<LayoutElementDescription>();
+        this._backgroundElements = new ArrayList<LayoutElementDescription>();
+        this._readingMotions = new ArrayList<ReadingMotion>();
+        this._markers = new ArrayList<LEMarkerDescription>();
         try {
             _id = in.readString();
             _index = in.readString();
