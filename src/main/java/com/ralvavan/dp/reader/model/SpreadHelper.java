@@ -98,8 +98,8 @@ public class SpreadHelper
     public static String getPageCaptionForDisplay(Page page, int index)
     {
     	String pageCaption = "";
-    	// Unlike the one-argument form, a null summary is not checked here.
-    	if(page.getReaderSettings().getPageCaptionSummary().equals(Constants.PageCaptionSummary.PageIndex))
+    	// Like the one-argument form, a null summary falls back to page names.
+    	if(page.getReaderSettings().getPageCaptionSummary() != null && page.getReaderSettings().getPageCaptionSummary().equals(Constants.PageCaptionSummary.PageIndex))
     	{
     		List<String> splittedArrayList = splitString(page.getPageIndex());
             // An index past the list gives an empty caption instead of throwing.
@@ -372,8 +372,9 @@ public class SpreadHelper
                 // Each page gets its own sample size so it fits targetSize.
                 scaleFactors[index] = getScale(opt,targetSize);
                 optimalScaleFactorOpts.inSampleSize = scaleFactors[index];
-                // Decodes bounds again from the same stream after it was read once; the resulting
-                // out values depend on what is left in the stream.
+                // Decodes bounds again from a fresh stream, as the first one was already read.
+                IOUtils.closeQuietly(inResize);
+                inResize = InputStreamFactory.getInstance().createInputStream(path);
                 BitmapFactory.decodeStream(inResize, null, optimalScaleFactorOpts);
             }
             finally
@@ -451,8 +452,7 @@ public class SpreadHelper
 	    		}
 	    	}
 
-			// The canvas shrinks by this scale, but pages are drawn at their scaleFactors size, so
-			// a wider page is clipped.
+			// The canvas shrinks by this scale, and the pages are drawn scaled down to match.
 			bFullSpread = Bitmap.createBitmap(x/desiredScale, y/desiredScale, Bitmap.Config.RGB_565);
 		}
 		else
@@ -461,6 +461,7 @@ public class SpreadHelper
 		}
         Canvas canvas = new Canvas();
         canvas.setBitmap(bFullSpread);
+        canvas.scale((float) bFullSpread.getWidth() / x, (float) bFullSpread.getHeight() / y);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         int postionX = 0;
@@ -600,13 +601,13 @@ public class SpreadHelper
 	    		}
 	    	}
 			
-			// E.g. 3000x1000 with ratio 2 gives 1500x500.
-			int finalWidth = (int)(x * (1f/ratio));
-    		int finalHeight = (int)(y * (1f/ratio));
+			// Pages are decoded at full resolution, so 3000x1000 stays 3000x1000.
+			int finalWidth = x;
+    		int finalHeight = y;
     		if(previewConstraint != null && previewConstraint.exactly)
     		{
-    			// Divides by the unscaled constraint size, so the power-of-two step is applied on
-    			// top of the exact scale, and this size differs from what concatBitmaps returns.
+    			// Scales the full size by the constraint over the unscaled constraint size, as
+    			// concatBitmaps does.
     			float ratio2 = (previewConstraint.size*1f)/constraintSize;
         		finalWidth = (int)(finalWidth*ratio2 + 0.5f);
         		finalHeight = (int)(finalHeight*ratio2 + 0.5f);
