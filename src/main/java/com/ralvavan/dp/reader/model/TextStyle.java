@@ -232,7 +232,7 @@ public class TextStyle {
         String html = text;
         int index = html.indexOf("<spa");
         int begin = html.indexOf('>', index + 1) + 1;
-        int end = html.indexOf("</span", begin + 1);
+        int end = html.indexOf("</span", begin);
 
         //add the <p> tags
         result.append(html.substring(0, begin));
