@@ -131,12 +131,20 @@ public class AVEGallery implements Serializable
 		// Counts the value changes before the first image matching data, cycling through the groups
 		while (i < _imageCollection.size() && !data.equals(getDataCompared(_imageCollection.get(i))))
 		{
-			if (i > 0 && !getDataCompared(_imageCollection.get(i)).equals(getDataCompared(_imageCollection.get(i - 1))))
+			if (i > 0 && !sameData(getDataCompared(_imageCollection.get(i)), getDataCompared(_imageCollection.get(i - 1))))
 				g++;
 			i++;
 		}
 
+		if (i > 0 && i < _imageCollection.size() && !data.equals(getDataCompared(_imageCollection.get(i - 1))))
+			g++;
+
 		return (AVEGalleryGroup) _galleryDescription.getGroups().get(g % _galleryDescription.getGroups().size());
+	}
+
+	private static boolean sameData(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 
 	public String getDataCompared(LEImageDescription image)
