@@ -358,11 +358,11 @@ public class LEImageCollectionDescription extends LayoutElementDescription
                 
                 long memorySize = getStatus().getMemorySize();
                 long totalMemory = memorySize;
-                // Adds the new size when positive and otherwise removes the old one, so a change
-                // from 10 to 15 adds 15 instead of 5. An unboxed null value here throws a
-                // NullPointerException.
+                // Replaces the old size with the new one when the new size is positive, so a
+                // change from 10 to 15 adds 5, and otherwise removes the old one. An unboxed null
+                // value here throws a NullPointerException.
                 if (newValue > 0)
-                    totalMemory += newValue;
+                    totalMemory += newValue - (oldValue != null && oldValue > 0 ? oldValue : 0);
                 else if (oldValue > 0)
                     totalMemory -= oldValue;
                 
