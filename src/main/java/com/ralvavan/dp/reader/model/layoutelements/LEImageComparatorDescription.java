@@ -77,9 +77,10 @@ public class LEImageComparatorDescription extends LayoutElementDescription
 	public void setBeforeImages(List<Image> images)
 	{
 		// Replaces contents in place so references from getBeforeImages stay valid. Passing null
-		// throws after the list is already cleared, and passing the list itself leaves it empty.
+		// throws before the list is changed.
+		List<Image> copy = new ArrayList<Image>(images);
 		_beforeImages.clear();
-		_beforeImages.addAll(images);
+		_beforeImages.addAll(copy);
 	}
 	
 	public void addBeforeImage(Image image)
@@ -101,10 +102,11 @@ public class LEImageComparatorDescription extends LayoutElementDescription
 	
 	public void setAfterImages(List<Image> images)
 	{
-		// Mirrors setBeforeImages: contents change in place, and a null or self argument empties
-		// the list.
+		// Mirrors setBeforeImages: contents change in place, and a null argument throws before
+		// the list is changed.
+		List<Image> copy = new ArrayList<Image>(images);
 		_afterImages.clear();
-		_afterImages.addAll(images);
+		_afterImages.addAll(copy);
 	}
 	
 	public void addAfterImage(Image image)
