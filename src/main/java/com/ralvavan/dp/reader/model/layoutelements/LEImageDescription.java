@@ -10,6 +10,9 @@ import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.utils.widgets.KenBurnsImageView;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -92,9 +95,37 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 	{
 		private static final long serialVersionUID = -5893909699767738728L;
 
-		private RectF _kenBurnsRelStartFrame = null;
+		private transient RectF _kenBurnsRelStartFrame = null;
 		
-		private RectF _kenBurnsRelEndFrame = null;
+		private transient RectF _kenBurnsRelEndFrame = null;
+
+		private Constants.Rect _kenBurnsRelStartRect;
+
+		private Constants.Rect _kenBurnsRelEndRect;
+
+		private void writeObject(ObjectOutputStream out) throws IOException
+		{
+			_kenBurnsRelStartRect = toRect(_kenBurnsRelStartFrame);
+			_kenBurnsRelEndRect = toRect(_kenBurnsRelEndFrame);
+			out.defaultWriteObject();
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			_kenBurnsRelStartFrame = toRectF(_kenBurnsRelStartRect);
+			_kenBurnsRelEndFrame = toRectF(_kenBurnsRelEndRect);
+		}
+
+		private Constants.Rect toRect(RectF r)
+		{
+			return r != null ? new Constants.Rect(r.left, r.top, r.right - r.left, r.bottom - r.top) : null;
+		}
+
+		private RectF toRectF(Constants.Rect r)
+		{
+			return r != null ? new RectF((float) r.origin.x, (float) r.origin.y, (float) (r.origin.x + r.size.width), (float) (r.origin.y + r.size.height)) : null;
+		}
 
 		private Constants.Rect _kenBurnsAbsStartFrame;
 
@@ -589,12 +620,12 @@ public class LEImageDescription extends LayoutElementDescription implements Seri
 		}
 		else if ((_pzRealWidth * 1.0f) / _pzRealHeight < 1)
 		{
-		    // Portrait case. The check still compares the max with the width, but the scale
-		    // divides by the height. For example, 1000x2000 with a max of 800 gives scale 0.4 and
-		    // a 400x800 result.
+		    // Portrait case. The check compares the max with the width, and the scale
+		    // divides by the width. For example, 1000x2000 with a max of 800 gives scale 0.8 and
+		    // an 800x1600 result.
 		    if (_pzMaxWidth < _pzRealWidth)
 		    {
-		        scale = (_pzMaxWidth * 1.0f) / _pzRealHeight;
+		        scale = (_pzMaxWidth * 1.0f) / _pzRealWidth;
 		    }
 		}
 		
