@@ -226,7 +226,7 @@ public class LEKaraokeDescription extends LESubLayoutDescription
 	/**
 	 * The class for the karaoke timecodes
 	 */
-	public class TimeCodes
+	public class TimeCodes implements java.io.Serializable
 	{
 		private int _time;
 		private int _sweepTime;
