@@ -222,7 +222,7 @@ public class LEMultiTriggerDescription extends LayoutElementDescription
 	 * Restores values from the "/"-separated text written by getTriggersDataForPersistance,
 	 * matched by position in insertion order. Example: "true/false/" on triggers a, b, c gives
 	 * a=true, b=false, and c is dropped from the map because only two values exist. Null or empty
-	 * input resets to defaults. _isTriggersValueAtTrue is not updated here.
+	 * input resets to defaults. _isTriggersValueAtTrue is recomputed from the restored values.
 	 */
 	public void initTriggersFromPersistance(String persistanceTriggerData)
 	{
@@ -245,6 +245,7 @@ public class LEMultiTriggerDescription extends LayoutElementDescription
 			
 			_triggers = tempMap;
 			
+			canExecuteTrigerredAction();
 		}
 		else
 		{
