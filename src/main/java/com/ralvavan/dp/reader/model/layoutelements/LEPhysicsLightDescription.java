@@ -119,8 +119,9 @@ public class LEPhysicsLightDescription extends LEActionConcentratorDescription<P
 	public void setCollisionList(List<PhysicsCollisionAction> _collisionList) {
 		// Clears and refills the existing list instead of keeping the caller's list, so lists
 		// returned earlier by getCollisionList stay in step.
+		List<PhysicsCollisionAction> copy = new ArrayList<PhysicsCollisionAction>(_collisionList);
 		this._collisionList.clear();
-		this._collisionList.addAll(_collisionList);
+		this._collisionList.addAll(copy);
 	}
 
 	public boolean isDragNDrop() {
@@ -151,8 +152,9 @@ public class LEPhysicsLightDescription extends LEActionConcentratorDescription<P
 	 */
 	public void setBodyList(List<PhysicsBody> _bodyList) {
 		// Same in-place replacement as setCollisionList, so getBodyList references remain live.
+		List<PhysicsBody> copy = new ArrayList<PhysicsBody>(_bodyList);
 		this._bodyList.clear();
-		this._bodyList.addAll(_bodyList);
+		this._bodyList.addAll(copy);
 	}
 
 	/**
