@@ -4,6 +4,7 @@ import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +34,7 @@ public class LESliceDescription extends LayoutElementDescription {
      * This is an inner, non-static class, so each instance needs an enclosing LESliceDescription,
      * for example outer.new SliceGameSettings().
      */
-    public class SliceGameSettings {
+    public class SliceGameSettings implements Serializable {
         private String _id;
         private int _imageCount;
         private int _iterationMax;
