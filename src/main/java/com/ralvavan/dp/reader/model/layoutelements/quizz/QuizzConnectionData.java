@@ -29,8 +29,8 @@ public class QuizzConnectionData implements Serializable
     public String getQuizzConnectionParams()
     {
         String connectionParams = "";
-        // When the app id is empty, the string starts with "&" rather than "?", so the first
-        // optional field that is set opens the query.
+        // When the app id is empty, the leading "&" is turned into "?" before the string is
+        // returned, so the first optional field that is set opens the query.
         if (!TextUtils.isEmpty(_appId))
         {
             connectionParams = "?appId=" + _appId;
@@ -73,6 +73,10 @@ public class QuizzConnectionData implements Serializable
         auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
         connectionParams += "&auth=" + auth;
 
+        if (connectionParams.startsWith("&"))
+        {
+            connectionParams = "?" + connectionParams.substring(1);
+        }
         return connectionParams;
     }
 
