@@ -20,9 +20,14 @@ public class PagePositionLocation extends ReaderLocation
 
 	/**
 	 * Holds the raw string last given to setLocation. The numeric setters and the three-int
-	 * constructor do not update it, so getLocation can return null or a stale value.
+	 * constructor rebuild it from the current indices.
 	 */
 	private String location;
+
+	private void updateLocation()
+	{
+		location = _numSection + "/" + _numSpread + "/" + _numPage;
+	}
 
 	// ////////////////////////////////////////
 	// CONSTRUCTORS
@@ -40,6 +45,7 @@ public class PagePositionLocation extends ReaderLocation
 		this._numSection = numSection;
 		this._numSpread = numSpread;
 		this._numPage = numPage;
+		updateLocation();
 	}
 
 	// ////////////////////////////////////////
@@ -87,6 +93,7 @@ public class PagePositionLocation extends ReaderLocation
 	public void setNumSection(int numSection)
 	{
 		this._numSection = numSection;
+		updateLocation();
 	}
 
 	public int getNumSpread()
@@ -97,6 +104,7 @@ public class PagePositionLocation extends ReaderLocation
 	public void setNumSpread(int numSpread)
 	{
 		this._numSpread = numSpread;
+		updateLocation();
 	}
 
 	public int getNumPage()
@@ -107,6 +115,7 @@ public class PagePositionLocation extends ReaderLocation
 	public void setNumPage(int numPage)
 	{
 		this._numPage = numPage;
+		updateLocation();
 	}
 
 	@Override
