@@ -93,7 +93,7 @@ public class XitiStatSettings extends StatSettings
     
     /**
      * Two settings are equal when subdomain, site id and sub-site id all match. The page pattern,
-     * issue id and tag are ignored, and hashCode is not overridden.
+     * issue id and tag are ignored, by equals and hashCode alike.
      */
     @Override
     public boolean equals(Object o)
@@ -112,5 +112,14 @@ public class XitiStatSettings extends StatSettings
         }
         
         return result;
+    }
+
+    @Override
+    public int hashCode()
+    {
+        int hash = _subDomain.hashCode();
+        hash = 31 * hash + _siteId.hashCode();
+        hash = 31 * hash + _subSiteId.hashCode();
+        return hash;
     }
 }
