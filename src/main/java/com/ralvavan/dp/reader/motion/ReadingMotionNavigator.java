@@ -806,6 +806,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 	            
 	        } else {
 	        	sameSpread = true;
+	        	reversed = reverse;
 	       	        
 	            // Fit the first or last page of the spread
 	            Page model = container.getPageModel();
@@ -1067,6 +1068,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 	        	readerView.addPageLoadListener(currentMotion.getPageID(), this);	    
 	            readerView.restoreNavigation(this, currentMotion.getPageID());
 	        } else {
+	        	((PageAnimator)animation).setExternalListener(null);
 	            String pageID = currentMotion.getPageID();
 	            int articleIndex = readerView.findArticleIndexForPage(pageID);
 	            
