@@ -424,7 +424,7 @@ public class AVEDocumentController {
 		_document.setPageTransitionType(transitionType);
 		
 		//-- Stats settings
-		List<StatSettings> lstSettings = getStatSettings(null);
+		List<StatSettings> lstSettings = getStatSettings(domParser);
 		_document.setStatsSettings(lstSettings);
 		
 	}
