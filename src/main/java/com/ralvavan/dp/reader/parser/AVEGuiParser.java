@@ -65,6 +65,8 @@ public class AVEGuiParser extends DefaultHandler
 
     private SpreadScreenViewDescription _currentSpreadScreenView = null;
 
+    private MenuBarDescription _parentMenuBarDesc = null;
+
     private LayoutDescription _currentLayout;
 
     private MenuBarItemDescription _currentItem = null;
@@ -178,7 +180,7 @@ public class AVEGuiParser extends DefaultHandler
             if (_currentLayout == null)
             {
                 Enumeration enumLayout = _aveDocument.getLayoutDesc().keys();
-                _currentLayout = (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement());
+                _currentLayout = enumLayout.hasMoreElements() ? (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
                 if (_currentLayout == null)
                 {
                     _currentLayout = _aveDocument.createDefaultLayout().getLayoutDescription();
@@ -247,7 +249,7 @@ public class AVEGuiParser extends DefaultHandler
             if (_currentLayout == null)
             {
                 Enumeration enumLayout = _aveDocument.getLayoutDesc().keys();
-                _currentLayout = (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement());
+                _currentLayout = enumLayout.hasMoreElements() ? (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
                 if (_currentLayout == null)
                 {
                     _currentLayout = _aveDocument.createDefaultLayout().getLayoutDescription();
@@ -478,6 +480,7 @@ public class AVEGuiParser extends DefaultHandler
             if (attributes.getValue("itemStrokeColor") != null)
                 _currentSpreadScreenView.setItemStrokeColor(Color.parseColor(Constants.RGBAtoARGB(attributes.getValue("itemStrokeColor"))));
 
+            _parentMenuBarDesc = _currentMenuBarDesc;
             _currentItem.setSpreadScreenViewDescription(_currentSpreadScreenView);
         }
         else if (localName.equals("menuButton"))
@@ -634,7 +637,8 @@ public class AVEGuiParser extends DefaultHandler
         else if (localName.equals("spreadScreenView"))
         {
             _currentSpreadScreenView = null;
-            _currentMenuBarDesc = null;
+            _currentMenuBarDesc = _parentMenuBarDesc;
+            _parentMenuBarDesc = null;
         }
         else if (localName.equals("menuBar"))
         {
