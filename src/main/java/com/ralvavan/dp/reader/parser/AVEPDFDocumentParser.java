@@ -304,8 +304,8 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
             //
             // Smart readings & zooming.
             //
-            else if (!localName.equalsIgnoreCase("smartReading") || !_parseStructure) {
-                // A "smartReading" element met while parsing the structure is skipped, so this first branch is never taken.
+            else {
+                // A "smartReading" element met while parsing the structure builds the reading motion description.
                 if (localName.equalsIgnoreCase("smartReading") && _parseStructure) {
                     _currentRMDescription = new ReadingMotionDescription();
                     if (attributes.getValue("statsInfo") != null) {
@@ -419,6 +419,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
 
                 // Cleared so a following page outside any spread starts a new spread of its own.
                 _currentSpread = null;
+                _collectPageWithoutSpread = false;
             }
         } else if (localName.equalsIgnoreCase("medias")) {
             if (_parseMedias) {
@@ -678,7 +679,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
         leDescription.isBackgroundEnrichment(true);
 
         // use the page image first, then the preview, then the thumbnail.
-        String filePath = StringUtils.firstNonNullOrEmpty(computeAbsolutePath(spread.getResourceName(), page.getFileName()), page.getPreviewFilePath(), page.getThumbnailFilePath());
+        String filePath = StringUtils.firstNonNullOrEmpty(TextUtils.isEmpty(page.getFileName()) ? null : computeAbsolutePath(spread.getResourceName(), page.getFileName()), page.getPreviewFilePath(), page.getThumbnailFilePath());
         File file = new File(filePath);
         if (!file.exists()) {
             new StringBuilder("Background image file (").append(file).append(") don't exists, zave either corrupted or illformed.");
@@ -784,14 +785,14 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
     }
 
     /**
-     * Fills a page or spread from its XML attributes. _currentSpread must be set: a child page
-     * takes its resource folder from the spread, while the spread takes its own "ressource".
+     * Fills a page or spread from its XML attributes. A child page takes its resource folder from
+     * the current spread, while a spread or a page outside any spread takes its own "ressource".
      */
     private void populatePage(Attributes attributes, Page newPage) {
         newPage.setIndex(attributes.getValue("pageId"));
 
         String resourcesPath;
-        if (newPage != _currentSpread) {
+        if (newPage != _currentSpread && _currentSpread != null) {
             resourcesPath = _currentSpread.getResourceName();
         } else {
             resourcesPath = attributes.getValue("ressource");
@@ -862,7 +863,7 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
 
         // An anchor named after the spread id is registered on every populatePage call, including
         // child pages. The same name replaces the earlier entry.
-        if (_currentSpread.getId() != null) {
+        if (_currentSpread != null && _currentSpread.getId() != null) {
             Anchor anchor = new Anchor(_currentSpread.getId());
             anchor.setArticleIndex(_currentSpread.getArticleIndex());
             anchor.setPageIndexInArticle(0);
