@@ -27,7 +27,7 @@ public class LEDrawParser extends LEParser<LEDrawDescription>
 	private BrushParser _brushParser = null;
 	/**
 	 * True after "defaultImage" and false after "overlayImage"; decides where the next
-	 * "fileSource" goes and whether the overlay is kept.
+	 * "fileSource" goes.
 	 */
 	private boolean _organicBooleanNotDocumented = false;
 	
@@ -142,14 +142,10 @@ public class LEDrawParser extends LEParser<LEDrawDescription>
 		else if (_curOverlay != null
 				 && localName.contentEquals("overlay"))
 		{
-			// an overlay whose last image was the default image is not added
-			if (!_organicBooleanNotDocumented) {
-				// When the last image was the default one, the overlay is neither added nor
-				// cleared, so a later "overlay" start trips its assertion and following
-				// fileSources still go to it.
-				_layoutElementDescription.addOverlay(_curOverlay);
-				_curOverlay = null;
-			}
+			// the overlay is added whichever of its images came last
+			_layoutElementDescription.addOverlay(_curOverlay);
+			_curOverlay = null;
+			_organicBooleanNotDocumented = false;
 		}
 	}
 	
