@@ -45,6 +45,11 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 	private boolean _rootParsed = false;
 
 	/**
+	 * True when the parser is handed a list of actions without element around them.
+	 */
+	private boolean _parsingActionList = false;
+
+	/**
 	 * True between the start and the end of an "actions" element directly under the root.
 	 */
 	private boolean _parsingActions = false;
@@ -122,7 +127,7 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 	 *         element holding the list has)
 	 */
 	public boolean isDone() {
-		return _rootParsed && _depth <= 0;
+		return _rootParsed && (_parsingActionList ? _depth < 0 : _depth <= 0);
 	}
 
 	@Override
@@ -137,6 +142,7 @@ public abstract class LEParser<T extends LayoutElementDescription> extends Defau
 			// The parser is handed a list of actions without element around them (the actions of a
 			// scene): each of them is an action of the element.
 			_rootParsed = true;
+			_parsingActionList = true;
 			getLayoutElementDescription().setUserInteractionEnable(true);
 			_actionsTriggerType = AveActionDescription.TriggerType.Click;
 			_actionParser = new AVEActionParser(_aveDocument);
