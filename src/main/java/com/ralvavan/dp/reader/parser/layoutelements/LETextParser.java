@@ -78,7 +78,8 @@ public class LETextParser extends LEParser<LETextDescription> {
             _currentAction = ACTION_PARSE_RICHTEXT;
 
             // Buffers are reset per text element so a second label does not keep text from the
-            // first; the formatted buffer is not reset and keeps appending.
+            // first.
+            _formatedHTMLContent.setLength(0);
             _brutContent.setLength(0);
             _htmlBodycontent.setLength(0);
             _htmlHeader.setLength(0);
@@ -154,6 +155,7 @@ public class LETextParser extends LEParser<LETextDescription> {
         }
         else if (localName.contentEquals("br") && _currentAction.contentEquals(ACTION_PARSE_RICHTEXT_SPAN)) {
             _brutContent.append("<br/>");
+            _htmlBodycontent.append("<br/>");
         }
         else if (localName.contentEquals("alternateImage")) {
             _parsingAlternateImage = true;
