@@ -14,6 +14,7 @@ import org.xml.sax.SAXException;
 public class LETriggerParser extends LEParser<LEMultiTriggerDescription>
 {
 	private AVEActionsParser<LEMultiTriggerDescription> _actionsParser;
+	private int _nestedTriggeredActionDepth = 0;
 
 	public LETriggerParser(AVEDocument aveDocument)
 	{
@@ -47,6 +48,10 @@ public class LETriggerParser extends LEParser<LEMultiTriggerDescription>
 		// triggeredAction or trigger tags.
 		if (_actionsParser != null)
 		{
+			if (localName.contentEquals("triggeredAction"))
+			{
+				_nestedTriggeredActionDepth++;
+			}
 			_actionsParser.startElement(uri, localName, qName, attributes);
 		} else if (localName.contentEquals("triggeredAction") && _actionsParser == null)
 		{
@@ -66,13 +71,17 @@ public class LETriggerParser extends LEParser<LEMultiTriggerDescription>
 	{
 		// The closing tag reaches the nested parser before its actions are collected; clearing it
 		// afterwards routes later elements back here.
-		if (localName.contentEquals("triggeredAction") && _actionsParser != null)
+		if (localName.contentEquals("triggeredAction") && _actionsParser != null && _nestedTriggeredActionDepth == 0)
 		{
 			_actionsParser.endElement(uri, localName, qName);
 			((LEMultiTriggerDescription) _layoutElementDescription).setTriggeredAction(_actionsParser.getAveActions());
 			_actionsParser = null;
 		} else if (_actionsParser != null)
 		{
+			if (localName.contentEquals("triggeredAction"))
+			{
+				_nestedTriggeredActionDepth--;
+			}
 			_actionsParser.endElement(uri, localName, qName);
 		}
 
