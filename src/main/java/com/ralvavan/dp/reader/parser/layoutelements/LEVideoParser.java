@@ -173,6 +173,9 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 				((LEVideoDescription) _layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser = null;
 			}
+		} else if (localName.equals("alternateImage"))
+		{
+			_parsingAlternateImage = false;
 		} else if (localName.equals("video"))
 		{
 			// A video with no file source is dropped by nulling the description.
