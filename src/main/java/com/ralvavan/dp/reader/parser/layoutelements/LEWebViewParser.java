@@ -120,8 +120,8 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
 					fileSource = new FileSource();
 				}
 
-				// A Flux source keeps its place; its url text is not collected and the end tag
-				// still rewrites its paths.
+				// A Flux source keeps its place; its url text is not collected and its paths are
+				// left as they are.
 				if (fileSource.getType() != Constants.FileSourceType.Flux)
 				{
 					_layoutElementDescription.setFileSource(fileSource);
@@ -177,7 +177,7 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
 		// nested parsers see it.
 		super.endElement(uri, localName, qName);
 
-		if (localName.contentEquals("url"))
+		if (localName.contentEquals("url") && _currentAction.contentEquals(ACTION_PARSE_URL))
 		{
 			FileSource fileSource = _layoutElementDescription.getFileSource();
 			String relativePath = _stringBuilder.toString();
