@@ -177,6 +177,10 @@ public final class PersistenceStore
                 }
 
                 values = new Gson().fromJson(str.toString(), HashMap.class);
+                if (values == null)
+                {
+                    values = new HashMap<String, Map<String, String>>();
+                }
             }
             catch (Exception e)
             {
