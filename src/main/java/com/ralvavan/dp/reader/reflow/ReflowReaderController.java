@@ -486,7 +486,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                         }
                         else if (y1 > parentY && y1 + height > parentHeight && parentHeight - y1 > popupHeight)
                         {
-                            popup.popupY = (parentHeight - y1 - popupHeight) / 2.0;
+                            popup.popupY = (parentHeight - y1 - popupHeight) / 2.0 + y1;
                         }
                         else if (y1 < parentY && y1 + height < parentHeight && y1 + height > popupHeight)
                         {
