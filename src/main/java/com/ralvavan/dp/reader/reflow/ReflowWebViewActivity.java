@@ -91,6 +91,7 @@ public class ReflowWebViewActivity extends Activity
     private Runnable _unzipRunnable;
     private EngineUnzipThread _unzipThread;
     private static String HTML_ENGINE_PATH;
+    private static final AtomicBoolean UNZIP_RUNNING = new AtomicBoolean(false);
 
     private ReflowWebJavascriptInterface _reflowWebJavascriptInterface;
 
@@ -365,8 +366,16 @@ public class ReflowWebViewActivity extends Activity
         _reflowWebView.addView(_spinnerFL);
         final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
         final boolean unzipEnded = prefs.getBoolean(PREF_UNZIP_ENDED, false);
-        final boolean unzipStarted = prefs.getBoolean(PREF_UNZIP_STARTED, false);
+        final boolean startedFlag = prefs.getBoolean(PREF_UNZIP_STARTED, false);
+        // A started flag with no unpack running in this process was left by a run that was killed
+        // mid-unpack; it is cleared and the engine unpacked again.
+        final boolean unzipStarted = startedFlag && UNZIP_RUNNING.get();
         Editor editor = prefs.edit();
+        if (startedFlag && !unzipStarted)
+        {
+            editor.putBoolean(PREF_UNZIP_STARTED, false);
+            editor.remove(PREF_HTML_ENGINE_VERSION);
+        }
         // The ended flag is cleared now, but the values read just before are kept for the
         // callbacks below.
         editor.putBoolean(PREF_UNZIP_ENDED, false);
@@ -418,11 +427,13 @@ public class ReflowWebViewActivity extends Activity
                         });
                     }
                     _unzipThread.finished.set(true);
+                    UNZIP_RUNNING.set(false);
                 }
             }
         };
         _unzipThread = new EngineUnzipThread(_unzipRunnable, this);
         _unzipThread.finished.set(false);
+        UNZIP_RUNNING.set(true);
         _unzipThread.start();
        
     }
