@@ -280,9 +280,8 @@ public final class PagePreviewCache {
 
                     @Override
                     public void onFailure() {
-                        // A failed render is retried with the same request, with no limit on the
-                        // number of tries.
-                        new PreviewRenderTask(_data).executeOnExecutor(executor);
+                        // A failed render is not retried; the next request is started instead.
+                        onSuccess(null);
                     }
 
                 });
