@@ -153,7 +153,7 @@ public final class PdfRendererConnection {
     }
 
     /**
-     * After this call instances is null, so getInstance will throw until the map is created again.
+     * After this call instances is an empty map, so getInstance creates and binds a new connection.
      */
     public static void releaseAll() {
         if (instances != null) {
@@ -165,7 +165,7 @@ public final class PdfRendererConnection {
             instances.clear();
         }
 
-        instances = null;
+        instances = new HashMap<Class<?>, PdfRendererConnection>();
         documentKey = null;
         documentPath = null;
     }
