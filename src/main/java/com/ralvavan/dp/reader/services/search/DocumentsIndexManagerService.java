@@ -67,7 +67,7 @@ public class DocumentsIndexManagerService extends Service {
                                 // get the last page
                                 Cursor cursor = searchManager.database
                                         .rawQuery(
-                                                "SELECT ArticleId, LayoutCode, SpreadId, Page.PageId From Page",
+                                                "SELECT ArticleId, LayoutCode, SpreadId, Rendition From Page",
                                                 null);
                                 // The last row is taken as the resume point; if the table is
                                 // empty, indexing starts from the first page.
@@ -90,10 +90,10 @@ public class DocumentsIndexManagerService extends Service {
                             // resume indexing only after the last page already stored
                             if (resumePage != null) {
                                 resumeArticleId = resumePage.articleId;
-                                // Both the index in article and the rendition index are taken from
-                                // the stored spreadId column.
+                                // The index in article is taken from the stored SpreadId column and
+                                // the rendition index from the stored Rendition column.
                                 resumeIndexInArticle = resumePage.spreadId;
-                                resumeRenditionIndex = resumePage.spreadId;
+                                resumeRenditionIndex = resumePage.pageId;
                                 // Pages are skipped until the stored page is met again, so rows
                                 // already written are not inserted twice.
                                 index = false;
