@@ -237,7 +237,7 @@ public class PagerAnimationFrame extends DirectionalPager
 					this.current.sectionIndex++;
 					this.current.spreadPageIndex = 0;
 					Page page = this.current.getItem(false).page;
-					if (isMultiPageSpread(page))
+					if (this.reverse && isMultiPageSpread(page))
 					{
 						this.current.spreadPageIndex = ((Spread) page).getPages().size() - 1;
 					}
@@ -353,7 +353,7 @@ public class PagerAnimationFrame extends DirectionalPager
 			}
 			// A spread path containing ";" is not used as one image, so each page's own thumbnail
 			// is loaded instead.
-			if (item.spread == null || path.contains(";"))
+			if (item.spread == null || path == null || path.contains(";"))
 			{
 				path = null;
 				if (item.page != null)
@@ -439,7 +439,7 @@ public class PagerAnimationFrame extends DirectionalPager
 					// When one spread image covers all its pages, the bitmap is split into equal
 					// vertical strips. With a 1200 px wide bitmap and 2 pages, page index 1 uses x
 					// 600 to 1200.
-					if (spread != null && !path.contains(";"))
+					if (spread != null && path != null && !path.contains(";"))
 					{
 						int index = spread.getIndexForPage(page);
 						bitmapWidth = bitmap.getWidth() / spread.getPages().size();
@@ -634,7 +634,7 @@ public class PagerAnimationFrame extends DirectionalPager
 				}
 				// In landscape, a ";" in the start or end thumbnail path switches every cell to
 				// the concatenated spread view.
-				this.hasSpreads = startThumbnailFile.contains(";");
+				this.hasSpreads = startThumbnailFile != null && startThumbnailFile.contains(";");
 				if (!this.hasSpreads)
 				{
 					pageItem = toPosition.getItem(false);
@@ -647,7 +647,7 @@ public class PagerAnimationFrame extends DirectionalPager
 							endThumbnailFile = pageItem.page.getPreviewFilePath();
 						}
 					}
-					this.hasSpreads = endThumbnailFile.contains(";");
+					this.hasSpreads = endThumbnailFile != null && endThumbnailFile.contains(";");
 				}
 			}
 			PageIterator iterator = new PageIterator(fromPosition, toPosition, portrait, rtl);
