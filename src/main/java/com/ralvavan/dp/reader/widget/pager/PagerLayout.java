@@ -347,15 +347,17 @@ public class PagerLayout extends ViewGroup
             switch (action)
             {
                 case MotionEvent.ACTION_DOWN:
-                    if (!scroller.isFinished())
+                    final boolean wasScrolling = !scroller.isFinished();
+                    if (wasScrolling)
                     {
                         scroller.abortAnimation();
                     }
                     lastTouchX = x;
                     lastTouchY = y;
-                    // A finger landing during an animation stops the scroll where it is, and the
-                    // state is left idle. Scrolling only starts once a move passes the touch slop.
-                    touchState = scroller.isFinished() ? 0 : 1;
+                    // A finger landing during an animation stops the scroll where it is and counts
+                    // as a drag, so releasing it snaps to a page. Otherwise scrolling only starts
+                    // once a move passes the touch slop.
+                    touchState = wasScrolling ? 1 : 0;
                     break;
 
                 case MotionEvent.ACTION_UP:
@@ -786,9 +788,9 @@ public class PagerLayout extends ViewGroup
 
         if (onScrollListener != null)
         {
-            // The arguments go out as the animation start, then the new scroll, then the previous
-            // scroll, matching the order of the onScrolled parameters.
-            onScrollListener.onScrolled(previousScrollX, previousScrollY, l, t, oldl, oldt);
+            // The arguments go out as the animation start, then the change since the previous
+            // scroll, then the new scroll, matching the order of the onScrolled parameters.
+            onScrollListener.onScrolled(previousScrollX, previousScrollY, l - oldl, t - oldt, l, t);
         }
 
         super.onScrollChanged(l, t, oldl, oldt);
