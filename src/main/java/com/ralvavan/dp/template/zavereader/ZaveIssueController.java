@@ -323,9 +323,8 @@ public final class ZaveIssueController implements
     @Override
     public void onCompleted(String keyHash) {
         this.issueInfo.isHidden = true;
-        // This passes the issue key where the first-part path passes the file name as the third
-        // listener argument.
-        this.notifyCompleted(downloadManager.getFinalDestPath(keyHash), this.issueInfo.key);
+        // This passes the file name as the third listener argument, as the first-part path does.
+        this.notifyCompleted(downloadManager.getFinalDestPath(keyHash), this.issueInfo.fileName);
 
     }
 
