@@ -113,17 +113,16 @@ public class ProgressionTaskView extends LinearLayout {
         this.statusText.setTextSize(18);
 
         progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
-        // These sizes are passed through a pixels-to-dips conversion, unlike the paddings above,
-        // which convert dips to pixels.
-        LinearLayout.LayoutParams progressBarLayout = new LinearLayout.LayoutParams(Pixels.convertPixelsToDips(getContext(), 200), LayoutParams.WRAP_CONTENT);
-        progressBarLayout.topMargin = Pixels.convertPixelsToDips(getContext(), 8);
+        // These sizes are converted from dips to pixels, like the paddings above.
+        LinearLayout.LayoutParams progressBarLayout = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(getContext(), 200), LayoutParams.WRAP_CONTENT);
+        progressBarLayout.topMargin = Pixels.convertDipsToPixels(getContext(), 8);
         this.progressBar.setLayoutParams(progressBarLayout);
         this.progressBar.setIndeterminate(false);
         this.progressBar.setMax(100);
 
         cancelButton = new Button(getContext());
         LinearLayout.LayoutParams cancelButtonLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        cancelButtonLayout.topMargin = Pixels.convertPixelsToDips(getContext(), 18);
+        cancelButtonLayout.topMargin = Pixels.convertDipsToPixels(getContext(), 18);
         this.cancelButton.setLayoutParams(cancelButtonLayout);
         // The tag lets the shared click listener tell this button apart.
         this.cancelButton.setTag("ActionDownloadCancel");
