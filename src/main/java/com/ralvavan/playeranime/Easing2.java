@@ -59,8 +59,8 @@ public final class Easing2 {
          return b + c;
       } else {
          // Period is 0.3 and s = 0.3 / 4 = 0.075 sets the phase. The other branch only runs when c
-         // is positive and not zero; it yields 0.3 / (2 pi) * sin(1) and does not equal 0.075.
-         float s = c == 0.0F || c < Math.abs(c)?0.075F:(float)(0.04774648482484337D * Math.sin((double) (c / c)));
+         // is positive and not zero; it yields 0.3 / (2 pi) * asin(1), which also equals 0.075.
+         float s = c == 0.0F || c < Math.abs(c)?0.075F:(float)(0.04774648482484337D * Math.asin((double) (c / c)));
          t -= 1.0F;
          // When t is shifted to t - 1, 2^(10t) grows from about 2^-10 near the start to 1 at the
          // end, so the oscillation widens toward the finish.
@@ -78,7 +78,7 @@ public final class Easing2 {
       } else if((t /= 1.0F) == 1.0F) {
          return b + c;
       } else {
-         float s = c == 0.0F || c < Math.abs(c)?0.075F:(float) (0.04774648482484337D * Math.sin((double) (c / c)));
+         float s = c == 0.0F || c < Math.abs(c)?0.075F:(float) (0.04774648482484337D * Math.asin((double) (c / c)));
          double amplitude = (double) c * Math.pow(2.0D, (double) (-10.0F * t));
          return (float) (Math.sin((double) (t * 1.0F - s) * 6.283185307179586D / 0.30000001192092896D) * amplitude + (double) c + (double) b);
       }
@@ -258,7 +258,7 @@ public final class Easing2 {
                } else {
                   // In-out elastic uses a period of 0.3 * 1.5 = 0.45 with a quarter-period phase
                   // of 0.1125. Each half is scaled by 0.5 so the halves meet at b + c / 2.
-                  s = c == 0.0F || c < Math.abs(c)?0.1125F:(float)(0.07161972249407814D * Math.sin((double) (c / c)));
+                  s = c == 0.0F || c < Math.abs(c)?0.1125F:(float)(0.07161972249407814D * Math.asin((double) (c / c)));
                   if(t < 1.0F) {
                      t -= 1.0F;
                      double amplitude = (double) c * Math.pow(2.0D, (double) (10.0F * t));
@@ -292,9 +292,10 @@ public final class Easing2 {
             b = bounceEaseOut(t, b, c);
             break;
          case 50:
-            // Both halves are computed from 0 and then scaled by 0.5 and shifted by b. Unlike code
+            // Both halves are computed from 0, scaled by 0.5 and shifted by b; the second half is
+            // also raised by c / 2. Unlike code
             // 51, the first half here is bounce-in and the second is bounce-out.
-            b = t < 0.5F?bounceEaseIn(t * 2.0F, 0.0F, c) * 0.5F + b:bounceEaseOut(t * 2.0F - 1.0F, 0.0F, c) * 0.5F + b;
+            b = t < 0.5F?bounceEaseIn(t * 2.0F, 0.0F, c) * 0.5F + b:bounceEaseOut(t * 2.0F - 1.0F, 0.0F, c) * 0.5F + c * 0.5F + b;
             break;
          case 51:
             b = t < 0.5F?bounceEaseOut(t * 2.0F, b, c / 2.0F):bounceEaseIn(t * 2.0F - 1.0F, c / 2.0F + b, c / 2.0F);
