@@ -55,6 +55,20 @@ public class ComicParsersTest {
 	}
 
 	@Test
+	public void animatedPlayerParserReadsTheKindAndTimeOfADisappearTransition() {
+		String xml = ComicFixture.xml().replace("</pages></device>",
+				"</pages><sceneTransitions><transition type=\"disappear\" target=\"s00\"><fade_out time=\"800\" easing=\"3\"/></transition></sceneTransitions></device>");
+		CinematicParser parser = new CinematicParser();
+		assertTrue(parser.parse(xml.getBytes(StandardCharsets.UTF_8)));
+
+		Transition transition = parser.comics.get(0).getCinematic("iPhone-H").getDisappearTransition("s00");
+		assertNotNull(transition);
+		assertEquals("fade_out", transition.getName());
+		assertEquals(800f, transition.duration, 0f);
+		assertEquals(3, transition.easing);
+	}
+
+	@Test
 	public void guidedPlayerParserReadsTheScreenLayout() {
 		ComicParser parser = new ComicParser();
 		assertTrue(parser.parse(ComicFixture.xmlBytes()));

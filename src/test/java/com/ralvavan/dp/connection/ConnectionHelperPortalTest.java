@@ -127,6 +127,32 @@ public class ConnectionHelperPortalTest {
     }
 
     @Test
+    public void loginWithTheDeviceSessionOpenReachesThePortal() throws Exception {
+        initialize();
+        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
+        helper.connect(connected::set);
+        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
+
+        // the portal holds no user accounts, so it answers the login with a bad login
+        AtomicReference<ConnectionError> login = new AtomicReference<ConnectionError>();
+        helper.connectWithUser("reader@example.com", "secret", login::set);
+        assertEquals(ConnectionErrorType.BadLoginError, await(login).getType());
+    }
+
+    @Test
+    public void reconnectAnswersWhenThePortalIsGone() throws Exception {
+        initialize();
+        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
+        helper.connect(connected::set);
+        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
+
+        portal.stop();
+        AtomicReference<ConnectionError> again = new AtomicReference<ConnectionError>();
+        helper.connect(again::set);
+        assertTrue(await(again).getType() != ConnectionErrorType.NoError);
+    }
+
+    @Test
     public void certificateWithoutLicenceStartsTheDemoMode() throws Exception {
         ConnectionGlobals.APPLICATION_LICENCE_TYPE.add(FREE_SKU);
         AtomicInteger demos = new AtomicInteger();

@@ -35,6 +35,7 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
 import com.ralvavan.dp.kioskkit.model.FeaturedItem;
 import com.ralvavan.dp.kioskkit.model.Issue;
 import com.ralvavan.dp.kioskkit.model.Title;
+import com.ralvavan.dp.kioskwidgets.account.AccountController;
 import com.ralvavan.dp.kioskwidgets.issues.IssueController;
 import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
@@ -75,6 +76,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
@@ -292,8 +294,8 @@ public class KioskKitControllerTest {
         kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
         await(() -> kiosk.getIssue("free1").isAcquired());
 
-        // the device and the account then hold the free issue
-        kiosk.linkDeviceWithUser(EMAIL, "secret");
+        // the device and the account then hold the free issue, linked from the account screen
+        new AccountController(app).onLinkAccount(EMAIL, "secret", false);
         await(() -> events.linked.get() != null);
         assertEquals(ConnectionErrorType.NoError, events.linked.get().getType());
         assertTrue(kiosk.isLinked());
@@ -357,9 +359,10 @@ public class KioskKitControllerTest {
         assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
     }
 
-    /** @return the last result of the restore of the store's transactions */
+    /** @return the result of the restore of the store's transactions */
     private ConnectionErrorType restore() {
         AtomicReference<ConnectionError> restored = new AtomicReference<ConnectionError>();
+        AtomicInteger notices = new AtomicInteger();
         AtomicBoolean done = new AtomicBoolean();
         kiosk.restoreInAppTransactions(new KioskKitRestoreTransactionsListener() {
             public void onAllTransactionsRetrieved(List<TransactionData> transactions, ConnectionError error) {
@@ -369,12 +372,14 @@ public class KioskKitControllerTest {
             }
 
             public void onAllTransactionsRestored(ConnectionError error) {
+                notices.incrementAndGet();
                 restored.set(error);
             }
         });
-        // the listener hears NoError when the store answers, then the result
+        // the listener hears the result once, when every transaction has been handled
         await(() -> restored.get() != null && !kiosk.isTransactionsRestoring());
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, notices.get());
         return restored.get().getType();
     }
 

@@ -479,6 +479,20 @@ public class ReaderActivityTest {
 		assertEquals(0, view.getCurrentArticleIndex());
 	}
 
+	@Test
+	public void anArticleReachedBySwipesShowsItsOwnPages() throws Exception {
+		String fourArticles = ARTICLES.replace("</articles>", "<article id=\"a4\"><layouts><layout id=\"L1\"><page id=\"s1\" index=\"0\" width=\"1024\" height=\"500\"/>"
+				+ "<page id=\"s2\" index=\"1\" width=\"1024\" height=\"500\"/></layout></layouts></article></articles>");
+		ReaderActivity activity = open(ReaderPrivateActivity.class, elementsDocument(fourArticles), null).get();
+		ReaderView view = waitForFirstPage(activity);
+
+		// the fourth article takes the view the first one left, with the pages of its own
+		swipeTo(activity, view, 3);
+		assertEquals("s1", view.getCurrentLayoutContainer().getPageModel().getId());
+		swipe(activity, 0, -300);
+		assertEquals("s2", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
 	/**
 	 * A finger dragged by (dx, dy) from the middle of the reader's view and lifted; the screen is
 	 * then drawn for a second.

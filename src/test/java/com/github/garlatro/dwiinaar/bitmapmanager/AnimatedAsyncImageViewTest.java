@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -80,6 +81,24 @@ public class AnimatedAsyncImageViewTest {
 
         assertNull(view.imageView.getDrawable());
         assertEquals(placeholder, view.getImageDrawable());
+    }
+
+    @Test
+    public void aViewDetachedAndAttachedAgainShowsItsImageAgain() throws Exception {
+        view.setImageFile(image("cover.png", 60, 40));
+        waitForDecode();
+        assertNotNull(view.imageView.getDrawable());
+
+        // the view leaves the screen (a list recycling it, a fragment swapped) and comes back
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(placeholder, view.getImageDrawable());
+        parent.addView(view);
+        waitForDecode();
+
+        assertNotNull(view.imageView.getDrawable());
+        assertEquals(60, ((BitmapDrawable) view.getImageDrawable()).getBitmap().getWidth());
     }
 
     @Test

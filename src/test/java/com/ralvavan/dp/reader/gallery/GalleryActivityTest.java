@@ -65,4 +65,14 @@ public class GalleryActivityTest {
 		assertEquals(1, helper.selectedPosition);
 		assertTrue(helper.initialized);
 	}
+
+	@Test
+	public void theFullscreenListOfAnEmptyGalleryCloses() {
+		GalleryLayoutHelper helper = GalleryLayoutHelper.create(RuntimeEnvironment.getApplication(), new AVEGallery("/gallery"));
+
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), LEImageListFullScreenActivity.class).putExtra(LEImageListFullScreenActivity.EXTRA_GALLERY_POSITION, 0);
+		LEImageListFullScreenActivity activity = Robolectric.buildActivity(LEImageListFullScreenActivity.class, start).create().destroy().get();
+		assertTrue(activity.isFinishing());
+		assertTrue(helper.changed);
+	}
 }

@@ -128,6 +128,17 @@ public class LayoutElementFamiliesTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void panZoomImageDecodesTheImageInsideItsFolder() throws Exception {
+		folder.newFolder("map");
+		writeImage("map/map.png", 6, 4);
+		LEImage image = (LEImage) load("<image id=\"i1\"" + FRAME + " panZoom=\"1\" realImageFormat=\"png\"><fileSource path=\"map\"/></image>");
+
+		Bitmap bitmap = ((BitmapDrawable) image.getKenBurnsImageView().getDrawable()).getBitmap();
+		assertEquals(6, bitmap.getWidth());
+	}
+
+	@Test
 	public void imageCollectionMovesToTheNextImage() throws Exception {
 		LEImagesCollection collection = (LEImagesCollection) load("<imageCollection id=\"c1\"" + FRAME + " showPageControl=\"1\">"
 				+ "<image id=\"a\"><fileSource path=\"a.png\"/></image><image id=\"b\"><fileSource path=\"b.png\"/></image></imageCollection>");
@@ -175,6 +186,17 @@ public class LayoutElementFamiliesTest {
 		VideoView videoView = find(video, VideoView.class);
 		assertEquals(new File(folder.getRoot(), "clip.mp4").getAbsolutePath(), shadowOf(videoView).getVideoURIString());
 		assertTrue(LayoutElementMedia.isRegistered(2, video));
+	}
+
+	@Test
+	public void videoStopsOnAStopAction() throws Exception {
+		LEVideo video = (LEVideo) load("<video id=\"v1\"" + FRAME + " autoPlay=\"1\" channel=\"2\"><fileSource path=\"clip.mp4\"/></video>");
+		assertTrue(LayoutElementMedia.isRegistered(2, video));
+
+		video.onViewAction(null, new AveGenAction("stop"));
+		idle();
+
+		assertFalse(LayoutElementMedia.isRegistered(2, video));
 	}
 
 	@Test

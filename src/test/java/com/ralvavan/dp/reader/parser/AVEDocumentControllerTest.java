@@ -22,6 +22,7 @@ import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMarkerDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEMultiTriggerDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LETextDescription;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
@@ -172,6 +173,40 @@ public class AVEDocumentControllerTest {
 		assertEquals(0.5, sceneActions.getRelativeFrame().size.height, 1e-6);
 		assertEquals(2, sceneActions.getAveActions(AveActionDescription.TriggerType.Click).size());
 		assertEquals(spread, document.getScenes().get("sc1"));
+	}
+
+	@Test
+	public void pdfPageOutsideSpreadMakesItsOwnSpreadAndLaterSpreadsKeepTheirPages() throws Exception {
+		File folder = tmp.newFolder("pdfLoose");
+		write(folder, "documentInfo.xml", "<documentInfo><readers><reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" startReader=\"1\"/></readers></documentInfo>");
+		write(folder, "reader.xml", "<document><pages>"
+				+ "<page pageId=\"1\" fileName=\"doc.pdf\" indexInPdf=\"0\" width=\"600\" height=\"800\"/>"
+				+ "<spread pageId=\"s2\" id=\"2\" width=\"1200\" height=\"800\">"
+				+ "<page pageId=\"2\" fileName=\"doc.pdf\" indexInPdf=\"1\" width=\"600\" height=\"800\"/>"
+				+ "<page pageId=\"3\" fileName=\"doc.pdf\" indexInPdf=\"2\" width=\"600\" height=\"800\"/></spread>"
+				+ "</pages></document>");
+
+		AVEDocument document = parse(folder);
+
+		assertNotNull(document);
+		assertEquals(2, document.getArticles().size());
+		Spread own = (Spread) document.getArticles().get(0).getLayouts().get(0).getPages().get(0);
+		assertEquals(1, own.getPages().size());
+		Spread spread = (Spread) document.getArticles().get(1).getLayouts().get(0).getPages().get(0);
+		assertEquals(2, spread.getPages().size());
+	}
+
+	@Test
+	public void textLineBreaksReachTheShownText() throws Exception {
+		File folder = tmp.newFolder("text");
+		write(folder, "documentInfo.xml", MAG_INFO);
+		write(folder, "document.xml", MAG_READER.replaceFirst("<image id=\"img1\".*?</image>",
+				"<text id=\"t1\" x=\"0\" y=\"0\" width=\"512\" height=\"384\"><richText><span>one<br/>two</span></richText></text>"));
+
+		AVEDocument document = parse(folder);
+
+		LETextDescription text = (LETextDescription) document.getArticles().get(0).getLayouts().get(0).getPages().get(0).getLayoutElements().get(0);
+		assertTrue(text.getContentText(), text.getContentText().contains("one<br/>two"));
 	}
 
 	@Test

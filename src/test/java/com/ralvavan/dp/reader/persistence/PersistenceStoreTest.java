@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,5 +39,19 @@ public class PersistenceStoreTest {
 		PersistenceStore read = new PersistenceStore(folder);
 		assertEquals("Élodie Ünal", read.getValue("Highscores", "player", ""));
 		assertEquals(Integer.valueOf(42), read.getValue("Highscores", "score", Integer.valueOf(0)));
+	}
+
+	@Test
+	public void anEmptyFileGivesAnEmptyStore() throws Exception {
+		File folder = tmp.newFolder("issue");
+		// a write cut short leaves the store's file empty
+		new File(folder, ".readerpersistence").createNewFile();
+
+		PersistenceStore read = new PersistenceStore(folder.getAbsolutePath());
+		assertEquals(Integer.valueOf(0), read.getValue("Highscores", "score", Integer.valueOf(0)));
+		Map<String, String> scores = new HashMap<String, String>();
+		scores.put("score", "7");
+		read.putMetadata("Highscores", scores);
+		assertEquals(Integer.valueOf(7), read.getValue("Highscores", "score", Integer.valueOf(0)));
 	}
 }

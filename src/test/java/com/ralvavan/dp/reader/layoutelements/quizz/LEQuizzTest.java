@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.content.Context;
+import android.widget.EditText;
 
 import com.ralvavan.dp.reader.layoutelements.LayoutElementFactoryRegistry;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
@@ -52,5 +53,21 @@ public class LEQuizzTest {
 		textItem.onViewAction(quiz, new AveGenAction("check"));
 
 		assertEquals(Arrays.asList(false, true, true, false), quiz.checkResults);
+	}
+
+	@Test
+	public void aTypedAnswerIsShownAgainWhenItsItemIsLoadedAgain() {
+		LEElementQuizzDescription text = new LEElementQuizzDescription();
+		text.addAnswer("Seine", true);
+		LEElementQuizz textItem = (LEElementQuizz) LayoutElementFactoryRegistry.createElement(text, context);
+		textItem.startLoading();
+		((EditText) textItem.getChildAt(textItem.getChildCount() - 1)).setText("Seine");
+
+		// the page is left and shown again
+		textItem.recycle();
+		textItem.startLoading();
+
+		assertEquals("Seine", ((EditText) textItem.getChildAt(textItem.getChildCount() - 1)).getText().toString());
+		assertEquals("Seine", textItem.getAnswer());
 	}
 }

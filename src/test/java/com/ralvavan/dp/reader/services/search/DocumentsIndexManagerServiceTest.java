@@ -102,4 +102,47 @@ public class DocumentsIndexManagerServiceTest {
 		assertTrue(index.search(RuntimeEnvironment.getApplication(), document, "%").isEmpty());
 		index.database.close();
 	}
+
+	@Test
+	public void anInterruptedIndexingGoesOnAfterTheLastStoredPage() throws Exception {
+		File folder = tmp.newFolder("doc");
+		writePdf(new File(folder, "doc.pdf"), "Cover of the issue", "The lighthouse keeper", "The harbour master", "The anchor chain");
+		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"),
+				"<documentInfo><readers><reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" startReader=\"1\"/></readers></documentInfo>", StandardCharsets.UTF_8);
+		FileUtils.writeStringToFile(new File(folder, "reader.xml"), "<document><pages>"
+				+ "<spread pageId=\"s1\" id=\"1\" name=\"1\" thumbnail=\"t1.jpg\" fileName=\"doc.pdf\" indexInPdf=\"0\" width=\"612\" height=\"792\"/>"
+				+ "<spread pageId=\"s2\" id=\"2\" width=\"1224\" height=\"792\">"
+				+ "<page pageId=\"2\" thumbnail=\"t2.jpg\" fileName=\"doc.pdf\" indexInPdf=\"1\" width=\"612\" height=\"792\"/>"
+				+ "<page pageId=\"3\" thumbnail=\"t3.jpg\" fileName=\"doc.pdf\" indexInPdf=\"2\" width=\"612\" height=\"792\"/></spread>"
+				+ "<spread pageId=\"s4\" id=\"4\" name=\"4\" thumbnail=\"t4.jpg\" fileName=\"doc.pdf\" indexInPdf=\"3\" width=\"612\" height=\"792\"/>"
+				+ "</pages></document>", StandardCharsets.UTF_8);
+
+		// an earlier indexing stopped after both pages of the second spread, before the last one
+		AVEDocument document = new AVEDocumentController(RuntimeEnvironment.getApplication(), folder.getAbsolutePath()).parseDocument();
+		SearchManager index = new SearchManager(RuntimeEnvironment.getApplication(), document);
+		index.open();
+		String pdf = new File(folder, "doc.pdf").getAbsolutePath();
+		index.insertPage(0, "B", 0, 0, pdf, "", "1", 0, "Cover of the issue");
+		index.insertPage(1, "B", 0, 0, pdf, "", "2", 1, "The lighthouse keeper");
+		index.insertPage(1, "B", 0, 1, pdf, "", "3", 2, "The harbour master");
+
+		DocumentsIndexManagerService service = Robolectric.setupService(DocumentsIndexManagerService.class);
+		ISearchService binder = ISearchService.SearchServiceStub.asInterface(service.onBind(new Intent()));
+		binder.indexDocument(folder.getAbsolutePath());
+		long end = System.currentTimeMillis() + 20000;
+		boolean indexed = false;
+		while (!indexed && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			indexed = index.isIndexed();
+		}
+		assertTrue(indexed);
+
+		// the last page is added once, the stored pages are not added again
+		List<SearchResult> results = index.search(RuntimeEnvironment.getApplication(), document, "anchor");
+		assertEquals(1, results.size());
+		assertEquals(3, results.get(0).indexInPdf);
+		assertEquals(1, index.search(RuntimeEnvironment.getApplication(), document, "harbour").size());
+		index.database.close();
+	}
 }
