@@ -76,11 +76,7 @@ public class ConnectionHelperPortalTest {
 
     @Test
     public void helloAddsTheFreeIssueAndGetsItsSources() throws Exception {
-        initialize();
-
-        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
-        helper.connect(connected::set);
-        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
+        connectDevice();
         assertTrue(helper.hasSessionOpen());
         assertEquals(Boolean.FALSE, helper.isTester());
 
@@ -128,10 +124,7 @@ public class ConnectionHelperPortalTest {
 
     @Test
     public void loginWithTheDeviceSessionOpenReachesThePortal() throws Exception {
-        initialize();
-        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
-        helper.connect(connected::set);
-        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
+        connectDevice();
 
         // the portal holds no user accounts, so it answers the login with a bad login
         AtomicReference<ConnectionError> login = new AtomicReference<ConnectionError>();
@@ -141,10 +134,7 @@ public class ConnectionHelperPortalTest {
 
     @Test
     public void reconnectAnswersWhenThePortalIsGone() throws Exception {
-        initialize();
-        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
-        helper.connect(connected::set);
-        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
+        connectDevice();
 
         portal.stop();
         AtomicReference<ConnectionError> again = new AtomicReference<ConnectionError>();
@@ -185,6 +175,14 @@ public class ConnectionHelperPortalTest {
             Thread.sleep(5);
         }
         assertTrue(helper.isInitialized());
+    }
+
+    /** Initializes the helper and opens the device's session on the portal. */
+    private void connectDevice() throws Exception {
+        initialize();
+        AtomicReference<ConnectionError> connected = new AtomicReference<ConnectionError>();
+        helper.connect(connected::set);
+        assertEquals(ConnectionErrorType.NoError, await(connected).getType());
     }
 
     /** The shipped certificate points at the default port; the test portal has its own. */

@@ -77,18 +77,12 @@ public class DocumentsIndexManagerServiceTest {
 		AVEDocument document = new AVEDocumentController(RuntimeEnvironment.getApplication(), folder.getAbsolutePath()).parseDocument();
 		SearchManager index = new SearchManager(RuntimeEnvironment.getApplication(), document);
 		long end = System.currentTimeMillis() + 20000;
-		boolean indexed = false;
 		while (!new File(document.getLocalSearchDBPath()).exists() && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		index.open();
-		while (!indexed && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			indexed = index.isIndexed();
-		}
-		assertTrue(indexed);
+		assertTrue(indexedBefore(index, end));
 
 		List<SearchResult> results = index.search(RuntimeEnvironment.getApplication(), document, "LIGHTHOUSE");
 		assertEquals(1, results.size());
@@ -129,14 +123,7 @@ public class DocumentsIndexManagerServiceTest {
 		DocumentsIndexManagerService service = Robolectric.setupService(DocumentsIndexManagerService.class);
 		ISearchService binder = ISearchService.SearchServiceStub.asInterface(service.onBind(new Intent()));
 		binder.indexDocument(folder.getAbsolutePath());
-		long end = System.currentTimeMillis() + 20000;
-		boolean indexed = false;
-		while (!indexed && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			indexed = index.isIndexed();
-		}
-		assertTrue(indexed);
+		assertTrue(indexedBefore(index, System.currentTimeMillis() + 20000));
 
 		// the last page is added once, the stored pages are not added again
 		List<SearchResult> results = index.search(RuntimeEnvironment.getApplication(), document, "anchor");
@@ -144,5 +131,16 @@ public class DocumentsIndexManagerServiceTest {
 		assertEquals(3, results.get(0).indexInPdf);
 		assertEquals(1, index.search(RuntimeEnvironment.getApplication(), document, "harbour").size());
 		index.database.close();
+	}
+
+	/** @return whether the index reads as indexed before the given time, the main looper running meanwhile */
+	private static boolean indexedBefore(SearchManager index, long end) throws InterruptedException {
+		while (!index.isIndexed()) {
+			if (System.currentTimeMillis() >= end)
+				return false;
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return true;
 	}
 }
