@@ -118,6 +118,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,6 +230,9 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     private KioskKitDataController dataController;
     /** The issues of titles are saved one answer at a time, in the order the answers came */
     private final Executor issuesSaver = Executors.newSingleThreadExecutor();
+    /** Issues requests of titles are numbered when asked; title id -> number of the request whose list is stored (on issuesSaver) */
+    private final AtomicLong issuesAsked = new AtomicLong();
+    private final Map<String, Long> issuesStored = new HashMap<String, Long>();
 
     /** Issue availability filter */
     private IssueAvailability issueAvailability;
@@ -1622,6 +1626,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(pTitleId)) {
+                    final long asked = KioskKitController.this.issuesAsked.incrementAndGet();
                     // Date(0) asks for issues from the epoch on, that is with no lower date bound.
                     KioskKitController.this.connectionHelper.getIssuesForTitle(pTitleId,
                             new Date(0), KioskKitController.this.issueAvailability, new AllIssuesListener() {
@@ -1643,8 +1648,13 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                             this.title = KioskKitController.this.getTitleWithId(pTitleId);
                                             if (pError.getType() == ConnectionError.ConnectionErrorType.NoError) {
                                                 // An empty but successful result changes nothing
-                                                // locally and is reported as NoIssuesError.
-                                                if (!pResult.isEmpty()) {
+                                                // locally and is reported as NoIssuesError. An answer
+                                                // coming after that of a later request is not saved
+                                                // over it (it may predate a purchase).
+                                                Long stored = KioskKitController.this.issuesStored.get(pTitleId);
+                                                if (!pResult.isEmpty() && stored != null && stored > asked) {
+                                                    this.issues = this.title.getIssues();
+                                                } else if (!pResult.isEmpty()) {
 
                                                     KioskKitController.this.deleteSourcesOf(pResult);
 
@@ -1665,6 +1675,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                                     }
 
                                                     this.issues = KioskKitController.this.saveIssuesForTitle(this.title, pResult);
+                                                    KioskKitController.this.issuesStored.put(pTitleId, asked);
                                                 } else {
                                                     // response code is ok but no
                                                     // issue retrieved
