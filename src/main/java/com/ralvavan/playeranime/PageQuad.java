@@ -107,11 +107,10 @@ public final class PageQuad {
       this.width = 0.1F * this.sceneInfo.size.width;
       this.aspectRatio = this.height / this.width;
       float[] vertices = new float[]{-(this.width / 2.0F), -(this.height / 2.0F), 0.0F, this.width / 2.0F, -(this.height / 2.0F), 0.0F, this.width / 2.0F, this.height / 2.0F, 0.0F, -(this.width / 2.0F), this.height / 2.0F, 0.0F};
-      // Texture size is picked from the scaled quad size here, while the texture coordinates below
-      // use the full page size.
-      if(this.height <= 512.0F && this.width <= 512.0F) {
+      // Texture size is picked from the full page size, as are the texture coordinates below.
+      if(this.sceneInfo.size.height <= 512.0F && this.sceneInfo.size.width <= 512.0F) {
          this.textureSize = 512;
-      } else if(this.height <= 1024.0F && this.width <= 1024.0F) {
+      } else if(this.sceneInfo.size.height <= 1024.0F && this.sceneInfo.size.width <= 1024.0F) {
          this.textureSize = 1024;
       } else {
          this.textureSize = 2048;
