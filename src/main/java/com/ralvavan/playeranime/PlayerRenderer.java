@@ -396,7 +396,10 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				// Removing by index while i grows skips the element that slides into slot i;
 				// skipped entries stay in loaded and are handled on a later frame.
 				for (int i = 0; i < textureLoader.loaded.size(); i++) {
-					PageQuad quad =  textureLoader.loaded.remove(i);
+					PageQuad quad;
+					synchronized (textureLoader.loaded) {
+						quad = textureLoader.loaded.remove(i);
+					}
 					ResourceCache res = ResourceCache.getInstance();
 					Bitmap bitmap;
 					try {
@@ -493,7 +496,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							// The id is recorded by file name so other quads with the same name
 							// reuse the texture through enqueuePage instead of decoding it again.
 							textureLoader.textureIds.put(quad.name, tex[0]);
-							textureLoader.loaded.remove(quad.name);
+							synchronized (textureLoader.loaded) {
+								textureLoader.loaded.remove(quad.name);
+							}
 							textureLoader.pending.remove(quad);
 							finishLoading(false);
 							if (((MainPlayerGL)context)._GLSurfaceView!=null) ((MainPlayerGL)context)._GLSurfaceView.requestRender();
@@ -553,11 +558,11 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							controlLayout.lastMoveEvent=null;
 						} else {
 							float zpos =pagePos.z+camZ;
-							// This compares a value with 3% of itself, so it is true whenever
-							// touchDownY is non-zero; the inertia then loses 5% per frame. Going
+							// While touchDownY is above 0.03 the inertia is applied and then
+							// loses 5% per frame. Going
 							// past the page edge keeps 10% of the speed and reverses it, giving a
 							// bounce.
-							if(Math.abs(controlLayout.touchDownY) > 0.03f*Math.abs(controlLayout.touchDownY)) {
+							if(Math.abs(controlLayout.touchDownY) > 0.03f) {
 								// The pan scales with distance: at camZ+pagePos.z = 100, a
 								// touchDownY of 70 moves the page by -0.8.
 								pagePos.y=pagePos.y+(controlLayout.touchDownY/70)*(-0.8f*((camZ+pagePos.z)/100));
@@ -568,7 +573,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 
 								controlLayout.touchDownY=controlLayout.touchDownY-(0.05f*controlLayout.touchDownY);
 							}
-							if(Math.abs(controlLayout.touchDownX) > 0.03f*Math.abs(controlLayout.touchDownX)) {
+							if(Math.abs(controlLayout.touchDownX) > 0.03f) {
 								pagePos.x=pagePos.x+(controlLayout.touchDownX/70)*(-0.8f*((camZ+pagePos.z)/100));
 								if (Math.abs(pagePos.x+camX+(pageSlots[1].width/2))> pageSlots[1].getWidthAt(zpos)) {
 									controlLayout.touchDownX=controlLayout.touchDownX-(controlLayout.touchDownX*0.9f);
@@ -577,7 +582,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 
 								controlLayout.touchDownX=controlLayout.touchDownX-(0.05f*controlLayout.touchDownX);
 							}
-							if (Math.abs(controlLayout.touchDownY)<=0.03f*controlLayout.touchDownY&&Math.abs(controlLayout.touchDownX)<=0.03f*Math.abs(controlLayout.touchDownY)) {
+							if (Math.abs(controlLayout.touchDownY)<=0.03f&&Math.abs(controlLayout.touchDownX)<=0.03f) {
 								controlLayout.touchDownY=0;
 								controlLayout.touchDownX=0;
 								controlLayout.lastMoveEvent=null;
@@ -2328,10 +2333,12 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							resourceCache.loaderThread.notify();
 						}
 					} else {
-						if(loaded.contains(page)){
-							loaded.remove(page);
+						synchronized (loaded) {
+							if(loaded.contains(page)){
+								loaded.remove(page);
+							}
+							loaded.add(page);
 						}
-						loaded.add(page);
 					}
 					if (((MainPlayerGL)context)._GLSurfaceView!=null) {
 						try{
