@@ -104,7 +104,8 @@ public class PopupDialog extends LinearLayout {
 	public final void showPopup()
 	{
 		// Each line is preceded by a 5 px spacer. A second showPopup without setStrings adds the
-		// same TextViews again.
+		// same TextViews again, after clearing the previous children.
+		this.removeAllViews();
 		for(int i=0; i<textViews.size(); i++)
 		{
 			View v = new View(context);
