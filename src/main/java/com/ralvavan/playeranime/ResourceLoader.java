@@ -38,10 +38,11 @@ public final class ResourceLoader implements Runnable {
       // An empty name or a file that is already cached skips all disk work.
       if(!this.fileName.equals("") && cache.get(this.fileName) == null) {
          File file = null;
+         FileInputStream stream = null;
 
          try {
             file = new File(this.basePath + "/" + this.fileName);
-            FileInputStream stream = new FileInputStream(file);
+            stream = new FileInputStream(file);
             // The buffer is sized from the file length. If the read loop stops early, the tail
             // stays zero-filled.
             bytes = new byte[(int)file.length()];
@@ -61,6 +62,13 @@ public final class ResourceLoader implements Runnable {
             new StringBuilder("FileNotFound ! :").append(file.getAbsolutePath());
          } catch (IOException e) {
             new StringBuilder("IOException ! file: ").append(file.getAbsolutePath());
+         } finally {
+            if(stream != null) {
+               try {
+                  stream.close();
+               } catch (IOException e) {
+               }
+            }
          }
 
          if(this.encrypted) {
