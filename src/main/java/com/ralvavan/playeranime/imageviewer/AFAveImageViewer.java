@@ -575,6 +575,8 @@ public class AFAveImageViewer extends FrameLayout {
 				// The full image is reloaded at its original size for the full-screen view, then
 				// fitted to the screen with the leftover split as equal padding on both sides.
 				Bitmap b = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length);
+				if (b == null)
+					return true;
 
 				// Assumes the grandparent view is an AFAveArticleViewer; any other nesting throws
 				// ClassCastException.
