@@ -29,8 +29,9 @@ public final class LocalizedStrings
         	}
         	else
         	{
-	        	// Only bare it matches; it_IT carries a country and so ends up in English.
-	        	if (Locale.getDefault().equals(Locale.ITALIAN))
+	        	// Only it_IT or bare it matches; other countries end up in English.
+	        	if (Locale.getDefault().equals(Locale.ITALY)
+	        		|| Locale.getDefault().equals(Locale.ITALIAN))
 	        	{
 	        		_language = "IT";
 	        	}
