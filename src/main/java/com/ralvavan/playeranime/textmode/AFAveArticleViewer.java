@@ -206,6 +206,7 @@ public class AFAveArticleViewer extends FrameLayout {
 			public void onAnimationEnd(Animation animation) {
 				// remove the view when fade out is finished
 				setVisibility(View.GONE);
+				orientationListener.disable();
 				if (onClose != null)
 					onClose.run();
 				imageViewer.reset();
@@ -227,7 +228,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		// apply fade-in animation
 		setAnimation(fadeInAnimation);
 
-		// The listener is enabled here and nothing in this class disables it.
+		// The listener is enabled here and disabled when the fade-out ends.
 		orientationListener = createOrientationListener();
 
 		orientationListener.enable();
@@ -368,6 +369,7 @@ public class AFAveArticleViewer extends FrameLayout {
 			// Visibility must be set before starting the fade-in, or the GONE view would not draw
 			// it.
 			setVisibility(VISIBLE);
+			orientationListener.enable();
 			// set fade-in animation
 			startAnimation(fadeInAnimation);
 		} else {
