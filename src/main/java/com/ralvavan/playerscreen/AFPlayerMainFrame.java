@@ -180,8 +180,8 @@ public class AFPlayerMainFrame extends FrameLayout implements View.OnClickListen
             System.gc();
 
 		/* Get back the other Views */
-            this.removeView(infoView);
             this.addView(playerView);
+            this.addView(infoView);
 
             // We play the closing animation
             pagesView.bringToFront();
