@@ -105,6 +105,7 @@ final public class DebugUtils {
 		} catch (IOException e) {
 			StringBuilder errorLog = new StringBuilder();
 			errorLog.append("IOException => ").append(appFile.getAbsolutePath());
+			result = null;
 			error = true; 
 		}
 		
