@@ -43,7 +43,7 @@ public final class LocalizedStrings {
         else if (Locale.getDefault().equals(new Locale("tr", "TR"))) {
             language = "TR";
         }
-        else if(Locale.getDefault().equals(Locale.ITALIAN)){
+        else if(Locale.getDefault().equals(Locale.ITALY) || Locale.getDefault().equals(Locale.ITALIAN)){
         	language = "IT";
         }
         else if(Locale.getDefault().equals(new Locale("ru", "RU"))){
