@@ -65,8 +65,11 @@ final class PageImageLoader
     		bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
 
     	} catch (OutOfMemoryError e) {
-    		// This dialog is built on the loader thread, and the context is assumed to be an
+    		// This dialog is built on the UI thread, and the context is assumed to be an
     		// Activity.
+    		((Activity) context).runOnUiThread(new Runnable() {
+    			@Override
+    			public final void run() {
     		AlertDialog.Builder builder = new AlertDialog.Builder(context);
     		builder.setTitle(LocalizedStrings.getInstance().getString("dialog_error_title"));
     		builder.setMessage(LocalizedStrings.getInstance().getString("error_messages_outofmemory"));
@@ -80,6 +83,8 @@ final class PageImageLoader
     		});
     		
     		builder.create().show();
+    			}
+    		});
     	}
 
     	return bitmap;
