@@ -1198,9 +1198,17 @@ extends ViewGroup implements PageListener, ScreenListener
 	        	}	    	    	
 			 }else  
 		     { 
+				AFPlayerView.this.animationTag = ("Animation End Page Changing");
 				if(AFPlayerView.this.eventListener != null)
 		     	{
+					// On the first load no page is shown yet: the view stays loading and loads
+					// the page the navigation steps back to.
+					Page2 failedPage = AFPlayerView.this.comicNavigator.currentPage;
+					if (AFPlayerView.this.pageImage != null)
+						AFPlayerView.this.eventListener.onStateChanged(false);
 					AFPlayerView.this.eventListener.onIndexChanged(resultCode);
+					if (AFPlayerView.this.pageImage == null && AFPlayerView.this.comicNavigator.currentPage != failedPage)
+						AFPlayerView.this.loadCurrentPage();
 		     	}
 		   }	
     	}
@@ -1360,7 +1368,7 @@ extends ViewGroup implements PageListener, ScreenListener
 	    	if (this.comicNavigator.direction == NavigationDirection.BACKWARD)
 	    	{
 		    	this.comicNavigator.goNext();	    		
-	    	}if(this.comicNavigator.direction == NavigationDirection.FORWARD)
+	    	}else if(this.comicNavigator.direction == NavigationDirection.FORWARD)
 	    	{
 	    		this.comicNavigator.goPrevious();    		
 	    	}    	
