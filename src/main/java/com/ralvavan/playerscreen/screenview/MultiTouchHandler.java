@@ -96,10 +96,10 @@ public final class MultiTouchHandler
 				// Listener calls
 				if ((pointers.size() >= 2) && (listener != null) && (pCount == 2))
 				{
-					float x = pointers.get(0).x;
-					float y = pointers.get(0).y;
-					float x1 = pointers.get(1).x;
-					float y1 = pointers.get(1).y;
+					float x = event.getX(0);
+					float y = event.getY(0);
+					float x1 = event.getX(1);
+					float y1 = event.getY(1);
 
 					Point focus = new Point((int) ((x + x1) / 2), (int) ((y + y1) / 2));
 
@@ -110,8 +110,8 @@ public final class MultiTouchHandler
 					// previous scale instead of a jump.
 					lastSpan = 0;
 
-					Point p1 = new Point(pointers.get(0).x, pointers.get(0).y);
-					Point p2 = new Point(pointers.get(1).x, pointers.get(1).y);
+					Point p1 = new Point((int) x, (int) y);
+					Point p2 = new Point((int) x1, (int) y1);
 					listener.onTwoPointerDown(p1, p2);
 				}
 			}
