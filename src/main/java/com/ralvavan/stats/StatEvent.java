@@ -161,14 +161,14 @@ public class StatEvent {
             if (pageIdsplit.length > 1) {
                 app = pageIdsplit[0];
                 page = pageIdsplit[1];
-                order = pageIdsplit[2];
+                order = pageIdsplit.length > 2 ? pageIdsplit[2] : "";
             } else {
                 page = this.pageId;
             }
             // Each replacement goes through String.replaceAll, so "$" or "\" inside the page parts
             // or the title is read as a group reference or escape, not as plain text. For example,
             // pageId "12-5-3" with format "%a/%p/%o" gives "12/5/3".
-            return format.replaceAll("%a", app).replaceAll("%p", page).replaceAll("%o", order).replaceAll("%t", this.title);
+            return format.replaceAll("%a", app).replaceAll("%p", page).replaceAll("%o", order).replaceAll("%t", this.title == null ? "" : this.title);
         }
         // With no page id, or an empty resulting format, the text comes back with its placeholders
         // untouched. This may be null if a null format was passed and there is no stats info.
