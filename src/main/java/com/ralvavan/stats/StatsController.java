@@ -141,7 +141,7 @@ public class StatsController {
 	//
 
 	public void restoreStats() {
-		// If the file exists but cannot be read, pendingEvents stays unset by this method.
+		// If the file exists but cannot be read and pendingEvents is unset, it becomes a new empty queue.
 		if (context.getFileStreamPath("statistics.stat").exists()) {
 
 			FileInputStream fis = null;
@@ -166,6 +166,9 @@ public class StatsController {
 					}
 				} catch (IOException ignore) {
 				}
+			}
+			if (pendingEvents == null) {
+				pendingEvents = new ConcurrentLinkedQueue<HashMap<String, Object>>();
 			}
 		} else {
 			pendingEvents = new ConcurrentLinkedQueue<HashMap<String, Object>>();
@@ -343,12 +346,13 @@ public class StatsController {
 			event.setUserId(_userIdentifier);
 			event.setApplicationName(this.applicationName);
 			event.setIssueId(this.issueId);
-			event.setPageId(currentPageEvent.getPageId());
+			event.setPageId(currentPageEvent != null ? currentPageEvent.getPageId() : null);
 			event.setStatsInfo(type);
 			event.setDate(new Date());
 			event.setType(StatEventType.LINK);
 			HashMap<String, Object> extraInfos = new HashMap<String, Object>();
 			extraInfos.put("link", link);
+			event.setExtraInfos(extraInfos);
 			dispatchEvent(event);
 		}
 		notifySelectLink(link, type);
@@ -360,7 +364,7 @@ public class StatsController {
 			event.setUserId(_userIdentifier);
 			event.setApplicationName(this.applicationName);
 			event.setIssueId(this.issueId);
-			event.setPageId(currentPageEvent.getPageId());
+			event.setPageId(currentPageEvent != null ? currentPageEvent.getPageId() : null);
 			event.setStatsInfo(actionInfo);
 			event.setDate(new Date());
 			event.setType(type);
