@@ -30,7 +30,7 @@ public class URLBasedStatOperation extends WebStatOperation {
 		result.putAll(super.createParams());
 		// The "url" key is what getUrl reads back when the operation is rebuilt from a stored map.
 		if (!TextUtils.isEmpty(event.getStatsInfo()))
-		    result.put("url", event.getStatsInfo());
+		    result.put("url", event.getStatsInfo().replaceAll("&amp;", "&"));
 		return result;
 	}
 	
