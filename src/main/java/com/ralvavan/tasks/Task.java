@@ -743,6 +743,13 @@ public abstract class Task<Params, Progress, Result> {
 		// A previously linked task is detached into its own chain. It becomes its own root at
 		// position 1, and computeLink re-roots everything after it.
 		if (_linkedTask != null) {
+			// remove its event listeners from the old root
+			_linkedTask._rootTask.removeWeakAllTasksCompleteListener(_linkedTask.linkedTasksCompleteListener);
+			_linkedTask._rootTask.removeWeakCancelListener(_linkedTask.cancelListener);
+			_linkedTask._rootTask.removeWeakGlobalProgressListener(_linkedTask.globalProgressListener);
+			_linkedTask._rootTask.removeWeakGlobalCompleteListener(_linkedTask.globalCompleteListener);
+			_linkedTask._rootTask.removeWeakExceptionListener(_linkedTask.exceptionListener);
+			_linkedTask._rootTask.removeWeakLinkedTasksPausedListener(_linkedTask.linkedTasksPausedListener);
 			// set previous linked as root
 			_linkedTask._rootTask = _linkedTask;
 			_linkedTask._taskPosition = 1;
@@ -887,7 +894,7 @@ public abstract class Task<Params, Progress, Result> {
 	 */
 	public synchronized void cancel(boolean interrrupt) {
 		AsyncTask.Status status = _asyncTask.getStatus();
-		if (status != AsyncTask.Status.FINISHED && status != AsyncTask.Status.PENDING) {
+		if (status != AsyncTask.Status.FINISHED) {
 			_asyncTask.cancel(interrrupt);
 		} else if (_linkedTask != null) {
 			_linkedTask.cancel(interrrupt);
@@ -1129,9 +1136,9 @@ public abstract class Task<Params, Progress, Result> {
 	private class MyAsyncTask extends AsyncTask<Params, Progress, Result> {
 		{
 			// This initializer runs for every new Task, because each Task creates a MyAsyncTask.
-			// Each run replaces the static thread factory, queue and pool. Tasks that already
-			// copied the old pool into _defaultExecutor keep using the old one.
-			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
+			// Only the first run creates the static thread factory, queue and pool. Later runs
+			// reuse them.
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && _poolExecutor == null) {
 				sThreadFactory = new ThreadFactory() {
 					private final AtomicInteger mCount = new AtomicInteger(1);
 
