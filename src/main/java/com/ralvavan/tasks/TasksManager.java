@@ -235,8 +235,8 @@ public class TasksManager {
 			Task<?, ?, ?> runningTask = _runningTasks.peek();
 			// Assumes a task is running whenever one is pending.
 			runningTask.pauseProcessing();
-			_pendingTasks.remove(task);
-			_pendingTasks.add(0, task);
+			_pendingTasks.remove(task.head());
+			_pendingTasks.add(0, task.head());
 		}
 	}
 
