@@ -23,8 +23,8 @@ public class TasksManagerNotifView implements ITasksManagerView {
      */
     private Context _context;
     /**
-     * Small icon used for the initial notification only; updates take the icon from the task's
-     * TaskInfo instead.
+     * Small icon used for the initial notification; updates take the icon from the task's
+     * TaskInfo and fall back to this one when none was found.
      */
     private int _iconResource;
     private Notification _notification;
@@ -160,8 +160,8 @@ public class TasksManagerNotifView implements ITasksManagerView {
 
         builder.setContentIntent(_contentIntent);
         builder.setLargeIcon(iconBitmap);
-        // If no TaskInfo was found, iconResource stays -1 and is passed as the small icon as is.
-        builder.setSmallIcon(iconResource);
+        // If no TaskInfo was found, iconResource stays -1 and the icon given at construction is used.
+        builder.setSmallIcon(iconResource != -1 ? iconResource : _iconResource);
         // With no TaskInfo the title is a single space, the two empty strings joined around it.
         builder.setContentTitle(titleForTask + " " + textForTask + textForEllipsis);
         builder.setProgress(100, globalProgress, false);
@@ -177,7 +177,8 @@ public class TasksManagerNotifView implements ITasksManagerView {
 
         if (intentProgressing != null) {
             // A task-specific intent replaces the default content intent set above.
-            builder.setContentIntent(PendingIntent.getActivity(_context, 11721614, intentProgressing, 0));
+            builder.setContentIntent(PendingIntent.getActivity(_context, 11721614, intentProgressing,
+                    PendingIntent.FLAG_UPDATE_CURRENT));
         }
 
         this._notification = builder.build();
