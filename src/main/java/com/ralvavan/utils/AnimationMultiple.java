@@ -97,13 +97,14 @@ public class AnimationMultiple {
                                 _state = AnimationState.STOPPED;
                                 if (_loop || _repeatCountState > 0) {
                                     // With loop on, this keeps decrementing below zero, but the
-                                    // loop flag alone keeps it restarting. Because
-                                    // startAnimation() reloads _repeatCountState from
-                                    // _repeatCount, only the loop flag can end this cycle.
-                                    _repeatCountState--;
+                                    // loop flag alone keeps it restarting. The decremented count
+                                    // is put back after startAnimation(), which reloads
+                                    // _repeatCountState from _repeatCount.
+                                    int remainingRepeats = _repeatCountState - 1;
                                     // A restart from STOPPED resets _isReversedState, so with
                                     // auto-reverse each cycle plays forward and then back again.
                                     startAnimation();
+                                    _repeatCountState = remainingRepeats;
                                 } else {
                                     performAnimationMultipleEnded();
                                 }
@@ -376,11 +377,6 @@ public class AnimationMultiple {
             return;
         }
 
-        // This runs even when the call is refused because the animation is already running. It
-        // also means a paused animation resumes from the start time instead of the paused
-        // position, because _ellapsedTime is 0 on the next line.
-        _ellapsedTime = 0;
-
         // Si l'animation est déjà en cours on ne ne fait rien.
         if (!isAnimationRunning()) {
             _startTime = System.currentTimeMillis() - _ellapsedTime;
@@ -401,6 +397,7 @@ public class AnimationMultiple {
             	_isAutoReversedState = _isAutoReversed;
             	_state = AnimationState.RUNNING;
                 _startTime = System.currentTimeMillis();
+                _ellapsedTime = 0;
                 // The ANIMATION_STARTED case has no break, so it falls through into the first
                 // ANIMATION_CHANGED frame after notifying listeners.
                 _handler.sendEmptyMessage(ANIMATION_STARTED);
@@ -462,15 +459,14 @@ public class AnimationMultiple {
                 if (_totalTime > 0) {
                     _currentValues[i] = _animationEasing.ease(seek, _fromVals[i], _toVals[i] - _fromVals[i], _totalTime);
                 } else {
-                    // With a zero duration there is no interpolation. This stores the difference
-                    // (to - from) and not the end value: for example, from 10 and to 30 gives 20.
-                    _currentValues[i] = _toVals[i] - _fromVals[i];
+                    // With a zero duration there is no interpolation; the end value is stored.
+                    _currentValues[i] = _toVals[i];
                 }
             } else {
                 if (_totalTime > 0) {
                     _currentValues[i] = _animationEasing.ease(seek, _toVals[i], _fromVals[i] - _toVals[i], _totalTime);
                 } else {
-                    _currentValues[i] = _fromVals[i] - _toVals[i];
+                    _currentValues[i] = _fromVals[i];
                 }
             }
 
