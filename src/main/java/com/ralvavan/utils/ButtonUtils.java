@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -100,9 +99,9 @@ public class ButtonUtils {
         Drawable[] drawables = button.getCompoundDrawables();
 
         if (drawables != null && drawables.length > 0 && drawables[0] != null) {
-            // Only the left drawable is measured, and it must be a BitmapDrawable or the cast
-            // throws. Its width is added as right padding to balance it.
-            int graphicOffset = ((BitmapDrawable) drawables[0]).getIntrinsicWidth();
+            // Only the left drawable is measured. Its width is added as right padding to
+            // balance it.
+            int graphicOffset = drawables[0].getIntrinsicWidth();
             button.setPadding(button.getPaddingLeft(), button.getPaddingTop(), graphicOffset + button.getPaddingRight(), button.getPaddingBottom());
         }
     }
