@@ -43,9 +43,9 @@ public class ColorUtils
 	 */
 	public static String toHexRGBAString(int color, boolean withHex)
 	{
-		// %2x pads with spaces, not zeros: a red of 5 is written " 5", not "05". The order is red,
+		// %02x pads with zeros: a red of 5 is written "05". The order is red,
 		// green, blue, then alpha.
-		return String.format("%s%2x%2x%2x%2x", withHex ? "0x" : "", Color.red(color), Color.green(color),
+		return String.format("%s%02x%02x%02x%02x", withHex ? "0x" : "", Color.red(color), Color.green(color),
 				Color.blue(color), Color.alpha(color));
 	}
 
