@@ -127,7 +127,10 @@ public class FileUtils {
         }
 
         File[] files = rootDir.listFiles(filter);
-        // listFiles may return null on an I/O error, which this loop does not guard against.
+        // listFiles may return null on an I/O error, in which case nothing is collected.
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             // The file filter may also accept directories; only regular files are collected.
             if (file.isFile()) {
@@ -137,6 +140,9 @@ public class FileUtils {
 
         if (subfolders) {
             File[] dirs = rootDir.listFiles(dfilter);
+            if (dirs == null) {
+                return;
+            }
             for (File dir : dirs) {
                 // Unreadable subdirectories are skipped silently.
                 if (dir.canRead()) {
@@ -154,6 +160,9 @@ public class FileUtils {
         if (dir.exists()) {
             long result = 0;
             File[] fileList = dir.listFiles();
+            if (fileList == null) {
+                return dir.isFile() ? dir.length() : 0;
+            }
             for (int i = 0; i < fileList.length; i++) {
                 // Recursive call if it's a directory
                 if (fileList[i].isDirectory()) {
