@@ -57,9 +57,10 @@ public class FilterUtils {
                 }
             }
 
-            // Reaching the end means success for ALL and NONE, but also for ANY and AT_LEAST even
-            // when too few children matched.
-            return true;
+            // Reaching the end means success for ALL and NONE; ANY and AT_LEAST pass only
+            // when enough children matched.
+            return _strategy == FilterStrategy.ALL || _strategy == FilterStrategy.NONE
+                    || (_strategy == FilterStrategy.AT_LEAST && i >= _atLeasNumbertOfSatisfiedFilter);
         }
 
         public Filter<T> addFilter(Filter<T> filter) {
