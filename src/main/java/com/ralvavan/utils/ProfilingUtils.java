@@ -1,6 +1,7 @@
 package com.ralvavan.utils;
 
 import android.os.SystemClock;
+import android.util.Log;
 
 public class ProfilingUtils {
 
@@ -16,6 +17,6 @@ public class ProfilingUtils {
 		runner.run();
 
 		final long end = SystemClock.uptimeMillis();
-        new StringBuilder("[Profiling => ").append(end - start).append(" ms]").append(message);
+        Log.d(LOG_TAG, new StringBuilder("[Profiling => ").append(end - start).append(" ms]").append(message).toString());
 	}
 }
