@@ -137,8 +137,10 @@ public class ResourceUtils
 
         Bitmap resizedBitmap = Bitmap.createBitmap(runningMan, 0, 0, width, height, 
                 matrix, true);
-        // The source is recycled once the copy exists and must not be used after this call.
-        runningMan.recycle();
+        // The source is recycled once a separate copy exists and must not be used after this call.
+        if (resizedBitmap != runningMan) {
+            runningMan.recycle();
+        }
 
         return resizedBitmap;
     }
