@@ -52,7 +52,9 @@ public class BitmapCache {
 	 *
 	 */
 	public BitmapCache(Context context, int maxMemory) {
+		this._context = context.getApplicationContext();
         init(maxMemory);
+        this._nearLimit = (int) (maxMemory * 0.95);
     }
 	
 	/**
