@@ -69,8 +69,8 @@ public class ReusedBitmapCache {
 		_cache.remove(id);
 
 		// Fallback for when the id is absent or collected: any same-size entry whose key ends with
-		// the id's suffix from its last '.'. An id without '.' makes substring throw here.
-		if (bitmap == null) {
+		// the id's suffix from its last '.'. An id without '.' skips this fallback.
+		if (bitmap == null && id.lastIndexOf(".") >= 0) {
 			for (Iterator<Map.Entry<String, SoftReference<Bitmap>>> iterator = _cache.entrySet().iterator(); iterator.hasNext();) {
 				Map.Entry<String, SoftReference<Bitmap>> entry = iterator.next();
 				Bitmap bmp = entry.getValue().get();
