@@ -439,9 +439,9 @@ public class ReusableBitmapDrawable extends Drawable
         final Bitmap bitmap = mBitmap;
         if (bitmap != null) {
             final AFBitmapState state = _bitmapState;
-            // Rebuilt after tile-mode changes and after the state's bitmap changes, so the shader
-            // never draws a stale bitmap.
-            if (state.mRebuildShader) {
+            // Rebuilt after tile-mode changes and after the state's bitmap changes, by a drawable
+            // showing the state's bitmap, so the shader never wraps a stale bitmap.
+            if (state.mRebuildShader && bitmap == state.mBitmap) {
                 final Shader.TileMode tmx = state.mTileModeX;
                 final Shader.TileMode tmy = state.mTileModeY;
 
