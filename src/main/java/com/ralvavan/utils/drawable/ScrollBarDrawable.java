@@ -416,10 +416,10 @@ public class ScrollBarDrawable extends Drawable implements AnimationMultiple.Ani
 			left -= right - _maxRight;
 			right -= right - _maxRight;
 		}
-		if (right < 0)
+		if (left < 0)
 		{
-			left -= right;
-			right -= right;
+			right -= left;
+			left -= left;
 		}
 		
 		bounds.set(left, top, right, bottom);
@@ -453,11 +453,11 @@ public class ScrollBarDrawable extends Drawable implements AnimationMultiple.Ani
 			top -= bottom - _maxBottom;
 			bottom -= bottom - _maxBottom;
 		}
-		if (bottom < 0)
+		if (top < 0)
 		{
-			// Unlike the horizontal case, bottom is clamped to 0 directly after moving top.
-			top -= bottom;
-			bottom = 0;
+			// Unlike the horizontal case, top is clamped to 0 directly after moving bottom.
+			bottom -= top;
+			top = 0;
 		}
 		
 		bounds.set(left, top, right, bottom);
