@@ -142,7 +142,7 @@ public class ImageLoader {
         	// Sent before any work, so the start callback always comes before end or failure.
         	mHandler.sendMessage(Message.obtain(mHandler, ON_START));
             Bitmap resultBitmap = null;
-            Exception exception = null;
+            Throwable exception = null;
             try {
                 if (TextUtils.isEmpty(mUrl)) {
                     throw new Exception("The given URL cannot be null or empty");
@@ -208,6 +208,9 @@ public class ImageLoader {
                 if (e.toString().contains("Memory")) {
                     sImageMemoryCache.flush();
                 }
+            } catch (OutOfMemoryError e) {
+                exception = e;
+                sImageMemoryCache.flush();
             }
 
 
