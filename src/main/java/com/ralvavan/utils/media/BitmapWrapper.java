@@ -486,10 +486,12 @@ public class BitmapWrapper implements OnEntryRemovedListener {
     public synchronized void reuse(final int resId) {
         if (resId != _res) {
             if (_bitmap != null) {
-                if (Build.VERSION.SDK_INT >= 11 && _bitmap.isMutable() && !_bitmap.isRecycled())
-                    _options.inBitmap = _bitmap;
-                else
-                    _options.inBitmap = null;
+                if (Build.VERSION.SDK_INT >= 11) {
+                    if (_bitmap.isMutable() && !_bitmap.isRecycled())
+                        _options.inBitmap = _bitmap;
+                    else
+                        _options.inBitmap = null;
+                }
 
                 decRef(this);
                 _bitmap = null;
@@ -600,24 +602,33 @@ public class BitmapWrapper implements OnEntryRemovedListener {
      */
     @SuppressLint("NewApi")
     private void loadBitmap(int curSize) {
+        // The binding is captured so a decode overtaken by reuse() is not kept.
+        final String path = _path;
+        final int res = _res;
         try {
-            _bitmap = decode();
+            Bitmap bmp = decode();
 
-            if (_bitmap != null) {
-                incRef(this);
+            synchronized (this) {
+                if (res != _res || (path == null ? _path != null : !path.equals(_path)))
+                    return;
+                _bitmap = bmp;
 
-                // The size is recorded only on success, so an OOM retry keeps the smaller size
-                // that worked.
-                _curMaxSize = curSize;
-                notifyValid();
+                if (_bitmap != null) {
+                    incRef(this);
 
-                // Mutable bitmaps stay out of the cache because they may be overwritten through
-                // inBitmap when the wrapper is reused.
-                if (!_bitmap.isMutable())
-                    _cache.put(_key, _bitmap, this);
-            } else {
-                if (!_options.mCancel)
-                    notifyInvalid(new UnknownError()); // Yeah, this should never happen
+                    // The size is recorded only on success, so an OOM retry keeps the smaller size
+                    // that worked.
+                    _curMaxSize = curSize;
+                    notifyValid();
+
+                    // Mutable bitmaps stay out of the cache because they may be overwritten through
+                    // inBitmap when the wrapper is reused.
+                    if (!_bitmap.isMutable())
+                        _cache.put(_key, _bitmap, this);
+                } else {
+                    if (!_options.mCancel)
+                        notifyInvalid(new UnknownError()); // Yeah, this should never happen
+                }
             }
 
         } catch (IllegalArgumentException e) {
@@ -693,9 +704,8 @@ public class BitmapWrapper implements OnEntryRemovedListener {
      */
 
     private static void incRef(BitmapWrapper wrapper) {
-        // Locks on the wrapper, not the map, so two wrappers can change the shared map at the same
-        // time.
-        synchronized (wrapper) {
+        // Locks on the shared map, so only one thread changes it at a time.
+        synchronized (sReferences) {
             if (sReferences.get(wrapper._key) == null)
                 sReferences.put(wrapper._key, new AtomicInteger(1));
             else
@@ -709,7 +719,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
      * @param wrapper the wrapper object
      */
     private static void decRef(BitmapWrapper wrapper) {
-        synchronized (wrapper) {
+        synchronized (sReferences) {
             if (sReferences.get(wrapper._key) != null)
                 sReferences.get(wrapper._key).decrementAndGet();
         }
