@@ -3,7 +3,6 @@ package com.ralvavan.utils.media;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ralvavan.utils.widgets.AnchoredPopup;
@@ -22,7 +21,7 @@ public class MediaControllerPopup extends AnchoredPopup{
 	@Override
 	protected void onMeasureAndLayout(Rect anchorRect, View contentView) {
 		// Width is fixed to the anchor width; height comes from the content.
-		contentView.measure(View.MeasureSpec.makeMeasureSpec(anchorRect.width(), View.MeasureSpec.EXACTLY), ViewGroup.LayoutParams.WRAP_CONTENT);
+		contentView.measure(View.MeasureSpec.makeMeasureSpec(anchorRect.width(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
 		
 		// Anchor extends past the left edge, so only its on-screen part (0 to right) is used as
