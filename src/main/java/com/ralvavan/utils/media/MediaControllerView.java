@@ -867,7 +867,8 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
         public void onStartTrackingTouch(SeekBar bar) {
 
             // One hour timeout, so the controller stays up for the whole drag. The FADE_OUT queued
-            // by earlier show calls is not removed, though.
+            // by earlier show calls is removed first.
+            mHandler.removeMessages(FADE_OUT);
             show(3600000);
 
             mDragging = true;
@@ -889,8 +890,10 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
             }
 
             // Inverse of the per mille mapping: progress 250 on a 120000 ms media seeks to 30000
-            // ms. The long cast keeps duration * progress from overflowing int. mPlayer is used
-            // without a null check here.
+            // ms. The long cast keeps duration * progress from overflowing int. Without a player
+            // there is nothing to seek.
+            if (mPlayer == null)
+                return;
             long newposition = (long) mPlayer.getMediaDuration() * progress / 1000;
             mPlayer.seekMediaTo((int) newposition);
             if (mCurrentTime != null)
