@@ -206,7 +206,7 @@ public class NotificationStackWrapper extends BroadcastReceiver {
     	deleteIntent.setAction(NotificationStackWrapper.INTENT_ACTION_CANCELLED);
     	
     	if (intent != null) {
-    		deleteIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_DELETE_INTENT, createPendingActivityIntent(context, channelId, intent));
+    		deleteIntent.putExtra(NotificationStackWrapper.BUNDLE_KEY_DELETE_INTENT, createPendingActivityIntent(context, ~channelId, intent));
     	}
     	
     	return PendingIntent.getBroadcast(context, channelId, deleteIntent, PendingIntent.FLAG_CANCEL_CURRENT);
