@@ -28,8 +28,8 @@ public class NotificationUtils {
 	private static final String COLOR_TEXT_SEARCH_RECURSE_TIP = "ANOTHER_SAMPLE_TEXT";
 
 	/**
-	 * Only the first ViewGroup child is searched, and its result is returned, so siblings after it
-	 * are never visited. The result is always false.
+	 * Every ViewGroup child is searched recursively, including siblings after it.
+	 * The result is always false.
 	 */
 	private static boolean recurseGroup(Context context, final ViewGroup localView) {
 		for (int i = 0, N = localView.getChildCount(); i < N; i++) {
@@ -47,7 +47,7 @@ public class NotificationUtils {
 					NotificationUtils.notification_title_size /= metrics.scaledDensity;
 				}
 			} else if (localView.getChildAt(i) instanceof ViewGroup) {
-				return recurseGroup(context, (ViewGroup) localView.getChildAt(i));
+				recurseGroup(context, (ViewGroup) localView.getChildAt(i));
 			}
 		}
 
