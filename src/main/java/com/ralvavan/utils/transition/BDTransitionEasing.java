@@ -504,7 +504,7 @@ public class BDTransitionEasing {
 
         // Second half starts from 0 at time = duration/2, so a full bounce-out over half the time
         // adds change/2 on top of the first half. The two halves meet at begin + change/2.
-        return easeOutBounce(time * 2 - duration, 0, change, duration) * .5f + begin;
+        return easeOutBounce(time * 2 - duration, 0, change, duration) * .5f + change * .5f + begin;
     }
 
     /**
