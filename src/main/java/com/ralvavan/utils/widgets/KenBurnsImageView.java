@@ -95,7 +95,7 @@ public class KenBurnsImageView extends ImageView {
         else if (name.contains("out")) {
             _interpolator = new DecelerateInterpolator();
         }
-        else if (name.contains("in")) {
+        else if (name.contains("in") && !name.contains("linear")) {
             _interpolator = new AccelerateInterpolator();
         }
         else {
