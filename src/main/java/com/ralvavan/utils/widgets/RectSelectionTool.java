@@ -288,16 +288,16 @@ public class RectSelectionTool extends View implements GestureDetector.OnGesture
         }
         else {
             if (_leftBorderSelected) {
-                _selection.left = Math.min(_selection.left - distanceX, _selection.right - _minimumRectSize);
+                _selection.left = Math.max(Math.min(_selection.left - distanceX, _selection.right - _minimumRectSize), _availableSurface.left);
             }
             if (_rightBorderSelected) {
-                _selection.right = Math.max(_selection.right - distanceX, _selection.left + _minimumRectSize);
+                _selection.right = Math.min(Math.max(_selection.right - distanceX, _selection.left + _minimumRectSize), _availableSurface.right);
             }
             if (_topBorderSelected) {
-                _selection.top = Math.min(_selection.top - distanceY, _selection.bottom - _minimumRectSize);
+                _selection.top = Math.max(Math.min(_selection.top - distanceY, _selection.bottom - _minimumRectSize), _availableSurface.top);
             }
             if (_bottomBorderSelected) {
-                _selection.bottom = Math.max(_selection.bottom - distanceY, _selection.top + _minimumRectSize);
+                _selection.bottom = Math.min(Math.max(_selection.bottom - distanceY, _selection.top + _minimumRectSize), _availableSurface.bottom);
             }
         }
 
