@@ -289,6 +289,7 @@ public class AFAnimatedGrid extends GridView implements
                 // Copies the list before stopSelectableMode runs, because the caller gets
                 // ownership of these views.
                 _viewToClear.addAll(_recycledViews);
+                _recycledViews.clear();
                 stopSelectableMode(true);
                 ((AFAnimatedGridAdapter) getAdapter()).validateDelete();
             }
@@ -440,9 +441,9 @@ public class AFAnimatedGrid extends GridView implements
             {
                 if ((getFirstVisiblePosition() + getChildCount()) < getAdapter().getCount())
                 {
-                    // Computes mColumnWidth from the requested width. With zero available space
-                    // the stretch modes do not widen anything.
-                    determineColumns(0);
+                    // Computes mColumnWidth from the requested width and the grid's inner width,
+                    // as the stretch mode dictates.
+                    determineColumns(getWidth() - getPaddingLeft() - getPaddingRight());
 
                     //request the view at the position first visible item + count, count is increased on each iteration.
                     View v = getAdapter().getView(getFirstVisiblePosition() + getChildCount(), null, this);
@@ -749,6 +750,7 @@ public class AFAnimatedGrid extends GridView implements
         View firstView = _recycledViews.get(0);
         View view = ((AFAnimatedGridAdapter) getAdapter()).getViewRecycled(
                 position, firstView, this);
+        _recycledViews.remove(0);
 
         addViewInLayout(view , position, view
                 .getLayoutParams());
