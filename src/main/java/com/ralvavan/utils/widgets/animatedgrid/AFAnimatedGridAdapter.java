@@ -154,14 +154,14 @@ public class AFAnimatedGridAdapter<T> extends AFGenAdapter<T> {
 	}
 	
 	/**
-	 * Adding each index at the head while counting down leaves the list ascending, 0 to count-1,
-	 * unlike the descending order checkedPosition keeps.
+	 * Appending each index while counting down leaves the list descending, count-1 to 0,
+	 * matching the order checkedPosition keeps.
 	 */
 	public void selectAllItems() {
 		for (int i = getCount()-1; i >=0; i--) {
 			// Existing entries are not cleared, so calling this when some positions are checked
 			// produces duplicates.
-			_positionChecked.add(0, i);
+			_positionChecked.add(i);
 		}
 		notifyDataSetChanged();
 	}
