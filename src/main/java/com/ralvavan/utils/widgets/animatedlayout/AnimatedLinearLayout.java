@@ -39,8 +39,8 @@ public class AnimatedLinearLayout extends LinearLayout {
 	}
 
 	/**
-	 * Every new LayoutParams resets the controller's target size, so the height set here becomes
-	 * the expanded height.
+	 * Every new LayoutParams resets the controller's target size, so the height set here (or the
+	 * laid-out height, for wrap-content and match-parent) becomes the expanded height.
 	 */
 	@Override
 	public void setLayoutParams(ViewGroup.LayoutParams params) {
@@ -48,6 +48,28 @@ public class AnimatedLinearLayout extends LinearLayout {
 		// Called from the super constructor path only after init, since _animatedLayout must
 		// already exist.
 		_animatedLayout.initializeLayoutParams(params.width, params.height);
+		if (_onGlobalLayoutListener != null) {
+			getViewTreeObserver().removeGlobalOnLayoutListener(_onGlobalLayoutListener);
+			_onGlobalLayoutListener = null;
+		}
+		if (params.width < 0 || params.height < 0) {
+			final int fixedWidth = params.width;
+			final int fixedHeight = params.height;
+			_onGlobalLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+				@Override
+				public void onGlobalLayout() {
+					// Waits for a layout made with the given height, not one hidden by the controller.
+					if (getLayoutParams().height != fixedHeight) {
+						return;
+					}
+					getViewTreeObserver().removeGlobalOnLayoutListener(this);
+					_onGlobalLayoutListener = null;
+					_animatedLayout.initializeLayoutParams(fixedWidth >= 0 ? fixedWidth : getWidth(),
+							fixedHeight >= 0 ? fixedHeight : getHeight());
+				}
+			};
+			getViewTreeObserver().addOnGlobalLayoutListener(_onGlobalLayoutListener);
+		}
 	}
 	
 	
