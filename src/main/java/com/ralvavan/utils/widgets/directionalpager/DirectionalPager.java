@@ -332,7 +332,9 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
         // Obtained on attach and recycled on detach, so the tracker is only valid while the view
         // is attached.
         _velocityTracker = VelocityTracker.obtain();
-        addDisplayedCells();
+        if (_adapter != null) {
+            addDisplayedCells();
+        }
     }
 
     @Override
@@ -373,8 +375,8 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
 
                     // Keep parents from intercepting while scrolling along
                     // the orientation axis
-                    if ((_orientation == Orientation.HORIZONTAL && deltaDirection > deltaOrthogonal)
-                            || (_orientation == Orientation.VERTICAL && deltaOrthogonal > deltaDirection)) {
+                    if ((_orientation == Orientation.HORIZONTAL && Math.abs(deltaDirection) > Math.abs(deltaOrthogonal))
+                            || (_orientation == Orientation.VERTICAL && Math.abs(deltaOrthogonal) > Math.abs(deltaDirection))) {
                         getParent().requestDisallowInterceptTouchEvent(true);
                     }
 
@@ -1369,8 +1371,10 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
             _displayedViews.clear();
             // After a data change, the scroll is reset to the current cell and views are rebuilt;
             // _currentCell is not clamped to the new count.
+            computeCellSizeAndScrollBounds();
             scrollToPosition(_currentCell);
             addDisplayedCells();
+            requestLayoutIfNeeded();
         }
 
         @Override
