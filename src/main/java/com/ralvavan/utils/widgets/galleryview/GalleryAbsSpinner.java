@@ -593,7 +593,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
         if (extremeItemPosition > 0 && _galleryType.equals(HORIZONTAL_LIST_VIEW)
             && extremeItemPosition == getmItemCount() - 1) {
             extremeChildCenter = extremeChild.getRight();
-            galleryCenter = getRight();
+            galleryCenter = getWidth();
         }
         else {
             extremeChildCenter = getCenterOfView(extremeChild);
@@ -897,9 +897,9 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                 if (newSel != null) {
                     // This repeats the isInLayout test. If the reused view was visible, the layout
                     // keeps its left edge and skips the recentering below.
-                    newSelIn = (newSel.getLeft() >= this.getLeft() && newSel.getLeft() <= this.getRight())
-                        || (newSel.getRight() <= getRight() && newSel.getRight() >= getLeft())
-                        || (newSel.getRight() >= getRight() && newSel.getLeft() <= getLeft());
+                    newSelIn = (newSel.getLeft() >= 0 && newSel.getLeft() <= this.getWidth())
+                        || (newSel.getRight() <= getWidth() && newSel.getRight() >= 0)
+                        || (newSel.getRight() >= getWidth() && newSel.getLeft() <= 0);
 
                     setmFirstPosition(firstPosition);
                     sel2 = makeAndAddView(firstPosition, 0, newSel.getLeft(), true);
@@ -919,7 +919,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                     // Layout relies on the adapter count
                     if (((this.getmSelectedPosition() == 1 && getmAdapter().getCount() < 3)
                         || this.getmSelectedPosition() > getmAdapter().getCount() / 2)) {
-                        childrenDelta = this.getRight() - sel2.getWidth();
+                        childrenDelta = this.getWidth() - sel2.getWidth();
                         firstOrFinalLayout = true;
                     }
                 }
@@ -940,7 +940,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                 // While there is a gap after the last child and earlier items exist, the layout is
                 // rebuilt from one position earlier, so trailing space is pulled shut. Each step
                 // tells listeners the new first position.
-                while (temp != null && temp.getRight() + this._spacing < this.getRight()
+                while (temp != null && temp.getRight() + this._spacing < this.getWidth()
                     && this.getmFirstPosition() != 0) {
                     recycleAllViews();
                     detachAllViewsFromParent();
@@ -997,9 +997,9 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
      * @return True if it is in the layout
      */
     private boolean isInLayout(View V) {
-        return (V.getLeft() >= getLeft() && V.getLeft() <= getRight())
-            || (V.getRight() <= getRight() && V.getRight() >= getLeft())
-            || (V.getRight() >= getRight() && V.getLeft() <= getLeft());
+        return (V.getLeft() >= 0 && V.getLeft() <= getWidth())
+            || (V.getRight() <= getWidth() && V.getRight() >= 0)
+            || (V.getRight() >= getWidth() && V.getLeft() <= 0);
     }
 
     public int viewsSizeRight(int selectedPosition) {
@@ -1182,10 +1182,9 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
 
     private AbsGalleryAnimation createAnimation(View childView, float ratio) {
         AbsGalleryAnimation animation = null;
-        // The pivot comes from layout params, so WRAP_CONTENT or MATCH_PARENT give negative
-        // constants instead of pixel sizes.
-        float childHeight = childView.getLayoutParams().height;
-        float childWidth = childView.getLayoutParams().width;
+        // The pivot comes from the measured size of the child.
+        float childHeight = childView.getMeasuredHeight();
+        float childWidth = childView.getMeasuredWidth();
 
         switch (_galleryType) {
             case COVER_FLOW:
@@ -1250,10 +1249,9 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                 int childHeight = child.getWidth();
                 float ratio;
                 if (!_galleryType.equals(HORIZONTAL_LIST_VIEW)) {
-                    // The division runs on ints before the cast, so the ratio is truncated to
-                    // whole child widths: 150 / 100 gives 1.0. A zero-width child throws
-                    // ArithmeticException.
-                    ratio = (float) ((getCenterOfGallery() - centerOfView) / childHeight);
+                    // The ratio is measured in child widths from the center: 150 / 100 gives 1.5.
+                    // A zero-width child gives 0.
+                    ratio = childHeight != 0 ? (float) (getCenterOfGallery() - centerOfView) / childHeight : 0;
                 }
                 else {
                     ratio = child.getLeft();
@@ -1274,9 +1272,8 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
 
         float ratio;
         if (!_galleryType.equals(HORIZONTAL_LIST_VIEW)) {
-            // This is the same integer division as above: the ratio is a whole number of widths,
-            // and a zero width throws.
-            ratio = (float) ((getCenterOfGallery() - centerOfView) / childHeight);
+            // This is the same ratio as above, measured in child widths, and 0 for a zero width.
+            ratio = childHeight != 0 ? (float) (getCenterOfGallery() - centerOfView) / childHeight : 0;
         }
         else {
             ratio = child.getLeft();
@@ -1815,15 +1812,15 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
             scrolled = true;
         }
         else if (child != null && _galleryType.compareTo(HORIZONTAL_LIST_VIEW) == 0
-            && (getLeft() > (child.getLeft()) || getRight() < child.getRight())) {
+            && (0 > (child.getLeft()) || getWidth() < child.getRight())) {
             int distance = 0;
             // In HORIZONTAL_LIST_VIEW the child is scrolled just enough to bring its
             // nearer-overflowing edge inside, and only when it is partly outside.
-            if (Math.abs(getLeft() - child.getLeft()) > Math.abs(getRight() - child.getRight())) {
-                distance = (this.getRight() - child.getRight());
+            if (Math.abs(child.getLeft()) > Math.abs(getWidth() - child.getRight())) {
+                distance = (this.getWidth() - child.getRight());
             }
             else {
-                distance = (this.getLeft() - child.getLeft());
+                distance = (0 - child.getLeft());
             }
 
             this.startScroll(distance);
