@@ -165,10 +165,9 @@ public class AnimatedTreeListView extends TreeListView
             if (_runningAnimations.isEmpty())
             {
                 log("No animation running, dispatching collapse");
-                // Calls the base dispatch directly, because the overridden one would defer the
-                // collapse again.
-                AnimatedTreeListView.super.dispatchGroupCollapsed(_collapsingGroup);
-                _hasDispatchedCollapse = true;
+                // Goes through the pending check, which calls the base dispatch, because the
+                // overridden one would defer the collapse again.
+                checkForPendingCollapse();
             }
         }
     };
