@@ -117,17 +117,16 @@ public class AFMultitouchWrapper
                     // we only support 2
                     if (NP == 2)
                     {
-                        // The centre uses positions saved by earlier events, not the coordinates
-                        // in this event.
-                        Point p2 = centerSegment(mPointers.get(0).mCurX, mPointers.get(0).mCurY, mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+                        // The centre uses the coordinates in this event.
+                        Point p2 = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                         lastFocusX = p2.x;
                         lastFocusY = p2.y;
                         // Resetting the distance makes the first move after a new pinch report the
                         // previous factor instead of a jump.
                         lastDistance = 0;
 
-                        Point pointerOne = new Point(mPointers.get(0).mCurX, mPointers.get(0).mCurY);
-                        Point pointerTwo = new Point(mPointers.get(1).mCurX, mPointers.get(1).mCurY);
+                        Point pointerOne = new Point((int) event.getX(0), (int) event.getY(0));
+                        Point pointerTwo = new Point((int) event.getX(1), (int) event.getY(1));
 
                         onScaleListener.onScaleBegin(mScaleFactor, p2.x, p2.y, pointerOne, pointerTwo);
                     }
@@ -157,6 +156,8 @@ public class AFMultitouchWrapper
                         // Units of 1 give velocity in pixels per millisecond.
                         ps.mVelocity.computeCurrentVelocity(1);
                         final int N = event.getHistorySize();
+                        ps.mXs.clear();
+                        ps.mYs.clear();
                         for (int j = 0; j < N; j++)
                         {
                             ps.mXs.add(event.getHistoricalX(i, j));
