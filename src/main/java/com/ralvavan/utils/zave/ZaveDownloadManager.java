@@ -652,9 +652,9 @@ public class ZaveDownloadManager {
                 double persitedProgress = 85;
                 double partBuilderProgress = 15;
 
-                if (parts != null && parts.size() > 0) {
-                    // Rebuilds the overall percentage from what is persisted: all parts' zave
-                    // sizes were set to the total, so get(0).getZaveSize() is the whole zave and
+                if (parts != null && parts.size() > 0 && parts.get(0).getZaveSize() > 0) {
+                    // Rebuilds the overall percentage from what is persisted: when the parts' zave
+                    // sizes were set to the total, get(0).getZaveSize() is the whole zave and
                     // the remaining parts give the share still missing. Example: 40 MB left of 100
                     // MB gives 40 and a builder share of 60.
                     persitedProgress = getTotalSize(parts) * 100 / (parts.get(0).getZaveSize() * 1f);

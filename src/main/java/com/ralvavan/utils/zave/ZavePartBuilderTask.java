@@ -53,6 +53,16 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
         return childPath.startsWith(folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator);
     }
 
+    private static void deleteRecursively(File target) {
+        File[] children = target.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        target.delete();
+    }
+
     private void parseParts() {
         if (_parts == null) {
             _parts = ZavePartPersistor.getParts(_zavePath);
@@ -83,7 +93,12 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
             return true;
         } else {
             List<String> idDownloaded = new ArrayList<String>(Arrays.asList(file.list()));
-            return idDownloaded.size() != _parts.size();
+            for (ZavePart part : _parts) {
+                if (!idDownloaded.contains(part.getId())) {
+                    return true;
+                }
+            }
+            return false;
         }
 
     }
@@ -104,7 +119,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
                 if (_parts != null && _parts.size() > 0) {
                     for (ZavePart part : _parts) {
                         if (idDownloaded.contains(part.getId())) {
-                            if (part.getZavePartSize() > 0) {
+                            if (part.getZavePartSize() > 0 && part.getZaveSize() > 0) {
                                 downloadPercent += (part.getZavePartSize() * 100) / (part.getZaveSize() * 1.0f);
                             } else {
                                 downloadPercent += _totalProgress / (_parts.size() * 1.0f);
@@ -129,7 +144,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
                 if (pSender instanceof UnzipTask) {
                     String zavePartDirectoryPath = ((UnzipTask) pSender).getTargetPath();
                     File zaveFile = new File(zavePartDirectoryPath);
-                    zaveFile.delete();
+                    deleteRecursively(zaveFile);
                 }
             } catch (Exception e) {
             }
