@@ -7,8 +7,10 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +148,18 @@ public class ZavePartPersistor {
             ObjectInputStream ois = null;
 
             try {
-                ois = new ObjectInputStream(new FileInputStream(partListPath));
+                ois = new ObjectInputStream(new FileInputStream(partListPath)) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        String name = desc.getName();
+                        boolean javaLang = name.startsWith("java.lang.") && name.lastIndexOf('.') == 9;
+                        if (!javaLang && !name.equals(ArrayList.class.getName())
+                                && !name.equals(ZavePart.class.getName())) {
+                            throw new InvalidClassException(name, "Unexpected class in part list");
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
 
                 parts = (List<ZavePart>) ois.readObject();
             } catch (IOException e) {
