@@ -84,7 +84,7 @@ public class UnzipService extends Service
 	@Override
 	public void onDestroy() 
 	{
-		_listeners.clear();
+		synchronized (UnzipService.class) { _listeners.clear(); }
 		super.onDestroy();
 	}
 
@@ -99,11 +99,14 @@ public class UnzipService extends Service
 			// The start id travels with each job so that stopSelfResult can stop the service only
 			// after its last start request is handled.
 			intent.putExtra(EXTRA_SERVICE_START_ID, startId);
-			_toRun.add(intent.getExtras());
-			// The pool thread starts only once; it exits when the queue is empty, so jobs queued
-			// after that are not run by it again.
-			if(_myPool.getState() == Thread.State.NEW)
-				_myPool.start();
+			synchronized(_toRun)
+			{
+				_toRun.add(intent.getExtras());
+				// The pool thread exits when the queue is empty and leaves a new, unstarted pool in
+				// its place, which the next job starts.
+				if(_myPool.getState() == Thread.State.NEW)
+					_myPool.start();
+			}
 		}
 
 		return Service.START_STICKY;
@@ -118,7 +121,7 @@ public class UnzipService extends Service
 			// than as progress.
 			if(progress == 0)
 			{
-				for (Iterator<UnzipListener> iterator = _listeners.iterator(); iterator.hasNext();) 
+				for (Iterator<UnzipListener> iterator = listenersSnapshot().iterator(); iterator.hasNext();) 
 				{
 					UnzipListener listener = iterator.next();
 					listener.onExtractionStart(pathToFile, _nOfFileToExtract);
@@ -127,7 +130,7 @@ public class UnzipService extends Service
 			}
 			else if(lastPercent <= 0 || ((progress*1.0f / _nOfFileToExtract) > (lastPercent + 0.05)))
 			{
-				for (Iterator<UnzipListener> iterator = _listeners.iterator(); iterator.hasNext();) 
+				for (Iterator<UnzipListener> iterator = listenersSnapshot().iterator(); iterator.hasNext();) 
 				{
 					UnzipListener listener = iterator.next();
 					listener.onExtractionProgress(pathToFile, progress, _nOfFileToExtract);
@@ -139,7 +142,7 @@ public class UnzipService extends Service
 	
 	protected void onCancelled(String[] result) 
 	{
-		for (Iterator<UnzipListener> iterator = _listeners.iterator(); iterator.hasNext();) 
+		for (Iterator<UnzipListener> iterator = listenersSnapshot().iterator(); iterator.hasNext();) 
 		{
 			UnzipListener listener = iterator.next();
 			// Expects result[0] to be the error and result[1] the path, and passes them to the
@@ -207,9 +210,8 @@ public class UnzipService extends Service
 	        }
 	        else
 	        {
-	        	// Entries whose size is unknown (-1) or 0, and files that already exist, are not
-	        	// written.
-	        	if(zipEntry.getSize() > 0 && newFile.createNewFile())
+	        	// Files that already exist are not written.
+	        	if(newFile.createNewFile())
 				{
 					// Opened in append mode, but createNewFile above ensures the file is new and
 					// empty.
@@ -275,7 +277,12 @@ public class UnzipService extends Service
 	}
 
 	
-	public static void addListener(UnzipListener listener)
+	private static synchronized ArrayList<UnzipListener> listenersSnapshot()
+	{
+		return new ArrayList<UnzipListener>(_listeners);
+	}
+
+	public static synchronized void addListener(UnzipListener listener)
 	{
 		if(_listeners == null)
 			_listeners = new ArrayList<UnzipService.UnzipListener>();
@@ -311,12 +318,23 @@ public class UnzipService extends Service
 		{
 			super.run();
 			
-			// Jobs run one at a time in arrival order; _toRun is an unsynchronized list shared
-			// with onStartCommand.
-			while(!cancelled && !_toRun.isEmpty())
+			// Jobs run one at a time in arrival order; _toRun is shared with onStartCommand and
+			// guarded by its own lock.
+			while(true)
 			{
 				
-				Bundle extras = _toRun.remove(0);
+				Bundle extras;
+				synchronized(_toRun)
+				{
+					// On exit a new, unstarted pool takes this one's place for later jobs.
+					if(cancelled || _toRun.isEmpty())
+					{
+						_myPool = new UnzipPool();
+						_myPool.setPriority(Thread.NORM_PRIORITY -1);
+						break;
+					}
+					extras = _toRun.remove(0);
+				}
 				String path = extras.getString(EXTRA_TO_UNZIP_FILE_PATH);
 				String targetPath = extras.getString(EXTRA_TARGET_PATH);
 				String[] result = new String[2];
@@ -353,7 +371,7 @@ public class UnzipService extends Service
 				if(cancelled)
 				{
 					result[0]= ERROR_MSG_CANCELLED;
-					for (Iterator<UnzipListener> iterator = _listeners.iterator(); iterator.hasNext();)
+					for (Iterator<UnzipListener> iterator = listenersSnapshot().iterator(); iterator.hasNext();)
 					{
 						UnzipListener listener = iterator.next();
 						listener.onExtractionCancelled(path, result[0]);
@@ -361,7 +379,7 @@ public class UnzipService extends Service
 				}
 				else
 				{
-					for (Iterator<UnzipListener> iterator = _listeners.iterator(); iterator.hasNext();)
+					for (Iterator<UnzipListener> iterator = listenersSnapshot().iterator(); iterator.hasNext();)
 					{
 						UnzipListener listener = iterator.next();
 						listener.onExtractionEnd(result[1], result[0]);
@@ -371,7 +389,7 @@ public class UnzipService extends Service
 				// start is pending; the service then clears its static state.
 				if(stopSelfResult(extras.getInt(EXTRA_SERVICE_START_ID)))
 				{
-					_listeners.clear();
+					synchronized (UnzipService.class) { _listeners.clear(); }
 					isRunning = false;
 					_instance = null;
 				}
@@ -384,12 +402,14 @@ public class UnzipService extends Service
 			}
 			
 			// Jobs still queued after a cancel are reported as cancelled without being run.
+			synchronized(_toRun)
+			{
 			if(cancelled && !_toRun.isEmpty())
 			{
 				for (Iterator<Bundle> iterator = _toRun.iterator(); iterator.hasNext();) 
 				{
 					Bundle bundle = iterator.next();
-					for (Iterator<UnzipListener> iterator2 = _listeners.iterator(); iterator2.hasNext();)
+					for (Iterator<UnzipListener> iterator2 = listenersSnapshot().iterator(); iterator2.hasNext();)
 					{
 						UnzipListener listener = iterator2.next();
 						listener.onExtractionCancelled(bundle.getString(EXTRA_TO_UNZIP_FILE_PATH), ERROR_MSG_CANCELLED);
@@ -398,6 +418,7 @@ public class UnzipService extends Service
 				}
 				_toRun.clear();
 				stopSelf();
+			}
 			}
 		}
 			
