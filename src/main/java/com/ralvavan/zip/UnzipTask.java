@@ -123,7 +123,9 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
      * @throws IOException If an error occurs during zip extraction.
      */
     public void unzip(String _zipPath, boolean deleteZip) throws FileNotFoundException, IOException {
-        unzip(_zipPath, null, deleteZip, false);
+        if (!unzip(_zipPath, null, deleteZip, false)) {
+            throw new IOException("Unzip failed: " + _zipPath);
+        }
     }
 
     /**
@@ -325,9 +327,9 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                 error = isExceptionThrown;
             }
 
-            // The zip is deleted whenever this is requested, even after a failure or a
-            // cancellation, because nothing here checks the error flag first.
-            if (deleteIfSuccess) {
+            // The zip is deleted only when this is requested and the extraction completed
+            // without failure or cancellation.
+            if (deleteIfSuccess && !error && !isCancelled()) {
                 File _zipFile = new File(_zipPath);
                 _zipFile.delete();
             }
