@@ -55,10 +55,13 @@ public final class OrientationSensorListener implements SensorEventListener {
     }
 
     public final void startListening() {
-        // Type 1 is the accelerometer; only that sensor is registered here, so heading needs
-        // magnetic events from elsewhere.
+        // Type 1 is the accelerometer and type 2 the magnetometer; heading needs events from both.
         List<Sensor> sensors = sensorManager.getSensorList(1);
 
+        if (sensors.size() > 0) {
+            sensorManager.registerListener(this, sensors.get(0), sensorDelay);
+        }
+        sensors = sensorManager.getSensorList(2);
         if (sensors.size() > 0) {
             sensorManager.registerListener(this, sensors.get(0), sensorDelay);
         }
