@@ -21,6 +21,8 @@ public class NetworkInfoProvider {
             return;
         }
         // Runs only when context is null, and connectionInfo is still unset then.
-        connectionInfo.connectivityManager = null;
+        if (connectionInfo != null) {
+            connectionInfo.connectivityManager = null;
+        }
     }
 }
