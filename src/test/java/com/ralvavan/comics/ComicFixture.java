@@ -1,5 +1,8 @@
 package com.ralvavan.comics;
 
+import android.view.InputDevice;
+import android.view.MotionEvent;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -98,6 +101,50 @@ public final class ComicFixture {
 			write(new File(folder, "page" + p + ".png"), png(600, 900));
 			write(new File(folder, "thumb" + p + ".png"), png(10, 15));
 		}
+		return folder;
+	}
+
+	/** A touch event of fingers on the screen, one finger per x, y pair. */
+	public static MotionEvent fingers(long downTime, long time, int action, float... xy) {
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xy.length / 2];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+		for (int i = 0; i < coords.length; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[2 * i];
+			coords[i].y = xy[2 * i + 1];
+			coords[i].pressure = 1;
+			coords[i].size = 1;
+		}
+		return MotionEvent.obtain(downTime, time, action, coords.length, properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+	}
+
+	/**
+	 * The same comic with pages of 600 x 900 pixels.
+	 */
+	public static File writeLargePages(File folder) throws IOException {
+		write(folder);
+		write(new File(folder, "comicInfo.xml"), xml(2, 2, 600, 900).getBytes(StandardCharsets.UTF_8));
+		for (int p = 0; p < 2; p++)
+			write(new File(folder, "page" + p + ".png"), png(600, 900));
+		return folder;
+	}
+
+	/**
+	 * The same comic where the second scene of the first page is a text article (its second shot
+	 * holds the text); the article's picture, the scene image, holds bytes that are no image.
+	 */
+	public static File writeWithArticle(File folder) throws IOException {
+		write(folder);
+		String xml = xml().replace("<shot id=\"s01b\" type=\"1\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\">",
+				"<shot id=\"s01b\" type=\"1\" x=\"0.5\" y=\"0\" width=\"0.5\" height=\"1\"><zoneText backgroundColor=\"FFFFFF\"><text>Article text</text></zoneText>")
+			.replace("</pages></device>", "</pages><types_reader></types_reader></device>");
+		write(new File(folder, "comicInfo.xml"), xml.getBytes(StandardCharsets.UTF_8));
+		byte[] notAnImage = "not an image".getBytes(StandardCharsets.US_ASCII);
+		write(new File(folder, "h_s01.png"), notAnImage);
+		write(new File(folder, "v_s01.png"), notAnImage);
 		return folder;
 	}
 

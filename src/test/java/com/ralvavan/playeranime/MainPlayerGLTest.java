@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.ralvavan.cinematic.ScreenConfig;
 import com.ralvavan.comics.ComicFixture;
+import com.ralvavan.dp.reader.ReaderActivityTest;
+import com.ralvavan.playeranime.imageviewer.AFAveImageViewer;
 import com.ralvavan.playeranime.localization.LocalizedStrings;
 
 import org.junit.After;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.lang.reflect.InvocationHandler;
@@ -33,6 +36,7 @@ import javax.microedition.khronos.opengles.GL11;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +161,44 @@ public class MainPlayerGLTest {
 	}
 
 	@Test
+	public void pagesViewMapsEachPageOntoItsTexture() throws Exception {
+		MainPlayerGL player = open(ComicFixture.writeLargePages(temp.newFolder("comic")));
+		PlayerRenderer renderer = player._myRenderer;
+		// the texture coordinates handed to GL, which must stay inside the uploaded texture
+		final float[] largest = new float[1];
+		GL10 gl = (GL10) Proxy.newProxyInstance(MainPlayerGLTest.class.getClassLoader(), new Class<?>[] { GL10.class, GL11.class },
+				new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("glTexCoordPointer") && args[3] instanceof java.nio.FloatBuffer) {
+							java.nio.FloatBuffer coords = ((java.nio.FloatBuffer) args[3]).duplicate();
+							while (coords.hasRemaining())
+								largest[0] = Math.max(largest[0], coords.get());
+						}
+						Class<?> type = method.getReturnType();
+						if (type == boolean.class)
+							return false;
+						if (type == int.class)
+							return 0;
+						if (type == float.class)
+							return 0f;
+						return null;
+					}
+				});
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 480, 320);
+
+		assertTrue(shadowOf(player).clickMenuItem(1));
+		assertTrue(player.playerController.zoneMode);
+		for (int frame = 0; frame < 50; frame++) {
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(largest[0] > 0);
+		assertTrue("texture coordinate " + largest[0], largest[0] <= 1);
+	}
+
+	@Test
 	public void doubleTapSwitchesToExplorationAndBack() throws Exception {
 		MainPlayerGL player = open(ComicFixture.write(temp.newFolder("comic")));
 		player.toggleExploration();
@@ -166,6 +208,64 @@ public class MainPlayerGLTest {
 		player.playerController.zoomAvailable = true;
 		player.toggleExploration();
 		assertTrue(player.playerController.modeChangePending);
+	}
+
+	@Test
+	public void flingInExplorationComesToRest() throws Exception {
+		MainPlayerGL player = open(ComicFixture.write(temp.newFolder("comic")));
+		PlayerRenderer renderer = player._myRenderer;
+		GL10 gl = silentGl();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 480, 320);
+		float x = player.displayMetrics.widthPixels / 2f;
+		float y = player.displayMetrics.heightPixels / 2f;
+
+		// the reader pauses on the first page, then double taps it to explore it
+		player.playerController.playPauseButton.performClick();
+		for (long until = System.currentTimeMillis() + 1000; System.currentTimeMillis() < until;) {
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		long now;
+		for (long until = System.currentTimeMillis() + 30000; !player.playerController.zoomAvailable && System.currentTimeMillis() < until;) {
+			// a double tap that comes during a page transition is let go: the reader taps again
+			if (!player.playerController.keyLocked) {
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+				now = SystemClock.uptimeMillis();
+				player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				player.onTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, x, y, 0));
+				player.onTouchEvent(MotionEvent.obtain(now + 100, now + 100, MotionEvent.ACTION_DOWN, x, y, 0));
+				player.onTouchEvent(MotionEvent.obtain(now + 100, now + 120, MotionEvent.ACTION_UP, x, y, 0));
+			}
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(player.playerController.zoomAvailable);
+
+		// two fingers spread apart across the screen zoom into the page
+		now = SystemClock.uptimeMillis();
+		player.onTouchEvent(ComicFixture.fingers(now, now, MotionEvent.ACTION_DOWN, x - 40, y - 40));
+		player.onTouchEvent(ComicFixture.fingers(now, now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y - 40, x + 40, y + 40));
+		for (int step = 1; step <= 10; step++) {
+			float d = 40 + step * 11;
+			player.onTouchEvent(ComicFixture.fingers(now, now + 10 + step * 20, MotionEvent.ACTION_MOVE, x - d, y - d, x + d, y + d));
+			renderer.onDrawFrame(gl);
+		}
+		player.onTouchEvent(ComicFixture.fingers(now, now + 230, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 150, y - 150, x + 150, y + 150));
+		player.onTouchEvent(ComicFixture.fingers(now, now + 240, MotionEvent.ACTION_UP, x - 150, y - 150));
+		for (int frame = 0; frame < 60; frame++)
+			renderer.onDrawFrame(gl);
+
+		// a quick drag to the left flings the page, which glides and then comes to rest
+		now = SystemClock.uptimeMillis();
+		player.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x + 100, y, 0));
+		for (int step = 1; step <= 4; step++)
+			player.onTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, x + 100 - step * 50, y, 0));
+		player.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - 100, y, 0));
+		assertNotNull(player.playerController.lastMoveEvent);
+		for (int frame = 0; frame < 1000 && player.playerController.lastMoveEvent != null; frame++)
+			renderer.onDrawFrame(gl);
+		assertNull(player.playerController.lastMoveEvent);
 	}
 
 	@Test
@@ -230,6 +330,43 @@ public class MainPlayerGLTest {
 			}
 		}
 		return null;
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void tapOnAnArticlePictureThatDoesNotDecodeKeepsTheArticle() throws Exception {
+		MainPlayerGL player = open(ComicFixture.writeWithArticle(temp.newFolder("comic")));
+		PlayerRenderer renderer = player._myRenderer;
+		GL10 gl = silentGl();
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 480, 320);
+		// the article opens when the play reaches its scene
+		for (long until = System.currentTimeMillis() + 30000; (player._articleViewer == null || !player._articleViewer.isShown()) && System.currentTimeMillis() < until;) {
+			renderer.onDrawFrame(gl);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(player._articleViewer.isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+
+		View picture = ReaderActivityTest.find(player._articleViewer, AFAveImageViewer.class);
+		int[] at = new int[2];
+		picture.getLocationInWindow(at);
+		float x = at[0] + picture.getWidth() / 2f;
+		float y = at[1] + picture.getHeight() / 2f;
+		View root = player.getWindow().getDecorView();
+		long now = SystemClock.uptimeMillis();
+		// the system hands each input event back to its pool once dispatched, as a device does
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		root.dispatchTouchEvent(down);
+		down.recycle();
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		root.dispatchTouchEvent(up);
+		up.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// no full-screen picture, the article stays open
+		assertTrue(player._articleViewer.isShown());
+		assertEquals(View.GONE, player._articleViewer.imageView.getVisibility());
 	}
 
 	@Test

@@ -10,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.GridView;
 
 import com.ralvavan.comics.ComicFixture;
 import com.ralvavan.playerscreen.screenview.AFPlayerView;
 import com.ralvavan.playerscreen.screenview.events.PageNavigator;
+import com.ralvavan.playerscreen.screenview.information.AFPlayerInformation;
 import com.ralvavan.utils.players.PlayerSettings;
 
 import org.junit.Rule;
@@ -202,6 +204,82 @@ public class PlayerScreenActivityTest {
 		assertEquals(PlayerNavigation.NavigationMode.GuidedNavigation, frame.getPlayerState());
 		assertEquals("1", frame.getCurrentPageID());
 		assertEquals("s10", frame.getCurrentSceneID());
+	}
+
+	@Test
+	public void infoOverlayIsBackOnTopAfterAPageIsPickedInTheGrid() throws Exception {
+		PlayerScreenActivity activity = open(ComicFixture.write(temp.newFolder("comic"))).get();
+		View screen = activity.findViewById(android.R.id.content);
+		AFPlayerMainFrame frame = activity.mainFrame;
+		shadowOf(activity).clickMenuItem(1);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a finger on the second page of the grid
+		View cell = ((GridView) frame.pagesView.getChildAt(0)).getChildAt(1);
+		int[] at = new int[2];
+		int[] origin = new int[2];
+		cell.getLocationInWindow(at);
+		screen.getLocationInWindow(origin);
+		tap(screen, at[0] - origin[0] + cell.getWidth() / 2, at[1] - origin[1] + cell.getHeight() / 2);
+		assertEquals(PlayerNavigation.NavigationMode.GuidedNavigation, frame.getPlayerState());
+		assertEquals("1", frame.getCurrentPageID());
+
+		int info = -1;
+		for (int i = 0; i < frame.getChildCount(); i++)
+			if (frame.getChildAt(i) instanceof AFPlayerInformation)
+				info = i;
+		assertTrue(info > frame.indexOfChild(frame.playerView));
+	}
+
+	@Test
+	public void missingPageIsSkippedOnOpeningAndWhenSteppingBackOntoIt() throws Exception {
+		File folder = ComicFixture.writeGuided(temp.newFolder("guided"));
+		new File(folder, "page0.png").delete();
+		PlayerScreenActivity activity = open(folder).get();
+		View screen = activity.findViewById(android.R.id.content);
+		AFPlayerView view = activity.mainFrame.playerView;
+		waitForPage(view);
+		// the first page cannot be read: the player opens on the next one
+		assertEquals("1", view.getCurrentPageID());
+		assertTrue(view.isIdle());
+		assertNotNull(view.pageImage.bitmap);
+		int y = screen.getHeight() / 2;
+		tap(screen, screen.getWidth() / 2, y);
+
+		// the right edge steps back onto the missing page, and the player comes back to this one
+		tap(screen, screen.getWidth() - 10, y);
+		waitForPage(view);
+		assertEquals("1", view.getCurrentPageID());
+		assertTrue(view.isIdle());
+		assertNotNull(view.pageImage.bitmap);
+		// and the left edge still steps on through the shots
+		tap(screen, 10, y);
+		waitForPage(view);
+		assertEquals("s10", view.getCurrentSceneID());
+		assertTrue(view.getComicNavigationController().flipping);
+	}
+
+	@Test
+	public void firstPinchInTheMiddleZoomsIntoFreeNavigation() throws Exception {
+		PlayerScreenActivity activity = open(ComicFixture.writeGuided(temp.newFolder("guided"))).get();
+		View screen = activity.findViewById(android.R.id.content);
+		AFPlayerView view = activity.mainFrame.playerView;
+		waitForPage(view);
+		int x = screen.getWidth() / 2;
+		int y = screen.getHeight() / 2;
+		tap(screen, x, y);
+		assertFalse(view.freeNavigation);
+
+		// two fingers down in the middle of the page, spreading apart
+		long now = SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(ComicFixture.fingers(now, now, MotionEvent.ACTION_DOWN, x - 40, y));
+		screen.dispatchTouchEvent(ComicFixture.fingers(now, now + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 40, y, x + 40, y));
+		for (int i = 1; i <= 5; i++)
+			screen.dispatchTouchEvent(ComicFixture.fingers(now, now + 10 + 10 * i, MotionEvent.ACTION_MOVE, x - 40 - 10 * i, y, x + 40 + 10 * i, y));
+		screen.dispatchTouchEvent(ComicFixture.fingers(now, now + 80, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 90, y, x + 90, y));
+		screen.dispatchTouchEvent(ComicFixture.fingers(now, now + 90, MotionEvent.ACTION_UP, x - 90, y));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		assertTrue(view.freeNavigation);
 	}
 
 	@Test

@@ -77,6 +77,22 @@ public class RalvavanStatOperationTest {
     }
 
     @Test
+    public void linkSelectedBeforeAnyPageReachesThePortalWithItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
+        stats.selectLink("http://example.com/offer", "offer");
+        await(() -> !portal.getStats().isEmpty());
+
+        Map<?, ?> received = portal.getStats().get(0);
+        assertEquals(StatEventType.LINK.toString(), received.get("t"));
+        assertEquals("http://example.com/offer", ((Map<?, ?>) received.get("dt")).get("link"));
+    }
+
+    @Test
     public void eventThePortalMissedIsKeptAndSentAfterTheNextOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectionHelper helper = initialize(app);

@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ralvavan.events.EventArgs;
@@ -14,11 +17,16 @@ import com.ralvavan.events.SimpleEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -99,5 +107,31 @@ public class TasksManagerTest {
 		assertEquals("[a1(null), a2(a1), b1(null), c1(null), c2(c1)]", runs.toString());
 		assertEquals("[completed a1, b1 failed, completed c1, all done]", events.toString());
 		assertTrue(manager.getTasks().isEmpty());
+	}
+
+	@Test
+	public void progressNotificationOpensTheLatestTasksIntent() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		TasksManagerService.setView(null);
+		ServiceController<TasksManagerService> service = Robolectric.buildService(TasksManagerService.class).create();
+		try {
+			for (String issue : new String[] { "1", "2" }) {
+				Step step = new Step("issue " + issue, false);
+				HashMap<String, Object> tag = new HashMap<String, Object>();
+				tag.put(TaskInfo.class.getName(), new TaskInfo(android.R.drawable.stat_sys_download, null, null,
+						new Intent(Intent.ACTION_VIEW).putExtra("issue", issue), null, null, "Downloading", "issue " + issue,
+						"", "", "", "", "", ""));
+				step.setTag(tag);
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+				service.get().post(step);
+			}
+
+			// a tap on the progress notification opens the issue now downloading
+			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			shadowOf(notifications).getNotification(11721614).contentIntent.send();
+			assertEquals("2", shadowOf(app).getNextStartedActivity().getStringExtra("issue"));
+		} finally {
+			service.destroy();
+		}
 	}
 }

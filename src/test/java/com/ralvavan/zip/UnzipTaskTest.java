@@ -94,6 +94,28 @@ public class UnzipTaskTest {
 	}
 
 	@Test
+	public void failedExtractionKeepsTheZip() throws Exception {
+		File zip = tmp.newFile("damaged.zip");
+		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+		out.putNextEntry(new ZipEntry("page.txt"));
+		out.write("page content".getBytes("UTF-8"));
+		out.closeEntry();
+		out.close();
+		// the entry's compressed data is damaged, its header and the directory are intact
+		byte[] bytes = FileUtils.readFileToByteArray(zip);
+		for (int i = 30 + "page.txt".length(); i < 34 + "page.txt".length(); i++)
+			bytes[i] = (byte) 0xFF;
+		FileUtils.writeByteArrayToFile(zip, bytes);
+		File target = new File(tmp.getRoot(), "damaged");
+
+		run(zip, target);
+
+		assertTrue(String.valueOf(events.get(0)), events.get(0) instanceof UnzipException);
+		assertFalse(target.exists());
+		assertTrue("the zip is kept after a failure", zip.exists());
+	}
+
+	@Test
 	public void entriesOutsideTheTargetAreSkipped() throws Exception {
 		File zip = tmp.newFile("issue.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));

@@ -1088,7 +1088,7 @@ public class ReaderActivityTest {
 	/**
 	 * The item of the menu bar of the given type.
 	 */
-	private static View menuItem(View view, int type) {
+	public static View menuItem(View view, int type) {
 		if (view.getTag() instanceof MenuBarItemDescription && ((MenuBarItemDescription) view.getTag()).getType() == type) {
 			return view;
 		}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -149,5 +150,38 @@ public class GalleryAbsSpinnerTest {
 
         assertEquals(9, gallery.getSelectedItemPosition());
         assertEquals(5 * ITEM_WIDTH / 2, centerOfChildFor(9));
+    }
+
+    @Test
+    public void anItemWithoutWidthIsLaidOutWithTheOthers() {
+        // the middle item is an image not loaded yet: it wraps to no width
+        gallery.setAdapter(new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                ImageView view = new ImageView(parent.getContext());
+                view.setLayoutParams(new GalleryAbsSpinner.LayoutParams(position == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : ITEM_WIDTH, ITEM_WIDTH));
+                return view;
+            }
+        });
+        idle();
+
+        assertEquals(3, gallery.getChildCount());
+        assertEquals(0, gallery.getChildAt(1).getWidth());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(0));
     }
 }
