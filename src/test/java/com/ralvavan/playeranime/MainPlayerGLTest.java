@@ -109,10 +109,20 @@ public class MainPlayerGLTest {
 
 	/** A GL context that draws nothing: every call returns zero. */
 	private static GL10 silentGl() {
+		return silentGl(new float[1]);
+	}
+
+	/** The same, keeping in largest[0] the largest texture coordinate handed to it. */
+	private static GL10 silentGl(final float[] largest) {
 		return (GL10) Proxy.newProxyInstance(MainPlayerGLTest.class.getClassLoader(), new Class<?>[] { GL10.class, GL11.class },
 				new InvocationHandler() {
 					@Override
 					public Object invoke(Object proxy, Method method, Object[] args) {
+						if (method.getName().equals("glTexCoordPointer") && args[3] instanceof java.nio.FloatBuffer) {
+							java.nio.FloatBuffer coords = ((java.nio.FloatBuffer) args[3]).duplicate();
+							while (coords.hasRemaining())
+								largest[0] = Math.max(largest[0], coords.get());
+						}
 						Class<?> type = method.getReturnType();
 						if (type == boolean.class)
 							return false;
@@ -165,26 +175,8 @@ public class MainPlayerGLTest {
 		MainPlayerGL player = open(ComicFixture.writeLargePages(temp.newFolder("comic")));
 		PlayerRenderer renderer = player._myRenderer;
 		// the texture coordinates handed to GL, which must stay inside the uploaded texture
-		final float[] largest = new float[1];
-		GL10 gl = (GL10) Proxy.newProxyInstance(MainPlayerGLTest.class.getClassLoader(), new Class<?>[] { GL10.class, GL11.class },
-				new InvocationHandler() {
-					@Override
-					public Object invoke(Object proxy, Method method, Object[] args) {
-						if (method.getName().equals("glTexCoordPointer") && args[3] instanceof java.nio.FloatBuffer) {
-							java.nio.FloatBuffer coords = ((java.nio.FloatBuffer) args[3]).duplicate();
-							while (coords.hasRemaining())
-								largest[0] = Math.max(largest[0], coords.get());
-						}
-						Class<?> type = method.getReturnType();
-						if (type == boolean.class)
-							return false;
-						if (type == int.class)
-							return 0;
-						if (type == float.class)
-							return 0f;
-						return null;
-					}
-				});
+		float[] largest = new float[1];
+		GL10 gl = silentGl(largest);
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 480, 320);
 

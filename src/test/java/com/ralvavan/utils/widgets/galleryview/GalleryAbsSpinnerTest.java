@@ -46,29 +46,7 @@ public class GalleryAbsSpinnerTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         gallery = new GalleryAbsSpinner(activity);
-        gallery.setAdapter(new BaseAdapter() {
-            @Override
-            public int getCount() {
-                return 10;
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return position;
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                View view = new View(parent.getContext());
-                view.setLayoutParams(new GalleryAbsSpinner.LayoutParams(ITEM_WIDTH, ITEM_WIDTH));
-                return view;
-            }
-        });
+        gallery.setAdapter(items(10, -1));
         gallery.addItemSelectedListener(new GalleryAbsSpinner.OnItemSelectedChangeListener() {
             @Override
             public void onItemSelectedChange(int position) {
@@ -155,10 +133,23 @@ public class GalleryAbsSpinnerTest {
     @Test
     public void anItemWithoutWidthIsLaidOutWithTheOthers() {
         // the middle item is an image not loaded yet: it wraps to no width
-        gallery.setAdapter(new BaseAdapter() {
+        gallery.setAdapter(items(3, 1));
+        idle();
+
+        assertEquals(3, gallery.getChildCount());
+        assertEquals(0, gallery.getChildAt(1).getWidth());
+        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(0));
+    }
+
+    /**
+     * count square items of ITEM_WIDTH, but the one at position wrapped: an image not loaded yet,
+     * wrapped to no width.
+     */
+    private static BaseAdapter items(final int count, final int wrapped) {
+        return new BaseAdapter() {
             @Override
             public int getCount() {
-                return 3;
+                return count;
             }
 
             @Override
@@ -174,14 +165,9 @@ public class GalleryAbsSpinnerTest {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView view = new ImageView(parent.getContext());
-                view.setLayoutParams(new GalleryAbsSpinner.LayoutParams(position == 1 ? ViewGroup.LayoutParams.WRAP_CONTENT : ITEM_WIDTH, ITEM_WIDTH));
+                view.setLayoutParams(new GalleryAbsSpinner.LayoutParams(position == wrapped ? ViewGroup.LayoutParams.WRAP_CONTENT : ITEM_WIDTH, ITEM_WIDTH));
                 return view;
             }
-        });
-        idle();
-
-        assertEquals(3, gallery.getChildCount());
-        assertEquals(0, gallery.getChildAt(1).getWidth());
-        assertEquals(3 * ITEM_WIDTH / 2, centerOfChildFor(0));
+        };
     }
 }
