@@ -291,7 +291,7 @@ public class ReaderActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static ReaderView waitForFirstPage(final ReaderActivity activity) throws Exception {
+	public static ReaderView waitForFirstPage(final ReaderActivity activity) throws Exception {
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -894,7 +894,7 @@ public class ReaderActivityTest {
 	/**
 	 * The menu bar's item of the given type, once a tap on the page has shown the bar.
 	 */
-	private static View shownMenuItem(final ReaderActivity activity, final int type) throws Exception {
+	public static View shownMenuItem(final ReaderActivity activity, final int type) throws Exception {
 		tap(activity, 60, 300);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -1078,7 +1078,7 @@ public class ReaderActivityTest {
 	/**
 	 * A finger tap on a view of the screen, in its middle.
 	 */
-	static void tap(View view) {
+	public static void tap(View view) {
 		long time = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
@@ -1088,7 +1088,7 @@ public class ReaderActivityTest {
 	/**
 	 * The item of the menu bar of the given type.
 	 */
-	public static View menuItem(View view, int type) {
+	private static View menuItem(View view, int type) {
 		if (view.getTag() instanceof MenuBarItemDescription && ((MenuBarItemDescription) view.getTag()).getType() == type) {
 			return view;
 		}

@@ -1,14 +1,14 @@
 package com.ralvavan.utils.widgets;
 
 import static com.ralvavan.dp.reader.ReaderActivityTest.find;
-import static com.ralvavan.dp.reader.ReaderActivityTest.menuItem;
+import static com.ralvavan.dp.reader.ReaderActivityTest.shownMenuItem;
+import static com.ralvavan.dp.reader.ReaderActivityTest.tap;
+import static com.ralvavan.dp.reader.ReaderActivityTest.waitForFirstPage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +18,6 @@ import android.view.View;
 import com.ralvavan.dp.reader.ReaderActivity;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
-import com.ralvavan.dp.reader.engine.ReaderView;
 import com.ralvavan.dp.reader.engine.clipping.ClippingToolActivity;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.events.DispatchListenersManager;
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 /**
  * Clipping a page of the reader: the clipping tool opened from the menu bar, its selection dragged by the finger.
@@ -65,20 +63,9 @@ public class ClippingSelectionTest {
 		ReaderActivity reader = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
 
 		// a tap on the page shows the menu bar, its "Clip" item opens the clipping tool
-		View clip = null;
-		boolean tapped = false;
-		for (int i = 0; i < 300 && (clip == null || !clip.isShown()); i++) {
-			ReaderView view = find(reader.getWindow().getDecorView(), ReaderView.class);
-			if (!tapped && view != null && view.getCurrentLayoutContainer() != null && view.getCurrentLayoutContainer().loaded) {
-				tap(view.getEventWellLayout(), 600, 450);
-				tapped = true;
-			}
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			reader.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888)));
-			clip = menuItem(reader.getWindow().getDecorView(), MenuBarItemDescription.TYPE_SCREENSHOT);
-		}
-		tap(clip, clip.getWidth() / 2f, clip.getHeight() / 2f);
+		waitForFirstPage(reader);
+		View clip = shownMenuItem(reader, MenuBarItemDescription.TYPE_SCREENSHOT);
+		tap(clip);
 		ClippingToolActivity clipping = Robolectric.buildActivity(ClippingToolActivity.class, shadowOf(reader).getNextStartedActivity()).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		RectSelectionTool tool = find(clipping.getWindow().getDecorView(), RectSelectionTool.class);
@@ -90,13 +77,6 @@ public class ClippingSelectionTest {
 
 		assertEquals(surface.left, tool.getSelection().left, 0.5f);
 		assertEquals(before.right, tool.getSelection().right, 0.5f);
-	}
-
-	private static void tap(View view, float x, float y) {
-		long time = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
