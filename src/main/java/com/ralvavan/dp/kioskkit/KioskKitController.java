@@ -312,7 +312,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         // Manager creation reports through callbacks; until onInAppManagerInitialized fires,
         // inAppManager stays null and purchase methods take their "store configuration problem"
         // branch.
-        inAppManagerFactory.createInAppManager(context, new KioskKitController$1(this));
+        inAppManagerFactory.createInAppManager(context, new InAppManagerInitializedListener(this));
 
         PushManagerFactory pushManagerFactory = new PushManagerFactory();
 
@@ -322,7 +322,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             pushManagerFactory.addAllowedStoreProfile(PushManagerFactory.PushStoreProfile.GOOGLE);
         }
 
-        pushManagerFactory.createPushManager(context, new KioskKitController$2(this));
+        pushManagerFactory.createPushManager(context, new PushManagerInitializedListener(this));
 
         // The initialized result is recorded before the pending flag is cleared, so a listener
         // reading it from isInitialized sees the final value.
@@ -911,7 +911,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                                                 }
                                             }
                                         });
-                                        KioskKitController.this.handler.post(new KioskKitController$60(KioskKitController.this));
+                                        KioskKitController.this.handler.post(new TitlesUpdatedNotifier(KioskKitController.this));
                                     }
 
                                     KioskKitProductController.getInstance().updatePricesForProducts(context, issuesSkus);
@@ -1323,8 +1323,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         });
     }
 
-    public final void requestIssueAndSourceForTitle(String pIssueId, KioskKitIssueAndSourceListener pListener) {
-        this.runWhenInitialized(new KioskKitController$14(this, pIssueId, pListener));
+    public final void requestIssueAndSourceForTitle(String pTitleId, KioskKitIssueAndSourceListener pListener) {
+        this.runWhenInitialized(new TitleIssueAndSourceRequest(this, pTitleId, pListener));
     }
 
     public final void requestAccountMetadatas(final KioskKitMetadatasListener pListener) {
@@ -1419,7 +1419,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
     }
 
     public final void resetPurchases(OnKioskKitPurchasesResetListener pListener) {
-        this.runWhenInitialized(new KioskKitController$19(this, pListener));
+        this.runWhenInitialized(new PurchasesResetRequest(this, pListener));
     }
 
     /*********************************************************************************************/
@@ -1439,8 +1439,8 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         });
     }
 
-    public final void requestSourceForIssue(final Issue pIssue, final String pPhoneLocale, final KioskKitSourceListener pListener) {
-        this.runWhenInitialized(new KioskKitController$21(this, pIssue, pPhoneLocale, pListener));
+    public final void requestSourceForIssue(final Issue pIssue, final String pZaveId, final KioskKitSourceListener pListener) {
+        this.runWhenInitialized(new IssueSourceRequest(this, pIssue, pZaveId, pListener));
     }
     
     /*********************************************************************************************/
@@ -1821,16 +1821,16 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                         // Failure modes 2 to 5 map to specific push error types; any other mode
                         // stays the generic PushServiceError.
                         switch (pMode) {
-                            case 2:
+                            case PushManager.PUSH_SERVICE_MISSING:
                                 errorType = ConnectionError.ConnectionErrorType.PushServiceMissing;
                                 break;
-                            case 3:
+                            case PushManager.PUSH_SERVICE_VERSION_UPDATE_REQUIRED:
                                 errorType = ConnectionError.ConnectionErrorType.PushServiceUpdateRequired;
                                 break;
-                            case 4:
+                            case PushManager.PUSH_SERVICE_DISABLED:
                                 errorType = ConnectionError.ConnectionErrorType.PushServiceDisabled;
                                 break;
-                            case 5:
+                            case PushManager.PUSH_SERVICE_INVALID:
                                 errorType = ConnectionError.ConnectionErrorType.PushServiceInvalid;
                                 break;
                             default:
@@ -1949,16 +1949,16 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                         if (pListener != null) {
                             ConnectionError.ConnectionErrorType errorType = ConnectionError.ConnectionErrorType.PushServiceError;
                             switch (pMode) {
-                                case 2:
+                                case PushManager.PUSH_SERVICE_MISSING:
                                     errorType = ConnectionError.ConnectionErrorType.PushServiceMissing;
                                     break;
-                                case 3:
+                                case PushManager.PUSH_SERVICE_VERSION_UPDATE_REQUIRED:
                                     errorType = ConnectionError.ConnectionErrorType.PushServiceUpdateRequired;
                                     break;
-                                case 4:
+                                case PushManager.PUSH_SERVICE_DISABLED:
                                     errorType = ConnectionError.ConnectionErrorType.PushServiceDisabled;
                                     break;
-                                case 5:
+                                case PushManager.PUSH_SERVICE_INVALID:
                                     errorType = ConnectionError.ConnectionErrorType.PushServiceInvalid;
                                     break;
                                 default:
@@ -2328,7 +2328,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             // Without an internet connection the search runs over local issues and reports NoError
             // to the listeners.
             if (Internet.checkInternetConnection(this.context)) {
-                this.runWhenInitialized(new KioskKitController$35(this, pSearchTerm));
+                this.runWhenInitialized(new IssueSearchRequest(this, pSearchTerm));
             } else {
                 new BaseAsyncTask<Void, Void, Void>() {
 
@@ -2356,12 +2356,12 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         }
     }
 
-    public final List<Issue> performLocalSearchWithTerm(String pesSearchTerm) {
-        List<Issue> pesLocalFoundIssues = new ArrayList<Issue>();
+    public final List<Issue> performLocalSearchWithTerm(String pSearchTerm) {
+        List<Issue> foundIssues = new ArrayList<Issue>();
 
         // Words are split on single spaces, and an issue matches only when every word is found in
         // it.
-        StringTokenizer tokenizer = new StringTokenizer(pesSearchTerm, " ");
+        StringTokenizer tokenizer = new StringTokenizer(pSearchTerm, " ");
         List<String> words = new ArrayList<String>();
         while (tokenizer.hasMoreElements()) {
             String word = tokenizer.nextElement().toString();
@@ -2375,7 +2375,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
         for (Issue issue : this.getAllIssues()) {
             boolean containsAllWord = true;
             for (String token : words) {
-                if (KioskKitController.issueMatchesTerm(issue, token) || pesLocalFoundIssues.contains(issue)) {
+                if (KioskKitController.issueMatchesTerm(issue, token) || foundIssues.contains(issue)) {
                     containsAllWord = containsAllWord & true;
                 } else {
                     containsAllWord = containsAllWord & false;
@@ -2383,11 +2383,11 @@ public final class KioskKitController implements ConnectionListener, DemoListene
             }
 
             if (containsAllWord) {
-                pesLocalFoundIssues.add(issue);
+                foundIssues.add(issue);
             }
         }
 
-        return pesLocalFoundIssues;
+        return foundIssues;
     }
 
     private static boolean issueMatchesTerm(Issue pIssue, String pTags) {
@@ -3381,7 +3381,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                             protected Void doInBackground(final Void... pParams) {
                                 KioskKitController.this.restoreError = ConnectionErrorFactory.getInstance(context).getError(ConnectionError.ConnectionErrorType.NoError);
                                 // The final result is posted from onPostExecute.
-                                KioskKitController.this.handler.post(new KioskKitController$45(KioskKitController.this, pListener, pTransactions,
+                                KioskKitController.this.handler.post(new TransactionsRetrievedNotifier(KioskKitController.this, pListener, pTransactions,
                                         KioskKitController.this.restoreError));
 
                                 // An empty restore reports NoTransactionsToRestore after the
@@ -3688,7 +3688,7 @@ public final class KioskKitController implements ConnectionListener, DemoListene
                 KioskKitController.this.notifyError(pError);
             }
         });
-        this.handler.post(new KioskKitController$55(this, pError));
+        this.handler.post(new AccountUnlinkedNotifier(this, pError));
     }
 
     // *****************************************************************************************//

@@ -6,13 +6,13 @@ import com.ralvavan.dp.kioskkit.listener.OnKioskKitPurchasesResetListener;
  * Asks the server to reset purchases; the result goes to the nested listener, which decides
  * between local clearing and a title refresh.
  */
-class KioskKitController$19
+class PurchasesResetRequest
   implements Runnable
 {
   final KioskKitController controller;
   final OnKioskKitPurchasesResetListener listener;
 
-  KioskKitController$19(KioskKitController paramKioskKitController, OnKioskKitPurchasesResetListener paramOnKioskKitPurchasesResetListener)
+  PurchasesResetRequest(KioskKitController paramKioskKitController, OnKioskKitPurchasesResetListener paramOnKioskKitPurchasesResetListener)
   {
     this.controller = paramKioskKitController;
     this.listener = paramOnKioskKitPurchasesResetListener;
@@ -20,6 +20,6 @@ class KioskKitController$19
 
   public void run()
   {
-    this.controller.connectionHelper.resetPurchases(new KioskKitController$19$1(this));
+    this.controller.connectionHelper.resetPurchases(new PurchasesResetListener(this));
   }
 }

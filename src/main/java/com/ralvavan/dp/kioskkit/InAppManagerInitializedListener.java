@@ -8,21 +8,21 @@ import com.ralvavan.store.inapp.InAppManagerFactory;
  * Stores the in-app manager on the controller once the factory reports it ready, and copies the
  * sandbox flag into the global read by the connection layer.
  */
-class KioskKitController$1
+class InAppManagerInitializedListener
   implements InAppManagerFactory.OnInAppManagerInitializedListener
 {
   final KioskKitController controller;
 
-  KioskKitController$1(KioskKitController paramKioskKitController)
+  InAppManagerInitializedListener(KioskKitController controller)
   {
-    this.controller = paramKioskKitController;
+    this.controller = controller;
   }
 
-  public void onInAppManagerInitialized(InAppManager paramInAppManager, boolean paramSandboxMode)
+  public void onInAppManagerInitialized(InAppManager inAppManager, boolean sandboxMode)
   {
-    this.controller.inAppManager = paramInAppManager;
+    this.controller.inAppManager = inAppManager;
     // Global and static, so the last initialization reported decides sandbox mode for every
     // connection.
-    ConnectionGlobals.MARKET_INN_APP_SANDBOX_MODE = paramSandboxMode;
+    ConnectionGlobals.MARKET_INN_APP_SANDBOX_MODE = sandboxMode;
   }
 }

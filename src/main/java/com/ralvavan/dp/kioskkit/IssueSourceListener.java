@@ -7,19 +7,19 @@ import com.ralvavan.dp.connection.model.SourceInfo;
 /**
  * Every result, error or not, goes to the background task, which checks the error itself.
  */
-class KioskKitController$21$1
+class IssueSourceListener
   implements SourceListener
 {
-  final KioskKitController$21 outer;
+  final IssueSourceRequest outer;
 
-  KioskKitController$21$1(KioskKitController$21 paramOuter)
+  IssueSourceListener(IssueSourceRequest outer)
   {
-    this.outer = paramOuter;
+    this.outer = outer;
   }
 
-  public void onSourceInfoRetrieved(String paramString, SourceInfo paramSourceInfo, ConnectionError paramConnectionError)
+  public void onSourceInfoRetrieved(String issueId, SourceInfo sourceInfo, ConnectionError error)
   {
     // Uses execute with three null arguments, unlike the submit calls used elsewhere.
-    new KioskKitController$21$1$1(this, paramConnectionError, paramSourceInfo).execute(new Void[] { null, null, null });
+    new IssueSourceSaveTask(this, error, sourceInfo).execute(new Void[] { null, null, null });
   }
 }

@@ -7,7 +7,7 @@ import com.ralvavan.store.inapp.model.TransactionData;
  * Reports restore progress, the current item out of the total, to the listener when run; a null
  * listener drops the update.
  */
-class KioskKitController$47
+class TransactionRestoringNotifier
   implements Runnable
 {
   final KioskKitController controller;
@@ -16,7 +16,7 @@ class KioskKitController$47
   final int current;
   final int total;
 
-  KioskKitController$47(KioskKitController paramKioskKitController, KioskKitRestoreTransactionsListener paramKioskKitRestoreTransactionsListener, TransactionData paramTransactionData, int paramCurrent, int paramTotal)
+  TransactionRestoringNotifier(KioskKitController paramKioskKitController, KioskKitRestoreTransactionsListener paramKioskKitRestoreTransactionsListener, TransactionData paramTransactionData, int paramCurrent, int paramTotal)
   {
     this.controller = paramKioskKitController;
     this.listener = paramKioskKitRestoreTransactionsListener;

@@ -11,13 +11,13 @@ import java.util.Iterator;
  * Clears acquired state and read date on every stored issue after the server reset purchases, then
  * reconnects.
  */
-class KioskKitController$19$1$1 extends BaseAsyncTask<Void, Void, Void>
+class LocalPurchasesResetTask extends BaseAsyncTask<Void, Void, Void>
 {
   ArrayList<Issue> issues;
-  final KioskKitController$19$1 parent;
+  final PurchasesResetListener parent;
   final ConnectionError error;
 
-  KioskKitController$19$1$1(KioskKitController$19$1 paramParent, ConnectionError paramConnectionError)
+  LocalPurchasesResetTask(PurchasesResetListener paramParent, ConnectionError paramConnectionError)
   {
     this.parent = paramParent;
     this.error = paramConnectionError;

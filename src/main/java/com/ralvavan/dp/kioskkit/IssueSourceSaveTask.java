@@ -11,21 +11,21 @@ import java.sql.SQLException;
  * Saves the fetched source for an issue and refreshes the issue's cached source collection so it
  * includes the new source.
  */
-class KioskKitController$21$1$1 extends BaseAsyncTask<Void, Void, Void>
+class IssueSourceSaveTask extends BaseAsyncTask<Void, Void, Void>
 {
   Source source;
-  final KioskKitController$21$1 parent;
+  final IssueSourceListener parent;
   final ConnectionError error;
   final SourceInfo sourceInfo;
 
-  KioskKitController$21$1$1(KioskKitController$21$1 paramParent, ConnectionError paramConnectionError, SourceInfo paramSourceInfo)
+  IssueSourceSaveTask(IssueSourceListener parent, ConnectionError error, SourceInfo sourceInfo)
   {
-    this.parent = paramParent;
-    this.error = paramConnectionError;
-    this.sourceInfo = paramSourceInfo;
+    this.parent = parent;
+    this.error = error;
+    this.sourceInfo = sourceInfo;
   }
 
-  protected Void doInBackground(Void[] paramArrayOfVoid)
+  protected Void doInBackground(Void[] params)
   {
     // On error no source is built, so the listener gets a null source.
     if (this.error.getType() == ConnectionError.ConnectionErrorType.NoError)
@@ -39,16 +39,16 @@ class KioskKitController$21$1$1 extends BaseAsyncTask<Void, Void, Void>
         this.parent.outer.issue.getForeignSources().refreshCollection();
         return null;
       }
-      catch (SQLException localSQLException)
+      catch (SQLException e)
       {
       }
     }
     return null;
   }
 
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    super.onPostExecute(paramVoid);
+    super.onPostExecute(result);
     // The issue list is announced as updated only when a source was saved.
     if (this.error.getType() == ConnectionError.ConnectionErrorType.NoError)
       this.parent.outer.controller.notifyIssueListUpdated();

@@ -6,18 +6,18 @@ import com.ralvavan.store.push.PushManagerFactory;
 /**
  * Stores the push manager on the controller once its factory reports it ready.
  */
-class KioskKitController$2
+class PushManagerInitializedListener
   implements PushManagerFactory.OnPushManagerInitializedListener
 {
   final KioskKitController controller;
 
-  KioskKitController$2(KioskKitController paramKioskKitController)
+  PushManagerInitializedListener(KioskKitController controller)
   {
-    this.controller = paramKioskKitController;
+    this.controller = controller;
   }
 
-  public void onPushManagerInitialized(PushManager paramPushManager)
+  public void onPushManagerInitialized(PushManager pushManager)
   {
-    this.controller.pushManager = paramPushManager;
+    this.controller.pushManager = pushManager;
   }
 }

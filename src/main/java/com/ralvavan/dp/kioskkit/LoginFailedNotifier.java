@@ -8,27 +8,27 @@ import java.util.Iterator;
 /**
  * Tells every controller listener that login failed, passing the controller and the error.
  */
-class KioskKitController$57
+class LoginFailedNotifier
   implements Runnable
 {
   final KioskKitController controller;
   final ConnectionError error;
 
-  KioskKitController$57(KioskKitController paramKioskKitController, ConnectionError paramConnectionError)
+  LoginFailedNotifier(KioskKitController controller, ConnectionError error)
   {
-    this.controller = paramKioskKitController;
-    this.error = paramConnectionError;
+    this.controller = controller;
+    this.error = error;
   }
 
   public void run()
   {
     // Iterates the live listener collection, so listeners should not add or remove themselves
     // during the callback.
-    Iterator localIterator = this.controller.controllerListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.controller.controllerListeners.iterator();
+    while (iterator.hasNext())
     {
-      KioskKitControllerListener localKioskKitControllerListener = (KioskKitControllerListener)localIterator.next();
-      localKioskKitControllerListener.onLoginFailed(this.controller, this.error);
+      KioskKitControllerListener listener = (KioskKitControllerListener)iterator.next();
+      listener.onLoginFailed(this.controller, this.error);
     }
   }
 }

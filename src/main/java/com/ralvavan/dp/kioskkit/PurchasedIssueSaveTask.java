@@ -8,14 +8,14 @@ import com.ralvavan.utils.BaseAsyncTask;
  * Finishes a purchase: marks the stored issue acquired on success, always clears its buying flag,
  * then reports the outcome.
  */
-class KioskKitController$63$1 extends BaseAsyncTask<Void, Void, Issue>
+class PurchasedIssueSaveTask extends BaseAsyncTask<Void, Void, Issue>
 {
-  final KioskKitController$63 outer;
+  final PurchasedIssueAddedListener outer;
   final String issueId;
   final ConnectionError error;
   final String sku;
 
-  KioskKitController$63$1(KioskKitController$63 paramOuter, String paramIssueId, ConnectionError paramConnectionError, String paramSku)
+  PurchasedIssueSaveTask(PurchasedIssueAddedListener paramOuter, String paramIssueId, ConnectionError paramConnectionError, String paramSku)
   {
     this.outer = paramOuter;
     this.issueId = paramIssueId;

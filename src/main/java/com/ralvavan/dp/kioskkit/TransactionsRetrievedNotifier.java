@@ -9,7 +9,7 @@ import java.util.List;
  * Sends the restored transaction list and error to the listener, if any; queued as a Runnable so
  * it can be delivered on another thread.
  */
-class KioskKitController$45
+class TransactionsRetrievedNotifier
   implements Runnable
 {
   final KioskKitController controller;
@@ -17,7 +17,7 @@ class KioskKitController$45
   final List transactions;
   final ConnectionError error;
 
-  KioskKitController$45(KioskKitController paramKioskKitController, KioskKitRestoreTransactionsListener paramKioskKitRestoreTransactionsListener, List paramList, ConnectionError paramConnectionError)
+  TransactionsRetrievedNotifier(KioskKitController paramKioskKitController, KioskKitRestoreTransactionsListener paramKioskKitRestoreTransactionsListener, List paramList, ConnectionError paramConnectionError)
   {
     this.controller = paramKioskKitController;
     this.listener = paramKioskKitRestoreTransactionsListener;

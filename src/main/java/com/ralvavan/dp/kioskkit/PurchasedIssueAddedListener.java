@@ -8,7 +8,7 @@ import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
  * Receives the server's issue-added result for a purchase and hands it to a background task to
  * update the stored issue.
  */
-class KioskKitController$63
+class PurchasedIssueAddedListener
   implements OnIssueAddedListener
 {
   final KioskKitController controller;
@@ -18,7 +18,7 @@ class KioskKitController$63
    */
   final boolean canRetry = true;
 
-  KioskKitController$63(KioskKitController paramKioskKitController, KioskKitPurchaseListener paramKioskKitPurchaseListener)
+  PurchasedIssueAddedListener(KioskKitController paramKioskKitController, KioskKitPurchaseListener paramKioskKitPurchaseListener)
   {
     this.controller = paramKioskKitController;
     this.listener = paramKioskKitPurchaseListener;
@@ -26,6 +26,6 @@ class KioskKitController$63
 
   public void onIssueAdded(String paramIssueId, ConnectionError paramConnectionError, String paramSku)
   {
-    new KioskKitController$63$1(this, paramIssueId, paramConnectionError, paramSku).submit(new Void[0]);
+    new PurchasedIssueSaveTask(this, paramIssueId, paramConnectionError, paramSku).submit(new Void[0]);
   }
 }

@@ -8,27 +8,27 @@ import java.util.List;
 /**
  * Gives every controller listener the same issue list whose data may be removed.
  */
-class KioskKitController$59
+class CanRemoveIssueDataNotifier
   implements Runnable
 {
   final KioskKitController controller;
   final List issues;
 
-  KioskKitController$59(KioskKitController paramKioskKitController, List paramList)
+  CanRemoveIssueDataNotifier(KioskKitController controller, List issues)
   {
-    this.controller = paramKioskKitController;
-    this.issues = paramList;
+    this.controller = controller;
+    this.issues = issues;
   }
 
   public void run()
   {
-    Iterator localIterator = this.controller.controllerListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.controller.controllerListeners.iterator();
+    while (iterator.hasNext())
     {
-      KioskKitControllerListener localKioskKitControllerListener = (KioskKitControllerListener)localIterator.next();
+      KioskKitControllerListener listener = (KioskKitControllerListener)iterator.next();
       // All listeners share one list instance, so a change made by one is seen by the listeners
       // after it.
-      localKioskKitControllerListener.canRemoveDataForIssue(this.issues);
+      listener.canRemoveDataForIssue(this.issues);
     }
   }
 }

@@ -7,12 +7,12 @@ import com.ralvavan.dp.connection.listener.issue.ResetPurchasesListener;
  * On success, local clearing and reconnect happen in the background task; on error, no issue is
  * changed and all titles are requested again.
  */
-class KioskKitController$19$1
+class PurchasesResetListener
   implements ResetPurchasesListener
 {
-  final KioskKitController$19 outer;
+  final PurchasesResetRequest outer;
 
-  KioskKitController$19$1(KioskKitController$19 paramOuter)
+  PurchasesResetListener(PurchasesResetRequest paramOuter)
   {
     this.outer = paramOuter;
   }
@@ -21,7 +21,7 @@ class KioskKitController$19$1
   {
     if (paramConnectionError.getType() == ConnectionError.ConnectionErrorType.NoError)
     {
-      new KioskKitController$19$1$1(this, paramConnectionError).submit(new Void[0]);
+      new LocalPurchasesResetTask(this, paramConnectionError).submit(new Void[0]);
       return;
     }
     // A null listener skips the callback but titles are still re-requested.

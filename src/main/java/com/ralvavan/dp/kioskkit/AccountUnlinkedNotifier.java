@@ -8,27 +8,27 @@ import java.util.Iterator;
 /**
  * Tells every connection listener that the account was unlinked, with the error passed in.
  */
-class KioskKitController$55
+class AccountUnlinkedNotifier
   implements Runnable
 {
   final KioskKitController controller;
   final ConnectionError error;
 
-  KioskKitController$55(KioskKitController paramKioskKitController, ConnectionError paramConnectionError)
+  AccountUnlinkedNotifier(KioskKitController controller, ConnectionError error)
   {
-    this.controller = paramKioskKitController;
-    this.error = paramConnectionError;
+    this.controller = controller;
+    this.error = error;
   }
 
   public void run()
   {
     // Iterates the live listener collection, so listeners should not register or unregister from
     // inside the callback.
-    Iterator localIterator = this.controller.connectionListeners.iterator();
-    while (localIterator.hasNext())
+    Iterator iterator = this.controller.connectionListeners.iterator();
+    while (iterator.hasNext())
     {
-      KioskKitConnectionListener localKioskKitConnectionListener = (KioskKitConnectionListener)localIterator.next();
-      localKioskKitConnectionListener.onAccountUnlinked(this.controller, this.error);
+      KioskKitConnectionListener listener = (KioskKitConnectionListener)iterator.next();
+      listener.onAccountUnlinked(this.controller, this.error);
     }
   }
 }

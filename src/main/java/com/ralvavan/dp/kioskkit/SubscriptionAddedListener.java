@@ -13,12 +13,12 @@ import java.util.List;
  * Listens for the result of adding a subscription; it acts only when the error type is NoError,
  * otherwise nothing is updated and the purchase listener is not called.
  */
-class KioskKitController$64 implements OnSubscriptionAddedListener
+class SubscriptionAddedListener implements OnSubscriptionAddedListener
 {
 	final KioskKitController controller;
 	final KioskKitPurchaseListener val$listener;
 	
-	KioskKitController$64(final KioskKitController controller, final KioskKitPurchaseListener val$listener) {
+	SubscriptionAddedListener(final KioskKitController controller, final KioskKitPurchaseListener val$listener) {
 		this.controller = controller;
 		this.val$listener = val$listener;
 	}
@@ -32,7 +32,7 @@ class KioskKitController$64 implements OnSubscriptionAddedListener
 			this.controller.requestIssuesForTitleWithId(s, new KioskKitIssuesListener() {
 				@Override
 				public void onIssuesUpdated(final Title title, final List<Issue> list, final ConnectionError connectionError) {
-					KioskKitController$64.this.controller.notifyIssueListUpdated();
+					SubscriptionAddedListener.this.controller.notifyIssueListUpdated();
 				}
 			});
 			// The purchasing flag is cleared before listeners hear of the change, so observers see

@@ -20,46 +20,46 @@ import java.util.Iterator;
  * Builds and saves one issue and its sources from a title-level lookup off the calling thread,
  * then reports back to the caller's listener.
  */
-class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void>
+class TitleIssueAndSourceSaveTask extends BaseAsyncTask<Void, Void, Void>
 {
   Issue issue;
-  final KioskKitController$14$1 parent;
+  final TitleIssueAndSourceListener parent;
   final IssueInfo issueInfo;
   final SourceInfo sourceInfo;
   final ConnectionError error;
 
-  KioskKitController$14$1$1(KioskKitController$14$1 paramParent, IssueInfo paramIssueInfo, SourceInfo paramSourceInfo, ConnectionError paramConnectionError)
+  TitleIssueAndSourceSaveTask(TitleIssueAndSourceListener parent, IssueInfo issueInfo, SourceInfo sourceInfo, ConnectionError error)
   {
-    this.parent = paramParent;
-    this.issueInfo = paramIssueInfo;
-    this.sourceInfo = paramSourceInfo;
-    this.error = paramConnectionError;
+    this.parent = parent;
+    this.issueInfo = issueInfo;
+    this.sourceInfo = sourceInfo;
+    this.error = error;
   }
 
-  protected Void doInBackground(Void[] paramArrayOfVoid)
+  protected Void doInBackground(Void[] params)
   {
     // May return null if the title is not stored; the issue is then built with a null title.
-    Title localTitle = this.parent.outer.controller.getTitleWithId(this.parent.outer.titleId);
+    Title title = this.parent.outer.controller.getTitleWithId(this.parent.outer.titleId);
     // A null issue info leaves issue null, so the listener still fires but with no issue.
     if (this.issueInfo != null)
     {
-      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, localTitle, new Gson());
+      this.issue = Issue.getIssueFromIssueInfo(this.issueInfo, title, new Gson());
       if (this.issue != null)
       {
         // Runs before the issue and its sources are saved.
         this.parent.outer.controller.deleteSourcesOf(Collections.singletonList(this.issueInfo));
         this.parent.outer.controller.saveIssue(this.issue);
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = this.issueInfo.getSourceInfos().iterator();
-        while (localIterator.hasNext())
-          localArrayList.add(new Source(this.issue, (SourceInfo)localIterator.next()));
-        this.parent.outer.controller.saveSources(localArrayList);
+        ArrayList sources = new ArrayList();
+        Iterator iterator = this.issueInfo.getSourceInfos().iterator();
+        while (iterator.hasNext())
+          sources.add(new Source(this.issue, (SourceInfo)iterator.next()));
+        this.parent.outer.controller.saveSources(sources);
         // Only a non-empty SKU triggers a price refresh, and only for this single issue.
         if ((this.issue != null) && (!TextUtils.isEmpty(this.issue.getSku())))
         {
-          HashSet localHashSet = new HashSet();
-          localHashSet.add(this.issue.getSku());
-          KioskKitProductController.getInstance().updatePricesForIssues(this.parent.outer.controller.context, localHashSet);
+          HashSet issuesSkus = new HashSet();
+          issuesSkus.add(this.issue.getSku());
+          KioskKitProductController.getInstance().updatePricesForIssues(this.parent.outer.controller.context, issuesSkus);
         }
       }
     }
@@ -70,9 +70,9 @@ class KioskKitController$14$1$1 extends BaseAsyncTask<Void, Void, Void>
    * Runs after the background save, so the listener sees the persisted issue, or null if building
    * failed.
    */
-  protected void onPostExecute(Void paramVoid)
+  protected void onPostExecute(Void result)
   {
-    super.onPostExecute(paramVoid);
+    super.onPostExecute(result);
     if (this.parent.outer.listener != null)
       this.parent.outer.listener.onIssueAndSourceRetrieved(this.issue, this.sourceInfo, this.error);
   }
