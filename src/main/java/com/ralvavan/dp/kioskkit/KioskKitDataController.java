@@ -49,7 +49,7 @@ import java.sql.SQLException;
 	}
 
 	@Override
-	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+	public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 		try {
             // Every table is dropped regardless of the old and new version numbers; the true flag
             // ignores errors from tables that do not exist yet.

@@ -213,15 +213,15 @@ public abstract class IssueController extends KioskController implements KioskKi
             if (!_registerSDCard) {
                 _registerSDCard = true;
 
-                IntentFilter i1 = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
-                i1.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
-                i1.addAction(Intent.ACTION_MEDIA_EJECT);
+                IntentFilter filter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
+                filter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
+                filter.addAction(Intent.ACTION_MEDIA_EJECT);
                 // Media broadcasts carry a "file" URI; without this data scheme the filter would
                 // not match them.
-                i1.addDataScheme("file");
+                filter.addDataScheme("file");
 
                 try {
-                    _context.registerReceiver(_sdCardReceiver, i1);
+                    _context.registerReceiver(_sdCardReceiver, filter);
                 } catch (IllegalArgumentException e) {
                     e.toString();
                 }
@@ -246,10 +246,10 @@ public abstract class IssueController extends KioskController implements KioskKi
             if (!_registerConnectivity) {
                 _registerConnectivity = true;
 
-                IntentFilter i1 = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+                IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 
                 try {
-                    _context.registerReceiver(_connectivityReceiver, i1);
+                    _context.registerReceiver(_connectivityReceiver, filter);
                 } catch (IllegalArgumentException e) {
                     e.toString();
                 }
