@@ -24,7 +24,7 @@ public class SettingsManager{
     }
 
 	public void save(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = settings.edit();      
         ed.commit();
 	}
@@ -35,7 +35,7 @@ public class SettingsManager{
     }
 
 	public static void addIssueHash(Context context, String issueId, String uniquePrefix,String hash){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = settings.edit();
 		// The stored key is issueId followed directly by the prefix. For example, issue "12" with
 		// prefix "a" stores under "12a".
@@ -49,7 +49,7 @@ public class SettingsManager{
     }
 	
     public static String getIssueHash(Context context, String issueId, String uniquePrefix){
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		// Returns null when no hash was stored for this issue and prefix.
 		return settings.getString(issueId+uniquePrefix,null);
     }
