@@ -25,10 +25,10 @@ import java.util.StringTokenizer;
 public final class DeviceInfo extends HashMap<String, String> {
 
     public DeviceInfo(Context context) {
-        PackageManager mPM = context.getPackageManager();
-        String av;
+        PackageManager packageManager = context.getPackageManager();
+        String appVersion;
         String packageName = context.getPackageName();
-        ContentResolver cr = context.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         try {
             // Turns the locale's hyphens into underscores before spaces are stripped and the text
             // is lower-cased.
@@ -37,23 +37,23 @@ public final class DeviceInfo extends HashMap<String, String> {
         }
         try {
             put(Keys.model, normalize(Build.MODEL));
-        } catch (Throwable th2) {
+        } catch (Throwable th) {
         }
         try {
             put(Keys.operatingSystem, normalize("[android]-[" + Build.VERSION.RELEASE + "]"));
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
         }
         try {
-            PackageInfo pI = mPM.getPackageInfo(packageName, 0);
+            PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             // The version name is wrapped in brackets, like the os value "[android]-[release]".
-            av = "[" + normalize(pI.versionName) + "]";
-            put(Keys.appVersion, av);
-        } catch (Throwable th4) {
+            appVersion = "[" + normalize(packageInfo.versionName) + "]";
+            put(Keys.appVersion, appVersion);
+        } catch (Throwable th) {
         }
         try {
             // The client id is the MD5 of the normalized device id, not the raw id.
-            put(Keys.clientId, md5(normalize(Settings.Secure.getString(cr, "android_id"))));
-        } catch (Throwable th5) {
+            put(Keys.clientId, md5(normalize(Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID))));
+        } catch (Throwable th) {
         }
         StringBuilder sb = new StringBuilder();
         // Not wrapped in try, so a failure here propagates out of the constructor. Non-word

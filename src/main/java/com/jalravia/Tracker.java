@@ -1,6 +1,7 @@
 package com.jalravia;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.TextUtils;
 
@@ -43,7 +44,7 @@ public final class Tracker {
                 if (!Tracker.this.pendingHits.empty()) {
                     // The stack is pushed at index 0 but popped from the end, so the earliest
                     // enqueued hit is sent first.
-                    hit = (Hit) Tracker.this.pendingHits.pop();
+                    hit = Tracker.this.pendingHits.pop();
                 }
             }
             if (hit != null) {
@@ -153,12 +154,12 @@ public final class Tracker {
             new StringBuilder("AT.RequestSent ").append(res.getStatusLine().getStatusCode()).append(" url(").append(url).append(")");
             return true;
         }
-        catch (ClientProtocolException e2) {
-            logError("ClientProtocolException AT.doRequest(" + url + ") !", e2);
+        catch (ClientProtocolException e) {
+            logError("ClientProtocolException AT.doRequest(" + url + ") !", e);
             return false;
         }
-        catch (IOException e3) {
-            logError("IOException AT.doRequest(" + url + ") !", e3);
+        catch (IOException e) {
+            logError("IOException AT.doRequest(" + url + ") !", e);
             return false;
 
         } finally {
@@ -180,10 +181,10 @@ public final class Tracker {
         Reachability reachability;
         // Network type 1 is checked first, then 0, so Wi-Fi is preferred over mobile;
         // getNetworkInfo can return null for an absent type.
-        if (this.networkMonitor.connectivityManager.getNetworkInfo(1) != null && this.networkMonitor.connectivityManager.getNetworkInfo(1).getState().equals(NetworkInfo.State.CONNECTED)) {
+        if (this.networkMonitor.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && this.networkMonitor.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState().equals(NetworkInfo.State.CONNECTED)) {
             this.networkMonitor.connected = true;
             reachability = Reachability.ReachableViaWiFi;
-        } else if (this.networkMonitor.connectivityManager.getNetworkInfo(0) != null && this.networkMonitor.connectivityManager.getNetworkInfo(0).getState().equals(NetworkInfo.State.CONNECTED)) {
+        } else if (this.networkMonitor.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && this.networkMonitor.connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState().equals(NetworkInfo.State.CONNECTED)) {
             this.networkMonitor.connected = true;
             reachability = Reachability.ReachableViaWWAN;
         } else {

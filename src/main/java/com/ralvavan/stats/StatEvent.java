@@ -210,7 +210,7 @@ public class StatEvent {
             // Epoch time in whole seconds as a string, truncated. For example, 1500 ms gives "1".
             dic.put("d", Long.valueOf(this.date.getTime() / 1000).toString());
             // raw time zone offset in seconds
-            dic.put("tz", Long.valueOf((long) (Calendar.getInstance().get(15) / 1000)));
+            dic.put("tz", Long.valueOf((long) (Calendar.getInstance().get(Calendar.ZONE_OFFSET) / 1000)));
         }
         return dic;
     }

@@ -50,21 +50,21 @@ public class XitiStatOperation extends WebStatOperation {
                 // Throws ClassCastException if settings of another StatSettings type are passed.
                 xitiSettings = (XitiStatSettings) statSettings;
                 if (xitiSettings != null) {
-                    XitiTagger p = XitiTagger.getInstance();
+                    XitiTagger tagger = XitiTagger.getInstance();
                     String subDomain = xitiSettings.getSubDomain();
                     String siteId = xitiSettings.getSiteId();
                     String subSiteId = xitiSettings.getSubSiteId();
                     // Falls back to "0" when the device gives no id, so the field is never null or
                     // empty.
-                    p.idClient = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), "android_id");
-                    if (p.idClient == null || p.idClient.length() == 0) {
-                        p.idClient = "0";
+                    tagger.idClient = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+                    if (tagger.idClient == null || tagger.idClient.length() == 0) {
+                        tagger.idClient = "0";
                     }
 
-                    p.hitUrl = String.format("http://%s.xiti.com/hit.xiti", subDomain);
-                    p.siteId = siteId;
-                    p.subSiteId = subSiteId;
-                    p.debug = false;
+                    tagger.hitUrl = String.format("http://%s.xiti.com/hit.xiti", subDomain);
+                    tagger.siteId = siteId;
+                    tagger.subSiteId = subSiteId;
+                    tagger.debug = false;
                 }
             }
 

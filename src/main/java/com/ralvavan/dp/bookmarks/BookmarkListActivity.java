@@ -1,6 +1,7 @@
 package com.ralvavan.dp.bookmarks;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -82,13 +83,13 @@ public class BookmarkListActivity extends Activity {
 
         _bookmarksListView = (GestureListView) this.findViewById(R.id.bookmarkListView);
         // A zero cache color hint stops the list from painting a solid background while scrolling.
-        _bookmarksListView.setCacheColorHint(0);
+        _bookmarksListView.setCacheColorHint(Color.TRANSPARENT);
         _bookmarksListView.setSelector(android.R.color.transparent);
         _bookmarkAdapter = new AFGenAdapter<Bookmark>(this, _bookmarkList, BookmarkListItem.class);
         _bookmarksListView.setAdapter(_bookmarkAdapter);
 
         _bookmarkNotesListView = (GestureListView) this.findViewById(R.id.bookmarkNoteListView);
-        _bookmarkNotesListView.setCacheColorHint(0);
+        _bookmarkNotesListView.setCacheColorHint(Color.TRANSPARENT);
         _bookmarkNotesListView.setSelector(android.R.color.transparent);
         _bookmarkNoteAdapter = new AFGenAdapter<BookmarkNote>(this, _bookmarkNoteList, BookmarkNoteListItem.class);
         _bookmarkNotesListView.setAdapter(_bookmarkNoteAdapter);
@@ -105,8 +106,8 @@ public class BookmarkListActivity extends Activity {
         LayoutAnimationController controller = new LayoutAnimationController(set, 0.5f);
 
         _bookmarksListView.setLayoutAnimation(controller);
-        FrameLayout lo = (FrameLayout) this.findViewById(R.id.bookmarkFrameLayout);
-        lo.setLayoutAnimation(controller);
+        FrameLayout frameLayout = (FrameLayout) this.findViewById(R.id.bookmarkFrameLayout);
+        frameLayout.setLayoutAnimation(controller);
 
         _viewFlipper = (ViewFlipper) this.findViewById(R.id.flip);
         _animationIn = AnimationUtils.loadAnimation(this, android.R.anim.fade_in);
@@ -128,21 +129,21 @@ public class BookmarkListActivity extends Activity {
             public void onSwipped(final Object senderObject, final Object bkItem, final int position, final GestureListView.SwipeDirection swipeDirection) {
                 final View senderView = (View) senderObject;
                 AnimationSet set = new AnimationSet(true);
-                Animation tmp;
+                Animation slideOut;
                 boolean toRemove = false;
                 // Swipes in other directions, or during a running removal, do nothing.
                 if (!animationStart) {
                     if (GestureListView.SwipeDirection.RIGHT == swipeDirection) {
-                        tmp = AnimationUtils.loadAnimation(BookmarkListActivity.this, android.R.anim.slide_out_right);
-                        tmp.setDuration(600);
-                        set.addAnimation(tmp);
+                        slideOut = AnimationUtils.loadAnimation(BookmarkListActivity.this, android.R.anim.slide_out_right);
+                        slideOut.setDuration(600);
+                        set.addAnimation(slideOut);
                         toRemove = true;
                     } else if (GestureListView.SwipeDirection.LEFT == swipeDirection) {
-                        tmp = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
-                        tmp.setInterpolator(new AccelerateInterpolator());
-                        tmp.setDuration(600);
+                        slideOut = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -1.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f);
+                        slideOut.setInterpolator(new AccelerateInterpolator());
+                        slideOut.setDuration(600);
                         toRemove = true;
-                        set.addAnimation(tmp);
+                        set.addAnimation(slideOut);
                     }
 
                     if (toRemove && senderView != null) {
@@ -153,15 +154,15 @@ public class BookmarkListActivity extends Activity {
                         animLayout.addAnimationMultipleListener(new AnimationMultiple.AnimationMultipleListener() {
 
                             @Override
-                            public void onAnimationMultipleStopped(final Object paramObject) {
+                            public void onAnimationMultipleStopped(final Object animation) {
                             }
 
                             @Override
-                            public void onAnimationMultipleStarted(final Object paramObject) {
+                            public void onAnimationMultipleStarted(final Object animation) {
                             }
 
                             @Override
-                            public void onAnimationMultipleEnded(final Object paramObject) {
+                            public void onAnimationMultipleEnded(final Object animation) {
                                 try {
                                     // Restores wrap-content height, since list rows are recycled
                                     // and would otherwise stay collapsed.
@@ -175,7 +176,7 @@ public class BookmarkListActivity extends Activity {
                             }
 
                             @Override
-                            public void onAnimationMultipleChanged(final Object paramObject, final float[] values) {
+                            public void onAnimationMultipleChanged(final Object animation, final float[] values) {
                                 try {
                                     if (senderView != null && senderView.getParent() != null) {
                                         // values[0] is used as dips and converted again, so the
@@ -276,12 +277,12 @@ public class BookmarkListActivity extends Activity {
         }.execute();
     }
 
-    private void removeBookmark(final Object obj) {
-        if (obj != null) {
-            if (obj instanceof Bookmark) {
+    private void removeBookmark(final Object item) {
+        if (item != null) {
+            if (item instanceof Bookmark) {
                 // The local list is updated at once, for the UI; the manager's removal runs later
                 // in the background.
-                _bookmarkList.remove(obj);
+                _bookmarkList.remove(item);
                 _bookmarkAdapter.notifyDataSetInvalidated();
                 if (_bookmarkList.size() == 0) {
                     // Removing the last item of either list closes the screen, even if the other
@@ -289,7 +290,7 @@ public class BookmarkListActivity extends Activity {
                     this.finish();
                 }
             } else {
-                _bookmarkNoteList.remove(obj);
+                _bookmarkNoteList.remove(item);
                 _bookmarkNoteAdapter.notifyDataSetInvalidated();
                 if (_bookmarkNoteList.size() == 0) {
                     this.finish();
@@ -302,11 +303,11 @@ public class BookmarkListActivity extends Activity {
 
             @Override
             protected Integer doInBackground(Integer... params) {
-                if (obj != null) {
-                    if (obj instanceof Bookmark) {
-                        _bkManager.remove((Bookmark) obj);
+                if (item != null) {
+                    if (item instanceof Bookmark) {
+                        _bkManager.remove((Bookmark) item);
                     } else {
-                        _bkManager.remove((BookmarkNote) obj);
+                        _bkManager.remove((BookmarkNote) item);
                     }
                 }
                 return null;

@@ -1128,7 +1128,7 @@ public final class ConnectionHelper {
             postDataMap.put("lat", "");
         }
 
-        executeSessionTask(new AsyncDPRequestTask(AFDPConnectionRequest.AFDPConnectionRequestUpdateNotificationLocation, (HashMap<String, Object>)postDataMap, null, new RequestCallback() {
+        executeSessionTask(new AsyncDPRequestTask(AFDPConnectionRequest.AFDPConnectionRequestUpdateNotificationLocation, postDataMap, null, new RequestCallback() {
             public void processResponse(HashMap<String, Object> tag, ConnectionResponse response) {
                 if (onNotificationUpdateListener != null)
                     onNotificationUpdateListener.onNotificationUpdate(response.getConnectionError());
@@ -1149,7 +1149,7 @@ public final class ConnectionHelper {
         
         postDataMap.put("channels", channels);
 
-        executeSessionTask(new AsyncDPRequestTask(AFDPConnectionRequest.AFDPConnectionRequestUpdateNotificationChannels, (HashMap<String, Object>)postDataMap, null, new RequestCallback() {
+        executeSessionTask(new AsyncDPRequestTask(AFDPConnectionRequest.AFDPConnectionRequestUpdateNotificationChannels, postDataMap, null, new RequestCallback() {
             public void processResponse(HashMap<String, Object> tag, ConnectionResponse response) {
                 if (onNotificationSubscribedListener != null)
                     onNotificationSubscribedListener.onNotificationSubscribed(response.getConnectionError());
@@ -2430,14 +2430,14 @@ public final class ConnectionHelper {
                 response.setConnectionError(ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.DecodedResponseError));
             }
         }
-        else if (hTTPRequest.getError() == -6) {
+        else if (hTTPRequest.getError() == HTTPRequest.ERROR_TIMEOUT) {
             // délai dépassé
             response.setConnectionError(ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.TimeOutError));
         }
-        else if (hTTPRequest.getError() == -3 || hTTPRequest.getError() == -2) {
+        else if (hTTPRequest.getError() == HTTPRequest.ERROR_MALFORMED_URL || hTTPRequest.getError() == HTTPRequest.ERROR_PARAMETER_POST) {
             response.setConnectionError(ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.BadParameterError));
         }
-        else if (hTTPRequest.getError() == -1) {
+        else if (hTTPRequest.getError() == HTTPRequest.ERROR_UNKNOW) {
             if (hTTPRequest.getHttpResponseCode() == 503){
                 response.setConnectionError(ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.ServerError503));
             }
@@ -3234,7 +3234,7 @@ public final class ConnectionHelper {
 
     public final void saveToSharedPreference(String key, String value)
     {
-        SharedPreferences mPrefs = _context.getSharedPreferences(SHARED_PREFERENCES_NAME,0);
+        SharedPreferences mPrefs = _context.getSharedPreferences(SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
         SharedPreferences.Editor mEditor = mPrefs.edit();
 
         mEditor.putString(key, value);
@@ -3244,7 +3244,7 @@ public final class ConnectionHelper {
 
     public final String loadFromSharedPreferences(String key, String defaultValue)
     {
-        SharedPreferences mPrefs = _context.getSharedPreferences(SHARED_PREFERENCES_NAME,0);
+        SharedPreferences mPrefs = _context.getSharedPreferences(SHARED_PREFERENCES_NAME,Context.MODE_PRIVATE);
         return mPrefs.getString(key, defaultValue);
     }
 

@@ -32,7 +32,7 @@ public final class UserData {
     }
 
     private final void load(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(ACCOUNT_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ACCOUNT_PREF, Context.MODE_PRIVATE);
         if (preferences.getBoolean(REMEMBER_USER_DATAS_KEY, true)) {
             this._userMail = preferences.getString(USER_KEY, "");
             this._password = preferences.getString(PASSWORD_KEY, "");
@@ -52,7 +52,7 @@ public final class UserData {
     }
 
     public final void save(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(ACCOUNT_PREF, 0);
+        SharedPreferences preferences = context.getSharedPreferences(ACCOUNT_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(USER_KEY, this._userMail);
         editor.putString(PASSWORD_KEY, this._password);

@@ -19,7 +19,7 @@ public class FileStorage {
     private static FileOutputStream openOutputStream(Context context, String dirName, String path) {
         if (context != null) {
             if (!(path == null || dirName == null)) {
-                File dir = context.getDir(dirName, 0);
+                File dir = context.getDir(dirName, Context.MODE_PRIVATE);
                 if (dir != null && dir.exists()) {
                     // For "a/b/c.ser" the folders a and a/b are made and c.ser is opened in a/b.
                     String[] split = path.split("/");
@@ -47,7 +47,7 @@ public class FileStorage {
      */
     public static Object loadObject(Context context, String dirName, String path) {
         Object obj = null;
-        File dir = context.getDir(dirName, 0);
+        File dir = context.getDir(dirName, Context.MODE_PRIVATE);
         if (dir != null && dir.exists()) {
             String[] split = path.split("/");
             // Only builds the path; no folders are made when reading.

@@ -22,7 +22,7 @@ public final class OrientationSensorListener implements SensorEventListener {
     /**
      * Passed straight to registerListener as the sampling rate for the sensor.
      */
-    public int sensorDelay = 3;
+    public int sensorDelay = SensorManager.SENSOR_DELAY_NORMAL;
     MraidController controller;
     private float[] accelerometerValues;
     private float[] previousAccelerometerValues;
@@ -56,12 +56,12 @@ public final class OrientationSensorListener implements SensorEventListener {
 
     public final void startListening() {
         // Type 1 is the accelerometer and type 2 the magnetometer; heading needs events from both.
-        List<Sensor> sensors = sensorManager.getSensorList(1);
+        List<Sensor> sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
         if (sensors.size() > 0) {
             sensorManager.registerListener(this, sensors.get(0), sensorDelay);
         }
-        sensors = sensorManager.getSensorList(2);
+        sensors = sensorManager.getSensorList(Sensor.TYPE_MAGNETIC_FIELD);
         if (sensors.size() > 0) {
             sensorManager.registerListener(this, sensors.get(0), sensorDelay);
         }
@@ -76,13 +76,13 @@ public final class OrientationSensorListener implements SensorEventListener {
     }
 
     @Override
-    public final void onAccuracyChanged(Sensor sensor, int i) {
+    public final void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
     @Override
     public final void onSensorChanged(SensorEvent sensorEvent) {
-        String mag;
+        String script;
         switch (sensorEvent.sensor.getType()) {
             case Sensor.TYPE_ACCELEROMETER:
                 // Keeps the previous reading so the shake check can compare consecutive samples.
@@ -105,28 +105,27 @@ public final class OrientationSensorListener implements SensorEventListener {
             orientationAngles = new float[3];
             SensorManager.getOrientation(rotationMatrix, orientationAngles);
             // azimuth in degrees
-            double f = orientationAngles[0] * 57.29577951308232;
+            double azimuth = orientationAngles[0] * 57.29577951308232;
             // The azimuth is in radians from -pi to pi, so the result runs from -180 to 180 and is
             // truncated to an int.
-            MraidController mraidController = controller;
-            mag =
-                    "mraid.fireHeadingChangeEvent(" + (((int) f)) + ");";
-            mraidController.bridge.executeJavascript(mag);
+            script =
+                    "mraid.fireHeadingChangeEvent(" + (((int) azimuth)) + ");";
+            controller.bridge.executeJavascript(script);
         }
         // Shake and tilt run only on accelerometer events, at most once per 100 ms.
-        if (sensorEvent.sensor.getType() == 1) {
-            long j = 0;
+        if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            long elapsed = 0;
             long currentTimeMillis = System.currentTimeMillis();
             // More than 500 ms without strong motion resets the count, so the two movements must
             // come close together.
             if (currentTimeMillis - lastMotionTime > 500) {
                 shakeCount = 0;
             }
-            // The rate check divides by j, which is over 100 here, so it never divides by zero.
+            // The rate check divides by elapsed, which is over 100 here, so it never divides by zero.
             if (currentTimeMillis - lastSampleTime > 100) {
-                j = currentTimeMillis - lastSampleTime;
+                elapsed = currentTimeMillis - lastSampleTime;
                 // a shake is two strong movements in a row, at most one event per second
-                if ((((float) Math.abs(((((accelerometerValues[0]) + accelerometerValues[1]) + accelerometerValues[2]) - previousAccelerometerValues[0]) - previousAccelerometerValues[1]) - previousAccelerometerValues[2])) / ((float) j) * 10000.0f > 500.0f) {
+                if (((Math.abs(((((accelerometerValues[0]) + accelerometerValues[1]) + accelerometerValues[2]) - previousAccelerometerValues[0]) - previousAccelerometerValues[1]) - previousAccelerometerValues[2])) / ((float) elapsed) * 10000.0f > 500.0f) {
                     shakeCount++;
                     if (shakeCount >= 2) {
                         if (currentTimeMillis - lastShakeEventTime > 1000) {
@@ -140,19 +139,16 @@ public final class OrientationSensorListener implements SensorEventListener {
                     lastMotionTime = currentTimeMillis;
                 }
                 lastSampleTime = currentTimeMillis;
-                MraidController mraidController2 = controller;
-                float f2 = accelerometerValues[0];
-                float f3 = accelerometerValues[1];
-                float f4 = accelerometerValues[2];
+                MraidController mraidController = controller;
                 // The controller keeps the last tilt; the values go to JavaScript as quoted
                 // strings.
-                mraidController2.tiltX = f2;
-                mraidController2.tiltY = f3;
-                mraidController2.tiltZ = f4;
-                mag =
-                        "{ x : \"" + (mraidController2.tiltX) + "\", y : \"" + (mraidController2.tiltY) + "\", z : \"" + (mraidController2.tiltZ) + "\"}";
-                mag = "mraid.fireTiltChangeEvent(" + mag + ")";
-                mraidController2.bridge.executeJavascript(mag);
+                mraidController.tiltX = accelerometerValues[0];
+                mraidController.tiltY = accelerometerValues[1];
+                mraidController.tiltZ = accelerometerValues[2];
+                script =
+                        "{ x : \"" + (mraidController.tiltX) + "\", y : \"" + (mraidController.tiltY) + "\", z : \"" + (mraidController.tiltZ) + "\"}";
+                script = "mraid.fireTiltChangeEvent(" + script + ")";
+                mraidController.bridge.executeJavascript(script);
             }
         }
     }
