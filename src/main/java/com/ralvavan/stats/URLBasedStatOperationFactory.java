@@ -16,13 +16,11 @@ public class URLBasedStatOperationFactory extends StatOperationFactory {
     @Override
     protected final StatOperation createEventOperation(Context context, StatsType type, StatEvent event, StatSettings settings)
     {
-        URLBasedStatOperation operation = new URLBasedStatOperation(context, event, type, settings);
-        return operation;
+        return new URLBasedStatOperation(context, event, type, settings);
     }
 
     @Override
     protected final StatOperation createMapOperation(Context context, StatsType type, HashMap<String, Object> params) {
-        URLBasedStatOperation operation = new URLBasedStatOperation(context, type, params);
-        return operation;
+        return new URLBasedStatOperation(context, type, params);
     }
 }

@@ -15,13 +15,11 @@ public class XitiStatOperationFactory extends StatOperationFactory {
 
     @Override
     protected final StatOperation createEventOperation(Context context, StatsType type, StatEvent event, StatSettings statSettings) {
-        StatOperation operation = new XitiStatOperation(context, event, type, statSettings);
-        return operation;
+        return new XitiStatOperation(context, event, type, statSettings);
     }
 
     @Override
     protected final StatOperation createMapOperation(Context context, StatsType type, HashMap<String, Object> params) {
-        StatOperation operation = new XitiStatOperation(context, type, params);
-        return operation;
+        return new XitiStatOperation(context, type, params);
     }
 }

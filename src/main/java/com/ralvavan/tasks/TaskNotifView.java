@@ -37,7 +37,7 @@ public class TaskNotifView implements ITaskStatus {
 			final HashMap<String, TaskInfo> map = (HashMap<String, TaskInfo>)_task.getTag();
 			
 			if (map != null && map.containsKey(TaskInfo.class.getName()))
-				_taskInfo = (TaskInfo)map.get(TaskInfo.class.getName());
+				_taskInfo = map.get(TaskInfo.class.getName());
 		} catch (Exception e) {
 			// unexpected tag content: the default info is used below
 		}

@@ -2,7 +2,6 @@ package com.ralvavan.dp.bookmarks;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +27,7 @@ public class BookmarkNoteComposerPopup extends ArrowPopup {
 
 	public BookmarkNoteComposerPopup(Context context) {
 		// Width limit set to the display width in pixels.
-		super(context, ((Point) DeviceUtils.getDisplaySize(context)).x);
+		super(context, DeviceUtils.getDisplaySize(context).x);
 		_context = context;
 		LayoutInflater layoutInflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		_contentView = layoutInflater.inflate(R.layout.bookmarknote_composer, null);
