@@ -111,8 +111,8 @@ public final class HitParams extends LinkedHashMap<String, String> {
 
         int code;
 
-        private ActionType(int v) {
-            this.code = v;
+        private ActionType(int code) {
+            this.code = code;
         }
     }
     
@@ -145,7 +145,7 @@ public final class HitParams extends LinkedHashMap<String, String> {
      * overwriting any earlier entries for those keys.
      */
     public final void setClick(String category, String value, ActionType type) {
-        String str;
+        String clickType;
         setSecondarySiteId(category);
         put(Keys.page, value);
 
@@ -153,25 +153,25 @@ public final class HitParams extends LinkedHashMap<String, String> {
 
         switch (type.code) {
         	case 0:
-        		str = Keys.typeNavigation;
+        		clickType = Keys.typeNavigation;
         		break;
 	        case 1:
-	        	str = Keys.typeDownload;
+	        	clickType = Keys.typeDownload;
 	        	break;
 	        case 2:
-	        	str = Keys.typeExit;
+	        	clickType = Keys.typeExit;
 	        	break;
 	        case 3:
-	        	str = Keys.typeAction;
+	        	clickType = Keys.typeAction;
 	        	break;
 	        // Only reachable if a new ActionType code is added; the empty value it stores is then
 	        // dropped by toString.
 	        default:
-	        	str = "";
+	        	clickType = "";
 	        	break;
         }
         
-        put(key, str);
+        put(key, clickType);
 
     }
     
@@ -194,9 +194,9 @@ public final class HitParams extends LinkedHashMap<String, String> {
         if( parts != null ){
             int len = parts.size();
             for( int i = 0; i < len; i++ ) {
-                HitPart p = parts.get( i );
+                HitPart part = parts.get( i );
                 // Parts are numbered from 1, so the first part gets index 1.
-                sb.append(p.encode( i + 1 ));
+                sb.append(part.encode( i + 1 ));
             }
         }
 

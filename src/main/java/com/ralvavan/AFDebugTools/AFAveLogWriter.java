@@ -19,17 +19,17 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
 {
     private  String path = Environment.getExternalStorageDirectory() + "/AveComics/AveComics.log";
     private File _logFile = null;
-    private Context _mcontext;
+    private Context _context;
     private FileOutputStream _fos = null;
     private StringBuilder _stringBuilder = new StringBuilder();
     private String[] month = new String[] {"Jan","Fev","Mar","Apr","May","Jun","Jul","Aug","Sep","Oct","Nov","Dec"};
 
-    private Thread.UncaughtExceptionHandler PreviousHandler;
+    private Thread.UncaughtExceptionHandler previousHandler;
 
 
     public AFAveLogWriter (Context context, boolean setAsDefaultHandler)
     {
-        _mcontext = context;
+        _context = context;
 
 
         _logFile = new File(path);
@@ -57,7 +57,7 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
             } catch (IOException e) {
                 ((Activity)context).runOnUiThread(new Runnable() {
                     public void run() {
-                        Toast.makeText(_mcontext, "IOException creating file :" + path, Toast.LENGTH_LONG).show();
+                        Toast.makeText(_context, "IOException creating file :" + path, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -75,15 +75,15 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
 
         if (setAsDefaultHandler)
         {
-            PreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
 
-    public AFAveLogWriter (String _finalFilePath,Context context, boolean setAsDefaultHandler)
+    public AFAveLogWriter (String finalFilePath,Context context, boolean setAsDefaultHandler)
     {
-        _mcontext = context;
-        path = _finalFilePath;
+        _context = context;
+        path = finalFilePath;
         boolean newSession = false;
 
         _logFile = new File(path);
@@ -124,7 +124,7 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
 
         if (setAsDefaultHandler)
         {
-            PreviousHandler = Thread.getDefaultUncaughtExceptionHandler();
+            previousHandler = Thread.getDefaultUncaughtExceptionHandler();
             Thread.setDefaultUncaughtExceptionHandler(this);
         }
     }
@@ -180,7 +180,7 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
 
     private String dateToPreciseString(long millisecondDate)
     {
-        String millisec;
+        String minutes;
         try
         {
             Calendar.getInstance().getTimeInMillis();
@@ -189,15 +189,15 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
 
             // The variable holds minutes, padded to two digits, e.g. 5 becomes "05". Hour and
             // second are not padded, so 9:05:07 prints as "9:05:7".
-            millisec = "" + date.get(Calendar.MINUTE);
-            if (millisec.length() < 2){
-                millisec = 0 + millisec;
+            minutes = "" + date.get(Calendar.MINUTE);
+            if (minutes.length() < 2){
+                minutes = 0 + minutes;
             }
 
             // Calendar.MONTH starts at zero, so it indexes the twelve-entry month array directly;
             // January maps to "Jan".
             return (date.get(Calendar.DAY_OF_MONTH) + " " + month[date.get(Calendar.MONTH)] + " " + date.get(Calendar.YEAR)
-                    + " / " + date.get(Calendar.HOUR_OF_DAY) + ":" + millisec + ":" + date.get(Calendar.SECOND));
+                    + " / " + date.get(Calendar.HOUR_OF_DAY) + ":" + minutes + ":" + date.get(Calendar.SECOND));
 
         }
         catch (StackOverflowError e)
@@ -258,7 +258,7 @@ public class AFAveLogWriter implements Thread.UncaughtExceptionHandler
         // Chains to the handler that was default before this one was installed. The field is set
         // only when setAsDefaultHandler was true, so this call works only in that case; it runs
         // after the trace is written, so the log entry comes first.
-        PreviousHandler.uncaughtException(thread, ex);
+        previousHandler.uncaughtException(thread, ex);
     }
 
     public void close()

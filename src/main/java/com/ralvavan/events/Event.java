@@ -20,12 +20,12 @@ public class Event<M> {
 		listeners.add(listener);
 	}
 	
-	public void dispatch(Object sender, M p) {
+	public void dispatch(Object sender, M message) {
 		// Local copy keeps the null check and iteration on the same reference.
 		CopyOnWriteArrayList<EventListener<M>> listeners = this.listeners;
 		if (listeners != null) {
 			for (EventListener<M> listener : listeners) {
-				listener.onNotify(sender, p);
+				listener.onNotify(sender, message);
 			}
 		}
 	}

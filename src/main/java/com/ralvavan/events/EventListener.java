@@ -5,5 +5,5 @@ package com.ralvavan.events;
  */
 public interface EventListener<M> {
 
-	void onNotify(Object sender, M p);
+	void onNotify(Object sender, M message);
 }

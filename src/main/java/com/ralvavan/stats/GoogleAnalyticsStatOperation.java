@@ -30,7 +30,7 @@ public class GoogleAnalyticsStatOperation extends StatOperation {
 	}
 
 	@Override
-	protected Boolean process(String obj) throws Exception {
+	protected Boolean process(String param) throws Exception {
 		return sendStatEvent();
 	}
 

@@ -142,7 +142,7 @@ public abstract class Task<Params, Progress, Result> {
 	private static FireListener<SimpleEvent, Object> fireSimpleListener = new FireListener<SimpleEvent, Object>() {
 		// Shared by all tasks, since a SimpleEvent carries no payload.
 		@Override
-		public final void process(Object sender, final SimpleEvent event, final Object arg2) {
+		public final void process(Object sender, final SimpleEvent event, final Object arg) {
 			event.performed(sender);
 		}
 	};
@@ -354,8 +354,8 @@ public abstract class Task<Params, Progress, Result> {
 	 * @param obj
 	 *            the tag object to set to this {@link Task} object
 	 */
-	public void setTag(Object obj) {
-		_tag = obj;
+	public void setTag(Object tag) {
+		_tag = tag;
 	}
 
 	/**
@@ -889,17 +889,17 @@ public abstract class Task<Params, Progress, Result> {
 	/**
 	 * Cancel the current {@link Task} object
 	 * 
-	 * @param interrrupt
+	 * @param interrupt
 	 *            true if the executing thread should be interrupted
 	 */
-	public synchronized void cancel(boolean interrrupt) {
+	public synchronized void cancel(boolean interrupt) {
 		AsyncTask.Status status = _asyncTask.getStatus();
 		if (status != AsyncTask.Status.FINISHED) {
-			_asyncTask.cancel(interrrupt);
+			_asyncTask.cancel(interrupt);
 		} else if (_linkedTask != null) {
-			_linkedTask.cancel(interrrupt);
+			_linkedTask.cancel(interrupt);
 		} else {
-			_asyncTask.cancel(interrrupt);
+			_asyncTask.cancel(interrupt);
 		}
 	}
 
@@ -1195,10 +1195,10 @@ public abstract class Task<Params, Progress, Result> {
 			// The flag is reset on every run, so a failure from an earlier attempt does not block
 			// chaining in onPostExecute.
 			_taskFailed.set(false);
-			Result process = null;
+			Result result = null;
 			if (!isCancelled()) {
 				try {
-					process = process(params[0]);
+					result = process(params[0]);
 				} catch (final Exception ex) {
 					// On an exception the result stays null and _taskFailed is set. onPostExecute
 					// then skips the complete event and does not advance to the next linked task.
@@ -1220,7 +1220,7 @@ public abstract class Task<Params, Progress, Result> {
 			// call therefore takes the "already finished" path even if the completion callbacks
 			// have not run yet.
 			_taskFinished.set(true);
-			return process;
+			return result;
 		}
 
 		/**

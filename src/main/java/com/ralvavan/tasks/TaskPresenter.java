@@ -179,8 +179,8 @@ public class TaskPresenter<Progress, V extends ITaskView<Progress>> implements I
 				
 				 _view.setStatus(status);
 				 
-				 Long appId=_task.getId();
-				 _view.setTaskId(appId);
+				 Long taskId=_task.getId();
+				 _view.setTaskId(taskId);
 			}
 		}
 	}

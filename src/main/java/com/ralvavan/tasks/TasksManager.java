@@ -25,8 +25,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class TasksManager {
 	static private FireListener<SimpleEvent, Object> fireSimpleListener = new FireListener<SimpleEvent, Object>() {
 		@Override
-		public final void process(Object rootInstance, SimpleEvent wev, Object sender) {
-			wev.performed(rootInstance);
+		public final void process(Object sender, SimpleEvent event, Object arg) {
+			event.performed(sender);
 		}
 	};
 	     
@@ -90,8 +90,8 @@ public class TasksManager {
 	FireListener<GenericEvent2<ChangeType, Task<?, ?, ?>>, EventArgs2<ChangeType, Task<?, ?, ?>>>  fireListChangedListener = new FireListener<GenericEvent2<ChangeType,Task<?,?,?>>, EventArgs2<ChangeType,Task<?,?,?>>>() {
 		
 		@Override
-		public void process(Object rootInstance, GenericEvent2<ChangeType, Task<?, ?, ?>> wev, EventArgs2<ChangeType, Task<?, ?, ?>> args) {
-			wev.performed(rootInstance, args);
+		public void process(Object sender, GenericEvent2<ChangeType, Task<?, ?, ?>> event, EventArgs2<ChangeType, Task<?, ?, ?>> args) {
+			event.performed(sender, args);
 		}
 	};
 	
@@ -184,7 +184,7 @@ public class TasksManager {
 		return _tasks;
 	}
 
-	public Task<?, ?, ?> find(Long appId) {
+	public Task<?, ?, ?> find(Long taskId) {
 
 		Iterator<Task<?, ?, ?>> iterator = iterator();
 
@@ -192,7 +192,7 @@ public class TasksManager {
 
 		while (iterator.hasNext()) {
 			task = iterator.next();
-			task = find(task, appId);
+			task = find(task, taskId);
 			if (task != null){
 				break;
 			}
@@ -205,12 +205,12 @@ public class TasksManager {
 	/**
 	 * Walks the linked chain from this task; returns null when no task in it has the id.
 	 */
-	private Task<?, ?, ?> find(Task<?, ?, ?> task, Long appId) {
+	private Task<?, ?, ?> find(Task<?, ?, ?> task, Long taskId) {
 
 		boolean isFound = false;
 
 		while (!isFound) {
-			if (task.getId().equals(appId)) {
+			if (task.getId().equals(taskId)) {
 				isFound = true;
 			} else {
 				Task<?,?,?> linkedTask = task.getLinkedTask();

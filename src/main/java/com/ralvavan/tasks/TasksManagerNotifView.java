@@ -121,30 +121,30 @@ public class TasksManagerNotifView implements ITasksManagerView {
 
                 // The tag is expected to be a HashMap; any other type throws ClassCastException,
                 // which the catch below absorbs.
-                HashMap<String, Object> genericErrorMessage = (HashMap<String, Object>) task.getTag();
+                HashMap<String, Object> tagMap = (HashMap<String, Object>) task.getTag();
 
                 // Get the HashMap<String,Object>
-                if (genericErrorMessage == null) {
+                if (tagMap == null) {
                     // Falls back to the head task's tag when this task carries none.
-                    Task<?, ?, ?> last = task.head();
-                    if (last != null) {
-                        genericErrorMessage = (HashMap<String, Object>) last.getTag();
+                    Task<?, ?, ?> head = task.head();
+                    if (head != null) {
+                        tagMap = (HashMap<String, Object>) head.getTag();
                     }
                 }
 
                 // Get the TaskInfo stored under its class name
-                if (genericErrorMessage != null && genericErrorMessage.containsKey(TaskInfo.class.getName())) {
+                if (tagMap != null && tagMap.containsKey(TaskInfo.class.getName())) {
                     // TaskInfo is looked up under its fully qualified class name.
-                    TaskInfo taskInfoClass = (TaskInfo) genericErrorMessage.get(TaskInfo.class.getName());
+                    TaskInfo taskInfo = (TaskInfo) tagMap.get(TaskInfo.class.getName());
 
                     // Read the notification values from the TaskInfo
-                    if (taskInfoClass != null) {
-                        titleForTask = taskInfoClass.getTitleForTask();
-                        textForTask = taskInfoClass.getTextForTask();
-                        textForEllipsis = taskInfoClass.getTextForEllipse();
-                        iconBitmap = taskInfoClass.getIconBitmap();
-                        iconResource = taskInfoClass.getIconResource();
-                        intentProgressing = taskInfoClass.getIntentProgressing();
+                    if (taskInfo != null) {
+                        titleForTask = taskInfo.getTitleForTask();
+                        textForTask = taskInfo.getTextForTask();
+                        textForEllipsis = taskInfo.getTextForEllipse();
+                        iconBitmap = taskInfo.getIconBitmap();
+                        iconResource = taskInfo.getIconResource();
+                        intentProgressing = taskInfo.getIntentProgressing();
                     }
                 }
             }
@@ -154,7 +154,7 @@ public class TasksManagerNotifView implements ITasksManagerView {
 
         // Example: index 5 and length 2 give 5 - 2 - 1 = 2 pending tasks; a result of zero or less
         // leaves the content text unset.
-        int _nbTasksInPending = globalProgressIndex - globalProgressLength - 1;
+        int nbTasksInPending = globalProgressIndex - globalProgressLength - 1;
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(_context);
 
@@ -168,10 +168,10 @@ public class TasksManagerNotifView implements ITasksManagerView {
         builder.setOngoing(true);
         builder.setOnlyAlertOnce(true);
 
-        if (_nbTasksInPending > 0) {
-            builder.setContentText(_nbTasksInPending
+        if (nbTasksInPending > 0) {
+            builder.setContentText(nbTasksInPending
                     + " "
-                    + _context.getString((_nbTasksInPending > 1) ? R.string.task_notif_pending_downloads
+                    + _context.getString((nbTasksInPending > 1) ? R.string.task_notif_pending_downloads
                             : R.string.task_notif_pending_download));
         }
 

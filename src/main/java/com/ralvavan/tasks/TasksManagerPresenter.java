@@ -51,16 +51,16 @@ public class TasksManagerPresenter implements IPresenter<TasksManager, ITasksMan
 
         @Override
         public void performed(Object sender, EventArgs<GlobalProgress> args) {
-            Task<?, ?, ?> task_ = (Task<?, ?, ?>) sender;
+            Task<?, ?, ?> task = (Task<?, ?, ?>) sender;
             GlobalProgress globalProgress = args.getValue1();
             // The view receives the head task, not the task that raised the event.
-            Task<?, ?, ?> head = task_.head();
+            Task<?, ?, ?> head = task.head();
             if (globalProgress.getProgress() instanceof SimpleProgress) {
                 SimpleProgress simpleProgress = ((SimpleProgress)globalProgress.getProgress());
                 // Example: size 4, task progress 50, weight 1, 2 parts done: 50*1/4 + 2*(100/4) +
                 // 0.5 = 63.  100/size is integer division, so for sizes that do not divide 100 the
                 // total falls short of 100.
-                int percentage = (int) (simpleProgress.getProgress().intValue() * task_.getProgressWeight()
+                int percentage = (int) (simpleProgress.getProgress().intValue() * task.getProgressWeight()
                         / globalProgress.size() + globalProgress.getGlobalProgress() * (100 / globalProgress.size())
                         + 0.5);
                 // Progress is not reported before any task was counted by changeEventListener.

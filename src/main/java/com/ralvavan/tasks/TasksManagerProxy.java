@@ -63,15 +63,15 @@ public class TasksManagerProxy implements TasksManagerService.OnStartServiceList
         }
     }
 
-    public void postSerial(final Task<?, ?, ?> t) {
+    public void postSerial(final Task<?, ?, ?> task) {
         if (TasksManagerService.getInstance() != null) {
-            TasksManagerService.getInstance().post(t);
+            TasksManagerService.getInstance().post(task);
         } else {
             // Queue the request until the service is started
             _pendingRequest.add(new AsyncRequest() {
                 @Override
                 void process(TasksManagerService tasksManagerService) {
-                    tasksManagerService.post(t);
+                    tasksManagerService.post(task);
                 }
 
                 @Override

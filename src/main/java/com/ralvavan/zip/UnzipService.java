@@ -158,11 +158,11 @@ public class UnzipService extends Service
 	public String unzip(String inPath, String outPath, boolean deleteSrc) throws FileNotFoundException, IOException
 	{
 		_nOfFileToExtract = 0;
-		ZipFile zf = new ZipFile(inPath);
+		ZipFile zipFile = new ZipFile(inPath);
 		// The entry count is taken from the central directory before the stream pass so that
 		// progress has a denominator.
-		_nOfFileToExtract = zf.size();
-		zf.close();
+		_nOfFileToExtract = zipFile.size();
+		zipFile.close();
 		
 		ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(inPath));
 		if(outPath == null)
@@ -219,10 +219,10 @@ public class UnzipService extends Service
 				    byte[] buffer = new byte[16384];
 					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fos, 16384);
 				    
-					int count2;
-					while ((count2 = zipInputStream.read(buffer, 0, 16384)) != -1)
+					int read;
+					while ((read = zipInputStream.read(buffer, 0, 16384)) != -1)
 					{
-						bufferedOutputStream.write(buffer, 0, count2);
+						bufferedOutputStream.write(buffer, 0, read);
 					}
 					
 					bufferedOutputStream.flush();
@@ -270,10 +270,10 @@ public class UnzipService extends Service
 	public static interface UnzipListener
 	{
 		public void onExtractionStartPrepare(String zip);
-		public void onExtractionStart(String zip,int mnOfFileToExtract);
-		public void onExtractionProgress(String zip,int mProgress,int mnOfFileToExtract);
+		public void onExtractionStart(String zip,int nOfFileToExtract);
+		public void onExtractionProgress(String zip,int progress,int nOfFileToExtract);
 		public void onExtractionEnd(String toUnzipPath, String output);
-		public void onExtractionCancelled(String toUnzipPath, String string);
+		public void onExtractionCancelled(String toUnzipPath, String error);
 	}
 
 	

@@ -117,22 +117,22 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
     /**
      * Unzip a zip file and delete if ask.
      * 
-     * @param _zipPath the path where the zip is located.
+     * @param zipPath the path where the zip is located.
      * @param deleteZip if zip file has to be deleted or not.
      * @throws java.io.FileNotFoundException If the file or directory is not accessible.
      * @throws IOException If an error occurs during zip extraction.
      */
-    public void unzip(String _zipPath, boolean deleteZip) throws FileNotFoundException, IOException {
-        if (!unzip(_zipPath, null, deleteZip, false)) {
-            throw new IOException("Unzip failed: " + _zipPath);
+    public void unzip(String zipPath, boolean deleteZip) throws FileNotFoundException, IOException {
+        if (!unzip(zipPath, null, deleteZip, false)) {
+            throw new IOException("Unzip failed: " + zipPath);
         }
     }
 
     /**
      * Unzip a zip file and delete if ask.
      * 
-     * @param _zipPath the path where the zip is located.
-     * @param _targetPath expand to directory. If null, the zip path without its extension is used.
+     * @param zipPath the path where the zip is located.
+     * @param targetPath expand to directory. If null, the zip path without its extension is used.
      * @param deleteIfSuccess if zip file has to be deleted or not.
      * @param keepTarget if target folder have to be kept.
      * 
@@ -140,9 +140,9 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
      * @throws java.io.FileNotFoundException If the file or directory is not accessible.
      * @throws IOException If an error occurs during zip extraction.
      */
-    public boolean unzip(String _zipPath, String _targetPath, boolean deleteIfSuccess, boolean keepTarget)
+    public boolean unzip(String zipPath, String targetPath, boolean deleteIfSuccess, boolean keepTarget)
             throws FileNotFoundException, IOException {
-        long t0 = SystemClock.uptimeMillis();
+        long startTime = SystemClock.uptimeMillis();
 
         boolean error = false;
         BufferedInputStream zipInputStream = null;
@@ -154,7 +154,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
 
         try {
 
-            zipFile = new ZipFile(_zipPath);
+            zipFile = new ZipFile(zipPath);
 
             // Get total file and total Byte to initialize progression
             _nbrTotalFilesFromZip = zipFile.size();
@@ -168,35 +168,35 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
 
             // With no target given, the zip path is used with its last extension removed. Example:
             // "/a/b.zip" gives "/a/b". A path without a dot gets "_extr" appended instead.
-            if (_targetPath == null) {
-                if (_zipPath.lastIndexOf(".") != -1) {
-                    _targetPath = _zipPath.substring(0, _zipPath.lastIndexOf("."));
+            if (targetPath == null) {
+                if (zipPath.lastIndexOf(".") != -1) {
+                    targetPath = zipPath.substring(0, zipPath.lastIndexOf("."));
                 } else {
-                    _targetPath = _zipPath + "_extr";
+                    targetPath = zipPath + "_extr";
                 }
             }
 
-            File outputFolder = new File(_targetPath);
-            String target_tmpPath = _targetPath + "_tmp";
-            File outputFolder_tmp = new File(target_tmpPath);
+            File outputFolder = new File(targetPath);
+            String targetTmpPath = targetPath + "_tmp";
+            File tmpOutputFolder = new File(targetTmpPath);
             // With keepTarget, files are written straight into the existing target and nothing is
             // deleted first.
-            File targetFolder = (keepTarget) ? outputFolder : outputFolder_tmp;
+            File targetFolder = (keepTarget) ? outputFolder : tmpOutputFolder;
 
             // Erase the expand folder if exist
             if (!keepTarget) {
-                if (outputFolder_tmp.exists()) {
+                if (tmpOutputFolder.exists()) {
                     publishProgress(new SimpleProgress(_context.getString(R.string.afutils_unzip_task_progress_rm_old), "",
                             0));
-                    FileUtils.deleteDirectory(target_tmpPath);
+                    FileUtils.deleteDirectory(targetTmpPath);
                 }
 
-                outputFolder_tmp.mkdir();
+                tmpOutputFolder.mkdir();
 
                 if (outputFolder.exists()) {
                     publishProgress(new SimpleProgress(_context.getString(R.string.afutils_unzip_task_progress_rm_old), "",
                             0));
-                    FileUtils.deleteDirectory(_targetPath);
+                    FileUtils.deleteDirectory(targetPath);
                 }
             }
 
@@ -300,7 +300,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                 // Without keepTarget, extraction goes into the "_tmp" folder, so the target path
                 // appears only after a complete run. A failed rename counts as an extraction
                 // error.
-                if (!outputFolder_tmp.renameTo(outputFolder)) {
+                if (!tmpOutputFolder.renameTo(outputFolder)) {
                     isExceptionThrown = true;
                 }
             }
@@ -319,8 +319,8 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                 _nbrTotalFilesFromZip = 0;
 
                 if (!keepTarget) {
-                    FileUtils.deleteDirectory(target_tmpPath);
-                    FileUtils.deleteDirectory(_targetPath);
+                    FileUtils.deleteDirectory(targetTmpPath);
+                    FileUtils.deleteDirectory(targetPath);
                 }
 
                 // A cancellation alone still counts as success
@@ -330,13 +330,13 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
             // The zip is deleted only when this is requested and the extraction completed
             // without failure or cancellation.
             if (deleteIfSuccess && !error && !isCancelled()) {
-                File _zipFile = new File(_zipPath);
-                _zipFile.delete();
+                File zipToDelete = new File(zipPath);
+                zipToDelete.delete();
             }
 
-            long t1 = SystemClock.uptimeMillis();
+            long endTime = SystemClock.uptimeMillis();
             if (Debug.LOGENABLED) {
-                String elapsedTime = "Time : " + ((float) (t1 - t0) / (float) DateUtils.SECOND_IN_MILLIS);
+                String elapsedTime = "Time : " + ((float) (endTime - startTime) / (float) DateUtils.SECOND_IN_MILLIS);
             }
 
         } catch (ZipException e) {

@@ -34,15 +34,15 @@ public abstract class ActionMode {
 
     public abstract void finish();
 
-    public void setTag(Object obj) {
-        this.tag = obj;
+    public void setTag(Object tag) {
+        this.tag = tag;
     }
 
     public Object getTag() {
         return this.tag;
     }
 
-    public void setTitleOptional(boolean z) {
-        this.titleOptional = z;
+    public void setTitleOptional(boolean titleOptional) {
+        this.titleOptional = titleOptional;
     }
 }

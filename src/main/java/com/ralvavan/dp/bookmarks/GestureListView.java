@@ -95,7 +95,7 @@ public class GestureListView extends ListView {
 	private static final int SWIPE_MAX_OFF_PATH = 250;
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent event) {
 	    // Returning false for the down event lets the ListView start tracking the touch itself.
 	    return false;
 	}
@@ -151,12 +151,12 @@ public class GestureListView extends ListView {
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent event) {
 
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float distanceX, float distanceY) {
+	public boolean onScroll(MotionEvent event1, MotionEvent event2, float distanceX, float distanceY) {
 	    // A mostly sideways drag is consumed so the list does not scroll vertically while the user
 	    // swipes an item.
 	    if (Math.abs(distanceX) > Math.abs(distanceY)) {
@@ -166,7 +166,7 @@ public class GestureListView extends ListView {
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent event) {
 
 	}
 

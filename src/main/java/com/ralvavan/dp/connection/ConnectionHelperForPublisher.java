@@ -221,8 +221,8 @@ public class ConnectionHelperForPublisher {
 			postData.put("token", this._token);
 			postData.put("devices", devices);
 			
-			AsyncHTTPRequest t = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
-			t.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
+			AsyncHTTPRequest request = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
+			request.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
 
 				@Override
 				public void onHTTPRequestSucceed(Object tag, HTTPRequest httpRequest) {
@@ -241,7 +241,7 @@ public class ConnectionHelperForPublisher {
 				}
 			});
 			
-			t.execute();
+			request.execute();
 		}
 		else {
 			// no session error
@@ -284,8 +284,8 @@ public class ConnectionHelperForPublisher {
 			postData.put("token", this._token);
 			postData.put("devices", devices);
 			
-			AsyncHTTPRequest t = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
-			t.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
+			AsyncHTTPRequest request = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
+			request.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
 
 				@Override
 				public void onHTTPRequestSucceed(Object tag, HTTPRequest httpRequest) {
@@ -304,7 +304,7 @@ public class ConnectionHelperForPublisher {
 				}
 			});
 			
-			t.execute();
+			request.execute();
 		}
 		else {
 			// no session error
@@ -330,8 +330,8 @@ public class ConnectionHelperForPublisher {
 			postData.put("uid", DeviceUtils.getOpenUDID(this._context));
 			postData.put("deviceId", ConnectionGlobals.MARKET_TYPE_ID);
 			
-			AsyncHTTPRequest t = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
-			t.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
+			AsyncHTTPRequest request = new AsyncHTTPRequest(this._avePublishingURL, AsyncHTTPRequest.HTTPRequestMethodType.POST, postData, null, true);
+			request.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
 
 				@Override
 				public void onHTTPRequestSucceed(Object tag, HTTPRequest httpRequest) {
@@ -350,7 +350,7 @@ public class ConnectionHelperForPublisher {
 				}
 			});
 			
-			t.execute();
+			request.execute();
 		}
 		else {
 			if(onAllPurchasesResetListener != null)
@@ -374,11 +374,11 @@ public class ConnectionHelperForPublisher {
 			postData.put("uid", DeviceUtils.getOpenUDID(this._context));
 			postData.put("deviceId", ConnectionGlobals.MARKET_TYPE_ID);
 
-			AsyncHTTPRequest t = new AsyncHTTPRequest(
+			AsyncHTTPRequest request = new AsyncHTTPRequest(
 					this._avePublishingURL,
 					AsyncHTTPRequest.HTTPRequestMethodType.POST, postData,
 					null, true);
-			t.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
+			request.setAsyncHTTPRequestListener(new AsyncHTTPRequestListener() {
 
 				@Override
 				public void onHTTPRequestSucceed(Object tag,
@@ -443,7 +443,7 @@ public class ConnectionHelperForPublisher {
 				}
 			});
 
-			t.execute();
+			request.execute();
 		} else {
 			// not connected
 			if (onAssetsRetrievedListener != null)
@@ -514,26 +514,26 @@ public class ConnectionHelperForPublisher {
 	/**
 	 * Parse a json string and transform it into a HashMap<String, Object>. <br/>
 	 * The Object value can be a String, a HashMap<String, Object> or an ArrayList<Object> depending of the JSON data
-	 * @param json_NSString the json string to parse
+	 * @param json the json string to parse
 	 * @return parsed object in an HashMap object
 	 */
-	private HashMap<String, Object> dictionaryWithJSONString(String json_NSString) {
+	private HashMap<String, Object> dictionaryWithJSONString(String json) {
 		
-			HashMap<String, Object> dictionary_HashMap = null;
+			HashMap<String, Object> dictionary = null;
 			
-			JsonElement element = JsonParser.parseString(json_NSString);
+			JsonElement element = JsonParser.parseString(json);
 			if (element instanceof JsonObject) {
-				dictionary_HashMap = createMapFromJsonObject(element.getAsJsonObject());
+				dictionary = createMapFromJsonObject(element.getAsJsonObject());
 			} 
 			else if (element instanceof JsonArray) {
-				dictionary_HashMap = createMapFromJsonArray(element.getAsJsonArray());
+				dictionary = createMapFromJsonArray(element.getAsJsonArray());
 			} 
 			else {
 				// backup in case of String return by the json
-				dictionary_HashMap = createMapFromNotJsonObject(json_NSString);
+				dictionary = createMapFromNotJsonObject(json);
 			}
 
-			return dictionary_HashMap;
+			return dictionary;
 		
 	}
 
@@ -560,10 +560,10 @@ public class ConnectionHelperForPublisher {
 	}
 
 	private static HashMap<String, Object> createMapFromNotJsonObject(
-			String json_NSString) {
+			String json) {
 		HashMap<String, Object> resultat = new HashMap<String, Object>();
 
-		resultat.put("data", json_NSString);
+		resultat.put("data", json);
 
 		return resultat;
 	}

@@ -225,8 +225,8 @@ public class SuperDao<T, V>
                 Where<T, V> where = queryBuilder.where();
                 for (Iterator<String> iterator = conditions.keySet().iterator(); iterator.hasNext(); )
                 {
-                    String filedName = iterator.next();
-                    where.eq(filedName, conditions.get(filedName));
+                    String fieldName = iterator.next();
+                    where.eq(fieldName, conditions.get(fieldName));
                     if (iterator.hasNext())
                     {
                         where.and();

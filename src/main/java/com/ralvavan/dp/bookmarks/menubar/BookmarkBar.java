@@ -246,9 +246,9 @@ public class BookmarkBar
      * downward offset.
      */
     @Override
-    protected void onSizeChanged(int w, int h, int old_w, int old_h)
+    protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
-        super.onSizeChanged(w, h, old_w, old_h);
+        super.onSizeChanged(w, h, oldw, oldh);
 
         _barWidth = w;
 

@@ -108,10 +108,10 @@ public abstract class BookmarkItem implements Comparable<BookmarkItem> {
 	 * overridden to match.
 	 */
 	@Override
-	public boolean equals(Object t) {
-		if (t != null && t instanceof BookmarkItem) {
-			BookmarkItem toCompar = (BookmarkItem) t;
-			return sameValue(_articleId, toCompar._articleId) && sameValue(_pageId, toCompar._pageId);
+	public boolean equals(Object other) {
+		if (other != null && other instanceof BookmarkItem) {
+			BookmarkItem item = (BookmarkItem) other;
+			return sameValue(_articleId, item._articleId) && sameValue(_pageId, item._pageId);
 		}
 		return false;
 	}
@@ -131,15 +131,15 @@ public abstract class BookmarkItem implements Comparable<BookmarkItem> {
 		return _pageName;
 	}
 
-	public void setPageName(String _pageName) {
-		this._pageName = _pageName;
+	public void setPageName(String pageName) {
+		this._pageName = pageName;
 	}
 
 	public String getArticleName() {
 		return _articleName;
 	}
 
-	public void setArticleName(String _articleName) {
-		this._articleName = _articleName;
+	public void setArticleName(String articleName) {
+		this._articleName = articleName;
 	}
 }

@@ -52,12 +52,12 @@ public class AssetInfo {
      * Returns null on null or unparseable input.
      */
     static Date parseDate(String date) {
-        Date d = null;
+        Date result = null;
         try {
-            d = new Date(Long.parseLong(date) * 1000);
+            result = new Date(Long.parseLong(date) * 1000);
         } catch (Exception ex) {
         }
-        return d;
+        return result;
     }
 
     /**
@@ -65,11 +65,11 @@ public class AssetInfo {
      * apart.
      */
     static int parseInt(String number) {
-        int i = 0;
+        int result = 0;
         try {
-            i = Integer.parseInt(number);
+            result = Integer.parseInt(number);
         } catch (Exception ex) {
         }
-        return i;
+        return result;
     }
 }

@@ -59,21 +59,21 @@ public class SourceInfo implements Serializable{
     /**
      * Copy constructor.
      */
-    public SourceInfo(SourceInfo zaveATrackInfo) {
-        _id = zaveATrackInfo.getId();
-        _url = zaveATrackInfo.getUrl();
-        _test = zaveATrackInfo.isTest();
-        _hash = zaveATrackInfo.getHash();
-        _hashUBIH = zaveATrackInfo.getHashUBIH();
-        _type = zaveATrackInfo.getType();
-        _kind = zaveATrackInfo.getKind();
-        _screenDensity = zaveATrackInfo.getScreenDensity();
-        _screenSize = zaveATrackInfo.getScreenSize();
-        _fileSize = zaveATrackInfo.getFileSize();
-        _manifestId = zaveATrackInfo.getManifestId();
-        _parts = zaveATrackInfo.getParts();
-        _resolution = zaveATrackInfo.getResolution();
-        _version = zaveATrackInfo.getVersion();
+    public SourceInfo(SourceInfo other) {
+        _id = other.getId();
+        _url = other.getUrl();
+        _test = other.isTest();
+        _hash = other.getHash();
+        _hashUBIH = other.getHashUBIH();
+        _type = other.getType();
+        _kind = other.getKind();
+        _screenDensity = other.getScreenDensity();
+        _screenSize = other.getScreenSize();
+        _fileSize = other.getFileSize();
+        _manifestId = other.getManifestId();
+        _parts = other.getParts();
+        _resolution = other.getResolution();
+        _version = other.getVersion();
     }
     
     public SourceInfo(Map<String, Object> jsonSourceMap, String appId, String issueId) {
@@ -239,16 +239,16 @@ public class SourceInfo implements Serializable{
         return _screenDensity;
     }
 
-    public void setScreenDensity(SourceScreenDensity _screenDensity) {
-        this._screenDensity = _screenDensity;
+    public void setScreenDensity(SourceScreenDensity screenDensity) {
+        this._screenDensity = screenDensity;
     }
 
     public SourceScreenSize getScreenSize() {
         return _screenSize;
     }
 
-    public void setScreenSize(SourceScreenSize _screenSize) {
-        this._screenSize = _screenSize;
+    public void setScreenSize(SourceScreenSize screenSize) {
+        this._screenSize = screenSize;
     }
 
     public long getFileSize() {

@@ -59,8 +59,8 @@ public class StoreModelInfo implements Serializable {
         return _locale;
     }
 
-    public void setDefault(boolean _default) {
-        this._default = _default;
+    public void setDefault(boolean isDefault) {
+        this._default = isDefault;
     }
 
     public boolean getDefault() {

@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class TestActivity extends Activity implements ConnectionListener
 {
-   ImageView v;
+   ImageView imageView;
 
    private static final String TAG = "DPConnection";
    
@@ -46,9 +46,9 @@ public class TestActivity extends Activity implements ConnectionListener
       boolean logEnabled = Debug.LOGENABLED;
 
       
-      v = new ImageView( this);
-      v.setLayoutParams( new TableLayout.LayoutParams( TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT));
-      this.setContentView( v);
+      imageView = new ImageView( this);
+      imageView.setLayoutParams( new TableLayout.LayoutParams( TableLayout.LayoutParams.FILL_PARENT, TableLayout.LayoutParams.FILL_PARENT));
+      this.setContentView( imageView);
       // The helper is obtained per context and must be initialized before connect or any query is
       // issued.
       dpConnect = ConnectionHelper.getInstance( this);
@@ -186,7 +186,7 @@ public class TestActivity extends Activity implements ConnectionListener
           {
               
               @Override
-              public void onIssueSourceFinished( String IssueId, String zaveUri, String hash, String ubihHash, ConnectionError error,List<ZavePart> zaveParts)
+              public void onIssueSourceFinished( String issueId, String zaveUri, String hash, String ubihHash, ConnectionError error,List<ZavePart> zaveParts)
               {
                  
               }
@@ -262,7 +262,7 @@ public class TestActivity extends Activity implements ConnectionListener
       // The preview bitmap is read from the params map under the key "image"; a missing key leaves
       // the view cleared.
       Bitmap image = (Bitmap) params.get("image");
-      v.setImageBitmap( image);
+      imageView.setImageBitmap( image);
 
    }
 
@@ -320,7 +320,7 @@ public class TestActivity extends Activity implements ConnectionListener
    }
    
    @Override
-   public void onIssueSourceFinished( String IssueId, String zaveUri, String hash, String ubihHash, ConnectionError error,
+   public void onIssueSourceFinished( String issueId, String zaveUri, String hash, String ubihHash, ConnectionError error,
            List<ZavePart> zaveParts) 
    {
       

@@ -22,8 +22,8 @@ public class EducationDataFactory
     {
         if(!TextUtils.isEmpty(json)) {
 
-            JsonParser gson = new JsonParser();
-            Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.parse(json).getAsJsonObject());
+            JsonParser parser = new JsonParser();
+            Map<String, Object> map = JSONUtils.createMapFromJsonObject(parser.parse(json).getAsJsonObject());
             // The value under "tincan-lrs" is cast to a map without a check, so a non-object value
             // there fails at the cast.
             if (map != null && map.get("tincan-lrs") != null) {

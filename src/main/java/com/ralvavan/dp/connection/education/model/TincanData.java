@@ -44,8 +44,8 @@ public class TincanData extends EducationData
     @Override
     void parseEducationData(String json)
     {
-        JsonParser gson = new JsonParser();
-        Map<String, Object> map = JSONUtils.createMapFromJsonObject(gson.parse(json).getAsJsonObject());
+        JsonParser parser = new JsonParser();
+        Map<String, Object> map = JSONUtils.createMapFromJsonObject(parser.parse(json).getAsJsonObject());
         parseEducationData(map);
     }
 

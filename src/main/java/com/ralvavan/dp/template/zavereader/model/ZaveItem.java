@@ -20,12 +20,12 @@ public final class ZaveItem
      * The four strings are stored as given; parts starts null, not empty, so readers must check
      * for null before iterating.
      */
-    public ZaveItem(String nkey, String nfileName, String nthumbnailPath, String ntitle)
+    public ZaveItem(String key, String fileName, String thumbnailPath, String title)
     {
-        key = nkey;
-        fileName = nfileName;
-        thumbnailPath = nthumbnailPath;
-        title = ntitle;
+        this.key = key;
+        this.fileName = fileName;
+        this.thumbnailPath = thumbnailPath;
+        this.title = title;
         parts = null;
     }
 }

@@ -167,21 +167,21 @@ public class ProgressionTaskView extends LinearLayout {
     /**
      * Callers give a value on the 0-100 scale of the bar.
      */
-    public void setProgress(int p)
+    public void setProgress(int progress)
     {
         showDownloading();
-        this.progressBar.setProgress(p);
+        this.progressBar.setProgress(progress);
     }
 
     /**
      * Download fills the first half of the bar: 80 percent downloaded shows as 40.
      */
-    public void setDownloadProgress(int p) {
+    public void setDownloadProgress(int progress) {
         showDownloading();
-        setProgress((int) ((float) p / 2));
+        setProgress((int) ((float) progress / 2));
     }
 
-    public void setUnzipProgress(int d) {
+    public void setUnzipProgress(int progress) {
         // Cancel is removed on the first unzip update and never added back, so installing cannot
         // be cancelled.
         if (!unzipping) {
@@ -191,14 +191,14 @@ public class ProgressionTaskView extends LinearLayout {
         showDownloading();
         this.statusText.setText(R.string.afdptzr_action_installing);
         // Unzip fills the second half: 60 percent unzipped shows as 30 + 50 = 80.
-        setProgress((int) ((float) d / 2) + 50);
+        setProgress((int) ((float) progress / 2) + 50);
     }
 
     /**
      * The controller receives the cancel button's clicks.
      */
-    public void setController(ZaveIssueController c) {
-        this.cancelButton.setOnClickListener(c);
+    public void setController(ZaveIssueController controller) {
+        this.cancelButton.setOnClickListener(controller);
     }
 
 }
