@@ -143,10 +143,10 @@ public class BookmarkBarAnimationManager
     public Animation buildMoveLeftAnimation(final View view, final int from, final int to)
     {
         // Move to the left
-        TranslateAnimation tAnimY = new TranslateAnimation(from, to, 0, 0);
-        tAnimY.setDuration(375); // animation will last 375ms
+        TranslateAnimation tAnimX = new TranslateAnimation(from, to, 0, 0);
+        tAnimX.setDuration(375); // animation will last 375ms
 
-        return tAnimY;
+        return tAnimX;
     }
 
     /**
@@ -160,10 +160,10 @@ public class BookmarkBarAnimationManager
     public Animation buildMoveRightAnimation(final View view, final int from, final int to)
     {
         // Move to the right
-        TranslateAnimation tAnimY = new TranslateAnimation(from, to, 0, 0);
-        tAnimY.setDuration(375); // animation will last 375ms
+        TranslateAnimation tAnimX = new TranslateAnimation(from, to, 0, 0);
+        tAnimX.setDuration(375); // animation will last 375ms
 
-        return tAnimY;
+        return tAnimX;
     }
 
     /**

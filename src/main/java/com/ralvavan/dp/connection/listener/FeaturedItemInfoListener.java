@@ -6,10 +6,10 @@ import com.ralvavan.dp.connection.model.FeaturedItemInfo;
 import java.util.List;
 
 /**
- * Callback for a featured-items request; the issue and bundle keys identify which request the
- * result belongs to.
+ * Callback for a featured-items request; the key and locale identify which request the result
+ * belongs to.
  */
 public interface FeaturedItemInfoListener {
 
-    public void onFeaturedItemsRetrieved(String issueKey, String bundleKey, List<FeaturedItemInfo> items, ConnectionError error);
+    public void onFeaturedItemsRetrieved(String key, String locale, List<FeaturedItemInfo> items, ConnectionError error);
 }

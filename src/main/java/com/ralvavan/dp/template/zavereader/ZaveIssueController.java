@@ -110,8 +110,8 @@ public final class ZaveIssueController implements
     }
 
     @Override
-    public void onConnectionHelperInitialized(boolean aIsInitialized) {
-        if (aIsInitialized) {
+    public void onConnectionHelperInitialized(boolean initialized) {
+        if (initialized) {
             if (Internet.checkInternetConnection(this.context)) {
                 String sdCardState = Environment.getExternalStorageState();
                 // Connecting is attempted only when there is network access and mounted external
@@ -133,39 +133,39 @@ public final class ZaveIssueController implements
     }
 
     @Override
-    public void onConnectionEtablished(ConnectionError aError) {
+    public void onConnectionEtablished(ConnectionError error) {
         // An already existing session is treated as a successful connection.
-        if (aError.getType() == ConnectionErrorType.NoError || aError.getType() == ConnectionErrorType.SessionExistError) {
+        if (error.getType() == ConnectionErrorType.NoError || error.getType() == ConnectionErrorType.SessionExistError) {
             this.connectionHelper.addFreeIssueToCurrentAccount(this.issueInfo.key, this);
         } else {
-            retryOrShowError(aError.getMessage());
+            retryOrShowError(error.getMessage());
         }
     }
 
     @Override
-    public void onIssueAdded(String issueId, ConnectionError aError, String sessionDownloadKey) {
-        if (aError.getType() == ConnectionErrorType.NoError) {
+    public void onIssueAdded(String issueId, ConnectionError error, String sessionDownloadKey) {
+        if (error.getType() == ConnectionErrorType.NoError) {
             this.connectionHelper.getSourceForIssue(issueId, "MULTI_PART", null, this);
         } else {
-            retryOrShowError(aError.getMessage());
+            retryOrShowError(error.getMessage());
         }
     }
 
     @Override
-    public void onIssueSourceFinished(String issueId, String thumbnailPath, String fileName, String title, ConnectionError aError, List<ZavePart> parts) {
-        if (aError.getType() == ConnectionErrorType.NoError) {
+    public void onIssueSourceFinished(String issueId, String sourceUrl, String fileName, String kind, ConnectionError error, List<ZavePart> parts) {
+        if (error.getType() == ConnectionErrorType.NoError) {
             this.issueInfo.fileName = fileName;
-            this.issueInfo.thumbnailPath = thumbnailPath;
-            this.issueInfo.title = title;
+            this.issueInfo.thumbnailPath = sourceUrl;
+            this.issueInfo.title = kind;
             this.issueInfo.parts = parts;
-            String newHash = this.preferences.keyHash;
+            String storedHash = this.preferences.keyHash;
             // An empty stored hash means no version was ever saved, and a stored hash with nothing
             // downloaded under another version leaves nothing to keep. The fetched file name is
             // then stored, and the reader opens once what an older version left is deleted.
-            if (newHash.length() > 0 && (newHash.equals(fileName) || downloadManager.isDownloaded(issueId))) {
+            if (storedHash.length() > 0 && (storedHash.equals(fileName) || downloadManager.isDownloaded(issueId))) {
                 // The stored hash matches the current file name, so the issue is the same version.
                 // The partial or complete local copy is reused.
-                if (newHash.equals(fileName)) {
+                if (storedHash.equals(fileName)) {
                     // If the first part is already downloaded, open it while the other parts keep downloading,
                     // else start the download
                     if (downloadManager.isFirstPartDownloaded(issueId)) {
@@ -192,7 +192,7 @@ public final class ZaveIssueController implements
                 new DeleteZaveTask().execute();
             }
         } else {
-            retryOrShowError(aError.getMessage());
+            retryOrShowError(error.getMessage());
         }
     }
 
