@@ -11,7 +11,7 @@ public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<
     }
 
     public final void submit(Params... params) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // From API 11 the default execute() runs tasks one after another. The thread pool
             // keeps the tasks of this class running in parallel on every version.
             executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);

@@ -103,7 +103,7 @@ public class DialogUtils {
     @SuppressLint("NewApi")
     public static AlertDialog showSimpleQuestionDial(Context context, int style, int iconRessourceID, String title, final String question, String positiveText, String negativeText, final SimpleQuestionListener listener, final Object userTag) {
         AlertDialog.Builder builder = null;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             builder = new AlertDialog.Builder(context, style);
         } else {
             builder = new AlertDialog.Builder(context);

@@ -35,7 +35,7 @@ public class MemoryUtils
         StatFs sf = new StatFs(sdCardDir.getPath());
         // Before API 18 there is no getAvailableBytes, so block size times block count is used;
         // the long cast avoids int overflow on large volumes.
-        long available = Build.VERSION.SDK_INT < 18 ?
+        long available = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                 (long) sf.getBlockSize() * sf.getAvailableBlocks() :
                 sf.getAvailableBytes();
         return available;
@@ -47,7 +47,7 @@ public class MemoryUtils
         File sdCardDir = Environment.getExternalStorageDirectory();
         StatFs sf = new StatFs(sdCardDir.getPath());
         // Same API 18 split as the free-space figure, using the total block count.
-        long capacity = Build.VERSION.SDK_INT < 18 ?
+        long capacity = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 ?
                 (long) sf.getBlockSize() * sf.getBlockCount() :
                 sf.getTotalBytes();
         return capacity;

@@ -20,26 +20,26 @@ import android.webkit.WebView;
 @SuppressLint("NewApi")
 public class ViewUtils
 {
-	public static void setBackgroundDrawable(View view, Drawable pDrawable)
+	public static void setBackgroundDrawable(View view, Drawable drawable)
 	{
 		if (view != null)
 		{
 			// setBackground exists only from API 16; older levels use the older
 			// setBackgroundDrawable.
-			if (Build.VERSION.SDK_INT >= 16)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
-				view.setBackground(pDrawable);
+				view.setBackground(drawable);
 			}
 			else
 			{
-				view.setBackgroundDrawable(pDrawable);
+				view.setBackgroundDrawable(drawable);
 			}
 		}
 	}
 	
 	public static void setScrollX(View view, int scrollX)
 	{
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			view.setScrollX(scrollX);
 		}
@@ -54,7 +54,7 @@ public class ViewUtils
 	
 	public static void postOnAnimation(View view, Runnable action)
 	{
-		if(Build.VERSION.SDK_INT >= 16)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// From API 16 the action runs on the next animation frame; older levels fall back to a
 			// plain post.
@@ -67,7 +67,7 @@ public class ViewUtils
 	
 	public static boolean isHardwareAccelerated(View view)
 	{
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			return view.isHardwareAccelerated();
 		}else
@@ -85,7 +85,7 @@ public class ViewUtils
 
 		// A reusable bitmap from options.inBitmap is drawn into only when it is mutable and not
 		// recycled. It keeps its own size, so clipedRect must be non-null here.
-		if (Build.VERSION.SDK_INT > 11 && options != null && options.inBitmap != null && options.inBitmap.isMutable() && ! options.inBitmap.isRecycled())
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && options != null && options.inBitmap != null && options.inBitmap.isMutable() && ! options.inBitmap.isRecycled())
 		{
 			bm = options.inBitmap;
 			// The reused bitmap is cleared first so pixels from an earlier draw do not show
@@ -117,7 +117,7 @@ public class ViewUtils
 	
 	public static void evaluateJavascript(WebView webView, String script) 
 	{
-		if(Build.VERSION.SDK_INT >= 19)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			webView.evaluateJavascript(script, null);
 		}
@@ -138,17 +138,17 @@ public class ViewUtils
 	public static void crossfade(Context context,View viewToShow, final View viewToHide) 
 	{
 		// Duration of the crossfade
-		long lDuration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
+		long duration = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 		// The view starts fully transparent before it becomes visible, so it does not flash at
 		// full opacity.
 		viewToShow.setAlpha(0);
 		viewToShow.setVisibility(View.VISIBLE);
 		
 		// Animate the viewToShow to 100% opacity, and clear any animation listener set on the view.
-		viewToShow.animate().alpha(1).setDuration(lDuration).setListener(null);
+		viewToShow.animate().alpha(1).setDuration(duration).setListener(null);
 		
 		// Animate the viewToHide to 0% opacity. After the animation ends,set its visibility to GONE 
-		viewToHide.animate().alpha(0).setDuration(lDuration).setListener(new AnimatorListenerAdapter() 
+		viewToHide.animate().alpha(0).setDuration(duration).setListener(new AnimatorListenerAdapter() 
 		{
 			@Override
 			public void onAnimationEnd(Animator animation)

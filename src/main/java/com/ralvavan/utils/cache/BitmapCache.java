@@ -78,7 +78,7 @@ public class BitmapCache {
             protected int sizeOf(String key, BitmapCacheItem bitmap) {
 				if(bitmap != null && bitmap._bmp != null){
 					// getByteCount needs API 12; older versions use rowBytes times height instead.
-					if (Build.VERSION.SDK_INT >= 12) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
 				        return bitmap._bmp.getByteCount() / 1024;
 				    } else {
 				    	return ((bitmap._bmp.getRowBytes() * bitmap._bmp.getHeight()) / 1024);
@@ -231,7 +231,7 @@ public class BitmapCache {
 	 * @return true if near full
 	 */
 	public boolean isNearLimit(){
-		if((int)_memoryCache.size() >= _nearLimit){
+		if(_memoryCache.size() >= _nearLimit){
 			return true;
 		}
 		else{
@@ -245,7 +245,7 @@ public class BitmapCache {
 	 */
 	public boolean isNearLimit(int numberOfPages){
 		// The argument is compared directly with the cache size in kilobytes.
-		if((int) _memoryCache.size() >= numberOfPages){
+		if(_memoryCache.size() >= numberOfPages){
 			return true;
 		}
 		else{

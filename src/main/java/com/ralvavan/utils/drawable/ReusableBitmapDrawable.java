@@ -36,7 +36,7 @@ public class ReusableBitmapDrawable extends Drawable
 	 * Paint.FILTER_BITMAP_FLAG = 2
 	 * Paint.DITHER_FLAG = 4
 	 */
-	private static final int DEFAULT_PAINT_FLAGS = 6;
+	private static final int DEFAULT_PAINT_FLAGS = Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG;
 
 	// ------------------------------------------------------------------------
 	//
@@ -270,7 +270,7 @@ public class ReusableBitmapDrawable extends Drawable
      */
     public void setTargetDensity(int density) {
         if (mTargetDensity != density) {
-            // 0 is mapped to DENSITY_DEFAULT, but line 499 compares the raw value, so passing 0
+            // 0 is mapped to DENSITY_DEFAULT, but the check above compares the raw value, so passing 0
             // again repeats the work.
             mTargetDensity = density == 0 ? DisplayMetrics.DENSITY_DEFAULT : density;
             if (mBitmap != null) {
@@ -654,7 +654,7 @@ public class ReusableBitmapDrawable extends Drawable
     public void applyGravity(int gravity, int w, int h, Rect container, Rect outRect) {
         // Treats container.right and bottom as width and height, so it assumes the container
         // starts at 0,0.
-        if(gravity == Gravity.CENTER && android.os.Build.VERSION.SDK_INT < 11){
+        if(gravity == Gravity.CENTER && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB){
             float ratioRect = (float)container.right / (float)container.bottom;
             float ratioBMP =  (float)w / (float)h;
             // A relatively wider bitmap fills the width and is centred vertically; otherwise it

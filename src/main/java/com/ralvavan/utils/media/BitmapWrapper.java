@@ -403,7 +403,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
     public void enableReusing() {
         // These fields and inBitmap reuse need API 11 or higher; on older versions the call does
         // nothing.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _options.inMutable = true;
             _options.inSampleSize = 1;
             _options.inScaled = false;
@@ -415,7 +415,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
      */
     @SuppressLint("NewApi")
     public void enableQuality() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _options.inPreferQualityOverSpeed = true;
         }
         _options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -423,7 +423,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 
     @SuppressLint("NewApi")
     public void enableSpeed() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             _options.inPreferQualityOverSpeed = false;
         }
         _options.inPreferredConfig = Bitmap.Config.RGB_565;
@@ -456,7 +456,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
             if (_bitmap != null) {
                 // The old bitmap can only serve as inBitmap if it is mutable and not recycled;
                 // otherwise any earlier reuse target is cleared.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (_bitmap.isMutable() && !_bitmap.isRecycled())
                         _options.inBitmap = _bitmap;
                     else
@@ -486,7 +486,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
     public synchronized void reuse(final int resId) {
         if (resId != _res) {
             if (_bitmap != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     if (_bitmap.isMutable() && !_bitmap.isRecycled())
                         _options.inBitmap = _bitmap;
                     else
@@ -531,7 +531,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 
             // Only for immutable (cached) decodes: the size is halved so the reload is more likely
             // to fit, e.g. 2048 becomes 1024.
-            if (Build.VERSION.SDK_INT >= 11 && !_options.inMutable)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !_options.inMutable)
                 setMaxSize(_curMaxSize / 2); // We're desperate, give me what you got
             // Hopefully will be quicker
             check();
@@ -554,7 +554,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
 
         // Below API 11 bitmap memory is released only on an explicit destroy, so the finalizer
         // does it here.
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
             destroy();
     }
 
@@ -634,7 +634,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         } catch (IllegalArgumentException e) {
             // The reuse target did not fit the new image; retry once with a fresh allocation.
             // Without a reuse target the error is swallowed silently.
-            if (Build.VERSION.SDK_INT >= 11 && _options.inBitmap != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && _options.inBitmap != null) {
                 _options.inBitmap = null;
                 loadBitmap(curSize);
             }
@@ -656,7 +656,7 @@ public class BitmapWrapper implements OnEntryRemovedListener {
         } finally {
             // Clears the reuse target on every exit so a stale bitmap is never reused in the next
             // decode.
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 _options.inBitmap = null;
         }
     }

@@ -46,7 +46,7 @@ public class PlayerSettings {
 
     private PlayerSettings(Context context) {
         // Mode 0 is Context.MODE_PRIVATE.
-        this._sharedPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+        this._sharedPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         _listenersPlayerSettings = new EventListenerList();
     }
 
@@ -95,16 +95,16 @@ public class PlayerSettings {
         _sceneID = sceneUID;
     }
     
-    public void setDisplayMask(boolean v) {
-        _displayMask = v;
+    public void setDisplayMask(boolean displayMask) {
+        _displayMask = displayMask;
     }
     
     public void setOrientation(OrientationMode orientation) {
         _orientation = orientation;
     }
     
-    public void setKeypadActivated(boolean v) {
-        _isKeypadActivated = v;
+    public void setKeypadActivated(boolean keypadActivated) {
+        _isKeypadActivated = keypadActivated;
     }
     
     public void setReadingSpeed(int readingSpeed) {

@@ -22,7 +22,7 @@ public class AFMultiOSWrapper
     public static int getDensityDPI(DisplayMetrics metrics)
     {
         // API 4 added densityDpi; below it the default density is assumed.
-        if (apiLevel() >= 4)
+        if (apiLevel() >= Build.VERSION_CODES.DONUT)
         {
             return AFMultiOSWrapperAPI4.getDensityDPI(metrics);
         }
@@ -38,13 +38,13 @@ public class AFMultiOSWrapper
     public static int getLargerMemoryClass(ActivityManager activityManager)
     {
         // Every level from 11 upward goes to the API 11 wrapper; below 4 a fixed 16 is returned.
-        if (apiLevel() == 4)
+        if (apiLevel() == Build.VERSION_CODES.DONUT)
         {
             return AFMultiOSWrapperAPI4.getLargerMemoryClass(activityManager);
-        } else if (apiLevel() >= 5 && apiLevel() < 11)
+        } else if (apiLevel() >= Build.VERSION_CODES.ECLAIR && apiLevel() < Build.VERSION_CODES.HONEYCOMB)
         {
             return AFMultiOSWrapperAPI5.getLargerMemoryClass(activityManager);
-        } else if (apiLevel() >= 11)
+        } else if (apiLevel() >= Build.VERSION_CODES.HONEYCOMB)
         {
             return AFMultiOSWrapperAPI11.getLargerMemoryClass(activityManager);
         } else
@@ -63,10 +63,10 @@ public class AFMultiOSWrapper
     {
         // Checks run from the newest level down so each device gets the most recent constants it
         // supports.
-        if (apiLevel() >= 18)
+        if (apiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             return AFMultiOSWrapperAPI18.getScreenOrientationPortraitSensor();
-        } else if (apiLevel() >= 9)
+        } else if (apiLevel() >= Build.VERSION_CODES.GINGERBREAD)
         {
             return AFMultiOSWrapperAPI9.getScreenOrientationPortraitSensor();
         }
@@ -80,10 +80,10 @@ public class AFMultiOSWrapper
      */
     public static int getScreenOrientationLandscapeSensor()
     {
-        if (apiLevel() >= 18)
+        if (apiLevel() >= Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             return AFMultiOSWrapperAPI18.getScreenOrientationLandscapeSensor();
-        } else if (apiLevel() >= 9)
+        } else if (apiLevel() >= Build.VERSION_CODES.GINGERBREAD)
         {
             return AFMultiOSWrapperAPI9.getScreenOrientationLandscapeSensor();
         }
@@ -94,7 +94,7 @@ public class AFMultiOSWrapper
     {
         // QualityOverSpeed exists only from API 10; on older levels the options are left as they
         // are.
-        if (Build.VERSION.SDK_INT >= 10)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
         {
             AFMultiOSWrapperAPI10.setBitmapOptionQualityOverSpeed(options, flag);
         }
@@ -110,7 +110,7 @@ public class AFMultiOSWrapper
         {
             // Both branches set the same flags; below API 11 nothing is changed, since
             // setSystemUiVisibility does not exist there.
-            if (apiLevel() >= 14)
+            if (apiLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             {
                 if (visible)
                 {
@@ -119,7 +119,7 @@ public class AFMultiOSWrapper
                 {
                     view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
                 }
-            } else if (apiLevel() >= 11)
+            } else if (apiLevel() >= Build.VERSION_CODES.HONEYCOMB)
             {
                 if (visible)
                 {
@@ -140,10 +140,10 @@ public class AFMultiOSWrapper
      */
     public static boolean deviceHasPersistantMenuKey(Context context)
     {
-        if (apiLevel() >= 14)
+        if (apiLevel() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             return AFMultiOSWrapperAPI14.deviceHasPersistantMenuKey(context);
-        } else if (apiLevel() < 11)
+        } else if (apiLevel() < Build.VERSION_CODES.HONEYCOMB)
         {
             return true;
         }

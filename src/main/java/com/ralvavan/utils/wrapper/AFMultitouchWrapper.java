@@ -64,9 +64,9 @@ public class AFMultitouchWrapper
         public void onScaleEnd(float touchPosition, float focusedX, float focusedY);
     }
 
-    public void setOnScaleCustomListener(OnScaleCustomListener mOnScaleListener)
+    public void setOnScaleCustomListener(OnScaleCustomListener listener)
     {
-        this.onScaleListener = mOnScaleListener;
+        this.onScaleListener = listener;
     }
 
     public OnScaleCustomListener getListener()
@@ -78,7 +78,7 @@ public class AFMultitouchWrapper
     {
         // Build.VERSION.SDK is a string and is parsed here; below API 5 only one pointer is
         // reported.
-        boolean useLegacy = Integer.parseInt(Build.VERSION.SDK) < 5;
+        boolean useLegacy = Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR;
 
         if (useLegacy)
         {
@@ -118,9 +118,9 @@ public class AFMultitouchWrapper
                     if (NP == 2)
                     {
                         // The centre uses the coordinates in this event.
-                        Point p2 = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                        lastFocusX = p2.x;
-                        lastFocusY = p2.y;
+                        Point center = centerSegment(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
+                        lastFocusX = center.x;
+                        lastFocusY = center.y;
                         // Resetting the distance makes the first move after a new pinch report the
                         // previous factor instead of a jump.
                         lastDistance = 0;
@@ -128,7 +128,7 @@ public class AFMultitouchWrapper
                         Point pointerOne = new Point((int) event.getX(0), (int) event.getY(0));
                         Point pointerTwo = new Point((int) event.getX(1), (int) event.getY(1));
 
-                        onScaleListener.onScaleBegin(mScaleFactor, p2.x, p2.y, pointerOne, pointerTwo);
+                        onScaleListener.onScaleBegin(mScaleFactor, center.x, center.y, pointerOne, pointerTwo);
                     }
                 }
             }

@@ -210,7 +210,7 @@ public class AFAnimatedGrid extends GridView implements
 
             if (position != -1)
             {
-                animateMoveAllItems();
+                activateAllItems();
             }
         }
     }
@@ -281,14 +281,14 @@ public class AFAnimatedGrid extends GridView implements
      */
     public List<View> validateSelectableMode()
     {
-        List<View> _viewToClear = new ArrayList<View>();
+        List<View> viewsToClear = new ArrayList<View>();
         if (getAdapter() instanceof AFAnimatedGridAdapter)
         {
             if (!_isCheckedEditMode)
             {
                 // Copies the list before stopSelectableMode runs, because the caller gets
                 // ownership of these views.
-                _viewToClear.addAll(_recycledViews);
+                viewsToClear.addAll(_recycledViews);
                 _recycledViews.clear();
                 stopSelectableMode(true);
                 ((AFAnimatedGridAdapter) getAdapter()).validateDelete();
@@ -299,11 +299,11 @@ public class AFAnimatedGrid extends GridView implements
                 // stopSelectableMode, because the removal animation still runs and its end handler
                 // checks this flag.
                 _isInEditMode = false;
-                int[] _checkedElement = ((AFAnimatedGridAdapter) getAdapter())
+                int[] checkedElements = ((AFAnimatedGridAdapter) getAdapter())
                         .getCheckedElement();
-                if (_checkedElement.length > 0)
+                if (checkedElements.length > 0)
                 {
-                    animateAllRemoveItems(_checkedElement);
+                    animateAllRemoveItems(checkedElements);
                     ((AFAnimatedGridAdapter) getAdapter()).validateDelete();
 
                     if (_componentListener != null)
@@ -320,7 +320,7 @@ public class AFAnimatedGrid extends GridView implements
             }
         }
 
-        return _viewToClear;
+        return viewsToClear;
     }
 
     /**
@@ -456,18 +456,18 @@ public class AFAnimatedGrid extends GridView implements
 
                     // This is the child just before the newly added view, because that view was
                     // added at the end.
-                    View firstChild = getChildAt(getChildCount() - 2);
+                    View previousChild = getChildAt(getChildCount() - 2);
 
                     // Places the new view one grid slot after its predecessor, wrapping to the
                     // next row when the row is full.
-                    Point bestNextOffset = getNextOffset(new Rect(firstChild.getLeft(), firstChild.getTop(), firstChild.getRight(), firstChild.getBottom()), 1);
+                    Point bestNextOffset = getNextOffset(new Rect(previousChild.getLeft(), previousChild.getTop(), previousChild.getRight(), previousChild.getBottom()), 1);
 
-                    int epil = firstChild.getLeft() + bestNextOffset.x;
-                    int epit = firstChild.getTop() + bestNextOffset.y;
+                    int childLeft = previousChild.getLeft() + bestNextOffset.x;
+                    int childTop = previousChild.getTop() + bestNextOffset.y;
 
-                    int heightMeasurePriceSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, childParams.height);
+                    int childHeightSpec = getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, childParams.height);
 
-                    v.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(mColumnWidth, MeasureSpec.EXACTLY), 0, childParams.width), heightMeasurePriceSpec);
+                    v.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(mColumnWidth, MeasureSpec.EXACTLY), 0, childParams.width), childHeightSpec);
 
                     int w = v.getMeasuredWidth();
                     int h = v.getMeasuredHeight();
@@ -475,7 +475,7 @@ public class AFAnimatedGrid extends GridView implements
                     // On API 14+ start and end gravity are resolved to left or right using the
                     // layout direction; older APIs use the raw gravity.
                     int gravity = mLayoutDirection();
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         gravity = Gravity.getAbsoluteGravity(this.getGravity(), gravity);
                     } else {
                         gravity = getGravity();
@@ -488,14 +488,14 @@ public class AFAnimatedGrid extends GridView implements
                     case Gravity.CENTER_HORIZONTAL:
                         // Centers the view in its column. Example: a column 200 wide and a view
                         // 160 wide give an inset of 20.
-                        epil = epil + (mColumnWidth - w) / 2;
+                        childLeft = childLeft + (mColumnWidth - w) / 2;
                         break;
                     case Gravity.RIGHT:
-                        epil = epil + mColumnWidth - w;
+                        childLeft = childLeft + mColumnWidth - w;
                         break;
                     }
 
-                    v.layout(epil, epit, epil + w, epit + h);
+                    v.layout(childLeft, childTop, childLeft + w, childTop + h);
 
 
                     forceLayout();
@@ -1077,7 +1077,7 @@ public class AFAnimatedGrid extends GridView implements
     /**
      * Mark all visible items in the grid as activated when in editing mode
      */
-    private void animateMoveAllItems()
+    private void activateAllItems()
     {
         for (int i = 0; i < getChildCount(); i++)
         {
@@ -1251,7 +1251,7 @@ public class AFAnimatedGrid extends GridView implements
             if (_isInEditMode)
             {
                 ((BaseAdapter) getAdapter()).notifyDataSetChanged();
-                animateMoveAllItems();
+                activateAllItems();
             }
             else
             {
@@ -1354,9 +1354,9 @@ public class AFAnimatedGrid extends GridView implements
 
     private OnGridAnimatedListener _componentListener;
 
-    public void setOnGridAnimatedListener(OnGridAnimatedListener onComponent)
+    public void setOnGridAnimatedListener(OnGridAnimatedListener listener)
     {
-        this._componentListener = onComponent;
+        this._componentListener = listener;
     }
 
     private List<View> _recycledViews = new ArrayList<View>();

@@ -130,7 +130,7 @@ public class AnimatedLayoutController implements AnimationMultiple.AnimationMult
 	public void hideWithoutAnimation() {
 		_layout.getLayoutParams().height = 0;
 		// View.setAlpha exists only from API 11; older devices change height alone.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_layout.setAlpha(0);
 		}
 		_layout.requestLayout();
@@ -139,7 +139,7 @@ public class AnimatedLayoutController implements AnimationMultiple.AnimationMult
 
 	public void showWithoutAnimation() {
 		_layout.getLayoutParams().height = _heightTarget;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			_layout.setAlpha(1);
 		}
 		_layout.requestLayout();
@@ -147,28 +147,28 @@ public class AnimatedLayoutController implements AnimationMultiple.AnimationMult
 	}
 
 	@Override
-	public void onAnimationMultipleStarted(Object context) {
+	public void onAnimationMultipleStarted(Object animation) {
 
 	}
 
 	@Override
-	public void onAnimationMultipleChanged(Object arg0, float[] arg1) {
+	public void onAnimationMultipleChanged(Object animation, float[] currentValues) {
 		// Each animation frame writes height and alpha straight into the layout, truncating the
 		// height to whole pixels.
-		_layout.getLayoutParams().height = (int) arg1[0];
-		if (Build.VERSION.SDK_INT >= 11) {
-			_layout.setAlpha(arg1[1]);
+		_layout.getLayoutParams().height = (int) currentValues[0];
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+			_layout.setAlpha(currentValues[1]);
 		}
 		_layout.requestLayout();
 	}
 
 	@Override
-	public void onAnimationMultipleEnded(Object arg0) {
+	public void onAnimationMultipleEnded(Object animation) {
 
 	}
 
 	@Override
-	public void onAnimationMultipleStopped(Object arg0) {
+	public void onAnimationMultipleStopped(Object animation) {
 
 	}
 

@@ -671,7 +671,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
         _orientation = orientation;
 
         // Below API 20, only the scrollbar along the orientation axis is enabled
-        if (Build.VERSION.SDK_INT < 20) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
             setHorizontalScrollBarEnabled(isScrollBarsEnabled && _orientation == Orientation.HORIZONTAL);
             setVerticalScrollBarEnabled(isScrollBarsEnabled && _orientation == Orientation.VERTICAL);
         }
@@ -983,10 +983,10 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
     protected View getViewAt(int x, int y) {
         // The touch coordinate along the axis is added to the scroll, then turned into a position
         // without the half-size shift.
-        int scrollAngle = getScroll();
-        scrollAngle += _orientation == Orientation.HORIZONTAL ? x : y;
+        int scrollOffset = getScroll();
+        scrollOffset += _orientation == Orientation.HORIZONTAL ? x : y;
 
-        int position = getPositionFromScrollOffset(scrollAngle, false);
+        int position = getPositionFromScrollOffset(scrollOffset, false);
 
         return position == INVALID_POSITION ? null : _displayedViews.get(position);
     }
@@ -1342,7 +1342,7 @@ public class DirectionalPager extends AdapterView<ListAdapter> implements Layout
     protected void requestLayoutIfNeeded() {
 
         // isInLayout needs API 18; older versions only check for a pending request.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (!isLayoutRequested()) {
                 requestLayout();
             }

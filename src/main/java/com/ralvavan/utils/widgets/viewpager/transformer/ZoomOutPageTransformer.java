@@ -28,7 +28,7 @@ public class ZoomOutPageTransformer implements ViewPager.PageTransformer
     public void transformPage(View view, float position)
     {
         // Only API 12 and above apply the effect; older devices get the plain slide.
-        if (Build.VERSION.SDK_INT > 11)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
         {
             int pageWidth = view.getWidth();
             int pageHeight = view.getHeight();
