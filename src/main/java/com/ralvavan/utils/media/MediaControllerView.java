@@ -427,7 +427,7 @@ public class MediaControllerView extends FrameLayout implements View.OnClickList
         mProgress = (SeekBar) v.findViewById(R.id.mediacontroller_progress);
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
-                SeekBar seeker = (SeekBar) mProgress;
+                SeekBar seeker = mProgress;
                 // On retire le Thumb.
                 try {
                     // Some platform versions can throw when the thumb is cleared; the bar still

@@ -31,23 +31,23 @@ public class NotificationUtils {
 	 * Every ViewGroup child is searched recursively, including siblings after it.
 	 * The result is always false.
 	 */
-	private static boolean recurseGroup(Context context, final ViewGroup localView) {
-		for (int i = 0, N = localView.getChildCount(); i < N; i++) {
-			if (localView.getChildAt(i) instanceof TextView) {
-				final TextView textView = (TextView) localView.getChildAt(i);
+	private static boolean recurseGroup(Context context, final ViewGroup viewGroup) {
+		for (int i = 0, N = viewGroup.getChildCount(); i < N; i++) {
+			if (viewGroup.getChildAt(i) instanceof TextView) {
+				final TextView textView = (TextView) viewGroup.getChildAt(i);
 
 				if (COLOR_TITLE_SEARCH_RECURSE_TIP.equals(textView.getText().toString())) {
-					NotificationUtils.notification_title_color = ((TextView) textView).getTextColors().getDefaultColor();
-					NotificationUtils.notification_title_size = ((TextView) textView).getTextSize();
+					NotificationUtils.notification_title_color = textView.getTextColors().getDefaultColor();
+					NotificationUtils.notification_title_size = textView.getTextSize();
 					DisplayMetrics metrics = new DisplayMetrics();
-					WindowManager wm = (WindowManager) localView.getContext().getSystemService(Context.WINDOW_SERVICE);
+					WindowManager wm = (WindowManager) viewGroup.getContext().getSystemService(Context.WINDOW_SERVICE);
 					wm.getDefaultDisplay().getMetrics(metrics);
 					// The size is converted from pixels to scaled pixels, e.g. 28 px / 2.0
 					// scaledDensity = 14 sp.
 					NotificationUtils.notification_title_size /= metrics.scaledDensity;
 				}
-			} else if (localView.getChildAt(i) instanceof ViewGroup) {
-				recurseGroup(context, (ViewGroup) localView.getChildAt(i));
+			} else if (viewGroup.getChildAt(i) instanceof ViewGroup) {
+				recurseGroup(context, (ViewGroup) viewGroup.getChildAt(i));
 			}
 		}
 
@@ -63,8 +63,8 @@ public class NotificationUtils {
 			notification.setLatestEventInfo(context, COLOR_TITLE_SEARCH_RECURSE_TIP, COLOR_TEXT_SEARCH_RECURSE_TIP, null);
 			
 			LinearLayout group = new LinearLayout(context);
-			View localView = notification.contentView.apply(context, group);
-			recurseGroup(context, (ViewGroup) localView);
+			View notificationView = notification.contentView.apply(context, group);
+			recurseGroup(context, (ViewGroup) notificationView);
 			group.removeAllViews();
 		} catch (Exception e) {
 			// On any failure the values fall back to black and 14 sp.

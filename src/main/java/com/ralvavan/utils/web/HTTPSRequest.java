@@ -78,11 +78,11 @@ public class HTTPSRequest extends HTTPRequest
     {
 	try
 	{
-	    URL u;
-	    u = new URL(_url);
+	    URL url;
+	    url = new URL(_url);
 	    // Only https URLs take the Apache client path; anything else falls back to the
 	    // HttpURLConnection implementation.
-	    if (u.getProtocol().toLowerCase().equals("https"))
+	    if (url.getProtocol().toLowerCase().equals("https"))
 	    {
 		// Builds _httpClient; if that setup fails the parent prepares an HttpURLConnection
 		// instead, leaving _httpClient null.
@@ -153,7 +153,7 @@ public class HTTPSRequest extends HTTPRequest
 		    SchemeRegistry registry = new SchemeRegistry();
 
 		    SSLSocketFactory socketFactory = SSLSocketFactory.getSocketFactory();
-		    socketFactory.setHostnameVerifier((X509HostnameVerifier) hostVerifier);
+		    socketFactory.setHostnameVerifier(hostVerifier);
 		    registry.register(new Scheme("https", socketFactory, 443));
 
 		    // The single-connection manager means this client is meant for one request at a time.

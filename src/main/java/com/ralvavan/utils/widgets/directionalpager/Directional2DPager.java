@@ -308,7 +308,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             DirectionalPager child = (DirectionalPager) _displayedViews.get(position);
             if (_listener2d != null && child != null)
             {
-                _listener2d.onCellSelected(position, child._currentCell, (View) child._displayedViews.get(child._currentCell));
+                _listener2d.onCellSelected(position, child._currentCell, child._displayedViews.get(child._currentCell));
             }
         }
 
@@ -318,7 +318,7 @@ public class Directional2DPager extends DirectionalPager implements DirectionalP
             DirectionalPager child = (DirectionalPager) _displayedViews.get(position);
             if (_listener2d != null && child != null)
             {
-                _listener2d.onCellCentered(position, child._currentCell, (View) child._displayedViews.get(child._currentCell));
+                _listener2d.onCellCentered(position, child._currentCell, child._displayedViews.get(child._currentCell));
             }
         }
 
