@@ -29,9 +29,9 @@ public class DeviceInfo
         _context = context;
 
         // Pré calcul des valeurs statiques
-        Display dispay = ((WindowManager) _context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Display display = ((WindowManager) _context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
-        dispay.getMetrics(metrics);
+        display.getMetrics(metrics);
         _displayHeight = metrics.heightPixels;
         _displayWidth = metrics.widthPixels;
         // Width and height reflect the orientation at first creation, for example "1080x1920", and

@@ -123,10 +123,10 @@ public class ResourceUtils
     public static Bitmap resizeBitmap(Context context, int resId, int newWidth, int newHeight){
         // Scales by separate width and height factors, so the aspect ratio is not kept. For
         // example, 100x50 resized to 50x50 gives factors 0.5 and 1.0.
-        Bitmap runningMan = BitmapFactory.decodeResource(context.getResources(), resId);
+        Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 
-        int width = runningMan.getWidth();
-        int height = runningMan.getHeight();
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;
 
@@ -135,11 +135,11 @@ public class ResourceUtils
         // resize the bit map
         matrix.postScale(scaleWidth, scaleHeight);
 
-        Bitmap resizedBitmap = Bitmap.createBitmap(runningMan, 0, 0, width, height, 
+        Bitmap resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, 
                 matrix, true);
         // The source is recycled once a separate copy exists and must not be used after this call.
-        if (resizedBitmap != runningMan) {
-            runningMan.recycle();
+        if (resizedBitmap != bitmap) {
+            bitmap.recycle();
         }
 
         return resizedBitmap;

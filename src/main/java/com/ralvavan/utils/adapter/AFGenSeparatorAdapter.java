@@ -28,11 +28,11 @@ public class AFGenSeparatorAdapter<T> extends AFGenAdapter<T>
         _separatorPositions.add(at);
     }
     
-    public void removeSeparator(Integer pItem)
+    public void removeSeparator(Integer position)
     {
     	// The Integer parameter makes this remove(Object), which removes by value rather than by
     	// index.
-    	_separatorPositions.remove(pItem);
+    	_separatorPositions.remove(position);
     }
 
     @Override

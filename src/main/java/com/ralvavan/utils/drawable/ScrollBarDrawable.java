@@ -291,9 +291,9 @@ public class ScrollBarDrawable extends Drawable implements AnimationMultiple.Ani
 		return _drawStyle;
 	}
 	
-	public void setDrawStyle(int isDark)
+	public void setDrawStyle(int drawStyle)
 	{
-		_drawStyle = isDark;
+		_drawStyle = drawStyle;
 	}
 	
 	public int getSize()

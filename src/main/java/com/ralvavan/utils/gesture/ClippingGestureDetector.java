@@ -49,7 +49,7 @@ public class ClippingGestureDetector
 	
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		boolean ev = true;
+		boolean handled = true;
 		
 		// Starts only when the second finger goes down; its index is 1.
 		if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && event.getActionIndex() == 1)
@@ -68,7 +68,7 @@ public class ClippingGestureDetector
 			{
 				_handlingView.removeCallbacks(_timeoutRunnable);
 				_gestureDetected = false;
-				ev = false;
+				handled = false;
 			}
 		}
 		else
@@ -80,10 +80,10 @@ public class ClippingGestureDetector
 				_gestureDetected = false;
 				_handlingView.removeCallbacks(_timeoutRunnable);
 			}
-			ev = false;
+			handled = false;
 		}
 		
-		return ev;
+		return handled;
 	}
 	
 	protected boolean testMove(MotionEvent event)

@@ -113,15 +113,15 @@ public class ImageSDCache {
 	 * with png compression
 	 * 
 	 * @param key The key to identify the bitmap
-	 * @param obj The bitmap to add to the cache
+	 * @param bitmap The bitmap to add to the cache
 	 */
-	public synchronized void put(String key, Bitmap obj) {
+	public synchronized void put(String key, Bitmap bitmap) {
 		if (isDiskCacheEnabled) {
 			FileOutputStream fos;
 			try {
 				fos = new FileOutputStream(new File(this.diskCacheDirectory + "/" + getFileNameForKey(key)));
 				// PNG is lossless, so the quality value of 100 is ignored.
-				obj.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.flush();
 				fos.close();
 			} catch (FileNotFoundException e) {

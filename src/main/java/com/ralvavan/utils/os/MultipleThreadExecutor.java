@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit;
 public class MultipleThreadExecutor implements IExecutor {
 
     ThreadPoolExecutor _executor;
-    BlockingQueue<Runnable> _blockingTileQueue = new LinkedBlockingQueue<Runnable>();
+    BlockingQueue<Runnable> _taskQueue = new LinkedBlockingQueue<Runnable>();
     public static String NAME = "multithread_pool_executor";
     private String _name;
 
@@ -22,7 +22,7 @@ public class MultipleThreadExecutor implements IExecutor {
         // Keeps 2 core threads and allows up to 4, with idle extras reclaimed after 5000 ms.
         // Because the queue is unbounded, a ThreadPoolExecutor never grows past the core size, so
         // at most 2 tasks run at once.
-        _executor = new ThreadPoolExecutor(2, 4, 5000, TimeUnit.MILLISECONDS, _blockingTileQueue);
+        _executor = new ThreadPoolExecutor(2, 4, 5000, TimeUnit.MILLISECONDS, _taskQueue);
     }
 
     /**
@@ -46,7 +46,7 @@ public class MultipleThreadExecutor implements IExecutor {
     @Override
     public void clear() {
         // Removes only tasks still waiting in the queue; tasks already running keep going.
-        _blockingTileQueue.clear();
+        _taskQueue.clear();
     }
 
     /**

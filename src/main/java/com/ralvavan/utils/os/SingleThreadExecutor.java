@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class SingleThreadExecutor extends Thread implements IExecutor {
 
-    LinkedBlockingQueue<Task<?, ?>> _blockingTileQueue = new LinkedBlockingQueue<Task<?, ?>>();
+    LinkedBlockingQueue<Task<?, ?>> _taskQueue = new LinkedBlockingQueue<Task<?, ?>>();
     AtomicBoolean _terminated = new AtomicBoolean(false);
     public static String NAME = "singlethread_name";
 
@@ -32,9 +32,9 @@ public class SingleThreadExecutor extends Thread implements IExecutor {
         // L'executeur tourne tant qu'il n'est pas terminé.
         while (!_terminated.get() && !Thread.currentThread().isInterrupted()) {
             try {
-                Task<?, ?> tile = _blockingTileQueue.take();
-                if (tile != null) {
-                    tile.run();
+                Task<?, ?> task = _taskQueue.take();
+                if (task != null) {
+                    task.run();
                 }
             } catch (Exception e) {
                 // En cas d'erreur on ne fait rien.
@@ -54,7 +54,7 @@ public class SingleThreadExecutor extends Thread implements IExecutor {
             setPriority(Thread.NORM_PRIORITY - 1);
             start();
         }
-        _blockingTileQueue.add(task);
+        _taskQueue.add(task);
     }
 
     /**
@@ -62,35 +62,35 @@ public class SingleThreadExecutor extends Thread implements IExecutor {
      *
      */
     public synchronized void clear() {
-        _blockingTileQueue.clear();
+        _taskQueue.clear();
     }
 
     public int removeTasks(List<Task<?, ?>> tasks) {
         // Compares sizes before and after removal, giving the number of tasks actually removed.
         // For example, 5 queued minus 3 left gives 2; tasks already taken by the loop are not
         // counted.
-        int count = _blockingTileQueue.size();
-        _blockingTileQueue.removeAll(tasks);
+        int count = _taskQueue.size();
+        _taskQueue.removeAll(tasks);
 
-        return count - _blockingTileQueue.size();
+        return count - _taskQueue.size();
     }
 
     public int removeTask(Task<?, ?> task) {
-        int count = _blockingTileQueue.size();
-        _blockingTileQueue.remove(task);
+        int count = _taskQueue.size();
+        _taskQueue.remove(task);
 
-        return count - _blockingTileQueue.size();
+        return count - _taskQueue.size();
     }
 
     /**
      * Returns the live queue rather than a copy, so callers see and can change the pending tasks.
      */
     public Iterable<Task<?, ?>> iterable() {
-        return _blockingTileQueue;
+        return _taskQueue;
     }
 
     public Iterator<Task<?, ?>> iterator() {
-        return _blockingTileQueue.iterator();
+        return _taskQueue.iterator();
     }
 
     /**

@@ -30,12 +30,12 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
     private String _firstPart;
     private int _totalProgress;
 
-    public ZavePartBuilderTask(Context pContext, String zavePath, String downloadUrl) {
-        this(pContext, zavePath, downloadUrl, null);
+    public ZavePartBuilderTask(Context context, String zavePath, String downloadUrl) {
+        this(context, zavePath, downloadUrl, null);
     }
 
-    public ZavePartBuilderTask(Context pContext, String zavePath, String downloadUrl, Task<String[], ?, ?> pPreviousTask) {
-        this._context = pContext;
+    public ZavePartBuilderTask(Context context, String zavePath, String downloadUrl, Task<String[], ?, ?> previousTask) {
+        this._context = context;
         this._zavePath = zavePath;
         Uri selectedUri = Uri.parse(downloadUrl);
         if (!TextUtils.isEmpty(downloadUrl)) {
@@ -43,8 +43,8 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
         }
     }
 
-    public void setFirstDownloadedPart(String pFirstPart) {
-        _firstPart = pFirstPart;
+    public void setFirstDownloadedPart(String firstPart) {
+        _firstPart = firstPart;
     }
 
     private static boolean isInsideFolder(File folder, File child) throws IOException {
@@ -71,8 +71,8 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
         }
     }
 
-    public void setParts(List<ZavePart> pParts) {
-        _parts = pParts;
+    public void setParts(List<ZavePart> parts) {
+        _parts = parts;
     }
 
     /**
@@ -84,9 +84,9 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
 
     public boolean hasPendingTask() {
         parseParts();
-        String _promoPath = getZavePartsFolderPath(_zavePath);
+        String promoPath = getZavePartsFolderPath(_zavePath);
 
-        File file = new File(_promoPath);
+        File file = new File(promoPath);
         if (!file.exists()) {
             return true;
         } else if (_parts == null) {
@@ -139,10 +139,10 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
     GenericEvent<Exception> _exceptionListener = new GenericEvent<Exception>() {
 
         @Override
-        public void performed(Object pSender, EventArgs<Exception> pArgs) {
+        public void performed(Object sender, EventArgs<Exception> arg) {
             try {
-                if (pSender instanceof UnzipTask) {
-                    String zavePartDirectoryPath = ((UnzipTask) pSender).getTargetPath();
+                if (sender instanceof UnzipTask) {
+                    String zavePartDirectoryPath = ((UnzipTask) sender).getTargetPath();
                     File zaveFile = new File(zavePartDirectoryPath);
                     deleteRecursively(zaveFile);
                 }
@@ -169,14 +169,14 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
     };
 
     @Override
-    protected String process(String pInput) throws Exception {
+    protected String process(String param) throws Exception {
         parseParts();
 
         if (_parts != null) {
             final int numberOfTask = _parts.size() * 2;
-            double taskProgress10 = (_totalProgress / (numberOfTask * 1.0));
-            double downloadTaskProgress = 1.9 * taskProgress10;
-            double unzipTaskProgress = 0.1 * taskProgress10;
+            double taskProgress = (_totalProgress / (numberOfTask * 1.0));
+            double downloadTaskProgress = 1.9 * taskProgress;
+            double unzipTaskProgress = 0.1 * taskProgress;
 
             final String promoPath = getZavePartsFolderPath(_zavePath);
             File file = new File(promoPath);
@@ -272,7 +272,7 @@ public class ZavePartBuilderTask extends Task<String, SimpleProgress, String> {
                         _lastUnzipTask.linkedTo(new Task<String, SimpleProgress, String[]>() {
 
                             @Override
-                            protected String[] process(String pInput) throws Exception {
+                            protected String[] process(String param) throws Exception {
                                 File downloadedFile = new File(_zavePath + File.separator + ".downloaded");
 
                                 if (!downloadedFile.exists()) {

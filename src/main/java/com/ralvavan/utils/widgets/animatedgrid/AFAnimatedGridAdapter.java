@@ -93,13 +93,13 @@ public class AFAnimatedGridAdapter<T> extends AFGenAdapter<T> {
 			}
 		}
 		
-		View _recycledView = null;
+		View recycledView = null;
 		if (element != null) {
 			_dataTamp.remove(element);
 			_dataItems.add(element._position, element._data);
-			_recycledView = getView(position, convertView, parent);
+			recycledView = getView(position, convertView, parent);
 		}
-		return _recycledView;
+		return recycledView;
 	}
 
 	/**
@@ -140,17 +140,17 @@ public class AFAnimatedGridAdapter<T> extends AFGenAdapter<T> {
 	}
 
 	// Inserts the position so that the checked list stays in descending order
-	public void checkedPosition(int position2) {
+	public void checkedPosition(int position) {
 		int index = 0;
 		while (index < _positionChecked.size()) {
-			int position1 = _positionChecked.get(index);
-			if (position2 >= position1) {
+			int storedPosition = _positionChecked.get(index);
+			if (position >= storedPosition) {
 				break;
 			}
 			index++;
 		}
 
-		_positionChecked.add(index, position2);
+		_positionChecked.add(index, position);
 	}
 	
 	/**

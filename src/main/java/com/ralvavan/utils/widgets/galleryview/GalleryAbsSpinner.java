@@ -323,16 +323,16 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
         return _imageHeight;
     }
 
-    public void setImageHeight(float _imageHeight) {
-        this._imageHeight = _imageHeight;
+    public void setImageHeight(float imageHeight) {
+        this._imageHeight = imageHeight;
     }
 
     public float getImageWidth() {
         return _imageWidth;
     }
 
-    public void setImageWidth(float _imageWidth) {
-        this._imageWidth = _imageWidth;
+    public void setImageWidth(float imageWidth) {
+        this._imageWidth = imageWidth;
     }
 
     public float getReflectionGap() {
@@ -876,7 +876,7 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
             setmFirstPosition(getmSelectedPosition());
 
             // Always position the first child the same, centered in the gallery.
-            View sel2;
+            View selectedView;
             View newSel = null;
             boolean newSelIn = false;
             if (_galleryType.equals(HORIZONTAL_LIST_VIEW) && this.ismDataChanged()) {
@@ -902,14 +902,14 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                         || (newSel.getRight() >= getWidth() && newSel.getLeft() <= 0);
 
                     setmFirstPosition(firstPosition);
-                    sel2 = makeAndAddView(firstPosition, 0, newSel.getLeft(), true);
+                    selectedView = makeAndAddView(firstPosition, 0, newSel.getLeft(), true);
                 }
                 else {
-                    sel2 = makeAndAddView(getmSelectedPosition(), 0, 0, true);
+                    selectedView = makeAndAddView(getmSelectedPosition(), 0, 0, true);
                 }
             }
             else {
-                sel2 = makeAndAddView(getmSelectedPosition(), 0, 0, true);
+                selectedView = makeAndAddView(getmSelectedPosition(), 0, 0, true);
             }
 
             boolean firstOrFinalLayout = false;
@@ -919,16 +919,16 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                     // Layout relies on the adapter count
                     if (((this.getmSelectedPosition() == 1 && getmAdapter().getCount() < 3)
                         || this.getmSelectedPosition() > getmAdapter().getCount() / 2)) {
-                        childrenDelta = this.getWidth() - sel2.getWidth();
+                        childrenDelta = this.getWidth() - selectedView.getWidth();
                         firstOrFinalLayout = true;
                     }
                 }
                 else {
                     // Other modes center the selected child in the padded width.
-                    childrenDelta = childrenLeft + (childrenWidth / 2) - (sel2.getWidth() / 2);
+                    childrenDelta = childrenLeft + (childrenWidth / 2) - (selectedView.getWidth() / 2);
                 }
             }
-            sel2.offsetLeftAndRight(childrenDelta);
+            selectedView.offsetLeftAndRight(childrenDelta);
 
             // Filling right first means the left fill then starts from the first child that is
             // placed.
@@ -936,11 +936,11 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
             fillToGalleryLeft();
 
             if (!firstOrFinalLayout && isAutoScrollActivate) {
-                View temp = getChildAt(getChildCount() - 1);
+                View lastChild = getChildAt(getChildCount() - 1);
                 // While there is a gap after the last child and earlier items exist, the layout is
                 // rebuilt from one position earlier, so trailing space is pulled shut. Each step
                 // tells listeners the new first position.
-                while (temp != null && temp.getRight() + this._spacing < this.getWidth()
+                while (lastChild != null && lastChild.getRight() + this._spacing < this.getWidth()
                     && this.getmFirstPosition() != 0) {
                     recycleAllViews();
                     detachAllViewsFromParent();
@@ -992,14 +992,14 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
      * <li>Or, View is bigger or equals to the gallery.</li>
      * </ul>
      * 
-     * @param V
+     * @param view
      *            View
      * @return True if it is in the layout
      */
-    private boolean isInLayout(View V) {
-        return (V.getLeft() >= 0 && V.getLeft() <= getWidth())
-            || (V.getRight() <= getWidth() && V.getRight() >= 0)
-            || (V.getRight() >= getWidth() && V.getLeft() <= 0);
+    private boolean isInLayout(View view) {
+        return (view.getLeft() >= 0 && view.getLeft() <= getWidth())
+            || (view.getRight() <= getWidth() && view.getRight() >= 0)
+            || (view.getRight() >= getWidth() && view.getLeft() <= 0);
     }
 
     public int viewsSizeRight(int selectedPosition) {
@@ -1198,8 +1198,8 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                     try {
                         // A custom class needs a public constructor taking a View. Any failure is
                         // swallowed and leaves the child unanimated.
-                        Constructor<?> constuctor = _classAnimation.getConstructor(new Class[] { View.class });
-                        animation = (AbsGalleryAnimation) constuctor.newInstance(new Object[] { childView });
+                        Constructor<?> constructor = _classAnimation.getConstructor(new Class[] { View.class });
+                        animation = (AbsGalleryAnimation) constructor.newInstance(new Object[] { childView });
                         animation.setDistanceFromCenter(ratio);
                     }
                     catch (Exception e) {
@@ -1246,12 +1246,12 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
                 setUpChild(child, offset, x, fromLeft);
 
                 int centerOfView = getCenterOfView(child);
-                int childHeight = child.getWidth();
+                int childWidth = child.getWidth();
                 float ratio;
                 if (!_galleryType.equals(HORIZONTAL_LIST_VIEW)) {
                     // The ratio is measured in child widths from the center: 150 / 100 gives 1.5.
                     // A zero-width child gives 0.
-                    ratio = childHeight != 0 ? (float) (getCenterOfGallery() - centerOfView) / childHeight : 0;
+                    ratio = childWidth != 0 ? (float) (getCenterOfGallery() - centerOfView) / childWidth : 0;
                 }
                 else {
                     ratio = child.getLeft();
@@ -1268,12 +1268,12 @@ public class GalleryAbsSpinner extends AbstractGalleryAbsSpinner
         setUpChild(child, offset, x, fromLeft);
 
         int centerOfView = getCenterOfView(child);
-        int childHeight = child.getWidth();
+        int childWidth = child.getWidth();
 
         float ratio;
         if (!_galleryType.equals(HORIZONTAL_LIST_VIEW)) {
             // This is the same ratio as above, measured in child widths, and 0 for a zero width.
-            ratio = childHeight != 0 ? (float) (getCenterOfGallery() - centerOfView) / childHeight : 0;
+            ratio = childWidth != 0 ? (float) (getCenterOfGallery() - centerOfView) / childWidth : 0;
         }
         else {
             ratio = child.getLeft();

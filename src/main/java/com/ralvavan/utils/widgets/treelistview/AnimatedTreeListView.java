@@ -117,13 +117,13 @@ public class AnimatedTreeListView extends TreeListView
     }
 
     @SuppressLint("NewApi")
-    private void scheduleCollapsedAnimation(boolean collapse, int _left, int _right)
+    private void scheduleCollapsedAnimation(boolean collapse, int left, int right)
     {
         // Only one expand or collapse animates at a time; leftovers from the previous one are
         // dropped.
         _scheduledAnimations.clear();
         _runningAnimations.clear();
-        for (int i = _left; i <= _right; i++)
+        for (int i = left; i <= right; i++)
         {
             // Caps scheduled rows at 25, so a large subtree only animates its first rows.
             if (_scheduledAnimations.size() >= MAX_ANIM_PENDING)
@@ -253,9 +253,9 @@ public class AnimatedTreeListView extends TreeListView
         }
     }
 
-    protected Animation createAnimation(View v, Boolean collapse, int _position, int _positionInNode)
+    protected Animation createAnimation(View v, Boolean collapse, int position, int positionInNode)
     {
-        return new CollapseAnimation(v, collapse != null ? collapse : false, _positionInNode);
+        return new CollapseAnimation(v, collapse != null ? collapse : false, positionInNode);
     }
 
     protected AbsListView.LayoutParams createLayoutParams(View convertView, Boolean collapse, int idx, int positionInNode)

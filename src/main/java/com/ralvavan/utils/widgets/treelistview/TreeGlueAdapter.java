@@ -131,12 +131,12 @@ public class TreeGlueAdapter extends BaseAdapter implements TreeListViewListener
 	 * Nodes are added innermost last, so the last match in the loop is the deepest node covering
 	 * the position; returns null if none does.
 	 */
-	protected Node getNodeForPosition(int _position)
+	protected Node getNodeForPosition(int position)
 	{
 		Node found = null;
 		for (Node n : _currentStructure)
 		{
-			if (n._left <= _position && n._right >= _position)
+			if (n._left <= position && n._right >= position)
                 found = n;
 		}
 		return found;
@@ -189,15 +189,15 @@ public class TreeGlueAdapter extends BaseAdapter implements TreeListViewListener
     /**
      * A row counts as expanded when some node starts right after it.
      */
-    public boolean isExpanded(int _position)
+    public boolean isExpanded(int position)
     {
-        return getChildrenNode(_position) != null;
+        return getChildrenNode(position) != null;
     }
 
-    protected Node getChildrenNode(int _position)
+    protected Node getChildrenNode(int position)
     {
         for (Node n : _currentStructure)
-            if (n._left - 1 == _position)
+            if (n._left - 1 == position)
                 return n;
 
         return null;
