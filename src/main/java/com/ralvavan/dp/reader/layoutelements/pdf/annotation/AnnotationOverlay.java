@@ -2,21 +2,26 @@ package com.ralvavan.dp.reader.layoutelements.pdf.annotation;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.RectF;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralvavan.dp.annotations.AnnotationDatabaseHelper;
 import com.ralvavan.dp.reader.engine.EngineResources;
-import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache$2;
+import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.AnnotationSelectionController;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.ContextLoadedListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionCallback;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionGestureHandler.SelectionMode;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionListener;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionObserver;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionRange;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SimpleCursorManager;
+import com.ralvavan.dp.reader.layoutelements.pdf.selection.TextRange2;
+import com.ralvavan.dp.reader.layoutelements.pdf.textselection.TextSelectionActionMode;
 import com.ralvavan.utils.CollectionsUtils;
 
 import java.util.ArrayList;
@@ -30,7 +35,7 @@ public class AnnotationOverlay extends View implements SelectionCallback
 {
 
    /**
-    * Every field below is touched from the anonymous helper classes, hence package or public
+    * Every field below is touched from the nested helper classes, hence package or public
     * access.
     */
    public SelectionGestureHandler selectionDetector;
@@ -85,9 +90,9 @@ public class AnnotationOverlay extends View implements SelectionCallback
       pendingAnnotations = new ArrayList<Annotation>();
       tempAnnotations = new ArrayList<Annotation>();
 
-      selectionListener = new AnnotationOverlay$4(this);
+      selectionListener = new RangeObserver(this);
       selectionDetector = new SelectionGestureHandler(context, host.listeners, selectionListener);
-      touchListener = new AnnotationOverlay$3(this);
+      touchListener = new SelectionTouchListener(this);
       setOnTouchListener(touchListener);
    }
 
@@ -165,10 +170,10 @@ public class AnnotationOverlay extends View implements SelectionCallback
    public final void refreshAnnotations(boolean forceLoad)
    {
       // Works on a copy so a concurrent context swap can be detected afterwards.
-      final SelectionRange cacheDebug = this.displayContext.copy();
+      final SelectionRange contextCopy = this.displayContext.copy();
 
       // nothing to lay out while the page has no size
-      if (cacheDebug.height > 0 && cacheDebug.width > 0)
+      if (contextCopy.height > 0 && contextCopy.width > 0)
       {
          boolean needTileReload = false;
 
@@ -179,7 +184,7 @@ public class AnnotationOverlay extends View implements SelectionCallback
                // sync the selection models (important, don't remove)
                SelectableAnnotation s = (SelectableAnnotation) annotation;
 
-               s.setScale(cacheDebug);
+               s.setScale(contextCopy);
                s.setSelectionHelper(host.selectionModel);
             }
 
@@ -212,7 +217,7 @@ public class AnnotationOverlay extends View implements SelectionCallback
 
          if (workingAnnotation != null)
          {
-            workingAnnotation.setScale(cacheDebug);
+            workingAnnotation.setScale(contextCopy);
             workingAnnotation.refresh(false);
 
             // Carets are views and can only be shown from the main thread.
@@ -231,13 +236,13 @@ public class AnnotationOverlay extends View implements SelectionCallback
             final SelectionRange context = this.displayContext;
             // After the tile loads the listener calls back with forceLoad true.
             host.loadTileAsync(context.documentId, context.index,
-                  new ContextLoadedListener(host, new AnnotationOverlay$5(this), context));
+                  new ContextLoadedListener(host, new TileLoadedListener(this), context));
          }
          // check for a context change
          else
          {
             // If the context changed during the pass, the layout is repeated with the new one.
-            if (!this.displayContext.copy().equals(cacheDebug))
+            if (!this.displayContext.copy().equals(contextCopy))
             {
                refreshAnnotations(forceLoad);
             }
@@ -256,26 +261,26 @@ public class AnnotationOverlay extends View implements SelectionCallback
       super.onSizeChanged(w, h, oldw, oldh);
 
       // set initial context.
-      SelectionRange localContext = host.host.getRangeForView((View) getParent());
+      SelectionRange context = host.host.getRangeForView((View) getParent());
 
       // retain prev context
       if (this.displayContext != null)
       {
-         localContext.text = this.displayContext.text;
-         localContext.documentId = this.displayContext.documentId;
+         context.text = this.displayContext.text;
+         context.documentId = this.displayContext.documentId;
       }
 
       // Coordinates are made relative to this overlay, which fills its parent.
-      localContext.x = 0;
-      localContext.y = 0;
-      this.displayContext = localContext;
+      context.x = 0;
+      context.y = 0;
+      this.displayContext = context;
 
       if (annotationsLoaded == true)
          refreshAnnotations(false);
       else
          // the stored annotations of the document are loaded once the page has its context
-         new AnnotationCache$2(host.annotationCache, new AnnotationOverlay$2(this)).executeOnExecutor(host.annotationCache.executor,
-               new AnnotationDatabaseHelper.Selection[] { new AnnotationOverlay$1(this) });
+         new AnnotationCache.QueryTask(host.annotationCache, new LoadedCallback(this)).executeOnExecutor(host.annotationCache.executor,
+               new AnnotationDatabaseHelper.Selection[] { new DocumentSelection(this) });
    }
 
    public SelectionRange getDisplayContext()
@@ -412,16 +417,237 @@ public class AnnotationOverlay extends View implements SelectionCallback
          if (!pendingAnnotations.remove(annotation))
          {
             // otherwise remove the pending annotation with the same root label
-            final String tmpText = annotation.getRoot().getLabel();
-            CollectionsUtils.Predicate predicate = new AnnotationOverlay$6(this, tmpText);
+            final String label = annotation.getRoot().getLabel();
+            CollectionsUtils.Predicate predicate = new RootLabelPredicate(this, label);
 
             // The find may return nothing; removing that is then a no-op for the list.
-            Annotation sneaker = (Annotation) CollectionsUtils.find(pendingAnnotations, predicate);
+            Annotation match = CollectionsUtils.find(pendingAnnotations, predicate);
 
-            pendingAnnotations.remove(sneaker);
+            pendingAnnotations.remove(match);
          }
       }
 
+   }
+
+   // selects the annotations of the displayed document
+   public static final class DocumentSelection implements AnnotationDatabaseHelper.Selection
+   {
+      final AnnotationOverlay overlay;
+
+      public DocumentSelection(AnnotationOverlay overlay)
+      {
+         this.overlay = overlay;
+      }
+
+      @Override
+      public final String getWhereClause()
+      {
+         return "pdf_path=?";
+      }
+
+      @Override
+      public final String[] getWhereArgs()
+      {
+         // Read at query time, so the document shown then is the one selected.
+         return new String[] { String.valueOf(overlay.displayContext.documentId) };
+      }
+   }
+
+   public static final class LoadedCallback implements AnnotationDatabaseHelper.Callback
+   {
+      final AnnotationOverlay overlay;
+
+      public LoadedCallback(AnnotationOverlay overlay)
+      {
+         this.overlay = overlay;
+      }
+
+      /**
+       * An empty or missing result still marks the overlay loaded so drawing can start.
+       */
+      @Override
+      public final void onResult(Object data)
+      {
+         List results = (List) data;
+         if (results == null || results.isEmpty())
+         {
+            overlay.annotationsLoaded = true;
+         }
+         else
+         {
+            // The list is copied so later edits on the overlay do not touch the result list.
+            overlay.annotations = new ArrayList<>(results);
+            overlay.refreshAnnotations(false);
+         }
+      }
+   }
+
+   public static final class SelectionTouchListener implements View.OnTouchListener
+   {
+      final AnnotationOverlay overlay;
+
+      public SelectionTouchListener(AnnotationOverlay overlay)
+      {
+         this.overlay = overlay;
+      }
+
+      @Override
+      public final boolean onTouch(View view, MotionEvent motionEvent)
+      {
+         // In IDLE mode touches pass through so the page can scroll and zoom.
+         if (overlay.selectionDetector.mode == SelectionGestureHandler.SelectionMode.IDLE)
+            return false;
+         else
+            return overlay.selectionDetector.onTouch(view, motionEvent);
+      }
+   }
+
+   public static final class RangeObserver implements SelectionObserver
+   {
+      final AnnotationOverlay overlay;
+
+      public RangeObserver(AnnotationOverlay overlay)
+      {
+         this.overlay = overlay;
+      }
+
+      /**
+       * Reuses the working annotation when present so its style survives while the range grows.
+       */
+      @Override
+      public final void onRangeStart(TextRange2 selection)
+      {
+         if (overlay.workingAnnotation == null)
+            overlay.workingAnnotation = new PointPairAnnotation(selection, overlay.displayContext,
+                  overlay.host.selectionModel);
+         else
+            overlay.workingAnnotation.setSelectionState(selection, overlay.displayContext);
+
+         overlay.workingAnnotation.setSelectionEnabled(true);
+
+         // Only non-plain selections are restyled through the annotation creator.
+         if (overlay.workingAnnotation.isOfType(SelectionAnnotation.class) == false)
+         {
+            updateWorkingAnnotation();
+         }
+
+         if (overlay.cursorManager.cursorActive)
+            overlay.cursorManager.showCursors(overlay.workingAnnotation, (ViewGroup) overlay.getParent(),
+                  overlay.displayContext);
+         else
+            overlay.cursorManager.hideCursors();
+
+         overlay.invalidate();
+      }
+
+      @Override
+      public final void onRangeEnd(TextRange2 selection)
+      {
+         if (overlay.workingAnnotation == null)
+            overlay.workingAnnotation = new PointPairAnnotation(selection, overlay.displayContext,
+                  overlay.host.selectionModel);
+         else
+            overlay.workingAnnotation.setSelectionState(selection, overlay.displayContext);
+
+         overlay.workingAnnotation.setSelectionEnabled(true);
+
+         if (overlay.workingAnnotation.isOfType(SelectionAnnotation.class) == false)
+         {
+            updateWorkingAnnotation();
+         }
+
+         overlay.cursorManager.showCursors(overlay.workingAnnotation, (ViewGroup) overlay.getParent(),
+               overlay.displayContext);
+         overlay.cursorManager.endSelection();
+
+         // hand the selected annotation to the contextual action mode
+         AnnotationSelectionController controller = overlay.host;
+         SelectableAnnotation annotation = overlay.workingAnnotation;
+         if (controller.isSelectionEnabled())
+         {
+            TextSelectionActionMode selector = controller.annotationSelector;
+            // The action mode is only updated when the selection is another annotation than the one
+            // it holds.
+            if ((annotation == null || !annotation.equals(selector.workingAnnotation))
+                  && annotation instanceof SelectableAnnotation)
+            {
+               selector.workingAnnotation = annotation;
+               // The mode is started once; later selections only change its annotation and delete
+               // icon.
+               if (selector.actionMode == null)
+               {
+                  selector.actionMode = selector.selection.getActivity().startSupportActionMode(selector);
+                  selector.actionMode.setTitleOptional(true);
+                  selector.actionMode.setTag(selector.workingAnnotation);
+               }
+               selector.updateDeleteIcon(selector.hasWorkingAnnotation());
+            }
+         }
+
+         overlay.invalidate();
+      }
+
+      private void updateWorkingAnnotation()
+      {
+
+         // find annotation creator and create style based on selection
+         overlay.workingAnnotation = overlay.host.annotationSelector.colorStyles.createAnnotation(
+               overlay.workingAnnotation, overlay.host.selectionModel,
+               overlay.host.annotationSelector.colorStyles.getSelectionStyle());
+
+         if (overlay.workingAnnotation.isOfType(HighlightAnnotation.class))
+         {
+            HighlightAnnotation h = overlay.workingAnnotation.findOfType(HighlightAnnotation.class);
+
+            // normalize to current page
+            RectF[] translated = GeometryUtils.normalizeRects(overlay.displayContext.toRectF(), h.getRects());
+
+            // encode the annotation from the displaycontext used to make it
+            h.normalizedRects.set(translated);
+         }
+
+         overlay.workingAnnotation.setSelectionEnabled(true);
+      }
+   }
+
+   /**
+    * Refreshes with forceLoad once the requested tile arrived.
+    */
+   static final class TileLoadedListener implements SelectionListener
+   {
+      final AnnotationOverlay overlay;
+
+      TileLoadedListener(AnnotationOverlay overlay)
+      {
+         this.overlay = overlay;
+      }
+
+      @Override
+      public final void onSelectionChanged(SelectionRange context)
+      {
+         overlay.refreshAnnotations(true);
+      }
+   }
+
+   /**
+    * Matches an annotation whose root label equals the given label; a null root label throws.
+    */
+   static final class RootLabelPredicate implements CollectionsUtils.Predicate
+   {
+      final AnnotationOverlay overlay;
+      final String label;
+
+      RootLabelPredicate(AnnotationOverlay overlay, String label)
+      {
+         this.overlay = overlay;
+         this.label = label;
+      }
+
+      @Override
+      public final boolean apply(Object object)
+      {
+         return ((Annotation) object).getRoot().getLabel().equals(label);
+      }
    }
 
 }

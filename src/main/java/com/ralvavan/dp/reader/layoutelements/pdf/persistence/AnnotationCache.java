@@ -1,9 +1,13 @@
 package com.ralvavan.dp.reader.layoutelements.pdf.persistence;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
+import com.ralvavan.dp.annotations.AnnotationDatabaseHelper;
 import com.ralvavan.dp.annotations.AnnotationRepository;
+import com.ralvavan.dp.reader.layoutelements.pdf.annotation.SelectableAnnotation;
 
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,5 +33,67 @@ public final class AnnotationCache {
 
     }
 
+    public static final class DeleteTask extends AsyncTask {
+
+        final AnnotationCache annotationCache;
+        final AnnotationDatabaseHelper.Callback callback;
+
+        public DeleteTask(AnnotationCache annotationCache, AnnotationDatabaseHelper.Callback callback) {
+            super();
+            this.annotationCache = annotationCache;
+            this.callback = callback;
+        }
+
+        @Override
+        protected final Object doInBackground(Object params[]) {
+            // Only a call with exactly one annotation deletes anything; no argument, null, or several
+            // arguments all report false without touching the repository.
+            SelectableAnnotation[] annotations = (SelectableAnnotation[]) params;
+            boolean deleted = false;
+            if(annotations != null) {
+                deleted = false;
+                if(annotations.length == 1) {
+                    deleted = annotationCache.cache.delete(annotations[0]);
+                }
+            }
+            return Boolean.valueOf(deleted);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            // Runs on the main thread, so the callback may update views directly.
+            callback.onResult((Boolean) result);
+        }
+
+    }
+
+    public static final class QueryTask extends AsyncTask {
+
+        final AnnotationCache annotationCache;
+        final AnnotationDatabaseHelper.Callback callback;
+
+        public QueryTask(AnnotationCache annotationCache, AnnotationDatabaseHelper.Callback callback) {
+            super();
+            this.annotationCache = annotationCache;
+            this.callback = callback;
+        }
+
+        @Override
+        protected final Object doInBackground(Object params[]) {
+            AnnotationDatabaseHelper.Selection[] selections = (AnnotationDatabaseHelper.Selection[])params;
+            // Exactly one selection is required; any other count yields a null result, which the
+            // callback receives as a null list.
+            if(selections == null || selections.length != 1)
+                return null;
+            else
+                return annotationCache.cache.query2(selections[0]);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            callback.onResult((List) result);
+        }
+
+    }
 
 }

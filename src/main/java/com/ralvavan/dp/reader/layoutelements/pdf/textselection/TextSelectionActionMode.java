@@ -14,7 +14,6 @@ import com.ralvavan.dp.reader.layoutelements.pdf.annotation.SelectableAnnotation
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.StrikeThroughAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.annotation.UnderlineAnnotation;
 import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache;
-import com.ralvavan.dp.reader.layoutelements.pdf.persistence.AnnotationCache$1;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionEnvironment;
 import com.ralvavan.dp.reader.layoutelements.pdf.selection.SelectionHost;
 
@@ -158,7 +157,7 @@ public final class TextSelectionActionMode implements ActionModeListener, Annota
             // removal runs on the cache executor first.
             if (hasWorkingAnnotation())
             {
-               new AnnotationCache$1(taskRunner, new AnnotationDatabaseHelper.Callback() {
+               new AnnotationCache.DeleteTask(taskRunner, new AnnotationDatabaseHelper.Callback() {
                      @Override
                      public final void onResult(Object data)
                      {
