@@ -16,7 +16,7 @@ public class LEDebugRM extends LayoutElement<LayoutElementDescription>
     /**
      * Rectangle stroked on each draw; only left and bottom are written from the view size.
      */
-    private Rect bounds2 = new Rect();
+    private Rect outline = new Rect();
     private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public LEDebugRM (Context context)
@@ -51,8 +51,8 @@ public class LEDebugRM extends LayoutElement<LayoutElementDescription>
     protected void onSizeChanged (int w, int h, int oldw, int oldh)
     {
         // Runs on each size change, so the outline keeps the current width and height.
-        bounds2.left = w;
-        bounds2.bottom = h;
+        outline.left = w;
+        outline.bottom = h;
         super.onSizeChanged(w, h, oldw, oldh);
     }
 
@@ -70,7 +70,7 @@ public class LEDebugRM extends LayoutElement<LayoutElementDescription>
     protected void onDraw (Canvas canvas)
     {
         super.onDraw(canvas);
-        canvas.drawRect(bounds2, paint);
+        canvas.drawRect(outline, paint);
     }
 
     @Override

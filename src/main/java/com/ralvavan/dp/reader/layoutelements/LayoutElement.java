@@ -628,7 +628,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
         String elementID = this.layoutElementDescription.getID();
         boolean defaultHiddenStatus = this.layoutElementDescription.isHidden();
         List<String> path = new ArrayList<String>();
-        path.add((String) elementID);
+        path.add(elementID);
         // The element's own stored hidden flag, keyed by its ID, falls back to the description's
         // isHidden.
         boolean hidden = store.getValue("AFLayoutElementID_", path, "hidden", defaultHiddenStatus);
@@ -738,7 +738,7 @@ public abstract class LayoutElement<T extends LayoutElementDescription> extends 
 
     private boolean canAnimateElement() {
         // Needs API level above 14 and no description animation, which turns animationEnabled off.
-        return Build.VERSION.SDK_INT > 14 && animationEnabled;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH && animationEnabled;
     }
 
     /**

@@ -41,6 +41,7 @@ import com.ralvavan.dp.reader.persistence.PersistenceStore;
 import com.ralvavan.dp.reader.persistence.ReaderStateStore;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.actions.AveGenAction;
 import com.ralvavan.dp.reader.model.actions.draw.DrawAction;
@@ -128,8 +129,8 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     private Paint assistedEraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 
-    private Animation fadeOutAnimation2 = new AlphaAnimation(1, 0);
-    Animation fadeInAnimation2 = new AlphaAnimation(0, 1);
+    private Animation overlayFadeOutAnimation = new AlphaAnimation(1, 0);
+    Animation overlayFadeInAnimation = new AlphaAnimation(0, 1);
     private SensorManager sensorManager;
     private ShakeDetector shakeListener;
     private SnapshotTask snapshotTask = null;
@@ -175,14 +176,14 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     public LEDraw(Context context)
     {
         super(context);
-        fadeOutAnimation2.setInterpolator(new LinearInterpolator());
-        fadeOutAnimation2.setAnimationListener(this);
-        fadeOutAnimation2.setDuration(250);
-        fadeOutAnimation2.setFillAfter(true);
-        fadeOutAnimation2.setFillEnabled(true);
-        fadeInAnimation2.setInterpolator(new LinearInterpolator());
-        fadeInAnimation2.setAnimationListener(this);
-        fadeInAnimation2.setDuration(250);
+        overlayFadeOutAnimation.setInterpolator(new LinearInterpolator());
+        overlayFadeOutAnimation.setAnimationListener(this);
+        overlayFadeOutAnimation.setDuration(250);
+        overlayFadeOutAnimation.setFillAfter(true);
+        overlayFadeOutAnimation.setFillEnabled(true);
+        overlayFadeInAnimation.setInterpolator(new LinearInterpolator());
+        overlayFadeInAnimation.setAnimationListener(this);
+        overlayFadeInAnimation.setDuration(250);
         container = new FrameLayout(getContext());
         container.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
@@ -418,7 +419,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     public void onAnimationStart(Animation animation)
     {
         super.onAnimationStart(animation);
-        if (animation == fadeInAnimation2)
+        if (animation == overlayFadeInAnimation)
             container.setVisibility(VISIBLE);
     }
 
@@ -426,17 +427,17 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     public void onAnimationEnd(Animation animation)
     {
         super.onAnimationEnd(animation);
-        if (animation == fadeOutAnimation2)
+        if (animation == overlayFadeOutAnimation)
         {
             container.setVisibility(View.INVISIBLE);
             fadeOutLock.unlock();
-        } else if (animation == fadeInAnimation2)
+        } else if (animation == overlayFadeInAnimation)
         {
             container.clearAnimation();
-            fadeInAnimation2.reset();
-            fadeInAnimation2.setStartTime(-1);
-            fadeOutAnimation2.reset();
-            fadeOutAnimation2.setStartTime(-1);
+            overlayFadeInAnimation.reset();
+            overlayFadeInAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
+            overlayFadeOutAnimation.reset();
+            overlayFadeOutAnimation.setStartTime(Animation.START_ON_FIRST_FRAME);
             paintLock.unlock();
         }
     }
@@ -666,7 +667,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                             @Override
                             public final void run() {
                                 container.clearAnimation();
-                                container.startAnimation(fadeInAnimation2);
+                                container.startAnimation(overlayFadeInAnimation);
                             }
                         });
                     } catch (InterruptedException ignored)
@@ -734,7 +735,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                 }
             });
 
-        if (layoutElementDescription.getOverlays().size() > 1 && !fadeOutAnimation2.hasStarted()) {
+        if (layoutElementDescription.getOverlays().size() > 1 && !overlayFadeOutAnimation.hasStarted()) {
             if (dirty)
                 saveOverlay(false);
             overlayIndex += direction;
@@ -769,7 +770,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                 @Override
                 public final void run() {
                     container.clearAnimation();
-                    container.startAnimation(fadeOutAnimation2);
+                    container.startAnimation(overlayFadeOutAnimation);
                 }
             });
         }
@@ -846,7 +847,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
                         public final void run() {
                             container.setVisibility(VISIBLE);
                             container.clearAnimation();
-                            container.startAnimation(fadeInAnimation2);
+                            container.startAnimation(overlayFadeInAnimation);
                         }
                     });
                 } catch (InterruptedException e) {
@@ -1109,7 +1110,7 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
         {
             // Polled points go back into the pool so addReduced can reuse them instead of
             // allocating a Point for every seed.
-            Point point = (Point)floodQueue.poll();
+            Point point = floodQueue.poll();
             // hand the point back to the pool so the reducer can reuse it
             ((Queue) floodQueue.pending).offer(point);
             x = point.x;
@@ -1274,11 +1275,11 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
      * A path that is recorded but has no file behind it is cleared from the store so it is not
      * tried again.
      */
-    private Bitmap loadPersistedBitmap(String s, String imageBitmapKey) {
+    private Bitmap loadPersistedBitmap(String imageBitmapPath, String imageBitmapKey) {
         Bitmap loadedBitmap = null;
-        File imageBitmapFile = new File(s);
+        File imageBitmapFile = new File(imageBitmapPath);
         if(imageBitmapFile.exists()) {
-            loadedBitmap = this.decodeBitmap(s, true, 2048);
+            loadedBitmap = this.decodeBitmap(imageBitmapPath, true, 2048);
         } else {
             LayoutElementStore.getInstance().setLayoutElementValue(layoutElementDescription.getID(), imageBitmapKey, "");
         }
@@ -1342,9 +1343,9 @@ public class LEDraw extends LayoutElement<LEDrawDescription> implements Animatio
     public final void handlePhotoCapture(AveActionPhotoCapture photoCaptureAction) {
         // Only this action type starts a photo capture. The two file paths are stored before the
         // activity starts, so prepareCanvas can find them later.
-        if(photoCaptureAction.getType() == 832) {
-            float verticalRatio = photoCaptureAction.getOrientationRatio(1);
-            float horizontalRatio = photoCaptureAction.getOrientationRatio(2);
+        if(photoCaptureAction.getType() == AveActionDescription.ACTION_TYPE_CAPTURE) {
+            float verticalRatio = photoCaptureAction.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT);
+            float horizontalRatio = photoCaptureAction.getOrientationRatio(Configuration.ORIENTATION_LANDSCAPE);
             PersistenceStore persistenceStore = PersistenceStore.getInstance();
             String verticalImagePersistencePath = persistenceStore.getPersistenceDirectory() + File.separator + "LEDraw" + File.separator + this.getLayoutElementDescription().getID() + verticalRatio + ".jpg";
             String horizontalImagePersistencePath = persistenceStore.getPersistenceDirectory() + File.separator + "LEDraw" + File.separator + this.getLayoutElementDescription().getID() + horizontalRatio + ".jpg";

@@ -34,6 +34,7 @@ import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Constants.FileSourceType;
 import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.Status.LoadState;
+import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.actions.AveActionPhotoCapture;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.events.DispatchEvent;
@@ -106,7 +107,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
     protected boolean needsReload = false;
 
     // Memory handler
-    private Handler handler2 = SafeHandler.getInstance().createHandler();
+    private Handler unloadHandler = SafeHandler.getInstance().createHandler();
     private LEImageEventHandler eventWellListener;
 
     // //////////////////////////////////////////
@@ -212,9 +213,9 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
         SafeHandler.getInstance().postAndWait(new Runnable() {
             @Override
             public void run() {
-                if (((LEImageDescription) layoutElementDescription).isShowedCaption()
-                        && !((LEImageDescription) layoutElementDescription).getCaption().contentEquals("")) {
-                    captionView.setText(((LEImageDescription) layoutElementDescription).getCaption());
+                if (layoutElementDescription.isShowedCaption()
+                        && !layoutElementDescription.getCaption().contentEquals("")) {
+                    captionView.setText(layoutElementDescription.getCaption());
                     captionView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -564,7 +565,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
 
             if (displayMode == DisplayMode.KEN_BURNS) {
 
-                LEImageDescription.KenBurnsDescription kenBurnsDescription = ((LEImageDescription) layoutElementDescription).getKenBurnsDescription();
+                LEImageDescription.KenBurnsDescription kenBurnsDescription = layoutElementDescription.getKenBurnsDescription();
                 if (kenBurnsDescription != null) {
                     // Absolute frames take priority over relative frames. The amplitude is used
                     // only when neither pair is complete and Ken Burns is enabled.
@@ -749,7 +750,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
     @Override
     public final void handlePhotoCapture(AveActionPhotoCapture action) {
 
-        if (action.getType() == 832) {
+        if (action.getType() == AveActionDescription.ACTION_TYPE_CAPTURE) {
 
             float verticalRatio = action.getOrientationRatio(Configuration.ORIENTATION_PORTRAIT);
             float horizontalRatio = action.getOrientationRatio(Configuration.ORIENTATION_LANDSCAPE);
@@ -895,7 +896,7 @@ public class LEImage extends LayoutElement<LEImageDescription> implements PhotoC
                 unloadRunnable.run();
             }
             else {
-                handler2.post(unloadRunnable);
+                unloadHandler.post(unloadRunnable);
             }
             boolean log = Debug.LOGENABLED;
         }

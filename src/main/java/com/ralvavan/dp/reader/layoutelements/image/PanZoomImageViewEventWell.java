@@ -80,10 +80,10 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Gestu
 
     @Override
     public final int hitTestZone(float delta,
-                                 float unused1, float unused2)
+                                 float focusX, float focusY)
     {
         // The scale delta is applied directly and always reported as handled.
-        setScaleFactor(delta, unused1, unused2);
+        setScaleFactor(delta, focusX, focusY);
 
         return GestureListener.GestureState.HANDLED;
     }

@@ -64,7 +64,7 @@ public final class ComparatorTouchHandler extends LayoutElementTouchListener<LEI
 			int top = layoutElement.getHeight() - layoutElement.getSelectorsContainer().getHeight() - 1;
 			// The before selector covers the left half of the bottom strip whose height matches
 			// the selectors container.
-			int right = (int) (layoutElement.getWidth() / 2) + 1;
+			int right = (layoutElement.getWidth() / 2) + 1;
 			int bottom = layoutElement.getHeight() + 1;
 			beforeSelectHit = touchPoint.x > left && touchPoint.y > top && touchPoint.x < right && touchPoint.y < bottom;
 		}
@@ -92,7 +92,7 @@ public final class ComparatorTouchHandler extends LayoutElementTouchListener<LEI
 		if (layoutElement.hasMultipleImages() && layoutElement.areSelectorsVisible()) {
 			// The after selector covers the right half; it overlaps the before strip by two
 			// pixels, where the before side wins since it is tested first.
-			int left = (int) (layoutElement.getWidth() / 2) - 1;
+			int left = (layoutElement.getWidth() / 2) - 1;
 			int top = layoutElement.getHeight() - layoutElement.getSelectorsContainer().getHeight() - 1;
 			int right = layoutElement.getWidth() + 1;
 			int bottom = layoutElement.getHeight() + 1;
@@ -130,12 +130,12 @@ public final class ComparatorTouchHandler extends LayoutElementTouchListener<LEI
             // Edge discarding only applies when the element is wider than the visible display;
             // edges are 15% each, e.g. 1000 px wide gives edges below 150 and above 850.
             if (layoutElement.getWidth() > dispW) {
-                final int edge1 = (int) (0.15 * dispW);
-                if (p.x > 0 && p.x < edge1) {
+                final int leftEdge = (int) (0.15 * dispW);
+                if (p.x > 0 && p.x < leftEdge) {
                     response = false;
                 } else {
-                    final int edge2 = dispW - edge1;
-                    if (p.x > edge2 && p.x < dispW) {
+                    final int rightEdge = dispW - leftEdge;
+                    if (p.x > rightEdge && p.x < dispW) {
                         response = false;
                     }
                 }

@@ -60,7 +60,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
 
     private ImagesCollectionTouchHandler eventWellListener;
 
-    private Handler handler3 = SafeHandler.getInstance().createHandler();
+    private Handler slideshowHandler = SafeHandler.getInstance().createHandler();
 
     private Runnable slideshowRunnable = new Runnable() {
         @Override
@@ -364,7 +364,7 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
             Intent intent = new Intent(getContext(), LEImagesCollectionFullScreenActivity.class);
             intent.putExtra("ExtraDescription", layoutElementDescription);
             intent.putExtra("ExtraDiaporamaIndex", contentIndex);
-            ((Activity) getContext()).startActivityForResult(intent, 4900);
+            ((Activity) getContext()).startActivityForResult(intent, LEImagesCollectionFullScreenActivity.REQUEST_CODE_LEIMAGESCOLLECTION);
             ((Activity) getContext()).overridePendingTransition(android.R.anim.fade_in, 0);
         }
     }
@@ -429,14 +429,14 @@ public class LEImagesCollection extends LayoutElement<LEImageCollectionDescripti
 
             // Removing first keeps at most one step queued, so several isAtIndex() calls in a row
             // do not speed up the slideshow.
-            handler3.removeCallbacks(slideshowRunnable);
-            handler3.postDelayed(slideshowRunnable, duration);
+            slideshowHandler.removeCallbacks(slideshowRunnable);
+            slideshowHandler.postDelayed(slideshowRunnable, duration);
 
         }
     }
 
     public void cancelSlideshow() {
-        handler3.removeCallbacks(slideshowRunnable);
+        slideshowHandler.removeCallbacks(slideshowRunnable);
     }
 
     @Override

@@ -234,8 +234,7 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		toolBarLayout.removeAllViews();
 
 		if (layoutElementDescription.getToolBarImageButton() != null && layoutElementDescription.getToolBarImageButton().getFileSource() != null) {
-			Bitmap temp = BitmapFactory.decodeFile(layoutElementDescription.getToolBarImageButton().getFileSource().getAbsoluteFilePath());
-			menuButton.setImageBitmap(temp);
+			menuButton.setImageBitmap(BitmapFactory.decodeFile(layoutElementDescription.getToolBarImageButton().getFileSource().getAbsoluteFilePath()));
 		}
 
 		int maxSize = Pixels.convertDipsToPixels(getContext(), 300);
@@ -435,9 +434,9 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 			fallbackContainer.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
 			fallbackContainer.setBackgroundColor(Color.rgb(176, 176, 176));
-			Bitmap tempImageBtn = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_error);
+			Bitmap errorImage = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_error);
 			ImageView iv = new ImageView(getContext());
-			iv.setImageBitmap(tempImageBtn);
+			iv.setImageBitmap(errorImage);
 			iv.setLayoutParams(new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
 			fallbackContainer.addView(iv);
@@ -445,17 +444,17 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		setupToolBar();
 
 		// Setup the fullscreen button
-		Bitmap tempImageBtnFullScreen = null;
+		Bitmap fullScreenImage = null;
 		// Custom button images from the description are ignored with Amazon maps and the default
 		// drawable is used.
 		if (!amazonMapsAvailable && layoutElementDescription.getImageButtonFullScreen() != null && layoutElementDescription.getImageButtonFullScreen().getFileSource() != null) {
 			// Use the custom image of the description
-			tempImageBtnFullScreen = BitmapFactory.decodeFile(layoutElementDescription.getImageButtonFullScreen().getFileSource().getAbsoluteFilePath());
+			fullScreenImage = BitmapFactory.decodeFile(layoutElementDescription.getImageButtonFullScreen().getFileSource().getAbsoluteFilePath());
 		} else {
 			// Use the default image
-			tempImageBtnFullScreen = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_fullscreen_btn);
+			fullScreenImage = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_fullscreen_btn);
 		}
-		fullScreenButton.setImageBitmap(tempImageBtnFullScreen);
+		fullScreenButton.setImageBitmap(fullScreenImage);
 		fullScreenButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -464,13 +463,13 @@ public class LEMap extends LayoutElement<LEMapDescription> {
 		});
 
 		// setup the quit fullscreen button
-		Bitmap temp2FullScreen = null;
+		Bitmap quitFullScreenImage = null;
 		if (!amazonMapsAvailable && layoutElementDescription.getImageButtonQuitFullScreen() != null && layoutElementDescription.getImageButtonQuitFullScreen().getFileSource() != null) {
-			temp2FullScreen = BitmapFactory.decodeFile(layoutElementDescription.getImageButtonQuitFullScreen().getFileSource().getAbsoluteFilePath());
+			quitFullScreenImage = BitmapFactory.decodeFile(layoutElementDescription.getImageButtonQuitFullScreen().getFileSource().getAbsoluteFilePath());
 		} else {
-			temp2FullScreen = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_fullscreen_btn);
+			quitFullScreenImage = BitmapFactory.decodeResource(getResources(), EngineResources.drawable.afdpreaderengine_map_fullscreen_btn);
 		}
-		quitFullScreenButton.setImageBitmap(temp2FullScreen);
+		quitFullScreenButton.setImageBitmap(quitFullScreenImage);
 
 		setLoadContentState(LoadState.Loaded);
 	}

@@ -43,7 +43,7 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	private static GoogleMapOptions createOptions() {
 		GoogleMapOptions options = new GoogleMapOptions();
 		// The initial camera is set at zoom 10 on a fixed coordinate.
-		options.mapType(1);
+		options.mapType(GoogleMap.MAP_TYPE_NORMAL);
 		CameraPosition.Builder cameraBuilder = new CameraPosition.Builder();
 		cameraBuilder.zoom(10.0f);
 		cameraBuilder.target(new LatLng(43.60000, 3.8833));
@@ -62,19 +62,19 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 		if (mapType == LEMapType.STANDARD) {
 			// Map type codes: 1 standard, 2 satellite, 4 hybrid, 3 terrain. getCameraPosition maps
 			// them back the same way.
-			map.setMapType(1); 
+			map.setMapType(GoogleMap.MAP_TYPE_NORMAL); 
 		}
 
 		else if (mapType == LEMapType.SATELLITE) {
-			map.setMapType(2);
+			map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
 		}
 
 		else if (mapType == LEMapType.HYBRID) {
-			map.setMapType(4);
+			map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
 		}
 
 		else if (mapType == LEMapType.TERRAIN) {
-			map.setMapType(3);
+			map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
 		}
 	}
 
@@ -248,7 +248,7 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 			Context context = this.getContext();
 			// A missing Play services install is ignored silently.
 			MapsInitializer.initialize(context);
-		} catch (GooglePlayServicesNotAvailableException localGooglePlayServicesNotAvailableException) {
+		} catch (GooglePlayServicesNotAvailableException e) {
 		}
 	}
 
@@ -256,7 +256,7 @@ public class MapGoogleMapView extends MapView implements MapView2 {
 	public CameraPosition2 getCameraPosition() {
 		map = this.getMap();
 		// An unknown type code yields a null map type.
-		LEMapType mapType = !(map.getMapType() == 1) ? (!(map.getMapType()  == 2)? (!(map.getMapType()  == 4)? (map.getMapType()  == 3)?LEMapType.TERRAIN:null:LEMapType.HYBRID):LEMapType.SATELLITE):LEMapType.STANDARD;
+		LEMapType mapType = !(map.getMapType() == GoogleMap.MAP_TYPE_NORMAL) ? (!(map.getMapType()  == GoogleMap.MAP_TYPE_SATELLITE)? (!(map.getMapType()  == GoogleMap.MAP_TYPE_HYBRID)? (map.getMapType()  == GoogleMap.MAP_TYPE_TERRAIN)?LEMapType.TERRAIN:null:LEMapType.HYBRID):LEMapType.SATELLITE):LEMapType.STANDARD;
 		cameraPosition = new CameraPosition2(map.getCameraPosition().target.latitude,map.getCameraPosition().target.longitude,map.getCameraPosition().zoom,mapType);
 		return cameraPosition;
 	}

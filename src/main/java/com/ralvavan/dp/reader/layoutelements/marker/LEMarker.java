@@ -19,10 +19,10 @@ public class LEMarker extends LayoutElement<LEMarkerDescription> implements Comp
 
     @Override
     public int compareTo(Object o) {
-        LEMarker object2 = (LEMarker)o;
+        LEMarker other = (LEMarker)o;
         // Markers with an equal orderPosition compare as 0, so their relative order in a sort is
         // not defined by this method.
-        return Integer.valueOf(orderPosition).compareTo(object2.getOrderPosition());
+        return Integer.valueOf(orderPosition).compareTo(other.getOrderPosition());
     }
 
     /***** REGION Constructors *****/

@@ -82,7 +82,7 @@ public class LEMotionComposer extends LEWebView {
 								// Execute toutes les actions des containers
 								// associe a cet id.
 								final MCActionCall callAction = (MCActionCall) action;
-								final Runnable action1 = new Runnable() {
+								final Runnable callTask = new Runnable() {
 									@Override
 									public final void run() {
 										List<AveActionDescription> compositionList = ((LEMotionComposerDescription) getLayoutElementDescription())
@@ -93,7 +93,7 @@ public class LEMotionComposer extends LEWebView {
 									}
 								};
 
-								handler4.post(action1);
+								handler4.post(callTask);
 								break;
 
 							case 1:
@@ -106,7 +106,7 @@ public class LEMotionComposer extends LEWebView {
 									appearPending = true;
 								}
 
-								final Runnable action2a = new Runnable() {
+								final Runnable appearTask = new Runnable() {
 									@Override
 									public final void run() {
 
@@ -117,7 +117,7 @@ public class LEMotionComposer extends LEWebView {
 									}
 								};
 
-								handler4.post(action2a);
+								handler4.post(appearTask);
 								break;
 
 							default:

@@ -18,6 +18,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Build;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -81,7 +82,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             // The ground's centre sits at the world element's horizontal middle and its bottom
             // edge, scaled by 0.02 and with y negated so up is positive. Example: origin (100,50)
             // and size 400x300 give x = 2 + 4 = 6 and y = -(6 + 1) = -7.
-            brGroundDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            brGroundDef.position.set((float) (worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().size.height * 0.02F - worldElement.getBounds().origin.y * 0.02F));
             brGroundDef.userData = groundPhysicsBody;
             Body groundBody = LEPhysicsLight.this.physicsWorld.world.createBody(brGroundDef);
             groundPhysicsBody.setBody(groundBody);
@@ -105,7 +106,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             groundShapeDef.filter.maskBits = -1;
             // This wall is centred on the element's left edge (origin.x) at half its height, and
             // spans the full height. Example: origin (100,50) and size 400x300 give (2,-4).
-            rightWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            rightWallDef.position.set((float) (worldElement.getBounds().origin.x * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - worldElement.getBounds().origin.y * 0.02F));
             Body rightWallBody = LEPhysicsLight.this.physicsWorld.world.createBody(rightWallDef);
             rightWallShape.setAsBox(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
             rightWallBody.createFixture(groundShapeDef);
@@ -120,7 +121,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             groundShapeDef.filter.maskBits = -1;
             // This wall is centred on the element's right edge (origin.x + width) at half height,
             // and spans the full height.
-            leftWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - (double) worldElement.getBounds().origin.y * 0.02F));
+            leftWallDef.position.set((float) (worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width * 0.02F), (float) (-worldElement.getBounds().size.height / 2.0D * 0.02F - worldElement.getBounds().origin.y * 0.02F));
             Body leftBody = LEPhysicsLight.this.physicsWorld.world.createBody(leftWallDef);
             leftWallShape.setAsBox(0.019999999552965164F, (float) worldElement.getBounds().size.height * 0.02F);
             leftBody.createFixture(groundShapeDef);
@@ -135,7 +136,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             groundShapeDef.filter.maskBits = -1;
             // The top wall lies on -origin.y, at the same x as the ground, so the four walls close
             // the element's rectangle.
-            topWallDef.position.set((float) ((double) worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().origin.y * 0.019999999552965164D));
+            topWallDef.position.set((float) (worldElement.getBounds().origin.x * 0.02F + worldElement.getBounds().size.width / 2.0D * 0.02F), (float) (-worldElement.getBounds().origin.y * 0.019999999552965164D));
             Body topBody = LEPhysicsLight.this.physicsWorld.world.createBody(topWallDef);
             topWallShape.setAsBox((float) worldElement.getBounds().size.width * 0.02F, 0.019999999552965164F);
             topBody.createFixture(groundShapeDef);
@@ -198,7 +199,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
                     body.resetMassData();
                     // setRotation needs API 11 or later. This runs on the simulation thread, so
                     // the view change is posted through the handler.
-                    if (!pb.isFixedRot() && Build.VERSION.SDK_INT >= 11) {
+                    if (!pb.isFixedRot() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         LEPhysicsLight.this.physicsWorld.handler.post(new Runnable() {
                             @Override
                             public final void run() {
@@ -304,7 +305,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         if (this.layoutElementDescription.getAccelerometer()) {
             // "sensor" is the sensor service, and type 1 is the accelerometer. Registering with
             // delay 3 uses the normal rate. Listeners are told only when a sensor exists.
-            this.sensorManager = (SensorManager) this.getContext().getSystemService("sensor");
+            this.sensorManager = (SensorManager) this.getContext().getSystemService(Context.SENSOR_SERVICE);
             this.accelerometer = this.sensorManager.getDefaultSensor(1);
             if (this.accelerometer != null) {
                 this.sensorManager.registerListener(this, this.accelerometer, 3);
@@ -393,15 +394,15 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        WindowManager windowMgr = (WindowManager) this.getContext().getSystemService("window");
-        Configuration giroChange = this.getResources().getConfiguration();
-        int _do = windowMgr.getDefaultDisplay().getRotation();
-        if (event.sensor.getType() == 1) {
+        WindowManager windowMgr = (WindowManager) this.getContext().getSystemService(Context.WINDOW_SERVICE);
+        Configuration configuration = this.getResources().getConfiguration();
+        int rotation = windowMgr.getDefaultDisplay().getRotation();
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             // Orientation 2 is landscape and 1 is portrait. The test is true when the reported
             // configuration disagrees with the rotation's parity, as on devices whose natural
             // orientation is landscape. Then both axes are only negated; otherwise x and y are
             // swapped. Readings are truncated to int, so 9.8 becomes 9 and -0.6 becomes 0.
-            if (((_do == 0 || _do == 2) && giroChange.orientation == 2) || ((_do == 1 || _do == 3) && giroChange.orientation == 1)) {
+            if (((rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) && configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) || ((rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) && configuration.orientation == Configuration.ORIENTATION_PORTRAIT)) {
                 this.gravity.x = (float) (-((int) event.values[0]));
                 this.gravity.y = (float) (-((int) event.values[1]));
             } else {

@@ -32,15 +32,15 @@ public final class PhysicsCollisionListener implements ContactListener {
         Fixture fixtureA = contact.getFixtureA();
         Fixture fixtureB = contact.getFixtureB();
         // Bodies with no PhysicsBody in their user data are skipped, since both must be non-null.
-        PhysicsBody physicsBody = (PhysicsBody) fixtureA.m_body.m_userData;
-        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.m_body.m_userData;
-        if (physicsBody != null && physicsBody2 != null) {
+        PhysicsBody bodyA = (PhysicsBody) fixtureA.m_body.m_userData;
+        PhysicsBody bodyB = (PhysicsBody) fixtureB.m_body.m_userData;
+        if (bodyA != null && bodyB != null) {
             for (PhysicsCollisionAction physicsCollisionAction : this.actions) {
                 // Matching is tried in both orders so an action fires whichever fixture comes
                 // first; "contact" and "TouchUpInside" both fire on begin.
-                if (physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && (physicsCollisionAction.getCollisionType().equals("contact") || physicsCollisionAction.getCollisionType().equals("TouchUpInside"))) {
+                if (bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && (physicsCollisionAction.getCollisionType().equals("contact") || physicsCollisionAction.getCollisionType().equals("TouchUpInside"))) {
                     physicsCollisionAction.setFulfiled(true);
-                } else if (physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyB())) {
+                } else if (bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyB())) {
                     if (physicsCollisionAction.getCollisionType().equals("contact") || physicsCollisionAction.getCollisionType().equals("TouchUpInside")) {
                         physicsCollisionAction.setFulfiled(true);
                     }
@@ -48,10 +48,10 @@ public final class PhysicsCollisionListener implements ContactListener {
             }
             // Only one body is changed per contact; if both can be dragged the first fixture's
             // body wins.
-            if (physicsBody.isDraggable() && this.dragEnabled) {
-                physicsBody.getBody().setAwake(true);
-            } else if (physicsBody2.isDraggable() && this.dragEnabled) {
-                physicsBody2.getBody().setAwake(true);
+            if (bodyA.isDraggable() && this.dragEnabled) {
+                bodyA.getBody().setAwake(true);
+            } else if (bodyB.isDraggable() && this.dragEnabled) {
+                bodyB.getBody().setAwake(true);
             }
         }
     }
@@ -60,24 +60,24 @@ public final class PhysicsCollisionListener implements ContactListener {
     public final void endContact(Contact contact) {
         Fixture fixtureA = contact.getFixtureA();
         Fixture fixtureB = contact.getFixtureB();
-        PhysicsBody physicsBody = (PhysicsBody) fixtureA.m_body.m_userData;
-        PhysicsBody physicsBody2 = (PhysicsBody) fixtureB.m_body.m_userData;
-        if (physicsBody != null && physicsBody2 != null) {
+        PhysicsBody bodyA = (PhysicsBody) fixtureA.m_body.m_userData;
+        PhysicsBody bodyB = (PhysicsBody) fixtureB.m_body.m_userData;
+        if (bodyA != null && bodyB != null) {
             for (PhysicsCollisionAction physicsCollisionAction : this.actions) {
-                if (physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("contactEnd")) {
+                if (bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("contactEnd")) {
                     physicsCollisionAction.setFulfiled(true);
-                } else if (physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("contactEnd")) {
+                } else if (bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("contactEnd")) {
                     physicsCollisionAction.setFulfiled(true);
-                } else if (physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("TouchUpInside")) {
+                } else if (bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("TouchUpInside")) {
                     physicsCollisionAction.setFulfiled(false);
-                } else if (physicsBody.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && physicsBody2.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("TouchUpInside")) {
+                } else if (bodyA.getBodyName().equals(physicsCollisionAction.getNameBodyA()) && bodyB.getBodyName().equals(physicsCollisionAction.getNameBodyB()) && physicsCollisionAction.getCollisionType().equals("TouchUpInside")) {
                     physicsCollisionAction.setFulfiled(false);
                 }
             }
-            if (physicsBody.isDraggable() && this.dragEnabled) {
-                physicsBody.getBody().setAwake(false);
-            } else if (physicsBody2.isDraggable() && this.dragEnabled) {
-                physicsBody2.getBody().setAwake(false);
+            if (bodyA.isDraggable() && this.dragEnabled) {
+                bodyA.getBody().setAwake(false);
+            } else if (bodyB.isDraggable() && this.dragEnabled) {
+                bodyB.getBody().setAwake(false);
             }
         }
     }

@@ -300,20 +300,20 @@ public final class PhysicsLightController
 	 * This Method create a FixtureDef of a Box Shape
 	 * 
 	 * @param physicsShape
-	 * @param element2
+	 * @param element
 	 * @return FixtureDef of polygon
 	 */
-	public final FixtureDef createBoxFixture(final PhysicsShape physicsShape, final LayoutElement<?> element2, final PhysicsBody body)
+	public final FixtureDef createBoxFixture(final PhysicsShape physicsShape, final LayoutElement<?> element, final PhysicsBody body)
 	{
 		FixtureDef fd = null;
 
-		if (element2 != null)
+		if (element != null)
 		{
 
 			if (!physicsShape.getIsCompound())
 			{
 
-				physicsShape.setSizeSquare(element2.getBounds().size);
+				physicsShape.setSizeSquare(element.getBounds().size);
 				physicsShape.setOffset(new PointF(0, 0));
 
 			}
@@ -463,7 +463,7 @@ public final class PhysicsLightController
 	{
 		// Rotation is skipped in drag-and-drop mode and below API 11, where View rotation is
 		// unavailable.
-		if (!this.description.isDragNDrop() && Build.VERSION.SDK_INT >= 11)
+		if (!this.description.isDragNDrop() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			le.setPivotX((float) (le.getBounds().size.width / 2));
 			le.setPivotY((float) (le.getBounds().size.height / 2));

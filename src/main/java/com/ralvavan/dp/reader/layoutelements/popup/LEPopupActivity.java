@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
@@ -145,7 +145,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
         super.onActivityResult(requestCode, resultCode, data);
         // Result code -1 is Activity.RESULT_OK; the action that failed elsewhere is run again
         // here.
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK && data != null) {
             this._aveActionController.onAction(this._contentLayoutElement, (AveActionDescription) data.getSerializableExtra("EXTRA_RESULT_AVEACTION"));
         }
     }
@@ -180,7 +180,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
         }
         this._globalContener = new LinearLayout(this);
         this._globalContener.setLayoutParams(new TableLayout.LayoutParams(fillSize, fillSize));
-        this._globalContener.setGravity(17);
+        this._globalContener.setGravity(Gravity.CENTER);
         this._globalContener.setBackgroundColor(Color.argb(0, 0, 0, 0));
         // A tap on the backdrop closes the popup like back does.
         this._globalContener.setOnClickListener(new View.OnClickListener() {
@@ -196,8 +196,8 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
             this._contentLayoutElement.setLayoutParams(new FrameLayout.LayoutParams(fillSize, fillSize));
         } else {
             this._layoutElementContainer.setLayoutParams(new LinearLayout.LayoutParams(fillSize, fillSize));
-            this._layoutElementContainer.setBackgroundColor(0);
-            this._contentLayoutElement.setLayoutParams(new FrameLayout.LayoutParams((int) this._originalBounds.size.width, (int) this._originalBounds.size.height, 17));
+            this._layoutElementContainer.setBackgroundColor(Color.TRANSPARENT);
+            this._contentLayoutElement.setLayoutParams(new FrameLayout.LayoutParams((int) this._originalBounds.size.width, (int) this._originalBounds.size.height, Gravity.CENTER));
         }
         this._layoutElementContainer.setAnimation(this._moveFromBottom);
         initLayoutEventWell();
@@ -221,7 +221,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
             if (this._forceFullScreen) {
                 eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams(fillSize, fillSize));
             } else {
-                eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams((int) this._originalBounds.size.width, (int) this._originalBounds.size.height, 17));
+                eventWellLayout.setLayoutParams(new FrameLayout.LayoutParams((int) this._originalBounds.size.width, (int) this._originalBounds.size.height, Gravity.CENTER));
             }
             eventWellLayout.addEventReceiver(this._contentLayoutElement.getEventWellListener());
             this._layoutElementContainer.addView(eventWellLayout);
@@ -230,7 +230,7 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
 
     private void buildAnimations() {
         // Slide distance is the full display height so the content starts and ends off screen.
-        int height = ((Point) DeviceUtils.getDisplaySize(this)).y;
+        int height = DeviceUtils.getDisplaySize(this).y;
         this._moveToBottom = new TranslateAnimation(0.0f, 0.0f, 0.0f, (float) height);
         this._moveToBottom.setDuration(400);
         this._moveToBottom.setFillAfter(true);
@@ -299,8 +299,8 @@ public class LEPopupActivity extends Activity implements Animation.AnimationList
     }
 
     public void onFinishedLECreated(LayoutContainer container, List<LayoutElement<? extends LayoutElementDescription>> listOfLE) {
-        for (LayoutElement<? extends LayoutElementDescription> tmpElement : listOfLE) {
-            LayoutElementUtils.setActionListener(tmpElement, this._aveActionController);
+        for (LayoutElement<? extends LayoutElementDescription> element : listOfLE) {
+            LayoutElementUtils.setActionListener(element, this._aveActionController);
         }
     }
 

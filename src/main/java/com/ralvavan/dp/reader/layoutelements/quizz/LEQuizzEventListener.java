@@ -17,11 +17,11 @@ public final class LEQuizzEventListener extends LayoutElementTouchListener<LEEle
     }
     
     @Override
-    public final boolean handleGesture(final GestureType gestureType, final SwipeDirection paramSwipeDirection, final Constants.Point touchedPagePosition)
+    public final boolean handleGesture(final GestureType gestureType, final SwipeDirection swipeDirection, final Constants.Point touchedPagePosition)
     {
         // The base handler decides first. A confirmed single tap is then handled only if the base
         // accepted the gesture; any other gesture is reported as unhandled.
-        boolean res = super.handleGesture(gestureType, paramSwipeDirection, touchedPagePosition);
+        boolean res = super.handleGesture(gestureType, swipeDirection, touchedPagePosition);
         if (res)
         {
             res = false;

@@ -112,7 +112,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements GenAct
 
         int defaultSettingsIndex = layoutElementDescription.getDefaultSettingsIndex();
         // The default index must be valid in the settings list, or get throws.
-        gameSettings = (SliceGameSettings) ((LESliceDescription) layoutElementDescription).getGameSettings().get(defaultSettingsIndex);
+        gameSettings = layoutElementDescription.getGameSettings().get(defaultSettingsIndex);
 
         imageView = new PartialImageView(getContext(), layoutElementDescription, gameSettings);
         // Offset 0 and size 1 make the clip drawable show the whole image, not a slice.
@@ -192,9 +192,9 @@ public class LESlice extends LayoutElement<LESliceDescription> implements GenAct
         }
 
         if (gameView != null) {
-            ViewGroup parent1 = (ViewGroup) gameView.getParent();
-            if (parent1 != null) {
-                parent1.removeView(gameView);
+            ViewGroup parent = (ViewGroup) gameView.getParent();
+            if (parent != null) {
+                parent.removeView(gameView);
             }
         }
 
@@ -318,7 +318,7 @@ public class LESlice extends LayoutElement<LESliceDescription> implements GenAct
         // The index may change only between games; the new settings take effect at the next start.
         if (state.equals(GameState.WAITING)) {
             int newIndex = Constants.parseInt(stringValue);
-            gameSettings = (SliceGameSettings) ((LESliceDescription) layoutElementDescription).getGameSettings().get(newIndex);
+            gameSettings = layoutElementDescription.getGameSettings().get(newIndex);
         }
     }
 

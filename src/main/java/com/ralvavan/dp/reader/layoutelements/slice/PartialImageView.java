@@ -75,8 +75,7 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
         // Kept so that LESlice can hand the raw bitmap to transition listeners.
         this.bitmap = bitmap;
         BitmapDrawable bmp = new BitmapDrawable(getResources(), bitmap);
-        SliceClipDrawable cd = new SliceClipDrawable(bmp, offset, finalSize, vertical);
-        return cd;
+        return new SliceClipDrawable(bmp, offset, finalSize, vertical);
     }
 
     public Bitmap getBitmap() {
@@ -160,7 +159,7 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
             if (puzzleMode) {
                 setOffset(nextState.floatValue());
             } else {
-                setImageIndex(((Number) nextState).intValue());
+                setImageIndex(nextState.intValue());
             }
             startAnimation(enterAnimation);
         } else if (animation == enterAnimation) {
@@ -186,13 +185,13 @@ public class PartialImageView extends AsyncImageView implements Animation.Animat
             File imagePath = new File(image.getAbsoluteFilePath());
 
             android.graphics.Rect finalImagePortionCadre = new android.graphics.Rect();
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
             // Reads only the image size, without decoding pixels.
-            o2.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(image.getAbsoluteFilePath(), o2);
+            boundsOptions.inJustDecodeBounds = true;
+            BitmapFactory.decodeFile(image.getAbsoluteFilePath(), boundsOptions);
 
-            final int imageWidth = o2.outWidth;
-            final int imageHeight = o2.outHeight;
+            final int imageWidth = boundsOptions.outWidth;
+            final int imageHeight = boundsOptions.outHeight;
 
 
             // Get dimensions of container

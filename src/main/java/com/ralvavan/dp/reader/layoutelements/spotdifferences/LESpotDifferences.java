@@ -199,11 +199,11 @@ public class LESpotDifferences extends LESubLayout implements GenActionListener<
 	 * @return the total number of spot differences.
 	 */
 	private int getNumberOfDifferences() {
-		int tmpCount = 0;
+		int count = 0;
 		for (List<HiddenThingSpot> spots : description.getHiddenThings().values()) {
-			tmpCount += spots.size();
+			count += spots.size();
 		}
-		return tmpCount;
+		return count;
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
     	this.currentDownTime = System.currentTimeMillis();
     	// Time since the previous down; onTouchEvent compares it with 500 ms. It stays -1 until
     	// the first down.
@@ -181,29 +181,29 @@ public class WebViewTouch extends WebView implements GestureDetector.OnGestureLi
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+            float velocityY) {
         return true;
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
         
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-            float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+            float distanceY) {
         return true;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
         
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return true;
     }
 

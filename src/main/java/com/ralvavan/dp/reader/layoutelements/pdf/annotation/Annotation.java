@@ -28,7 +28,7 @@ public interface Annotation
 
    String getNote();
 
-   boolean isOfType(Class class1);
+   boolean isOfType(Class type);
 
    long getUpdatedAt();
 

@@ -33,16 +33,16 @@ public final class AnnotationSqlMapper implements ISqlMapper {
         int j = cursor.getColumnIndex("start_y");
         int k = cursor.getColumnIndex("end_x");
         int l = cursor.getColumnIndex("end_y");
-        Double double1 = Double.valueOf(cursor.getDouble(i));
-        Double double2 = Double.valueOf(cursor.getDouble(j));
-        Double double3 = Double.valueOf(cursor.getDouble(k));
-        Double double4 = Double.valueOf(cursor.getDouble(l));
-        obj = new PointF((float)double1.doubleValue(), (float)double2.doubleValue());
-        PointF pointf = new PointF((float)double3.doubleValue(), (float)double4.doubleValue());
+        Double startX = Double.valueOf(cursor.getDouble(i));
+        Double startY = Double.valueOf(cursor.getDouble(j));
+        Double endX = Double.valueOf(cursor.getDouble(k));
+        Double endY = Double.valueOf(cursor.getDouble(l));
+        obj = new PointF((float)startX.doubleValue(), (float)startY.doubleValue());
+        PointF end = new PointF((float)endX.doubleValue(), (float)endY.doubleValue());
 
         // Every row first becomes a plain point pair; the style branches below wrap it, and an
         // unknown selection_mode leaves it unwrapped.
-        obj = new PointPairAnnotation(((PointF) (obj)), pointf);
+        obj = new PointPairAnnotation(((PointF) (obj)), end);
         // The stored color is applied only for highlights; underline and cross-out use the fixed
         // default styles.
         l = cursor.getInt(cursor.getColumnIndex("color"));
@@ -68,16 +68,16 @@ public final class AnnotationSqlMapper implements ISqlMapper {
 
         // The row id goes back into the label, which is the field ensureId reads, so a reloaded
         // annotation keeps its id when saved again.
-        String userId = cursor.getString(cursor.getColumnIndex("id"));
-        ((SelectableAnnotation) (obj)).getTarget().setLabel(userId);
+        String value = cursor.getString(cursor.getColumnIndex("id"));
+        ((SelectableAnnotation) (obj)).getTarget().setLabel(value);
 
         // user_id and ref_id are stored as title and note, the same fields createSaveValues reads,
         // so loading then saving round-trips them.
-        userId = cursor.getString(cursor.getColumnIndex("user_id"));
-        ((SelectableAnnotation) (obj)).getTarget().setTitle(userId);
+        value = cursor.getString(cursor.getColumnIndex("user_id"));
+        ((SelectableAnnotation) (obj)).getTarget().setTitle(value);
 
-        userId = cursor.getString(cursor.getColumnIndex("ref_id"));
-        ((SelectableAnnotation) (obj)).getTarget().setNote(userId);
+        value = cursor.getString(cursor.getColumnIndex("ref_id"));
+        ((SelectableAnnotation) (obj)).getTarget().setNote(value);
         return obj;
     }
 
@@ -136,20 +136,20 @@ public final class AnnotationSqlMapper implements ISqlMapper {
     }
 
     // Returns the annotation's id, giving it a random one first if it has none yet.
-    private static String ensureId(SelectableAnnotation selectableannotation)
+    private static String ensureId(SelectableAnnotation annotation)
     {
         // Returns null when there is no annotation or no target; an empty label is replaced so
         // that repeated saves reuse one id.
-        String s = null;
-        if(selectableannotation != null && selectableannotation.getTarget() != null)
+        String id = null;
+        if(annotation != null && annotation.getTarget() != null)
         {
-            s = selectableannotation.getTarget().getLabel();
-            if(TextUtils.isEmpty(s))
+            id = annotation.getTarget().getLabel();
+            if(TextUtils.isEmpty(id))
             {
-                s = UUID.randomUUID().toString();
-                selectableannotation.getTarget().setLabel(s);
+                id = UUID.randomUUID().toString();
+                annotation.getTarget().setLabel(id);
             }
         }
-        return s;
+        return id;
     }
 }

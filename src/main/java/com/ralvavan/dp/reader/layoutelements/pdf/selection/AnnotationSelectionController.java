@@ -122,7 +122,7 @@ public final class AnnotationSelectionController {
         this.annotationSelector = new TextSelectionActionMode(new AnnotationCallback() {
             @Override
             public void cancelSelection() {
-                Toast.makeText(AnnotationSelectionController.this.overlayRef.get().getContext(), "Copied", 0).show();
+                Toast.makeText(AnnotationSelectionController.this.overlayRef.get().getContext(), "Copied", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -265,36 +265,36 @@ public final class AnnotationSelectionController {
                         // While a page is loading, the long press is kept as a pending down event
                         // and replayed by selectionRunnable once loading ends.
                         if (this.loading.get()) {
-                            this.pendingEvent = createMotionEvent(tested, 0);
+                            this.pendingEvent = createMotionEvent(tested, MotionEvent.ACTION_DOWN);
                         } else if (this.overlayRef.get().annotationsLoaded) {
                             this.overlayRef.get().startSelection();
-                            this.overlayRef.get().getSelectionDetector().onLongPress(createMotionEvent(tested, 0));
+                            this.overlayRef.get().getSelectionDetector().onLongPress(createMotionEvent(tested, MotionEvent.ACTION_DOWN));
                         }
                     }
                     return true;
                 }
             }
         } else if (rawEvent.action == GestureListener.GestureType.SingleTapUpConfirmed) {
-            Point pt2 = rawEvent.point;
-            AbsLEPDF page2 = findPageAt(pt2);
-            AnnotationOverlay overlay2 = null;
-            if (page2 != null) {
-                overlay2 = page2.getAnnotationOverlay();
+            Point tapPoint = rawEvent.point;
+            AbsLEPDF tappedPage = findPageAt(tapPoint);
+            AnnotationOverlay tappedOverlay = null;
+            if (tappedPage != null) {
+                tappedOverlay = tappedPage.getAnnotationOverlay();
             }
             // The tap is first hit-tested to decide between opening an annotation and clearing the
             // current selection; the lookup is then repeated after release because release resets
             // the bound overlay.
-            SelectableAnnotation tapped = page2 == null ? null : findAnnotationAt(overlay2, toOverlayCoords(pt2, page2));
+            SelectableAnnotation tapped = tappedPage == null ? null : findAnnotationAt(tappedOverlay, toOverlayCoords(tapPoint, tappedPage));
             if (tapped != null) {
                 if (hasWorkingAnnotation()) {
                     release();
                 }
-                Point pt3 = rawEvent.point;
-                AbsLEPDF page3 = findPageAt(pt3);
-                if (page3 != null) {
-                    SelectableAnnotation hit = findAnnotationAt(page3.getAnnotationOverlay(), toOverlayCoords(pt3, page3));
+                Point pt = rawEvent.point;
+                AbsLEPDF page = findPageAt(pt);
+                if (page != null) {
+                    SelectableAnnotation hit = findAnnotationAt(page.getAnnotationOverlay(), toOverlayCoords(pt, page));
                     if (hit != null) {
-                        loadAnnotation(hit, page3.getAnnotationOverlay(), pt3, toOverlayCoords(pt3, page3));
+                        loadAnnotation(hit, page.getAnnotationOverlay(), pt, toOverlayCoords(pt, page));
                         return true;
                     }
                 }
@@ -313,15 +313,15 @@ public final class AnnotationSelectionController {
                 this.pendingEvent = null;
                 return true;
             }
-            AbsLEPDF page4 = findPageAt(rawEvent.point);
+            AbsLEPDF page = findPageAt(rawEvent.point);
             // The bound overlay was collected; the touch-up is swallowed without being dispatched.
-            if (page4 != null && this.overlayRef != null && this.overlayRef.get() == null) {
+            if (page != null && this.overlayRef != null && this.overlayRef.get() == null) {
                 return true;
             }
-            if (!(page4 == null || this.overlayRef == null || this.overlayRef.get() == null || this.overlayRef.get().getSelectionDetector().mode == SelectionGestureHandler.SelectionMode.IDLE)) {
-                this.overlayRef.get().getSelectionDetector().onTouch(page4, createMotionEvent(rawEvent.point, 1));
+            if (!(page == null || this.overlayRef == null || this.overlayRef.get() == null || this.overlayRef.get().getSelectionDetector().mode == SelectionGestureHandler.SelectionMode.IDLE)) {
+                this.overlayRef.get().getSelectionDetector().onTouch(page, createMotionEvent(rawEvent.point, MotionEvent.ACTION_UP));
             }
-            return page4 != null && this.overlayRef != null;
+            return page != null && this.overlayRef != null;
         }
         return false;
     }
@@ -374,9 +374,9 @@ public final class AnnotationSelectionController {
         this.editing = true;
         bindOverlayAt(screenPoint);
         if (this.loading.get()) {
-            this.pendingEvent = createMotionEvent(overlayPoint, 1);
+            this.pendingEvent = createMotionEvent(overlayPoint, MotionEvent.ACTION_UP);
         } else if (this.overlayRef.get().annotationsLoaded) {
-            this.overlayRef.get().getSelectionDetector().onTouch(this.overlayRef.get(), createMotionEvent(overlayPoint, 1));
+            this.overlayRef.get().getSelectionDetector().onTouch(this.overlayRef.get(), createMotionEvent(overlayPoint, MotionEvent.ACTION_UP));
         }
     }
 
@@ -408,9 +408,9 @@ public final class AnnotationSelectionController {
                 }
             }
             if (changed) {
-                SelectionRange sel2 = this.selection;
-                this.selectionModel.resolveView(sel2);
-                this.listeners.setListener(sel2);
+                SelectionRange current = this.selection;
+                this.selectionModel.resolveView(current);
+                this.listeners.setListener(current);
             }
             // Refresh is skipped once a scale gesture has started.
             if (!this.scaling) {

@@ -33,16 +33,16 @@ public final class SelectionRange
     @Override
     public final boolean equals(Object o)
     {
-        SelectionRange selectionrange = null;
-        boolean flag = false;
+        SelectionRange other = null;
+        boolean equal = false;
         if(o != null && (o instanceof SelectionRange))
-            selectionrange = (SelectionRange)o;
+            other = (SelectionRange)o;
         // Equality needs a non-null documentId on the other range. Text, selected and scale are
         // ignored. hashCode is not overridden, so equal ranges may hash differently in hash-based
         // collections.
-        if(selectionrange != null && selectionrange.documentId != null && selectionrange.documentId.equals(documentId) && selectionrange.index == index && selectionrange.width == width && selectionrange.height == height && selectionrange.y == y && selectionrange.x == x && selectionrange.page == page)
-            flag = true;
-        return flag;
+        if(other != null && other.documentId != null && other.documentId.equals(documentId) && other.index == index && other.width == width && other.height == height && other.y == y && other.x == x && other.page == page)
+            equal = true;
+        return equal;
     }
 
     public final RectF toRectF()
@@ -54,12 +54,12 @@ public final class SelectionRange
 
     public final SelectionRange copy()
     {
-        SelectionRange selectionrange = new SelectionRange(width, height, x, y, page, index, selected);
-        selectionrange.text = text;
-        selectionrange.documentId = documentId;
-        selectionrange.scaleX = scaleX;
-        selectionrange.scaleY = scaleY;
-        return selectionrange;
+        SelectionRange copy = new SelectionRange(width, height, x, y, page, index, selected);
+        copy.text = text;
+        copy.documentId = documentId;
+        copy.scaleX = scaleX;
+        copy.scaleY = scaleY;
+        return copy;
     }
 
     public final String getKey()

@@ -90,8 +90,8 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
     public final View[] showCursors(SelectableAnnotation annotation, ViewGroup subject, SelectionRange currentSelection)
     {
         RectF selrect = null;
-        RectF apparatus = null;
-        Object subject2 = null;
+        RectF lastRect = null;
+        Object shownCursors = null;
 
         RectF[] rects = getRects(annotation);
 
@@ -118,12 +118,12 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
             rects = getRects(annotation);
 
             if(rects != null && rects.length > 0)
-                apparatus = rects[rects.length - 1];
+                lastRect = rects[rects.length - 1];
 
-            if(apparatus == null) {
-                subject2 = cursors;
+            if(lastRect == null) {
+                shownCursors = cursors;
             } else {
-                cursors[1].setReference(new Point((int) apparatus.right, (int) apparatus.bottom));
+                cursors[1].setReference(new Point((int) lastRect.right, (int) lastRect.bottom));
                 cursors[1].setScale(currentSelection.scaleX);
                 if(cursors[1].getParent() == null) subject.addView(cursors[1]);
                 // Ids and touch listeners are wired only on the first display; later calls just
@@ -147,21 +147,21 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
                     applyBounds(annotation.getSelectionState());
                 }
 
-                FrameLayout.LayoutParams params2 = (android.widget.FrameLayout.LayoutParams) cursors[1].getLayoutParams();
-                params2.setMargins(
+                FrameLayout.LayoutParams endParams = (android.widget.FrameLayout.LayoutParams) cursors[1].getLayoutParams();
+                endParams.setMargins(
                         (cursors[1].reference).x - (int) (cursors[1].getWidth() * cursors[1].anchorX),
                         (cursors[1].reference).y - (int) (cursors[1].getHeight() * cursors[1].anchorY),
                         0, 0);
-                cursors[1].setLayoutParams(params2);
+                cursors[1].setLayoutParams(endParams);
                 cursors[0].setVisibility(View.VISIBLE);
                 cursors[1].setVisibility(View.VISIBLE);
                 cursors[0].bringToFront();
                 cursors[1].bringToFront();
-                subject2 = cursors;
+                shownCursors = cursors;
             }
         }
 
-        return (View[])(Object[])subject2;
+        return (View[])(Object[])shownCursors;
     }
 
     private static RectF[] getRects(SelectableAnnotation annotation) {
@@ -185,7 +185,7 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
                 animation.setAnimationListener(new android.view.animation.Animation.AnimationListener() {
 
                     @Override
-                    public final void onAnimationEnd(Animation animation1)
+                    public final void onAnimationEnd(Animation animation)
                     {
                         view.setVisibility(View.GONE);
                     }
@@ -212,7 +212,7 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
     public static void removeLayoutListener(View view, android.view.ViewTreeObserver.OnGlobalLayoutListener ongloballayoutlistener)
     {
         // Below API 16 only the older removal method exists.
-        if(Build.VERSION.SDK_INT < 16)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             view.getViewTreeObserver().removeGlobalOnLayoutListener(ongloballayoutlistener);
         else
             view.getViewTreeObserver().removeOnGlobalLayoutListener(ongloballayoutlistener);
@@ -313,7 +313,7 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
             contentScale = 0.75F;
             updateLayout();
             addView(content);
-            return (SelectionCursor)this;
+            return this;
         }
 
         public final void updateLayout()
@@ -327,7 +327,7 @@ public final class SimpleCursorManager implements android.view.View.OnTouchListe
             this.anchorX = anchorX;
             // The vertical anchor is fixed at one eighth of the height regardless of the argument.
             anchorY = 0.125F;
-            return (SelectionCursor)this;
+            return this;
         }
 
     }
