@@ -5,7 +5,6 @@ import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEFrameDescription;
 
 import java.util.List;
 
@@ -22,7 +21,7 @@ public final class ActionFrameEventListener extends LayoutElementTouchListener<L
             // Only a confirmed single tap fires click actions; any other gesture returns false
             // even if the parent handled it.
             if (gestureType == GestureType.SingleTapUpConfirmed) {
-                List<AveActionDescription> aveActionsList = ((LEFrameDescription) layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+                List<AveActionDescription> aveActionsList = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
                 for (AveActionDescription aveActionDescription : aveActionsList) {
                     layoutElement.dispatchAction(aveActionDescription);
                 }

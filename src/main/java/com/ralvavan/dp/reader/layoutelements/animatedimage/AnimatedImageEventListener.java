@@ -9,7 +9,6 @@ import com.ralvavan.dp.reader.engine.GestureListener.SwipeDirection;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEAnimatedImageDescription;
 
 import java.util.List;
 
@@ -34,7 +33,7 @@ public final class AnimatedImageEventListener extends LayoutElementTouchListener
                 }
                 layoutElement.notifyStarted();
 
-                final List<AveActionDescription> aveActionsList = ((LEAnimatedImageDescription) layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+                final List<AveActionDescription> aveActionsList = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
                 for (AveActionDescription aveActionDescription : aveActionsList) {
                     layoutElement.dispatchAction(aveActionDescription);
                 }

@@ -177,7 +177,7 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 		galleryButton.setOnClickListener(this);
 		captureButton.setOnClickListener(this);
 
-		Point size = (Point)DeviceUtils.getDisplaySize(getContext());
+		Point size = DeviceUtils.getDisplaySize(getContext());
 		int width = size.x;
 		int height = size.y;
 
@@ -194,7 +194,7 @@ public class CameraViewer extends FrameLayout implements TextureView.SurfaceText
 		if (((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
 				|| ((Activity) getContext()).getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_SENSOR)
 		{
-			if (android.os.Build.VERSION.SDK_INT >= 11)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 			{
 				// Buttons are counter-rotated on orientation changes; the layout itself is not
 				// rotated.

@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
@@ -87,7 +86,7 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 			super.boundToAvailableSurface(resizeIfNeeded);
 			// Keep the linked selection centred on this one
 			if (rectViewWhichCacthGesture != null) {
-				((RectSelectionView) rectViewWhichCacthGesture).setRectCenter(this.getSelection().centerX(),
+				rectViewWhichCacthGesture.setRectCenter(this.getSelection().centerX(),
 						this.getSelection().centerY());
 			}
 		}
@@ -803,15 +802,15 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 
 		if (verticalSelectionRelativePosition == null) {
 			if (verticalRatio >= (float) imageViewWidth / imageViewHeight) {
-				left = (int) imageBounds.left;
+				left = imageBounds.left;
 				// Fits the full image width and centres vertically. Example: bounds 1000x800 with
 				// ratioStart 2 gives height 500 and top offset (800-500)/2 = 150.
-				top = (int) imageBounds.top + (int) ((imageBounds.height() - imageBounds.width() / ratioStart) / 2);
+				top = imageBounds.top + (int) ((imageBounds.height() - imageBounds.width() / ratioStart) / 2);
 				right = left + imageBounds.width();
 				bottom = (int) (imageBounds.width() / ratioStart + top);
 			} else {
-				left = (int) imageBounds.left + (int) ((imageBounds.width() - imageBounds.height() / ratioStart) / 2);
-				top = (int) imageBounds.top;
+				left = imageBounds.left + (int) ((imageBounds.width() - imageBounds.height() / ratioStart) / 2);
+				top = imageBounds.top;
 				right = (int) (imageBounds.height() / ratioStart + left);
 				bottom = top + imageBounds.height();
 			}
@@ -843,13 +842,13 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 			}
 
 			if (horizontalRatio >= (float) imageViewWidth / imageViewHeight) {
-				left = (int) imageBounds.left;
+				left = imageBounds.left;
 				top = imageBounds.top + (int) ((imageBounds.height() - imageBounds.width() / ratioStart) / 2);
 				right = left + imageBounds.width();
 				bottom = (int) (imageBounds.width() / ratioStart + top);
 			} else {
 				left = imageBounds.left + (int) ((imageBounds.width() - imageBounds.height() / ratioStart) / 2);
-				top = (int) imageBounds.top;
+				top = imageBounds.top;
 				right = (int) (imageBounds.height() / ratioStart + left);
 				bottom = top + imageBounds.height();
 			}
@@ -903,8 +902,8 @@ public class ClippingImageView extends FrameLayout implements View.OnClickListen
 			result = new Rect(fleft, ftop, fleft + fWidth, ftop + fHeight);
 
 		} else {
-			result = new Rect(0, 0, ((Point) DeviceUtils.getDisplaySize(getContext())).x,
-					((Point) DeviceUtils.getDisplaySize(getContext())).y);
+			result = new Rect(0, 0, DeviceUtils.getDisplaySize(getContext()).x,
+					DeviceUtils.getDisplaySize(getContext()).y);
 		}
 
 		return result;

@@ -211,7 +211,7 @@ public final class DrawActionLoader extends GenActionListTask
                     // The brush parser reads its defaults from the draw element's description, so
                     // drawElement must already hold an LEDrawDescription.
                     brushParser = new LEDrawParser.BrushParser(
-                            (LEDrawDescription)drawElement.getLayoutElementDescription(), attributes);
+                            drawElement.getLayoutElementDescription(), attributes);
                 }
             }
         }

@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 
 import java.util.List;
 
@@ -85,7 +84,7 @@ public final class LEImageEventHandler extends LayoutElementTouchListener<LEImag
 					// through.
 					isHandled = true; //Considered as handled even if there is no action.
 				}
-				List<AveActionDescription> actions = ((LEImageDescription)this.layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> actions = this.layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				
 				for (final AveActionDescription action : actions) {
 					this.layoutElement.dispatchAction(action);

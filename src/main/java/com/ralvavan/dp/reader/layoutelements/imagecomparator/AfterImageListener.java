@@ -1,6 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.imagecomparator;
 
-import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 
@@ -23,7 +22,7 @@ final class AfterImageListener extends ItemSelectionListener {
 		// Out-of-range positions skip the reload but still reschedule the selector hide and the
 		// preview dismissal below.
 		if (position >= 0
-				&& position < ((LEImageComparatorDescription) comparator.layoutElementDescription).getAfterImages().size()) {
+				&& position < comparator.layoutElementDescription.getAfterImages().size()) {
 	        // Release the previous after bitmap before its wrapper is replaced, so the old one is
 	        // not left loaded.
 	        if (comparator.afterBitmap.loaded()) {
@@ -31,7 +30,7 @@ final class AfterImageListener extends ItemSelectionListener {
 	        }
 			comparator.afterBitmap =
 				new BitmapWrapper(comparator.getContext(),
-						((LEImageComparatorDescription) comparator.layoutElementDescription).getAfterImages().get(position).getImage().getAbsoluteFilePath(),
+						comparator.layoutElementDescription.getAfterImages().get(position).getImage().getAbsoluteFilePath(),
 						comparator
 					);
 	        // The comparator is passed as the wrapper listener, so it is told when this load

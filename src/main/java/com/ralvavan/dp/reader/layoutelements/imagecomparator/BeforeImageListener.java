@@ -1,6 +1,5 @@
 package com.ralvavan.dp.reader.layoutelements.imagecomparator;
 
-import com.ralvavan.dp.reader.model.layoutelements.LEImageComparatorDescription;
 import com.ralvavan.utils.media.BitmapWrapper;
 import com.ralvavan.utils.widgets.galleryview.GalleryAbsSpinner;
 
@@ -25,7 +24,7 @@ final class BeforeImageListener extends ItemSelectionListener {
 		// Out-of-range positions skip the reload but still reschedule the selector hide and the
 		// preview dismissal below.
 		if (position >= 0
-				&& position < ((LEImageComparatorDescription) comparator.layoutElementDescription).getBeforeImages().size()) {
+				&& position < comparator.layoutElementDescription.getBeforeImages().size()) {
 	        // Release the previous before bitmap before its wrapper is replaced, so the old one is
 	        // not left loaded.
 	        if (comparator.beforeBitmap.loaded()) {
@@ -33,7 +32,7 @@ final class BeforeImageListener extends ItemSelectionListener {
 	        }
 			comparator.beforeBitmap =
 				new BitmapWrapper(comparator.getContext(),
-						((LEImageComparatorDescription) comparator.layoutElementDescription).getBeforeImages().get(position).getImage().getAbsoluteFilePath(),
+						comparator.layoutElementDescription.getBeforeImages().get(position).getImage().getAbsoluteFilePath(),
 						comparator
 					);
 	        // The comparator is passed as the wrapper listener, so it is told when this load

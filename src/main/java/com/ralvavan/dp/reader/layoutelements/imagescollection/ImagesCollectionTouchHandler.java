@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEImageCollectionDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEImageDescription;
 import com.ralvavan.dp.reader.widget.pager.navigation.PagerGestureHandler;
 
@@ -34,7 +33,7 @@ public final class ImagesCollectionTouchHandler extends LayoutElementTouchListen
 		{
 			if (gesture == GestureListener.GestureType.SingleTapUpConfirmed)
 			{
-				List<AveActionDescription> aveActions = ((LEImageCollectionDescription)layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.Click);
+				List<AveActionDescription> aveActions = layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.Click);
 				for (AveActionDescription aveActionDescription : aveActions)
 				{
 					layoutElement.dispatchAction(aveActionDescription);

@@ -83,7 +83,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
 		// inMutable is set only on API 11 and later, which is also the only case where inBitmap
 		// reuse below is attempted.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             decodeOptions.inMutable = true;
             decodeOptions.inSampleSize = 1;
 		}
@@ -123,7 +123,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 					if (!isCancelled()) {
 						// The result is dropped when the task was cancelled, so a released view
 						// never receives a late bitmap.
-						backgroundBitmap = (Bitmap) result;						
+						backgroundBitmap = result;						
 	
 						if (backgroundBitmap != null) {
 							backgroundView.setImageBitmap(backgroundBitmap);
@@ -162,7 +162,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 								// consumed by the bounds pass.
 								streamBitmap = InputStreamFactory.getInstance().createInputStream(backgroundFile.getPath());
 						
-								if (Build.VERSION.SDK_INT >= 11 &&  !isCancelled()) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&  !isCancelled()) {
 										
 					                synchronized (LEBackgroundPDF.backgroundBitmapPool) {
 										// Reuse a pooled bitmap of the decoded size as decode target
@@ -263,14 +263,14 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 
 						if (!isCancelled()) {
 
-							previewBitmap = (Bitmap) result;
+							previewBitmap = result;
 
 							if (previewBitmap != null) {
 								// The background stays visible under the fading preview so no
 								// blank frame shows during the fade.
 								backgroundView.setVisibility(View.VISIBLE);
 
-								if (Build.VERSION.SDK_INT >= 11) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 									previewView.setAlpha(0);
 									previewView.setVisibility(View.VISIBLE);
 									previewView.setImageBitmap(previewBitmap);
@@ -345,7 +345,7 @@ public class LEBackgroundPDF extends AbsLEPDF<LEBackgroundPDFDescription> implem
 									int width = (int) (getWidth() * factorScale);
 									int height = (int) (getHeight() * factorScale);
 
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
 										synchronized (bitmapPool) {
 											// Reuse a pooled bitmap of the preview size as decode target

@@ -14,7 +14,6 @@ import com.ralvavan.dp.reader.layoutelements.LayoutElement;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsBody;
-import com.ralvavan.dp.reader.model.layoutelements.physics.PhysicsShape;
 
 /**
  * Turns touch gestures on a physics layout element into flings of the body the controller holds as
@@ -116,9 +115,9 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
                 // the same two-slot limit applies.
                 for (int i = 0; i < this.controller.touchedBody.getShapeList().size(); i++) {
                     if (i == 0) {
-                        this.controller.touchedBody.getBody().m_fixtureList.m_restitution = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
+                        this.controller.touchedBody.getBody().m_fixtureList.m_restitution = this.controller.touchedBody.getShapeList().get(i).getElasticity();
                     } else {
-                        this.controller.touchedBody.getBody().m_fixtureList.m_next.m_restitution = ((PhysicsShape) this.controller.touchedBody.getShapeList().get(i)).getElasticity();
+                        this.controller.touchedBody.getBody().m_fixtureList.m_next.m_restitution = this.controller.touchedBody.getShapeList().get(i).getElasticity();
                     }
                 }
                 this.controller.setTapEnabled(true);
@@ -158,7 +157,7 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
             float touchX = (float) point.x;
             float touchY = (float) point.y;
             // Before API 16 View.getX/getY do not exist, so left/top are used instead.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 // Body positions are scaled by 50 and y is negated to reach view pixels. Example:
                 // body x 2 at parent scale 1 gives 100 px before offsets.
                 bodyX = ((((float) this.layoutElement.getParentScale()) * (50.0f * body.m_xf.p.x)) - layoutElement.getLeft()) + ((float) layoutElement.getLayoutContainerParent().getPaddingLeft());
@@ -169,13 +168,13 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
             }
             float paddingTop = bodyY + ((float) layoutElement.getLayoutContainerParent().getPaddingTop());
             // Pull harder along the axes on which the touch is far from the body.
-            if (((double) Math.abs(Math.abs(point.x) - Math.abs(bodyX))) > 20.0d && ((double) Math.abs(Math.abs(point.y) - Math.abs(paddingTop))) > 20.0d) {
+            if (Math.abs(Math.abs(point.x) - Math.abs(bodyX)) > 20.0d && Math.abs(Math.abs(point.y) - Math.abs(paddingTop)) > 20.0d) {
                 vec2.x = (touchX - bodyX) * 0.02f * 15.0f;
                 vec2.y = (touchY - paddingTop) * -0.02f * 15.0f;
-            } else if (((double) Math.abs(Math.abs(point.x) - Math.abs(bodyX))) > 20.0d) {
+            } else if (Math.abs(Math.abs(point.x) - Math.abs(bodyX)) > 20.0d) {
                 vec2.x = (touchX - bodyX) * 0.02f * 15.0f;
                 vec2.y = (touchY - paddingTop) * -0.02f * 2.0f;
-            } else if (((double) Math.abs(Math.abs(point.y) - Math.abs(paddingTop))) > 20.0d) {
+            } else if (Math.abs(Math.abs(point.y) - Math.abs(paddingTop)) > 20.0d) {
                 vec2.x = (touchX - bodyX) * 0.02f * 2.0f;
                 vec2.y = (touchY - paddingTop) * -0.02f * 15.0f;
             } else {

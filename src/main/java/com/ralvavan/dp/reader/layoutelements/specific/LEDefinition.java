@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.layoutelements.specific;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
@@ -110,7 +109,7 @@ public class LEDefinition extends LayoutElement<LEDefinitionDescription> impleme
         cardLayout.setPadding(LEDefinition.basePadding * 2, LEDefinition.basePadding * 2, LEDefinition.basePadding * 2, LEDefinition.basePadding * 2);
         // The card is three quarters of the display width, for example 810 px on a 1080 px wide
         // screen, whatever the element's own size.
-        FrameLayout.LayoutParams cardLayoutLayoutParams = new FrameLayout.LayoutParams(((Point) DeviceUtils.getDisplaySize(getContext())).x * 3 / 4, FrameLayout.LayoutParams.WRAP_CONTENT);
+        FrameLayout.LayoutParams cardLayoutLayoutParams = new FrameLayout.LayoutParams(DeviceUtils.getDisplaySize(getContext()).x * 3 / 4, FrameLayout.LayoutParams.WRAP_CONTENT);
         // These margins are raw pixels, not dips, so they look smaller on dense screens.
         cardLayoutLayoutParams.setMargins(30, 30, 30, 30);
         cardLayout.setLayoutParams(cardLayoutLayoutParams);

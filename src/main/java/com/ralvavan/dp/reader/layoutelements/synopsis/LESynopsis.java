@@ -41,7 +41,7 @@ public class LESynopsis extends LayoutElement<LESynopsisDescription> {
         listView.setCacheColorHint(0);
 
         // Overscroll control exists only from API level 9, so older platforms skip it.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
 
@@ -52,8 +52,8 @@ public class LESynopsis extends LayoutElement<LESynopsisDescription> {
                 // get(position) throws rather than returning null when the index is out of range,
                 // so this check only skips null cells.
                 if (layoutElementDescription.getCells().get(position) != null) {
-                    for (AveActionDescription action : ((LESynopsisDescription.Cell) layoutElementDescription
-                            .getCells().get(position)).getActions()) {
+                    for (AveActionDescription action : layoutElementDescription
+                            .getCells().get(position).getActions()) {
                         dispatchAction(action);
                     }
                 }

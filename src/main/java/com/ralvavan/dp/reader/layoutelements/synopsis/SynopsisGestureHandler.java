@@ -109,7 +109,7 @@ public final class SynopsisGestureHandler extends LayoutElementTouchListener<LES
         // Down time is the last press time so the list sees move and up as parts of the same
         // gesture.
         MotionEvent evt = MotionEvent.obtain(pressTime, future, action, toMyX, toMyY, 0);
-        returned = ((LESynopsis) layoutElement).listView.simulateTouchEvent(evt);
+        returned = layoutElement.listView.simulateTouchEvent(evt);
         evt.recycle();
 
         return returned;

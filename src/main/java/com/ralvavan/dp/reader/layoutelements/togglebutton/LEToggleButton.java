@@ -72,7 +72,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
             super(context);
             // Settings are read once at construction; highlightDrawable stays null if the
             // highlighter type or style is missing.
-            highlighter = ((LEToggleButtonDescription) layoutElementDescription).getParentPage().getReaderSettings().getLinkHighlighter();
+            highlighter = layoutElementDescription.getParentPage().getReaderSettings().getLinkHighlighter();
 
             if (highlighter != null) {
                 if (highlighter.getType().equals(LinkHighlighter.HighlightType.HIGHLIGHT)) {
@@ -148,7 +148,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
 
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     HighlightView.this.animate().alpha(0.0f).setDuration(500);
                 } else {
                     HighlightView.this.setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
 
             overlayPaint.setColorFilter(new PorterDuffColorFilter(layoutElementDescription.getColorOverlay().getColor(), PorterDuff.Mode.SRC_ATOP));
             overlayPaint.setXfermode(new PorterDuffXfermode(layoutElementDescription.getColorOverlay().getBlendMode()));
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
                 // Before API 11, alpha 192 (about 75%) softens the overlay.
                 overlayPaint.setAlpha(192);
@@ -447,7 +447,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
                 // Cancels any pending hide and makes the highlight fully visible again, so it
                 // shows anew on the next prepareContent.
                 handler.removeCallbacks(highlightView.hideRunnable);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     highlightView.setAlpha(1.0f);
                 } else {
                     highlightView.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class LEToggleButton extends LayoutElement<LEToggleButtonDescription> imp
             this.drawBounds = new Rect();
             this.needsBounds = true;
             // SHARED HARDWARE
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 1000 && LEToggleButton.this.isHardwareAccelerated()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 1000 && LEToggleButton.this.isHardwareAccelerated()) {
                 LEToggleButton.this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
         }

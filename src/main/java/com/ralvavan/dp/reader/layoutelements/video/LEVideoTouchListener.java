@@ -6,7 +6,6 @@ import com.ralvavan.dp.reader.engine.GestureListener;
 import com.ralvavan.dp.reader.layoutelements.LayoutElementTouchListener;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
-import com.ralvavan.dp.reader.model.layoutelements.LEVideoDescription;
 
 public final class LEVideoTouchListener extends LayoutElementTouchListener<LEVideo> 
 {
@@ -30,7 +29,7 @@ public final class LEVideoTouchListener extends LayoutElementTouchListener<LEVid
 			if (type == GestureListener.GestureType.SingleTapUpConfirmed) {
 				// On an errored video a confirmed tap fires the FinishedMedia actions.
 				if(layoutElement.hasError)
-					for (AveActionDescription action : ((LEVideoDescription) layoutElement.getLayoutElementDescription()).getAveActions(AveActionDescription.TriggerType.FinishedMedia)) {
+					for (AveActionDescription action : layoutElement.getLayoutElementDescription().getAveActions(AveActionDescription.TriggerType.FinishedMedia)) {
 							layoutElement.dispatchAction(action);
 					}
 

@@ -540,7 +540,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             });
         } else if (action.getActionName().equals("webAction") && action.getActionKey() != null) {
-            List<AveActionDescription> aveActionsList = ((LEWebViewDescription) layoutElementDescription)
+            List<AveActionDescription> aveActionsList = layoutElementDescription
                     .getAveActionsList(action.getActionKey());
 
             if (aveActionsList == null || aveActionsList.isEmpty()) {
@@ -855,7 +855,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         public CustomWebView(Context context) {
             super(context);
 
-            if (ReaderConfig.debugMode && Build.VERSION.SDK_INT >= 19) {
+            if (ReaderConfig.debugMode && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
 
