@@ -93,18 +93,14 @@ public class FixedSliceGameView extends AbstractSliceGameView {
         // Wraps from the last entry back to the first. The lookup uses indexOf on the stored
         // state, which matches because restart stores Integer values of the same kind as the
         // ordering.
-        Number nextIndex = order.get(currentIndex + 1 >= order.size() ? 0 : currentIndex + 1);
-
-        return nextIndex;
+        return order.get(currentIndex + 1 >= order.size() ? 0 : currentIndex + 1);
     }
 
     @Override
     protected final Number findPreviousState(PartialImageView current) {
         ArrayList<Number> order = imageOrders.get(current);
         int currentIndex = order.indexOf(currentStates.get(current));
-        Number nextIndex = order.get(currentIndex - 1 < 0 ? order.size() - 1 : currentIndex - 1);
-
-        return nextIndex;
+        return order.get(currentIndex - 1 < 0 ? order.size() - 1 : currentIndex - 1);
     }
 
     @Override

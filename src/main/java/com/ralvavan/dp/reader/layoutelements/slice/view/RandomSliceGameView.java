@@ -144,18 +144,14 @@ public class RandomSliceGameView extends AbstractSliceGameView {
     protected final Number findNextState(PartialImageView current) {
         ArrayList<Number> order = imageOrders.get(current);
         int currentIndex = order.indexOf(currentStates.get(current));
-        Number nextIndex = order.get(currentIndex + 1 >= order.size() ? 0 : currentIndex + 1);
-
-        return nextIndex;
+        return order.get(currentIndex + 1 >= order.size() ? 0 : currentIndex + 1);
     }
 
     @Override
     protected final Number findPreviousState(PartialImageView current) {
         ArrayList<Number> order = imageOrders.get(current);
         int currentIndex = order.indexOf(currentStates.get(current));
-        Number nextIndex = order.get(currentIndex - 1 < 0 ? order.size() - 1 : currentIndex - 1);
-
-        return nextIndex;
+        return order.get(currentIndex - 1 < 0 ? order.size() - 1 : currentIndex - 1);
     }
 
     @Override
