@@ -321,7 +321,7 @@ public final class LayoutElementFactoryRegistry {
 
             // These three elements are registered only on API level 14 or higher; older devices
             // get LEDefault for them.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 factories.put(LESliceDescription.class, new LayoutElementFactory() {
 
                     @Override

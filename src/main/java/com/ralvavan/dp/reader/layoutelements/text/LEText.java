@@ -136,7 +136,7 @@ public class LEText extends LayoutElement<LETextDescription> implements GenActio
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Software layers are set here and again after addView; both calls only take effect
             // from API 11.
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -152,7 +152,7 @@ public class LEText extends LayoutElement<LETextDescription> implements GenActio
             webView.setGestureEnable(true);
         }
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

@@ -245,7 +245,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 	@SuppressLint("NewApi")
     private void pauseWebView() {
 		// Pause and resume are only called when the SDK level is above 11.
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			_webView.onPause();
 		}
@@ -254,7 +254,7 @@ public class LEWebViewFullScreenActivity extends ReportableActivity implements O
 	/** resume the WebView after a pause **/
 	@SuppressLint("NewApi")
     private void resumeWebView() {
-		if (Build.VERSION.SDK_INT > 11)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB)
 		{
 			_webView.onResume();
 		}

@@ -109,7 +109,7 @@ public class TiledImageView extends PanZoomImageView {
 		
 		canvas.setMatrix(_finalMatrix);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 14) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) 
 		{
 			if (previewBitmap != null && !previewBitmap.isRecycled()) 
 			{

@@ -597,7 +597,7 @@ public final class PdfTextSelector implements SelectionEnvironment {
     @Override
     public final void copyRange(Context context, TextRange2 range) {
         // Below API 11, only the plain-text clipboard API is available.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(range.getText());
         } else {
