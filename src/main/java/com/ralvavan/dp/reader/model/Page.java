@@ -936,7 +936,7 @@ public class Page implements Parcelable {
         Enumeration<String> keys = this._layoutDescriptions.keys();
         LayoutDescription layoutDescription = null;
         while (keys.hasMoreElements()) {
-            String key = (String) keys.nextElement();
+            String key = keys.nextElement();
             layoutDescription = (this._layoutDescriptions.get(key).getOrientation() == layoutOrientation) ?
                     this._layoutDescriptions.get(key) : layoutDescription;
         }

@@ -180,7 +180,7 @@ public class AVEGuiParser extends DefaultHandler
             if (_currentLayout == null)
             {
                 Enumeration enumLayout = _aveDocument.getLayoutDesc().keys();
-                _currentLayout = enumLayout.hasMoreElements() ? (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
+                _currentLayout = enumLayout.hasMoreElements() ? _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
                 if (_currentLayout == null)
                 {
                     _currentLayout = _aveDocument.createDefaultLayout().getLayoutDescription();
@@ -249,7 +249,7 @@ public class AVEGuiParser extends DefaultHandler
             if (_currentLayout == null)
             {
                 Enumeration enumLayout = _aveDocument.getLayoutDesc().keys();
-                _currentLayout = enumLayout.hasMoreElements() ? (LayoutDescription) _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
+                _currentLayout = enumLayout.hasMoreElements() ? _aveDocument.getLayoutDesc().get(enumLayout.nextElement()) : null;
                 if (_currentLayout == null)
                 {
                     _currentLayout = _aveDocument.createDefaultLayout().getLayoutDescription();

@@ -408,8 +408,8 @@ public class AVEPDFDocumentParser extends AVEDocumentParser {
                 // element per page.
                 buildLayoutElementsBackground(_currentSpread);
 
-                ((Layout) _currentArticle.getLayouts().get(0)).getPages().add(_currentSpread);
-                _currentSpread.setParentLayout((Layout) _currentArticle.getLayouts().get(0));
+                _currentArticle.getLayouts().get(0).getPages().add(_currentSpread);
+                _currentSpread.setParentLayout(_currentArticle.getLayouts().get(0));
 
                 _aveDocument.add(_currentArticle);
 

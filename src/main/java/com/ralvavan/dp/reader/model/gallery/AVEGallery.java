@@ -119,27 +119,27 @@ public class AVEGallery implements Serializable
 
 	/**
 	 * Walks images in their current order, counting changes in the compared value. For values
-	 * A,A,B,C where data is C, g becomes 2 and the group at 2 mod group count is returned. An
+	 * A,A,B,C where data is C, groupIndex becomes 2 and the group at 2 mod group count is returned. An
 	 * empty group list throws on the modulo.
 	 */
 	public AVEGalleryGroup getGroupOf(String data)
 	{
 		int i = 0;
 
-		int g = 0;
+		int groupIndex = 0;
 
 		// Counts the value changes before the first image matching data, cycling through the groups
 		while (i < _imageCollection.size() && !data.equals(getDataCompared(_imageCollection.get(i))))
 		{
 			if (i > 0 && !sameData(getDataCompared(_imageCollection.get(i)), getDataCompared(_imageCollection.get(i - 1))))
-				g++;
+				groupIndex++;
 			i++;
 		}
 
 		if (i > 0 && i < _imageCollection.size() && !data.equals(getDataCompared(_imageCollection.get(i - 1))))
-			g++;
+			groupIndex++;
 
-		return (AVEGalleryGroup) _galleryDescription.getGroups().get(g % _galleryDescription.getGroups().size());
+		return _galleryDescription.getGroups().get(groupIndex % _galleryDescription.getGroups().size());
 	}
 
 	private static boolean sameData(String a, String b)

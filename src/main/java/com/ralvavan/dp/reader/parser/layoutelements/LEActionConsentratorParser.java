@@ -29,7 +29,7 @@ public class LEActionConsentratorParser extends
 			_layoutElementDescription.setUniqueID(_aveDocument
 					.createUniqueId());
 		}
-		return (LEActionConcentratorDescription<String>) _layoutElementDescription;
+		return _layoutElementDescription;
 	}
 
 	@Override
@@ -72,7 +72,7 @@ public class LEActionConsentratorParser extends
 			// A closing "actionLists" can belong to an inner list; the collected lists are stored
 			// and the nested parser dropped only once it reports done.
 			if (_actionListsParser.isDone()) {
-				((LEActionConcentratorDescription<String>) _layoutElementDescription)
+				_layoutElementDescription
 						.addAveActionsLists(_actionListsParser.getLists());
 				_actionListsParser = null;
 			}

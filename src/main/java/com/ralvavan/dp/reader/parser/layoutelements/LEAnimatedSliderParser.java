@@ -148,7 +148,7 @@ public class LEAnimatedSliderParser extends
 			_sbImagePath = null;
 
 		} else if (localName.contentEquals("animatedSlider") &&
-                ((LEAnimatedSliderDescription)_layoutElementDescription).getCells().size() == 0) {
+                _layoutElementDescription.getCells().size() == 0) {
 
             // A slider with no cells leaves no description.
             _layoutElementDescription = null;

@@ -161,7 +161,7 @@ public class LEDragNDropParser extends LEParser<LEPhysicsLightDescription> {
             // Actions are attached to the collision action of the last "actionZone" seen and then
             // cleared, so a second "actions" block for one zone pairs with null.
             if (_actionsParser.isDone()) {
-                ((LEPhysicsLightDescription)_layoutElementDescription).addAction(_tempCollisionAction, _actionsParser.getAveActions());
+                _layoutElementDescription.addAction(_tempCollisionAction, _actionsParser.getAveActions());
                 _actionsParser = null;
                 _tempCollisionAction = null;
             }

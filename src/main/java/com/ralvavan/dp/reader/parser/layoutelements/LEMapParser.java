@@ -113,7 +113,7 @@ public class LEMapParser extends LEParser<LEMapDescription>{
         		mapAnnotationDescription.setSubTitle(attributes.getValue("subtitle"));
         		mapAnnotationDescription.setShowCallOut(Constants.parseBoolean(attributes.getValue("showCallOut")));
             	
-            	((LEMapDescription)_layoutElementDescription).getAnnotations().add(mapAnnotationDescription);
+            	_layoutElementDescription.getAnnotations().add(mapAnnotationDescription);
             	
             } else  if (localName.contentEquals("fileSource")) {
         		// Only the first fileSource after the map tag is taken as the map source, because

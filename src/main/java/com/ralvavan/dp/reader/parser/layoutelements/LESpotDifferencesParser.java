@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.parser.layoutelements;
 import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.LayoutElementDescription;
-import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.layoutelements.LESpotDifferencesDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEWithHiddenThingsDescription;
@@ -166,23 +165,23 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser {
         // For each sublayout, we will find in each layoutElement (there is only 1 page into a sublayout in a spot difference)
         // which one is present in the hiddenThing Map.
         while (iterator.hasNext()) {
-            LESubLayoutDescription layouts = iterator.next();
+            LESubLayoutDescription subLayout = iterator.next();
 
-            Iterator<LayoutElementDescription> iterator2 = ((Page) layouts.getPages().get(0)).getLayoutElements().iterator();
+            Iterator<LayoutElementDescription> elementIterator = subLayout.getPages().get(0).getLayoutElements().iterator();
 
-            while (iterator2.hasNext()) {
-                LayoutElementDescription layoutElementDescription = iterator2.next();
+            while (elementIterator.hasNext()) {
+                LayoutElementDescription layoutElementDescription = elementIterator.next();
 
                 LEWithHiddenThingsDescription.HiddenThingSpot spotSearch = new LEWithHiddenThingsDescription.HiddenThingSpot();
                 spotSearch.setReference(layoutElementDescription.getID());
 
-                Iterator<List<LEWithHiddenThingsDescription.HiddenThingSpot>> iterator3 = _actualLEDesc.getHiddenThings().values().iterator();
+                Iterator<List<LEWithHiddenThingsDescription.HiddenThingSpot>> spotListIterator = _actualLEDesc.getHiddenThings().values().iterator();
 
-                while (iterator3.hasNext()) {
-                    Iterator<LEWithHiddenThingsDescription.HiddenThingSpot> iterator4 = iterator3.next().iterator();
+                while (spotListIterator.hasNext()) {
+                    Iterator<LEWithHiddenThingsDescription.HiddenThingSpot> spotIterator = spotListIterator.next().iterator();
 
-                    while (iterator4.hasNext()) {
-                        LEWithHiddenThingsDescription.HiddenThingSpot spot = iterator4.next();
+                    while (spotIterator.hasNext()) {
+                        LEWithHiddenThingsDescription.HiddenThingSpot spot = spotIterator.next();
                         // An element is kept once per hidden-thing list whose spot references its
                         // id, so an id referenced from several lists is collected, and cloned,
                         // more than once.
@@ -214,14 +213,14 @@ public class LESpotDifferencesParser extends LEWithHiddenThingsParser {
                     }
 
                     // Clone layoutElement
-                    LayoutElementDescription lesd = (LayoutElementDescription) le.clone();
+                    LayoutElementDescription elementClone = (LayoutElementDescription) le.clone();
 
                     // Add a subfix to get an unique id for layoutelement => each layoutElement has an unique id in its sublayout
                     // but not in the whole reponses. We need to change the id.
-                    lesd.setId(lesd.getID() + "-CLONE");
+                    elementClone.setId(elementClone.getID() + "-CLONE");
 
                     // Add to current layoutElement page.
-                    ((Page) _subLayouts.get(i).getPages().get(0)).add(lesd);
+                    _subLayouts.get(i).getPages().get(0).add(elementClone);
                 }
             }
         }

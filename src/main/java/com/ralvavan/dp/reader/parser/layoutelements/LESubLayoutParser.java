@@ -177,7 +177,7 @@ public class LESubLayoutParser extends LEParser<LESubLayoutDescription> {
                         anchor.setLayoutElementID(_layoutElementDescription.getID());
                         // The index is the count of pages already added, which is the index the
                         // current page will have once it closes.
-                        anchor.setIndexInLayoutElement(((LESubLayoutDescription) _layoutElementDescription)
+                        anchor.setIndexInLayoutElement(_layoutElementDescription
                                 .getPages().size());
 
                         AVEDocumentParser rootDocumentParser = getRootDocumentParser();

@@ -84,28 +84,28 @@ public class LEToggleButtonParser extends LEParser<LEToggleButtonDescription>
 			{
 				if (attributes.getValue("touchType") != null)
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setTouchType(LEToggleButtonDescription.LEToggleTouchType.getTouchType(Integer.parseInt(attributes.getValue("touchType"))));
+					_layoutElementDescription.setTouchType(LEToggleButtonDescription.LEToggleTouchType.getTouchType(Integer.parseInt(attributes.getValue("touchType"))));
 				}
 
 				// Only the exact text "1" turns the flag on; an absent attribute leaves the
 				// default unchanged.
 				if (attributes.getValue("grayedWhenPressed") != null)
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setGrayedWhenPressed(attributes.getValue("grayedWhenPressed").contentEquals("1"));
+					_layoutElementDescription.setGrayedWhenPressed(attributes.getValue("grayedWhenPressed").contentEquals("1"));
 				}
 
-				((LEToggleButtonDescription) _layoutElementDescription).setNeedHighlight(Constants.parseBoolean(attributes.getValue("needHighlight"), false));
+				_layoutElementDescription.setNeedHighlight(Constants.parseBoolean(attributes.getValue("needHighlight"), false));
 			} else if (localName.contentEquals("selectedState"))
 			{
 				// Only "1" marks the button as initially selected.
 				if (attributes.getValue("selected") != null)
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setInitialySelected(attributes.getValue("selected").contentEquals("1"));
+					_layoutElementDescription.setInitialySelected(attributes.getValue("selected").contentEquals("1"));
 				}
 
 				if (attributes.getValue("exclusionChannel") != null)
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setChannel(Integer.parseInt(attributes.getValue("exclusionChannel")));
+					_layoutElementDescription.setChannel(Integer.parseInt(attributes.getValue("exclusionChannel")));
 				}
 
 				// Set after the attributes are read; a fileSource with no selectedState, overlay
@@ -116,18 +116,18 @@ public class LEToggleButtonParser extends LEParser<LEToggleButtonDescription>
 				// The selected state wins if it overlaps an overlay or the default image.
 				if (_parsingSelectedState)
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setSelectedImage(parserFileSource(attributes));
+					_layoutElementDescription.setSelectedImage(parserFileSource(attributes));
 				} else if (_tmpOverlay != null)
 				{
 					_tmpOverlay.setOverlay(parserFileSource(attributes));
 				} else
 				{
-					((LEToggleButtonDescription) _layoutElementDescription).setDefaultImage(parserFileSource(attributes));
+					_layoutElementDescription.setDefaultImage(parserFileSource(attributes));
 				}
 			} else if (localName.contentEquals("colorOverlay"))
 			{
 				// An inner-class instance, so it is created through the description it belongs to.
-				_tmpOverlay = ((LEToggleButtonDescription) _layoutElementDescription).new ColorOverlay();
+				_tmpOverlay = _layoutElementDescription.new ColorOverlay();
 				// blendMode, color and colorChannel are all required; a missing one throws on
 				// parse.
 				_tmpOverlay.setBlendMode(Integer.parseInt(attributes.getValue("blendMode")));
@@ -152,7 +152,7 @@ public class LEToggleButtonParser extends LEParser<LEToggleButtonDescription>
 				_parsingSelectedState = false;
 			} else if (localName.contentEquals("colorOverlay"))
 			{
-				((LEToggleButtonDescription) _layoutElementDescription).setColorOverlay(_tmpOverlay);
+				_layoutElementDescription.setColorOverlay(_tmpOverlay);
 				// Cleared so that a later fileSource is not taken as overlay content.
 				_tmpOverlay = null;
 			} else if (localName.contentEquals("defaultImage"))

@@ -62,7 +62,7 @@ public class LETriggerParser extends LEParser<LEMultiTriggerDescription>
 			_actionsParser.startElement(uri, localName, qName, attributes);
 		} else if (localName.contentEquals("trigger"))
 		{
-			((LEMultiTriggerDescription) _layoutElementDescription).addTrigger(attributes.getValue("name"), Constants.parseBoolean(attributes.getValue("defaultValue")));
+			_layoutElementDescription.addTrigger(attributes.getValue("name"), Constants.parseBoolean(attributes.getValue("defaultValue")));
 		}
 	}
 
@@ -74,7 +74,7 @@ public class LETriggerParser extends LEParser<LEMultiTriggerDescription>
 		if (localName.contentEquals("triggeredAction") && _actionsParser != null && _nestedTriggeredActionDepth == 0)
 		{
 			_actionsParser.endElement(uri, localName, qName);
-			((LEMultiTriggerDescription) _layoutElementDescription).setTriggeredAction(_actionsParser.getAveActions());
+			_layoutElementDescription.setTriggeredAction(_actionsParser.getAveActions());
 			_actionsParser = null;
 		} else if (_actionsParser != null)
 		{

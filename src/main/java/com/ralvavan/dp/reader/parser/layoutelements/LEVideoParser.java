@@ -61,22 +61,22 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 			if (localName.contentEquals("video"))
 			{
 
-				String sTotest = atts.getValue("autoPlay");
-				if (sTotest != null)
+				String value = atts.getValue("autoPlay");
+				if (value != null)
 				{
-					_layoutElementDescription.setAutoPlay(sTotest.equals("1"));
+					_layoutElementDescription.setAutoPlay(value.equals("1"));
 				}
 
-				sTotest = atts.getValue("closeAtEnd");
-				if (sTotest != null)
+				value = atts.getValue("closeAtEnd");
+				if (value != null)
 				{
-					_layoutElementDescription.setCloseAtEnd(sTotest.equals("1"));
+					_layoutElementDescription.setCloseAtEnd(value.equals("1"));
 				}
 
-				sTotest = atts.getValue("fullScreenOnly");
-				if (sTotest != null)
+				value = atts.getValue("fullScreenOnly");
+				if (value != null)
 				{
-					_layoutElementDescription.setFullScreenOnly(sTotest.equals("1"));
+					_layoutElementDescription.setFullScreenOnly(value.equals("1"));
 				}
 
 				// The path is resolved against the document folder, for example "img/a.png"
@@ -87,7 +87,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 					fileSource.setType(Constants.FileSourceType.File);
 					fileSource.setRelativePath(atts.getValue("alternateImage"));
 					fileSource.setAbsoluteFilePath(_aveDocument.getDocumentPath() + File.separator + atts.getValue("alternateImage"));
-					((LEVideoDescription) _layoutElementDescription).setAlternateImageFileSource(fileSource);
+					_layoutElementDescription.setAlternateImageFileSource(fileSource);
 				}
 
 				if (atts.getValue("fullscreen") != null)
@@ -95,13 +95,13 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 					_layoutElementDescription.setCanGoFullScreen(atts.getValue("fullscreen").equals("1"));
 				}
 
-				((LEVideoDescription) _layoutElementDescription).setCaption(atts.getValue("caption"));
+				_layoutElementDescription.setCaption(atts.getValue("caption"));
 				if (atts.getValue("autoPlayDelay") != null)
 				{
 					// Seconds are converted to milliseconds, so "1.5" gives 1500; the fraction
 					// below a millisecond is truncated.
 					float delay = Float.parseFloat(atts.getValue("autoPlayDelay"));
-					((LEVideoDescription) _layoutElementDescription).setAutoPlayDelay((long) (delay * 1000));
+					_layoutElementDescription.setAutoPlayDelay((long) (delay * 1000));
 				}
 				
 				boolean hiddenControlBar = false;
@@ -109,7 +109,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 				{
 					hiddenControlBar = Constants.parseBoolean(atts.getValue("hiddenControlBar"));
 				}
-				((LEVideoDescription) _layoutElementDescription).setHiddenControlBar(hiddenControlBar);
+				_layoutElementDescription.setHiddenControlBar(hiddenControlBar);
 				
 				if (atts.getValue("loop") != null && atts.getValue("loop").equals("1"))
 				{
@@ -118,7 +118,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 
 				if (atts.getValue("channel") != null)
 				{
-					((LEVideoDescription) _layoutElementDescription).setChannel(Integer.parseInt(atts.getValue("channel")));
+					_layoutElementDescription.setChannel(Integer.parseInt(atts.getValue("channel")));
 				}
 
 				// A missing duration is stored as 0.
@@ -128,7 +128,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 				{
 					duration = Long.parseLong(sDuration);
 				}
-				((LEVideoDescription) _layoutElementDescription).setDuration(duration);
+				_layoutElementDescription.setDuration(duration);
 
 			} else if (localName.contentEquals("fileSource") && isDirectChildNodeParsing() && !_parsingAlternateImage && _actionParser == null)
 			{
@@ -162,7 +162,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 		// empty caption keeps the attribute value.
 		if (localName.equals("simpleCaption") && _captionBuilder.length() > 0)
 		{
-			((LEVideoDescription) _layoutElementDescription).setCaption(_captionBuilder.toString());
+			_layoutElementDescription.setCaption(_captionBuilder.toString());
 			_captionBuilder.setLength(0);
 		}
 		else if (_imageParser != null)
@@ -170,7 +170,7 @@ public class LEVideoParser extends LEParser<LEVideoDescription>
 			_imageParser.endElement(uri, localName, qName);
 			if (_imageParser.isDone())
 			{
-				((LEVideoDescription) _layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
+				_layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser = null;
 			}
 		} else if (localName.equals("alternateImage"))

@@ -211,7 +211,7 @@ public class LEWebViewParser extends LEParser<LEWebViewDescription>
 			_imageParser.endElement(uri, localName, qName);
 			if (_imageParser.isDone())
 			{
-				((LEWebViewDescription) _layoutElementDescription).setAlternateImageDescription(_imageParser.getLayoutElementDescription());
+				_layoutElementDescription.setAlternateImageDescription(_imageParser.getLayoutElementDescription());
 				_imageParser = null;
 			}
 		} else if (localName.contentEquals("webActions") && _actionListsParser != null)
