@@ -1173,9 +1173,9 @@ public class AVEDocument implements Parcelable {
     public boolean hasSearchIndexDB() {
 
         File zaveSearchDB = new File(getSearchDBPath());
-        File locaSearchDB = new File(getLocalSearchDBPath());
+        File localSearchDB = new File(getLocalSearchDBPath());
 
-        return (zaveSearchDB.exists() || locaSearchDB.exists());
+        return (zaveSearchDB.exists() || localSearchDB.exists());
     }
 
     public boolean hasZaveSearchIndexDB() {

@@ -755,8 +755,7 @@ public class Constants {
 		 * GetCenter.
 		 */
 		public Point getCenter() {
-			Point center = new Point(origin.x + (size.width / 2), origin.y + (size.height / 2));
-			return center;
+			return new Point(origin.x + (size.width / 2), origin.y + (size.height / 2));
 		}
 		
 		/**
@@ -859,8 +858,7 @@ public class Constants {
 		 * GetRect.
 		 */
 		public RectF toRectF() {
-			RectF rect = new RectF((float)origin.x, (float)origin.y , (float)(origin.x + size.width), (float)(origin.y + size.height));
-			return rect;
+			return new RectF((float)origin.x, (float)origin.y , (float)(origin.x + size.width), (float)(origin.y + size.height));
 		}
 		
 		/**
@@ -928,16 +926,16 @@ public class Constants {
 	 * @return Rect in a RectF 
 	 */
 	public static RectF convertToAndroidRect(Rect inputRect) throws IllegalArgumentException {
-		RectF _r = null;
+		RectF androidRect = null;
 		try {
-			_r = new RectF( (float) inputRect.origin.x, (float) inputRect.origin.y, (float) inputRect.origin.x +(float)  inputRect.size.width , (float) inputRect.origin.y + (float) inputRect.size.height);
+			androidRect = new RectF( (float) inputRect.origin.x, (float) inputRect.origin.y, (float) inputRect.origin.x +(float)  inputRect.size.width , (float) inputRect.origin.y + (float) inputRect.size.height);
 		}
 		catch (NullPointerException e) {
 		    if (inputRect == null) {
 		        throw new IllegalArgumentException(" com.ralvavan.dp.model.Constants#convertToAndroidRect(Rect input) => input can't be null !", e);
 		    }
 		}
-		return _r;
+		return androidRect;
 	}
 	
 	/**

@@ -143,7 +143,7 @@ public class ReaderSettings {
 		_isSnapActivated = true;		
 		// -1 means "not set yet". getPagingMode replaces it lazily with a default based on the
 		// document type.
-		_pagingMode = -1;
+		_pagingMode = AVEDocument.PAGING_MODE_DEFAULT;
 		_transitionType = TransitionType.SCROLL;
 		_isGuidedNavigationActivated = true;
 		_isRMDetectorActivated = true;
@@ -238,13 +238,13 @@ public class ReaderSettings {
 		// The default is resolved on the first read and stored without firing an event. The result
 		// depends on the document type at that moment: a magazine gives 0, any other type
 		// (including null) gives 1. Calling setDocumentType later does not change it again.
-		if (_pagingMode == -1) {
+		if (_pagingMode == AVEDocument.PAGING_MODE_DEFAULT) {
 			// No paging mode set yet: default to 1
-			_pagingMode = 1;
+			_pagingMode = AVEDocument.PAGING_MODE_LINEAR;
 
 			// Magazines default to 0
 			if (getDocumentType() == AVEDocumentType.AVEDocumentTypeMag)
-				_pagingMode = 0;
+				_pagingMode = AVEDocument.PAGING_MODE_COLUMNED;
 		}
 
 		return _pagingMode;

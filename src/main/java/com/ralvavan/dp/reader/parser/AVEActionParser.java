@@ -220,12 +220,12 @@ public class AVEActionParser extends DefaultHandler
                 // NumberFormatException out of startElement.
                 switch (_currentAction.getType())
                 {
-                    case -1:
+                    case AveActionDescription.ACTION_TYPE_GENERIC:
                         // Type -1 is kept as raw XML: from here on start and end tags are rebuilt
                         // into _xmlStringBuilder, and endElement takes its generic branch.
                         this._unknowType = true;
                         break;
-                    case 800:
+                    case AveActionDescription.ACTION_TYPE_GOTOWEB:
                         if (attributes.getValue("url") != null)
                         {
                             ((AveActionGoToWeb)_currentAction).setUrl(attributes.getValue("url"));
@@ -255,7 +255,7 @@ public class AVEActionParser extends DefaultHandler
                             ((AveActionGoToWeb)_currentAction).setValidLabel(attributes.getValue("validLabel"));
                         }
                         break;
-                    case 801:
+                    case AveActionDescription.ACTION_TYPE_GOTOARTICLE:
                         if (attributes.getValue("articleId") != null)
                         {
                             ((AveActionGoToArticle)_currentAction).setArticleId(attributes.getValue("articleId"));
@@ -273,32 +273,32 @@ public class AVEActionParser extends DefaultHandler
                             ((AveActionGoToArticle)_currentAction).setSinglePageId(attributes.getValue("singlePageId"));
                         }
                         break;
-                    case 802:
+                    case AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX:
                         if (attributes.getValue("index") != null)
                         {
                             ((AveActionChangeContentIndex)_currentAction).setIndex(Integer.parseInt(attributes.getValue("index")));
                         }
                         break;
-                    case 804:
+                    case AveActionDescription.ACTION_TYPE_HIDEELEMENT:
                         if (attributes.getValue("hidden") != null)
                         {
                             ((AveActionHideElement)_currentAction).setHidden(Integer.parseInt(attributes.getValue("hidden")));
                         }
                         break;
-                    case 805:
+                    case AveActionDescription.ACTION_TYPE_SHOWPOPUP:
                         if (attributes.getValue("popupType") != null)
                         {
                             ((AveActionShowPopup)_currentAction).setPopupType(Integer.parseInt(attributes.getValue("popupType")));
                         }
                         break;
-                    case 812:
+                    case AveActionDescription.ACTION_TYPE_START:
                         if (attributes.getValue("duration") != null)
                         {
                             ((AveActionStartGame)_currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
                             ((AveActionStartGame)_currentAction).setScore(0);
                         }
                         break;
-                    case 825:
+                    case AveActionDescription.ACTION_TYPE_SHOWGALLERY:
                         if (attributes.getValue("name") != null)
                         {
                             ((AveActionStartGallery)_currentAction).setGroupID(attributes.getValue("typeId"));
@@ -481,7 +481,7 @@ public class AVEActionParser extends DefaultHandler
             {
                 switch (_currentAction.getType())
                 {
-                    case 812:
+                    case AveActionDescription.ACTION_TYPE_START:
                         if (attributes.getValue("duration") != null)
                         {
                             ((AveActionStartGame)_currentAction).setTimeLeft(Integer.valueOf(attributes.getValue("duration")));
@@ -581,7 +581,7 @@ public class AVEActionParser extends DefaultHandler
                 _parsingLEcontent = false; // we are done
                 // Type 805 is the show-popup action; for other types the parsed layout element is
                 // discarded.
-                if (_currentAction.getType() == 805) // in this case we add it as content
+                if (_currentAction.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP) // in this case we add it as content
                 {
                     ((AveActionShowPopup)_currentAction).setContent(_layoutElementParser.getLayoutElementDescription());
                 }

@@ -109,7 +109,7 @@ public class AVEDocumentController {
 		sMapStatSettings.put("4", googleProcessSetting);
 
 		// Flurry Stats Settings
-		ProcessSettings flurryProcessProcess = new ProcessSettings() {
+		ProcessSettings flurryProcessSetting = new ProcessSettings() {
 
 			public StatSettings process(Element element) {
 
@@ -123,7 +123,7 @@ public class AVEDocumentController {
 				return settings;
 			}
 		};
-		sMapStatSettings.put("5", flurryProcessProcess);
+		sMapStatSettings.put("5", flurryProcessSetting);
 	}
 
 
@@ -389,8 +389,8 @@ public class AVEDocumentController {
 					StackBarDescription stackBarDescription = new StackBarDescription();
 					stackBarDescription.setArticleGap(0);
 					stackBarDescription.setPageGap(0);
-					stackBarDescription.setBarPosition(0);
-					stackBarDescription.setScrollDeceleration(0);
+					stackBarDescription.setBarPosition(StackBarDescription.BAR_POSITION_BOTTOM);
+					stackBarDescription.setScrollDeceleration(StackBarDescription.SCROL_DECELERATION_FAST);
 					stackBarDescription.setArticleWidth(articleWidth);
 					stackBarDescription.setArticleHeight(articleHeight);
 					desc.setBrowseBar(stackBarDescription);
@@ -452,9 +452,7 @@ public class AVEDocumentController {
 
 		try {
 			inputStream = InputStreamFactory.getInstance().createInputStream(docInfo);
-			Document doc = db.parse(inputStream);
-
-			return doc;
+			return db.parse(inputStream);
 		}
 		finally {
 			IOUtils.closeQuietly(inputStream);
@@ -484,44 +482,44 @@ public class AVEDocumentController {
 			Node n = nodeList.item(i);
 			Reader reader = new Reader();
 			
-			String id = Constants.attributeValue(n, "id");
-			reader.setId(id);
+			String value = Constants.attributeValue(n, "id");
+			reader.setId(value);
 			
-			id = Constants.attributeValue(n, "type");
-			reader.setType(id);
+			value = Constants.attributeValue(n, "type");
+			reader.setType(value);
 			
-			id = Constants.attributeValue(n, "fileName");
-			reader.setDocumentFileName(id);
+			value = Constants.attributeValue(n, "fileName");
+			reader.setDocumentFileName(value);
 			
-			id = Constants.attributeValue(n, "orientations");
-			reader.setOrientation(id);
+			value = Constants.attributeValue(n, "orientations");
+			reader.setOrientation(value);
 			
-			id = Constants.attributeValue(n, "startReader");
-			reader.setStartReader(Constants.parseBoolean(id));
+			value = Constants.attributeValue(n, "startReader");
+			reader.setStartReader(Constants.parseBoolean(value));
 			
-			id = Constants.attributeValue(n, "toc");
-			reader.setToc(id);
+			value = Constants.attributeValue(n, "toc");
+			reader.setToc(value);
 			
 			// -- get the gallery if it exists in the reader --
-			id = Constants.attributeValue(n, "gallery");
-			reader.setGallery(id);
+			value = Constants.attributeValue(n, "gallery");
+			reader.setGallery(value);
 			
 			// templateName, engineName and engineType are set only when present, so any defaults
 			// inside Reader are kept.
 			if (Constants.attributeValue(n, "templateName") != null) {
-				id = Constants.attributeValue(n, "templateName");
-				reader.setTemplateName(id);
+				value = Constants.attributeValue(n, "templateName");
+				reader.setTemplateName(value);
 
 			}
 			// -- get engine name --
 			if (Constants.attributeValue(n, "engineName") != null) {
-				id = Constants.attributeValue(n, "engineName");
-				reader.setEngineName(id);
+				value = Constants.attributeValue(n, "engineName");
+				reader.setEngineName(value);
 			}
 			// -- get engine type --
 			if (Constants.attributeValue(n, "engineType") != null) {
-				id = Constants.attributeValue(n, "engineType");
-				reader.setEngineType(Constants.parseInt(id));
+				value = Constants.attributeValue(n, "engineType");
+				reader.setEngineType(Constants.parseInt(value));
 			}
 			
 			NodeList childNodes = n.getChildNodes();
@@ -616,7 +614,7 @@ public class AVEDocumentController {
 	 * and never the .xml fallback.
 	 */
 	private AVEDocumentDescription getDocumentDescription(Document domParser) {
-		AVEDocumentDescription rep = null;
+		AVEDocumentDescription description = null;
 
 		try {
 			Document docFile = domParser;
@@ -639,7 +637,7 @@ public class AVEDocumentController {
 
 			NodeList nodes = root.getElementsByTagName("document");
 
-			rep = new AVEDocumentDescription();
+			description = new AVEDocumentDescription();
 			if (nodes.getLength() > 0) {
 				NodeList childnodes = nodes.item(0).getChildNodes();
 				for (int i = 0; i < childnodes.getLength(); ++i) {
@@ -647,19 +645,19 @@ public class AVEDocumentController {
 					String name = n.getNodeName();
 					String values = n.getTextContent();
 					if (name.contentEquals("title")) {
-						rep.setTitle(values);
+						description.setTitle(values);
 					} else if (name.contentEquals("cover")) {
-						rep.setCoverPath(values);
+						description.setCoverPath(values);
 					} else if (name.contentEquals("author")) {
-						rep.setAuthor(values);
+						description.setAuthor(values);
 					} else if (name.contentEquals("bookId")) {
-						rep.setBookID(values);
+						description.setBookID(values);
 					} else if (name.contentEquals("publisher")) {
-						rep.setPublisher(values);
+						description.setPublisher(values);
 					} else if (name.contentEquals("creator")) {
-						rep.setCreator(values);
+						description.setCreator(values);
 					} else if (name.contentEquals("freeText")) {
-						rep.setFreeText(values);
+						description.setFreeText(values);
 					}
 				}
 			}
@@ -667,7 +665,7 @@ public class AVEDocumentController {
 		} catch (Exception e) {
 			// description stays as built so far
 		}
-		return rep;
+		return description;
 	}
 
 	private static void parseCommon(StatSettings settings, Element element)

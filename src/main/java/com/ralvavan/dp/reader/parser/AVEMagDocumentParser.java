@@ -116,10 +116,10 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
 
                 if (atts.getValue("mode")!=null){
                     if (atts.getValue("mode").contentEquals("columned")) {
-                        _aveDocument.setPagingMode(0);
+                        _aveDocument.setPagingMode(AVEDocument.PAGING_MODE_COLUMNED);
                     }
                     if (atts.getValue("mode").contentEquals("linear")) {
-                        _aveDocument.setPagingMode(1);
+                        _aveDocument.setPagingMode(AVEDocument.PAGING_MODE_LINEAR);
                     }
                 }
 
@@ -538,8 +538,8 @@ public class AVEMagDocumentParser extends AVEDocumentParser {
 				_currentPage.setParentLayout(_currentLayout); 
 				// A page with an id becomes a navigable anchor.
 				if (_currentPage.getId() != null) {
-					Anchor a = new Anchor(_currentPage.getId());
-					registerAnchor(a);
+					Anchor anchor = new Anchor(_currentPage.getId());
+					registerAnchor(anchor);
 				}
 				_currentPage=null;
 				_parsePage  = false;

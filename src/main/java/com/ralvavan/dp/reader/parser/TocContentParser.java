@@ -239,7 +239,7 @@ public class TocContentParser extends DefaultHandler {
 		readerLocation.setLocation(locationVal);
 		
 		// 1 is the anchor location type
-		if (readerLocation.getLocationType() == 1) {
+		if (readerLocation.getLocationType() == ReaderLocation.LOCATION_TYPE_ANCHOR) {
 			AnchorLocation anchorLocation = (AnchorLocation) readerLocation;
 			String anchoName = anchorLocation.getAnchorName();
 			Anchor anchor = _document.getAnchor(anchoName);

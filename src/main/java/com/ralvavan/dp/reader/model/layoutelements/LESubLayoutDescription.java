@@ -86,8 +86,8 @@ public class LESubLayoutDescription extends LayoutElementDescription {
 		if (_pages.size() == 1) {
 			// Only the first page is cast, so it must be an LESubLayoutPageDescription or a
 			// ClassCastException is thrown; later pages may be any Page.
-			LESubLayoutPageDescription le = (LESubLayoutPageDescription) page;
-			setScrollDirection(le.getScrollDirection());
+			LESubLayoutPageDescription subLayoutPage = (LESubLayoutPageDescription) page;
+			setScrollDirection(subLayoutPage.getScrollDirection());
 		}
 	}
 

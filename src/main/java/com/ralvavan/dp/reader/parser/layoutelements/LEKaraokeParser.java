@@ -10,6 +10,7 @@ import com.ralvavan.dp.reader.model.FileSource;
 import com.ralvavan.dp.reader.model.layoutelements.LEHighlightDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEKaraokeDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LEPDFDescription;
+import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutDescription;
 import com.ralvavan.dp.reader.model.layoutelements.LESubLayoutPageDescription;
 
 import java.io.File;
@@ -232,7 +233,7 @@ public class LEKaraokeParser extends LEParser<LEKaraokeDescription> {
         page.setPageIndex("0");
         page.setLayoutDescriptions(_aveDocument.getLayoutDesc());
         page.setReaderSettings(_aveDocument.getReaderSettings());
-        page.setScrollDirection(1); 
+        page.setScrollDirection(LESubLayoutDescription.SCROLL_DIRECTION_VERTICAL); 
         _layoutElementDescription.addPage(page);
         
         Constants.Rect maxRect = new Constants.Rect(_pdfBounds);
