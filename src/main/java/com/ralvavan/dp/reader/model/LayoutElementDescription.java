@@ -113,7 +113,7 @@ public class LayoutElementDescription implements Serializable, Cloneable {
 		
 		// On null or zero-width input the frame stays a fresh default Rect rather than null, and
 		// the page size is stored anyway.
-		Constants.Rect r = new Constants.Rect();
+		Constants.Rect relativeFrame = new Constants.Rect();
 		
 		// Only the widths are checked, so a zero frame height or page height still divides.
 		if (absoluteFrame == null || absoluteFrame.size.width == 0 
@@ -123,13 +123,13 @@ public class LayoutElementDescription implements Serializable, Cloneable {
 		else {
 			// Coordinates become ratios of the page size. For example, x 100 on a page 1000 wide
 			// gives 0.1.
-			r.origin.x = absoluteFrame.origin.x / originalPageSize.width;
-			r.origin.y = absoluteFrame.origin.y / originalPageSize.height;
-			r.size.width = absoluteFrame.size.width / originalPageSize.width;
-			r.size.height = absoluteFrame.size.height / originalPageSize.height;
+			relativeFrame.origin.x = absoluteFrame.origin.x / originalPageSize.width;
+			relativeFrame.origin.y = absoluteFrame.origin.y / originalPageSize.height;
+			relativeFrame.size.width = absoluteFrame.size.width / originalPageSize.width;
+			relativeFrame.size.height = absoluteFrame.size.height / originalPageSize.height;
 		}
 		
-		setRelativeFrame(r, originalPageSize);
+		setRelativeFrame(relativeFrame, originalPageSize);
 	}
 
     /**

@@ -74,8 +74,8 @@ public class Reader   {
 		return _size;
 	}
 	
-	public void setSize(Constants.Size s) {
-		this._size = s;
+	public void setSize(Constants.Size size) {
+		this._size = size;
 	}
 	
 	public String getDocumentFileName() {
@@ -120,16 +120,16 @@ public class Reader   {
         return _templateName;
     }
     
-    public void setTemplateName(String s) {
-        this._templateName = s;
+    public void setTemplateName(String templateName) {
+        this._templateName = templateName;
     }
     
     public String getEngineName() {
         return this._engineName;
     }
     
-    public void setEngineName(String tag) {
-        this._engineName = tag;
+    public void setEngineName(String engineName) {
+        this._engineName = engineName;
     }
 
 

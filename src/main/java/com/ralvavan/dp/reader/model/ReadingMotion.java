@@ -212,11 +212,11 @@ public class ReadingMotion implements Cloneable {
 				readingZoneSplit.size.width = copyZone.size.width;
 				readingZoneSplit.size.height = yEnd - yStart;
 				
-				ReadingZone rrzz = new ReadingZone();
-				rrzz.setType(readingZone.getType());
-				rrzz.setZone(readingZoneSplit);
+				ReadingZone splitReadingZone = new ReadingZone();
+				splitReadingZone.setType(readingZone.getType());
+				splitReadingZone.setZone(readingZoneSplit);
 									
-				splited200pxReadingZones.add(rrzz);
+				splited200pxReadingZones.add(splitReadingZone);
 				
 				yStart = yEnd;
 			} while (yEnd < copyZone.size.height);
@@ -267,11 +267,11 @@ public class ReadingMotion implements Cloneable {
 					readingZoneSplit.size.width = copyZone.size.width / (finalSize.width * editorialZoom);
 					readingZoneSplit.size.height = (yEnd - yStart) / (finalSize.height * editorialZoom);
 					
-					ReadingZone rrzz = new ReadingZone();
-					rrzz.setType(readingZone.getType());
-					rrzz.setZone(readingZoneSplit);
+					ReadingZone splitReadingZone = new ReadingZone();
+					splitReadingZone.setType(readingZone.getType());
+					splitReadingZone.setZone(readingZoneSplit);
 										
-					splited200pxReadingZones.add(rrzz);
+					splited200pxReadingZones.add(splitReadingZone);
 					
 					yStart = yEnd;
 				} while (yEnd < copyZone.size.height);

@@ -205,7 +205,7 @@ public class SpreadHelper
         return sizes;
     }
     
-    public static int[] decodeSizeBitmaps(String path1)
+    public static int[] decodeSizeBitmaps(String path)
     {
     	int[] sizes = new int[] {0, 0};
         final BitmapFactory.Options opt = new BitmapFactory.Options();
@@ -213,7 +213,7 @@ public class SpreadHelper
         InputStream inResize = null;
         try
         {
-        	inResize = InputStreamFactory.getInstance().createInputStream(path1);
+        	inResize = InputStreamFactory.getInstance().createInputStream(path);
             BitmapFactory.decodeStream(inResize, null, opt);
 
             // only the height is reported, the width stays 0
@@ -608,9 +608,9 @@ public class SpreadHelper
     		{
     			// Scales the full size by the constraint over the unscaled constraint size, as
     			// concatBitmaps does.
-    			float ratio2 = (previewConstraint.size*1f)/constraintSize;
-        		finalWidth = (int)(finalWidth*ratio2 + 0.5f);
-        		finalHeight = (int)(finalHeight*ratio2 + 0.5f);
+    			float scale = (previewConstraint.size*1f)/constraintSize;
+        		finalWidth = (int)(finalWidth*scale + 0.5f);
+        		finalHeight = (int)(finalHeight*scale + 0.5f);
     		}
    			size = new Constants.Size(finalWidth, finalHeight);
 		}

@@ -73,8 +73,8 @@ public abstract class AVEDocumentParser extends DefaultHandler {
 			for (int i = 0; i < files.length; i++) {
 				if (files[i] != null) {
 					try {
-						Typeface localFont = Typeface.createFromFile(_fontFolderPath + files[i]);
-						_fonts.put(files[i], localFont);
+						Typeface font = Typeface.createFromFile(_fontFolderPath + files[i]);
+						_fonts.put(files[i], font);
 					} catch (Exception exception) {
 						// unreadable font files are skipped
 					}
@@ -106,19 +106,19 @@ public abstract class AVEDocumentParser extends DefaultHandler {
 
 			while (it.hasNext()) {
 
-				String s = it.next();
+				String fileName = it.next();
 
-				fontPossibleNames = s.replace(".ttf", "");
+				fontPossibleNames = fileName.replace(".ttf", "");
 				fontPossibleNames = fontPossibleNames.replace(".otf", "");
 				fontPossibleNames = fontPossibleNames.replace("-Pro", "");
 				fontPossibleNames = fontPossibleNames.replace("-pro", "");
 
 				if (fontPossibleNames.equalsIgnoreCase(fontName)) {
-					result = _fontFolderPath + s;
+					result = _fontFolderPath + fileName;
 					break;
 				} else {
 					if (fontPossibleNames.toLowerCase().startsWith(fontName.toLowerCase())) {
-						partialResults.add(s);
+						partialResults.add(fileName);
 					}
 				}
 			}

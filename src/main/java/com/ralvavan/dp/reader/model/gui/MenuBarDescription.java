@@ -243,15 +243,15 @@ public class MenuBarDescription
 		MenuBarItemDescription summary = new MenuBarItemDescription();
 		summary.setType(MenuBarItemDescription.TYPE_SUMMARY);
 		summary.setTitle(context.getString(R.string.afdpreadermodel_menubar_item_summary));
-		MenuBarItemDescription buterSpace = new MenuBarItemDescription();
-		buterSpace.setType(MenuBarItemDescription.TYPE_FLEXIBLE_SPACE);
+		MenuBarItemDescription flexibleSpace = new MenuBarItemDescription();
+		flexibleSpace.setType(MenuBarItemDescription.TYPE_FLEXIBLE_SPACE);
 		MenuBarItemDescription browser = new MenuBarItemDescription();
 		browser.setType(MenuBarItemDescription.TYPE_BROWSER);
 		browser.setTitle(context.getString(R.string.afdpreadermodel_menubar_item_browser));
 
 		menubar.addItem(close);
 		menubar.addItem(summary);
-		menubar.addItem(buterSpace);
+		menubar.addItem(flexibleSpace);
 		menubar.addItem(browser);
 		if (doc.getTocContent() != null && doc.getTocContent().getChildren().size() > 0)
 		{

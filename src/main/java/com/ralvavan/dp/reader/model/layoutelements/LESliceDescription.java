@@ -107,15 +107,15 @@ public class LESliceDescription extends LayoutElementDescription {
          * Maps 0 to RANDOM_SIZE and 1 to FIXED_SIZE; every other value becomes PUZZLE_MODE.
          */
         public void setSliceMode(int sliceMode) {
-            SliceMode sliceMode2;
+            SliceMode mode;
             if (sliceMode == 0) {
-                sliceMode2 = SliceMode.RANDOM_SIZE;
+                mode = SliceMode.RANDOM_SIZE;
             } else if (sliceMode == 1) {
-                sliceMode2 = SliceMode.FIXED_SIZE;
+                mode = SliceMode.FIXED_SIZE;
             } else {
-                sliceMode2 = SliceMode.PUZZLE_MODE;
+                mode = SliceMode.PUZZLE_MODE;
             }
-            this._sliceMode = sliceMode2;
+            this._sliceMode = mode;
         }
 
         public void setImageCount(int imageCount) {
