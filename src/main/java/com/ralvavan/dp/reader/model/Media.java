@@ -40,8 +40,7 @@ public class Media {
 
         // Returns null when no default locale has been set, unless a path was stored under a null
         // locale.
-        String path = getFileForLocal(_defaultLocale);
-        return path;
+        return getFileForLocal(_defaultLocale);
     }
 
     /**

@@ -276,9 +276,7 @@ public class Spread extends Page
                 buffer += ";";
         }
         
-        String[] result = buffer.split(";");
-
-        return result;
+        return buffer.split(";");
     }
 
     @Override
