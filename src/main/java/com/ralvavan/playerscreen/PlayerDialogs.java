@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
@@ -33,17 +34,17 @@ final public class PlayerDialogs {
 	
 	/**
 	 * Error dialog, its OK button closes the specified activity
-	 * @param Activity
+	 * @param activity
 	 * @param msg
 	 */
-	public void showErrorDialog(final Activity Activity, String msg){
+	public void showErrorDialog(final Activity activity, String msg){
 		// A fresh builder is used on each call, so every call shows a new dialog.
-		AlertDialog.Builder optionsDialogBuilder = new AlertDialog.Builder(context);
-		optionsDialogBuilder.setCancelable(true);
+		AlertDialog.Builder errorDialogBuilder = new AlertDialog.Builder(context);
+		errorDialogBuilder.setCancelable(true);
 
-		optionsDialogBuilder.setIcon(ResourceCache.getInstance(context).menuInstructionsIcon);
+		errorDialogBuilder.setIcon(ResourceCache.getInstance(context).menuInstructionsIcon);
 
-		optionsDialogBuilder.setTitle(LocalizedStrings.getInstance().getString("dialog_error_title"));
+		errorDialogBuilder.setTitle(LocalizedStrings.getInstance().getString("dialog_error_title"));
 
 		LinearLayout dialogLayout = new LinearLayout(context);
 		dialogLayout.setPadding(10, 10, 10, 10);
@@ -54,27 +55,27 @@ final public class PlayerDialogs {
 		TextView message = new TextView(context);
 		message.setTextColor(Color.parseColor("#FFFFFF"));
 		message.setText(msg);
-		LinearLayout.LayoutParams paramMessage = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-		paramMessage.weight = 1;
-		message.setLayoutParams(paramMessage);
+		LinearLayout.LayoutParams messageParams = new LinearLayout.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
+		messageParams.weight = 1;
+		message.setLayoutParams(messageParams);
 		dialogLayout.addView(message);
 		
-		optionsDialogBuilder.setView(dialogLayout);
+		errorDialogBuilder.setView(dialogLayout);
 
 		// Create error alert dialog
-		errorDialog = optionsDialogBuilder.create();
+		errorDialog = errorDialogBuilder.create();
 
-		optionsDialogBuilder.setNeutralButton(LocalizedStrings.getInstance().getString("dialog_button_ok"),
+		errorDialogBuilder.setNeutralButton(LocalizedStrings.getInstance().getString("dialog_button_ok"),
 				new DialogInterface.OnClickListener(){
 					public void onClick (DialogInterface dialog, int whichButton){
 						errorDialog.dismiss();
-						Activity.finish();
+						activity.finish();
 					}
 				}
 		);
 
 		// Show error dialog
-		optionsDialogBuilder.show();
+		errorDialogBuilder.show();
 
 	}
 	
@@ -94,17 +95,17 @@ final public class PlayerDialogs {
 		CheckBox mask = new CheckBox(context);
 		mask.setText(LocalizedStrings.getInstance().getString("settings_mask"));
 		mask.setChecked(settings.isDisplayMask());
-		mask.setOnCheckedChangeListener(new PlayerDialogs$1(this));
+		mask.setOnCheckedChangeListener(new DisplayMaskToggle(this));
 		dialogLayout.addView(mask);
 
 		CheckBox keypad = new CheckBox(context);
 		keypad.setText(LocalizedStrings.getInstance().getString("settings_keypad"));
 		keypad.setChecked(settings.isKeypadActivated());
-		keypad.setOnCheckedChangeListener(new PlayerDialogs$2(this));
+		keypad.setOnCheckedChangeListener(new KeypadToggle(this));
 		dialogLayout.addView(keypad);
 
 		settingsDialogBuilder.setView(dialogLayout);
-		settingsDialogBuilder.setPositiveButton(LocalizedStrings.getInstance().getString("dialog_button_ok"), new PlayerDialogs$3(this));
+		settingsDialogBuilder.setPositiveButton(LocalizedStrings.getInstance().getString("dialog_button_ok"), new SaveSettingsButton(this));
 		settingsDialog = settingsDialogBuilder.create();
 		settingsDialog.show();
 	}
@@ -128,9 +129,86 @@ final public class PlayerDialogs {
 			text.append(strings.getString(key)).append('\n');
 		}
 		optionsDialogBuilder.setMessage(text.toString());
-		optionsDialogBuilder.setNeutralButton(strings.getString("dialog_button_ok"), new PlayerDialogs$4(this));
+		optionsDialogBuilder.setNeutralButton(strings.getString("dialog_button_ok"), new CloseOptionsButton(this));
 		optionsDialog = optionsDialogBuilder.create();
 		optionsDialog.show();
+	}
+
+	/**
+	 * Toggling this check box updates the display mask setting right away.
+	 */
+	static final class DisplayMaskToggle
+	implements CompoundButton.OnCheckedChangeListener {
+
+		final PlayerDialogs dialogs;
+		
+		DisplayMaskToggle(PlayerDialogs dialogs) {
+			this.dialogs = dialogs;
+		}
+
+		public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+		{
+			// The change stays in memory until settings.save() is called.
+			this.dialogs.settings.setDisplayMask(isChecked);
+		}
+	}
+
+	/**
+	 * Toggling this check box turns the keypad setting on or off in memory.
+	 */
+	static final class KeypadToggle
+	implements CompoundButton.OnCheckedChangeListener {
+
+		final PlayerDialogs dialogs;
+		
+		KeypadToggle(PlayerDialogs dialogs) {
+			this.dialogs = dialogs;
+		}
+
+		public final void onCheckedChanged(CompoundButton button, boolean isChecked)
+		{
+			// The change is written out only when the settings dialog's button calls save().
+			this.dialogs.settings.setKeypadActivated(isChecked);
+		}
+	}
+
+	/**
+	 * Button listener for the settings dialog: close it, then save the settings.
+	 */
+	static final class SaveSettingsButton
+	implements DialogInterface.OnClickListener {
+
+		final PlayerDialogs dialogs;
+
+		SaveSettingsButton(PlayerDialogs dialogs) {
+			this.dialogs = dialogs;
+		}
+
+		public final void onClick(DialogInterface dialog, int which)
+		{
+			this.dialogs.settingsDialog.dismiss();
+			// Only this button saves, so check box changes made in the dialog are kept by this click.
+			this.dialogs.settings.save();
+		}
+
+	}
+
+	/**
+	 * Button listener that only closes the options dialog; nothing is saved.
+	 */
+	static final class CloseOptionsButton
+	implements DialogInterface.OnClickListener {
+
+		final PlayerDialogs dialogs;
+
+		CloseOptionsButton(PlayerDialogs dialogs) {
+			this.dialogs = dialogs;
+		}
+
+		public final void onClick(DialogInterface dialog, int which)
+		{
+			this.dialogs.optionsDialog.dismiss();
+		}
 	}
 
 }
