@@ -513,19 +513,19 @@ public final class AveComicsXmlHandler extends DefaultHandler
 							* this.currentPage.height;
 				}
 
-				String thumbnail = atts.getValue("widthFile");
-				String frameCount = atts.getValue("heightFile");
+				String widthFile = atts.getValue("widthFile");
+				String heightFile = atts.getValue("heightFile");
 
 				// Only the part before the first '.' is parsed. For example, "12.png" gives 12.
-				if (thumbnail != null)
-					scene.thumbnailIndex = Integer.parseInt(thumbnail.contains(".") 
-							? thumbnail.substring(0, thumbnail.indexOf(".")) 
-							: thumbnail);
+				if (widthFile != null)
+					scene.thumbnailIndex = Integer.parseInt(widthFile.contains(".") 
+							? widthFile.substring(0, widthFile.indexOf(".")) 
+							: widthFile);
 
-				if (frameCount != null)
-					scene.frameCount = Integer.parseInt(frameCount.contains(".") 
-							? frameCount.substring(0, frameCount.indexOf(".")) 
-							: frameCount);
+				if (heightFile != null)
+					scene.frameCount = Integer.parseInt(heightFile.contains(".") 
+							? heightFile.substring(0, heightFile.indexOf(".")) 
+							: heightFile);
 
 				float x = Float.parseFloat(atts.getValue("x"));
 				float y = Float.parseFloat(atts.getValue("y"));

@@ -198,15 +198,15 @@ public final class Cinematic {
 	/**
 	 * The argument is a global scene index over all pages, not an index within a page.
 	 */
-	public final int getScenePageNumber(int sceneInPageIndex) {
+	public final int getScenePageNumber(int sceneIndex) {
 		// Index 0 and below always map to page 0; indexes past the scene count map to the last
 		// page.
-		if (sceneInPageIndex <= 0) return 0;
-		if (sceneInPageIndex > countScenes()) return pages.size() - 1;
+		if (sceneIndex <= 0) return 0;
+		if (sceneIndex > countScenes()) return pages.size() - 1;
 		
 		Vector<Scene> allScenes = collectScenes();
-		if (sceneInPageIndex >= allScenes.size()) return -1;
-		String thumbnailFileName = allScenes.get(sceneInPageIndex).thumbnailPath;
+		if (sceneIndex >= allScenes.size()) return -1;
+		String thumbnailFileName = allScenes.get(sceneIndex).thumbnailPath;
 		if (thumbnailFileName == "" || thumbnailFileName == null) {
 			return -1;
 		}

@@ -81,18 +81,18 @@ public final class CinematicPage {
 	 * no scene holds it.
 	 */
 	public final int[] hitTest(float x, float y) {
-		int[] context = {-1,-1};
-		for (int s = 0; s < getSceneCount() && context[0] == -1; ++s) {
+		int[] hit = {-1,-1};
+		for (int s = 0; s < getSceneCount() && hit[0] == -1; ++s) {
 			if (getScene(s).bounds.contains(x, y)) {
-				context[0] = s;
+				hit[0] = s;
 			}
 		}
-		context[1] = -1;
-		if (context[0] != -1) {
+		hit[1] = -1;
+		if (hit[0] != -1) {
 			// findNearestShot changes the point it is given, so a fresh PointF is passed in.
-			context[1] = getScene(context[0]).findNearestShot(new PointF(x, y));
+			hit[1] = getScene(hit[0]).findNearestShot(new PointF(x, y));
 		}
-		return context;
+		return hit;
 	}
 
 	/**

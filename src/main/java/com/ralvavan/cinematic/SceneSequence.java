@@ -22,9 +22,9 @@ public final class SceneSequence {
 	/**
 	 * The vector must hold at least one scene; its first scene gives the sequence id.
 	 */
-	public SceneSequence(Vector<Scene> cople)
+	public SceneSequence(Vector<Scene> scenes)
 	{
-		scenes = cople;
+		this.scenes = scenes;
 		sceneId = scenes.get(0).sceneId;
 		
 		Vector<TransitionShot> transitionShots_ = new Vector<TransitionShot>();

@@ -84,8 +84,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 		/* On crée le layout global */
 		rootLayout = new LinearLayout(context);
 
-		// -2 is WRAP_CONTENT and -1 MATCH_PARENT throughout this layout code.
-		ViewGroup.MarginLayoutParams menuLP = new ViewGroup.MarginLayoutParams(new FrameLayout.LayoutParams(-2, -2));
+		ViewGroup.MarginLayoutParams menuLP = new ViewGroup.MarginLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
 		menuLP.setMargins(10, 10, 10, 10);
 		rootLayout.setLayoutParams(menuLP);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -93,7 +92,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée le layout horizontal du haut */
 		LinearLayout topLayout = new LinearLayout(context);
-		topLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+		topLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		topLayout.setOrientation(LinearLayout.HORIZONTAL);
 		topLayout.setGravity(Gravity.CENTER_VERTICAL);
 		topLayout.setPadding(10, 10, 10, 10);
@@ -109,14 +108,14 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* Le layout pour les infos */
 		LinearLayout layoutInfos = new LinearLayout(context);
-		layoutInfos.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 1));
+		layoutInfos.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 		layoutInfos.setOrientation(LinearLayout.VERTICAL);
 		layoutInfos.setPadding(10, 0, 0, 0);
 
 		/* On crée la zone de titre */
 		titleView = new TextView(context);
 		// Weight 1 lets the title take the leftover height in the info column.
-		LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(-1, -1, 1);
+		LinearLayout.LayoutParams titleLP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 		titleView.setLayoutParams(titleLP);
 		titleView.setTextColor(-15913398);
 		titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -125,7 +124,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone de sous titre */
 		subtitleView = new TextView(context);
-		LinearLayout.LayoutParams subTitleLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams subTitleLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		subtitleView.setLayoutParams(subTitleLayoutParams);
 		subtitleView.setTextColor(-12091731);
 		subtitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -133,7 +132,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone pour l'auteur */
 		publisherView = new TextView(context);
-		LinearLayout.LayoutParams publisherViewLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams publisherViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		publisherView.setLayoutParams(publisherViewLayoutParams);
 		publisherView.setTextColor(Color.BLACK);
 		publisherView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -141,13 +140,13 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone pour les étoiles */
 		starsRow = new TableRow(context);
-		LinearLayout.LayoutParams starsRowLayoutParams = new LinearLayout.LayoutParams(128, -2);
+		LinearLayout.LayoutParams starsRowLayoutParams = new LinearLayout.LayoutParams(128, LinearLayout.LayoutParams.WRAP_CONTENT);
 		starsRow.setLayoutParams(starsRowLayoutParams);
 		starsRow.setBackgroundColor(Color.TRANSPARENT);
 
 		/* On crée la zone pour le nom du comics */
 		comicNameView = new TextView(context);
-		LinearLayout.LayoutParams comicNameLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams comicNameLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		comicNameView.setLayoutParams(comicNameLayoutParams);
 		comicNameView.setTextColor(Color.BLACK);
 		comicNameView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -155,7 +154,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone pour le nombre de pages du comics */
 		infoView = new TextView(context);
-		LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams infoLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		infoView.setLayoutParams(infoLayoutParams);
 		infoView.setTextColor(Color.BLACK);
 		infoView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
@@ -163,7 +162,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* Le layout pour les boutons d'achat */
 		buttonRow = new LinearLayout(context);
-		LinearLayout.LayoutParams buttonRowLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams buttonRowLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buttonRow.setLayoutParams(buttonRowLayoutParams);
 		buttonRow.setOrientation(LinearLayout.HORIZONTAL);
 		buttonRow.setGravity(Gravity.CENTER_VERTICAL);
@@ -172,7 +171,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 		/* On crée la zone de prix */
 		priceView = new TextView(context);
 		// Weight 1 pushes the buy button to the right end of the row.
-		LinearLayout.LayoutParams priceLayoutParams = new LinearLayout.LayoutParams(-1, -2, 1);
+		LinearLayout.LayoutParams priceLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
 		priceView.setLayoutParams(priceLayoutParams);
 		priceView.setTextColor(-12091731);
 		priceView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -181,7 +180,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone de bouton d'achat */
 		buyButton = new TextView(context);
-		LinearLayout.LayoutParams buyLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams buyLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		buyButton.setLayoutParams(buyLayoutParams);
 		buyButton.setTextColor(Color.WHITE);
 		buyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -202,7 +201,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone de bouton suivant */
 		nextButton = new TextView(context);
-		LinearLayout.LayoutParams nextLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams nextLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		nextButton.setLayoutParams(nextLayoutParams);
 		nextButton.setTextColor(Color.WHITE);
 		nextButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
@@ -240,14 +239,14 @@ public class AFAveInPlayerSelection extends LinearLayout
 		topLayout.addView(layoutInfos);
 
 		/* On crée le layout horizontal du bas */
-		LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(-1, -2);
+		LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		LinearLayout bottomLayout = new LinearLayout(context);
 		bottomLayout.setLayoutParams(bottomLayoutParams);
 		bottomLayout.setOrientation(LinearLayout.HORIZONTAL);
 		bottomLayout.setGravity(Gravity.CENTER_HORIZONTAL);
 		bottomLayout.setPadding(10, 10, 10, 10);
 
-		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams closeButtonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		String closeText = LocalizedStrings.getInstance().getString("inSelection_back_librairy");
 
 		/* On crée la zone de bouton retour */
@@ -266,7 +265,7 @@ public class AFAveInPlayerSelection extends LinearLayout
 
 		/* On crée la zone de bouton close */
 		this.closeButton = new TextView(context);
-		this.closeButton.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		this.closeButton.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		this.closeButton.setTextColor(-15913398);
 		this.closeButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 		this.closeButton.setTypeface(Typeface.DEFAULT_BOLD);
@@ -516,8 +515,8 @@ public class AFAveInPlayerSelection extends LinearLayout
 			try
 			{
 				// Any failure (bad URL, network, decode) is swallowed and yields a null bitmap.
-				URL localFile = new URL(imageName[0]);
-				bmImg = BitmapFactory.decodeStream(localFile.openStream());
+				URL url = new URL(imageName[0]);
+				bmImg = BitmapFactory.decodeStream(url.openStream());
 			}
 			catch (Exception e)
 			{

@@ -16,13 +16,13 @@ public final class IconPaths
 	String pagesIcon;
 	String settingsIcon;
 	
-	private IconPaths(final Context act)
+	private IconPaths(final Context context)
 	{
 		DisplayMetrics metrics = new DisplayMetrics();
 		// The cast throws ClassCastException unless the first caller passes an Activity; later
 		// calls never reach this constructor.
-		Activity _act = (Activity) act;
-		_act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+		Activity activity = (Activity) context;
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 		// Only exact low and high densities get the 36 and 72 pixel sets; any other density,
 		// medium included, falls back to the 48 pixel set.
@@ -68,11 +68,11 @@ public final class IconPaths
 	 * The first context wins: paths are chosen from its display once and kept for the life of the
 	 * process, even if later callers pass another display.
 	 */
-	public static synchronized IconPaths getInstance(Context act)
+	public static synchronized IconPaths getInstance(Context context)
 	{
 		if (instance == null)
 		{
-			instance = new IconPaths(act);
+			instance = new IconPaths(context);
 		}
 		
 		return instance;

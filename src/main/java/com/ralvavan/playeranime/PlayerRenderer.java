@@ -63,9 +63,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 	private long frameTime = System.currentTimeMillis();//time of currently rendered frame
 	private float frameDelta =0;//milliseconds since the last frame
 
-	private float durationY =0;//durée du zoom de la transition step
+	private float zoomDuration =0;//durée du zoom de la transition step
 
-	private float durationX =0;//durée du deplacement de la transition step
+	private float moveDuration =0;//durée du deplacement de la transition step
 	private float fadeDuration=0;//durée de l'apparition de la page entrante
 	private float waitDuration =0;//durée d'attente step
 
@@ -86,7 +86,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 	private float targetY = 0;
 
 	private float progress = 1;//progression de la transition step
-	private float progress2 = 1;//progression du zoom de la transition step
+	private float zoomProgress = 1;//progression du zoom de la transition step
 
 	private boolean redrawPending = false;//si vrai, le prochain frame redessine seulement l'affichage courant
 	private boolean layoutDirty = false;//si vrai, la transition step courante est preparee
@@ -158,11 +158,11 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 
 	public boolean ready;
 
-	public PlayerRenderer(Context context,Comic comic, AFAvePlayerControlLayout actMainPlayerGL, String chapters, String bookKey){
+	public PlayerRenderer(Context context,Comic comic, AFAvePlayerControlLayout controlLayout, String cinematicKey, String bookKey){
 		this.context = context;
-		this.controlLayout = actMainPlayerGL;
+		this.controlLayout = controlLayout;
 		document = comic;
-		this.chapters= comic.getCinematic(chapters);
+		this.chapters= comic.getCinematic(cinematicKey);
 		this.bookKey =bookKey;
 		textureLoader = new TextureLoader();
 		textureLoader.setPriority(4);
@@ -902,42 +902,42 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 						// across that page's width; y is normalized by screen height. Example: on
 						// a 1280-wide screen with a 600-wide page, offset is 340, and a tap at x
 						// 640 gives 0.5.
-						float horizontalPos=controlLayout.lastTouchEvent.getY()*1.f/ScreenConfig.height;
-						int currentPageHeight = (int) (chapters.getPage(chapterIndex).getAspectRatio() * ScreenConfig.height);
-						int prevPageHeight=-1;
+						float touchY=controlLayout.lastTouchEvent.getY()*1.f/ScreenConfig.height;
+						int currentPageWidth = (int) (chapters.getPage(chapterIndex).getAspectRatio() * ScreenConfig.height);
+						int prevPageWidth=-1;
 						if (chapterIndex > 0 && chapters.getPage(chapterIndex-1) != null) {
-							prevPageHeight = (int) (chapters.getPage(chapterIndex-1).getAspectRatio() * ScreenConfig.height);
+							prevPageWidth = (int) (chapters.getPage(chapterIndex-1).getAspectRatio() * ScreenConfig.height);
 						}
-						int targetPageHeight=-1;
+						int nextPageWidth=-1;
 						if (chapterIndex < chapters.pages.size()-1 && chapters.getPage(chapterIndex+1) != null) {
-							targetPageHeight = (int) (chapters.getPage(chapterIndex+1).getAspectRatio() * ScreenConfig.height);
+							nextPageWidth = (int) (chapters.getPage(chapterIndex+1).getAspectRatio() * ScreenConfig.height);
 						}
-						int offset = (ScreenConfig.width-currentPageHeight)/2;
+						int offset = (ScreenConfig.width-currentPageWidth)/2;
 						float horizontalBorder = 0.07f;
-						float verticalPos;
+						float touchX;
 						boolean pResult;
-						if (Math.abs(controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2) < currentPageHeight/2) {
-							verticalPos = (controlLayout.lastTouchEvent.getX() - offset)*1.f / currentPageHeight;
+						if (Math.abs(controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2) < currentPageWidth/2) {
+							touchX = (controlLayout.lastTouchEvent.getX() - offset)*1.f / currentPageWidth;
 							pResult = true;
-						} else if (chapterIndex>0 && controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2 < -currentPageHeight/2 - horizontalBorder*(prevPageHeight+currentPageHeight)/2f && chapters.getPage(chapterIndex-1)!=null) {
+						} else if (chapterIndex>0 && controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2 < -currentPageWidth/2 - horizontalBorder*(prevPageWidth+currentPageWidth)/2f && chapters.getPage(chapterIndex-1)!=null) {
 							direction = -1;
-							int prevOffset = (int)(ScreenConfig.width/2f - currentPageHeight/2 - horizontalBorder*(currentPageHeight+prevPageHeight)/2f - prevPageHeight);
-							verticalPos = (controlLayout.lastTouchEvent.getX()-prevOffset) / (prevPageHeight*1.f);
+							int prevOffset = (int)(ScreenConfig.width/2f - currentPageWidth/2 - horizontalBorder*(currentPageWidth+prevPageWidth)/2f - prevPageWidth);
+							touchX = (controlLayout.lastTouchEvent.getX()-prevOffset) / (prevPageWidth*1.f);
 							pResult = true;
-						} else if (chapterIndex<chapters.pages.size()-1 && controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2 > (prevPageHeight+targetPageHeight)*horizontalBorder/2f + currentPageHeight/2 && chapters.getPage(chapterIndex+1)!=null){
+						} else if (chapterIndex<chapters.pages.size()-1 && controlLayout.lastTouchEvent.getX() - ScreenConfig.width/2 > (prevPageWidth+nextPageWidth)*horizontalBorder/2f + currentPageWidth/2 && chapters.getPage(chapterIndex+1)!=null){
 							direction = 1;
-							int nextOffset = (int)(ScreenConfig.width/2f + currentPageHeight/2 + horizontalBorder*(currentPageHeight+targetPageHeight)/2f);
-							verticalPos = (controlLayout.lastTouchEvent.getX()-nextOffset) / (targetPageHeight*1.f);
+							int nextOffset = (int)(ScreenConfig.width/2f + currentPageWidth/2 + horizontalBorder*(currentPageWidth+nextPageWidth)/2f);
+							touchX = (controlLayout.lastTouchEvent.getX()-nextOffset) / (nextPageWidth*1.f);
 							pResult = true;
 						} else {
 							pResult = false;
-							verticalPos = 0.5f;
+							touchX = 0.5f;
 						}
 						if(pResult) {
 							// hitTest returns {scene, shot}. Scene -1 means empty space: the
 							// indexes reset and no move starts. Shot -1 falls back to the first
 							// shot.
-							int[] sceneCoord = chapters.getPage(chapterIndex + direction).hitTest(verticalPos, horizontalPos);
+							int[] sceneCoord = chapters.getPage(chapterIndex + direction).hitTest(touchX, touchY);
 							pageIndex=sceneCoord[0];
 							this.stepIndex = sceneCoord[1];
 							if (pageIndex==-1) {
@@ -1465,7 +1465,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			((MainPlayerGL)this.context)._GLSurfaceView.requestRender();
 		}
 		progress = 1;
-		progress2 = 1;
+		zoomProgress = 1;
 		// Sets up the current shot: the camera starts at the shot anchor and targets hold the
 		// delta from the previous shot. Types 231 pan only, 232 zoom only, 230/234/235 do both.
 		// Each of these needs a previous shot, so it must not occur on shot 0.
@@ -1484,15 +1484,15 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			waitDuration = page.shots.get(stepIndex).waitTime;
 
 			if (page.shots.get(stepIndex).type == 231) {
-				durationX = page.shots.get(stepIndex).moveDistance;
+				moveDuration = page.shots.get(stepIndex).moveDistance;
 				targetX = anchor.x - prevShot.x;
 				targetY = anchor.y - prevShot.y;
 			} else if (page.shots.get(stepIndex).type == 232) {
-				durationY = page.shots.get(stepIndex).zoomFactor;
+				zoomDuration = page.shots.get(stepIndex).zoomFactor;
 				targetZ=anchor.z-prevShot.z;
 			} else if (page.shots.get(stepIndex).type == 230||page.shots.get(stepIndex).type == 235 ||page.shots.get(stepIndex).type == 234) {
-				durationY = page.shots.get(stepIndex).zoomFactor;
-				durationX = page.shots.get(stepIndex).moveDistance;
+				zoomDuration = page.shots.get(stepIndex).zoomFactor;
+				moveDuration = page.shots.get(stepIndex).moveDistance;
 				targetZ=anchor.z-prevShot.z;
 				targetX = anchor.x  - prevShot.x;
 				targetY = anchor.y  - prevShot.y;
@@ -1514,25 +1514,25 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		// animating.
 		if (resetPending) {
 			progress = 0;
-			progress2 = 0;
+			zoomProgress = 0;
 			resetPending = false;
 		}
 		boolean needsRender;
 		switch (page.shots.get(this.stepIndex).type) {
 			case 230:
-				if (Math.max(progress, progress2) > 0) {
-					progress -= (float) (frameDelta * 1.0 / durationX);
-					progress2 -= (float) (frameDelta * 1.0 / durationY);
+				if (Math.max(progress, zoomProgress) > 0) {
+					progress -= (float) (frameDelta * 1.0 / moveDuration);
+					zoomProgress -= (float) (frameDelta * 1.0 / zoomDuration);
 					if (progress < 0) {
 						progress = 0;
 					}
-					if (progress2 < 0) {
-						progress2 = 0;
+					if (zoomProgress < 0) {
+						zoomProgress = 0;
 					}
 					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, zoomProgress, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1552,7 +1552,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 231:
 				if (progress > 0) {
-					progress -= (float) (frameDelta * 1.0 / durationX);
+					progress -= (float) (frameDelta * 1.0 / moveDuration);
 					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
@@ -1573,9 +1573,9 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				needsRender = false;
 				break;
 			case 232:
-				if (progress2 > 0) {
-					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).waitEasing, progress2, startZ, -targetZ);
+				if (zoomProgress > 0) {
+					zoomProgress -= (float) (frameDelta * 1.0 / zoomDuration);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).waitEasing, zoomProgress, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1604,15 +1604,15 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				needsRender = false;
 				break;
 			case 234:
-				if (progress2 > 0) {
-					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
+				if (zoomProgress > 0) {
+					zoomProgress -= (float) (frameDelta * 1.0 / zoomDuration);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, zoomProgress, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
 				if (progress > 0) {
 					camZ = startZ;
-					progress -= (float) (frameDelta * 1.0 / durationX);
+					progress -= (float) (frameDelta * 1.0 / moveDuration);
 					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
@@ -1635,18 +1635,18 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				break;
 			case 235:
 				if (progress > 0) {
-					progress -= (float) (frameDelta * 1.0 / durationX);
+					progress -= (float) (frameDelta * 1.0 / moveDuration);
 					int easing = page.shots.get(this.stepIndex).waitEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
 					break;
 				}
-				if (progress2 > 0) {
+				if (zoomProgress > 0) {
 					camX = startX;
 					camY = startY;
-					progress2 -= (float) (frameDelta * 1.0 / durationY);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, progress2, startZ, -targetZ);
+					zoomProgress -= (float) (frameDelta * 1.0 / zoomDuration);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, zoomProgress, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1813,7 +1813,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			pageSlots[2] = pageSlots[3];
 		}
 
-		durationX =outgoingTransition.duration;
+		moveDuration =outgoingTransition.duration;
 
 		if (chapters.getGroup(prevKey+";"+currentKey)==null) {
 			if (outgoingTransition!=null&&outgoingTransition.direction==0) {
@@ -1930,7 +1930,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		if (chapters.getGroup(prevKey + ";" + currentKey) == null ) {
 			/*animation model: move from sequence exit to current (without transition group)	*/
 			if (progress > 0 && !pendingSkip) {
-				progress -= (float) (frameDelta * 1.0/durationX);
+				progress -= (float) (frameDelta * 1.0/moveDuration);
 				if (!outgoingTransition.getName().equals("disappear")&&!outgoingTransition.getName().equals("appear")) {
 					if (outgoingTransition.getName().contains("_")&&outgoingTransition.getName().contains("_")&&outgoingTransition.getName().substring(0,outgoingTransition.getName().indexOf("_")).equals("move")) {
 						int easing = outgoingTransition.easing;
@@ -1964,7 +1964,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		} else if (pageTransition.order!=302&&pageTransition.order!=303) {
 			/* animation model: current page and next page are animated at the same time */
 			if (Math.max(progress, nextFade)  > 0 && !pendingSkip) {
-				progress -= (float) (frameDelta * 1.0/durationX);
+				progress -= (float) (frameDelta * 1.0/moveDuration);
 				nextFade-=(float) (frameDelta * 1.0/fadeDuration);
 				if (progress<0) {
 					progress=0;
@@ -2011,7 +2011,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		} else if (progress > 0 && !pendingSkip) {
 			/* animation model: current page is animated out, then next page is animated in */
 			nextAlpha = 0;
-			progress -= (float) (frameDelta * 1.0/durationX);
+			progress -= (float) (frameDelta * 1.0/moveDuration);
 			float reverProg = 1-progress;
 			if (!outgoingTransition.getName().equals("disappear")&&!outgoingTransition.getName().equals("appear")) {
 				if (outgoingTransition.getName().contains("_")&&outgoingTransition.getName().substring(0,outgoingTransition.getName().indexOf("_")).equals("move")) {

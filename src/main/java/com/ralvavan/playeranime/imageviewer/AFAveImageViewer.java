@@ -71,21 +71,21 @@ public class AFAveImageViewer extends FrameLayout {
 	/** Handler of main thread, used for posting runnables */
 	Handler handler = null;
 	
-	/** The parent ave name */
-	String aveName;
+	/** The key the encrypted pictures are read with */
+	String bookKey;
 	
-	/** Cache enabled */
-	boolean cacheEnabled;
+	/** Whether the pictures are encrypted */
+	boolean encrypted;
 	
 	/**
 	 * Creates an instance of image viewer.
 	 */
-	public AFAveImageViewer(Context context, boolean cacheEnabled, String aveName) {
+	public AFAveImageViewer(Context context, boolean encrypted, String bookKey) {
 		super(context);
 		Log.d("PlayerAnime", "ImageViewer instanciation.");
 		this.context = context;
-		this.aveName = aveName;
-		this.cacheEnabled = cacheEnabled;
+		this.bookKey = bookKey;
+		this.encrypted = encrypted;
 		/** Get and store handler of main thread */
 		handler = new Handler();
 		this.pictures = new Vector<ShotView>();
@@ -248,8 +248,8 @@ public class AFAveImageViewer extends FrameLayout {
 				iv = new ImageView(context);
 				
 				ResourceLoader rl = new
-				  ResourceLoader(context, pictures.get(i).label, cacheEnabled,
-				  aveName);
+				  ResourceLoader(context, pictures.get(i).label, encrypted,
+				  bookKey);
 				 
 				rl.basePath = ((MainPlayerGL)context).avePath;
 
@@ -436,7 +436,7 @@ public class AFAveImageViewer extends FrameLayout {
 		public final boolean onFling(MotionEvent e1, MotionEvent e2,
 				float velocityX, float velocityY) {
 
-			float log;
+			float speed;
 			float level;
 			// Flings with more than 250 px of vertical travel are ignored so they do not count as
 			// horizontal swipes.
@@ -452,17 +452,17 @@ public class AFAveImageViewer extends FrameLayout {
 					/** Set speed which varies depending on fling velocity. */
 					if (level <= 900) {
 						level = (level - 200) / 700;
-						log = (float) level;
-                        log *= 0.08f;
-                        log += 0.02f;
+						speed = level;
+                        speed *= 0.08f;
+                        speed += 0.02f;
                     }
                     else {
                         level = (level - 900) / 3100;
-                        log = (float) level;
-                        log *= 0.4f;
-                        log += 0.1f;
+                        speed = level;
+                        speed *= 0.4f;
+                        speed += 0.1f;
                     }
-					scrollToNext(log);
+					scrollToNext(speed);
 					return true;
 				}
 			} else if (e2.getX() - e1.getX() > swipeThreshold
@@ -471,17 +471,17 @@ public class AFAveImageViewer extends FrameLayout {
 					level = Math.abs(velocityX);
 					if (level <= 900) {
 						level = (level - 200) / 700;
-						log = (float) level;
-                        log *= 0.08f;
-                        log += 0.02f;
+						speed = level;
+                        speed *= 0.08f;
+                        speed += 0.02f;
                     }
                     else {
                         level = (level - 900) / 3100;
-                        log = (float) level;
-                        log *= 0.4f;
-                        log += 0.1f;
+                        speed = level;
+                        speed *= 0.4f;
+                        speed += 0.1f;
                     }
-					scrollToPrevious(log);
+					scrollToPrevious(speed);
 					return true;
 				}
 			}
@@ -566,7 +566,7 @@ public class AFAveImageViewer extends FrameLayout {
 					&& Math.abs(event.getY() - this.downEvent.getY()) < 5) {
 
 				ResourceLoader rl = new ResourceLoader(context,
-						pictures.get(currentIndex).label, cacheEnabled, aveName);
+						pictures.get(currentIndex).label, encrypted, bookKey);
 
 				rl.basePath = ((MainPlayerGL) getContext()).avePath;
 				rl.run();

@@ -63,17 +63,17 @@ public class AFAvePopupDialog extends FrameLayout {
 		fadeInAnimation.setFillAfter(true);
 		fadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public final void onAnimationEnd(Animation arg0) {
+			public final void onAnimationEnd(Animation animation) {
 				/** Empty */
 			}
 
 			@Override
-			public final void onAnimationRepeat(Animation arg0) {
+			public final void onAnimationRepeat(Animation animation) {
 				/** Empty */
 			}
 
 			@Override
-			public final void onAnimationStart(Animation arg0) {
+			public final void onAnimationStart(Animation animation) {
 				/** Empty */
 			}
 		});
@@ -84,18 +84,18 @@ public class AFAvePopupDialog extends FrameLayout {
 		fadeOutAnimation.setFillAfter(true);
 		fadeOutAnimation.setAnimationListener(new Animation.AnimationListener() {
 			@Override
-			public final void onAnimationEnd(Animation arg0) {
+			public final void onAnimationEnd(Animation animation) {
 				/** Set visibility to GONE */
 				AFAvePopupDialog.this.setVisibility(View.GONE);
 			}
 
 			@Override
-			public final void onAnimationRepeat(Animation arg0) {
+			public final void onAnimationRepeat(Animation animation) {
 				/** Empty */
 			}
 
 			@Override
-			public final void onAnimationStart(Animation arg0) {
+			public final void onAnimationStart(Animation animation) {
 				/** Empty */
 			}
 		});
@@ -118,12 +118,12 @@ public class AFAvePopupDialog extends FrameLayout {
 	/**
 	 * Sets the text which will be displayed in the dialog
 	 * 
-	 * @param Label
+	 * @param label
 	 *            - Text to be displayed
 	 */
-	public void setText(String Label) {
+	public void setText(String label) {
 		/** Set text to dialog */
-		textView.setText(Label);
+		textView.setText(label);
 		positionText();
 	}
 

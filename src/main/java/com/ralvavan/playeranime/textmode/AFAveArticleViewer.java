@@ -65,7 +65,7 @@ public class AFAveArticleViewer extends FrameLayout {
 	 * 
 	 * @param context
 	 */
-	public AFAveArticleViewer(final Context context, boolean Cacheless, String PlayerAnimeScanDirectory) {
+	public AFAveArticleViewer(final Context context, boolean encrypted, String bookKey) {
 		super(context);
 
 		Log.d("PlayerAnime", "Image ArticleViewer instanciation.");
@@ -84,7 +84,7 @@ public class AFAveArticleViewer extends FrameLayout {
 		onTryToClose = null;
 
 		// header
-		imageViewer = new AFAveImageViewer(context, Cacheless, PlayerAnimeScanDirectory);
+		imageViewer = new AFAveImageViewer(context, encrypted, bookKey);
 
 		touchStartY = touchStartX = 0;
 		// text
@@ -166,13 +166,13 @@ public class AFAveArticleViewer extends FrameLayout {
 							// Looks up by articleData.name, whereas getScenePage uses
 							// articleData.sceneId.
 							String sceneid = articleData.name;
-							int[] NewScene = ((MainPlayerGL) AFAveArticleViewer.this.getContext())._cinematic.locateScene(sceneid);
+							int[] newScene = ((MainPlayerGL) AFAveArticleViewer.this.getContext())._cinematic.locateScene(sceneid);
 							// A result of {0, 0} is treated as not found, so no jump is requested
 							// for scene 0, page 0.
-							if (NewScene[0] != 0 || NewScene[1] != 0) {
+							if (newScene[0] != 0 || newScene[1] != 0) {
 
-								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.sceneIndex = NewScene[0];
-								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.pageIndex = NewScene[1];
+								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.sceneIndex = newScene[0];
+								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.pageIndex = newScene[1];
 								((MainPlayerGL) AFAveArticleViewer.this.getContext()).playerController.pendingArticlePrevious = true;
 							}
 							((MainPlayerGL) AFAveArticleViewer.this.getContext())._GLSurfaceView.requestRender();
@@ -259,11 +259,11 @@ public class AFAveArticleViewer extends FrameLayout {
 	/**
 	 * Set articleData to show.
 	 * 
-	 * @param _arti
+	 * @param article
 	 */
-	public void setArticle(SceneSequence _arti) {
+	public void setArticle(SceneSequence article) {
 		// A null article is logged and ignored, leaving the previous article displayed.
-		if (_arti == null) {
+		if (article == null) {
 			Log.e("", "trying to display an article = null");
 			return;
 		}
@@ -272,7 +272,7 @@ public class AFAveArticleViewer extends FrameLayout {
 			imageViewer.reset();
 		}
 		setBackgroundColor(0xFFFFFFFF);
-		setArticleData(_arti);
+		setArticleData(article);
 		imageViewer.setPictures(articleData.shots);
 		// Images take one third of the screen width, and the web view fills the rest through its
 		// weight of 1.

@@ -79,11 +79,10 @@ public class AFPageItem extends AFItem
         super(context);
 
         // Get the PageImageLoader instance
-        Context context2 = getContext();
         // The first item created builds the loader with its own context, and every later item
         // reuses that loader.
         if (PageImageLoader.instance == null) {
-	        PageImageLoader.instance = new PageImageLoader(context2);
+	        PageImageLoader.instance = new PageImageLoader(getContext());
         }
         this.pageCache = PageImageLoader.instance;
 

@@ -91,9 +91,9 @@ public class AFViewerPages extends LinearLayout implements AdapterView.OnItemCli
          });
     }
 
-    public void setOnPageSelectionListener(OnPageSelectionListener pageSelectionListener2)
+    public void setOnPageSelectionListener(OnPageSelectionListener listener)
     {
-    	pageSelectionListener = pageSelectionListener2;
+    	pageSelectionListener = listener;
     }
 
     @Override
@@ -122,10 +122,10 @@ public class AFViewerPages extends LinearLayout implements AdapterView.OnItemCli
     	loading = true;
     }
     
-    public void setComic (Comic comic2, String comicId2)
+    public void setComic (Comic comic, String comicId)
     {
-    	comic = comic2;
-    	comicId = comicId2;
+    	this.comic = comic;
+    	this.comicId = comicId;
 		
         clearPages();
 		

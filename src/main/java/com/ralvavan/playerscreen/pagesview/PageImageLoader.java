@@ -42,8 +42,8 @@ final class PageImageLoader
     /**
      * Constructor
      */
-    PageImageLoader(Context context2) {
-    	context = context2;
+    PageImageLoader(Context context) {
+    	this.context = context;
         placeholderBitmap = ResourceCache.getInstance(context).noThumbShadowBitmap;
 
         // Lowered priority keeps thumbnail decoding from competing with the UI thread.

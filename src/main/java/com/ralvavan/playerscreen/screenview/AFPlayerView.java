@@ -68,7 +68,7 @@ extends ViewGroup implements PageListener, ScreenListener
 	boolean showLeftArrow = false;
 	boolean showRightArrow = false;
 			
-	int transitionType = 4;
+	int transitionType = BDTransitionEasing.AFAveEasingOutExpo;
 	
 	private boolean loading = true;
 	
@@ -140,7 +140,7 @@ extends ViewGroup implements PageListener, ScreenListener
 	    gestureDetector.setOnDoubleTapListener(gestureHandler);
 	    
 	    // Multi-touch handling is only set up on SDK 5 or later.
-	    if (Build.VERSION.SDK_INT >= 5)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
 	    {
 	    	multiTouchHelper = new MultiTouchHandler();
 	    	multiTouchHelper.listener = gestureHandler;
@@ -205,7 +205,7 @@ extends ViewGroup implements PageListener, ScreenListener
         edgeProgress = new ProgressBar(this.getContext());
         edgeProgress.setIndeterminate(true);
         edgeProgress.measure(
-        		MeasureSpec.makeMeasureSpec(0, 0),
+        		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
         		MeasureSpec.makeMeasureSpec(getBoundsScreen().height(), MeasureSpec.EXACTLY));
         edgeProgress.getIndeterminateDrawable().setColorFilter(0xFF33B5E5, PorterDuff.Mode.SRC_ATOP);
         this.addView(edgeProgress);
@@ -213,8 +213,8 @@ extends ViewGroup implements PageListener, ScreenListener
         centerProgress = new ProgressBar(this.getContext());
         centerProgress.setIndeterminate(true);
         centerProgress.measure(
-        		MeasureSpec.makeMeasureSpec(0, 0),
-        		MeasureSpec.makeMeasureSpec(0, 0));
+        		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+        		MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         centerProgress.getIndeterminateDrawable().setColorFilter(0xFF33B5E5, PorterDuff.Mode.SRC_ATOP);
         this.addView(centerProgress);
         
@@ -716,7 +716,7 @@ extends ViewGroup implements PageListener, ScreenListener
 			// Resetting to transition 4 and 750 ms undoes any one-off values set for the finished
 			// animation.
 			animating = false;			
-			transitionType = 4;	
+			transitionType = BDTransitionEasing.AFAveEasingOutExpo;	
 			animationDuration = 750;
 			
 			if(this.pageImage != null){
@@ -751,9 +751,9 @@ extends ViewGroup implements PageListener, ScreenListener
 				}
 			}
 
-			StringBuilder sb1 = new StringBuilder();
-			sb1.append(frameCount);
-			sb1.append(" frames has been displayed");
+			StringBuilder sb = new StringBuilder();
+			sb.append(frameCount);
+			sb.append(" frames has been displayed");
 		}
 	}
 
@@ -781,16 +781,16 @@ extends ViewGroup implements PageListener, ScreenListener
       // Nothing of the page is drawn until the first page load completes.
       if(this.pageImage != null && this.loading == false){
     	  if(animating == true){
-    		  long animationDuration;
-    		  animationDuration = System.currentTimeMillis() - animationStartTime;
+    		  long elapsed;
+    		  elapsed = System.currentTimeMillis() - animationStartTime;
     		  
 			  // Fade out lasts a fixed 375 ms regardless of animationDuration; afterwards the page
 			  // is fully transparent and the animation ends.
 			  if(animationTag == "Animation Page Changing With Fade Out"){
-				if(animationDuration <= 375){
+				if(elapsed <= 375){
 				    float alpha = BDTransitionEasing.getEquationResultforCode(
 				    		this.transitionType,
-				    		(float)animationDuration / 375,
+				    		(float)elapsed / 375,
 				    		0.0f,
 				    		255.0f,
 				    		1.0f);
@@ -804,10 +804,10 @@ extends ViewGroup implements PageListener, ScreenListener
     		  // This is an else-if only with the fade in branch, so a fade out tag also falls to
     		  // the generic tween below on the same frame.
     		  if(animationTag == "Animation Page Changing With Fade In"){
-    			  if(animationDuration <= 375){
+    			  if(elapsed <= 375){
       				    float alpha = BDTransitionEasing.getEquationResultforCode(
       				    		this.transitionType,
-      				    		(float)animationDuration / 375,
+      				    		(float)elapsed / 375,
       				    		0.0f,
       				    		255.0f,
       				    		1.0f);
@@ -816,10 +816,10 @@ extends ViewGroup implements PageListener, ScreenListener
       					pageImage.setAlpha(255);
       					this.endAnimation(false);
       				}  
-    		  }else if (animationDuration <= this.animationDuration)
+    		  }else if (elapsed <= this.animationDuration)
     		  {
 				//The base logic is to play the animation step by step or to finish it.
-    			float percent = (float)animationDuration / this.animationDuration;
+    			float percent = (float)elapsed / this.animationDuration;
 
 				float translateX = BDTransitionEasing.getEquationResultforCode(
 						this.transitionType,
@@ -957,7 +957,7 @@ extends ViewGroup implements PageListener, ScreenListener
 	  		    				// callBack keeps frames coming while any is active.
 	  		    				if(hammerTime <= hotspotFlash.fadeInEnd){
 	  		    					alpha = BDTransitionEasing.getEquationResultforCode(
-	  		    							22,
+	  		    							BDTransitionEasing.AFAveEasingOutCubic,
 	  		    							(float)hammerTime / hotspotFlash.fadeInEnd,
 	  		    							0.0f,
 	  		    							hotspotFlash.maxAlpha,
@@ -966,7 +966,7 @@ extends ViewGroup implements PageListener, ScreenListener
 	  		    					alpha = hotspotFlash.maxAlpha;
 	  		    				}else if(hammerTime <= hotspotFlash.fadeOutEnd){
 	  		    					float fade = BDTransitionEasing.getEquationResultforCode(
-	  		    							21,
+	  		    							BDTransitionEasing.AFAveEasingInCubic,
 	  		    							(float)(hammerTime - hotspotFlash.holdEnd) / (hotspotFlash.fadeOutEnd - hotspotFlash.holdEnd),
 	  		    							0.0f,
 	  		    							hotspotFlash.maxAlpha,
@@ -1255,11 +1255,11 @@ extends ViewGroup implements PageListener, ScreenListener
     }
 	
     @Override
-    public final void onStateChanged(boolean loadingState)
+    public final void onStateChanged(boolean loaded)
     {    	
     	centerProgress.setVisibility(ProgressBar.GONE);
     	
-    	if (loadingState == true)
+    	if (loaded == true)
         {
     		// A pending transform restores a saved position and skips the page-change animation
     		// entirely.
@@ -1639,8 +1639,8 @@ extends ViewGroup implements PageListener, ScreenListener
     		//Tweak union rect:
     		//Ensure the offset correspond to the union rect center only if the result is not out
     		//of page bounds.
-    		int dx = (int)(r.left - ((s.width() - r.width()) / 2));
-    		int dy = (int)(r.top - ((s.height() - r.height()) / 2));
+    		int dx = r.left - ((s.width() - r.width()) / 2);
+    		int dy = r.top - ((s.height() - r.height()) / 2);
     		
     		// The cached scene rect is rescaled from cachedZoom to the new scale, e.g. left 100 at
     		// zoom 1.0 becomes 200 at scale 2.0.
@@ -1745,13 +1745,13 @@ extends ViewGroup implements PageListener, ScreenListener
     		viewportRect.bottom -= offset.y;
     		
     		this.updateMaskRects(viewportRect);    		
-        	this.cachedZoom = (float)scale;
+        	this.cachedZoom = scale;
     	}
     	
     	//Transform page
     	this.toTransform.translateX = -offset.x;
     	this.toTransform.translateY = -offset.y;
-    	this.toTransform.scale = (float)scale;
+    	this.toTransform.scale = scale;
     	
     	if (animate == true)
     	{
@@ -1760,14 +1760,13 @@ extends ViewGroup implements PageListener, ScreenListener
     	    this.fromTransform.scale = pageImage.scale;
 
         	//Tween to page rect (actually, we tween to the computed transform)
-    		this.transitionType = 9;
-        	String text = "Animation Moving";
-			this.startAnimation(text);
+    		this.transitionType = BDTransitionEasing.AFAveEasingInOutQuad;
+			this.startAnimation("Animation Moving");
     	}
     	else
     	{
-    		for(HotspotFlash hotpotFlash : this.hotspotFlashes){
-    			hotpotFlash.stop();
+    		for(HotspotFlash hotspotFlash : this.hotspotFlashes){
+    			hotspotFlash.stop();
     		}
     	}
     }
@@ -1842,7 +1841,7 @@ extends ViewGroup implements PageListener, ScreenListener
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-    	if (Build.VERSION.SDK_INT >= 5 && multiTouchHelper != null)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && multiTouchHelper != null)
     	{
     	        multiTouchHelper.onTouchEvent(event);
     	}    	

@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.ralvavan.playerscreen.locale.LocalizedStrings;
 import com.ralvavan.playerscreen.screenview.render.PageImage;
+import com.ralvavan.utils.transition.BDTransitionEasing;
 
 /**
  * Routes single-finger gestures from GestureDetector and two-finger pinches from MultiTouchHandler
@@ -63,17 +64,16 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     }
 
     @Override // com.ralvavan.playerscreen.screenview.MultiTouchHandler.Listener
-    public final void onTwoPointerDown(Point point, Point point2) {
+    public final void onTwoPointerDown(Point first, Point second) {
         AFPlayerView view = this.view;
         // Outside free navigation a pinch starts only if neither finger lies in a page-turn zone,
         // so a two-finger touch at an edge is left alone.
-        if (view.isIdle() && (view.freeNavigation || (!this.nextArea.contains(point.x, point.y) && !this.previousArea.contains(point.x, point.y) && !this.nextArea.contains(point2.x, point2.y) && !this.previousArea.contains(point2.x, point2.y)))) {
-            AFPlayerView view2 = this.view;
+        if (view.isIdle() && (view.freeNavigation || (!this.nextArea.contains(first.x, first.y) && !this.previousArea.contains(first.x, first.y) && !this.nextArea.contains(second.x, second.y) && !this.previousArea.contains(second.x, second.y)))) {
             // Page-change animations are identified by their tag instance
-            if (view2.animationTag != "Animation Forward Page Changing" && view2.animationTag != "Animation Back Page Changing") {
-                view2.endAnimation(true);
-                view2.scrollPoint = null;
-                view2.enterFreeNavigation();
+            if (view.animationTag != "Animation Forward Page Changing" && view.animationTag != "Animation Back Page Changing") {
+                view.endAnimation(true);
+                view.scrollPoint = null;
+                view.enterFreeNavigation();
             }
             // This runs even when a page turn is under way, so the action bar hides and the pinch
             // state is set without entering free navigation.
@@ -117,22 +117,22 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     }
 
     @Override // android.view.GestureDetector.OnGestureListener
-    public final boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         if (this.view.isIdle() && this.view.freeNavigation && !this.scaling && this.panning) {
             AFPlayerView view = this.view;
             view.endAnimation(true);
             // Velocity is scaled so 2400 px/s counts as 1.0. A fling faster than 0.1 in any
             // direction is animated.
-            float f3 = f / 2400.0f;
-            float f4 = f2 / 2400.0f;
-            if (Math.abs(f3) > 0.1d || Math.abs(f4) > 0.1d) {
-                view.toTransform.translateX = view.pageImage.translateX + (f3 * 300.0f);
-                view.toTransform.translateY = view.pageImage.translateY + (f4 * 300.0f);
+            float speedX = velocityX / 2400.0f;
+            float speedY = velocityY / 2400.0f;
+            if (Math.abs(speedX) > 0.1d || Math.abs(speedY) > 0.1d) {
+                view.toTransform.translateX = view.pageImage.translateX + (speedX * 300.0f);
+                view.toTransform.translateY = view.pageImage.translateY + (speedY * 300.0f);
                 // Duration in ms grows with speed: 1.0 gives (0.66 + 0.33) * 1500 = 1485 ms, and
                 // the 0.1 threshold gives about 594 ms.
-                view.animationDuration = (int) (((Math.max(Math.abs(f3), Math.abs(f4)) * 0.66d) + 0.33d) * 1500.0d);
+                view.animationDuration = (int) (((Math.max(Math.abs(speedX), Math.abs(speedY)) * 0.66d) + 0.33d) * 1500.0d);
                 view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, 0.0f, 0.0f, false);
-                view.transitionType = 4;
+                view.transitionType = BDTransitionEasing.AFAveEasingOutExpo;
                 view.startAnimation("Animation Other");
                 view.invalidate();
             }
@@ -147,12 +147,12 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     }
 
     @Override // android.view.GestureDetector.OnGestureListener
-    public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2) {
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         if (this.view.isIdle()) {
             // Only a one-pointer scroll pans, so it cannot compete with a pinch.
-            if (Build.VERSION.SDK_INT >= 5 && (Build.VERSION.SDK_INT >= 5 ? motionEvent2.getPointerCount() : 1) == 1) {
-                int x = (int) motionEvent.getX();
-                int y = (int) motionEvent.getY();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR ? e2.getPointerCount() : 1) == 1) {
+                int x = (int) e1.getX();
+                int y = (int) e1.getY();
                 // Dragging from the centre zone switches guided reading into free navigation
                 // without a double tap.
                 if (this.centerArea.contains(x, y) && !this.view.freeNavigation) {
@@ -164,9 +164,9 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                     AFPlayerView view = this.view;
                     // Scroll distances count from the new position back to the old one, so they
                     // are subtracted to move the page with the finger.
-                    view.toTransform.translateX = view.pageImage.translateX - f;
-                    view.toTransform.translateY = view.pageImage.translateY - f2;
-                    view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, f, f2, true);
+                    view.toTransform.translateX = view.pageImage.translateX - distanceX;
+                    view.toTransform.translateY = view.pageImage.translateY - distanceY;
+                    view.constrainTransform(view.animTransform.translateX, view.animTransform.translateY, view.animTransform.scale, distanceX, distanceY, true);
                     view.invalidate();
                     this.gestureState = GestureState.SCROLL;
                     return true;
@@ -188,70 +188,69 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     }
 
     @Override // com.ralvavan.playerscreen.screenview.MultiTouchHandler.Listener
-    public final void onScale(float f, float f2, float f3) {
+    public final void onScale(float scale, float focusX, float focusY) {
         AFPlayerView view = this.view;
         if (view.isIdle() && view.freeNavigation && this.scaling) {
-            AFPlayerView view2 = this.view;
             // scrollPoint is null only at the first scale step of a pinch. The pinch centre and
             // the start offsets are captured once and later steps work from them.
-            if (view2.scrollPoint == null) {
-                PageImage pageImage = view2.pageImage;
-                Point point = new Point((int) f2, (int) f3);
-                Point point2 = new Point();
-                point2.x = (int) (pageImage.translateX + PageImage.pageDelta(pageImage.translateX, point.x));
-                point2.y = (int) (pageImage.translateY + PageImage.pageDelta(pageImage.translateY, point.y));
+            if (view.scrollPoint == null) {
+                PageImage pageImage = view.pageImage;
+                Point focus = new Point((int) focusX, (int) focusY);
+                Point pagePoint = new Point();
+                pagePoint.x = (int) (pageImage.translateX + PageImage.pageDelta(pageImage.translateX, focus.x));
+                pagePoint.y = (int) (pageImage.translateY + PageImage.pageDelta(pageImage.translateY, focus.y));
                 StringBuilder sb = new StringBuilder("xy : ");
                 sb.append(pageImage.translateX).append(",").append(pageImage.translateY);
                 // Clamps the mapped point one pixel inside the scaled page bounds. The result
-                // point2 is used only for diagnostics.
-                if (point2.x <= pageImage.translateX) {
-                    point2.x = ((int) pageImage.translateX) + 1;
+                // pagePoint is used only for diagnostics.
+                if (pagePoint.x <= pageImage.translateX) {
+                    pagePoint.x = ((int) pageImage.translateX) + 1;
                 }
-                if (point2.x >= pageImage.translateX + (pageImage.width * pageImage.baseScale)) {
-                    point2.x = (int) ((pageImage.translateX + (pageImage.width * pageImage.baseScale)) - 1.0f);
+                if (pagePoint.x >= pageImage.translateX + (pageImage.width * pageImage.baseScale)) {
+                    pagePoint.x = (int) ((pageImage.translateX + (pageImage.width * pageImage.baseScale)) - 1.0f);
                 }
-                if (point2.y <= pageImage.translateY) {
-                    point2.y = ((int) pageImage.translateY) + 1;
+                if (pagePoint.y <= pageImage.translateY) {
+                    pagePoint.y = ((int) pageImage.translateY) + 1;
                 }
-                if (point2.y >= pageImage.translateY + (pageImage.height * pageImage.baseScale)) {
-                    point2.y = ((int) (pageImage.translateY + (pageImage.height * pageImage.baseScale))) - 1;
+                if (pagePoint.y >= pageImage.translateY + (pageImage.height * pageImage.baseScale)) {
+                    pagePoint.y = ((int) (pageImage.translateY + (pageImage.height * pageImage.baseScale))) - 1;
                 }
-                new StringBuilder("convertPointScreenToPage : ").append(point2.x).append(",").append(point2.y);
-                view2.scrollPoint = point;
-                view2.touchStartX = view2.pageImage.translateX;
-                view2.touchStartY = view2.pageImage.translateY;
-                view2.panX = 0.0f;
-                view2.panY = 0.0f;
-                new StringBuilder("reelCenter:").append(f2).append(",").append(f3);
-                new StringBuilder("centerScale:").append(view2.scrollPoint.x).append(",").append(view2.scrollPoint.y);
+                new StringBuilder("convertPointScreenToPage : ").append(pagePoint.x).append(",").append(pagePoint.y);
+                view.scrollPoint = focus;
+                view.touchStartX = view.pageImage.translateX;
+                view.touchStartY = view.pageImage.translateY;
+                view.panX = 0.0f;
+                view.panY = 0.0f;
+                new StringBuilder("reelCenter:").append(focusX).append(",").append(focusY);
+                new StringBuilder("centerScale:").append(view.scrollPoint.x).append(",").append(view.scrollPoint.y);
             }
-            // f is the scale factor of this step; f - 1 is added to the current zoom, for example
-            // 1.1 raises zoom by 0.1.
-            float f4 = f - 1.0f;
-            Point point3 = view2.scrollPoint;
-            float f5 = view2.pageImage.baseScale * (view2.pageImage.zoom + f4);
-            Rect boundsScreen = view2.getBoundsScreen();
-            int i = view2.swipeThreshold;
+            // scale is the scale factor of this step; scale - 1 is added to the current zoom, for
+            // example 1.1 raises zoom by 0.1.
+            float zoomStep = scale - 1.0f;
+            Point center = view.scrollPoint;
+            float newScale = view.pageImage.baseScale * (view.pageImage.zoom + zoomStep);
+            Rect boundsScreen = view.getBoundsScreen();
+            int threshold = view.swipeThreshold;
             // Zooming out is allowed only while the page at the new scale still fills the screen
             // less swipeThreshold in at least one dimension. Zooming in is always checked against
             // the cap below.
-            if (((view2.pageImage.width * f5 < ((float) (boundsScreen.width() - i)) && f5 * view2.pageImage.height < ((float) (boundsScreen.height() - i))) ? 0 : 1) != 0 || f4 > 0.0f) {
+            if (((view.pageImage.width * newScale < ((float) (boundsScreen.width() - threshold)) && newScale * view.pageImage.height < ((float) (boundsScreen.height() - threshold))) ? 0 : 1) != 0 || zoomStep > 0.0f) {
                 // Total scale stays below 3.0; any step that would reach it is dropped.
-                if (view2.pageImage.baseScale * (view2.pageImage.zoom + f4) < 3.0f) {
-                    PageImage pageImage2 = view2.pageImage;
-                    pageImage2.zoom = f4 + pageImage2.zoom;
-                    view2.pageImage.zoomCenter = point3;
+                if (view.pageImage.baseScale * (view.pageImage.zoom + zoomStep) < 3.0f) {
+                    PageImage pageImage = view.pageImage;
+                    pageImage.zoom = zoomStep + pageImage.zoom;
+                    view.pageImage.zoomCenter = center;
                     // Pan keeps the pinch centre in place. For x = 100 and zoom = 2, panX = (100 -
                     // 200) / 2 = -50.
-                    view2.panX = (point3.x - (point3.x * view2.pageImage.zoom)) * 1.0f / view2.pageImage.zoom;
-                    view2.panY = (point3.y - (point3.y * view2.pageImage.zoom)) * 1.0f / view2.pageImage.zoom;
-                    StringBuilder sb2 = new StringBuilder("Offset ");
-                    sb2.append(view2.panX).append(":").append(view2.panY);
-                    view2.toTransform.translateX = view2.touchStartX + view2.panX;
-                    view2.toTransform.translateY = view2.touchStartY + view2.panY;
+                    view.panX = (center.x - (center.x * view.pageImage.zoom)) * 1.0f / view.pageImage.zoom;
+                    view.panY = (center.y - (center.y * view.pageImage.zoom)) * 1.0f / view.pageImage.zoom;
+                    StringBuilder sb = new StringBuilder("Offset ");
+                    sb.append(view.panX).append(":").append(view.panY);
+                    view.toTransform.translateX = view.touchStartX + view.panX;
+                    view.toTransform.translateY = view.touchStartY + view.panY;
                 }
             }
-            view2.invalidate();
+            view.invalidate();
             this.gestureState = GestureState.PINCH_SCALE;
         }
     }
@@ -260,20 +259,19 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     public final void onGestureEnd() {
         AFPlayerView view = this.view;
         if (view.isIdle() && view.freeNavigation && this.scaling) {
-            AFPlayerView view2 = this.view;
             // Folds the temporary zoom into a real transform: zoom goes back to 1 and the scale is
             // moved into toTransform.scale, then limited and animated.
-            if (view2.scrollPoint != null) {
-                view2.scrollPoint = null;
-                float f = view2.pageImage.zoom;
-                view2.pageImage.zoom = 1.0f;
-                view2.pageImage.zoomCenter = new Point(0, 0);
-                view2.toTransform.translateX = view2.touchStartX + (view2.panX * f) - (view2.touchStartX - (view2.touchStartX * f));
-                view2.toTransform.translateY = view2.touchStartY + (view2.panY * f) - (view2.touchStartY - (view2.touchStartY * f));
-                view2.toTransform.scale = f * view2.pageImage.baseScale;
-                view2.constrainTransform(view2.toTransform.translateX, view2.toTransform.translateY, view2.toTransform.scale, 0.0f, 0.0f, false);
-                view2.startAnimation("Animation Other");
-                view2.invalidate();
+            if (view.scrollPoint != null) {
+                view.scrollPoint = null;
+                float zoom = view.pageImage.zoom;
+                view.pageImage.zoom = 1.0f;
+                view.pageImage.zoomCenter = new Point(0, 0);
+                view.toTransform.translateX = view.touchStartX + (view.panX * zoom) - (view.touchStartX - (view.touchStartX * zoom));
+                view.toTransform.translateY = view.touchStartY + (view.panY * zoom) - (view.touchStartY - (view.touchStartY * zoom));
+                view.toTransform.scale = zoom * view.pageImage.baseScale;
+                view.constrainTransform(view.toTransform.translateX, view.toTransform.translateY, view.toTransform.scale, 0.0f, 0.0f, false);
+                view.startAnimation("Animation Other");
+                view.invalidate();
             }
             // Cleared even when no scale step ran, so later scrolls and flings can pan again.
             this.scaling = false;
@@ -287,7 +285,7 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     @SuppressLint({"NewApi"})
     private void hideActionBar() {
         ActionBar actionBar;
-        if (Build.VERSION.SDK_INT < 11 || (actionBar = ((Activity) this.view.getContext()).getActionBar()) == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || (actionBar = ((Activity) this.view.getContext()).getActionBar()) == null) {
             return;
         }
         actionBar.hide();
@@ -302,11 +300,11 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
             int y = (int) motionEvent.getY();
             if (this.centerArea.contains(x, y)) {
                 hideActionBar();
-                AFPlayerView aFPlayerView = this.view;
-                String str = this.view.getComicNavigationController().currentPage.pageId;
+                AFPlayerView view = this.view;
+                String pageId = this.view.getComicNavigationController().currentPage.pageId;
                 this.view.getComicNavigationController();
-                if (aFPlayerView.viewerPageListener != null) {
-                    aFPlayerView.viewerPageListener.onPageSelected(str);
+                if (view.viewerPageListener != null) {
+                    view.viewerPageListener.onPageSelected(pageId);
                 }
                 // Double-tap handling also raises onDown for the second touch; this flag stops it
                 // from being read as a page turn.
@@ -327,43 +325,43 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
     @Override // android.view.GestureDetector.OnDoubleTapListener
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         // Stays false, so a tap while the view is busy is not consumed.
-        boolean z = false;
+        boolean consumed = false;
         if (this.view.isIdle()) {
             // In free navigation a single tap leaves it: free navigation is switched off, the zoom
             // is reset to the base scale and the masks collapse to zero-size strips at the screen
             // edges.
             if (this.view.freeNavigation) {
-                AFPlayerView aFPlayerView = this.view;
-                if (aFPlayerView.freeNavigation) {
-                    aFPlayerView.endAnimation(true);
-                    aFPlayerView.freeNavigation = false;
-                    aFPlayerView.zoomScale = aFPlayerView.pageImage.baseScale;
-                    Rect boundsScreen = aFPlayerView.getBoundsScreen();
-                    aFPlayerView.topMask.left = 0;
-                    aFPlayerView.topMask.top = 0;
-                    aFPlayerView.topMask.right = boundsScreen.width();
-                    aFPlayerView.topMask.bottom = 0;
-                    aFPlayerView.bottomMask.left = 0;
-                    aFPlayerView.bottomMask.top = boundsScreen.height();
-                    aFPlayerView.bottomMask.right = boundsScreen.width();
-                    aFPlayerView.bottomMask.bottom = boundsScreen.height();
-                    aFPlayerView.leftMask.left = 0;
-                    aFPlayerView.leftMask.top = 0;
-                    aFPlayerView.leftMask.right = 0;
-                    aFPlayerView.leftMask.bottom = boundsScreen.height();
-                    aFPlayerView.rightMask.left = boundsScreen.width();
-                    aFPlayerView.rightMask.top = 0;
-                    aFPlayerView.rightMask.right = boundsScreen.width();
-                    aFPlayerView.rightMask.bottom = boundsScreen.height();
-                    aFPlayerView.guidedOverlay.setText(LocalizedStrings.getInstance().getString("mode_guided_navigation"));
-                    aFPlayerView.guidedOverlay.show();
-                    aFPlayerView.layoutPage(true);
-                    aFPlayerView.invalidate();
+                AFPlayerView view = this.view;
+                if (view.freeNavigation) {
+                    view.endAnimation(true);
+                    view.freeNavigation = false;
+                    view.zoomScale = view.pageImage.baseScale;
+                    Rect boundsScreen = view.getBoundsScreen();
+                    view.topMask.left = 0;
+                    view.topMask.top = 0;
+                    view.topMask.right = boundsScreen.width();
+                    view.topMask.bottom = 0;
+                    view.bottomMask.left = 0;
+                    view.bottomMask.top = boundsScreen.height();
+                    view.bottomMask.right = boundsScreen.width();
+                    view.bottomMask.bottom = boundsScreen.height();
+                    view.leftMask.left = 0;
+                    view.leftMask.top = 0;
+                    view.leftMask.right = 0;
+                    view.leftMask.bottom = boundsScreen.height();
+                    view.rightMask.left = boundsScreen.width();
+                    view.rightMask.top = 0;
+                    view.rightMask.right = boundsScreen.width();
+                    view.rightMask.bottom = boundsScreen.height();
+                    view.guidedOverlay.setText(LocalizedStrings.getInstance().getString("mode_guided_navigation"));
+                    view.guidedOverlay.show();
+                    view.layoutPage(true);
+                    view.invalidate();
                 }
                 this.gestureState = GestureState.GUIDED;
                 return true;
             } else if (this.centerArea.contains((int) motionEvent.getX(), (int) motionEvent.getY())) {
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     return true;
                 }
                 ActionBar actionBar = ((Activity) this.view.getContext()).getActionBar();
@@ -380,6 +378,6 @@ public final class GestureHandler implements GestureDetector.OnDoubleTapListener
                 return false;
             }
         }
-        return z;
+        return consumed;
     }
 }

@@ -5,7 +5,7 @@ package com.ralvavan.playerscreen.screenview;
  */
 public interface ScreenListener
 {
-    void onStateChanged(boolean zoomed);
+    void onStateChanged(boolean loaded);
     
-    void onIndexChanged(int currentScene);
+    void onIndexChanged(int resultCode);
 }

@@ -114,10 +114,10 @@ public final class PageNavigator {
      * Used when a page has no scenes: it gives one scene covering the whole page in normalised 0
      * to 1 coordinates, so code that reads currentSpread never gets null.
      */
-    private static Scene createFallbackSpread(Page2 page2) {
+    private static Scene createFallbackSpread(Page2 page) {
         Scene result = new Scene();
         result.index = 0;
-        result.category = page2.pageId;
+        result.category = page.pageId;
         result.bounds = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         return result;
     }
@@ -275,7 +275,7 @@ public final class PageNavigator {
      * ids.
      */
     private void notifyListeners() {
-        PageListener[] lstnrArray = (PageListener[]) this.listeners.getListeners(PageListener.class);
+        PageListener[] lstnrArray = this.listeners.getListeners(PageListener.class);
         for (PageListener l : lstnrArray) {
             l.onPageChanged(new PageChangeEvent(this, this.currentPage.pageId, this.currentSpread.sceneId, this.direction));
         }
