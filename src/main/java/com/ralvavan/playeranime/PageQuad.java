@@ -7,6 +7,7 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
+import javax.microedition.khronos.opengles.GL10;
 import javax.microedition.khronos.opengles.GL11;
 
 import com.ralvavan.cinematic.Comic;
@@ -204,20 +205,20 @@ public final class PageQuad {
 
       if(this.textureId != 0) {
          gl.glColor4f(1.0F, 1.0F, 1.0F, alpha);
-         gl.glBindTexture(3553, this.textureId);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, this.textureId);
       } else {
          gl.glColor4f(0.5F, 0.5F, 0.5F, alpha);
-         gl.glBindTexture(3553, 7777);
+         gl.glBindTexture(GL10.GL_TEXTURE_2D, 7777);
       }
 
-      gl.glFrontFace(2305);
-      gl.glVertexPointer(3, 5126, 0, this.vertexBuffer);
-      gl.glEnable(3553);
-      gl.glTexCoordPointer(2, 5126, 0, this.texCoordBuffer);
+      gl.glFrontFace(GL10.GL_CCW);
+      gl.glVertexPointer(3, GL10.GL_FLOAT, 0, this.vertexBuffer);
+      gl.glEnable(GL10.GL_TEXTURE_2D);
+      gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, this.texCoordBuffer);
       // GL_TRIANGLES with 6 unsigned-short indices.
-      gl.glDrawElements(4, 6, 5123, this.indexBuffer);
+      gl.glDrawElements(GL10.GL_TRIANGLES, 6, GL10.GL_UNSIGNED_SHORT, this.indexBuffer);
       // Texture 7777 and grey colour are restored so later draws start from the same state.
-      gl.glBindTexture(3553, 7777);
+      gl.glBindTexture(GL10.GL_TEXTURE_2D, 7777);
       gl.glColor4f(0.5F, 0.5F, 0.5F, 1.0F);
       // True only when a real texture was drawn and the quad is not hidden.
       return this.textureId != 0 && !this.hidden;

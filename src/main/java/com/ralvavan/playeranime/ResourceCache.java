@@ -19,7 +19,7 @@ public final class ResourceCache {
 
    public ResourceCache() {
       this.loaderThread.setDaemon(true);
-      this.loaderThread.setPriority(1);
+      this.loaderThread.setPriority(Thread.MIN_PRIORITY);
       this.loaderThread.start();
    }
 

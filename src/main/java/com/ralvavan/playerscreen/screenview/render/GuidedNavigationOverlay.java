@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
 
+import com.ralvavan.utils.transition.BDTransitionEasing;
+
 /**
  * Message shown at the top of the player when the navigation mode changes: a background image
  * with a text, faded in, held and faded out (times in ms from startTime).
@@ -20,7 +22,7 @@ public final class GuidedNavigationOverlay {
 	public long fadeOutEnd = 2300;
 	public float maxBackgroundAlpha = 200;
 	public float maxTextAlpha = 255;
-	public int easing = 21;
+	public int easing = BDTransitionEasing.AFAveEasingInCubic;
 	public Bitmap icon;
 	public Paint iconPaint = new Paint();
 	public Paint textPaint = new Paint();

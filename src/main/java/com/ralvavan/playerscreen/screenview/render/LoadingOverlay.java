@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.TypedValue;
 
+import com.ralvavan.utils.transition.BDTransitionEasing;
+
 /**
  * Pulsing "loading" message at the top of the player, shown until the first page is drawn (times
  * in ms from startTime, the cycle restarts after fadeOutEnd).
@@ -21,7 +23,7 @@ public final class LoadingOverlay {
 	public float minAlpha = 60;
 	public float maxIconAlpha = 200;
 	public float maxTextAlpha = 255;
-	public int easing = 21;
+	public int easing = BDTransitionEasing.AFAveEasingInCubic;
 	public Bitmap icon;
 	public Paint iconPaint = new Paint();
 	public Paint textPaint = new Paint();
