@@ -89,19 +89,19 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * layout for the requested orientation. It returns 0 when there is no such layout, no
      * document, no matching page, or no matching element. Callers treat 0 as "no ratio".
      */
-    private static float computeOrientationRatio(ActionController actionController, LayoutElement<?> layoutElement, int i) {
+    private static float computeOrientationRatio(ActionController actionController, LayoutElement<?> layoutElement, int orientation) {
         List<Page> pages;
         Page page = null;
         LayoutElementDescription layoutElementDescription = layoutElement.getLayoutElementDescription();
         Page parentPage = layoutElementDescription.getParentPage();
-        LayoutDescription findRefLayoutByOrientation = parentPage.findRefLayoutByOrientation(i);
-        if (!(findRefLayoutByOrientation == null || actionController.document == null)) {
-            pages = actionController.document.getArticle(parentPage.getArticleIndex()).getLayout(findRefLayoutByOrientation).getPages();
+        LayoutDescription refLayout = parentPage.findRefLayoutByOrientation(orientation);
+        if (!(refLayout == null || actionController.document == null)) {
+            pages = actionController.document.getArticle(parentPage.getArticleIndex()).getLayout(refLayout).getPages();
             if (pages != null) {
-                for (int i2 = 0; i2 < pages.size() && page == null; i2++) {
-                    Page page2 = pages.get(i2);
-                    if (page2.getPageIndex().equals(parentPage.getPageIndex())) {
-                        page = page2;
+                for (int i = 0; i < pages.size() && page == null; i++) {
+                    Page candidate = pages.get(i);
+                    if (candidate.getPageIndex().equals(parentPage.getPageIndex())) {
+                        page = candidate;
                     } else {
                         page = page;
                     }
@@ -109,12 +109,12 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             }
         }
         if (page != null) {
-            Iterator<LayoutElementDescription> it = page.getLayoutElements().iterator();
-            while (it.hasNext()) {
-                LayoutElementDescription next = it.next();
-                if (next.getID().equals(layoutElement.getLayoutElementDescription().getID())) {
-                    Constants.Rect relativeFrame = next.getRelativeFrame();
-                    Constants.Size originalPageSize = next.getOriginalPageSize();
+            Iterator<LayoutElementDescription> iterator = page.getLayoutElements().iterator();
+            while (iterator.hasNext()) {
+                LayoutElementDescription description = iterator.next();
+                if (description.getID().equals(layoutElement.getLayoutElementDescription().getID())) {
+                    Constants.Rect relativeFrame = description.getRelativeFrame();
+                    Constants.Size originalPageSize = description.getOriginalPageSize();
                     // This is the element's aspect ratio in page units. The relative frame is
                     // scaled by the original page size. Example: a 0.5 × 0.25 frame on a 768 ×
                     // 1024 page gives (0.5·768)/(0.25·1024) = 384/256 = 1.5.
@@ -127,23 +127,22 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
 
     @Override
     public final void onDocTypeDetermined(Object intent) {
-        boolean z = false;
-        Intent intent2 = (Intent) intent;
+        boolean finishCurrent = false;
+        Intent readerIntent = (Intent) intent;
         // A plain ReaderActivity target is swapped for ReaderPrivateActivity. In that case the
         // current activity is finished before the new one starts. Any other target is started as
         // it is.
-        if (intent2.getComponent().getShortClassName().equals("com.ralvavan.dp.reader.ReaderActivity")) {
-            z = true;
-            intent2.setClassName(this.context, "com.ralvavan.dp.reader.ReaderPrivateActivity");
+        if (readerIntent.getComponent().getShortClassName().equals("com.ralvavan.dp.reader.ReaderActivity")) {
+            finishCurrent = true;
+            readerIntent.setClassName(this.context, "com.ralvavan.dp.reader.ReaderPrivateActivity");
         }
-        final boolean z2 = z;
-        final Intent intent3 = intent2;
+        final boolean finishFirst = finishCurrent;
         ((Activity) this.context).runOnUiThread(new Runnable() {
             public final void run() {
-                if (z2) {
+                if (finishFirst) {
                     ((Activity) ActionController.this.context).finish();
                 }
-                ActionController.this.context.startActivity(intent3);
+                ActionController.this.context.startActivity(readerIntent);
             }
         });
     }
@@ -166,9 +165,9 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         List<AveActionDescription> descriptions;
         View view;
 
-        public PendingAction(View view2, List<AveActionDescription> list) {
-            this.view = view2;
-            this.descriptions = list;
+        public PendingAction(View view, List<AveActionDescription> descriptions) {
+            this.view = view;
+            this.descriptions = descriptions;
         }
     }
 
@@ -201,9 +200,9 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * Without a reader view, navigation actions fall back to the failure listener or to
      * document-only paths. A null document leaves anchors null.
      */
-    public ActionController(Context context2, AVEDocument aVEDocument) {
-        this(context2);
-        this.document = aVEDocument;
+    public ActionController(Context context, AVEDocument document) {
+        this(context);
+        this.document = document;
         if (this.document != null) {
             this.anchors = this.document.getAnchors();
         }
@@ -213,8 +212,8 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * Actions run in list order. Each one is deferred separately if a navigation is pending.
      */
     @Override
-    public final void onActions(View view, List<AveActionDescription> list) {
-        for (AveActionDescription aveActionDescription : list) {
+    public final void onActions(View view, List<AveActionDescription> descriptions) {
+        for (AveActionDescription aveActionDescription : descriptions) {
             onAction(view, aveActionDescription);
         }
     }
@@ -231,87 +230,86 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             // for the target page instead of executed. It is also not broadcast to other
             // ActionListeners until it is replayed.
             if (!this.navigationPending.get()) {
-                if (aveActionDescription.getType() == 801) {
+                if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_GOTOARTICLE) {
                     if (this.readerView != null) {
-                        AVEDocument aVEDocument = this.readerView.getAVEDocument();
+                        AVEDocument currentDocument = this.readerView.getAVEDocument();
                         String singlePageId = ((AveActionGoToArticle) aveActionDescription).getSinglePageId();
-                        int i = -1;
-                        int i2 = -1;
+                        int pageIndex = -1;
+                        int articleIndex = -1;
                         // Resolution order: a single page id is resolved as an anchor first, then
                         // as a page id. Without one, an article id plus page index is used. With
                         // neither, the page index is mapped to an article, and the page stays -1.
                         // An article index of -1 means nothing was found and no navigation
                         // happens.
                         if (singlePageId != null) {
-                            Anchor anchor = aVEDocument.getAnchor(singlePageId);
+                            Anchor anchor = currentDocument.getAnchor(singlePageId);
                             if (anchor != null) {
-                                i2 = anchor.getArticleIndex();
-                                i = anchor.getPageIndexInArticle();
+                                articleIndex = anchor.getArticleIndex();
+                                pageIndex = anchor.getPageIndexInArticle();
                             } else {
-                                Page pageWithPageId = aVEDocument.getPageWithPageId(this.context, singlePageId);
+                                Page pageWithPageId = currentDocument.getPageWithPageId(this.context, singlePageId);
                                 if (pageWithPageId != null) {
-                                    i2 = pageWithPageId.getArticleIndex();
-                                    i = pageWithPageId.getIndexInArticle();
+                                    articleIndex = pageWithPageId.getArticleIndex();
+                                    pageIndex = pageWithPageId.getIndexInArticle();
                                 }
                             }
                         } else {
                             String articleID = ((AveActionGoToArticle) aveActionDescription).getArticleID();
                             if (articleID != null) {
-                                i2 = aVEDocument.getIndexForArticle(articleID);
-                                i = ((AveActionGoToArticle) aveActionDescription).getPageIndex();
+                                articleIndex = currentDocument.getIndexForArticle(articleID);
+                                pageIndex = ((AveActionGoToArticle) aveActionDescription).getPageIndex();
                             } else {
-                                i2 = aVEDocument.getIndexArticleFromPageIndexAVEPDF(((AveActionGoToArticle) aveActionDescription).getPageIndex());
+                                articleIndex = currentDocument.getIndexArticleFromPageIndexAVEPDF(((AveActionGoToArticle) aveActionDescription).getPageIndex());
                             }
                         }
-                        if (i2 != -1) {
-                            if (!(i2 == this.readerView.getCurrentArticleIndex() && i == this.readerView.getCurrentPageIndex())) {
+                        if (articleIndex != -1) {
+                            if (!(articleIndex == this.readerView.getCurrentArticleIndex() && pageIndex == this.readerView.getCurrentPageIndex())) {
                                 // The pending state is set before navigation starts, so actions
                                 // that arrive during the page animation are deferred. It is only
                                 // set when the target differs from the current page, because
                                 // otherwise no page selection would come back to clear it.
                                 // goToPageAnimated runs in both cases.
                                 this.navigationPending.set(true);
-                                this.pendingArticleIndex = i2;
-                                this.pendingPageIndex = i;
+                                this.pendingArticleIndex = articleIndex;
+                                this.pendingPageIndex = pageIndex;
                                 this.readerView.addListener2(this);
                             }
-                            this.readerView.goToPageAnimated(i2, i, true);
+                            this.readerView.goToPageAnimated(articleIndex, pageIndex, true);
                         } else {
                             new StringBuilder("performGoToArticle failed because article \"").append(((AveActionGoToArticle) aveActionDescription).getArticleID()).append("\" wasn't found.");
                         }
                     } else if (this.listener != null) {
                         notifyActionFailed(aveActionDescription);
                     }
-                } else if (aveActionDescription.getType() != -23) {
-                    if (aveActionDescription.getType() == 800) {
+                } else if (aveActionDescription.getType() != AveActionDescription.SPECIAL_ACTION_TYPE_GOTOSCENE) {
+                    if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_GOTOWEB) {
                         if (this.readerView != null) {
-                            final ReaderView readerView2 = this.readerView;
                             final AveActionGoToWeb aveActionGoToWeb = (AveActionGoToWeb) aveActionDescription;
-                            LayoutElementUtils.openWeb(readerView2.activity, aveActionGoToWeb);
+                            LayoutElementUtils.openWeb(this.readerView.activity, aveActionGoToWeb);
                             String url = aveActionGoToWeb.getUrl();
                             // openWebLink always runs. The in-app web view is opened in addition
                             // only for non-extern, non-mailto links triggered from a
                             // LayoutElement.
                             if (!aveActionGoToWeb.isExternMode() && !MailTo.isMailTo(url) && (view instanceof LayoutElement)) {
-                                readerView2.globalListener.fireGoToWeb(aveActionGoToWeb);
+                                this.readerView.globalListener.fireGoToWeb(aveActionGoToWeb);
                             }
                         } else {
                             LayoutElementUtils.openWeb(this.context, (AveActionGoToWeb) aveActionDescription);
                         }
-                    } else if (aveActionDescription.getType() == 817) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SENDMAIL) {
                         if (aveActionDescription != null && (aveActionDescription instanceof AveActionSendMail)) {
                             AveActionSendMail aveActionSendMail = (AveActionSendMail) aveActionDescription;
-                            String a = TextFormatter.format(aveActionSendMail.getSubject());
-                            String a2 = TextFormatter.format(aveActionSendMail.getBody());
-                            String[] strArr = (String[]) aveActionSendMail.getTo().toArray(new String[0]);
-                            String[] strArr2 = (String[]) aveActionSendMail.getCC().toArray(new String[0]);
-                            String[] strArr3 = (String[]) aveActionSendMail.getBCC().toArray(new String[0]);
-                            Intent intent = new Intent("android.intent.action.SEND");
-                            intent.putExtra("android.intent.extra.TEXT", a2);
-                            intent.putExtra("android.intent.extra.SUBJECT", a);
-                            intent.putExtra("android.intent.extra.EMAIL", strArr);
-                            intent.putExtra("android.intent.extra.CC", strArr2);
-                            intent.putExtra("android.intent.extra.BCC", strArr3);
+                            String subject = TextFormatter.format(aveActionSendMail.getSubject());
+                            String body = TextFormatter.format(aveActionSendMail.getBody());
+                            String[] to = aveActionSendMail.getTo().toArray(new String[0]);
+                            String[] cc = aveActionSendMail.getCC().toArray(new String[0]);
+                            String[] bcc = aveActionSendMail.getBCC().toArray(new String[0]);
+                            Intent intent = new Intent(Intent.ACTION_SEND);
+                            intent.putExtra(Intent.EXTRA_TEXT, body);
+                            intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                            intent.putExtra(Intent.EXTRA_EMAIL, to);
+                            intent.putExtra(Intent.EXTRA_CC, cc);
+                            intent.putExtra(Intent.EXTRA_BCC, bcc);
                             // message/rfc822 limits the chooser to apps that handle email. Subject
                             // and body pass through TextFormatter first, and the recipient lists
                             // are sent as string arrays.
@@ -319,31 +317,30 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                             // If no app can take the intent, an error dialog is shown instead of
                             // starting the chooser.
                             if (IntentSupport.isIntentAvailable(this.context, intent)) {
-                                Context context2 = this.context;
-                                context2.startActivity(Intent.createChooser(intent, context2.getString(EngineResources.string.afdpreaderengine_send_email)));
+                                this.context.startActivity(Intent.createChooser(intent, this.context.getString(EngineResources.string.afdpreaderengine_send_email)));
                             } else {
-                                DialogUtils.showSimpleQuestionDial(this.context, 17301543, this.context.getString(EngineResources.string.afdpreaderengine_dialog_title_error), this.context.getString(EngineResources.string.afdpreaderengine_error_mailapp_notfound), this.context.getString(EngineResources.string.afdpreaderengine_dialog_btn_close), null, null);
+                                DialogUtils.showSimpleQuestionDial(this.context, android.R.drawable.ic_dialog_alert, this.context.getString(EngineResources.string.afdpreaderengine_dialog_title_error), this.context.getString(EngineResources.string.afdpreaderengine_error_mailapp_notfound), this.context.getString(EngineResources.string.afdpreaderengine_dialog_btn_close), null, null);
                             }
                         }
-                    } else if (aveActionDescription.getType() == 821) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_BROADCAST_NOTIFICATION) {
                         if (aveActionDescription != null && (aveActionDescription instanceof AveActionBroadcastNotification)) {
                             AveActionBroadcastNotification aveActionBroadcastNotification = (AveActionBroadcastNotification) aveActionDescription;
                             // The broadcast action is prefixed with the app's package name, so
                             // only receivers registered for that exact action get it.
-                            Intent intent2 = new Intent(this.context.getPackageName() + ".intent.action.notification");
-                            intent2.putExtra("notificationType", "readerActionNotification");
-                            intent2.putExtra("notificationName", aveActionBroadcastNotification.getNotificationName());
-                            intent2.putExtra("notificationParameter", aveActionBroadcastNotification.getParameter());
-                            this.context.sendBroadcast(intent2);
+                            Intent intent = new Intent(this.context.getPackageName() + ".intent.action.notification");
+                            intent.putExtra("notificationType", "readerActionNotification");
+                            intent.putExtra("notificationName", aveActionBroadcastNotification.getNotificationName());
+                            intent.putExtra("notificationParameter", aveActionBroadcastNotification.getParameter());
+                            this.context.sendBroadcast(intent);
                         }
-                    } else if (aveActionDescription.getType() == 805) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SHOWPOPUP) {
                         if (this.readerView != null) {
                             this.readerView.showPopup(view, (AveActionShowPopup) aveActionDescription);
                         } else {
                             LayoutElementUtils.showPopup(this.context, view, (AveActionShowPopup) aveActionDescription, this.document, this, 1.0);
                         }
-                    } else if (aveActionDescription.getType() == 825) {
-                        Intent intent3 = null;
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SHOWGALLERY) {
+                        Intent intent = null;
                         if (aveActionDescription != null && GalleryLayoutHelper.getInstance().gallery != null) {
                             // The shared gallery helper's flags are reset and the first category
                             // is selected before launching. Each launch then starts from the first
@@ -360,39 +357,39 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                             // other mode opens the gallery grid. The grid uses different extra
                             // keys for the start image and the gallery.
                             if (aveActionStartGallery.getMode() == 1) {
-                                intent3 = new Intent(this.context, LEImageListFullScreenActivity.class);
-                                intent3.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
-                                intent3.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
+                                intent = new Intent(this.context, LEImageListFullScreenActivity.class);
+                                intent.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
+                                intent.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
                             } else if (aveActionStartGallery.getMode() == 2) {
-                                intent3 = new Intent(this.context, GalleryDetailActivity.class);
-                                intent3.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
-                                intent3.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
+                                intent = new Intent(this.context, GalleryDetailActivity.class);
+                                intent.putExtra("ExtraDiaporamaIndex", aveActionStartGallery.getImageStarter());
+                                intent.putExtra("ExtraGalleryDescription", GalleryLayoutHelper.getInstance().gallery);
                             } else {
-                                intent3 = new Intent(this.context, GalleryActivity.class);
-                                intent3.putExtra("ExtraCurrentImage", aveActionStartGallery.getImageStarter());
-                                intent3.putExtra("ExtraGallery", GalleryLayoutHelper.getInstance().gallery);
+                                intent = new Intent(this.context, GalleryActivity.class);
+                                intent.putExtra("ExtraCurrentImage", aveActionStartGallery.getImageStarter());
+                                intent.putExtra("ExtraGallery", GalleryLayoutHelper.getInstance().gallery);
                             }
                         } else if (GalleryLayoutHelper.getInstance().gallery != null) {
-                            intent3 = new Intent(this.context, GalleryActivity.class);
-                            intent3.putExtra("name", "first Image");
-                            intent3.putExtra("mode", 0);
+                            intent = new Intent(this.context, GalleryActivity.class);
+                            intent.putExtra("name", "first Image");
+                            intent.putExtra("mode", 0);
                         }
-                        if (intent3 != null) {
-                            this.context.startActivity(intent3);
+                        if (intent != null) {
+                            this.context.startActivity(intent);
                         }
-                    } else if (aveActionDescription.getType() == 806) {
-                        Toast.makeText(this.context, "ACTION_TYPE_SHOWOVERLAYFULLSCREEN not implemented yet", 1).show();
-                    } else if (aveActionDescription.getType() == 809) {
-                        Intent intent4 = new Intent(this.context, SimpleDrawActivity.class);
-                        intent4.putExtra("leDescription", (AveActionSimpleDraw) aveActionDescription);
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SHOWOVERLAYFULLSCREEN) {
+                        Toast.makeText(this.context, "ACTION_TYPE_SHOWOVERLAYFULLSCREEN not implemented yet", Toast.LENGTH_LONG).show();
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SIMPLEDRAW) {
+                        Intent intent = new Intent(this.context, SimpleDrawActivity.class);
+                        intent.putExtra("leDescription", (AveActionSimpleDraw) aveActionDescription);
                         // The context must be an Activity for the transition override.
-                        this.context.startActivity(intent4);
-                        ((Activity) this.context).overridePendingTransition(17432576, 0);
-                    } else if (aveActionDescription.getType() == 810) {
+                        this.context.startActivity(intent);
+                        ((Activity) this.context).overridePendingTransition(android.R.anim.fade_in, 0);
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_READMODALAVE) {
                         openReaderModal(aveActionDescription);
-                    } else if (aveActionDescription.getType() == 807) {
-                        Toast.makeText(this.context, "ACTION_TYPE_GOTOREFLOW not implemented yet", 1).show();
-                    } else if (aveActionDescription.getType() == 816) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_GOTOREFLOW) {
+                        Toast.makeText(this.context, "ACTION_TYPE_GOTOREFLOW not implemented yet", Toast.LENGTH_LONG).show();
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_QUIT) {
                         DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
                             @Override
                             public final void dispatch(Object obj) {
@@ -410,24 +407,24 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                                 }
                             }
                         });
-                    } else if (aveActionDescription.getType() == 820) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_GOTOANCHOR) {
                         if (this.readerView != null) {
-                            Anchor anchor2 = this.readerView.getAVEDocument().getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
-                            if (anchor2 != null) {
-                                int articleIndex = anchor2.getArticleIndex();
-                                int pageIndexInArticle = anchor2.getPageIndexInArticle();
+                            Anchor anchor = this.readerView.getAVEDocument().getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
+                            if (anchor != null) {
+                                int articleIndex = anchor.getArticleIndex();
+                                int pageIndexInArticle = anchor.getPageIndexInArticle();
                                 AveActionChangeContentIndex changeContentIndex = null;
                                 // Sublayout-marker anchors are handled by the reader view itself.
                                 // Image-collection anchors become a change-content-index action,
                                 // queued for the anchor's page. It runs when that page is shown,
                                 // immediately if it is already current.
-                                if (anchor2.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
+                                if (anchor.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
                                     this.readerView.goToAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
-                                } else if (anchor2.getAnchorType() == Anchor.AnchorType.ImgCollectionContentIndex) {
+                                } else if (anchor.getAnchorType() == Anchor.AnchorType.ImgCollectionContentIndex) {
                                     AveActionChangeContentIndex aveActionChangeContentIndex = new AveActionChangeContentIndex();
                                     aveActionChangeContentIndex.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
-                                    aveActionChangeContentIndex.setContentId(anchor2.getLayoutElementID());
-                                    aveActionChangeContentIndex.setIndex(anchor2.getIndexInLayoutElement());
+                                    aveActionChangeContentIndex.setContentId(anchor.getLayoutElementID());
+                                    aveActionChangeContentIndex.setIndex(anchor.getIndexInLayoutElement());
                                     changeContentIndex = aveActionChangeContentIndex;
                                 }
                                 if (changeContentIndex != null) {
@@ -450,14 +447,14 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                             // Without a reader view, only sublayout-marker anchors are handled,
                             // through a go-to-marker action built from the anchor. A failed jump
                             // is reported to the failure listener. Other anchor types are ignored.
-                            Anchor anchor3 = this.document.getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
-                            if (anchor3 != null && anchor3.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
-                                anchor3.getArticleIndex();
-                                anchor3.getPageIndexInArticle();
+                            Anchor anchor = this.document.getAnchor(((AveActionGoToAnchor) aveActionDescription).getAnchorName());
+                            if (anchor != null && anchor.getAnchorType() == Anchor.AnchorType.SublayoutMarker) {
+                                anchor.getArticleIndex();
+                                anchor.getPageIndexInArticle();
                                 AveActionGoToMarker aveActionGoToMarker = new AveActionGoToMarker();
                                 aveActionGoToMarker.setTriggerType(AveActionDescription.TriggerType.FinishedGoToArticlePage);
-                                aveActionGoToMarker.setContentId(anchor3.getLayoutElementID());
-                                aveActionGoToMarker.setMarkerId(anchor3.getName());
+                                aveActionGoToMarker.setContentId(anchor.getLayoutElementID());
+                                aveActionGoToMarker.setMarkerId(anchor.getName());
                                 if (!LayoutElementUtils.goToMarker(this, this.document, aveActionGoToMarker) && this.listener != null) {
                                     this.listener.onExecuteActionsFailed(aveActionDescription);
                                 }
@@ -465,11 +462,11 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                         } else if (this.listener != null) {
                             notifyActionFailed(aveActionDescription);
                         }
-                    } else if (aveActionDescription.getType() == 831) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.ACTION_TYPE_SCREENSHOT) {
                         if (this.readerView != null) {
                             ClippingToolActivity.start(this.readerView.getContext(), this.readerView, null);
                         }
-                    } else if (aveActionDescription.getType() == -24) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_ROOT_SUMMARY) {
                         if (this.readerView != null) {
                             DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
                                 @Override
@@ -488,17 +485,17 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                             aveActionGoToArticle.setArticleId(this.document.getArticle(this.document.getIndexForSummaryArticle()).getID());
                             notifyActionFailed(aveActionGoToArticle);
                         }
-                    } else if (aveActionDescription.getType() == -25) {
+                    } else if (aveActionDescription.getType() == AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_KIOSK) {
                         DispatchListenersManager.getInstance().perform(new DispatchEvent(ReaderQuitListener.class) {
                             @Override
                             public final void dispatch(Object obj) {
                                 ((ReaderQuitListener) obj).onQuitAllReadersRequest();
                             }
                         });
-                    } else if ((this.processes.get(aveActionDescription.getType()) != null ? (char) 1 : 0) == 1) {
+                    } else if (this.processes.get(aveActionDescription.getType()) != null) {
                         runProcess(view, aveActionDescription);
                     } else {
-                        Toast.makeText(this.context, "Unknown action : " + aveActionDescription.getType(), 1).show();
+                        Toast.makeText(this.context, "Unknown action : " + aveActionDescription.getType(), Toast.LENGTH_LONG).show();
                     }
                 }
                 // Every action that is not deferred is rebroadcast to all registered
@@ -520,26 +517,24 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
     }
 
     private void runProcess(View view, final AveActionDescription aveActionDescription) {
-        List<LayoutElement<?>> resolveTargets = resolveTargets(view, aveActionDescription);
+        List<LayoutElement<?>> targets = resolveTargets(view, aveActionDescription);
         // A null target list means the content id was "self", so the view that triggered the
         // action becomes the only target. With any other resolution, the triggering view is not
         // used as a target.
-        if (resolveTargets == null) {
-            resolveTargets = new ArrayList<>();
-            resolveTargets.add((LayoutElement) view);
+        if (targets == null) {
+            targets = new ArrayList<>();
+            targets.add((LayoutElement) view);
         }
-        final View view2 = view;
         final ActionHandler actionHandler = this.processes.get(aveActionDescription.getType());
         // prepare and complete run exactly once per action, around all targets, even when the
         // target list is empty. Null targets from unresolved ids are skipped. An exception on one
         // target does not stop the remaining targets.
         actionHandler.prepare(aveActionDescription);
-        for (LayoutElement<?> layoutElement : resolveTargets) {
-            final LayoutElement<?> layoutElement2 = layoutElement;
-            if (layoutElement2 != null) {
+        for (LayoutElement<?> layoutElement : targets) {
+            if (layoutElement != null) {
                 if (actionHandler != null) {
                     try {
-                        actionHandler.processWithView(this.context, view2, layoutElement2, aveActionDescription);
+                        actionHandler.processWithView(this.context, view, layoutElement, aveActionDescription);
                     } catch (Exception e) {
                         new StringBuilder("AveAction throw exception with LayoutElement with id : ").append(layoutElement.getLayoutElementDescription().getID());
                     }
@@ -558,24 +553,24 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             // only receives onStart or onStop, and the neighbouring index is computed for the
             // group store. Example: content index 3 with NEXT stores 4 under
             // "change_content_index".
-            int i;
+            int contentIndex;
             int index = ((AveActionChangeContentIndex) aveActionDescription).getIndex();
             if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.NONE) {
                 layoutElement.onContentIndexSet(index);
-                i = index;
+                contentIndex = index;
             } else {
                 if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.PREVIOUS) {
-                    i = layoutElement.getContentIndex() - 1;
+                    contentIndex = layoutElement.getContentIndex() - 1;
                     layoutElement.onStart();
                 } else if (((AveActionChangeContentIndex) aveActionDescription).getDirection() == AveActionChangeContentIndex.Direction.NEXT) {
-                    i = layoutElement.getContentIndex() + 1;
+                    contentIndex = layoutElement.getContentIndex() + 1;
                     layoutElement.onStop();
                 } else {
-                    i = index;
+                    contentIndex = index;
                 }
             }
             if (aveActionDescription.getGroupID() != null) {
-                LayoutElementStore.getInstance().setGroupValue(aveActionDescription.getGroupID(), "change_content_index", i);
+                LayoutElementStore.getInstance().setGroupValue(aveActionDescription.getGroupID(), "change_content_index", contentIndex);
             }
         }
     };
@@ -588,22 +583,22 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
 
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
-            boolean z;
-            boolean z2 = true;
+            boolean show;
+            boolean visible = true;
             switch (((AveActionHideElement) aveActionDescription).getHidden()) {
                 case 0:
-                    z = true;
+                    show = true;
                     break;
                 case 1:
-                    z = false;
+                    show = false;
                     break;
                 default:
                     // A hidden value other than 0 or 1 toggles. Without a persistent group, each
                     // element flips its own current state. With one, all elements take the group
                     // value set in prepare().
-                    z = !layoutElement.isShown();
+                    show = !layoutElement.isShown();
                     if (aveActionDescription.getGroupID() != null && ((AveActionHideElement) aveActionDescription).isPersistent()) {
-                        z = this.shown;
+                        show = this.shown;
                         break;
                     }
             }
@@ -611,16 +606,16 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             // long. 0 is View.VISIBLE and 4 is View.INVISIBLE, so hidden elements keep their
             // layout space.
             if (((AveActionHideElement) aveActionDescription).getFadeDuration() > 0.0f) {
-                if (!z) {
-                    z2 = false;
+                if (!show) {
+                    visible = false;
                 }
-                layoutElement.setVisibilityWithAnimation(!z2 ? 4 : 0, (long) ((AveActionHideElement) aveActionDescription).getFadeDuration());
+                layoutElement.setVisibilityWithAnimation(!visible ? View.INVISIBLE : View.VISIBLE, (long) ((AveActionHideElement) aveActionDescription).getFadeDuration());
                 return;
             }
-            if (!z) {
-                z2 = false;
+            if (!show) {
+                visible = false;
             }
-            layoutElement.setVisibilityWithAnimation(!z2 ? 4 : 0);
+            layoutElement.setVisibilityWithAnimation(!visible ? View.INVISIBLE : View.VISIBLE);
         }
 
         @Override
@@ -658,7 +653,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             }
         }
     };
-    private ActionHandler resetProcess = new ActionHandler() {
+    private ActionHandler startAnimationProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             layoutElement.scheduleAutoPlay();
@@ -670,16 +665,16 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             AveActionMapGoToLocation aveActionMapGoToLocation = (AveActionMapGoToLocation) aveActionDescription;
             // Assumes every target is an LEMap. It moves to the coordinates and zoom, then applies
             // the map type.
-            LEMap lEMap = (LEMap) layoutElement;
+            LEMap map = (LEMap) layoutElement;
             double latitude = aveActionMapGoToLocation.getLatitude();
             double longitude = aveActionMapGoToLocation.getLongitude();
             float zoom = aveActionMapGoToLocation.getZoom();
             LEMapDescription.LEMapType mapType = aveActionMapGoToLocation.getMapType();
-            lEMap.mapView.moveCamera(latitude, longitude, zoom);
-            lEMap.mapView.setMapType(mapType);
+            map.mapView.moveCamera(latitude, longitude, zoom);
+            map.mapView.setMapType(mapType);
         }
     };
-    private ActionHandler stopProcess = new ActionHandler() {
+    private ActionHandler stopAnimationProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             layoutElement.cancelAutoPlay();
@@ -737,13 +732,13 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             }
         }
     };
-    private ActionHandler endProcess = new ActionHandler() {
+    private ActionHandler fullscreenProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             layoutElement.launchFullscreen();
         }
     };
-    private ActionHandler soundPlayProcess = new ActionHandler() {
+    private ActionHandler startRecordProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LESound) {
@@ -751,7 +746,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             }
         }
     };
-    private ActionHandler soundPauseProcess = new ActionHandler() {
+    private ActionHandler stopRecordProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LESound) {
@@ -759,7 +754,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
             }
         }
     };
-    private ActionHandler soundStopProcess = new ActionHandler() {
+    private ActionHandler discardRecordProcess = new ActionHandler() {
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if (layoutElement instanceof LESound) {
@@ -775,25 +770,25 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
 
         @Override
         public final void processWithView(Context context, View view, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
-            if ((layoutElement instanceof PhotoCaptureListener) && (aveActionDescription instanceof AveActionPhotoCapture) && Build.VERSION.SDK_INT >= 14) {
-                float computeOrientationRatio = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_VERTICAL);
-                float computeOrientationRatio2 = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL);
+            if ((layoutElement instanceof PhotoCaptureListener) && (aveActionDescription instanceof AveActionPhotoCapture) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                float verticalRatio = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_VERTICAL);
+                float horizontalRatio = ActionController.computeOrientationRatio(ActionController.this, layoutElement, LayoutDescription.LAYOUT_ORIENTATION_HORIZONTAL);
                 // If one orientation has no ratio, it borrows the other's, so both entries are set
                 // whenever either layout has the element. The code needs SDK 14 or higher, an
                 // PhotoCaptureListener target, and an AveActionPhotoCapture action. Otherwise only a
                 // compatibility toast is shown.
-                if (computeOrientationRatio == 0.0f) {
-                    computeOrientationRatio = computeOrientationRatio2;
+                if (verticalRatio == 0.0f) {
+                    verticalRatio = horizontalRatio;
                 }
-                if (computeOrientationRatio2 == 0.0f) {
-                    computeOrientationRatio2 = computeOrientationRatio;
+                if (horizontalRatio == 0.0f) {
+                    horizontalRatio = verticalRatio;
                 }
-                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(1, computeOrientationRatio);
-                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(2, computeOrientationRatio2);
+                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(1, verticalRatio);
+                ((AveActionPhotoCapture) aveActionDescription).addOrientationRatio(2, horizontalRatio);
                 ((PhotoCaptureListener) layoutElement).handlePhotoCapture((AveActionPhotoCapture) aveActionDescription);
                 return;
             }
-            Toast.makeText(ActionController.this.context, EngineResources.string.afau_device_compatibility_error, 0).show();
+            Toast.makeText(ActionController.this.context, EngineResources.string.afau_device_compatibility_error, Toast.LENGTH_SHORT).show();
         }
     };
     private ActionHandler genActionProcess = new ActionHandler() {
@@ -827,12 +822,12 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
         @Override
         public final void process(Context context, LayoutElement<?> layoutElement, AveActionDescription aveActionDescription) {
             if ((layoutElement instanceof LESubLayout) && (aveActionDescription instanceof AveActionBindSubLayout)) {
-                LESubLayout lESubLayout = (LESubLayout) layoutElement;
-                LESubLayout lESubLayout2 = (LESubLayout) ActionController.this.findLayoutElement(layoutElement, ((AveActionBindSubLayout) aveActionDescription).getTargetToBindTo());
+                LESubLayout subLayout = (LESubLayout) layoutElement;
+                LESubLayout targetSubLayout = (LESubLayout) ActionController.this.findLayoutElement(layoutElement, ((AveActionBindSubLayout) aveActionDescription).getTargetToBindTo());
                 // Binding happens only if the target sublayout's layout is ready. Otherwise the
                 // action has no effect.
-                if (lESubLayout2.isLayoutReady()) {
-                    lESubLayout2.getCurrentLayoutContainer().boundLayoutContainer = lESubLayout.getCurrentLayoutContainer();
+                if (targetSubLayout.isLayoutReady()) {
+                    targetSubLayout.getCurrentLayoutContainer().boundLayoutContainer = subLayout.getCurrentLayoutContainer();
                 }
             }
         }
@@ -842,35 +837,35 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * This is the handler table for types that apply to layout elements. Each handler is a single
      * instance shared by every action of its type, so per-action state must be set in prepare().
      */
-    private ActionController(Context context2) {
+    private ActionController(Context context) {
         this.layoutElements = new ArrayList();
-        this.context = context2;
+        this.context = context;
         this.navigationPending = new AtomicBoolean(false);
         this.pendingActions = new HashMap<>();
         this.pendingKey = new Point(-1, -1);
         this.pendingArticleIndex = -1;
         this.pendingPageIndex = -1;
         this.processes = new SparseArray<>();
-        this.processes.put(802, this.changeIndexProcess);
-        this.processes.put(-21, this.subLayoutMarkerProcess);
-        this.processes.put(804, this.hideProcess);
-        this.processes.put(803, this.endProcess);
-        this.processes.put(812, this.webStartProcess);
-        this.processes.put(813, this.mediaResumeProcess);
-        this.processes.put(814, this.mediaStopProcess);
-        this.processes.put(815, this.mediaPauseProcess);
-        this.processes.put(818, this.resetProcess);
-        this.processes.put(819, this.stopProcess);
-        this.processes.put(-20, this.mediaGoToProcess);
-        this.processes.put(822, this.soundPlayProcess);
-        this.processes.put(823, this.soundPauseProcess);
-        this.processes.put(824, this.soundStopProcess);
-        this.processes.put(832, this.photoCaptureProcess);
-        this.processes.put(-22, this.mapLocationProcess);
-        this.processes.put(-27, this.imageSourceProcess);
-        this.processes.put(-26, this.tapActionsProcess);
-        this.processes.put(-28, this.bindSubLayoutProcess);
-        this.processes.put(-1, this.genActionProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_CHANGECONTENTINDEX, this.changeIndexProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_TYPE_GOTO_MARKER, this.subLayoutMarkerProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_HIDEELEMENT, this.hideProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_COLLECTIONSHOWFULLSCREEN, this.fullscreenProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_START, this.webStartProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_RESET, this.mediaResumeProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_PAUSE, this.mediaStopProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_TOGGLE, this.mediaPauseProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_STARTANIMATION, this.startAnimationProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_STOPANIMATION, this.stopAnimationProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_TYPE_MEDIA_GOTO, this.mediaGoToProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_STARTRECORD, this.startRecordProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_STOPRECORD, this.stopRecordProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_DELETERECORD, this.discardRecordProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_CAPTURE, this.photoCaptureProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_TYPE_MAP_GOTO_LOCATION, this.mapLocationProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_SET_IMAGE_FILESOURCE, this.imageSourceProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_SET_TAP_ACTIONS, this.tapActionsProcess);
+        this.processes.put(AveActionDescription.SPECIAL_ACTION_BIND_SUBLAYOUT, this.bindSubLayoutProcess);
+        this.processes.put(AveActionDescription.ACTION_TYPE_GENERIC, this.genActionProcess);
     }
 
     /**
@@ -915,56 +910,56 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * both appears twice.
      */
     private List<LayoutElement<?>> collectLayoutElements(View view) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(this.layoutElements);
+        ArrayList elements = new ArrayList();
+        elements.addAll(this.layoutElements);
         if (this.readerView != null) {
             LayoutContainer page = view instanceof LayoutElement ? ((LayoutElement<?>) view).getLayoutContainerParent() : null;
-            arrayList.addAll((page != null && !(page instanceof SubLayoutContainer) ? page : this.readerView.getCurrentLayoutContainer()).getLayoutElements());
+            elements.addAll((page != null && !(page instanceof SubLayoutContainer) ? page : this.readerView.getCurrentLayoutContainer()).getLayoutElements());
         }
-        return arrayList;
+        return elements;
     }
 
     /**
      * Live elements are searched first. If none matches, a new element is built from the
      * document's description for that id. The result is null only if both fail.
      */
-    private LayoutElement<?> findLayoutElement(View view, String str) {
-        LayoutElement<?> findElementById = LayoutElementUtils.findElementById(str, collectLayoutElements(view));
-        if (findElementById == null && this.document != null) {
-            LayoutElementDescription findLayoutElementDescriptionByID = this.document.findLayoutElementDescriptionByID(str);
-            if (findLayoutElementDescriptionByID != null) {
-                return LayoutElementFactoryRegistry.createElement(findLayoutElementDescriptionByID, this.context);
+    private LayoutElement<?> findLayoutElement(View view, String id) {
+        LayoutElement<?> element = LayoutElementUtils.findElementById(id, collectLayoutElements(view));
+        if (element == null && this.document != null) {
+            LayoutElementDescription description = this.document.findLayoutElementDescriptionByID(id);
+            if (description != null) {
+                return LayoutElementFactoryRegistry.createElement(description, this.context);
             }
-            return findElementById;
-        } else if (findElementById != null) {
-            return findElementById;
+            return element;
+        } else if (element != null) {
+            return element;
         } else {
             return null;
         }
     }
 
     // Queues an action to be run once the given article page is displayed
-    private void deferAction(View view, int i, int i2, AveActionDescription aveActionDescription) {
+    private void deferAction(View view, int articleIndex, int pageIndex, AveActionDescription aveActionDescription) {
         // Negative page indexes are stored as page 0. A jump that resolves only an article leaves
         // the page at -1, so its actions are queued under (article, 0). flushPendingActions looks
         // them up with the same clamp.
-        if (i2 < 0) {
-            i2 = 0;
+        if (pageIndex < 0) {
+            pageIndex = 0;
         }
         // The lookup key is one shared Point that is mutated in place for each lookup. The map
         // gets a fresh Point copy. Storing the shared instance would let a later set() change a
         // key already in the HashMap, and that entry could no longer be found.
-        this.pendingKey.set(i, i2);
+        this.pendingKey.set(articleIndex, pageIndex);
         PendingAction pendingAction = this.pendingActions.get(this.pendingKey);
         if (pendingAction == null) {
             pendingAction = new PendingAction(view, new ArrayList());
-            this.pendingActions.put(new Point(i, i2), pendingAction);
+            this.pendingActions.put(new Point(articleIndex, pageIndex), pendingAction);
         }
         pendingAction.descriptions.add(aveActionDescription);
     }
 
     @Override
-    public final void onPageSelected(ReaderViewAbs readerViewAbs, int i, int i2, boolean z, int i3) {
+    public final void onPageSelected(ReaderViewAbs readerView, int articleIndex, int pageIndex, boolean isDoublePage, int nextInnerPage) {
         // Order matters here. The pending flag is cleared and this controller is unregistered
         // before flushing. Otherwise each replayed action would see navigationPending still true
         // and be deferred again instead of run.
@@ -978,16 +973,16 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
     }
 
     private void flushPendingActions() {
-        int i = 0;
+        int pageIndex = 0;
         if (this.readerView != null) {
             int currentArticleIndex = this.readerView.getCurrentArticleIndex();
             int currentPageIndex = this.readerView.getCurrentPageIndex();
             // The current page is clamped to 0 the same way deferAction clamps it. This keeps
             // actions queued under page -1 reachable under (article, 0).
             if (currentPageIndex >= 0) {
-                i = currentPageIndex;
+                pageIndex = currentPageIndex;
             }
-            this.pendingKey.set(currentArticleIndex, i);
+            this.pendingKey.set(currentArticleIndex, pageIndex);
             PendingAction pendingAction = this.pendingActions.get(this.pendingKey);
             if (pendingAction != null && pendingAction.view != null && pendingAction.descriptions != null) {
                 // The entry is removed before its actions are replayed. An action that defers to
@@ -1007,30 +1002,29 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
      * container's elements. A location is passed only when both its type and value are non-empty.
      */
     private void openReaderModal(final AveActionDescription aveActionDescription) {
-        AVEDocument aVEDocument = this.document;
-        if (aVEDocument != null) {
+        if (this.document != null) {
             try {
                 FileSource fileSource = ((AveActionReadModalAVE) aveActionDescription).getFileSource();
-                IReaderFactory iReaderFactory = (IReaderFactory) Class.forName("com.ralvavan.dp.reader.ReaderFactory").getConstructor(Context.class, String.class).newInstance(this.context, this.document.getPathForFileSource(fileSource));
+                IReaderFactory factory = (IReaderFactory) Class.forName("com.ralvavan.dp.reader.ReaderFactory").getConstructor(Context.class, String.class).newInstance(this.context, this.document.getPathForFileSource(fileSource));
                 DocumentHistoryEntry documentHistoryEntry = new DocumentHistoryEntry();
                 documentHistoryEntry.setDocumentPath(this.document.getDocumentPath());
                 if (this.readerView != null) {
                     for (LayoutElement<?> layoutElement : this.readerView.getCurrentLayoutContainer().getLayoutElements()) {
-                        LayoutElementState createElementState = layoutElement.createElementState();
-                        if (createElementState != null) {
-                            documentHistoryEntry.addLEState(layoutElement.getLayoutElementDescription().getID(), createElementState);
+                        LayoutElementState state = layoutElement.createElementState();
+                        if (state != null) {
+                            documentHistoryEntry.addLEState(layoutElement.getLayoutElementDescription().getID(), state);
                         }
                     }
                 }
                 if (!TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType()) && !TextUtils.isEmpty(((AveActionReadModalAVE) aveActionDescription).getReaderLocation())) {
-                    ReaderLocation createReaderLocation = ReaderLocation.createReaderLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType());
-                    createReaderLocation.setLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocation());
-                    iReaderFactory.putExtraLocation(createReaderLocation);
+                    ReaderLocation location = ReaderLocation.createReaderLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocationType());
+                    location.setLocation(((AveActionReadModalAVE) aveActionDescription).getReaderLocation());
+                    factory.putExtraLocation(location);
                 }
-                iReaderFactory.putExtraHistoryEntry(documentHistoryEntry);
+                factory.putExtraHistoryEntry(documentHistoryEntry);
                 // This controller receives the factory's callbacks: onDocTypeDetermined or
                 // onDocTypeDeterminationException.
-                iReaderFactory.start(this);
+                factory.start(this);
             } catch (Exception e) {
                 onDocTypeDeterminationException(e);
             }

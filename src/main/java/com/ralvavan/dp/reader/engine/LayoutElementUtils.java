@@ -307,12 +307,12 @@ public final class LayoutElementUtils
         // A popup type of 2 opens a fullscreen activity. A type of 1, or video content, opens a
         // popup activity. Any other type shows an LEPopup anchored to the view, and only this last
         // case returns a non-null value.
-        LayoutElementDescription le = actionShowPopup.getContent();
+        LayoutElementDescription content = actionShowPopup.getContent();
         int animationType = actionShowPopup.getPopupType();
         LEPopup lePopup = null;
 
-        boolean isLEWithAfterAnim = LEVideoDescription.class.isInstance(le);
-        boolean isPreferWrapContent = LEDefinitionDescription.class.isInstance(le);
+        boolean isLEWithAfterAnim = LEVideoDescription.class.isInstance(content);
+        boolean isPreferWrapContent = LEDefinitionDescription.class.isInstance(content);
         if (animationType == 2)
         {
             Intent intent = new Intent(context, LEPopupFullScreenActivity.class);
@@ -378,11 +378,11 @@ public final class LayoutElementUtils
     {
         // Only the first sub-layout or marker element found is used; null elements and other types
         // are skipped.
-        boolean foundsobject = false;
-        List<LayoutElement<?>> aquaTextViews = actionController.resolveTargets(null, actionGoToMarker);
-        for (int i = 0; i < aquaTextViews.size() && !foundsobject; i++)
+        boolean found = false;
+        List<LayoutElement<?>> targets = actionController.resolveTargets(null, actionGoToMarker);
+        for (int i = 0; i < targets.size() && !found; i++)
         {
-            final LayoutElement<?> element = aquaTextViews.get(i);
+            final LayoutElement<?> element = targets.get(i);
             if (element != null)
             {
                 if (element instanceof LESubLayout)
@@ -407,7 +407,7 @@ public final class LayoutElementUtils
                         }
                     });
 
-                    foundsobject = true;
+                    found = true;
                 }
                 else if (element instanceof LEMarker)
                 {
@@ -425,12 +425,12 @@ public final class LayoutElementUtils
                         }
                     });
 
-                    foundsobject = true;
+                    found = true;
                 }
             }
         }
 
-        return foundsobject;
+        return found;
     }
 
 }

@@ -181,8 +181,8 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
                 try
                 {
                     JsonParser parser = new JsonParser();
-                    JsonObject array = (JsonObject) parser.parse( draws );
-                    JsonArray col = array.getAsJsonArray( defaultKey );
+                    JsonObject root = (JsonObject) parser.parse( draws );
+                    JsonArray col = root.getAsJsonArray( defaultKey );
                     if (col != null && col.iterator() != null)
                     {
 	                    for ( JsonElement node : col )
@@ -214,26 +214,26 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
         {
             metadata = new HashMap<String, String>();
         }
-        String j = metadata.get( "Draws" );
+        String json = metadata.get( "Draws" );
         String result = null;
         try
         {
             JsonParser parser = new JsonParser();
-            JsonObject array = null;
-            if ( j != null && j.length() > 0 )
+            JsonObject root = null;
+            if ( json != null && json.length() > 0 )
             {
-                array = ( JsonObject ) parser.parse( j );
+                root = ( JsonObject ) parser.parse( json );
             }
             JsonArray col;
-            if ( array == null )
+            if ( root == null )
             {
-                array = new JsonObject();
+                root = new JsonObject();
                 col = new JsonArray();
-                array.add( key, col );
+                root.add( key, col );
             }
             else
             {
-                col = array.getAsJsonArray( key );
+                col = root.getAsJsonArray( key );
                 if ( col == null )
                 {
                     col = new JsonArray();
@@ -255,9 +255,9 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
             col.add( sub );
             // The key is removed and re-added so that a new collection built for an absent key is
             // attached.
-            array.remove( key );
-            array.add( key, col );
-            metadata.put( "Draws", ( ( new Gson() ) ).toJson( array ) );
+            root.remove( key );
+            root.add( key, col );
+            metadata.put( "Draws", ( ( new Gson() ) ).toJson( root ) );
             persistence.putMetadata( "com.ralvavan.dp.reader.persistance.ReaderPersistance", metadata );
             // A ".nomedia" file is created with a new directory to keep the drawings out of media
             // scans.
@@ -289,14 +289,14 @@ public final class ReaderStateStore implements com.ralvavan.dp.reader.engine.Eve
         Map<String, String> metadata = persistence.getMetadata( "com.ralvavan.dp.reader.persistance.ReaderPersistance" );
         if ( metadata != null )
         {
-            String j = metadata.get( "Highscores" );
-            if ( j != null && j.length() > 0 )
+            String json = metadata.get( "Highscores" );
+            if ( json != null && json.length() > 0 )
             {
                 try
                 {
                     JsonParser parser = new JsonParser();
-                    JsonObject array = ( JsonObject ) parser.parse( j );
-                    JsonArray col = array.getAsJsonArray( key );
+                    JsonObject root = ( JsonObject ) parser.parse( json );
+                    JsonArray col = root.getAsJsonArray( key );
                     for ( JsonElement node : col )
                     {
                         JsonObject sub = ( JsonObject ) node;

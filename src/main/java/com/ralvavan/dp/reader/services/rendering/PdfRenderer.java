@@ -13,9 +13,9 @@ import android.os.RemoteException;
  */
 public interface PdfRenderer extends IInterface {
 
-    public abstract Bitmap renderTile(String destinationImagePath, int index, int baseLeft, int baseTop, int scrollFactor, int zoomFactor, float quality, float dpi) throws RemoteException;
+    public abstract Bitmap renderTile(String destinationImagePath, int index, int baseLeft, int baseTop, int width, int height, float quality, float dpi) throws RemoteException;
 
-    public abstract void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int pageWidth, int targetDPI) throws RemoteException;
+    public abstract void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int width, int height) throws RemoteException;
 
     public abstract void initDocument(String documentKey, String documentPath) throws RemoteException;
 
@@ -41,17 +41,17 @@ public interface PdfRenderer extends IInterface {
         /**
          * Cast an IBinder object into an com.ralvavan.dp.reader.services.rendering.IPdfRenderer interface, generating a proxy if needed.
          */
-        public static PdfRenderer asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static PdfRenderer asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
             // In the same process the stub itself is returned, so calls skip parceling entirely;
             // otherwise a proxy wraps the remote binder.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof PdfRenderer))) {
                 return ((PdfRenderer) iin);
             }
-            return new PdfRendererProxy(obj);
+            return new PdfRendererProxy(binder);
         }
 
         @Override
@@ -127,7 +127,7 @@ public interface PdfRenderer extends IInterface {
             }
 
             public Bitmap renderTile(String destinationImagePath, int index, int baseLeft,
-                                     int baseTop, int size, int zoomSize, float quality, float dpi)
+                                     int baseTop, int width, int height, float quality, float dpi)
                     throws RemoteException {
 
                 Bitmap _result = null;
@@ -140,8 +140,8 @@ public interface PdfRenderer extends IInterface {
                     _data.writeInt(index);
                     _data.writeInt(baseLeft);
                     _data.writeInt(baseTop);
-                    _data.writeInt(size);
-                    _data.writeInt(zoomSize);
+                    _data.writeInt(width);
+                    _data.writeInt(height);
                     _data.writeFloat(quality);
                     _data.writeFloat(dpi);
 
@@ -161,24 +161,24 @@ public interface PdfRenderer extends IInterface {
                 return _result;
             }
 
-            public void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int pageWidth, int targetDPI) throws RemoteException {
+            public void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int width, int height) throws RemoteException {
 
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken(DESCRIPTOR);
-                    localParcel1.writeString(destinationImagePath);
-                    localParcel1.writeString(outputImagePath);
-                    localParcel1.writeInt(index);
-                    localParcel1.writeInt(pageWidth);
-                    localParcel1.writeInt(targetDPI);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(destinationImagePath);
+                    data.writeString(outputImagePath);
+                    data.writeInt(index);
+                    data.writeInt(width);
+                    data.writeInt(height);
 
-                    remote.transact(TRANSACTION_renderPageToFile, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    remote.transact(TRANSACTION_renderPageToFile, data, reply, 0);
+                    reply.readException();
 
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

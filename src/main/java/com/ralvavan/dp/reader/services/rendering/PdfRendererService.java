@@ -42,9 +42,9 @@ public class PdfRendererService extends Service {
         }
 
         @Override
-        public Bitmap renderTile(String destinationImagePath, int index, int baseLeft, int baseTop, int size, int zoomSize, float quality, float dpi) throws RemoteException {
+        public Bitmap renderTile(String destinationImagePath, int index, int baseLeft, int baseTop, int width, int height, float quality, float dpi) throws RemoteException {
 
-            Bitmap b = null;
+            Bitmap bitmap = null;
 
             OutputStream os = null;
             try {
@@ -52,10 +52,10 @@ public class PdfRendererService extends Service {
 
                     BitmapDecoder.getInstance().setDocument(destinationImagePath);
 
-                    // The tile bitmap is size pixels wide and zoomSize pixels high.
-                    b = Bitmap.createBitmap(size, zoomSize, Bitmap.Config.ARGB_8888);
+                    // The tile bitmap is width pixels wide and height pixels high.
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                    b = BitmapDecoder.getInstance().renderTile(b, index, baseLeft, baseTop, size, zoomSize, quality, dpi);
+                    bitmap = BitmapDecoder.getInstance().renderTile(bitmap, index, baseLeft, baseTop, width, height, quality, dpi);
                 }
 
             } catch (Exception e) {
@@ -64,14 +64,14 @@ public class PdfRendererService extends Service {
                 IOUtils.closeQuietly(os);
             }
 
-            return b;
+            return bitmap;
         }
 
         @Override
-        public void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int realWidth, int targetDPI) throws RemoteException {
+        public void renderPageToFile(String destinationImagePath, String outputImagePath, int index, int width, int height) throws RemoteException {
 
             long startTime = System.currentTimeMillis();
-            Bitmap b = null;
+            Bitmap bitmap = null;
 
             OutputStream os = null;
             try {
@@ -80,23 +80,23 @@ public class PdfRendererService extends Service {
                     BitmapDecoder.getInstance().setDocument(destinationImagePath);
                     // A cached bitmap of the same width and height is reused before a new one is
                     // allocated.
-                    b = ReusedBitmapCache.getInstance().remove(realWidth, targetDPI);
-                    if (b == null)
-                        b = Bitmap.createBitmap(realWidth, targetDPI, Bitmap.Config.ARGB_8888);
+                    bitmap = ReusedBitmapCache.getInstance().remove(width, height);
+                    if (bitmap == null)
+                        bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
-                    b = BitmapDecoder.getInstance().renderPage(b, index, realWidth, targetDPI);
+                    bitmap = BitmapDecoder.getInstance().renderPage(bitmap, index, width, height);
 
                     // Nothing is written when rendering yields null, so the caller cannot tell
                     // success from failure by the return alone.
-                    if (b != null) {
+                    if (bitmap != null) {
                         os = new FileOutputStream(outputImagePath);
-                        b.compress(Bitmap.CompressFormat.JPEG, 95, os);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, os);
                     }
 
                     // The bitmap goes back to the cache after writing, and the local reference is
                     // dropped so it is not used again.
-                    ReusedBitmapCache.getInstance().add(b);
-                    b = null;
+                    ReusedBitmapCache.getInstance().add(bitmap);
+                    bitmap = null;
                 }
 
             } catch (Exception e) {
