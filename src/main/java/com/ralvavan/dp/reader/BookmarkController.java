@@ -15,6 +15,7 @@ import com.ralvavan.dp.reader.gui.menubar.MenuBar;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.SpreadHelper;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.utils.Debug;
 import com.ralvavan.utils.DialogUtils;
 import com.ralvavan.utils.SafeHandler;
@@ -117,12 +118,12 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 	public View createView(int index) {
 		Button view = null;
 		if(ClassAvailability.isAvailable("bookmarkProject")) {
-			if(index == 11 || index == 12 || index == 13) {
+			if(index == MenuBarItemDescription.TYPE_BOOKMARK || index == MenuBarItemDescription.TYPE_NOTE || index == MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES) {
 				if (bookmarkManager == null)
 				{
 					if (this.globalListener != null){
-						this.globalListener.addGoToPageListener((EventDispatcher.GoToPageListener)this);
-						this.globalListener.addReadyListener((EventDispatcher.ReadyListener)this);
+						this.globalListener.addGoToPageListener(this);
+						this.globalListener.addReadyListener(this);
 					}				
 		        	
 					bookmarkManager = BookmarkManager.getInstance(readerView.getContext());
@@ -135,11 +136,11 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 					});			
 				}
 				
-				if(11 == index) {
+				if(MenuBarItemDescription.TYPE_BOOKMARK == index) {
 					view = bookmarkManager.getBookmarkButton();
-				} else if(12 == index) {
+				} else if(MenuBarItemDescription.TYPE_NOTE == index) {
 					view = bookmarkManager.getBookmarkNoteButton();
-				} else if(13 == index) {
+				} else if(MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES == index) {
 					view = bookmarkManager.getShowBookmarksButton();
 				} 
 				bookmarkButtons.add(view);
@@ -169,9 +170,9 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 		
 	}
 	
-    public final void setSuspended(boolean s)
+    public final void setSuspended(boolean suspended)
     {
-        this.suspended = s;
+        this.suspended = suspended;
     }
     
     public final void cancelPendingCallbacks()

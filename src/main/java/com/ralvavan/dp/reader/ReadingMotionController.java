@@ -263,7 +263,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
         return currentEvent != null ? currentEvent.motion : null;
     }
 
-    public void goToPoint(Constants.Point aPoint, LayoutContainer aContainer) {
+    public void goToPoint(Constants.Point point, LayoutContainer container) {
         this.navigator.zoomLevel = this.readerView.getCurrentLayoutContainer().getZoomMax();
 
         this.navigator.state = ReadingMotionNavigator.NavigationState.SETTLED;
@@ -271,10 +271,10 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
         // When no start zone exists yet, or the navigator is on another container or page (the
         // pager reuses its containers for other pages), it is started on the given container so
         // that zones are built on the page shown.
-        if (this.navigator.startZone.getZone() == null || this.navigator.container != aContainer || !aContainer.getPageModel().getReadingMotions().contains(this.navigator.currentMotion)) {
-            this.navigator.start(aContainer);
+        if (this.navigator.startZone.getZone() == null || this.navigator.container != container || !container.getPageModel().getReadingMotions().contains(this.navigator.currentMotion)) {
+            this.navigator.start(container);
         }
-        this.navigator.currentMotion = aContainer.getReadingMotionAt(aPoint);
+        this.navigator.currentMotion = container.getReadingMotionAt(point);
 
         // compute zones
         ReadingMotion motion = this.navigator.currentMotion;
@@ -282,7 +282,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
         Constants.Size padding = new Constants.Size(this.navigator.container.getPaddingLeft(), this.navigator.container.getPaddingTop());
 
         this.navigator.zones = ReadingMotionNavigator.splitZones(this.navigator.container, motion);
-        this.navigator.zoneIndex = ReadingMotionNavigator.indexOfZoneAt(this.navigator.zones, viewport, aPoint, padding);
+        this.navigator.zoneIndex = ReadingMotionNavigator.indexOfZoneAt(this.navigator.zones, viewport, point, padding);
         // indexOfZoneAt may return a negative value. Clamping it to 0 falls back to the first
         // zone.
         this.navigator.zoneIndex = Math.max(this.navigator.zoneIndex, 0);

@@ -25,7 +25,7 @@ public final class ClassAvailability
 			Class.forName(classNames.get(className));
 			isAvailable = true;
 		}
-		catch (ClassNotFoundException localClassNotFoundException)
+		catch (ClassNotFoundException e)
 		{
 
 		}

@@ -67,7 +67,7 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
      *  A temporary value, holding the local point being tested.
      *  may be converted to the global point (relative to screen).
      */
-    private Constants.Point localPoint = new Constants.Point();
+    private Constants.Point convertedPoint = new Constants.Point();
 
     // Swipe states
     private SwipeDirection horizontalState = SwipeDirection.None;
@@ -847,18 +847,18 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
     public final Constants.Point convertPoint(float x, float y)
     {
         // Reuses one Point, so each call overwrites the last result; copy it before calling again.
-        localPoint.x = x;
-        localPoint.y = y;
+        convertedPoint.x = x;
+        convertedPoint.y = y;
         if (positionFromScreen)
         {
             // With positionFromScreen the point is shifted by this view's screen offset; with an
             // offset of (0, 40) a touch at (10, 10) becomes (10, 50).
             getLocationOnScreen(screenLocation);
-            localPoint.x += screenLocation[0];
-            localPoint.y += screenLocation[1];
+            convertedPoint.x += screenLocation[0];
+            convertedPoint.y += screenLocation[1];
         }
 
-        return  localPoint;
+        return  convertedPoint;
     }
 
     @Override

@@ -13,7 +13,7 @@ public interface GestureListener
 
     public int getPointerIndex(MotionEvent event, float padding);
 
-    public boolean isInRange(float getX, float p);
+    public boolean isInRange(float x, float y);
 
     public boolean canHandleGesture(GestureType type, SwipeDirection direction);
 

@@ -20,10 +20,10 @@ public class HighscoreItem extends AFItem
     TextView scoreView;
 
     @Override
-    public void updateModel(Object o)
+    public void updateModel(Object model)
     {
         // The model must be a Highscore; any other type throws ClassCastException.
-        Highscore entry = (Highscore) o;
+        Highscore entry = (Highscore) model;
         nameView.setText(entry.getName());
         scoreView.setText(String.valueOf(entry.getScore()));
     }

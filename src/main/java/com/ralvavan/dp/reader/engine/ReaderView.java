@@ -612,8 +612,8 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
 
                         frameAnimationListener = new FrameAnimationListener(animationFrame) {
                             @Override
-                            public void onAnimationStart(Animation arg0) {
-                                super.onAnimationStart(arg0);
+                            public void onAnimationStart(Animation animation) {
+                                super.onAnimationStart(animation);
 
                                 pagerArticles.scrollToArticle(indexArticle, goToPage);
                                 if (goToPage != -1) {
@@ -1269,19 +1269,19 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
     }
 
     @Override
-    public void dialogCancelled(Object arg) {
+    public void dialogCancelled(Object tag) {
         // The "ActionDialogError" dialog closes the activity whether it is cancelled or answered.
-        if (arg.equals("ActionDialogError")) {
+        if (tag.equals("ActionDialogError")) {
             activity.finish();
         }
     }
 
     @Override
-    public void dialogResponse(boolean arg0, Object arg1) {
-        if (arg1.equals("ActionDialogError")) {
+    public void dialogResponse(boolean confirmed, Object tag) {
+        if (tag.equals("ActionDialogError")) {
             activity.finish();
-        } else if (arg1 instanceof AveActionGoToWeb && arg0) {
-            final AveActionGoToWeb actionGoToWeb = (AveActionGoToWeb) arg1;
+        } else if (tag instanceof AveActionGoToWeb && confirmed) {
+            final AveActionGoToWeb actionGoToWeb = (AveActionGoToWeb) tag;
             LayoutElementUtils.openWebExternal(activity, actionGoToWeb);
         }
     }

@@ -294,12 +294,12 @@ public class DebugBar extends Glasspane.GlasspaneBar {
                         if (current == null)
                             return;
                         for (LayoutElement e : current.getCurrentLayoutContainer().getLayoutElements()) {
-                            long s = e.getLayoutElementDescription().getStatus().getMemorySize();
-                            if (s == 0) {
+                            long memorySize = e.getLayoutElementDescription().getStatus().getMemorySize();
+                            if (memorySize == 0) {
                                 new StringBuilder().append(e).append("\t\t\treported as 0 size, you liar.");
                             }
                             else {
-                                new StringBuilder().append(e).append("\t\t\t").append(s);
+                                new StringBuilder().append(e).append("\t\t\t").append(memorySize);
                             }
                         }
                     }

@@ -108,33 +108,33 @@ public class GlasspaneLayout extends ViewGroup {
 				// Clamped to the remaining height so a tall bar cannot overlap bars already
 				// placed.
 				final int childHeight = Math.min(child.getMeasuredHeight(), h);
-				final int a;
-				final int d;
+				final int childTop;
+				final int childBottom;
 				// Bars are placed in child order. Each one moves the local t or b edge inward, so
 				// later bars stack inside earlier ones.
 				switch (lp._position) {
 				case BOTTOM:
-					d = b;
-					a = b - childHeight;
+					childBottom = b;
+					childTop = b - childHeight;
 					b -= childHeight;
 					h -= childHeight;
 					break;
 				case TOP:
-					d = t + childHeight;
-					a = t;
+					childBottom = t + childHeight;
+					childTop = t;
 					t += childHeight;
 					h -= childHeight;
 					break;
-				// CONTENT is deferred and then falls into default, which gives a and d values;
+				// CONTENT is deferred and then falls into default, which gives childTop and childBottom values;
 				// those values are never used for content views.
 				case CONTENT:
 					topBottomViews.add(child);
 				default:
-					d = 0;
-					a = 0;
+					childBottom = 0;
+					childTop = 0;
 				}
 				if (lp._position != LayoutParams.Position.CONTENT) {
-					child.layout(l, a, r, d);
+					child.layout(l, childTop, r, childBottom);
 				}
 			}
 		}

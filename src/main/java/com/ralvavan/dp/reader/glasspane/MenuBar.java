@@ -289,18 +289,18 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 		}
 		
 		@Override
-		public View getView(final int iIndex,  View aView, final ViewGroup aParent) {
+		public View getView(final int position,  View convertView, final ViewGroup parent) {
 			MenuView.BookmarkView bv = null;
 
 			// Reuses a recycled BookmarkView when one is supplied, otherwise creates one bound to
 			// the menu view.
-			if (aView == null) {
+			if (convertView == null) {
 				bv = _menuBarView.new BookmarkView(_context);
 			} else {
-				bv = (MenuView.BookmarkView) aView;
+				bv = (MenuView.BookmarkView) convertView;
 			}
 			
-			Bookmark bookmark = _bookmarks.get(iIndex);
+			Bookmark bookmark = _bookmarks.get(position);
 			int articleIndex = bookmark.getArticleId();
 			int pageIndex = bookmark.getPageId();
 			String pageThumbPath = getPageThumbPath(articleIndex, pageIndex);
@@ -370,7 +370,7 @@ public class MenuBar extends Glasspane.GlasspaneBar {
 	}
 
 	@Override
-	public void onFadeOut(boolean bCancel) {
+	public void onFadeOut(boolean fadingOut) {
 		if (_menuBarView != null) {
 			_menuBarView.fadeOut();
 		}

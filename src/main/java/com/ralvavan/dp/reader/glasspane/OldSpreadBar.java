@@ -58,8 +58,8 @@ public class OldSpreadBar extends Glasspane.GlasspaneBar {
 	}
 
 	@Override
-	public void onFadeIn(boolean usedByPinpant) { 
-		super.onFadeIn(usedByPinpant); 
+	public void onFadeIn(boolean fadingIn) { 
+		super.onFadeIn(fadingIn); 
 		// Forces one relayout on the first fade-in only.
 		if(!_firstBoot) {
 			_spreadBar.requestLayout();

@@ -99,7 +99,7 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 		return this._searchView;
 	}
 
-	public void onFadeOut(boolean usedByPinpant) {
+	public void onFadeOut(boolean fadingOut) {
 		if(this._searchView != null) {
 			// Dropping the adapter on fade-out releases the result list; a new search creates a
 			// fresh one.
@@ -108,7 +108,7 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 		}
 	}
 
-	public void onFadeIn(boolean usedByPinpant) {}
+	public void onFadeIn(boolean fadingIn) {}
 
 	@Override
 	public void setFeatureState(boolean isOn, boolean animated, Object extra) {
@@ -186,9 +186,9 @@ public class SearchBar extends Glasspane.GlasspaneBar {
 						BitmapDecoder.getInstance().setDocument(result.pdfPath);
 						return BitmapDecoder.getInstance().findTextRects(result.indexInPdf, result.query);
 					}
-					public void postExecute(List<RectF> result2) {
+					public void postExecute(List<RectF> rects) {
 						// Retrieve and set position.
-						result2.toString();
+						rects.toString();
 						// Location is created once as article/spread/page, then updated in place
 						// on later picks.
 						if(result.location == null) {

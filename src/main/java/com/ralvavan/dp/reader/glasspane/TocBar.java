@@ -61,14 +61,14 @@ public class TocBar extends Glasspane.GlasspaneBar {
 		return this._view;
 	}
 
-	public void onFadeOut(boolean usedByPinpant) {
+	public void onFadeOut(boolean fadingOut) {
 		if(this._view != null) {
 			this._view.setState(false);
 			this._view._listView.setAdapter(null);
 		}
 	}
 
-	public void onFadeIn(boolean usedByPinpant) {
+	public void onFadeIn(boolean fadingIn) {
 		if(this._view != null) {
 			this._view._listView.setAdapter(this._adapter);
 		}

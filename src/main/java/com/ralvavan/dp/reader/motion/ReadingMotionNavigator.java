@@ -162,14 +162,14 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 			public void onAnimationMultipleChanged(Object animation, float[] values) {}
 		};
 		
-		initialize2();
+		resetState();
 	}
 
 	/**
 	 * Resets all navigation state; it also replaces the handler and both zone lists, so existing
 	 * references to them go stale.
 	 */
-	private void initialize2() 
+	private void resetState() 
 	{		
 		active = false;
 		state = NavigationState.IDLE;
@@ -247,7 +247,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 		// Reset the whole engine
 		stop();
 		
-		initialize2();
+		resetState();
 				
 		this.container = container;
 		
@@ -270,7 +270,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 		// Reset the whole engine
 		stop();
 		
-		initialize2();
+		resetState();
 				
 		this.container = container;
 		
@@ -627,11 +627,11 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 		double targetHeight = parentBounds.height - container.getBottomOffset();
 		
 		Size pageSize = container.getOriginalSize();
-		double h1 = pageSize.width * zone.size.width;
-		double v1 = pageSize.height * zone.size.height;
+		double zoneWidth = pageSize.width * zone.size.width;
+		double zoneHeight = pageSize.height * zone.size.height;
 		
-		double hfit = targetWidth / h1;
-		double vfit = targetHeight / v1;
+		double hfit = targetWidth / zoneWidth;
+		double vfit = targetHeight / zoneHeight;
 		
 		double fitZoom = hfit < vfit ? hfit : vfit;
 		
@@ -648,10 +648,10 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 		double targetHeight = parentBounds.height - container.getBottomOffset();
 		
 		Size pageSize = container.getOriginalSize();
-		double h1 = pageSize.width * zone.size.width * targetZoom;
-		double v1 = pageSize.height * zone.size.height * targetZoom;
+		double zoneWidth = pageSize.width * zone.size.width * targetZoom;
+		double zoneHeight = pageSize.height * zone.size.height * targetZoom;
 				
-		if(h1 > targetWidth || v1 > targetHeight) {
+		if(zoneWidth > targetWidth || zoneHeight > targetHeight) {
 			return computeFitZoom(zone);
 		}
 		
@@ -855,8 +855,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 	 * Splits the motion into reading zones at the container's original size.
 	 */
 	public static List<ReadingZone> splitZones(LayoutContainer container, ReadingMotion currentMotion) {
-		List<ReadingZone> zones = currentMotion.splitedReadingZonesOriginalSize(container.getOriginalSize(), maxZoom);
-		return zones;
+		return currentMotion.splitedReadingZonesOriginalSize(container.getOriginalSize(), maxZoom);
 	}
 	
 	private boolean startAtFirst;
@@ -883,7 +882,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 					zoneIndex = 0;
 				}
 				
-				ReadingZone z = zones.get(zoneIndex);
+				ReadingZone readingZone = zones.get(zoneIndex);
 				
 				Spread spread = null;
 				int currentPageIndex = 0;
@@ -895,7 +894,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 					currentPageIndex = container.getCurrentPageIndexInSpread();
 				}	
 				
-				Rect pzr = z.getZone();
+				Rect zoneRect = readingZone.getZone();
 				if (spread != null)
 				{
 					// Picks the first spread page that intersects the zone. If none does, the
@@ -903,9 +902,9 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 					for (currentPageIndex = 0; currentPageIndex < spread.getPages().size(); currentPageIndex++)
 					{
 	
-						boolean b = pzr.isIntersect(container.getPageRect(currentPageIndex)); 
+						boolean intersects = zoneRect.isIntersect(container.getPageRect(currentPageIndex)); 
 						
-						if (b)
+						if (intersects)
 						{
 							break;
 						}
@@ -966,7 +965,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 			zoneIndex = 0;
 		}
 		
-		ReadingZone z = zones.get(zoneIndex);
+		ReadingZone readingZone = zones.get(zoneIndex);
 		
 		Spread spread = null;
 		int currentPageIndex = 0;
@@ -978,15 +977,15 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 			currentPageIndex = container.getCurrentPageIndexInSpread();
 		}	
 		
-		Rect pzr = z.getZone();
+		Rect zoneRect = readingZone.getZone();
 		if (spread != null)
 		{
 			for (currentPageIndex = 0; currentPageIndex < spread.getPages().size(); currentPageIndex++)
 			{
 
-				boolean b = pzr.isIntersect(container.getPageRect(currentPageIndex)); 
+				boolean intersects = zoneRect.isIntersect(container.getPageRect(currentPageIndex)); 
 				
-				if (b)
+				if (intersects)
 				{
 					break;
 				}

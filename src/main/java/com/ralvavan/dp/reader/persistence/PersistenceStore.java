@@ -23,7 +23,7 @@ public final class PersistenceStore
 {
     public static interface ValueParser<T>
     {
-        public T parse( String str, T defaultValue );
+        public T parse( String value, T defaultValue );
     }
 
     private String basePath;
@@ -163,7 +163,7 @@ public final class PersistenceStore
         File dbFile = new File(this.basePath + File.separator + ".readerpersistence");
         if (dbFile.exists())
         {
-            StringBuilder str = new StringBuilder();
+            StringBuilder content = new StringBuilder();
 
             FileInputStream input = null;
             try
@@ -173,10 +173,10 @@ public final class PersistenceStore
                 int c;
                 while ((c = reader.read()) != -1)
                 {
-                    str.append((char) c);
+                    content.append((char) c);
                 }
 
-                values = new Gson().fromJson(str.toString(), HashMap.class);
+                values = new Gson().fromJson(content.toString(), HashMap.class);
                 if (values == null)
                 {
                     values = new HashMap<String, Map<String, String>>();

@@ -41,44 +41,44 @@ import java.util.Map;
  */
 public final class ReflowReaderController implements MotionListener, RefreshListener, ZoneTapListener
 {
-    public ReflowReaderController(ReaderView pReaderView, List<Reader> pReaders, AVEDocument pDocument,
-            ReflowUiController pController, String pCustomShare)
+    public ReflowReaderController(ReaderView readerView, List<Reader> readers, AVEDocument document,
+            ReflowUiController controller, String customShare)
     {
-        this.readerView = pReaderView;
-        this.readers = pReaders;
-        this.document = pDocument;
-        this.documentPath = pDocument.getDocumentPath();
+        this.readerView = readerView;
+        this.readers = readers;
+        this.document = document;
+        this.documentPath = document.getDocumentPath();
         this.highlighter = new SceneHighlighter();
-        this.controller = pController;
+        this.controller = controller;
         // The reflow readers must be collected before the paths below are built, since each path
         // comes from the first of them.
         this.reflowReaders = this.getReflowReaders();
         this.startReader = this.findStartReader();
-        this.customShare = pCustomShare;
+        this.customShare = customShare;
         // Each path stays null when there is no reflow reader or that reader lacks the name. The
         // null is passed on unchanged as an intent extra.
         if (this.reflowReaders.size() > 0)
         {
-            String s = this.reflowReaders.get(0).getDocumentFileName();
-            if (s != null)
+            String fileName = this.reflowReaders.get(0).getDocumentFileName();
+            if (fileName != null)
             {
-                this.issueFilePath = this.documentPath + "/" + s;
+                this.issueFilePath = this.documentPath + "/" + fileName;
             }
         }
         if (this.reflowReaders.size() > 0)
         {
-            String s = this.reflowReaders.get(0).getTemplateName();
-            if (s != null)
+            String fileName = this.reflowReaders.get(0).getTemplateName();
+            if (fileName != null)
             {
-                this.templatePath = this.documentPath + "/" + s;
+                this.templatePath = this.documentPath + "/" + fileName;
             }
         }
         if (this.reflowReaders.size() > 0)
         {
-            String s = this.reflowReaders.get(0).getEngineName();
-            if (s != null)
+            String fileName = this.reflowReaders.get(0).getEngineName();
+            if (fileName != null)
             {
-                this.enginePath = this.documentPath + "/" + s;
+                this.enginePath = this.documentPath + "/" + fileName;
             }
         }
         if (this.reflowReaders.size() > 0)
@@ -88,7 +88,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         // The navigator is set only when both a reflow reader and a start reader exist. Otherwise
         // openReflowReader fails on a null navigator.
         if (this.reflowReaders.size() > 0  && this.startReader != null) {
-            this.navigator = pReaderView.getReadingMotionNavigator();
+            this.navigator = readerView.getReadingMotionNavigator();
         }
         this.sectionTitles = new HashMap<String, String>();
         // This runs after sectionTitles exists and after issueFilePath may have been set. A null
@@ -101,7 +101,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
      * reflow reader. Returns null when there is no reflow reader or no link. startReader must be
      * non-null whenever a reflow reader exists.
      */
-    private String findLinkedTarget(String pSceneID)
+    private String findLinkedTarget(String sceneId)
     {
         Reader reader = null;
         String linkedSceneID = null;
@@ -117,9 +117,9 @@ public final class ReflowReaderController implements MotionListener, RefreshList
         {
             final String readerID = reader.getId();
             Map<String, String> links = startReader.getLinks(readerID);
-            if (links != null && links.containsKey(pSceneID))
+            if (links != null && links.containsKey(sceneId))
             {
-                linkedSceneID = links.get(pSceneID);
+                linkedSceneID = links.get(sceneId);
             }
         }
         return linkedSceneID;
@@ -130,11 +130,11 @@ public final class ReflowReaderController implements MotionListener, RefreshList
      * missing title becomes "", and HTML markup in a title is stripped. The file must contain
      * "sections", each with "articles" that each hold a "texts" map, or this throws.
      */
-    private void loadSectionTitles(String pPath)
+    private void loadSectionTitles(String path)
     {
-        if (pPath != null)
+        if (path != null)
         {
-            Map<String, Object> issue = JSONUtils.createMapFromJSONFile(pPath);
+            Map<String, Object> issue = JSONUtils.createMapFromJSONFile(path);
             @SuppressWarnings("unchecked")
             ArrayList<HashMap<String, Object>> sections = (ArrayList<HashMap<String, Object>>) issue.get("sections");
             ArrayList<HashMap<String, Object>> articles = new ArrayList<HashMap<String, Object>>();
@@ -206,15 +206,15 @@ public final class ReflowReaderController implements MotionListener, RefreshList
     }
 
     @Override
-    public void onZoneTap(LayoutContainer pLayoutContainer, ReadingMotion pMotion, Constants.Point pPoint,
-            GestureType pGesture)
+    public void onZoneTap(LayoutContainer layoutContainer, ReadingMotion motion, Constants.Point point,
+            GestureType gesture)
     {
         // Reflow is re-evaluated on each tap, so a change of reading mode takes effect at the next
         // tap.
         this.reflowEnabled = this.hasReflowReaders() && this.isReflowMode();
-        this.layoutContainer = pLayoutContainer;
-        this.touchPoint = pPoint;
-        this.readingMotion = pMotion;
+        this.layoutContainer = layoutContainer;
+        this.touchPoint = point;
+        this.readingMotion = motion;
         SceneHighlighter highlighter = this.highlighter;
         highlighter.layoutContainer = this.layoutContainer;
         highlighter.touchPoint = this.touchPoint;
@@ -303,7 +303,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
             highlighter.handler.postDelayed(highlighter.hideRunnable = new HideHighlightRunnable(highlighter), 400L);
         }
         List<Constants.Rect> relativeRects = this.highlighter.visibleRects;
-        if (pGesture != GestureType.DoubleTap && this.reflowEnabled)
+        if (gesture != GestureType.DoubleTap && this.reflowEnabled)
         {
             ReflowPopup popup = this.controller.overlay;
             this.controller.setTitle(this.getCurrentSectionTitle());
@@ -667,7 +667,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
     }
 
     @Override
-    public void onMotionEvent(MotionEvent2 pEvent)
+    public void onMotionEvent(MotionEvent2 event)
     {
     }
 

@@ -32,21 +32,21 @@ public final class ReflowUiController
 
     private ReaderView readerView;
     
-    public ReflowUiController(ReaderActivity pActivity, ReaderView pReader, AVEDocument pDocument, ReflowButtonMenuBar.ReaderBarManager pMenuListener)
+    public ReflowUiController(ReaderActivity activity, ReaderView readerView, AVEDocument document, ReflowButtonMenuBar.ReaderBarManager menuListener)
     {
-        this.activity = pActivity;
-        this.readerView = pReader;
-        this.menuListener = pMenuListener;
-        this.document = pDocument;
+        this.activity = activity;
+        this.readerView = readerView;
+        this.menuListener = menuListener;
+        this.document = document;
         // The order matters because the menu bar receives this controller.
         this.overlay = new ReflowPopup(activity, readerView);
         this.reflowBar = new ReflowBar(activity, readerView);
         this.buttonMenuBar = new ReflowButtonMenuBar(activity, readerView, this);
     }
     
-    public void setOverlayVisible(boolean pVisible) {
+    public void setOverlayVisible(boolean visible) {
         ReflowPopup overlay = this.overlay;
-        if (pVisible) {
+        if (visible) {
             overlay.actionButton.setVisibility(View.GONE);
             overlay.progressView.setVisibility(View.VISIBLE);
             // This thread is created but never started. Only the delayed progressRunnable, posted
@@ -60,17 +60,17 @@ public final class ReflowUiController
         }
     }
 
-    public void setTitle(String pTitle) {
-        this.overlay.titleView.setText(pTitle);
+    public void setTitle(String title) {
+        this.overlay.titleView.setText(title);
     }
     
-    public void setSubtitle(String pSubtitle) {
-        this.reflowBar.textSwitcher.setText(pSubtitle);
+    public void setSubtitle(String subtitle) {
+        this.reflowBar.textSwitcher.setText(subtitle);
     }
     
-    public void setHintVisible(boolean pVisible) {
+    public void setHintVisible(boolean visible) {
         ReflowBar reflowBar = this.reflowBar;
-        if (pVisible) {
+        if (visible) {
             // The fade runs only if the bar is not already shown, so repeated calls do not restart
             // it.
             if (!reflowBar.bar.isShown()) {
@@ -85,13 +85,13 @@ public final class ReflowUiController
         }
     }
     
-    public void hideButtonMenu(DisplayStateType pDisplayStateType)
+    public void hideButtonMenu(DisplayStateType displayStateType)
     {
-        buttonMenuBar.hideBrowserBar(pDisplayStateType);
+        buttonMenuBar.hideBrowserBar(displayStateType);
     }
     
-    public void showButtonMenu(DisplayStateType pDisplayStateType)
+    public void showButtonMenu(DisplayStateType displayStateType)
     {
-        buttonMenuBar.showBrowserBar(pDisplayStateType);
+        buttonMenuBar.showBrowserBar(displayStateType);
     }
 }

@@ -185,9 +185,9 @@ public class ReflowWebViewActivity extends Activity
 
         ProgressBar progressBar = new ProgressBar(this);
 
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this, 55), Pixels.convertDipsToPixels(this, 55));
-        params2.gravity = Gravity.CENTER;
-        progressBar.setLayoutParams(params2);
+        LinearLayout.LayoutParams progressParams = new LinearLayout.LayoutParams(Pixels.convertDipsToPixels(this, 55), Pixels.convertDipsToPixels(this, 55));
+        progressParams.gravity = Gravity.CENTER;
+        progressBar.setLayoutParams(progressParams);
 
         LinearLayout linearLayout = new LinearLayout(this);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
@@ -364,7 +364,7 @@ public class ReflowWebViewActivity extends Activity
         // the unpack thread.
         HTML_ENGINE_PATH = getApplicationContext().getFilesDir() + "/htmlengine/";
         _reflowWebView.addView(_spinnerFL);
-        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, 0);
+        final SharedPreferences prefs = getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         final boolean unzipEnded = prefs.getBoolean(PREF_UNZIP_ENDED, false);
         final boolean startedFlag = prefs.getBoolean(PREF_UNZIP_STARTED, false);
         // A started flag with no unpack running in this process was left by a run that was killed
@@ -453,8 +453,8 @@ public class ReflowWebViewActivity extends Activity
 
         public final boolean unzipEngine()
         {
-            boolean b = true;
-            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, 0);
+            boolean success = true;
+            SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
             String version = prefs.getString(PREF_HTML_ENGINE_VERSION, "-1");
 
             boolean unzipStarted = prefs.getBoolean(PREF_UNZIP_STARTED, false);
@@ -525,7 +525,7 @@ public class ReflowWebViewActivity extends Activity
                     {
                         // On failure the flags say ended, not started, and the partly written
                         // folder is removed.
-                        b = false;
+                        success = false;
                         editor.putBoolean(PREF_UNZIP_STARTED, false);
                         editor.putBoolean(PREF_UNZIP_ENDED, true);
                         editor.commit();
@@ -546,7 +546,7 @@ public class ReflowWebViewActivity extends Activity
                 }
             }
 
-            return b;
+            return success;
         }
 		private static boolean deleteRecursively(String fileOrDirectory)
 		{

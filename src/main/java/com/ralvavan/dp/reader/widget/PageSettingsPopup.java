@@ -38,8 +38,8 @@ public final class PageSettingsPopup extends ArrowPopup implements View.OnClickL
         // 500 is passed to the ArrowPopup constructor.
         super(context, 500);
 
-        FrameLayout localFrameLayout = this._containerLayout;
-        ScrollView settingsPopup = (ScrollView) ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(ResourceIds.LayoutIds.afdpreader_settings_layout, null);
+        FrameLayout containerLayout = this._containerLayout;
+        ScrollView settingsPopup = (ScrollView) ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.LayoutIds.afdpreader_settings_layout, null);
         defaultModeButton = (ImageView) settingsPopup.findViewById(ResourceIds.ViewIds.afdpreaderContentModeDefaultButton);
         defaultModeButton.setOnClickListener(this);
         // The tag holds each button's display mode, used by onClick and by the initial selection.
@@ -72,7 +72,7 @@ public final class PageSettingsPopup extends ArrowPopup implements View.OnClickL
 
         readMenuToggle = (ToggleButton) settingsPopup.findViewById(ResourceIds.ViewIds.afdpreaderShowReadMenuOnOff);
         readMenuToggle.setOnCheckedChangeListener(this);
-        localFrameLayout.addView(settingsPopup);
+        containerLayout.addView(settingsPopup);
 
         // Settings must be assigned before the display state is read, since updateSnapControls
         // uses them.
@@ -152,8 +152,8 @@ public final class PageSettingsPopup extends ArrowPopup implements View.OnClickL
     public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public void show(View paramView) {
-        super.show(paramView);
+    public void show(View anchor) {
+        super.show(anchor);
     }
 
     public void dismiss() {

@@ -77,8 +77,8 @@ public class LayoutContainer extends FrameLayout
 		public final void onAnimationMultipleChanged(Object source, float values[])
 		{
 			// The animated value is an absolute scale, convert it to a factor relative to the current scale
-			float f = (float) ((double) values[0] / container.getScale());
-			container.scaleBy(f, focusX, focusY, true);
+			float factor = (float) (values[0] / container.getScale());
+			container.scaleBy(factor, focusX, focusY, true);
 		}
 
 		@Override

@@ -102,22 +102,22 @@ public final class PageAnimator implements AnimationMultiple.AnimationMultipleLi
 
   public AnimationMultiple.AnimationMultipleListener idleListener = new AnimationMultiple.AnimationMultipleListener()
   {
-    public final void onAnimationMultipleChanged(Object paramObject, float[] paramArrayOfFloat)
+    public final void onAnimationMultipleChanged(Object animation, float[] values)
     {
     }
 
-    public final void onAnimationMultipleEnded(Object paramObject)
+    public final void onAnimationMultipleEnded(Object animation)
     {
       // Only re-enables event handling; it never disables events itself, and this class never
       // registers it on any animation.
       EventWellLayout.getForContext(PageAnimator.this.container.getContext()).eventsEnabled = true;
     }
 
-    public final void onAnimationMultipleStarted(Object paramObject)
+    public final void onAnimationMultipleStarted(Object animation)
     {
     }
 
-    public final void onAnimationMultipleStopped(Object paramObject)
+    public final void onAnimationMultipleStopped(Object animation)
     {
     }
   };
@@ -130,8 +130,8 @@ public final class PageAnimator implements AnimationMultiple.AnimationMultipleLi
      * Every animation except zoomToRect reports to flingListener; zoomToRect reports to this
      * object, which updates origin and scale together.
      */
-    public PageAnimator(LayoutContainer container1) {
-        this.container = container1;
+    public PageAnimator(LayoutContainer container) {
+        this.container = container;
         this.externalListener = null;
         this.ignoreBoundsUpdate = false;
         this.flingAnimation = new AnimationMultiple();
@@ -184,90 +184,90 @@ public final class PageAnimator implements AnimationMultiple.AnimationMultipleLi
     public final void snapToPage(float velocityX, float velocityY, GestureListener.SwipeDirection direction) {
         if (this.pageAnimation.isAnimationRunning())
             return;
-        int i = this.container.getCurrentPageIndexInSpread();
+        int currentPage = this.container.getCurrentPageIndexInSpread();
         Spread spread = (Spread) this.container.getPageModel();
-        double d1 = this.container.getScreenFitScale();
-        Constants.Rect rect1 = this.container.getBounds();
+        double fitScale = this.container.getScreenFitScale();
+        Constants.Rect bounds = this.container.getBounds();
         Constants.Rect parentBounds = this.container.getParentBounds();
         // Non nul : aligner le bord droit de la page cible
-        int j = 0;
-        int l;
+        int alignRight = 0;
+        int newPage;
         if ((velocityX != 0.0F) || (velocityY != 0.0F)) {
             // With a velocity, only speeds beyond 700 in either direction change page; a positive
             // speed goes to the previous page, a negative one to the next.
             if (velocityX > 700.0F) {
-                j = 1;
-                l = i - 1;
+                alignRight = 1;
+                newPage = currentPage - 1;
             }
             else {
                 if (velocityX < -700.0F) {
-                    l = i + 1;
+                    newPage = currentPage + 1;
                 }
                 else {
-                    l = i;
+                    newPage = currentPage;
                 }
             }
         } else {
             if (direction == GestureListener.SwipeDirection.Left) {
-                l = i + 1;
+                newPage = currentPage + 1;
             } else if (direction == GestureListener.SwipeDirection.Right) {
-                j = 1;
-                l = i - 1;
+                alignRight = 1;
+                newPage = currentPage - 1;
             } else {
-                l = i;
+                newPage = currentPage;
             }
             // Clamped so an out-of-range neighbour (index -1 or past the last page) is measured as
             // the first or last page.
-            int localPageElement = Math.max(Math.min(l,
+            int candidatePage = Math.max(Math.min(newPage,
                     spread.getPages().size() - 1), 0);
-            double localSize = spread.getPages().get(localPageElement).getSize().width;
-            double localXPositionForPage = spread.getXPositionForPage(localPageElement);
-            double localScale = this.container.getScale();
-            double localSize2 = localSize * d1 * localScale;
-            localXPositionForPage = d1 * localXPositionForPage;
+            double pageWidth = spread.getPages().get(candidatePage).getSize().width;
+            double pageX = spread.getXPositionForPage(candidatePage);
+            double scale = this.container.getScale();
+            double scaledPageWidth = pageWidth * fitScale * scale;
+            pageX = fitScale * pageX;
             // A candidate page wider than the view whose left edge is within half a view width
             // stays on the current page, left-aligned.
-            if ((localSize2 > parentBounds.size.width)
-                    && ((Math.abs(rect1.origin.x + localXPositionForPage) < parentBounds.size.width / 2.0D))) {
-                l = i;
-                j = 0;
-            } else if (localSize2 < parentBounds.size.width) {
+            if ((scaledPageWidth > parentBounds.size.width)
+                    && ((Math.abs(bounds.origin.x + pageX) < parentBounds.size.width / 2.0D))) {
+                newPage = currentPage;
+                alignRight = 0;
+            } else if (scaledPageWidth < parentBounds.size.width) {
                 // For a page narrower than the view, a swipe that has not dragged past half the
                 // page's width falls back to the current page; a forward swipe close to the right
                 // edge aligns the current page's right edge instead.
-                if ((j != 0) && (Math.abs(rect1.origin.x + localXPositionForPage) > localSize2 / 2.0D)) {
-                    l = i;
-                    j = 0;
+                if ((alignRight != 0) && (Math.abs(bounds.origin.x + pageX) > scaledPageWidth / 2.0D)) {
+                    newPage = currentPage;
+                    alignRight = 0;
                 }
-                else if ((j == 0) && (parentBounds.size.width
-                        - Math.abs(localXPositionForPage + rect1.origin.x) < localSize2 / 2.0D)) {
-                    j = 1;
-                    l = i;
+                else if ((alignRight == 0) && (parentBounds.size.width
+                        - Math.abs(pageX + bounds.origin.x) < scaledPageWidth / 2.0D)) {
+                    alignRight = 1;
+                    newPage = currentPage;
                 }
             }
             else {
-                l = i;
+                newPage = currentPage;
             }
         }
         // Clamped again so a swipe beyond the first or last page snaps back to that page.
-        int targetPage = Math.max(Math.min(l, spread.getPages().size() - 1), 0);
-        double d2 = d1 * spread.getXPositionForPage(targetPage); /*Position de la page*/
-        if (j != 0) {
-            double d3 = d1 * spread.getPages().get(targetPage).getSize().width;
+        int targetPage = Math.max(Math.min(newPage, spread.getPages().size() - 1), 0);
+        double targetX = fitScale * spread.getXPositionForPage(targetPage); /*Position de la page*/
+        if (alignRight != 0) {
+            double targetWidth = fitScale * spread.getPages().get(targetPage).getSize().width;
             // Right alignment only shifts pages wider than the view; a narrower page stays
             // left-aligned.
-            if (d3 > parentBounds.size.width)
-                d2 = d2 + d3 - parentBounds.size.width;
+            if (targetWidth > parentBounds.size.width)
+                targetX = targetX + targetWidth - parentBounds.size.width;
         }
         Constants.PageDisplay pageDisplay = this.container.getPageDisplayMode();
         if (((pageDisplay == Constants.PageDisplay.PageDisplaySmartFit) || (pageDisplay == Constants.PageDisplay.PageDisplaySmartFitCenter))
-                && (spread.getPages().size() - 1 == i))
-            d2 += this.container.getPaddingLeft();
+                && (spread.getPages().size() - 1 == currentPage))
+            targetX += this.container.getPaddingLeft();
         // Duration is 1000 ms per full bounds width travelled, e.g. moving 300 of a 1200-wide
         // bounds gives 250 ms; zero distance gives a zero duration.
-        int k1 = (int)(1000.0D * (Math.abs(-d2 - rect1.origin.x) / rect1.size.width));
+        int duration = (int)(1000.0D * (Math.abs(-targetX - bounds.origin.x) / bounds.size.width));
         // Only x moves; y starts and ends at the current origin.
-        this.pageAnimation.startAnimation((float)rect1.origin.x, (float)-d2, (float)rect1.origin.y, (float)rect1.origin.y, k1);
+        this.pageAnimation.startAnimation((float)bounds.origin.x, (float)-targetX, (float)bounds.origin.y, (float)bounds.origin.y, duration);
     }
 
     public final void stopPageAnimation() {

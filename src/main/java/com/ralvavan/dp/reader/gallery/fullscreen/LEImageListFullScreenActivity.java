@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.gallery.fullscreen;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +78,7 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
         _layoutElementImageDesc = new ArrayList<LEImageDescription>();
         _handler = SafeHandler.getInstance().createHandler();
 
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
         if (GalleryLayoutHelper.getInstance() != null) {
 
@@ -85,18 +86,18 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
 
             // A value of -1 for EXTRA_GALLERY_POSITION means no position was passed, so the index
             // falls back to the position the shared helper last recorded.
-            _extraImagesCollectionIndex = i.getIntExtra(EXTRA_GALLERY_POSITION, -1) == -1 ? GalleryLayoutHelper.getInstance().selectedPosition : i.getIntExtra(EXTRA_GALLERY_POSITION, -1);
+            _extraImagesCollectionIndex = intent.getIntExtra(EXTRA_GALLERY_POSITION, -1) == -1 ? GalleryLayoutHelper.getInstance().selectedPosition : intent.getIntExtra(EXTRA_GALLERY_POSITION, -1);
 
             _layoutElementImageDesc.addAll(_aveGallery.getImageCollection());
 
         }
         // else, retrieve from extra
-        else if (i != null && i.getExtras() != null) {
+        else if (intent != null && intent.getExtras() != null) {
 
-            _aveGallery = (AVEGallery) i.getSerializableExtra(EXTRA_GALLERY);
+            _aveGallery = (AVEGallery) intent.getSerializableExtra(EXTRA_GALLERY);
 
             if (_aveGallery != null) {
-                _imageDisplay = i.getStringExtra(EXTRA_CURRENT_IMAGE);
+                _imageDisplay = intent.getStringExtra(EXTRA_CURRENT_IMAGE);
 
                 // The position is resolved from the image name in EXTRA_CURRENT_IMAGE against a
                 // helper built for the gallery passed in the intent.
@@ -153,9 +154,9 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
         FrameLayout main = new FrameLayout(this);
         // A transparent window and root view let the pager's gallery background colour show
         // through.
-        ColorDrawable col = new ColorDrawable(0);
+        ColorDrawable col = new ColorDrawable(Color.TRANSPARENT);
         getWindow().setBackgroundDrawable(col);
-        main.setBackgroundColor(0);
+        main.setBackgroundColor(Color.TRANSPARENT);
         main.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         _eventWell = new EventWellLayout(this);
@@ -244,13 +245,13 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
      */
     private boolean testIntentAction() {
         boolean openAuto = false;
-        Intent i = getIntent();
+        Intent intent = getIntent();
 
-        if (i.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE) != null
-                && _imageDisplay != i.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE)) {
+        if (intent.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE) != null
+                && _imageDisplay != intent.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE)) {
             openAuto = true;
 
-            _imageDisplay = i.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE);
+            _imageDisplay = intent.getStringExtra(LEImageListFullScreenActivity.EXTRA_CURRENT_IMAGE);
             _extraImagesCollectionIndex = GalleryLayoutHelper.getInstance().getPosition(_imageDisplay);
             GalleryLayoutHelper.getInstance().selectedPosition = _extraImagesCollectionIndex;
         }
@@ -313,8 +314,8 @@ public class LEImageListFullScreenActivity extends ReportableActivity implements
      * background colour to the pager.
      */
     @Override
-    public void propertyChange(PropertyChangeEvent arg0) {
-        if (arg0.getNewValue() == Status.LoadState.Loaded) {
+    public void propertyChange(PropertyChangeEvent event) {
+        if (event.getNewValue() == Status.LoadState.Loaded) {
 
             if (_countLayoutElementLoaded > 0) {
                 _pager.setBackgroundColor(_aveGallery.getGalleryDescription().getFullScreenBackgroundColor());

@@ -175,52 +175,52 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                 // The dropdown bar keeps only spacers (0), type 1 buttons and labels (8, 9). Every
                 // other type is offered in the popup built by buildDropDownList, which uses the
                 // complementary filter.
-                if (_currentLayoutType == LayoutType.LAYOUT_DROPDOWN && menuBarItemDescription.getType() != 1
-                        && menuBarItemDescription.getType() != 0 && menuBarItemDescription.getType() != 8
-                        && menuBarItemDescription.getType() != 9) {
+                if (_currentLayoutType == LayoutType.LAYOUT_DROPDOWN && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_CLOSE
+                        && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_FLEXIBLE_SPACE && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_LABEL
+                        && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_PAGE_LABEL) {
                     continue;
                 }
 
                 View menuItem = null;
 
                 switch (menuBarItemDescription.getType()) {
-                    case -1337:
+                    case MenuBarItemDescription.SPECIAL_TYPE_DEBUG:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 1:
+                    case MenuBarItemDescription.TYPE_CLOSE:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 2:
+                    case MenuBarItemDescription.TYPE_SETTINGS:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 3:
+                    case MenuBarItemDescription.TYPE_HELP:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 4:
+                    case MenuBarItemDescription.TYPE_BROWSER:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 5:
+                    case MenuBarItemDescription.TYPE_ABIG:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 6:
+                    case MenuBarItemDescription.TYPE_ASMALL:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 7:
+                    case MenuBarItemDescription.TYPE_SUMMARY:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 8:
+                    case MenuBarItemDescription.TYPE_LABEL:
                         menuItem = createLabelForItem(menuBarItemDescription);
                         break;
-                    case 9:
+                    case MenuBarItemDescription.TYPE_PAGE_LABEL:
                         menuItem = createLabelForItem(menuBarItemDescription);
                         // Only type 9 labels are tracked; refreshDisplayedPage later overwrites
                         // their text with the listener's page label.
                         _pagelabels.add((TextView) menuItem);
                         break;
-                    case 10:
+                    case MenuBarItemDescription.TYPE_ACTION:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 11:
+                    case MenuBarItemDescription.TYPE_BOOKMARK:
                         if (_createMenuItemListener != null) {
                             menuItem = _createMenuItemListener.createView(menuBarItemDescription.getType());
                             if (menuItem != null) {
@@ -228,7 +228,7 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                             }
                         }
                         break;
-                    case 12:
+                    case MenuBarItemDescription.TYPE_NOTE:
                         if (_createMenuItemListener != null) {
                             menuItem = _createMenuItemListener.createView(menuBarItemDescription.getType());
                             if (menuItem != null) {
@@ -236,7 +236,7 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                             }
                         }
                         break;
-                    case 13:
+                    case MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES:
                         if (_createMenuItemListener != null) {
                             menuItem = _createMenuItemListener.createView(menuBarItemDescription.getType());
                             if (menuItem != null) {
@@ -244,28 +244,28 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                             }
                         }
                         break;
-                    case 14:
+                    case MenuBarItemDescription.TYPE_SHOW_ALL_PAGES:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 16:
+                    case MenuBarItemDescription.TYPE_SEARCH:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 19:
+                    case MenuBarItemDescription.TYPE_GALLERY:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 20:
+                    case MenuBarItemDescription.TYPE_TOC:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 22:
+                    case MenuBarItemDescription.TYPE_ZOOM_OUT_TEXT:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 23:
+                    case MenuBarItemDescription.TYPE_ZOOM_IN_TEXT:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 24:
+                    case MenuBarItemDescription.TYPE_SCREENSHOT:
                         menuItem = createButtonForItem(menuBarItemDescription);
                         break;
-                    case 0:
+                    case MenuBarItemDescription.TYPE_FLEXIBLE_SPACE:
                         // flexible spacer taking the remaining width
                         menuItem = new View(getContext());
                         // Weight 1 makes this view absorb the leftover width, pushing the
@@ -344,10 +344,10 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
             // This is the complement of the bar filter in buildUI, so each item appears either on
             // the bar or in the popup, not both. Items whose title and default title are both
             // empty are left out.
-            if (menuBarItemDescription.getType() != 0
-                    && menuBarItemDescription.getType() != 1
-                    && menuBarItemDescription.getType() != 8
-                    && menuBarItemDescription.getType() != 9) {
+            if (menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_FLEXIBLE_SPACE
+                    && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_CLOSE
+                    && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_LABEL
+                    && menuBarItemDescription.getType() != MenuBarItemDescription.TYPE_PAGE_LABEL) {
                 String title = "";
                 if (!TextUtils.isEmpty(menuBarItemDescription.getTitle())) {
                     title = menuBarItemDescription.getTitle();
@@ -436,10 +436,10 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
 
         String text = "";
         switch (menuBarItemDescription.getType()) {
-            case 8:
+            case MenuBarItemDescription.TYPE_LABEL:
                 text = menuBarItemDescription.getTitle();
                 break;
-            case 9:
+            case MenuBarItemDescription.TYPE_PAGE_LABEL:
                 text = menuBarItemDescription.getTitle();
                 break;
             default:
@@ -585,9 +585,9 @@ public class MenuBar extends RemoveableFrameLayout implements OnClickListener, O
                 // Types 11 to 13 have no MenuBarItemDescription tag of their own. The click is
                 // routed by asking the listener for the view and clicking it, instead of going
                 // through performOnAction.
-                if (menuBarItemDescription.getType() == 12
-                        || menuBarItemDescription.getType() == 11
-                        || menuBarItemDescription.getType() == 13) {
+                if (menuBarItemDescription.getType() == MenuBarItemDescription.TYPE_NOTE
+                        || menuBarItemDescription.getType() == MenuBarItemDescription.TYPE_BOOKMARK
+                        || menuBarItemDescription.getType() == MenuBarItemDescription.TYPE_SHOW_BOOKMARKS_NOTES) {
                     if (_createMenuItemListener != null) {
                         _createMenuItemListener.createView(menuBarItemDescription.getType()).performClick();
                     }

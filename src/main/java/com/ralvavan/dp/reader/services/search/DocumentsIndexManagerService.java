@@ -99,17 +99,17 @@ public class DocumentsIndexManagerService extends Service {
                                 index = false;
                             }
 
-                            Iterator it = searchManager.document.getArticles().iterator();
-                            while (it.hasNext()) {
-                                Article article = (Article) it.next();
+                            Iterator articleIterator = searchManager.document.getArticles().iterator();
+                            while (articleIterator.hasNext()) {
+                                Article article = (Article) articleIterator.next();
                                 for (Layout layout : article.getLayouts()) {
                                     for (final Page page : layout.getPages()) {
                                         if (page instanceof Spread) {
                                             int renditionIndex = 0;
 
-                                            Iterator jt = page.getBackgroundElements().iterator();
-                                            while (jt.hasNext()) {
-                                                LayoutElementDescription layoutElement = (LayoutElementDescription) jt.next();
+                                            Iterator elementIterator = page.getBackgroundElements().iterator();
+                                            while (elementIterator.hasNext()) {
+                                                LayoutElementDescription layoutElement = (LayoutElementDescription) elementIterator.next();
                                                 if (layoutElement instanceof LEBackgroundPDFDescription && page instanceof Spread) {
                                                     // While skipping, the resume test below still runs,
                                                     // so the page after the stored one is the first to

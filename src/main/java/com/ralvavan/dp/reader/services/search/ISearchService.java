@@ -37,10 +37,10 @@ public abstract interface ISearchService
             if (binder == null) {
                 return null;
             }
-            IInterface localInterface = binder.queryLocalInterface("com.ralvavan.dp.reader.services.search.ISearch");
-            if ((localInterface != null) && ((localInterface instanceof ISearchService)))
+            IInterface iin = binder.queryLocalInterface("com.ralvavan.dp.reader.services.search.ISearch");
+            if ((iin != null) && ((iin instanceof ISearchService)))
             {
-                return (ISearchService)localInterface;
+                return (ISearchService)iin;
             }
             return new ISearchService.SearchServiceStub.SearchServiceProxy(binder);
         }
@@ -71,7 +71,7 @@ public abstract interface ISearchService
                     return true;
                 // 1598968902 is Binder's INTERFACE_TRANSACTION code; it replies with the
                 // descriptor.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.ralvavan.dp.reader.services.search.ISearch");
                     return true;
             }

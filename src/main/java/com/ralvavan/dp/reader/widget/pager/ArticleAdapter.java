@@ -56,8 +56,8 @@ public final class ArticleAdapter extends BaseAdapter
 		// The offset is measured from the pending target screen when there is one, otherwise from
 		// the current page. Articles at or after it open on their first page, and earlier ones do
 		// not, so going back lands at their end.
-		int sd = position - ((nextScreen == -1) ? pager.getCurrentPage() : nextScreen);
-		article.startAtFirstPage = sd >= 0 ? true : false;		
+		int offset = position - ((nextScreen == -1) ? pager.getCurrentPage() : nextScreen);
+		article.startAtFirstPage = offset >= 0 ? true : false;		
  		article.showArticle(a);
  		
 		return article;

@@ -12,6 +12,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.text.TextPaint;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -328,7 +329,7 @@ public class PagerAnimationFrame extends DirectionalPager
 		public AsyncThumbnail(Context context, Matrix.ScaleToFit scaleToFit)
 		{
 			super(context, EngineResources.DrawableIds.afdpreader_default_cover);
-			setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			setScaleType(ImageView.ScaleType.MATRIX);
 			this.scaleToFit = scaleToFit;
 		}
@@ -454,8 +455,7 @@ public class PagerAnimationFrame extends DirectionalPager
 					// the view. The layout mapping is still concatenated after it.
 					if (pageContentMode == -1 && rectLayout.width() * rectLayout.height() == 0.0f)
 					{
-						Matrix.ScaleToFit center = Matrix.ScaleToFit.CENTER;
-						matLayout.setRectToRect(rectLayout, rectOut, center);
+						matLayout.setRectToRect(rectLayout, rectOut, Matrix.ScaleToFit.CENTER);
 						matrix.setRectToRect(rectIn, rectOut, scaleToFit);
 						matrix.postConcat(matLayout);
 					}
@@ -465,8 +465,7 @@ public class PagerAnimationFrame extends DirectionalPager
 					}
 					else
 					{
-						Matrix.ScaleToFit center2 = Matrix.ScaleToFit.CENTER;
-						matLayout.setRectToRect(rectLayout, rectOut, center2);
+						matLayout.setRectToRect(rectLayout, rectOut, Matrix.ScaleToFit.CENTER);
 						// Otherwise the strip is first mapped onto page coordinates, then the
 						// layout is centred in the view.
 						matrix.setRectToRect(rectIn, rectPage, scaleToFit);
@@ -520,8 +519,8 @@ public class PagerAnimationFrame extends DirectionalPager
 			if (PagerAnimationFrame.debugMode)
 			{
 				float scale = this.debugPaint.getTextSize();
-				String str = this.request.toString();
-				String keyLabel = str.substring(str.lastIndexOf(47) + 8);
+				String requestLabel = this.request.toString();
+				String keyLabel = requestLabel.substring(requestLabel.lastIndexOf('/') + 8);
 				canvas.drawText(this.item.page.getIndex(), 100.0f, scale, this.debugPaint);
 				canvas.drawText(this.item.page.getPageIndex(), 100.0f, 2.0f * scale, this.debugPaint);
 				canvas.drawText(String.valueOf(this.item.page.getIndexInPDF()), 100.0f, 3.0f * scale, this.debugPaint);
@@ -541,7 +540,7 @@ public class PagerAnimationFrame extends DirectionalPager
 		public AsyncConcatSpreadThumbnail(Context context)
 		{
 			super(context);
-			setGravity(17);
+			setGravity(Gravity.CENTER);
 		}
 
 		@Override
@@ -557,16 +556,16 @@ public class PagerAnimationFrame extends DirectionalPager
 				// ones to the start, so the pages meet in the middle.
 				Matrix.ScaleToFit scaleToFit = pages.size() > 1 ? i == 0 ? Matrix.ScaleToFit.END : Matrix.ScaleToFit.START : Matrix.ScaleToFit.CENTER;
 				child = new AsyncThumbnail(getContext(), scaleToFit);
-				child.setLayoutParams(new LinearLayout.LayoutParams(-1, -1, 1.0f));
+				child.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 				addView(child);
 			}
-			for (int i2 = pages.size(); i2 < getChildCount(); i2++)
+			for (int i = pages.size(); i < getChildCount(); i++)
 			{
-				getChildAt(i2).setVisibility(View.GONE);
+				getChildAt(i).setVisibility(View.GONE);
 			}
-			for (int i3 = 0; i3 < pages.size(); i3++)
+			for (int i = 0; i < pages.size(); i++)
 			{
-				((AsyncThumbnail) getChildAt(i3)).bind(new PageItem(pages.get(i3), null));
+				((AsyncThumbnail) getChildAt(i)).bind(new PageItem(pages.get(i), null));
 			}
 		}
 	}
@@ -577,7 +576,7 @@ public class PagerAnimationFrame extends DirectionalPager
 		super(context);
 		this.animationStarted = false;
 		this.backward = false;
-		setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		setOrientation(fromAVEDocumentSection == toAVEDocumentSection ? Orientation.VERTICAL : Orientation.HORIZONTAL, false);
 		setCellSpacing(4);
 		this._scroller = new OverScroller(context, new AccelerateDecelerateInterpolator());

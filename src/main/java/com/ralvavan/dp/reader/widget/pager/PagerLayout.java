@@ -365,13 +365,12 @@ public class PagerLayout extends ViewGroup
                     // tap leaves the page unchanged.
                     if (touchState == 1)
                     {
-                        final VelocityTracker velocityTracker2 = velocityTracker;
                         // Velocity is measured in pixels per second and capped at the platform
                         // maximum fling velocity.
-                        velocityTracker2.computeCurrentVelocity(1000, maximumVelocity);
+                        velocityTracker.computeCurrentVelocity(1000, maximumVelocity);
 
-                        int velocityX = (int) velocityTracker2.getXVelocity();
-                        int velocityY = (int) velocityTracker2.getYVelocity();
+                        int velocityX = (int) velocityTracker.getXVelocity();
+                        int velocityY = (int) velocityTracker.getYVelocity();
                         int nextScreen = INVALID_SCREEN;
 
                         // A positive velocity means the finger moved right or down, which brings

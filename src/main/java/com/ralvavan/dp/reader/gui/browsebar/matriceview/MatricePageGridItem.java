@@ -173,9 +173,9 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
     @SuppressWarnings("unchecked")
     @Override
     public void updateModel(Object model) {
-        MatriceViewActivity.GridPageData td = (MatriceViewActivity.GridPageData) model;
-        this.pageData = td;
-        Page page = td.page;
+        MatriceViewActivity.GridPageData data = (MatriceViewActivity.GridPageData) model;
+        this.pageData = data;
+        Page page = data.page;
 
         List<String> thumbnailFiles = SpreadHelper.splitString(page.getThumbnailFilePath());
 
@@ -233,14 +233,14 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
 
         this.captionView.setText(SpreadHelper.getPageCaptionForDisplay(page));
         ColorStateList colors = new ColorStateList(new int[][] { new int[] { android.R.attr.state_pressed }, new int[0] }, new int[] {
-                td.description.getItemTextStrokeColor(), td.description.getItemTextColor() });
+                data.description.getItemTextStrokeColor(), data.description.getItemTextColor() });
         this.captionView.setTextColor(colors);
-        int backgroundColor = td.description.getItemStrokeColor();
+        int backgroundColor = data.description.getItemStrokeColor();
         // The selected page gets a solid stroke color; -1 means no color was set, so the default
         // selector resource is used.
         if ((selectedPageIndex.equals(page.getIndex())) && (backgroundColor != -1)) {
             this.container.setBackgroundColor(backgroundColor);
-        } else if (td.description.getItemStrokeColor() != -1) {
+        } else if (data.description.getItemStrokeColor() != -1) {
 
             // Unselected pages show the stroke color only while pressed or selected, and are
             // transparent otherwise.
@@ -264,11 +264,11 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
 
         boolean loadCancelled = false;
 
-        protected final Bitmap doInBackground(Object[] arrayOfString) {
+        protected final Bitmap doInBackground(Object[] params) {
 
             List<String> paths = new ArrayList<String>();
-            for (int i = 0; i < arrayOfString.length; i++) {
-                paths.add((String) arrayOfString[i]);
+            for (int i = 0; i < params.length; i++) {
+                paths.add((String) params[i]);
             }
             // Files are joined into one bitmap whose height is limited to 160dp.
             Bitmap mergedBitmap = SpreadHelper.concatBitmaps(

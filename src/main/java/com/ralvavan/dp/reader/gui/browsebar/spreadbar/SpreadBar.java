@@ -464,10 +464,10 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         Integer imageId = -1;
 
         @Override
-        protected Bitmap doInBackground(Integer... arg0) {
+        protected Bitmap doInBackground(Integer... params) {
             int popUpSize = _spreadBarDescription.getPopUpSize();
-            imageId = arg0[0];
-            return _browseBarListener.getThumbnailBitmap(arg0[0], popUpSize);
+            imageId = params[0];
+            return _browseBarListener.getThumbnailBitmap(params[0], popUpSize);
         }
 
         @Override

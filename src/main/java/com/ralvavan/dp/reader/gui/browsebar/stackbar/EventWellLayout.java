@@ -66,9 +66,9 @@ public class EventWellLayout extends FrameLayout implements
 		this.receivers = receivers;
 	}
 	
-	public final void 	addReceiver(EventReceiver r){
-		if(r!=null)
-			receivers.add(0, r);
+	public final void 	addReceiver(EventReceiver receiver){
+		if(receiver!=null)
+			receivers.add(0, receiver);
 	};
 	
 	@Override

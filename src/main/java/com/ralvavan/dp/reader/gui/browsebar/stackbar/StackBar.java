@@ -284,7 +284,7 @@ public class StackBar extends FrameLayout implements View.OnClickListener, Paged
 	}
 
 	@Override
-	public final void onPageChanged(int e) {
+	public final void onPageChanged(int index) {
 		refreshIndicator();
 	}
 

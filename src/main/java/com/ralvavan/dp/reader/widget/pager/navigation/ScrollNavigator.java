@@ -80,8 +80,8 @@ final public class ScrollNavigator extends
     }
 
     @Override
-    public final boolean onHorizontalScroll(MotionEvent e1, int dx) {
-        this.layout.trackVelocity(e1);
+    public final boolean onHorizontalScroll(MotionEvent event, int dx) {
+        this.layout.trackVelocity(event);
         int scrollDeltaX = dx;
         
         // A delta of zero is not recorded, so the first non-zero delta of the gesture becomes the
@@ -187,8 +187,8 @@ final public class ScrollNavigator extends
     }
 
     @Override
-    public final boolean onVerticalScroll(MotionEvent e1, int dy) {
-        this.layout.trackVelocity(e1);
+    public final boolean onVerticalScroll(MotionEvent event, int dy) {
+        this.layout.trackVelocity(event);
         int scrollDeltaY = dy;
 
         // This sets the state the same way as the identical check a few lines below. The vertical
