@@ -80,7 +80,7 @@ public class DocumentThumbnailsBrowserBar extends Glasspane.GlasspaneBar {
             }
 
             //sets layout param
-            _browserBarView.setLayoutParams(new GlasspaneLayout.LayoutParams(-1, -2, elementPosition));
+            _browserBarView.setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.WRAP_CONTENT, elementPosition));
 
             if (browseBarDescription != null && browseBarDescription instanceof StackBarDescription) {
                 int animTime = 500;

@@ -30,7 +30,7 @@ public class FooBar extends Glasspane.GlasspaneBar {
     public View initView(Context context, String tourPath, final AVEDocument currentDocument, final ReaderView readerView) {
         if (_view == null) {
             // Fills the whole content area (-1 means MATCH_PARENT on both axes).
-            _view = new FooView(context){{setLayoutParams(new GlasspaneLayout.LayoutParams(-1, -1, GlasspaneLayout.LayoutParams.Position.CONTENT));}};
+            _view = new FooView(context){{setLayoutParams(new GlasspaneLayout.LayoutParams(GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.MATCH_PARENT, GlasspaneLayout.LayoutParams.Position.CONTENT));}};
         }
         return _view;
     }

@@ -35,6 +35,7 @@ import com.ralvavan.dp.reader.model.AVEDocument;
 import com.ralvavan.dp.reader.model.Article;
 import com.ralvavan.dp.reader.model.Page;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchEvent2;
 import com.ralvavan.events.DispatchListenersManager;
@@ -659,7 +660,7 @@ public class OldMenuBar extends Glasspane.GlasspaneBar implements MenuBar.Create
 		switch (id) {
 
 			// Only id 11 gets a custom view. Every other id returns null.
-			case 11:
+			case MenuBarItemDescription.TYPE_BOOKMARK:
 				return _bookmarkButton;
 		}
 		return null;

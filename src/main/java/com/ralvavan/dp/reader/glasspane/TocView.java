@@ -113,7 +113,7 @@ public class TocView extends SlidingView {
             }};
             
             addView(_contents = new LinearLayout(context) {{
-                setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 setPadding(0, padding/2, 0, padding/2);
                 setMinimumHeight(previewWidth);
                 
@@ -138,7 +138,7 @@ public class TocView extends SlidingView {
                 addView(new LinearLayout(getContext()) {{
                     setOrientation(VERTICAL);
                     setGravity(Gravity.CENTER_VERTICAL);
-                    setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                    setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     setPadding(padding, 0, padding, 0);
                     
                     addView(_title = new TextView(context) {{

@@ -73,7 +73,7 @@ public class LayoutPagerArticle extends FrameLayout implements PagerArticleItem,
         this.pagerLayoutListener = pagerLayoutListener;
 
         singlePage = new LayoutPagerPage(getContext());
-        singlePage.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        singlePage.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         // With swipe disabled the pager gets NONE navigation, whatever article navigation the
         // document declares.
@@ -92,7 +92,7 @@ public class LayoutPagerArticle extends FrameLayout implements PagerArticleItem,
         pager.setForceClearEventWell(true);
         pager.setMarginViews(Pixels.convertPixelsToDips(getContext(), 12));
 
-        pager.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        pager.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Keeps the article's current page in step with the pager. The null check covers
         // selections made before showArticle has set an article.
         pager.addPageChangeListener(new PagerLayout.PageChangeListener()

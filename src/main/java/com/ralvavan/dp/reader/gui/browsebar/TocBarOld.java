@@ -44,7 +44,7 @@ public class TocBarOld extends TocView {
         for (MenuBarItemDescription item : menuBarDescription.getItems()) {
             // Only items of type 20 supply the text colour; if several match, the last wins, and
             // none leaves the default.
-            if (item.getType() == 20) {
+            if (item.getType() == MenuBarItemDescription.TYPE_TOC) {
                 _itemTextColor = item.getTextColor();
                 _activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.75f);
             }

@@ -47,7 +47,7 @@ public class PagedArticleItem extends LinearLayout implements AFIGenItem, PagedV
         pager.setLayoutParams(pagerLayoutParams);
         // Both pager and indicator take 1 as their orientation argument; the value is passed as
         // is.
-        pager.setOrientation(1);
+        pager.setOrientation(VERTICAL);
         pager.setPageSize(articleHeight);
         pager.setAdapter(adapter);
 
@@ -64,7 +64,7 @@ public class PagedArticleItem extends LinearLayout implements AFIGenItem, PagedV
 
         indicator.setActiveDot(0);
         indicator.setDotCount(adapter.getCount());
-        indicator.setOrientation(1);
+        indicator.setOrientation(VERTICAL);
         indicator.setGravity(Gravity.TOP);
         Drawable dot = getContext().getResources().getDrawable(ResourceIds.DrawableIds.afdpreader_paged_indicator);
         indicator.setDotDrawable(dot);

@@ -42,14 +42,14 @@ public class PagedArticleIndicator extends LinearLayout {
 		this.fullScreen = false;
 
 		setOrientation(LinearLayout.VERTICAL);
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		// arrow container
 		arrowContainer = new FrameLayout(getContext());
 		// 27 px is the arrow row height, matching the arrow head height and the 27 added in
 		// getHeightFixed.
 		arrowContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 27));
-		arrowContainer.setBackgroundColor(0x00000000);
+		arrowContainer.setBackgroundColor(Color.TRANSPARENT);
 		// Hidden until setItems finds an item under the centre.
 		arrowContainer.setVisibility(View.INVISIBLE);
 
