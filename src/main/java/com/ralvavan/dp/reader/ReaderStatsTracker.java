@@ -48,7 +48,7 @@ public final class ReaderStatsTracker implements ReadingMotionListener, com.ralv
             // second start for the same element overwrites the earlier position.
             private <T extends LayoutElementMedia<?> & com.ralvavan.utils.media.MediaControllerView.MediaPlayerViewListener> void storePosition(T media)
             {
-                mediaPositions.put(media.getId(), Integer.valueOf(((com.ralvavan.utils.media.MediaControllerView.MediaPlayerViewListener) media)
+                mediaPositions.put(media.getId(), Integer.valueOf(media
                         .getMediaCurrentPosition()));
             }
 
@@ -74,8 +74,8 @@ public final class ReaderStatsTracker implements ReadingMotionListener, com.ralv
             {
                 int id = media.getId();
                 int elapsed = mediaPositions.containsKey(Integer.valueOf(id)) ?
-                        ((com.ralvavan.utils.media.MediaControllerView.MediaPlayerViewListener) media).getMediaCurrentPosition()
-                        - ((Integer) mediaPositions.get(Integer.valueOf(id))).intValue() : 0;
+                        media.getMediaCurrentPosition()
+                        - mediaPositions.get(Integer.valueOf(id)).intValue() : 0;
                 return elapsed;
             }
             
@@ -222,8 +222,8 @@ public final class ReaderStatsTracker implements ReadingMotionListener, com.ralv
         }
         // articleIndex must be a valid index into the document's articles, or get() throws.
         statsController.isAtPage(statValue, layoutContainer.getPageModel().getStatTag(),
-                ((com.ralvavan.dp.reader.model.Article) document.getArticles()
-                        .get(articleIndex)).getTitle());
+                document.getArticles()
+                        .get(articleIndex).getTitle());
     }
 
     @Override

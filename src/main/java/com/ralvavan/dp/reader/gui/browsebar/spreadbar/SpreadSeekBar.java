@@ -330,7 +330,7 @@ public class SpreadSeekBar extends SeekBar {
                 int tickWidth = originalTick.getWidth(), tickHeight = originalTick.getHeight();
                 Constants.Size tickSize = new Constants.Size(tickWidth, tickHeight);
                 // Calculate the rectangle on which the tick has to be drawn.
-                Rect r = new Rect((int) tickXOffset, (int) ((viewHeight - (tickSize.height + 2.0)) / 2.0 + .5) + 1, (int) (tickXOffset + tickSize.width + 2.0 + .5), (int) ((viewHeight - (tickSize.height + 2.0)) / 2.0 + tickSize.height + 2.0 + .5) + 1);
+                Rect r = new Rect(tickXOffset, (int) ((viewHeight - (tickSize.height + 2.0)) / 2.0 + .5) + 1, (int) (tickXOffset + tickSize.width + 2.0 + .5), (int) ((viewHeight - (tickSize.height + 2.0)) / 2.0 + tickSize.height + 2.0 + .5) + 1);
 
                 // paint installation and drawing of a black square + the Tick.
                 Paint p = new Paint();
