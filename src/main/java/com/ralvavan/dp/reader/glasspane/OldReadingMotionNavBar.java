@@ -75,8 +75,7 @@ public class OldReadingMotionNavBar extends Glasspane.GlasspaneBar implements Re
 	}
 	
 	public View getRMNavigationBar() {
-		View view = _navBar;
-		return view;
+		return _navBar;
 	}
 
 	public void showGuidedNavBar(boolean show) {

@@ -40,8 +40,7 @@ public final class PersistenceSession
             PersistenceSession newSession = new PersistenceSession(key);
             sessions.put(key, newSession);
         }
-        PersistenceSession sesh = current = sessions.get(key);
-        return sesh;
+        return current = sessions.get(key);
     }
 
     private void initMetadata()
