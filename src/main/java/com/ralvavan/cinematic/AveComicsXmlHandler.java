@@ -518,12 +518,12 @@ public final class AveComicsXmlHandler extends DefaultHandler
 
 				// Only the part before the first '.' is parsed. For example, "12.png" gives 12.
 				if (widthFile != null)
-					scene.thumbnailIndex = Integer.parseInt(widthFile.contains(".") 
+					scene.fileWidth = Integer.parseInt(widthFile.contains(".") 
 							? widthFile.substring(0, widthFile.indexOf(".")) 
 							: widthFile);
 
 				if (heightFile != null)
-					scene.frameCount = Integer.parseInt(heightFile.contains(".") 
+					scene.fileHeight = Integer.parseInt(heightFile.contains(".") 
 							? heightFile.substring(0, heightFile.indexOf(".")) 
 							: heightFile);
 
@@ -556,13 +556,13 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				if ((atts.getValue("backgroundColorActive") == null) || 
 						atts.getValue("backgroundColorActive").equals("false"))
 				{
-					scene.transformMatrix = this.currentPage.scaleFactors;
+					scene.backgroundColor = this.currentPage.scaleFactors;
 				}
 				else if ((atts.getValue("backgroundColor") != null))
 				{
 					String colProp = "#" + atts.getValue("backgroundColor");
 					float[] colCode = PlayerRenderer.parseColor(colProp);
-					scene.transformMatrix = colCode;
+					scene.backgroundColor = colCode;
 				}
 
 				// The scene keeps the id of its page.
@@ -697,8 +697,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 					else
 						duration = Float.parseFloat(atts.getValue("t"));
 
-					// The move time is stored in moveDistance.
-					this.currentZone.moveDistance = duration;
+					this.currentZone.moveTime = duration;
 				}
 
 				if (hasNonZeroEasing)
@@ -710,7 +709,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 					else
 						easing = Integer.parseInt(atts.getValue("e"));
 
-					this.currentZone.waitEasing = easing;
+					this.currentZone.moveEasing = easing;
 				}
 			}
 		}
@@ -746,7 +745,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 					else
 						duration = Float.parseFloat(atts.getValue("t"));
 
-					this.currentZone.zoomFactor = duration;
+					this.currentZone.zoomTime = duration;
 				}
 
 				if (hasNonZeroEasing)

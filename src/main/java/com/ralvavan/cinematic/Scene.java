@@ -23,9 +23,9 @@ public final class Scene {
 	 */			
 	public Vector<Shot> shots;
 	/**
-	 * Scene bounds are relative to the page, from 0 to 1.
+	 * Background color of the scene (red, green, blue).
 	 */
-	public float[] transformMatrix = null;
+	public float[] backgroundColor = null;
 	/**
 	 * A duration length.
 	 */		
@@ -35,13 +35,13 @@ public final class Scene {
 	 */	
 	public boolean locked = false;
 	/**
-	 * Thumbnail Index.
+	 * Width of the scene image file, from the widthFile attribute.
 	 */			
-	public int thumbnailIndex = 0;
+	public int fileWidth = 0;
 	/**
-	 * A frame amount.
+	 * Height of the scene image file, from the heightFile attribute.
 	 */	
-	public int frameCount = 0;
+	public int fileHeight = 0;
 	/**
 	 * Width of page that houses the scene.
 	 */			

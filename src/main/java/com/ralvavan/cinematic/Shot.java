@@ -14,17 +14,17 @@ public class Shot {
 	 */			
 	public float waitTime;
 	/**
-	 * Camera move value.
+	 * Camera move time.
 	 */		
-	public float moveDistance;
+	public float moveTime;
 	/**
-	 * Zoom value.
+	 * Zoom time.
 	 */		
-	public float zoomFactor;
+	public float zoomTime;
 	/**
 	 * Easing of the camera movement.
 	 */			
-	public int waitEasing = 1;
+	public int moveEasing = 1;
 	/**
 	 * Easing of the camera zoom.
 	 */			
@@ -55,9 +55,9 @@ public class Shot {
 	 */	
 	public Shot() {
 	        this.waitTime = 500;
-            this.moveDistance = 500;
-            this.zoomFactor = 500;
-            this.waitEasing = 1;
+            this.moveTime = 500;
+            this.zoomTime = 500;
+            this.moveEasing = 1;
             this.zoomEasing = 1;
 			this.type = 233;
 			this.effect = 100;
@@ -69,21 +69,21 @@ public class Shot {
 	*/	
 	public Shot(Shot copy) {
 		this.waitTime = copy.waitTime;
-		this.moveDistance = copy.moveDistance;
-		this.zoomFactor = copy.zoomFactor;
+		this.moveTime = copy.moveTime;
+		this.zoomTime = copy.zoomTime;
 		// Bounds is shared with the source shot; cachedRatio and maxDuration are not copied.
 		this.bounds = copy.bounds;
 		this.effect = copy.effect;
 		this.type = copy.type;
-		this.waitEasing = copy.waitEasing;
+		this.moveEasing = copy.moveEasing;
 		this.zoomEasing = copy.zoomEasing;
 	}
 	
 	@Override
 	public String toString() {
 		String s = "Shot " + bounds.toString();
-		s += " wait=" + waitTime + "  move=" + moveDistance + " (easing=" + waitEasing + ")";
-		s += "  zoom=" + zoomFactor + " (easing=" + zoomEasing + ")";
+		s += " wait=" + waitTime + "  move=" + moveTime + " (easing=" + moveEasing + ")";
+		s += "  zoom=" + zoomTime + " (easing=" + zoomEasing + ")";
 		s += "  type=" + type;
 		return s;
 	}

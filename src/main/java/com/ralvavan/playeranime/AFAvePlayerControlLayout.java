@@ -79,8 +79,8 @@ public class AFAvePlayerControlLayout extends LinearLayout {
 	public MotionEvent lastMoveEvent = null;
 	public float zoomScale = 1.0f;
 	public boolean zoomActive = false;
-	public float touchDownX = 0;
-	public float touchDownY = 0;
+	public float flingVelocityX = 0;
+	public float flingVelocityY = 0;
 	public float scrollOffset = 0;
 
 	public boolean pendingZoomRefresh = false;

@@ -210,8 +210,8 @@ public class MainPlayerGL extends Activity {
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 				if (playerController.zoomAvailable && playerController.paused) {
-					playerController.touchDownX = velocityX / 50;
-					playerController.touchDownY = velocityY / 50;
+					playerController.flingVelocityX = velocityX / 50;
+					playerController.flingVelocityY = velocityY / 50;
 					playerController.lastMoveEvent = MotionEvent.obtain(e2);
 					_GLSurfaceView.requestRender();
 					return true;

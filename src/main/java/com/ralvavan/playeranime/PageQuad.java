@@ -58,9 +58,9 @@ public final class PageQuad {
          float[] vertices = new float[]{0.0F, -bounds.height() * this.sceneInfo.size.height, 0.0F, -bounds.width() * this.sceneInfo.size.width, -bounds.height() * this.sceneInfo.size.height, 0.0F, -bounds.width() * this.sceneInfo.size.width, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F};
          // Chooses the smallest power-of-two texture, 512, 1024 or 2048, that covers both
          // dimensions.
-         if(this.scene.thumbnailIndex <= 512 && this.scene.frameCount <= 512) {
+         if(this.scene.fileWidth <= 512 && this.scene.fileHeight <= 512) {
             this.textureSize = 512;
-         } else if(this.scene.thumbnailIndex <= 1024 && this.scene.frameCount <= 1024) {
+         } else if(this.scene.fileWidth <= 1024 && this.scene.fileHeight <= 1024) {
             this.textureSize = 1024;
          } else {
             this.textureSize = 2048;
@@ -68,8 +68,8 @@ public final class PageQuad {
 
          // Texture coordinates cover only the used part of the power-of-two texture. Example: 300
          // - 1 over 512 gives about 0.584.
-         float texWidth = (float)(this.scene.thumbnailIndex - 1) / (1.0F * (float)this.textureSize);
-         float texHeight = (float)(this.scene.frameCount - 1) / (1.0F * (float)this.textureSize);
+         float texWidth = (float)(this.scene.fileWidth - 1) / (1.0F * (float)this.textureSize);
+         float texHeight = (float)(this.scene.fileHeight - 1) / (1.0F * (float)this.textureSize);
          float[] texCoords = new float[]{0.0F, texHeight, texWidth, texHeight, texWidth, 0.0F, 0.0F, 0.0F, texWidth, texHeight, texWidth, 0.0F};
          // Two triangles, (3,0,1) and (3,2,1), share the 1-3 diagonal to form the quad.
          Short[] indices = new Short[]{Short.valueOf((short)3), Short.valueOf((short)0), Short.valueOf((short)1), Short.valueOf((short)3), Short.valueOf((short)2), Short.valueOf((short)1)};

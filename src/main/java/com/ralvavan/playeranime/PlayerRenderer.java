@@ -188,7 +188,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			page = chapter.getScene(pageIndex);
 		}
 		if (page!=null) {
-			bgColor = page.transformMatrix;
+			bgColor = page.backgroundColor;
 		}else {
 			bgColor[0] = bgColor[1] = bgColor[2] =0;
 		}
@@ -267,13 +267,13 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		}
 		try{
 			this.page = this.chapter.getScene(pageIndex);
-			bgColor = this.page.transformMatrix;
+			bgColor = this.page.backgroundColor;
 			prevBgColor=nextBgColor=bgColor;
 		} catch (NullPointerException  e){
 			if(this.page==null){
 				this.page = this.chapter.getScene(0);
 				pageIndex=0;
-				bgColor = this.page.transformMatrix;
+				bgColor = this.page.backgroundColor;
 				prevBgColor=nextBgColor=bgColor;
 			}
 		}
@@ -545,7 +545,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				if (controlLayout.zoomAvailable) {
 					if (this.controlLayout.articleMode) {
-						this.controlLayout.touchDownY=0;
+						this.controlLayout.flingVelocityY=0;
 						this.controlLayout.lastMoveEvent=null;
 						savedPosX = this.pagePos.x;
 						savedPosY = this.pagePos.y;
@@ -558,33 +558,33 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							controlLayout.lastMoveEvent=null;
 						} else {
 							float zpos =pagePos.z+camZ;
-							// While touchDownY is above 0.03 the inertia is applied and then
+							// While flingVelocityY is above 0.03 the inertia is applied and then
 							// loses 5% per frame. Going
 							// past the page edge keeps 10% of the speed and reverses it, giving a
 							// bounce.
-							if(Math.abs(controlLayout.touchDownY) > 0.03f) {
+							if(Math.abs(controlLayout.flingVelocityY) > 0.03f) {
 								// The pan scales with distance: at camZ+pagePos.z = 100, a
-								// touchDownY of 70 moves the page by -0.8.
-								pagePos.y=pagePos.y+(controlLayout.touchDownY/70)*(-0.8f*((camZ+pagePos.z)/100));
+								// flingVelocityY of 70 moves the page by -0.8.
+								pagePos.y=pagePos.y+(controlLayout.flingVelocityY/70)*(-0.8f*((camZ+pagePos.z)/100));
 								if (Math.abs(pagePos.y + camY+(pageSlots[1].height/2))> pageSlots[1].getHeightAt(zpos)) {
-									controlLayout.touchDownY=controlLayout.touchDownY-(controlLayout.touchDownY*0.9f);
-									controlLayout.touchDownY=-controlLayout.touchDownY;
+									controlLayout.flingVelocityY=controlLayout.flingVelocityY-(controlLayout.flingVelocityY*0.9f);
+									controlLayout.flingVelocityY=-controlLayout.flingVelocityY;
 								}
 
-								controlLayout.touchDownY=controlLayout.touchDownY-(0.05f*controlLayout.touchDownY);
+								controlLayout.flingVelocityY=controlLayout.flingVelocityY-(0.05f*controlLayout.flingVelocityY);
 							}
-							if(Math.abs(controlLayout.touchDownX) > 0.03f) {
-								pagePos.x=pagePos.x+(controlLayout.touchDownX/70)*(-0.8f*((camZ+pagePos.z)/100));
+							if(Math.abs(controlLayout.flingVelocityX) > 0.03f) {
+								pagePos.x=pagePos.x+(controlLayout.flingVelocityX/70)*(-0.8f*((camZ+pagePos.z)/100));
 								if (Math.abs(pagePos.x+camX+(pageSlots[1].width/2))> pageSlots[1].getWidthAt(zpos)) {
-									controlLayout.touchDownX=controlLayout.touchDownX-(controlLayout.touchDownX*0.9f);
-									controlLayout.touchDownX=-controlLayout.touchDownX;
+									controlLayout.flingVelocityX=controlLayout.flingVelocityX-(controlLayout.flingVelocityX*0.9f);
+									controlLayout.flingVelocityX=-controlLayout.flingVelocityX;
 								}
 
-								controlLayout.touchDownX=controlLayout.touchDownX-(0.05f*controlLayout.touchDownX);
+								controlLayout.flingVelocityX=controlLayout.flingVelocityX-(0.05f*controlLayout.flingVelocityX);
 							}
-							if (Math.abs(controlLayout.touchDownY)<=0.03f&&Math.abs(controlLayout.touchDownX)<=0.03f) {
-								controlLayout.touchDownY=0;
-								controlLayout.touchDownX=0;
+							if (Math.abs(controlLayout.flingVelocityY)<=0.03f&&Math.abs(controlLayout.flingVelocityX)<=0.03f) {
+								controlLayout.flingVelocityY=0;
+								controlLayout.flingVelocityX=0;
 								controlLayout.lastMoveEvent=null;
 								savedPosX = pagePos.x;
 								savedPosY = pagePos.y;
@@ -993,7 +993,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				}
 				//FINGER DRAG.
 				if (this.controlLayout.articleMode) {
-					this.controlLayout.touchDownY=0;
+					this.controlLayout.flingVelocityY=0;
 					this.controlLayout.lastMoveEvent=null;
 					savedPosX = this.camX;
 					this.controlLayout.articleMode=false;
@@ -1003,8 +1003,8 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					controlLayout.cinematicMode=false;
 					// A drag past half a page beyond the first or last chapter is cancelled and
 					// eased back to the centre.
-					if (controlLayout.touchDownX < 0&&camX>chapterSlots[2].width / 2.0f&&chapterIndex==chapters.getPageCount()-1 || controlLayout.touchDownX > 0&&camX<-chapterSlots[2].width / 2.0f&&chapterIndex==0) {
-						controlLayout.touchDownX = 0;
+					if (controlLayout.flingVelocityX < 0&&camX>chapterSlots[2].width / 2.0f&&chapterIndex==chapters.getPageCount()-1 || controlLayout.flingVelocityX > 0&&camX<-chapterSlots[2].width / 2.0f&&chapterIndex==0) {
+						controlLayout.flingVelocityX = 0;
 						camX = 0;
 						controlLayout.lastMoveEvent=null;
 						controlLayout.pageIndex=chapterIndex;
@@ -1013,8 +1013,8 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					} else {
 						// Drags under 30 px of speed are not applied; the slide decays back
 						// instead.
-						if(Math.abs(controlLayout.touchDownX) > 30) {
-							camX = camX-(controlLayout.touchDownX/70)*((camZ+pagePos.getZ())/200);
+						if(Math.abs(controlLayout.flingVelocityX) > 30) {
+							camX = camX-(controlLayout.flingVelocityX/70)*((camZ+pagePos.getZ())/200);
 						} else {
 							decaySlide();
 						}
@@ -1028,7 +1028,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							if (chapterIndex >= chapters.getPageCount()) chapterIndex = chapters.getPageCount()-1;
 							pageIndex=0;
 							controlLayout.menuLocked=true;
-							controlLayout.touchDownX=0;
+							controlLayout.flingVelocityX=0;
 							controlLayout.lastMoveEvent=null;
 						} else if (chapterSlots[1]!=null && camX < (int)-(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[1].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[1].getWidth()*7/100)))) {
 							camX = -(camX % (int)(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[1].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[1].getWidth()*7/100))));
@@ -1038,7 +1038,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 							}
 							pageIndex=0;
 							controlLayout.menuLocked=true;
-							controlLayout.touchDownX=0;
+							controlLayout.flingVelocityX=0;
 							controlLayout.lastMoveEvent=null;
 						}
 						if (((MainPlayerGL)context)._GLSurfaceView!=null) ((MainPlayerGL)context)._GLSurfaceView.requestRender();
@@ -1059,7 +1059,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 						startReleaseSlide();
 					}
 					controlLayout.lastUpEvent=null;
-					controlLayout.touchDownX=0;
+					controlLayout.flingVelocityX=0;
 					controlLayout.lastMoveEvent=null;
 					controlLayout.cinematicMode=false;
 				}
@@ -1432,7 +1432,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		page = chapter.getScene(pageIndex);
 		prevBgColor=bgColor;
 		// Old and new background colors are kept so the page transition can blend between them.
-		nextBgColor=page.transformMatrix;
+		nextBgColor=page.backgroundColor;
 		singlePage=true;
 		this.controlLayout.sceneIndex=pageIndex;
 		this.controlLayout.pageIndex=chapterIndex;
@@ -1484,15 +1484,15 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			waitDuration = page.shots.get(stepIndex).waitTime;
 
 			if (page.shots.get(stepIndex).type == 231) {
-				moveDuration = page.shots.get(stepIndex).moveDistance;
+				moveDuration = page.shots.get(stepIndex).moveTime;
 				targetX = anchor.x - prevShot.x;
 				targetY = anchor.y - prevShot.y;
 			} else if (page.shots.get(stepIndex).type == 232) {
-				zoomDuration = page.shots.get(stepIndex).zoomFactor;
+				zoomDuration = page.shots.get(stepIndex).zoomTime;
 				targetZ=anchor.z-prevShot.z;
 			} else if (page.shots.get(stepIndex).type == 230||page.shots.get(stepIndex).type == 235 ||page.shots.get(stepIndex).type == 234) {
-				zoomDuration = page.shots.get(stepIndex).zoomFactor;
-				moveDuration = page.shots.get(stepIndex).moveDistance;
+				zoomDuration = page.shots.get(stepIndex).zoomTime;
+				moveDuration = page.shots.get(stepIndex).moveTime;
 				targetZ=anchor.z-prevShot.z;
 				targetX = anchor.x  - prevShot.x;
 				targetY = anchor.y  - prevShot.y;
@@ -1529,7 +1529,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 					if (zoomProgress < 0) {
 						zoomProgress = 0;
 					}
-					int easing = page.shots.get(this.stepIndex).waitEasing;
+					int easing = page.shots.get(this.stepIndex).moveEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					camZ = Easing2.ease(page.shots.get(this.stepIndex).zoomEasing, zoomProgress, startZ, -targetZ);
@@ -1553,7 +1553,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 231:
 				if (progress > 0) {
 					progress -= (float) (frameDelta * 1.0 / moveDuration);
-					int easing = page.shots.get(this.stepIndex).waitEasing;
+					int easing = page.shots.get(this.stepIndex).moveEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
@@ -1575,7 +1575,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 232:
 				if (zoomProgress > 0) {
 					zoomProgress -= (float) (frameDelta * 1.0 / zoomDuration);
-					camZ = Easing2.ease(page.shots.get(this.stepIndex).waitEasing, zoomProgress, startZ, -targetZ);
+					camZ = Easing2.ease(page.shots.get(this.stepIndex).moveEasing, zoomProgress, startZ, -targetZ);
 					needsRender = true;
 					break;
 				}
@@ -1613,7 +1613,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 				if (progress > 0) {
 					camZ = startZ;
 					progress -= (float) (frameDelta * 1.0 / moveDuration);
-					int easing = page.shots.get(this.stepIndex).waitEasing;
+					int easing = page.shots.get(this.stepIndex).moveEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;
@@ -1636,7 +1636,7 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			case 235:
 				if (progress > 0) {
 					progress -= (float) (frameDelta * 1.0 / moveDuration);
-					int easing = page.shots.get(this.stepIndex).waitEasing;
+					int easing = page.shots.get(this.stepIndex).moveEasing;
 					camX = Easing2.ease(easing, progress, startX, -targetX);
 					camY = Easing2.ease(easing, progress, startY, -targetY);
 					needsRender = true;

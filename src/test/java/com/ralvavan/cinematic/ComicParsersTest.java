@@ -49,7 +49,7 @@ public class ComicParsersTest {
 		assertEquals("h_s11.png", scene.fileName);
 		assertEquals(2, scene.getShots().size());
 		// the page background colour reaches the scene (black)
-		assertArrayEquals(new float[] { 0f, 0f, 0f }, scene.transformMatrix, 0f);
+		assertArrayEquals(new float[] { 0f, 0f, 0f }, scene.backgroundColor, 0f);
 		// the scene is found again by id as {scene, page}
 		assertArrayEquals(new int[] { 1, 1 }, landscape.locateScene("s11"));
 	}

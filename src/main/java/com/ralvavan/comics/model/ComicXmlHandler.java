@@ -122,7 +122,7 @@ public final class ComicXmlHandler extends DefaultHandler {
                 currentScene.type = attributes.getValue("type");
                 currentScene.backgroundColor = attributes.getValue("backgroundColor");
                 currentScene.backgroundColorActive = attributes.getValue("backgroundColorActive");
-                currentScene.category = currentPage.pageId;
+                currentScene.pageId = currentPage.pageId;
                 currentScene.index = sceneCount;
                 float x = Float.parseFloat(attributes.getValue("x"));
                 float y = Float.parseFloat(attributes.getValue("y"));

@@ -14,7 +14,7 @@ public final class Scene {
     /**
      * Holds the owning page's id.
      */
-    public String category;
+    public String pageId;
     String backgroundColor;
     String backgroundColorActive;
     public RectF bounds;

@@ -1144,7 +1144,7 @@ extends ViewGroup implements PageListener, ScreenListener
      * decode runs off the UI thread.
      */
     public final void loadCurrentPage(){
-    	// Set first so onDraw does not start a second load while this one runs; onStateChanged
+    	// Set first so onDraw does not start a second load while this one runs; onPageLoadFinished
     	// clears it.
     	pageChangePending = true;
     	
@@ -1194,7 +1194,7 @@ extends ViewGroup implements PageListener, ScreenListener
 				AFPlayerView.this.pageImage = new PageImage(finalBitmap);   		
 			    if (AFPlayerView.this.eventListener != null)
 	    		{
-			    	AFPlayerView.this.eventListener.onStateChanged(succeeded);
+			    	AFPlayerView.this.eventListener.onPageLoadFinished(succeeded);
 	        	}	    	    	
 			 }else  
 		     { 
@@ -1205,8 +1205,8 @@ extends ViewGroup implements PageListener, ScreenListener
 					// the page the navigation steps back to.
 					Page2 failedPage = AFPlayerView.this.comicNavigator.currentPage;
 					if (AFPlayerView.this.pageImage != null)
-						AFPlayerView.this.eventListener.onStateChanged(false);
-					AFPlayerView.this.eventListener.onIndexChanged(resultCode);
+						AFPlayerView.this.eventListener.onPageLoadFinished(false);
+					AFPlayerView.this.eventListener.onPageLoadFailed(resultCode);
 					if (AFPlayerView.this.pageImage == null && AFPlayerView.this.comicNavigator.currentPage != failedPage)
 						AFPlayerView.this.loadCurrentPage();
 		     	}
@@ -1236,7 +1236,7 @@ extends ViewGroup implements PageListener, ScreenListener
 				} catch (OutOfMemoryError outOfMemoryError)
 				{
 					// Result code -2 marks an out-of-memory decode, -1 another failure;
-					// onIndexChanged shows a fatal dialog only for -2.
+					// onPageLoadFailed shows a fatal dialog only for -2.
 					this.resultCode = -2;
 					return null;
 				} catch (Exception ex){
@@ -1255,7 +1255,7 @@ extends ViewGroup implements PageListener, ScreenListener
     }
 	
     @Override
-    public final void onStateChanged(boolean loaded)
+    public final void onPageLoadFinished(boolean loaded)
     {    	
     	centerProgress.setVisibility(ProgressBar.GONE);
     	
@@ -1343,7 +1343,7 @@ extends ViewGroup implements PageListener, ScreenListener
     }
     
     @Override
-    public final void onIndexChanged(int resultCode)
+    public final void onPageLoadFailed(int resultCode)
     { 
         // Out-of-memory is fatal: the dialog cannot be dismissed other than by OK, which closes
         // the activity.
@@ -1927,7 +1927,7 @@ extends ViewGroup implements PageListener, ScreenListener
 
 	    		}
 	    	}else{
-	    		// Masks are hidden during the fade out; onStateChanged restores them from
+	    		// Masks are hidden during the fade out; onPageLoadFinished restores them from
 	    		// maskEnabled.
 	    		displayMask = false;
 	    		this.startAnimation("Animation Page Changing With Fade Out");

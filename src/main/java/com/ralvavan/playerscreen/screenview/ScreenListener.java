@@ -1,11 +1,11 @@
 package com.ralvavan.playerscreen.screenview;
 
 /**
- * Callbacks from the screen view about zoom state and the current scene.
+ * Callbacks from the screen view when a page load finishes, and when it fails with a result code.
  */
 public interface ScreenListener
 {
-    void onStateChanged(boolean loaded);
+    void onPageLoadFinished(boolean loaded);
     
-    void onIndexChanged(int resultCode);
+    void onPageLoadFailed(int resultCode);
 }

@@ -117,7 +117,7 @@ public final class PageNavigator {
     private static Scene createFallbackSpread(Page2 page) {
         Scene result = new Scene();
         result.index = 0;
-        result.category = page.pageId;
+        result.pageId = page.pageId;
         result.bounds = new RectF(0.0f, 0.0f, 1.0f, 1.0f);
         return result;
     }
