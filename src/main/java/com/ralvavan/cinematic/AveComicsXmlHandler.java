@@ -174,13 +174,13 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			else
 				pi = new PageInfo(atts.getValue("pageId"), atts.getValue("name"), atts.getValue("fileName"), size);
 
-			// The parsed color code is stored in scaleFactors and later copied to cinematic pages
+			// The parsed color code is stored in backgroundColor and later copied to cinematic pages
 			// and scenes.
 			if (atts.getValue("backgroundColor") != null)
 			{
 				String colProp = atts.getValue("backgroundColor");
 				float[] colCode = PlayerRenderer.parseColor(colProp);
-				pi.scaleFactors = colCode;
+				pi.backgroundColor = colCode;
 			}
 
 			// Pages without an id are dropped, because they could not be found again by id.
@@ -199,7 +199,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 			// This requires a page info with the same id to have been declared earlier; otherwise
 			// pi is null.
 			PageInfo pi = this.comic.getPage(volatilePage.pageId);
-			volatilePage.scaleFactors = pi.scaleFactors;
+			volatilePage.backgroundColor = pi.backgroundColor;
 			PageSize ps = pi.size;
 			volatilePage.width = ps.width;
 			volatilePage.height = ps.height;
@@ -556,7 +556,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				if ((atts.getValue("backgroundColorActive") == null) || 
 						atts.getValue("backgroundColorActive").equals("false"))
 				{
-					scene.backgroundColor = this.currentPage.scaleFactors;
+					scene.backgroundColor = this.currentPage.backgroundColor;
 				}
 				else if ((atts.getValue("backgroundColor") != null))
 				{
@@ -566,7 +566,7 @@ public final class AveComicsXmlHandler extends DefaultHandler
 				}
 
 				// The scene keeps the id of its page.
-				scene.thumbnailPath = this.currentPage.pageId;
+				scene.pageId = this.currentPage.pageId;
 				this.currentPage.scenes.add(scene);
 			}
 		}

@@ -206,13 +206,13 @@ public final class Cinematic {
 		
 		Vector<Scene> allScenes = collectScenes();
 		if (sceneIndex >= allScenes.size()) return -1;
-		String thumbnailFileName = allScenes.get(sceneIndex).thumbnailPath;
-		if (thumbnailFileName == "" || thumbnailFileName == null) {
+		String pageId = allScenes.get(sceneIndex).pageId;
+		if (pageId == "" || pageId == null) {
 			return -1;
 		}
-		// Reads the leading integer of the thumbnail path as the page number, so "4_thumb" gives
+		// Reads the leading integer of the page id as the page number, so "4_thumb" gives
 		// 4; no leading integer gives -1.
-		Scanner scanner = new Scanner(thumbnailFileName);
+		Scanner scanner = new Scanner(pageId);
 		return (scanner.hasNextInt() == false) ? -1 : scanner.nextInt();
 	}
 	

@@ -23,9 +23,9 @@ public final class PageInfo {
 	 */
 	public PageSize size; 
 	/** 
-	 * Scale factors, all 1 by default.
+	 * Background color (red, green, blue), white by default.
 	 */
-	float[] scaleFactors = {1.0f, 1.0f, 1.0f};		
+	float[] backgroundColor = {1.0f, 1.0f, 1.0f};		
 		
 	/** 
 	 * PageInfo Constructor

@@ -55,9 +55,9 @@ public final class Scene {
 	 */	
 	public String caption = "";
 	/**
-	 * Scene thumbnail Path.
+	 * Id of the page that holds the scene.
 	 */			
-	public String thumbnailPath;
+	public String pageId;
 			
 	/**
 	 * Scene Constructor
@@ -65,7 +65,7 @@ public final class Scene {
 	 */		
 	public Scene(String sceneId_) { 
 		sceneId = sceneId_;
-		thumbnailPath = null;
+		pageId = null;
 		shots = new Vector<Shot>();
 	}
 	/**
