@@ -257,10 +257,10 @@ public class ColorUtils
 	 *            the scale to compute
 	 * @return the new color
 	 */
-	public static int scaleLuminosity(float[] workingHSV, int color, float scale)
+	public static int scaleSaturation(float[] workingHSV, int color, float scale)
 	{
 		Color.colorToHSV(color, workingHSV);
-		// Index 1 of HSV is saturation, so despite the name this scales saturation, not value.
+		// Index 1 of HSV is saturation, so this scales saturation, not value.
 		// Values above 1 are passed on unclamped.
 		workingHSV[1] *= scale;
 		// The original alpha is carried over explicitly since HSV holds no alpha.
@@ -276,10 +276,10 @@ public class ColorUtils
 	 *            the scale to compute
 	 * @return the new color
 	 */
-	public static int scaleLuminosity(int color, float scale)
+	public static int scaleSaturation(int color, float scale)
 	{
 		// A fresh array is allocated per call; the other overload lets callers reuse one.
-		return scaleLuminosity(new float[3], color, scale);
+		return scaleSaturation(new float[3], color, scale);
 	}
 
 	/**
@@ -305,6 +305,6 @@ public class ColorUtils
 			lumScale = 1.25f;
 		}
 
-		return ColorUtils.scaleLuminosity(inactiveColor, lumScale);
+		return ColorUtils.scaleSaturation(inactiveColor, lumScale);
 	}
 }

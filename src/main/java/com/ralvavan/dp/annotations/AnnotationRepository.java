@@ -35,13 +35,13 @@ public final class AnnotationRepository<A> implements IRepository {
     @Override
     public List find(final Object selection) {
         // Callers must pass a Selection; any other object raises ClassCastException.
-        return query2((AnnotationDatabaseHelper.Selection) selection);
+        return query((AnnotationDatabaseHelper.Selection) selection);
     }
 
     /**
      * Returns an empty list when nothing matches, and null only if the query returns no cursor.
      */
-    public List<A> query2(AnnotationDatabaseHelper.Selection selection) {
+    public List<A> query(AnnotationDatabaseHelper.Selection selection) {
         List<A> ret = null;
         String[] cols = new String[table.columns.keySet().size()];
         table.columns.keySet().toArray(cols);
@@ -121,7 +121,7 @@ public final class AnnotationRepository<A> implements IRepository {
     @Override
     public A findOneById(final String id) {
 
-        List<A> ret = query2(new AnnotationDatabaseHelper.Selection() {
+        List<A> ret = query(new AnnotationDatabaseHelper.Selection() {
             @Override
             public String getWhereClause() {
                 return "id= ?";

@@ -140,7 +140,7 @@ public class AnimatedImageDrawable extends AnimationDrawable
      *
      * @return Return if success or not
      */
-    public boolean PreviousNextFrame()
+    public boolean selectPreviousFrame()
     {
         boolean success = true;
         int nextFrame;

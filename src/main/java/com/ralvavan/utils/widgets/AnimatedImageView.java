@@ -278,7 +278,7 @@ public class AnimatedImageView extends ImageView implements AnimatedImageDrawabl
                 _scrollDistance -= step;
             }
             else {
-                moved |= _drawable.PreviousNextFrame();
+                moved |= _drawable.selectPreviousFrame();
                 _scrollDistance += step;
             }
         }

@@ -272,7 +272,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                                 this.navigationPending.set(true);
                                 this.pendingArticleIndex = articleIndex;
                                 this.pendingPageIndex = pageIndex;
-                                this.readerView.addListener2(this);
+                                this.readerView.addPageSelectionListener(this);
                             }
                             this.readerView.goToPageAnimated(articleIndex, pageIndex, true);
                         } else {
@@ -439,7 +439,7 @@ public final class ActionController implements IReaderFactory.EventsListener, Pa
                                     this.pendingArticleIndex = articleIndex;
                                     this.pendingPageIndex = pageIndexInArticle;
                                     this.navigationPending.set(true);
-                                    this.readerView.addListener2(this);
+                                    this.readerView.addPageSelectionListener(this);
                                     this.readerView.goToPageAnimated(articleIndex, pageIndexInArticle, true);
                                 }
                             }

@@ -596,14 +596,14 @@ public class EventWellLayout extends FrameLayout implements GestureDetector.OnDo
             // A target at its scroll limit on the active axis forces a new pick on the next
             // onScroll so a parent can take the drag.
             if (horizontalTarget != null &&
-                    horizontalTarget.getPointerIndex(e2, distanceX) == GestureState.LIMIT_REACHED &&
+                    horizontalTarget.handleHorizontalScroll(e2, distanceX) == GestureState.LIMIT_REACHED &&
                     (scrollAxis == ScrollAxis.HORIZONTAL || scrollAxis == ScrollAxis.BOTH))
             {
                 scrollReset = true;
                 keepScrolling = true;
             }
             if (verticalTarget != null &&
-                    verticalTarget.getScrollDirection2(e2, distanceY) == GestureState.LIMIT_REACHED &&
+                    verticalTarget.handleVerticalScroll(e2, distanceY) == GestureState.LIMIT_REACHED &&
                     (scrollAxis == ScrollAxis.VERTICAL || scrollAxis == ScrollAxis.BOTH))
             {
                 scrollReset = true;

@@ -11,7 +11,7 @@ import com.ralvavan.dp.reader.model.Constants;
 public interface GestureListener
 {
 
-    public int getPointerIndex(MotionEvent event, float padding);
+    public int handleHorizontalScroll(MotionEvent event, float padding);
 
     public boolean isInRange(float x, float y);
 
@@ -25,7 +25,7 @@ public interface GestureListener
 
     public int hitTestZone(float point, float padding, float width);
 
-    public int getScrollDirection2(MotionEvent event, float value);
+    public int handleVerticalScroll(MotionEvent event, float value);
 
     public static enum GestureType
     {

@@ -55,7 +55,7 @@ public abstract class ReaderViewAbs extends FrameLayout implements PageIndexList
     /**
      * Duplicates are ignored, so a listener is notified once per selection.
      */
-    public final void addListener2(PageSelectionListener listener)
+    public final void addPageSelectionListener(PageSelectionListener listener)
     {
         if (!listeners.contains(listener))
         {

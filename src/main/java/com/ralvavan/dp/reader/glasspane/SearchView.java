@@ -46,13 +46,13 @@ public class SearchView extends SlidingView {
 	protected void buildUI() {
 		this._rootLayout = new LinearLayout(this.getContext()) {
 			{
-				setBackgroundColor(ColorUtils.scaleLuminosity(0x80000000, 0.8F));
+				setBackgroundColor(ColorUtils.scaleSaturation(0x80000000, 0.8F));
 				setOrientation(VERTICAL);
 				
 				_searchEditText = new ClearableEditText(this.getContext()) {
 					{
 						this.setHint("Search");
-						this.setTextColor(ColorUtils.scaleLuminosity(0xFFCCCCCC, 0.8F));
+						this.setTextColor(ColorUtils.scaleSaturation(0xFFCCCCCC, 0.8F));
 						this.setInputType(InputType.TYPE_CLASS_TEXT);
 						this.addTextChangedListener(new TextWatcher() {
 							public void onTextChanged(CharSequence s, int start, int before,

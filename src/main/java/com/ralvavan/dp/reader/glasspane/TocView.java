@@ -41,9 +41,9 @@ public class TocView extends SlidingView {
      * _itemTextColor or _itemBackground later does not update them, so subclasses must recompute
      * both.
      */
-    public int _activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.8f);
+    public int _activeTextColor = ColorUtils.scaleSaturation(_itemTextColor, 0.8f);
     public int _itemBackground = 0x80000000;
-    public int _activeBackground = ColorUtils.scaleLuminosity(_itemBackground, 0.8f);
+    public int _activeBackground = ColorUtils.scaleSaturation(_itemBackground, 0.8f);
     
     public TocView(Context context, TocBar.TocBarImplementation impl) {
         super(context);
@@ -82,7 +82,7 @@ public class TocView extends SlidingView {
     public void initColors() {
         // The list background is the item background darkened by 0.8, so gaps between rows read
         // darker than the rows; call again after changing _itemBackground.
-        _listView.setBackgroundColor(ColorUtils.scaleLuminosity(_itemBackground, 0.8f));
+        _listView.setBackgroundColor(ColorUtils.scaleSaturation(_itemBackground, 0.8f));
     }
     
     /**

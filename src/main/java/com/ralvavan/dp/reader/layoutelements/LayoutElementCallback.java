@@ -11,7 +11,7 @@ public interface LayoutElementCallback {
 
     public void onHide();
 
-    public void onStart2();
+    public void onTogglePlayback();
 
-    public void onStop2();
+    public void onStopPlayback();
 }

@@ -86,7 +86,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
      * channelId are equivalent to one view.
      * <p/>
      * => if a new view is registered and has the same channelId => calls
-     * "onStop2()" on the previous view.
+     * "onStopPlayback()" on the previous view.
      */
     public static void register(int channelId, LayoutElementCallback callback) {
         if (channelId == -1)
@@ -95,7 +95,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
         // the previous media must be must be stopped.
         if (callbacks.get(channelId) != null && callbacks.get(channelId) != callback) {
             // notify
-            callbacks.get(channelId).onStop2();
+            callbacks.get(channelId).onStopPlayback();
         }
 
         callbacks.put(channelId, callback);
@@ -178,14 +178,14 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
      * Stops the media and frees its channel.
      */
     public void stopMedia() {
-        onStop2();
+        onStopPlayback();
     }
 
     /**
      * Plays the media if it is paused, pauses it otherwise.
      */
     public void toggleMedia() {
-        onStart2();
+        onTogglePlayback();
     }
 
     @Override
@@ -245,7 +245,7 @@ public abstract class LayoutElementMedia<T extends LESoundDescription> extends S
         } else if (action.getActionName().equals("pause") || action.getActionName().equals("814")) {
             pauseMedia();
         } else if (action.getActionName().equals("stop") || action.getActionName().equals("resetSelection") || action.getActionName().equals("813")) {
-            onStop2();
+            onStopPlayback();
         } else if (action.getActionName().equals("toggle") || action.getActionName().equals("815")) {
             toggleMedia();
         }

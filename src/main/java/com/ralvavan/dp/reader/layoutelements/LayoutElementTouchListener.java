@@ -57,12 +57,12 @@ public abstract class LayoutElementTouchListener<T extends LayoutElement<?>> imp
     }
 
     @Override
-    public int getPointerIndex(MotionEvent event, float deviceScale) {
+    public int handleHorizontalScroll(MotionEvent event, float deviceScale) {
         return GestureState.NONE;
     }
 
     @Override
-    public int getScrollDirection2(MotionEvent event, float deviceScale) {
+    public int handleVerticalScroll(MotionEvent event, float deviceScale) {
         return GestureState.NONE;
     }
 

@@ -379,11 +379,11 @@ public class AFAnimatedGrid extends GridView implements
         // listener.
         if (position == getChildCount() - 1)
         {
-            animateFadePosition(getChildAt(position), this);
+            animateFadeOutPosition(getChildAt(position), this);
         }
         else
         {
-            animateFadePosition(getChildAt(position), null);
+            animateFadeOutPosition(getChildAt(position), null);
         }
 
         for (int i = position + 1; i < getChildCount(); i++)
@@ -517,11 +517,11 @@ public class AFAnimatedGrid extends GridView implements
                 {
                     if (i == getChildCount() - 1)
                     {
-                        animateFadePosition(getChildAt(i), this);
+                        animateFadeOutPosition(getChildAt(i), this);
                     }
                     else
                     {
-                        animateFadePosition(getChildAt(i), null);
+                        animateFadeOutPosition(getChildAt(i), null);
                     }
                 }
                 else
@@ -755,7 +755,7 @@ public class AFAnimatedGrid extends GridView implements
         addViewInLayout(view , position, view
                 .getLayoutParams());
 
-        animateFadePosition(getChildAt(position), this);
+        animateFadeOutPosition(getChildAt(position), this);
 
         for (int i = position + 1; i < getChildCount(); i++)
         {
@@ -871,10 +871,10 @@ public class AFAnimatedGrid extends GridView implements
     }
 
     /**
-     * Despite the name, this fades the view out (alpha 1 to 0). Fill-after keeps it hidden until
-     * the animation is cleared.
+     * Fades the view out (alpha 1 to 0). Fill-after keeps it hidden until the animation is
+     * cleared.
      */
-    public void animateFadePosition(View view,
+    public void animateFadeOutPosition(View view,
             Animation.AnimationListener listener)
     {
         Animation animation = new AlphaAnimation(1.0f, 0.0f);
@@ -891,9 +891,9 @@ public class AFAnimatedGrid extends GridView implements
     }
 
     /**
-     * Fades the view in (alpha 0 to 1), the opposite of what the name suggests.
+     * Fades the view in (alpha 0 to 1).
      */
-    public void animateFadeOutPosition(View view,
+    public void animateFadeInPosition(View view,
             Animation.AnimationListener listener)
     {
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
@@ -1281,7 +1281,7 @@ public class AFAnimatedGrid extends GridView implements
                                     AFAnimatedGrid.this), _positionsToAdd[i]
                             - getFirstVisiblePosition(), getChildAt(0)
                             .getLayoutParams());
-                    animateFadeOutPosition(getChildAt(_positionsToAdd[i]
+                    animateFadeInPosition(getChildAt(_positionsToAdd[i]
                             - getFirstVisiblePosition()), null);
 
                     _recycledViews.remove(0);

@@ -234,7 +234,7 @@ public class DefaultGestureHandler implements GestureListener
 	}
 
 	@Override
-	public int getPointerIndex(MotionEvent event, float boundSize) {
+	public int handleHorizontalScroll(MotionEvent event, float boundSize) {
 
 		// The lock zone is read before refreshState, so the result reflects the state before the
 		// refresh.
@@ -251,7 +251,7 @@ public class DefaultGestureHandler implements GestureListener
 	}
 
 	@Override
-	public int getScrollDirection2(MotionEvent event, float boundSize) {
+	public int handleVerticalScroll(MotionEvent event, float boundSize) {
 		boolean intop = layoutContainer.isInTopZone(boundSize);
 
 		layoutContainer.refreshState();

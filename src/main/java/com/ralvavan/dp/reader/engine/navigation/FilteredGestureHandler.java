@@ -44,18 +44,18 @@ public final class FilteredGestureHandler extends DefaultGestureHandler
 	}
 
 	@Override
-	public final int getScrollDirection2(MotionEvent motionEvent, float boundSize)
+	public final int handleVerticalScroll(MotionEvent motionEvent, float boundSize)
 	{
 		// Any running fling is stopped before the zone test, so a new touch stops the scroll in
 		// motion.
 		layoutContainer.getAnimationsManager().stopFling();
-		return super.getScrollDirection2(motionEvent, boundSize);
+		return super.handleVerticalScroll(motionEvent, boundSize);
 	}
 
 	@Override
-	public final int getPointerIndex(MotionEvent motionEvent, float boundSize)
+	public final int handleHorizontalScroll(MotionEvent motionEvent, float boundSize)
 	{
 		layoutContainer.getAnimationsManager().stopFling();
-		return super.getPointerIndex(motionEvent, boundSize);
+		return super.handleHorizontalScroll(motionEvent, boundSize);
 	}
 }

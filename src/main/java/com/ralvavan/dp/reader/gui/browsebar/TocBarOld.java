@@ -39,14 +39,14 @@ public class TocBarOld extends TocView {
         // Keeps the description's RGB and forces alpha: 0xC0 when translucent, otherwise fully
         // opaque.
         _itemBackground = menuBarDescription.getColor() & 0x00FFFFFF | (menuBarDescription.isTranslucent() ? 0xC0000000 : 0xFF000000);
-        _activeBackground = ColorUtils.scaleLuminosity(_itemBackground, 0.75f);
+        _activeBackground = ColorUtils.scaleSaturation(_itemBackground, 0.75f);
         
         for (MenuBarItemDescription item : menuBarDescription.getItems()) {
             // Only items of type 20 supply the text colour; if several match, the last wins, and
             // none leaves the default.
             if (item.getType() == MenuBarItemDescription.TYPE_TOC) {
                 _itemTextColor = item.getTextColor();
-                _activeTextColor = ColorUtils.scaleLuminosity(_itemTextColor, 0.75f);
+                _activeTextColor = ColorUtils.scaleSaturation(_itemTextColor, 0.75f);
             }
         }
         

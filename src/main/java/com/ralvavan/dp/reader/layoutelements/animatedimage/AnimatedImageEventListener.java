@@ -92,7 +92,7 @@ public final class AnimatedImageEventListener extends LayoutElementTouchListener
     }
 
     @Override
-    public final int getPointerIndex(MotionEvent event, float deltaScrollX) {
+    public final int handleHorizontalScroll(MotionEvent event, float deltaScrollX) {
         if (layoutElement.getLayoutElementDescription().getDirection() == 0) {
             // Horizontal scroll handler; only active for direction 0. The same event is passed as
             // both start and end.
@@ -103,7 +103,7 @@ public final class AnimatedImageEventListener extends LayoutElementTouchListener
     }
 
     @Override
-    public final int getScrollDirection2(MotionEvent event, float deltaScrollY) {
+    public final int handleVerticalScroll(MotionEvent event, float deltaScrollY) {
         if (layoutElement.getLayoutElementDescription().getDirection() == 1) {
             // Vertical scroll handler; only active for direction 1.
             return (layoutElement.onScroll(event, event, deltaScrollY, deltaScrollY)) ? GestureState.HANDLED : GestureState.NOT_HANDLED;

@@ -171,7 +171,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
     }
 
     @Override
-    public final void onStart2()
+    public final void onTogglePlayback()
     {
         imageView.togglePlayPause();
     }
@@ -183,7 +183,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
     }
 
     @Override
-    public final void onStop2()
+    public final void onStopPlayback()
     {
         imageView.stop();
         if (layoutElementDescription.isAutoPlay())
@@ -232,7 +232,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    onStop2();
+                    onStopPlayback();
                 }
             });
         }
@@ -241,7 +241,7 @@ public class LEAnimatedImage extends LayoutElementMedia<LEAnimatedImageDescripti
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    onStop2();
+                    onStopPlayback();
                     onPageSelected(0);
                 }
             });

@@ -84,7 +84,7 @@ public final class SliderTouchHandler extends LayoutElementTouchListener<LEAnima
 	}
 
 	@Override
-	public final int getScrollDirection2(MotionEvent e1, float distance)
+	public final int handleVerticalScroll(MotionEvent e1, float distance)
 	{
 		// A move is reported as handled only when the slider consumed the simulated event.
 		int direction = GestureState.NOT_HANDLED;

@@ -157,7 +157,7 @@ public final class LEDrawTouchHandler extends LayoutElementTouchListener<LEDraw>
     private int[] location = new int[2];
 
     @Override
-    public final int getPointerIndex(MotionEvent event, float maxPressure) {
+    public final int handleHorizontalScroll(MotionEvent event, float maxPressure) {
         // Move events paint the brush at each new point while a stroke is active; the default
         // state is always returned.
         if (drawing && isBrushOrEraser()) {

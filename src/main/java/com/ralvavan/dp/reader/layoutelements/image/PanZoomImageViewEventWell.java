@@ -40,7 +40,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Gestu
         if (gestureType == GestureListener.GestureType.ScrollHorizontal)
         {
             // Only reports whether the image can still move that way; the actual movement happens
-            // in getPointerIndex.
+            // in handleHorizontalScroll.
             bRedraw = applyLimitX(swipeDirection == SwipeDirection.Left ? -1 : 1) != 0;
         }
 
@@ -96,7 +96,7 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Gestu
     }
 
     @Override
-    public final int getPointerIndex(MotionEvent event, float distance)
+    public final int handleHorizontalScroll(MotionEvent event, float distance)
     {
         int bRedraw = 0;
 
@@ -113,11 +113,11 @@ public class PanZoomImageViewEventWell extends PanZoomImageView implements Gestu
     }
 
     @Override
-    public final int getScrollDirection2(MotionEvent event, float distance)
+    public final int handleVerticalScroll(MotionEvent event, float distance)
     {
         int bRedraw = 0;
 
-        // Vertical counterpart of getPointerIndex, with the same edge rule.
+        // Vertical counterpart of handleHorizontalScroll, with the same edge rule.
         bRedraw  = applyLimitY(-distance) != 0 ? 1 : 0;
         if (bRedraw != 0)
         {

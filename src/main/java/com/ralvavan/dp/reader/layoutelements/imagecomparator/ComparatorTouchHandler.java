@@ -187,7 +187,7 @@ public final class ComparatorTouchHandler extends LayoutElementTouchListener<LEI
      * {@inheritDoc}
      */
 	@Override
-	public final int getPointerIndex(MotionEvent event, float padding) {
+	public final int handleHorizontalScroll(MotionEvent event, float padding) {
         int pointerIndex = GestureListener.GestureState.NOT_HANDLED;
 		// Multi-touch is never handled here.
 		if (event.getPointerCount() == 1) {

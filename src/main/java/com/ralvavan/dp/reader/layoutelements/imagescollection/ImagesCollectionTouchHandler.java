@@ -104,13 +104,13 @@ public final class ImagesCollectionTouchHandler extends LayoutElementTouchListen
 	}
 
 	@Override
-	public int getPointerIndex(MotionEvent e, float zoomScale)
+	public int handleHorizontalScroll(MotionEvent e, float zoomScale)
 	{
 		// When scrolling is disabled, the pointer, direction, range and zone queries all report no
 		// gesture, so the pager never takes part.
 		if (layoutElement.getLayoutElementDescription().isCanScroll())
 		{
-			return pagerEventHandler.getPointerIndex(e, zoomScale);
+			return pagerEventHandler.handleHorizontalScroll(e, zoomScale);
 		}
 		else
 		{
@@ -119,11 +119,11 @@ public final class ImagesCollectionTouchHandler extends LayoutElementTouchListen
 	}
 
 	@Override
-	public int getScrollDirection2(MotionEvent e, float zoomScale)
+	public int handleVerticalScroll(MotionEvent e, float zoomScale)
 	{
 		if (layoutElement.getLayoutElementDescription().isCanScroll())
 		{
-			return pagerEventHandler.getScrollDirection2(e, zoomScale);
+			return pagerEventHandler.handleVerticalScroll(e, zoomScale);
 		}
 		else
 		{

@@ -328,7 +328,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                     if (track != currentTrack)
                     {
                         // load new track
-                        onStop2();
+                        onStopPlayback();
                         currentTrack = track;
                     }
                     else if (prepared && !completed)
@@ -360,7 +360,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
         }
         else
         {
-            onStart2();
+            onTogglePlayback();
         }
 	}
 
@@ -435,7 +435,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 	}
 
 	@Override
-	public final void onStart2()
+	public final void onTogglePlayback()
 	{
 		if (mediaPlayer != null && mediaPlayer.isPlaying())
 			// pause if playing
@@ -446,7 +446,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 	}
 
 	@Override
-	public final void onStop2()
+	public final void onStopPlayback()
 	{
         LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), this);
 
@@ -504,7 +504,7 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
                 LayoutElementMedia.unregister(((LEKaraokeDescription) layoutElementDescription).getChannel(), LEKaraoke.this);
 
                 prepared = false;
-				onStop2();
+				onStopPlayback();
 			}
 		});
 
@@ -539,10 +539,10 @@ public class LEKaraoke extends LESubLayout implements MediaPlayer.OnCompletionLi
 			pausePlayback();
 		} else if (action.getActionName().equals("reset") || action.getActionName().equals("813"))
 		{
-			onStop2();
+			onStopPlayback();
 		} else if (action.getActionName().equals("toggle") || action.getActionName().equals("815"))
 		{
-			onStart2();
+			onTogglePlayback();
 		}
 	}
 

@@ -56,13 +56,13 @@ public final class LEMapEventListener extends LayoutElementTouchListener<LEMap>{
     }
 
     @Override
-    public final int getScrollDirection2(MotionEvent movingEvent, float touchSlop) {
-        return super.getScrollDirection2(movingEvent, touchSlop);
+    public final int handleVerticalScroll(MotionEvent movingEvent, float touchSlop) {
+        return super.handleVerticalScroll(movingEvent, touchSlop);
     }
 
     @Override
-    public final int getPointerIndex(MotionEvent event, float touchSlop) {
-        return super.getPointerIndex(event, touchSlop);
+    public final int handleHorizontalScroll(MotionEvent event, float touchSlop) {
+        return super.handleHorizontalScroll(event, touchSlop);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class LEMotionComposer extends LEWebView {
 	public final void handleAction(final AveGenAction aveGenAction) {
 		// Parsing and dispatch are posted to the handler so they run off the caller's stack and in
 		// the order they were posted.
-		handler4.post(new Runnable() {
+		webViewHandler.post(new Runnable() {
 			@Override
 			public final void run() {
 
@@ -93,7 +93,7 @@ public class LEMotionComposer extends LEWebView {
 									}
 								};
 
-								handler4.post(callTask);
+								webViewHandler.post(callTask);
 								break;
 
 							case 1:
@@ -117,7 +117,7 @@ public class LEMotionComposer extends LEWebView {
 									}
 								};
 
-								handler4.post(appearTask);
+								webViewHandler.post(appearTask);
 								break;
 
 							default:

@@ -255,7 +255,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             // onLoad left it paused until this point.
             if (!Thread.currentThread().isInterrupted()) {
                 LEPhysicsLight.this.physicsWorld.animationEnabled = true;
-                LEPhysicsLight.this.physicsWorld.setRunning(false);
+                LEPhysicsLight.this.physicsWorld.setTimerPaused(false);
                 LEPhysicsLight.this.setLoadContentState(Status.LoadState.Loaded);
             }
         }
@@ -273,7 +273,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
         this.physicsWorld = new PhysicsLightController(this.layoutElementDescription, this.layoutContainerParent.getChildrenCollection(), this);
         this.wellListener = new PhysicsLightGestureHandler(this, this.physicsWorld);
         this.physicsWorld.animationEnabled = false;
-        this.physicsWorld.setRunning(true);
+        this.physicsWorld.setTimerPaused(true);
     }
 
     @Override
@@ -334,7 +334,7 @@ public class LEPhysicsLight extends LayoutElement<LEPhysicsLightDescription> imp
             this.simulationThread.interrupt();
         }
 
-        this.physicsWorld.setRunning(true);
+        this.physicsWorld.setTimerPaused(true);
     }
 
     @Override

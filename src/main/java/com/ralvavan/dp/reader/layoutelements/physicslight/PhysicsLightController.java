@@ -356,9 +356,9 @@ public final class PhysicsLightController
 	 * Passing true stops the timer and passing false starts it, so the flag means the opposite of
 	 * stepping. No timer starts before a world exists.
 	 */
-	public final void setRunning(final boolean running)
+	public final void setTimerPaused(final boolean timerPaused)
 	{
-		if (running)
+		if (timerPaused)
 		{
 			this.timer.cancel();
 			this.timer.purge();
@@ -382,7 +382,7 @@ public final class PhysicsLightController
 
 		}
 
-		this.running = running;
+		this.running = timerPaused;
 	}
 
 	/**

@@ -143,7 +143,7 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
     }
 
     @Override
-    public final int getPointerIndex(MotionEvent motionEvent, float value) {
+    public final int handleHorizontalScroll(MotionEvent motionEvent, float value) {
         Vec2 vec2 = new Vec2(0.0f, 0.0f);
         if (this.controller.touchedBody != null) {
             float bodyX;
@@ -196,7 +196,7 @@ public final class PhysicsLightGestureHandler extends LayoutElementTouchListener
     }
 
     @Override
-    public final int getScrollDirection2(MotionEvent motionEvent, float value) {
+    public final int handleVerticalScroll(MotionEvent motionEvent, float value) {
         scheduleResetVelocity();
         return GestureListener.GestureState.HANDLED;
     }

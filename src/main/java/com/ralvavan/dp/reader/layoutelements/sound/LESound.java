@@ -382,7 +382,7 @@ public class LESound
                     loaded = false;
                     recordState = 0;
                     // mediaPlayer may be only partly configured, or may have failed in its
-                    // constructor, when this runs. onError posts the teardown through onStop2,
+                    // constructor, when this runs. onError posts the teardown through onStopPlayback,
                     // which releases the player.
                     onError(mediaPlayer, 0, 0);
                 }
@@ -634,7 +634,7 @@ public class LESound
     }
 
     @Override
-    public final void onStart2()
+    public final void onTogglePlayback()
     {
         // This toggles between pause and play.
         if (isMediaPlaying())
@@ -661,7 +661,7 @@ public class LESound
     }
 
     @Override
-    public final void onStop2()
+    public final void onStopPlayback()
     {
         // Full teardown: leave the channel, clear all state flags and release the player.
         unregister(layoutElementDescription.getChannel(), this);
@@ -704,7 +704,7 @@ public class LESound
                 prepared = false;
 
                 savedPosition = 0;
-                onStop2();
+                onStopPlayback();
             }
         });
 

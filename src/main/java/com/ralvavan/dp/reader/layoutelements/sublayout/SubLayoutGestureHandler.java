@@ -118,7 +118,7 @@ public class SubLayoutGestureHandler extends
 	}
 
 	@Override
-	public final int getPointerIndex(MotionEvent event, float value) {
+	public final int handleHorizontalScroll(MotionEvent event, float value) {
 		SwipeDirection swipeDirection = null;
 		// Negative value means a Right swipe, zero or positive a Left swipe.
 		if (value < 0)
@@ -133,7 +133,7 @@ public class SubLayoutGestureHandler extends
 		if (horizontalHandler != null) {
 			if (horizontalHandler.onGestureDetected(
 					GestureType.ScrollHorizontal, swipeDirection))
-				result = horizontalHandler.getPointerIndex(event, value);
+				result = horizontalHandler.handleHorizontalScroll(event, value);
 		} else if (layoutElement.getLayoutElementDescription()
 				.getScrollDirection() != 0) {
 			boolean isAlive = false;
@@ -144,7 +144,7 @@ public class SubLayoutGestureHandler extends
 				isAlive = childHandler.onGestureDetected(
 						GestureType.ScrollHorizontal, swipeDirection);
 				if (isAlive)
-					result = childHandler.getPointerIndex(event, value);
+					result = childHandler.handleHorizontalScroll(event, value);
 				i++;
 			}
 		}
@@ -152,7 +152,7 @@ public class SubLayoutGestureHandler extends
 	}
 
 	@Override
-	public final int getScrollDirection2(MotionEvent event, float value) {
+	public final int handleVerticalScroll(MotionEvent event, float value) {
 		SwipeDirection swipeDirection = null;
 		// Negative value means a Bottom swipe, zero or positive a Top swipe.
 		if (value < 0)
@@ -164,7 +164,7 @@ public class SubLayoutGestureHandler extends
 		if (verticalHandler != null) {
 			if (verticalHandler.onGestureDetected(
 					GestureType.ScrollVertical, swipeDirection))
-				result = verticalHandler.getScrollDirection2(event, value);
+				result = verticalHandler.handleVerticalScroll(event, value);
 		} else if (layoutElement.getLayoutElementDescription()
 				.getScrollDirection() != 0) {
 			boolean isAlive = false;
@@ -175,7 +175,7 @@ public class SubLayoutGestureHandler extends
 				isAlive = childHandler.onGestureDetected(
 						GestureType.ScrollVertical, swipeDirection);
 				if (isAlive)
-					result = childHandler.getScrollDirection2(event, value);
+					result = childHandler.handleVerticalScroll(event, value);
 				i++;
 			}
 		}

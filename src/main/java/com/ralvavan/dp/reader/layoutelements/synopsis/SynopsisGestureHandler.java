@@ -85,7 +85,7 @@ public final class SynopsisGestureHandler extends LayoutElementTouchListener<LES
     }
 
     @Override
-    public final int getScrollDirection2(MotionEvent event, float distanceY) {
+    public final int handleVerticalScroll(MotionEvent event, float distanceY) {
         return dispatchSyntheticTouch(MotionEvent.ACTION_MOVE, event.getX(), event.getY())
                 ? GestureState.HANDLED : GestureState.NOT_HANDLED;
     }

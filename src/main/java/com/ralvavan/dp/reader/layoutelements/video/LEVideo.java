@@ -710,7 +710,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	}
 
 	@Override
-	public final void onStart2() {	
+	public final void onTogglePlayback() {	
 		if (isMediaPlaying()) {
 			onMediaPaused();
 		} else {
@@ -720,7 +720,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 	}
 
 	@Override
-	public final void onStop2() {
+	public final void onStopPlayback() {
         setAllowedStart(true);
 		resetState();
 
@@ -746,7 +746,7 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 		{
 			// Only a prepared, non-looping video is stopped at its end.
 			if (!layoutElementDescription.isLoop() && isPrepared)
-				onStop2();
+				onStopPlayback();
 		}
 		super.onCompletion(mp);
 	}
@@ -771,8 +771,8 @@ public class LEVideo extends LayoutElementMedia<LEVideoDescription> implements M
 			@Override
 			public void run()
 			{
-				onStop2();
-				// Queued after the reset posted by onStop2 so the error drawable stays shown.
+				onStopPlayback();
+				// Queued after the reset posted by onStopPlayback so the error drawable stays shown.
 				postDelayedTask(new Runnable()
 				{
 					@Override

@@ -47,8 +47,8 @@ public class LETextResizable extends LEWebView {
 	public void onLoad() {
 		super.onLoad();	
 
-		// Setup and loading are posted to handler4 instead of running inside onLoad.
-		handler4.post(new Runnable() {
+		// Setup and loading are posted to webViewHandler instead of running inside onLoad.
+		webViewHandler.post(new Runnable() {
 			public void run() {
                 setUpWebView();
                 computeRoundedBounds();

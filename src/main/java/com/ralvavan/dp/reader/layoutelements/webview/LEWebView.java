@@ -72,7 +72,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
     public WebView webView;
 
     protected ProgressBar progressBar;
-    public Handler handler4;
+    public Handler webViewHandler;
 
     private boolean animationEnded;
 
@@ -137,7 +137,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
         eventWellListener = new LEWebViewDefaultHandler(this);
 
-        handler4 = SafeHandler.getInstance().createHandler();
+        webViewHandler = SafeHandler.getInstance().createHandler();
         initViews();
     }
 
@@ -202,7 +202,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
     protected final void destroyWebView() {
         try {
             if (webView != null) {
-                handler4.removeCallbacks(showWebViewTask);
+                webViewHandler.removeCallbacks(showWebViewTask);
                 removeView(webView);
                 webView.stopLoading();
                 webView.removeAllViews();
@@ -234,7 +234,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
         if (scaleFeatureEnabled) {
 
-            handler4.removeCallbacks(showWebViewTask);
+            webViewHandler.removeCallbacks(showWebViewTask);
 
             if (!transitioning && animationEnded) {
                 transitioning = true;
@@ -269,7 +269,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             }
 
-            handler4.postDelayed(showWebViewTask, 1000L);
+            webViewHandler.postDelayed(showWebViewTask, 1000L);
         }
     }
 
@@ -361,7 +361,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         }
 
         if (layoutElementDescription.hasRequestedPreload()) {
-            handler4.post(new Runnable() {
+            webViewHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -396,7 +396,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
 
         if (webView == null) {
 
-            handler4.post(new Runnable() {
+            webViewHandler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -515,7 +515,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             }
         };
 
-        handler4.post(task);
+        webViewHandler.post(task);
     }
 
     public void handleAction(final AveGenAction action) {
@@ -564,7 +564,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             };
 
-            handler4.post(task);
+            webViewHandler.post(task);
         }
     }
 
@@ -669,7 +669,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             };
 
-            handler4.post(task);
+            webViewHandler.post(task);
         }
 
         @JavascriptInterface
@@ -683,7 +683,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             };
 
-            handler4.post(task);
+            webViewHandler.post(task);
         }
     }
 
@@ -721,7 +721,7 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
                 }
             };
 
-            handler4.post(task);
+            webViewHandler.post(task);
         }
     }
 

@@ -359,7 +359,7 @@ public class SnapView extends ViewGroup implements GestureListener
 	boolean skipMove;
 	
 	@Override
-	public final int getScrollDirection2(MotionEvent event, float distance)
+	public final int handleVerticalScroll(MotionEvent event, float distance)
 	{
 		boolean res = false;
 
@@ -455,7 +455,7 @@ public class SnapView extends ViewGroup implements GestureListener
 	}
 
 	@Override
-	public final int getPointerIndex(MotionEvent event, float distance)
+	public final int handleHorizontalScroll(MotionEvent event, float distance)
 	{
 		boolean res = false;
 

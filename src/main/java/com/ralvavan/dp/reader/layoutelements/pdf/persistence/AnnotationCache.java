@@ -86,7 +86,7 @@ public final class AnnotationCache {
             if(selections == null || selections.length != 1)
                 return null;
             else
-                return annotationCache.cache.query2(selections[0]);
+                return annotationCache.cache.query(selections[0]);
         }
 
         @Override

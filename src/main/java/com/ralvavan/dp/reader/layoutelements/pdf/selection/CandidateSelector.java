@@ -17,10 +17,10 @@ import java.util.List;
  */
 public abstract class CandidateSelector implements HitTester {
 
-	protected final int slot0 = 0;
-	protected final int slot1 = 1;
-	protected final int slot2 = 2;
-	protected final int slot3 = 3;
+	protected final int upLeft = 0;
+	protected final int upRight = 1;
+	protected final int downLeft = 2;
+	protected final int downRight = 3;
 	private SparseArray<Rect> candidateRects;
 
 	/**
@@ -121,8 +121,7 @@ public abstract class CandidateSelector implements HitTester {
 	private List<Integer> candidateIds;
 
 	/**
-	 * Four rects around the touch: slot0 up-left, slot1 up-right, slot2 down-left, slot3
-	 * down-right.
+	 * Four rects around the touch: up-left, up-right, down-left and down-right.
 	 */
 	public static final class FourWayCandidateSelector extends CandidateSelector {
 		protected final int verticalMargin = 20;
@@ -137,19 +136,19 @@ public abstract class CandidateSelector implements HitTester {
 			SparseArray<Rect> posA = new SparseArray<Rect>();
 
 			posA.append(
-					slot0,
+					upLeft,
 					new Rect(ctx.touchPoint.x - margin, ctx.touchPoint.y - verticalMargin, ctx.touchPoint.x,
 							ctx.touchPoint.y));
 			posA.append(
-					slot1,
+					upRight,
 					new Rect(ctx.touchPoint.x, ctx.touchPoint.y - verticalMargin, ctx.touchPoint.x + margin,
 							ctx.touchPoint.y));
 			posA.append(
-					slot2,
+					downLeft,
 					new Rect(ctx.touchPoint.x - margin, ctx.touchPoint.y, ctx.touchPoint.x, ctx.touchPoint.y
 							+ verticalMargin));
 			posA.append(
-					slot3,
+					downRight,
 					new Rect(ctx.touchPoint.x, ctx.touchPoint.y, ctx.touchPoint.x + margin, ctx.touchPoint.y
 							+ verticalMargin));
 
@@ -164,13 +163,13 @@ public abstract class CandidateSelector implements HitTester {
 			// The first slot lies on the anchor's side, so the anchor x ties are taken by the
 			// earlier branch.
 			if (ctx.anchorPoint.x <= ctx.touchPoint.x && ctx.anchorPoint.y <= ctx.touchPoint.y) {
-				candidates = new ArrayList<Integer>(Arrays.asList(slot0, slot2, slot1, slot3));
+				candidates = new ArrayList<Integer>(Arrays.asList(upLeft, downLeft, upRight, downRight));
 			} else if (ctx.anchorPoint.x >= ctx.touchPoint.x && ctx.anchorPoint.y <= ctx.touchPoint.y) {
-				candidates = new ArrayList<Integer>(Arrays.asList(slot1, slot3, slot0, slot2));
+				candidates = new ArrayList<Integer>(Arrays.asList(upRight, downRight, upLeft, downLeft));
 			} else if (ctx.anchorPoint.x >= ctx.touchPoint.x && ctx.anchorPoint.y >= ctx.touchPoint.y) {
-				candidates = new ArrayList<Integer>(Arrays.asList(slot3, slot1, slot2, slot0));
+				candidates = new ArrayList<Integer>(Arrays.asList(downRight, upRight, downLeft, upLeft));
 			} else if (ctx.anchorPoint.x <= ctx.touchPoint.x && ctx.anchorPoint.y >= ctx.touchPoint.y) {
-				candidates = new ArrayList<Integer>(Arrays.asList(slot2, slot0, slot3, slot1));
+				candidates = new ArrayList<Integer>(Arrays.asList(downLeft, upLeft, downRight, upRight));
 			}
 
 			return candidates;
@@ -188,7 +187,7 @@ public abstract class CandidateSelector implements HitTester {
 
 				// The range of text is from low to high if we're on left
 				// positions.
-				if (posId == slot0 || posId == slot2) {
+				if (posId == upLeft || posId == downLeft) {
 					// Left slots keep the largest last index, e.g. start 5, length 3 gives 7.
 					int nearest = r.start + r.length - 1;
 					if (nearest > candidatePage)
@@ -209,10 +208,10 @@ public abstract class CandidateSelector implements HitTester {
 
 				// These adjustments run only when a candidate was found, so -1 always passes
 				// through unchanged.
-				if ((posId == slot0 || posId == slot2) && ctx.side == SelectionController.Side.START)
+				if ((posId == upLeft || posId == downLeft) && ctx.side == SelectionController.Side.START)
 					candidatePage = ctx.environment.pageOffset(candidatePage);
 
-				if ((posId == slot1 || posId == slot3) && ctx.side == SelectionController.Side.END)
+				if ((posId == upRight || posId == downRight) && ctx.side == SelectionController.Side.END)
 					candidatePage = ctx.environment.clampPage(candidatePage);
 			}
 
@@ -221,7 +220,7 @@ public abstract class CandidateSelector implements HitTester {
 	}
 
 	/**
-	 * Two tall rects above the touch, slot0 to the left and slot1 to the right.
+	 * Two tall rects above the touch, upLeft to the left and upRight to the right.
 	 */
 	public static final class TwoWayCandidateSelector extends CandidateSelector {
 		protected final int verticalMargin = 30;
@@ -236,11 +235,11 @@ public abstract class CandidateSelector implements HitTester {
 			SparseArray<Rect> posA = new SparseArray<Rect>();
 
 			posA.append(
-					slot0,
+					upLeft,
 					new Rect(ctx.touchPoint.x - horizontalMargin, ctx.touchPoint.y - margin, ctx.touchPoint.x,
 							ctx.touchPoint.y));
 			posA.append(
-					slot1,
+					upRight,
 					new Rect(ctx.touchPoint.x, ctx.touchPoint.y - margin, ctx.touchPoint.x + horizontalMargin,
 							ctx.touchPoint.y));
 
@@ -254,9 +253,9 @@ public abstract class CandidateSelector implements HitTester {
 
 			// Returns null when the anchor is below the touch, so hitTest gives -1.
 			if (ctx.anchorPoint.x <= ctx.touchPoint.x && ctx.anchorPoint.y <= ctx.touchPoint.y)
-				candidates = new ArrayList<Integer>(Arrays.asList(slot0, slot1));
+				candidates = new ArrayList<Integer>(Arrays.asList(upLeft, upRight));
 			else if (ctx.anchorPoint.x >= ctx.touchPoint.x && ctx.anchorPoint.y <= ctx.touchPoint.y)
-				candidates = new ArrayList<Integer>(Arrays.asList(slot1, slot0));
+				candidates = new ArrayList<Integer>(Arrays.asList(upRight, upLeft));
 
 			return candidates;
 		}

@@ -107,23 +107,23 @@ public abstract class DelegatingGestureHandler extends PagerGestureHandler {
 	}
 
 	@Override
-	public final int getPointerIndex(MotionEvent event, float distance) {
+	public final int handleHorizontalScroll(MotionEvent event, float distance) {
 		// Horizontal moves go to this class's onHorizontalScroll only while its own horizontal
 		// scroll is active.
 		if (horizontalScrolling) {
-			return super.getPointerIndex(event, distance);
+			return super.handleHorizontalScroll(event, distance);
 		}
 
-		return wrapped.getPointerIndex(event, distance);
+		return wrapped.handleHorizontalScroll(event, distance);
 	}
 
 	@Override
-	public final int getScrollDirection2(MotionEvent event, float distance) {
+	public final int handleVerticalScroll(MotionEvent event, float distance) {
 		if (verticalScrolling) {
-			return super.getScrollDirection2(event, distance);
+			return super.handleVerticalScroll(event, distance);
 		}
 
-		return wrapped.getScrollDirection2(event, distance);
+		return wrapped.handleVerticalScroll(event, distance);
 	}
 
 	@Override

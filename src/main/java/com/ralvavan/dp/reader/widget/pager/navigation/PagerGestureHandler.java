@@ -140,7 +140,7 @@ public abstract class PagerGestureHandler implements GestureEventReceiver {
     }
 
     @Override
-    public int getPointerIndex(MotionEvent event, float x) {
+    public int handleHorizontalScroll(MotionEvent event, float x) {
         boolean gestureHandled = false;
 
         // When the subclass does not handle the move, the edge is released at once instead of
@@ -157,7 +157,7 @@ public abstract class PagerGestureHandler implements GestureEventReceiver {
     }
 
     @Override
-    public int getScrollDirection2(MotionEvent event, float y) {
+    public int handleVerticalScroll(MotionEvent event, float y) {
         boolean gestureHandled = false;
 
         if (layout.getOrientation() == 1 && enabled) {
