@@ -351,7 +351,7 @@ public abstract class Task<Params, Progress, Result> {
 	/**
 	 * Set an object to this {@link Task} object
 	 * 
-	 * @param obj
+	 * @param tag
 	 *            the tag object to set to this {@link Task} object
 	 */
 	public void setTag(Object tag) {
