@@ -173,8 +173,8 @@ public final class Cinematic {
 				sceneIdx = i;
 			}
 		}
-		// The page comes from the scene's thumbnail path, so a scene without a numeric thumbnail
-		// gives page -1.
+		// The page comes from the scene's page id, so a scene without a numeric page id gives
+		// page -1.
 		sceneIdx = (sceneIdx == -1) ? 0 : sceneIdx;
 		location[1] = getScenePageNumber(sceneIdx);
 		

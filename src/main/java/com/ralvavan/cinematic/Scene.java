@@ -61,7 +61,7 @@ public final class Scene {
 			
 	/**
 	 * Scene Constructor
-	 * Initializes the thumbnail path to null and the shots vector
+	 * Initializes the page id to null and the shots vector
 	 */		
 	public Scene(String sceneId_) { 
 		sceneId = sceneId_;

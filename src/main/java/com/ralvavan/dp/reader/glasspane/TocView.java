@@ -80,8 +80,8 @@ public class TocView extends SlidingView {
     }
 
     public void initColors() {
-        // The list background is the item background darkened by 0.8, so gaps between rows read
-        // darker than the rows; call again after changing _itemBackground.
+        // The list background is the item background with its saturation scaled by 0.8 (a grey
+        // stays as it is); call again after changing _itemBackground.
         _listView.setBackgroundColor(ColorUtils.scaleSaturation(_itemBackground, 0.8f));
     }
     

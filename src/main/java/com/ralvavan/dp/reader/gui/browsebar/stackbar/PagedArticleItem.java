@@ -45,8 +45,7 @@ public class PagedArticleItem extends LinearLayout implements AFIGenItem, PagedV
         LayoutParams pagerLayoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         pagerLayoutParams.weight = 1;
         pager.setLayoutParams(pagerLayoutParams);
-        // Both pager and indicator take 1 as their orientation argument; the value is passed as
-        // is.
+        // Both pager and indicator take VERTICAL as their orientation argument.
         pager.setOrientation(VERTICAL);
         pager.setPageSize(articleHeight);
         pager.setAdapter(adapter);
