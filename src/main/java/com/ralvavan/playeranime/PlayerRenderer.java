@@ -1022,16 +1022,16 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 						// Dragging past the centre-to-centre distance of two chapters (half of
 						// each width plus 7% of each) shifts the ring, and the camera keeps the
 						// remainder of the distance.
-						if (chapterSlots[3]!=null && camX > (int)(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[3].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[3].getWidth()*7/100)))) {
-							camX = camX % (int)(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[3].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[3].getWidth()*7/100)));
+						if (chapterSlots[3]!=null && camX > (int)((chapterSlots[2].getWidth()/2)+(chapterSlots[3].getWidth()/2)+((chapterSlots[2].getWidth()*7/100)+(chapterSlots[3].getWidth()*7/100)))) {
+							camX = camX % (int)((chapterSlots[2].getWidth()/2)+(chapterSlots[3].getWidth()/2)+((chapterSlots[2].getWidth()*7/100)+(chapterSlots[3].getWidth()*7/100)));
 							shiftChapterForward();
 							if (chapterIndex >= chapters.getPageCount()) chapterIndex = chapters.getPageCount()-1;
 							pageIndex=0;
 							controlLayout.menuLocked=true;
 							controlLayout.flingVelocityX=0;
 							controlLayout.lastMoveEvent=null;
-						} else if (chapterSlots[1]!=null && camX < (int)-(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[1].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[1].getWidth()*7/100)))) {
-							camX = -(camX % (int)(((float)chapterSlots[2].getWidth()/2)+((float)chapterSlots[1].getWidth()/2)+(((float)chapterSlots[2].getWidth()*7/100)+((float)chapterSlots[1].getWidth()*7/100))));
+						} else if (chapterSlots[1]!=null && camX < (int)-((chapterSlots[2].getWidth()/2)+(chapterSlots[1].getWidth()/2)+((chapterSlots[2].getWidth()*7/100)+(chapterSlots[1].getWidth()*7/100)))) {
+							camX = -(camX % (int)((chapterSlots[2].getWidth()/2)+(chapterSlots[1].getWidth()/2)+((chapterSlots[2].getWidth()*7/100)+(chapterSlots[1].getWidth()*7/100))));
 							shiftChapterBack();
 							if (chapterIndex < 0) {
 								chapterIndex = 0;
@@ -1082,11 +1082,11 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 			// Neighbours are placed at the half widths plus a 7% gap each. Example: widths 100 and
 			// 80 give 50+40+7+5.6 = 102 (truncated). Every translate is undone so the centre
 			// chapter stays at the origin.
-			int offset = (int)(((float)chapterSlots[2].width/2)+((float)chapterSlots[1].width/2)+(((float)chapterSlots[2].width*7/100)+((float)chapterSlots[1].width*7/100)));
+			int offset = (int)((chapterSlots[2].width/2)+(chapterSlots[1].width/2)+((chapterSlots[2].width*7/100)+(chapterSlots[1].width*7/100)));
 			gl.glTranslatef(-offset, 0, 0);
 
 			if(chapterSlots[0]!=null && chapterIndex-2>=0){
-				int offset2 = (int)(((float)chapterSlots[1].width/2)+((float)chapterSlots[0].width/2)+(((float)chapterSlots[1].width*7/100)+((float)chapterSlots[0].width*7/100)));
+				int offset2 = (int)((chapterSlots[1].width/2)+(chapterSlots[0].width/2)+((chapterSlots[1].width*7/100)+(chapterSlots[0].width*7/100)));
 				gl.glTranslatef(-offset2, 0, 0);
 				if(!chapterSlots[0].draw(gl,1)){
 					textureLoader.enqueuePage(chapterSlots[0], false);
@@ -1108,10 +1108,10 @@ public final class PlayerRenderer implements GLSurfaceView.Renderer {
 		gl.glTranslatef(0,-pagePos.y, 0);
 
 		if(chapterSlots[3]!=null && chapterIndex+1<chapters.pages.size()){
-			int offset = (int)(((float)chapterSlots[2].width/2)+((float)chapterSlots[3].width/2)+(((float)chapterSlots[2].width*7/100)+((float)chapterSlots[3].width*7/100)));
+			int offset = (int)((chapterSlots[2].width/2)+(chapterSlots[3].width/2)+((chapterSlots[2].width*7/100)+(chapterSlots[3].width*7/100)));
 			gl.glTranslatef(offset, 0, 0);
 			if(chapterSlots[4]!=null && chapterIndex+2<chapters.pages.size()){
-				int offset2 = (int)(((float)chapterSlots[3].width/2)+((float)chapterSlots[4].width/2)+(((float)chapterSlots[3].width*7/100)+((float)chapterSlots[4].width*7/100)));
+				int offset2 = (int)((chapterSlots[3].width/2)+(chapterSlots[4].width/2)+((chapterSlots[3].width*7/100)+(chapterSlots[4].width*7/100)));
 				gl.glTranslatef(offset2, 0, 0);
 				if(!chapterSlots[4].draw(gl,1)){
 					textureLoader.enqueuePage(chapterSlots[4], false);

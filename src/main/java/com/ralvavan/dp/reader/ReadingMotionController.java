@@ -8,7 +8,6 @@ import com.ralvavan.dp.reader.gui.guidednavbar.RMDetectorBar;
 import com.ralvavan.dp.reader.gui.guidednavbar.RMNavigationBar;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.ReadingMotion;
-import com.ralvavan.dp.reader.model.ReadingZone;
 import com.ralvavan.dp.reader.motion.MotionEvent2;
 import com.ralvavan.dp.reader.motion.MotionListener;
 import com.ralvavan.dp.reader.motion.ReadingMotionNavigator;
@@ -197,7 +196,7 @@ public final class ReadingMotionController implements MotionListener, RefreshLis
     public void onGoToReflow() {
         if (navigator.active && reflowController != null && reflowController.navigator != null) {
             if (Debug.LOGENABLED) {
-                ((ReadingZone) reflowController.navigator.currentMotion.getReadingZones().get(0)).getSceneID();
+                reflowController.navigator.currentMotion.getReadingZones().get(0).getSceneID();
             }
             reflowController.openReflowReader();
         }

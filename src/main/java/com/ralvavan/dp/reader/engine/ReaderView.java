@@ -653,7 +653,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
      * zooms. The less flag is passed as the animated flag of goToArticlePage.
      */
     private void scrollToScene(final String sceneId, boolean animated, final boolean less) {
-        Spread scene = (Spread) getAVEDocument().getScenes().get(sceneId);
+        Spread scene = getAVEDocument().getScenes().get(sceneId);
 
         if (scene != null) {
             Constants.Rect targetRect = new Constants.Rect();
@@ -669,7 +669,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                 targetRect.size.height = page.getSize().height / scene.getSize().height;
                 targetRect.size.width = page.getSize().width / scene.getSize().width;
 
-                Constants.Rect sceneRect = (Constants.Rect) getAVEDocument().getSceneRect().get(sceneId);
+                Constants.Rect sceneRect = getAVEDocument().getSceneRect().get(sceneId);
                 onScreen = targetRect.isIntersect(sceneRect);
             }
 
@@ -703,7 +703,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                             // scene on screen
                             if (getCurrentLayoutContainer().getPageModel() instanceof Spread) {
 
-                                getReadingMotionNavigator().zoomTo((Constants.Rect) getAVEDocument().getSceneRect().get(sceneId));
+                                getReadingMotionNavigator().zoomTo(getAVEDocument().getSceneRect().get(sceneId));
                             }
                         }
                     }
@@ -1152,7 +1152,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
             PagePreviewCache cache = PagePreviewCache.getInstance();
 
             if (pageModel.getBackgroundElements().size() > 0) {
-                LayoutElementDescription backgroundDescription = (LayoutElementDescription) pageModel
+                LayoutElementDescription backgroundDescription = pageModel
                         .getBackgroundElements().get(0);
                 if (backgroundDescription instanceof LEBackgroundPDFDescription) {
                     cache.currentRequest = cache.new PreviewRequest(null, pageModel,
@@ -1239,7 +1239,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                 @Override
                 public final void run() {
                     String pendingSceneId = pendingScenesByArticle.get(pendingArticleIndex);
-                    final Constants.Rect animationRect = (Constants.Rect) getAVEDocument().getSceneRect().get(pendingSceneId);
+                    final Constants.Rect animationRect = getAVEDocument().getSceneRect().get(pendingSceneId);
                     getReadingMotionNavigator().zoomTo(animationRect);
                     pendingScenesByArticle.remove(pendingArticleIndex);
                 }
@@ -1490,12 +1490,12 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                     Spread spread = (Spread) pageModel;
                     int indexInArticle = getCurrentLayoutContainer().getCurrentPageIndexInSpread();
                     Constants.Rect pageRect = getCurrentLayoutContainer().getPageRect(indexInArticle);
-                    boolean onScreen = pageRect.isIntersect((Constants.Rect) getAVEDocument().getSceneRect().get(sceneId));
+                    boolean onScreen = pageRect.isIntersect(getAVEDocument().getSceneRect().get(sceneId));
                     // The scene's page is visible: zoom now. Otherwise scroll to the mirrored page
                     // in the spread and zoom when that scroll ends.
                     if (onScreen && (forceSceneNavigation
                                     || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE)) {
-                        getReadingMotionNavigator().zoomTo((Constants.Rect) getAVEDocument().getSceneRect().get(sceneId));
+                        getReadingMotionNavigator().zoomTo(getAVEDocument().getSceneRect().get(sceneId));
 
                         pendingScenesByArticle.remove(articleIndex);
                     }
@@ -1507,7 +1507,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                     }
                 }
                 else {
-                    final Constants.Rect animationRect = (Constants.Rect) getAVEDocument().getSceneRect().get(sceneId);
+                    final Constants.Rect animationRect = getAVEDocument().getSceneRect().get(sceneId);
                     getReadingMotionNavigator().zoomTo(animationRect);
                     pendingScenesByArticle.remove(articleIndex);
                 }
@@ -1695,7 +1695,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
             // the anchor's element.
             if (!LayoutElementUtils.goToMarker(aveActionController, this.getAVEDocument(), actionGoToMarker)) {
                 String anchorName = actionGoToMarker.getMarkerId();
-                Anchor anchor = (Anchor) getAVEDocument().getAnchors().get(anchorName);
+                Anchor anchor = getAVEDocument().getAnchors().get(anchorName);
                 String sceneId = getAVEDocument().getSceneIdOfLayoutElement(anchor.getLayoutElementID());
                 scrollToScene(sceneId, false, false);
             }
@@ -1757,7 +1757,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
         int[] result = null;
         if (location instanceof SceneLocation) {
             SceneLocation sceneLocation = (SceneLocation) location;
-            Spread scene = (Spread) getAVEDocument().getScenes().get(sceneLocation.getSceneId());
+            Spread scene = getAVEDocument().getScenes().get(sceneLocation.getSceneId());
 
             if (scene != null) {
                 scrollToScene(sceneLocation.getSceneId(), animated, animated);
@@ -1771,8 +1771,8 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
             ElementLocation elementL = (ElementLocation) location;
             String elementId = elementL.getElementID();
             String sceneId = getAVEDocument().getSceneIdOfLayoutElement(elementId);
-            Spread scene = (Spread) getAVEDocument().getScenes().get(sceneId);
-            Point pageIndexes = (Point) getAVEDocument().getLayoutElementByPage().get(elementId);
+            Spread scene = getAVEDocument().getScenes().get(sceneId);
+            Point pageIndexes = getAVEDocument().getLayoutElementByPage().get(elementId);
 
             if (scene != null) {
                 scrollToScene(sceneId, animated, animated);
@@ -1782,7 +1782,7 @@ public class ReaderView extends ReaderViewAbs implements ReaderCallback,
                         articleIndex, scene.getIndexInArticle(), document.getArticle(articleIndex).getNbrTotalPages() };
 
             } else if (pageIndexes != null) {
-                Point targetIndexes = (Point) getAVEDocument().getLayoutElementByPage().get(elementId);
+                Point targetIndexes = getAVEDocument().getLayoutElementByPage().get(elementId);
                 if (targetIndexes != null) {
                     goToPageAnimated(targetIndexes.x, targetIndexes.y, true);
                 } else {

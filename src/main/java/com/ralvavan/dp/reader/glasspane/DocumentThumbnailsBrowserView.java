@@ -9,7 +9,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Point;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextPaint;
@@ -198,7 +197,7 @@ class DocumentThumbnailsBrowserView
      * @return the preferred cellRatio
      */
     private float computePrefSelfCellRatio() {
-        int screenW = ((Point) DeviceUtils.getDisplaySize(getContext())).x;
+        int screenW = DeviceUtils.getDisplaySize(getContext()).x;
         // For example, a 1080 px screen and a mean width of 270 give 4 thumbnails, so the cell
         // ratio is 0.25.
         float nbThumbsOnScreen = screenW / _meanWidth;

@@ -77,7 +77,7 @@ public final class LayoutElementStore {
         T toReturn = defaultValue;
         for (String subString : linkedElementIDs) {
             String aveGroup = group + subString;
-            toReturn = (T) store.getValue(aveGroup, key, defaultValue);
+            toReturn = store.getValue(aveGroup, key, defaultValue);
         }
 
         // Falls back to the default when the store yields null.

@@ -1071,7 +1071,7 @@ implements PageLoadListener, PageIndexListener, AnimationMultipleListener, Clone
 	            String pageID = currentMotion.getPageID();
 	            int articleIndex = readerView.findArticleIndexForPage(pageID);
 	            
-	            Article article = (Article) readerView.getAVEDocument().getArticles().get(articleIndex);
+	            Article article = readerView.getAVEDocument().getArticles().get(articleIndex);
 	        	Page model = article.getCurrentPage(readerView.getContext());
 	        	
 	        	if (model != null)

@@ -267,7 +267,7 @@ public final class ReflowReaderController implements MotionListener, RefreshList
                 }
                 for (String shot : zone.getShots())
                 {
-                    Constants.Rect shotRect = (Constants.Rect) zone.getShotRects().get(shot);
+                    Constants.Rect shotRect = zone.getShotRects().get(shot);
                     // Shot rect relative to the whole content
                     Constants.Rect relativeShotRect = new Constants.Rect(
                             zoneRect.origin.x + shotRect.origin.x * zoneRect.size.width,

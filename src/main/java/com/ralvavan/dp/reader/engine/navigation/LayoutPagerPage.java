@@ -199,7 +199,7 @@ public class LayoutPagerPage extends FrameLayout implements LayoutContainer.Layo
             if (layoutElement instanceof LEMarker)
             {
                 LEMarker marker = (LEMarker) layoutElement;
-                LEMarkerDescription markerDescrip = (LEMarkerDescription) marker.getLayoutElementDescription();
+                LEMarkerDescription markerDescrip = marker.getLayoutElementDescription();
 
                 if (markerDescrip.getID().contentEquals(id))
                 {

@@ -210,7 +210,7 @@ public class MatricePageGridItem extends FrameLayout implements AFIGenItem {
 
         requestLayout();
         //check if the page is bookmarked
-        final Page thumbItemData = (Page) this.pageData.page;
+        final Page thumbItemData = this.pageData.page;
         // If the bookmark manager is not initialized, the decorator from the previous binding
         // stays on this cell.
         if (BookmarkManager.getInstance(getContext()).isInitialized()) {

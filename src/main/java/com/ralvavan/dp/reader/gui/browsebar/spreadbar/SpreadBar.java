@@ -3,7 +3,6 @@ package com.ralvavan.dp.reader.gui.browsebar.spreadbar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -381,8 +380,8 @@ public class SpreadBar extends BrowseBar implements SeekBar.OnSeekBarChangeListe
         // The popup height is capped at the display height minus four times the bar height and a
         // 20 px margin. Once capped, the description keeps the smaller size for every later
         // request.
-        int maxHeight = ((Point) DeviceUtils.getDisplaySize(getContext())).y - (Pixels.convertPixelsToDips(getContext(), _spreadBarDescription.getHeight()) * 4) - 20;
-        int maxWidth = ((Point) DeviceUtils.getDisplaySize(getContext())).x - 20;
+        int maxHeight = DeviceUtils.getDisplaySize(getContext()).y - (Pixels.convertPixelsToDips(getContext(), _spreadBarDescription.getHeight()) * 4) - 20;
+        int maxWidth = DeviceUtils.getDisplaySize(getContext()).x - 20;
 
         if (_spreadBarDescription.getPopUpSize() > maxHeight) {
             _spreadBarDescription.setPopUpSize(maxHeight);

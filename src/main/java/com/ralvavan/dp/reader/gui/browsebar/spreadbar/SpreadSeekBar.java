@@ -383,7 +383,7 @@ public class SpreadSeekBar extends SeekBar {
 		float removedSpaceDueToEdgesOfTheSeekBar = getPaddingLeft();
 		float seekBarScrollDecrement = VERTICAL_CIRCLES_HEIGHT / 2;
 
-		verticalCircleStart += (float) (removedSpaceDueToEdgesOfTheSeekBar + offset - seekBarScrollDecrement);
+		verticalCircleStart += removedSpaceDueToEdgesOfTheSeekBar + offset - seekBarScrollDecrement;
 		// The first text column starts where the circles start
 		float textStart = verticalCircleStart;
 		
