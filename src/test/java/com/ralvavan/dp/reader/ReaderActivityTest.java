@@ -63,12 +63,14 @@ import com.ralvavan.dp.reader.layoutelements.draw.SimpleDrawActivity;
 import com.ralvavan.dp.reader.layoutelements.karaoke.LEKaraoke;
 import com.ralvavan.dp.reader.layoutelements.sublayout.LESubLayout;
 import com.ralvavan.dp.reader.layoutelements.video.LEVideoFullScreenActitvity;
+import com.ralvavan.dp.reader.layoutelements.webview.LEWebView;
 import com.ralvavan.dp.reader.layoutelements.webview.LEWebViewFullScreenActivity;
 import com.ralvavan.dp.reader.model.Constants;
 import com.ralvavan.dp.reader.model.Status;
 import com.ralvavan.dp.reader.model.gallery.AVEGallery;
 import com.ralvavan.dp.reader.model.actions.AveActionDescription;
 import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
+import com.ralvavan.dp.reader.model.layoutelements.quizz.QuizzConnectionData;
 import com.ralvavan.dp.reader.motion.ReadingMotionNavigator;
 import com.ralvavan.dp.reader.reflow.ReflowWebViewActivity;
 import com.ralvavan.dp.reader.model.actions.AveActionQuit;
@@ -78,6 +80,8 @@ import com.ralvavan.events.DispatchListenersManager;
 import com.ralvavan.utils.R;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -444,6 +448,52 @@ public class ReaderActivityTest {
 		});
 		assertEquals(1, view.getCurrentPageIndex());
 		assertEquals("q2", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
+	@Test
+	public void theQuizPageGetsTheActorOfTheHostsConnectionAsItIsWritten() throws Exception {
+		File folder = elementsDocument(ELEMENTS.replace("</page><page id=\"p2\"", "<webView id=\"quiz\" typeId=\"com.ralvavan.quizz2\" x=\"0\" y=\"300\" width=\"400\" height=\"300\">"
+				+ "<fileSource path=\"quiz\"/></webView></page><page id=\"p2\""));
+		FileUtils.writeStringToFile(new File(folder, "quiz/index.html"), "<html><body>Quiz</body></html>", StandardCharsets.UTF_8);
+		QuizzConnectionData connection = new QuizzConnectionData();
+		connection.setActorName("Ann \"Jo\" Lee & Co");
+		connection.setActorMail("ann+jo@example.com");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderPrivateActivity.class);
+		intent.putExtra(IReaderFactory.READER_EXTRA_DOC_PATH, folder.getAbsolutePath());
+		intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, "issue-1");
+		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_CONNECTION_MODEL, connection);
+		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
+		final LEWebView quiz = find(waitForFirstPage(activity), LEWebView.class);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quiz.webView != null && shadowOf(quiz.webView).getLastLoadedUrl() != null;
+			}
+		});
+
+		// the page reads its query as a browser does
+		Uri url = Uri.parse(shadowOf(quiz.webView).getLastLoadedUrl());
+		JsonObject actor = JsonParser.parseString(url.getQueryParameter("actor")).getAsJsonObject();
+		assertEquals("Ann \"Jo\" Lee & Co", actor.getAsJsonArray("name").get(0).getAsString());
+		assertEquals("mailto:ann+jo@example.com", actor.getAsJsonArray("mbox").get(0).getAsString());
+		assertEquals("http://localhost:1510/", url.getQueryParameter("endpoint"));
+	}
+
+	@Test
+	public void aQuizPageOpensWhenTheHostGivesNoConnection() throws Exception {
+		File folder = elementsDocument(ELEMENTS.replace("</page><page id=\"p2\"", "<webView id=\"quiz\" typeId=\"com.ralvavan.quizz2\" x=\"0\" y=\"300\" width=\"400\" height=\"300\">"
+				+ "<fileSource path=\"quiz\"/></webView></page><page id=\"p2\""));
+		FileUtils.writeStringToFile(new File(folder, "quiz/index.html"), "<html><body>Quiz</body></html>", StandardCharsets.UTF_8);
+		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		final LEWebView quiz = find(waitForFirstPage(activity), LEWebView.class);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quiz.webView != null && shadowOf(quiz.webView).getLastLoadedUrl() != null;
+			}
+		});
+
+		assertEquals("file://" + new File(folder, "quiz/index.html").getAbsolutePath(), shadowOf(quiz.webView).getLastLoadedUrl());
 	}
 
 	/**

@@ -162,6 +162,16 @@ public class LayoutElementFamiliesTest {
 	}
 
 	@Test
+	public void localPageOfAWebViewGetsNoAccessToOtherFilesOrOrigins() throws Exception {
+		File site = folder.newFolder("site");
+		write(new File(site, "index.html"), "<html><body>Hi</body></html>");
+		LEWebView element = (LEWebView) load("<webView id=\"w1\"" + FRAME + "><fileSource path=\"site\"/></webView>");
+
+		assertFalse(element.webView.getSettings().getAllowFileAccessFromFileURLs());
+		assertFalse(element.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+	}
+
+	@Test
 	public void textShowsItsRichTextAndTakesANewText() throws Exception {
 		LEText text = (LEText) create("<text id=\"t1\"" + FRAME + "><richText><span>Hello</span></richText></text>");
 		text.setLayoutContainerParent(new LayoutContainer(activity));

@@ -312,7 +312,9 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
         String fullPath = fileSource.getAbsoluteFilePath();
 
         if ("com.ralvavan.quizz2".equals(layoutElementDescription.getTypeID())) {
-            if (fullPath.contains("index.html") && new File(fullPath).exists()) {
+            // Without a connection from the host the quiz page is loaded without its parameters.
+            if (fullPath.contains("index.html") && new File(fullPath).exists()
+                    && getLayoutElementDescription().getReaderSettings().getQuizzConnectionData() != null) {
                 QuizzConnectionData connectionData = getLayoutElementDescription().getReaderSettings().getQuizzConnectionData();
                 fullPath += connectionData.getQuizzConnectionParams();
                 fileSource.setAbsoluteFilePath(fullPath);
@@ -866,8 +868,11 @@ public class LEWebView extends LayoutElement<LEWebViewDescription> implements An
             getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                getSettings().setAllowFileAccessFromFileURLs(true);
-                getSettings().setAllowUniversalAccessFromFileURLs(true);
+                // Only the quiz page, which posts its results to the local web view server,
+                // keeps cross-origin access from its file URL.
+                boolean quizz = "com.ralvavan.quizz2".equals(layoutElementDescription.getTypeID());
+                getSettings().setAllowFileAccessFromFileURLs(quizz);
+                getSettings().setAllowUniversalAccessFromFileURLs(quizz);
             }
 
             getSettings().setDisplayZoomControls(false);

@@ -1,7 +1,10 @@
 package com.ralvavan.dp.reader.model.layoutelements.quizz;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Base64;
+
+import org.json.JSONObject;
 
 import java.io.Serializable;
 
@@ -23,8 +26,8 @@ public class QuizzConnectionData implements Serializable
     protected String _webServerEndpoint = "http://localhost:1510/";
 
     /**
-     * Builds the query string appended to the quiz URL. Values are concatenated as they are, with
-     * no URL encoding or JSON escaping.
+     * Builds the query string appended to the quiz URL. Each value is URL encoded, and the actor
+     * fields are escaped as JSON strings, an unset one as an empty string.
      */
     public String getQuizzConnectionParams()
     {
@@ -33,45 +36,46 @@ public class QuizzConnectionData implements Serializable
         // returned, so the first optional field that is set opens the query.
         if (!TextUtils.isEmpty(_appId))
         {
-            connectionParams = "?appId=" + _appId;
+            connectionParams = "?appId=" + Uri.encode(_appId);
         }
         if (!TextUtils.isEmpty(_book))
         {
-            connectionParams += "&book=" + _book;
+            connectionParams += "&book=" + Uri.encode(_book);
         }
         if (!TextUtils.isEmpty(_bookVersion))
         {
-            connectionParams += "&book-version=" + _bookVersion;
+            connectionParams += "&book-version=" + Uri.encode(_bookVersion);
         }
         if (!TextUtils.isEmpty(_course))
         {
-            connectionParams += "&course=" + _course;
+            connectionParams += "&course=" + Uri.encode(_course);
         }
         if (!TextUtils.isEmpty(_bookId))
         {
-            connectionParams += "&book-id=" + _bookId;
+            connectionParams += "&book-id=" + Uri.encode(_bookId);
         }
 
         // actor connection params
-        String actorParam = "{ \"name\" : [\"" + _actorName + "\"], \"mbox\" : [\"mailto:" + _actorMail + "\"] }";
+        String actorMail = JSONObject.quote("mailto:" + (_actorMail == null ? "" : _actorMail));
+        String actorParam = "{ \"name\" : [" + JSONObject.quote(_actorName) + "], \"mbox\" : [" + actorMail + "] }";
         // depending of the account fields
         if (!TextUtils.isEmpty(_accountHomePage) || !TextUtils.isEmpty(_accountName))
         {
             // The account object is added when either account field is set. The field that is not
-            // set still appears, as "null" or as an empty string.
-            actorParam = "{ \"name\" : [\"" + _actorName + "\"], \"mbox\" : [\"mailto:" + _actorMail + "\"], \"account\" : { \"homePage\" : [\"" + _accountHomePage + "\"], \"name\" : [\"" + _accountName + "\"] } }";
+            // set still appears, as an empty string.
+            actorParam = "{ \"name\" : [" + JSONObject.quote(_actorName) + "], \"mbox\" : [" + actorMail + "], \"account\" : { \"homePage\" : [" + JSONObject.quote(_accountHomePage) + "], \"name\" : [" + JSONObject.quote(_accountName) + "] } }";
         }
-        connectionParams += "&actor=" + actorParam;
+        connectionParams += "&actor=" + Uri.encode(actorParam);
 
         // endpoint connection param
-        connectionParams += "&endpoint=" + _webServerEndpoint;
+        connectionParams += "&endpoint=" + Uri.encode(_webServerEndpoint);
 
         // auth params
         String auth = _userName + ":" + _password;
         // NO_WRAP keeps the Base64 output on one line, so no newline ends up in the query. For
         // example, "a:b" encodes to "YTpi". getBytes() uses the platform default charset.
         auth = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
-        connectionParams += "&auth=" + auth;
+        connectionParams += "&auth=" + Uri.encode(auth);
 
         if (connectionParams.startsWith("&"))
         {
