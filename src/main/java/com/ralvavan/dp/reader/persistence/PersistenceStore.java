@@ -209,7 +209,7 @@ public final class PersistenceStore
         }
     }
 
-    private void save()
+    void save()
     {
         String json = new Gson().toJson(values);
         // Without a base path nothing is written. Write failures are silently dropped.

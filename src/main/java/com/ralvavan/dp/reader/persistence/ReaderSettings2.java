@@ -43,7 +43,8 @@ public final class ReaderSettings2
     }
 
     /**
-     * The value is stored as its string form and parsed back by the type of the default when read.
+     * The value is stored as its string form and parsed back by the type of the default when read;
+     * the settings file is written at once.
      */
     public final void setValue( String key, Object value )
     {
@@ -54,6 +55,7 @@ public final class ReaderSettings2
             store.putMetadata( "AFPDFSettings_", metadata );
         }
         metadata.put(key, String.valueOf(value));
+        store.save();
     }
 
     public final <T> T getValue(String key, T defaultValue)

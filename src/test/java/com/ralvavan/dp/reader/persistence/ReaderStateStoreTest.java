@@ -1,6 +1,7 @@
 package com.ralvavan.dp.reader.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +15,10 @@ import android.view.View;
 
 import com.ralvavan.dp.reader.ReaderActivityTest;
 import com.ralvavan.dp.reader.ReaderPrivateActivity;
+import com.ralvavan.dp.reader.ResourceIds;
 import com.ralvavan.dp.reader.engine.IReaderFactory;
 import com.ralvavan.dp.reader.engine.ReaderView;
+import com.ralvavan.dp.reader.model.gui.MenuBarItemDescription;
 import com.ralvavan.dp.reader.model.locations.PagePositionLocation;
 
 import org.apache.commons.io.FileUtils;
@@ -31,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -138,6 +142,28 @@ public class ReaderStateStoreTest {
 		ReaderView view = waitForPage(second.get(), 0);
 		assertEquals(0, view.getCurrentPageIndex());
 		assertEquals(0, ReaderStateStore.getCurrent().getSavedPageIndex());
+		second.pause().stop().destroy();
+	}
+
+	@Test
+	public void aSettingChangedFromTheMenuBarHoldsWhenTheAppStartsAgain() throws Exception {
+		File folder = document("");
+		FileUtils.writeStringToFile(new File(folder, "magazine.xml"), "<gui><topToolbar enable=\"1\"><menuBar><item type=\"2\"/></menuBar></topToolbar></gui>", StandardCharsets.UTF_8);
+		Field settings = ReaderSettings2.class.getDeclaredField("instance");
+		settings.setAccessible(true);
+		settings.set(null, null);
+		ActivityController<ReaderPrivateActivity> first = open(folder);
+		waitForPage(first.get(), 0);
+		ReaderActivityTest.tap(ReaderActivityTest.shownMenuItem(first.get(), MenuBarItemDescription.TYPE_SETTINGS));
+		// the read menu, shown by default, is turned off in the settings popup
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ReaderActivityTest.tap(popup.findViewById(ResourceIds.ViewIds.afdpreaderShowReadMenuOnOff));
+		first.pause().stop().destroy();
+
+		// a new process reads the settings again from their file
+		settings.set(null, null);
+		ActivityController<ReaderPrivateActivity> second = open(folder);
+		assertFalse(waitForPage(second.get(), 0).getAVEDocument().getReaderSettings().isRMDetectorActivated());
 		second.pause().stop().destroy();
 	}
 }
