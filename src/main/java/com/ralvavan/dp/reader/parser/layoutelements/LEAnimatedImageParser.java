@@ -51,11 +51,10 @@ public class LEAnimatedImageParser extends
 					attributes.getValue("loop"), false));
 			_layoutElementDescription.setAutoPlay(Constants.parseBoolean(
 					attributes.getValue("autoPlay"), false));
-			// The millisecond value is divided by 1000 and then cast, so the fraction is dropped:
-			// 2500 becomes 2 and anything under 1000 becomes 0.
+			// The duration is kept in milliseconds, as written in "animDuration".
 			_layoutElementDescription
-					.setDuration((long) (Constants.parseFloat(attributes
-							.getValue("animDuration")) / 1000));
+					.setDuration((long) Constants.parseFloat(attributes
+							.getValue("animDuration")));
 
 		} else if (localName.contentEquals("scroll")) {
 			// Scroll

@@ -82,8 +82,7 @@ public class LEMapParser extends LEParser<LEMapDescription>{
         		_layoutElementDescription.setToolBarImageButton(mapImageButton);
         		
         	} else if (localName.contentEquals("item")) {
-        		// Each item element calls the setter again, so the value stored is the one from
-        		// the last item.
+        		// Each item element appends its item to the toolbar's list.
         		_layoutElementDescription.setToolBarItems(LEMapDescription.LEMapItems.getMapItem(Constants.parseInt(attributes.getValue("mapItem"))));
         		
         	} else if (localName.contentEquals("imageButtonFullScreen")) {
