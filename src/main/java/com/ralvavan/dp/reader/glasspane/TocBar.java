@@ -97,7 +97,8 @@ public class TocBar extends Glasspane.GlasspaneBar {
 		protected TocView _parent;
 
 		/**
-		 * Level counts tree depth, starting at 0 for the top-level entries.
+		 * Level is the rows' left indent in pixels: 0 for the top-level entries, DEPTH_OFFSET_DIPS
+		 * more for each level below.
 		 */
 		TocContentAdapter(Context ctx, TocView parent, List<TocContent> items, int level) {
 			super(ctx, items, level);

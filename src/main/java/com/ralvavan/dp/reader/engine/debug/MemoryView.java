@@ -1,18 +1,15 @@
 package com.ralvavan.dp.reader.engine.debug;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.widget.FrameLayout;
 
 @SuppressLint("ViewConstructor")
 public class MemoryView extends FrameLayout
 {
-	/**
-	 * The constructor passes a null Context to FrameLayout, so the view has no Context to work
-	 * with.
-	 */
-	protected MemoryView()
+	protected MemoryView(Context context)
 	{
-		super(null);
+		super(context);
 	}
 	
 }

@@ -59,11 +59,11 @@ class PhysicsDragBody implements GestureDetector.OnGestureListener
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
 	{
-		// Scroll distances are screen deltas with y down; x is negated and y kept so the body
-		// follows the finger in the engine's y-up space. Throws if findCurrentBody never found a
-		// body.
+		// Scroll distances are screen deltas in pixels with y down; they are scaled to metres, x is
+		// negated and y kept so the body follows the finger in the engine's y-up space. Throws if
+		// findCurrentBody never found a body.
 		Body body = _currentBody.getBody();
-		body.setTransform(body.getPosition().add(new Vec2(-distanceX, distanceY)), body.getAngle());
+		body.setTransform(body.getPosition().add(new Vec2(-distanceX * PhysicsDebugView.MTP_RATIO, distanceY * PhysicsDebugView.MTP_RATIO)), body.getAngle());
 		
 		return true;
 	}
