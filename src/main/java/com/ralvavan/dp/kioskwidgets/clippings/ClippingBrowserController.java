@@ -116,23 +116,25 @@ public class ClippingBrowserController implements OnClippingActionListener {
     }
 
     @Override
-    public void moveFileTo(ClippingFile file, ClippingDirectory rootDirectory, ClippingDirectory destinationDirectory){
+    public boolean moveFileTo(ClippingFile file, ClippingDirectory rootDirectory, ClippingDirectory destinationDirectory){
     	File f = new File(file.getFilePath());
 
         // Only the last path segment is moved, so a directory entry would be opened as a file by
         // moveFile.
         moveFile(rootDirectory.getFilePath(), f.getName(), destinationDirectory.getFilePath());
         if (f.exists() || !new File(destinationDirectory.getFilePath(), f.getName()).exists())
-            return;
+            return false;
         file.setFilePath(destinationDirectory.getFilePath() + File.separator + f.getName());
         rootDirectory.removeFile(file);
         destinationDirectory.addFile(file);
+        return true;
     }
 
     /**
      * Copies the file in 1 KB chunks and then deletes the source, so the move also works across
-     * filesystems. Any failure stops the copy without a report, and the streams opened before the
-     * failure are not closed.
+     * filesystems. Any failure stops the copy and leaves the source in place or the copy missing,
+     * which moveFileTo reports as a failed move. The streams opened before the failure are not
+     * closed.
      */
     private void moveFile(final String inputPath, final String inputFile, final String outputPath) {
     	new Thread(
@@ -360,9 +362,7 @@ public class ClippingBrowserController implements OnClippingActionListener {
 			newFile = new File(oldFile.getParentFile().getAbsolutePath(), newName);
 		}
 		
-		if(oldFile.exists() && !newFile.exists()){
-			oldFile.renameTo(newFile);
-			
+		if(oldFile.exists() && !newFile.exists() && oldFile.renameTo(newFile)){
 			file.setFileName(newName);
 			file.setFilePath(newFile.getAbsolutePath());
 			

@@ -3,6 +3,7 @@ package com.ralvavan.dp.kioskwidgets.clippings;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonIOException;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -129,7 +130,9 @@ public class ClippingDAO
                 rd.close();
         }
         catch (FileNotFoundException e) {}
-        catch (IOException e) {}
+        // A read that fails midway is not taken for a shorter list, which saveFile and removeFile
+        // would write back over the stored clippings.
+        catch (IOException e) { throw new JsonIOException(e); }
 
         str = content.toString();
 

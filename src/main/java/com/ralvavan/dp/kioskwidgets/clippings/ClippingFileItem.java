@@ -115,6 +115,7 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 		
 
 		_checkedView.setImageDrawable(getResources().getDrawable(R.drawable.afdpkw_clipping_item_checked_selector));
+		_checkedView.setDuplicateParentStateEnabled(true);
 	}
 	
 	/**
@@ -307,11 +308,18 @@ public class ClippingFileItem extends RelativeLayout implements View.OnClickList
 	public void setChecked(boolean checked) {
 		if (_isChecked != checked) {
 			_isChecked = checked;
-			// Redraws only when the state actually changes, so the checked selector on
-			// _checkedView can update.
+			// Refreshes only when the state actually changes, so the background and the checked
+			// selector on _checkedView, which follows this item's state, can update.
+			refreshDrawableState();
 			requestLayout();
 			invalidate();
 		}
+	}
+
+	@Override
+	protected int[] onCreateDrawableState(int extraSpace) {
+		int[] state = super.onCreateDrawableState(extraSpace + 1);
+		return _isChecked ? mergeDrawableStates(state, new int[] { android.R.attr.state_checked }) : state;
 	}
 
 	public boolean isChecked() {

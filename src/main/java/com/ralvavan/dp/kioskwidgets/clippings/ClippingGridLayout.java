@@ -464,9 +464,16 @@ public class ClippingGridLayout extends RelativeLayout implements
 				updateTextsVisibility();
 				for (ClippingFile file : fileToDelete) {
 
-					if (file.getFileType().equals(ClippingFile.ClippingFileType.FILETYPE_CLIP)) {
-						_clippingControler.moveFileTo(file, _clippingDirectory,
-								destinationdirectories.get(position));
+					// A clip that could not be moved goes back into this directory.
+					if (file.getFileType().equals(ClippingFile.ClippingFileType.FILETYPE_CLIP)
+							&& !_clippingControler.moveFileTo(file, _clippingDirectory,
+									destinationdirectories.get(position))) {
+						_clippingDirectory.addFile(file);
+						_documentsAdapter.updateData(_clippingDirectory.getFiles());
+						updateTextsVisibility();
+						Toast.makeText(getContext(),
+								getContext().getString(R.string.an_error_occurred),
+								Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -605,7 +612,6 @@ public class ClippingGridLayout extends RelativeLayout implements
 	}
 
 	public void setGridItemHeight(int height) {
-		_documentsGridView.setColumnWidth(height);
 		_documentsAdapter.setHeight(height);
 	}
 

@@ -14,7 +14,10 @@ public interface OnClippingActionListener {
 
     void removeFile(ClippingFile file, ClippingDirectory rootDirectory, boolean removeFileOnDisk);
 
-    void moveFileTo(ClippingFile file, ClippingDirectory rootDirectory, ClippingDirectory destinationDirectory);
+    /**
+     * @return false when the file could not be moved; the directories are then left as they were.
+     */
+    boolean moveFileTo(ClippingFile file, ClippingDirectory rootDirectory, ClippingDirectory destinationDirectory);
 
     ClippingDirectory createDirectory(ClippingDirectory rootDirectory, String directoryName);
 
