@@ -14,6 +14,7 @@ import com.j256.ormlite.table.DatabaseTable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Product object
@@ -44,8 +45,8 @@ public final class Product implements Serializable, Comparable<Product> {
     public static final String SUBSCRIBEFAMILY_FIELD_NAME = "subscribe_family";
 
     /**
-     * The primary key, required non-null. Imports without an id get a generated "autoN" value in
-     * getProductFromProductInfo.
+     * The primary key, required non-null. Imports without an id get a generated "auto" id from
+     * getAutoId in getProductFromProductInfo.
      */
     @DatabaseField(
             columnName = ID_FIELD_NAME, id = true, canBeNull = false)
@@ -265,12 +266,11 @@ public final class Product implements Serializable, Comparable<Product> {
     }
 
     /**
-     * Process-wide counter that starts again at 0 on every run. The first call returns "auto1",
-     * the next "auto2".
+     * Returns "auto" followed by a random UUID, so an id generated in one run does not repeat one
+     * stored by an earlier run.
      */
-    private static int autoIncrId = 0;
     public static String getAutoId() {
-        return "auto"+(++autoIncrId);
+        return "auto"+UUID.randomUUID();
     }
 
 	public void setSubscribed(boolean isSubscribed) {

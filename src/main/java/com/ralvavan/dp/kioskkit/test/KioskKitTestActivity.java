@@ -39,8 +39,8 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
     {
         super.onCreate(savedInstanceState);
 
-        // The controller is shared through getInstance. This activity registers as a listener and
-        // is never removed in the code shown.
+        // The controller is shared through getInstance. This activity registers as a listener
+        // until it is destroyed.
         controller = KioskKitController.getInstance(this);
         controller.addKioskKitControllerListener(this);
         // Connecting starts the work whose callback, onIssueListUpdated, runs launchTests. buildUI
@@ -48,6 +48,13 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
         controller.connect();
 
         buildUI();
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        controller.removeKioskKitControllerListener(this);
+        super.onDestroy();
     }
 
     /**
@@ -80,7 +87,10 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
         /*
          * Tests
          */
-        controller.getIssue(issues.get(0).getId());
+        if (!issues.isEmpty())
+        {
+            controller.getIssue(issues.get(0).getId());
+        }
         // The return values of these controller calls are dropped; the calls are made only to
         // exercise the queries.
         controller.getIssues(-1);
@@ -107,10 +117,13 @@ public class KioskKitTestActivity extends Activity implements KioskKitController
 
         controller.numberOfPurchasedIssues();
 
-        // Expects the first title to have at least one product; get(0) throws on an empty list,
-        // just as the issues.get(0) call above does.
-        Product product = controller.getProductWithId(_titles.get(0).getProducts().get(0).getId());
-        controller.getProductWithTypeOfIssue(product.getTypeOfIssue());
+        // The product queries run only when the first title has a product, as the issue query
+        // above runs only when it has an issue.
+        if (!_titles.get(0).getProducts().isEmpty())
+        {
+            Product product = controller.getProductWithId(_titles.get(0).getProducts().get(0).getId());
+            controller.getProductWithTypeOfIssue(product.getTypeOfIssue());
+        }
     }
 
     protected void buildUI()

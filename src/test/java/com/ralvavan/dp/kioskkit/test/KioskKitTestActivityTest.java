@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -111,6 +112,39 @@ public class KioskKitTestActivityTest {
         assertEquals(1500000000000L, kiosk.getFirstDate().getTime());
         assertEquals(1, kiosk.getIssuesBetweenDates(new Date(1331078624000L), new Date()).size());
         assertTrue(kiosk.getIssues(2, null, ConnectionGlobals.IssueAvailability.SoldOut).isEmpty());
+    }
+
+    @Test
+    public void aScreenDestroyedOnRotationIsNoLongerCalledBack() {
+        ActivityController<KioskKitTestActivity> screen = Robolectric.buildActivity(KioskKitTestActivity.class).setup();
+        ListView before = titles(screen.get());
+        assertEquals(0, before.getAdapter().getCount());
+        screen.recreate();
+
+        ListView after = titles(screen.get());
+        await(() -> after.getAdapter().getCount() > 0);
+        assertEquals("Sea News", row(after, 0));
+        assertEquals(0, before.getAdapter().getCount());
+    }
+
+    @Test
+    public void aTitleWithoutProductsIsShownWithItsIssues() throws Exception {
+        Files.write(new File(tmp.getRoot(), "portal/" + KioskPortalStandIn.CATALOGUE_FILE).toPath(),
+                CATALOGUE.replace("[{\"id\":\"p1\",\"object\":\"com.infostant.asanext.year\",\"type\":\"subscription\",\"kind\":\"year\",\"label\":\"One year\"}]", "[]")
+                        .getBytes(StandardCharsets.UTF_8));
+        KioskKitTestActivity activity = Robolectric.buildActivity(KioskKitTestActivity.class).setup().get();
+        ViewGroup columns = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView issues = (ListView) columns.getChildAt(0);
+
+        await(() -> titles(activity).getAdapter().getCount() > 0);
+        assertEquals("Sea News", row(titles(activity), 0));
+        assertEquals("Whales", row(issues, 0));
+        assertEquals(0, ((ListView) columns.getChildAt(1)).getAdapter().getCount());
+    }
+
+    private static ListView titles(KioskKitTestActivity activity) {
+        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        return (ListView) ((ViewGroup) container.getChildAt(0)).getChildAt(2);
     }
 
     private static String row(ListView list, int position) {
