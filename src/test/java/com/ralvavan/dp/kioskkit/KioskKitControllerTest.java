@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.ComponentName;
@@ -16,7 +17,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -41,6 +47,7 @@ import com.ralvavan.dp.kioskwidgets.kiosk.KioskConstants;
 import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiverCreator;
+import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssueCellView;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssuePagerView;
 import com.ralvavan.portal.KioskPortalStandIn;
@@ -357,6 +364,50 @@ public class KioskKitControllerTest {
         billing.addPurchase("inapp", "com.infostant.asanext.issue2", "token-2", receipt, "signature-2");
         assertEquals(ConnectionErrorType.AddIssueNoProductFoundError, restore());
         assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
+    }
+
+    @Test
+    public void voucherAnsweredAfterItsDialogIsClosedReachesTheListenerWithoutACrash() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RedeemDialogFragment redeem = new RedeemDialogFragment();
+        AtomicReference<String> redeemed = new AtomicReference<String>();
+        redeem.setKioskKitVoucherListener(new KioskKitVoucherListener() {
+            public void onUseVoucherCompleted(String voucher) {
+                redeemed.set(voucher);
+            }
+
+            public void onUseVoucherFailed(String voucher, ConnectionError error) {
+                redeemed.set(error.getType().name());
+            }
+        });
+        redeem.show(activity.getSupportFragmentManager(), "redeem");
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = redeem.getDialog();
+        View code = dialog.findViewById(com.ralvavan.dp.kioskwidgets.R.id.redeemCodeEditText);
+        code.requestFocus();
+        for (KeyEvent key : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("WHALE-GIFT".toCharArray()))
+            dialog.dispatchKeyEvent(key);
+        shadowOf(Looper.getMainLooper()).idle();
+        View validate = dialog.findViewById(com.ralvavan.dp.kioskwidgets.R.id.redeemValidateTextView);
+        int[] at = new int[2];
+        validate.getLocationInWindow(at);
+        float x = at[0] + validate.getWidth() / 2f, y = at[1] + validate.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        // the tap's click runs, the request leaves, and back closes the dialog before any answer
+        View progress = dialog.findViewById(com.ralvavan.dp.kioskwidgets.R.id.redeemProgressLayout);
+        while (progress.getVisibility() != View.VISIBLE)
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        while (redeem.isAdded())
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNull(redeemed.get());
+
+        await(() -> redeemed.get() != null);
+        assertEquals("WHALE-GIFT", redeemed.get());
     }
 
     /** @return the result of the restore of the store's transactions */

@@ -166,30 +166,37 @@ public class RedeemDialogFragment extends DialogFragment implements TextWatcher,
 	@Override
 	public void onUseVoucherCompleted(String voucherCode)
 	{
-		// The outer listener is told before dismiss, and the toast uses getActivity() after
-		// dismiss, so the fragment must still be attached here.
+		// The outer listener is told before dismiss. Once the fragment is detached (the dialog was
+		// closed or its activity recreated while the request was pending) there is no dialog to
+		// dismiss and no activity for the toast.
 		_progressLayout.setVisibility(View.GONE);
 		if (_voucherListener != null)
 		{
 			_voucherListener.onUseVoucherCompleted(voucherCode);
 		}
-		dismiss();
+		if (isAdded())
+		{
+			dismiss();
 
-		Toast.makeText(getActivity(), "Voucher Activated:  " + voucherCode, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "Voucher Activated:  " + voucherCode, Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
 	public void onUseVoucherFailed(String voucherCode, ConnectionError error)
 	{
 		// The dialog stays open on failure so the user can correct the code; the error text comes
-		// from the connection error and the field shakes.
+		// from the connection error and the field shakes while the fragment is attached.
 		_progressLayout.setVisibility(View.GONE);
 
 		_errorTextView.setText(error.getMessage());
 		_errorTextView.setVisibility(View.VISIBLE);
 
-		Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.redeem_edittext_translate);
-		_codeEditTextView.startAnimation(shakeAnimation);
+		if (isAdded())
+		{
+			Animation shakeAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.redeem_edittext_translate);
+			_codeEditTextView.startAnimation(shakeAnimation);
+		}
 
 		if (_voucherListener != null)
 		{
