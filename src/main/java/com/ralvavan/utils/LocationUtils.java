@@ -9,6 +9,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.text.TextUtils;
 
@@ -18,6 +19,11 @@ import android.text.TextUtils;
  */
 public class LocationUtils
 {
+    /**
+     * In milliseconds, how long a single location request waits for a fix before it fails.
+     */
+    private static final long LOCATION_TIME_OUT = 30000;
+    
     public static interface GetCurrentLocationListener
     {
         /**
@@ -140,14 +146,15 @@ public class LocationUtils
     
     /**
      * Registers a listener that delivers at most one outcome and then unregisters itself, so the
-     * callback fires once per request in the usual case.
+     * callback fires once per request; without a fix within LOCATION_TIME_OUT the request fails.
      */
     private static void requestCurrentLocation(final Context context, final String provider, final GetCurrentLocationListener listener)
     {
         final LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+        final Handler timeOutHandler = new Handler();
         // Asks for updates no faster than every 20 ms and only after 500 m of movement; the first
         // fix still arrives once.
-        lm.requestLocationUpdates(provider, 20, 500, new LocationListener()
+        final LocationListener locationListener = new LocationListener()
         {
             @Override
             public void onStatusChanged(String provider, int status, Bundle extras)
@@ -161,6 +168,7 @@ public class LocationUtils
                     }
                     // Removing the listener stops later fixes from calling the listener again
                     // after a failure.
+                    timeOutHandler.removeCallbacksAndMessages(null);
                     lm.removeUpdates(this);
                 }
             }
@@ -178,6 +186,7 @@ public class LocationUtils
                 {
                     listener.onGetCurrentLocationFailed();
                 }
+                timeOutHandler.removeCallbacksAndMessages(null);
                 lm.removeUpdates(this);
             }
             
@@ -190,8 +199,24 @@ public class LocationUtils
                 }
                 // Unregistering after the first fix makes this a one-shot request rather than
                 // continuous tracking.
+                timeOutHandler.removeCallbacksAndMessages(null);
                 lm.removeUpdates(this);
             }
-        });
+        };
+        lm.requestLocationUpdates(provider, 20, 500, locationListener);
+        // Newer platforms never report an unavailable status, so a provider that gets no fix
+        // ends the request here.
+        timeOutHandler.postDelayed(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                lm.removeUpdates(locationListener);
+                if (listener != null)
+                {
+                    listener.onGetCurrentLocationFailed();
+                }
+            }
+        }, LOCATION_TIME_OUT);
     }
 }

@@ -103,14 +103,16 @@ public class AsyncHTTPRequest extends AsyncTask<Void, Void, HTTPRequest>
     protected HTTPRequest doInBackground(Void... params)
     {
 	HTTPRequest request;
+	// A POST sends the arguments in its body; any other method carries them in the url.
+	String url = _methodType == HTTPRequestMethodType.POST ? _url : getURLRequest();
 	if (_isHTTPS)
 	{
 	    // The HTTPS variant is built with a null context, so only members that never read the
 	    // context are usable from here.
-	    request = new HTTPSRequest(null, _url, _methodType, _args);
+	    request = new HTTPSRequest(null, url, _methodType, _args);
 	} else
 	{
-	    request = new HTTPRequest(_url, _methodType, _args);
+	    request = new HTTPRequest(url, _methodType, _args);
 	}
 
 	// connect() blocks and reports every failure through the error code instead of throwing, so

@@ -15,6 +15,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -90,7 +91,8 @@ public class HTTPSRequest extends HTTPRequest
 
 		try
 		{
-		    // This path always sends a POST with a form-encoded body, whatever _methodType says.
+		    // As in the parent, a POST sends the arguments as a form-encoded body and any other
+		    // method type is sent as a GET.
 		    HttpPost httpPost = new HttpPost(_url);
 
 		    List<NameValuePair> nvps = new ArrayList<NameValuePair>();
@@ -102,7 +104,7 @@ public class HTTPSRequest extends HTTPRequest
 		    httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 		    // A null _httpClient throws a NullPointerException here that none of these catches
 		    // handle, so it reaches the caller.
-		    HttpResponse response = _httpClient.execute(httpPost);
+		    HttpResponse response = _httpClient.execute(_methodType == AsyncHTTPRequest.HTTPRequestMethodType.POST ? httpPost : new HttpGet(_url));
 		    // As in the parent, only status 200 is success.
 		    if (response.getStatusLine().getStatusCode() == 200)
 		    {
