@@ -152,8 +152,6 @@ public class LocationUtils
     {
         final LocationManager lm = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         final Handler timeOutHandler = new Handler();
-        // Asks for updates no faster than every 20 ms and only after 500 m of movement; the first
-        // fix still arrives once.
         final LocationListener locationListener = new LocationListener()
         {
             @Override
@@ -203,6 +201,8 @@ public class LocationUtils
                 lm.removeUpdates(this);
             }
         };
+        // Asks for updates no faster than every 20 ms and only after 500 m of movement; the first
+        // fix still arrives once.
         lm.requestLocationUpdates(provider, 20, 500, locationListener);
         // Newer platforms never report an unavailable status, so a provider that gets no fix
         // ends the request here.

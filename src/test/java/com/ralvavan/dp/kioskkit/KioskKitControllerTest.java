@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -15,6 +16,8 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,6 +38,7 @@ import com.ralvavan.dp.connection.error.ConnectionErrorFactory;
 import com.ralvavan.dp.kioskkit.listener.KioskKitConnectionListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitControllerListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPurchaseListener;
+import com.ralvavan.dp.kioskkit.listener.KioskKitPushNotificationsUpdateListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitPushNotificationsSubscriptionListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitRestoreTransactionsListener;
 import com.ralvavan.dp.kioskkit.listener.KioskKitVoucherListener;
@@ -67,6 +71,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,6 +82,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -368,9 +374,36 @@ public class KioskKitControllerTest {
 
     @Test
     public void voucherAnsweredAfterItsDialogIsClosedReachesTheListenerWithoutACrash() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        RedeemDialogFragment redeem = new RedeemDialogFragment();
         AtomicReference<String> redeemed = new AtomicReference<String>();
+        RedeemDialogFragment redeem = redeemPending(Robolectric.buildActivity(FragmentActivity.class).setup().get(), redeemed);
+        // back closes the dialog before any answer
+        Dialog dialog = redeem.getDialog();
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        while (redeem.isAdded())
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNull(redeemed.get());
+
+        await(() -> redeemed.get() != null);
+        assertEquals("WHALE-GIFT", redeemed.get());
+    }
+
+    @Test
+    public void voucherAnsweredAfterTheUserLeftTheScreenClosesItsDialog() {
+        AtomicReference<String> redeemed = new AtomicReference<String>();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        RedeemDialogFragment redeem = redeemPending(screen.get(), redeemed);
+        screen.pause().saveInstanceState(new Bundle()).stop();
+
+        await(() -> redeemed.get() != null);
+        assertEquals("WHALE-GIFT", redeemed.get());
+        assertFalse(redeem.isAdded());
+    }
+
+    /** Shows the redeem dialog on the activity, types the free issue's voucher and taps validate; returns once the request has left. */
+    private RedeemDialogFragment redeemPending(FragmentActivity activity, AtomicReference<String> redeemed) {
+        RedeemDialogFragment redeem = new RedeemDialogFragment();
         redeem.setKioskKitVoucherListener(new KioskKitVoucherListener() {
             public void onUseVoucherCompleted(String voucher) {
                 redeemed.set(voucher);
@@ -395,19 +428,34 @@ public class KioskKitControllerTest {
         long now = SystemClock.uptimeMillis();
         dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         dialog.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        // the tap's click runs, the request leaves, and back closes the dialog before any answer
+        // the tap's click runs and the request leaves
         View progress = dialog.findViewById(com.ralvavan.dp.kioskwidgets.R.id.redeemProgressLayout);
         while (progress.getVisibility() != View.VISIBLE)
             shadowOf(Looper.getMainLooper()).runOneTask();
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertFalse(dialog.isShowing());
-        while (redeem.isAdded())
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        assertNull(redeemed.get());
+        return redeem;
+    }
 
-        await(() -> redeemed.get() != null);
-        assertEquals("WHALE-GIFT", redeemed.get());
+    @Test
+    public void pushLocationWithoutAFixEndsAsUnavailable() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        AtomicReference<String> result = new AtomicReference<String>();
+        kiosk.requestPushLocationUpdate(new KioskKitPushNotificationsUpdateListener() {
+            public void onPushNotificationsUpdateFailed(ConnectionError error) {
+                result.set(error.getType().name());
+            }
+
+            public void onPushNotificationsUpdateCompleted() {
+                result.set("completed");
+            }
+        });
+        assertEquals(1, shadowOf(lm).getLocationUpdateListeners().size());
+
+        // the provider never gets a fix
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals("LocationUnavailable", result.get());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
     }
 
     /** @return the result of the restore of the store's transactions */

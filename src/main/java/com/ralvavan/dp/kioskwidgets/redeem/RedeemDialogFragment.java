@@ -168,7 +168,8 @@ public class RedeemDialogFragment extends DialogFragment implements TextWatcher,
 	{
 		// The outer listener is told before dismiss. Once the fragment is detached (the dialog was
 		// closed or its activity recreated while the request was pending) there is no dialog to
-		// dismiss and no activity for the toast.
+		// dismiss and no activity for the toast. An attached dialog is dismissed even when its
+		// activity has already saved its state (the user left the screen while it was pending).
 		_progressLayout.setVisibility(View.GONE);
 		if (_voucherListener != null)
 		{
@@ -176,7 +177,7 @@ public class RedeemDialogFragment extends DialogFragment implements TextWatcher,
 		}
 		if (isAdded())
 		{
-			dismiss();
+			dismissAllowingStateLoss();
 
 			Toast.makeText(getActivity(), "Voucher Activated:  " + voucherCode, Toast.LENGTH_SHORT).show();
 		}
