@@ -98,7 +98,7 @@ public class TocBar extends Glasspane.GlasspaneBar {
 
 		/**
 		 * Level is the rows' left indent in pixels: 0 for the top-level entries, DEPTH_OFFSET_DIPS
-		 * more for each level below.
+		 * dips (in pixels) more for each level below.
 		 */
 		TocContentAdapter(Context ctx, TocView parent, List<TocContent> items, int level) {
 			super(ctx, items, level);

@@ -159,14 +159,7 @@ public class LayoutElementFamiliesTest {
 		LEWebView element = (LEWebView) load("<webView id=\"w1\"" + FRAME + "><fileSource path=\"site\"/></webView>");
 
 		assertEquals("file://" + site.getAbsolutePath() + "/index.html", shadowOf(element.webView).getLastLoadedUrl());
-	}
-
-	@Test
-	public void localPageOfAWebViewGetsNoAccessToOtherFilesOrOrigins() throws Exception {
-		File site = folder.newFolder("site");
-		write(new File(site, "index.html"), "<html><body>Hi</body></html>");
-		LEWebView element = (LEWebView) load("<webView id=\"w1\"" + FRAME + "><fileSource path=\"site\"/></webView>");
-
+		// the local page reads no other file and reaches no other origin
 		assertFalse(element.webView.getSettings().getAllowFileAccessFromFileURLs());
 		assertFalse(element.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 	}

@@ -16,7 +16,8 @@ public interface TextRange2 {
     boolean isValid();
 
     /**
-     * Returns a range that covers both this range and the other one.
+     * Copies this range's start, end and text into the other range, or into a new range when it
+     * is null, and returns that range.
      */
     TextRange2 extendTo(TextRange2 other);
 
