@@ -462,6 +462,7 @@ public class ClippingGridLayout extends RelativeLayout implements
 						.removeRange(positionsFilePosition, false);
 				_documentsAdapter.notifyDataSetChanged();
 				updateTextsVisibility();
+				boolean failed = false;
 				for (ClippingFile file : fileToDelete) {
 
 					// A clip that could not be moved goes back into this directory.
@@ -469,12 +470,15 @@ public class ClippingGridLayout extends RelativeLayout implements
 							&& !_clippingControler.moveFileTo(file, _clippingDirectory,
 									destinationdirectories.get(position))) {
 						_clippingDirectory.addFile(file);
-						_documentsAdapter.updateData(_clippingDirectory.getFiles());
-						updateTextsVisibility();
-						Toast.makeText(getContext(),
-								getContext().getString(R.string.an_error_occurred),
-								Toast.LENGTH_LONG).show();
+						failed = true;
 					}
+				}
+				if (failed) {
+					_documentsAdapter.updateData(_clippingDirectory.getFiles());
+					updateTextsVisibility();
+					Toast.makeText(getContext(),
+							getContext().getString(R.string.an_error_occurred),
+							Toast.LENGTH_LONG).show();
 				}
 
 				moveToDialog.dismiss();
