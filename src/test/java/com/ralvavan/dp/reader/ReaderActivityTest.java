@@ -452,9 +452,7 @@ public class ReaderActivityTest {
 
 	@Test
 	public void theQuizPageGetsTheActorOfTheHostsConnectionAsItIsWritten() throws Exception {
-		File folder = elementsDocument(ELEMENTS.replace("</page><page id=\"p2\"", "<webView id=\"quiz\" typeId=\"com.ralvavan.quizz2\" x=\"0\" y=\"300\" width=\"400\" height=\"300\">"
-				+ "<fileSource path=\"quiz\"/></webView></page><page id=\"p2\""));
-		FileUtils.writeStringToFile(new File(folder, "quiz/index.html"), "<html><body>Quiz</body></html>", StandardCharsets.UTF_8);
+		File folder = quizDocument();
 		QuizzConnectionData connection = new QuizzConnectionData();
 		connection.setActorName("Ann \"Jo\" Lee & Co");
 		connection.setActorMail("ann+jo@example.com");
@@ -463,16 +461,10 @@ public class ReaderActivityTest {
 		intent.putExtra(IReaderFactory.READER_EXTRA_ISSUE_ID, "issue-1");
 		intent.putExtra(IReaderFactory.READER_EXTRA_OPTION_QUIZZ_CONNECTION_MODEL, connection);
 		ReaderActivity activity = Robolectric.buildActivity(ReaderPrivateActivity.class, intent).setup().visible().get();
-		final LEWebView quiz = find(waitForFirstPage(activity), LEWebView.class);
-		waitFor(activity, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return quiz.webView != null && shadowOf(quiz.webView).getLastLoadedUrl() != null;
-			}
-		});
+		String loaded = quizUrl(activity);
 
 		// the page reads its query as a browser does
-		Uri url = Uri.parse(shadowOf(quiz.webView).getLastLoadedUrl());
+		Uri url = Uri.parse(loaded);
 		JsonObject actor = JsonParser.parseString(url.getQueryParameter("actor")).getAsJsonObject();
 		assertEquals("Ann \"Jo\" Lee & Co", actor.getAsJsonArray("name").get(0).getAsString());
 		assertEquals("mailto:ann+jo@example.com", actor.getAsJsonArray("mbox").get(0).getAsString());
@@ -481,10 +473,23 @@ public class ReaderActivityTest {
 
 	@Test
 	public void aQuizPageOpensWhenTheHostGivesNoConnection() throws Exception {
+		File folder = quizDocument();
+		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		String loaded = quizUrl(activity);
+
+		assertEquals("file://" + new File(folder, "quiz/index.html").getAbsolutePath(), loaded);
+	}
+
+	/** The elements document with a quiz page (type com.ralvavan.quizz2) on its first page. */
+	private File quizDocument() throws Exception {
 		File folder = elementsDocument(ELEMENTS.replace("</page><page id=\"p2\"", "<webView id=\"quiz\" typeId=\"com.ralvavan.quizz2\" x=\"0\" y=\"300\" width=\"400\" height=\"300\">"
 				+ "<fileSource path=\"quiz\"/></webView></page><page id=\"p2\""));
 		FileUtils.writeStringToFile(new File(folder, "quiz/index.html"), "<html><body>Quiz</body></html>", StandardCharsets.UTF_8);
-		ReaderActivity activity = open(ReaderPrivateActivity.class, folder, null).get();
+		return folder;
+	}
+
+	/** @return the url the reader's quiz page loaded */
+	private static String quizUrl(ReaderActivity activity) throws Exception {
 		final LEWebView quiz = find(waitForFirstPage(activity), LEWebView.class);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -492,8 +497,7 @@ public class ReaderActivityTest {
 				return quiz.webView != null && shadowOf(quiz.webView).getLastLoadedUrl() != null;
 			}
 		});
-
-		assertEquals("file://" + new File(folder, "quiz/index.html").getAbsolutePath(), shadowOf(quiz.webView).getLastLoadedUrl());
+		return shadowOf(quiz.webView).getLastLoadedUrl();
 	}
 
 	/**
