@@ -110,8 +110,8 @@ public class ImageFileManager {
                 while (true) {
                     // thread waits until there are images in the
                     // queue to be retrieved
-                    if (_imageQueue.imageRefs.size() == 0) {
-                        synchronized (_imageQueue.imageRefs) {
+                    synchronized (_imageQueue.imageRefs) {
+                        if (_imageQueue.imageRefs.size() == 0) {
                             _imageQueue.imageRefs.wait();
                         }
                     }

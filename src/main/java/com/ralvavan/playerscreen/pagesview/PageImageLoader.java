@@ -122,11 +122,12 @@ final class PageImageLoader
             {
                 while (true)
                 {
-                    // The size check is done outside the lock, so the second check below guards
-                    // against a wakeup with nothing queued.
-                    if (requestQueue.requests.size() == 0)
+                    // The size check is done under the lock, so a request pushed before the wait
+                    // is not missed; the second check below guards against a wakeup with nothing
+                    // queued.
+                    synchronized (requestQueue.requests)
                     {
-                        synchronized (requestQueue.requests)
+                        if (requestQueue.requests.size() == 0)
                         {
                             requestQueue.requests.wait();
                         }
