@@ -79,9 +79,12 @@ public class AFPageItem extends AFItem
         super(context);
 
         // Get the PageImageLoader instance
-        // The first item created builds the loader with its own context, and every later item
-        // reuses that loader.
-        if (PageImageLoader.instance == null) {
+        // The first item of an activity builds the loader with its context, and every later item
+        // of that activity reuses it; the loader of an earlier activity is stopped.
+        if (PageImageLoader.instance == null || PageImageLoader.instance.context != getContext()) {
+	        if (PageImageLoader.instance != null) {
+		        PageImageLoader.instance.loaderThread.interrupt();
+	        }
 	        PageImageLoader.instance = new PageImageLoader(getContext());
         }
         this.pageCache = PageImageLoader.instance;
