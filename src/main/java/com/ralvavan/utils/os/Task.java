@@ -103,8 +103,14 @@ public abstract class Task<T, R> implements Runnable {
     public void run() {
         setStatus(TaskStatus.RUNNING);
         // Skips the background work when the task is already cancelled, and passes null as the
-        // result.
-        final R result = !isCancelled() ? doInBackground() : null;
+        // result. Background work that throws ends the task as a cancelled one.
+        R background = null;
+        try {
+            background = !isCancelled() ? doInBackground() : null;
+        } catch (RuntimeException e) {
+            cancel();
+        }
+        final R result = background;
         // Off the main thread, the result is handed to the handler. On the main thread,
         // postExecute or onCancelled runs inline. The cancel flag is checked again at that point,
         // so a cancel during doInBackground suppresses postExecute.

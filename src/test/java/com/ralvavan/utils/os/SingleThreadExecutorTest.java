@@ -78,13 +78,7 @@ public class SingleThreadExecutorTest {
 		second.cancel();
 		gate.countDown();
 
-		long end = System.currentTimeMillis() + 10000;
-		while (!results.contains("C@main")) {
-			if (System.currentTimeMillis() > end)
-				fail("results " + results);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(5);
-		}
+		waitFor("C@main");
 		executor.terminate();
 
 		assertEquals("[a, c]", background.toString());
@@ -94,5 +88,27 @@ public class SingleThreadExecutorTest {
 		assertEquals(Task.TaskStatus.FINISHED, third.getStatus());
 		assertEquals(threads.get(0), threads.get(threads.size() - 1));
 		assertNotEquals(Thread.currentThread(), threads.get(0));
+	}
+
+	@Test
+	public void taskThatThrowsEndsCancelled() throws Exception {
+		SingleThreadExecutor executor = new SingleThreadExecutor("test-executor");
+		// no text to upper-case: the background work throws
+		Upper failing = new Upper(null, null);
+		failing.executeOnExecutor(executor);
+
+		waitFor("null cancelled");
+		executor.terminate();
+		assertEquals(Task.TaskStatus.PENDING, failing.getStatus());
+	}
+
+	private void waitFor(String result) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!results.contains(result)) {
+			if (System.currentTimeMillis() > end)
+				fail("results " + results);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
 	}
 }
