@@ -377,6 +377,7 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
         BufferedOutputStream outputStream = null;
         BufferedInputStream inputStream = null;
         ZipEntry entry = null;
+        boolean copied = true;
 
         ZipFile zipFile = new ZipFile(zipPath);
 
@@ -424,7 +425,9 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
                                 outputStream.flush();
 
                             } catch (Exception unknownError) {
-                                // An entry that cannot be copied is skipped
+                                // An entry that cannot be copied is skipped and the extraction
+                                // reported as failed
+                                copied = false;
                             } finally {
                                 // Ensure you close streams
                                 if (outputStream != null) {
@@ -454,9 +457,10 @@ public class UnzipTask extends Task<String[], SimpleProgress, String> {
         } catch (Exception ignore) {
             // Just Ignore if error appears
         }
-        // This always returns true when no exception escapes, even if entries were skipped or
-        // failed to copy. Nothing is extracted if the root folder does not exist.
-        return true;
+        // This returns false when an entry failed to copy; entries that were skipped because they
+        // are missing or resolve outside the root do not count. Nothing is extracted if the root
+        // folder does not exist.
+        return copied;
     }
 
     /**

@@ -93,19 +93,24 @@ public class UnzipTaskTest {
 		assertFalse(target.exists());
 	}
 
-	@Test
-	public void failedExtractionKeepsTheZip() throws Exception {
+	/** A zip whose entry "page.txt" has damaged compressed data, its header and the directory intact. */
+	private File damagedZip() throws Exception {
 		File zip = tmp.newFile("damaged.zip");
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		out.putNextEntry(new ZipEntry("page.txt"));
 		out.write("page content".getBytes("UTF-8"));
 		out.closeEntry();
 		out.close();
-		// the entry's compressed data is damaged, its header and the directory are intact
 		byte[] bytes = FileUtils.readFileToByteArray(zip);
 		for (int i = 30 + "page.txt".length(); i < 34 + "page.txt".length(); i++)
 			bytes[i] = (byte) 0xFF;
 		FileUtils.writeByteArrayToFile(zip, bytes);
+		return zip;
+	}
+
+	@Test
+	public void failedExtractionKeepsTheZip() throws Exception {
+		File zip = damagedZip();
 		File target = new File(tmp.getRoot(), "damaged");
 
 		run(zip, target);
@@ -113,6 +118,14 @@ public class UnzipTaskTest {
 		assertTrue(String.valueOf(events.get(0)), events.get(0) instanceof UnzipException);
 		assertFalse(target.exists());
 		assertTrue("the zip is kept after a failure", zip.exists());
+	}
+
+	@Test
+	public void entryThatCannotBeCopiedFailsTheExtractionOfNamedEntries() throws Exception {
+		File zip = damagedZip();
+		File root = tmp.newFolder("named");
+
+		assertFalse(UnzipTask.unzip(zip.getAbsolutePath(), root.getAbsolutePath(), new String[] { "page.txt" }));
 	}
 
 	@Test
