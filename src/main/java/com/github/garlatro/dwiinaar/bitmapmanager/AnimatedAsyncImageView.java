@@ -190,7 +190,7 @@ public class AnimatedAsyncImageView extends FrameLayout implements ImageLoader2.
      * it on reattach.
      */
     private void releaseImage() {
-        ImageLoader2.cancel(request);
+        ImageLoader2.cancel(request, this);
         decoder.requestCancelDecode();
 
         if (request != null) {

@@ -146,7 +146,7 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
      */
     public void pause() {
         if (request != null) {
-            ImageLoader2.cancel(request);
+            ImageLoader2.cancel(request, this);
             decoder.requestCancelDecode();
             ImageLoader2.removeListener(request, this);
             request = null;
@@ -206,7 +206,7 @@ public class AsyncImageView extends ImageView implements ImageLoader2.ImageLoadL
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (request != null) {
-            ImageLoader2.cancel(request);
+            ImageLoader2.cancel(request, this);
             ImageLoader2.removeListener(request, this);
         }
     }

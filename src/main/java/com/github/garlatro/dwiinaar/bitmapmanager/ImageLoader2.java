@@ -248,10 +248,15 @@ public final class ImageLoader2 {
     }
 
     /**
-     * Drops the decode of the request if it has not started yet.
+     * Drops the decode of the request if it has not started yet and no listener other than the given one waits for it.
      */
-    public static void cancel(ImageRequest request) {
+    public static void cancel(ImageRequest request, ImageLoadListener listener) {
         if (request == null) {
+            return;
+        }
+        List<ImageLoadListener> others = listenersOf(request);
+        others.remove(listener);
+        if (!others.isEmpty()) {
             return;
         }
         synchronized (sPending) {

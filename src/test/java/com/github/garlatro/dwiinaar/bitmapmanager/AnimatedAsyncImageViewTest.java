@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -25,6 +27,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -99,6 +103,44 @@ public class AnimatedAsyncImageViewTest {
 
         assertNotNull(view.imageView.getDrawable());
         assertEquals(60, ((BitmapDrawable) view.getImageDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aViewLeavingBeforeTheSharedDecodeStartsLeavesItToTheOtherView() throws Exception {
+        // both decoding threads are busy with slow images
+        final CountDownLatch busy = new CountDownLatch(1);
+        for (final String key : new String[] { "slow1", "slow2" }) {
+            ImageLoader2.decode(new ImageLoader2.ImageRequest() {
+                @Override
+                protected Bitmap decode(BitmapFactory.Options options) {
+                    try {
+                        busy.await(5, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                    }
+                    return null;
+                }
+
+                @Override
+                protected Object key() {
+                    return key;
+                }
+            }, null);
+        }
+        // two views show the same file, then the first one leaves the screen while its decode waits
+        File file = image("shared.png", 60, 40);
+        ViewGroup parent = (ViewGroup) view.getParent();
+        AnimatedAsyncImageView other = new AnimatedAsyncImageView(view.getContext(), null);
+        parent.addView(other);
+        view.setImageFile(file);
+        other.setImageFile(file);
+        parent.removeView(view);
+        busy.countDown();
+
+        for (int i = 0; i < 200 && other.imageView.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(other.imageView.getDrawable());
     }
 
     @Test
