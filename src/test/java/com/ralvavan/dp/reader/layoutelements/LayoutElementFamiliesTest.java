@@ -183,6 +183,24 @@ public class LayoutElementFamiliesTest {
 	}
 
 	@Test
+	public void motionComposerRunsEachActionItIsSent() throws Exception {
+		write(new File(folder.newFolder("mc"), "index.html"), "<html><body></body></html>");
+		LayoutElement<?> composer = load("<motionComposer id=\"mc\"" + FRAME + "><fileSource path=\"mc\"/><compositionActions>"
+				+ "<actionList id=\"a\"><action name=\"goToWeb\" url=\"http://127.0.0.1/a\"/></actionList>"
+				+ "<actionList id=\"b\"><action name=\"goToWeb\" url=\"http://127.0.0.1/b\"/></actionList></compositionActions></motionComposer>");
+		List<AveActionDescription> dispatched = recordActions(composer);
+
+		AveGenAction calls = new AveGenAction("callAction");
+		calls.setActionXml("<action name=\"callAction\" id=\"a\"/><action name=\"callAction\" id=\"b\"/>");
+		((GenActionListener<?>) composer).onViewAction(null, calls);
+		for (int i = 0; i < 100 && dispatched.size() < 2; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(2, dispatched.size());
+	}
+
+	@Test
 	public void videoPlaysItsSourceOnItsChannel() throws Exception {
 		LEVideo video = (LEVideo) load("<video id=\"v1\"" + FRAME + " autoPlay=\"1\" channel=\"2\"><fileSource path=\"clip.mp4\"/></video>");
 
@@ -219,6 +237,23 @@ public class LayoutElementFamiliesTest {
 		tap(comparator, 0.25f);
 
 		assertEquals(2500, ((LEImageComparatorState) comparator.createElementState()).getCursorPosition(), 10);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void imageComparatorEndsItsLoadWithOneSideOrAnImageThatFails() throws Exception {
+		writeImage("before.png", 6, 4);
+		LayoutElement<?> oneSide = load("<imageComparator id=\"ic1\"" + FRAME + ">"
+				+ "<comparatorBefore><image><fileSource path=\"before.png\"/></image></comparatorBefore></imageComparator>");
+		LayoutElement<?> broken = load("<imageComparator id=\"ic2\"" + FRAME + ">"
+				+ "<comparatorBefore><image><fileSource path=\"before.png\"/></image></comparatorBefore>"
+				+ "<comparatorAfter><image><fileSource path=\"missing.png\"/></image></comparatorAfter></imageComparator>");
+		for (int i = 0; i < 100 && broken.getLayoutElementDescription().getStatus().getState() != Status.LoadState.Loaded; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertEquals(Status.LoadState.Loaded, oneSide.getLayoutElementDescription().getStatus().getState());
+		assertEquals(Status.LoadState.Loaded, broken.getLayoutElementDescription().getStatus().getState());
 	}
 
 	@Test

@@ -375,6 +375,9 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
         if (!hasMissingBitmaps()) {
             beforeBitmap.load();
             afterBitmap.load();
+        } else if (!hasMultipleImages()) {
+            // Without both main images and without thumbnails there is nothing to wait for.
+            setLoadContentState(Status.LoadState.Loaded);
         }
 
         if (hasMultipleImages()) {
@@ -489,9 +492,9 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
                 afterAdapter.onValidBitmap(wrapper, bitmap);
             }
 
-            // Loaded is reported only when both main bitmaps and every thumbnail are loaded,
-            // whichever callback arrives last.
-            if (!hasMissingBitmaps() && beforeBitmap.loaded() && afterBitmap.loaded() && allLoaded(beforeWrappers) && allLoaded(afterWrappers)) {
+            // Loaded is reported only when both main bitmaps (when both exist) and every thumbnail
+            // are loaded, whichever callback arrives last.
+            if ((hasMissingBitmaps() || beforeBitmap.loaded() && afterBitmap.loaded()) && allLoaded(beforeWrappers) && allLoaded(afterWrappers)) {
                 setLoadContentState(Status.LoadState.Loaded);
             }
 
@@ -515,6 +518,11 @@ public class LEImageComparator extends LayoutElement<LEImageComparatorDescriptio
             beforeAdapter.onInvalidBitmap(wrapper, failCase);
         } else if (afterWrappers.contains(wrapper)) {
             afterAdapter.onInvalidBitmap(wrapper, failCase);
+        }
+
+        // An image that could not be decoded will not come: the load ends with it.
+        if (!(failCase instanceof BitmapWrapper.BitmapUnloadedException)) {
+            setLoadContentState(Status.LoadState.Loaded);
         }
     }
 

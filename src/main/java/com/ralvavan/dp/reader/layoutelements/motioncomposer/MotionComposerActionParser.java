@@ -41,8 +41,8 @@ public final class MotionComposerActionParser extends GenActionListTask{
 
 	@Override
 	public final List<MotionComposerAction> loadData() {
-		// The returned list holds at most one action, the last one parsed; it is empty when parsing
-		// fails, and holds null when no action element is present.
+		// The returned list holds every action parsed with a known name, in document order; it is
+		// empty when parsing fails.
 		List<MotionComposerAction> returnList = new ArrayList<MotionComposerAction>();
 		Document doc = null;
 		Element elt = null;
@@ -117,10 +117,12 @@ public final class MotionComposerActionParser extends GenActionListTask{
 						}
 					}
 				}
+				if (element != null) {
+					returnList.add(element);
+				}
 			}
 		}
 
-		returnList.add(element);
 		return returnList;
 	}
 
