@@ -341,9 +341,12 @@ public class Source implements Serializable{
 
     /**
      * Wrapper that lets the part list be stored in a single SERIALIZABLE column. It starts with an
-     * empty list.
+     * empty list. It holds no source: the blob keeps the parts alone, and the source that blobs
+     * written earlier still carry is read and dropped.
      */
-    public class ZavePartsSerializable implements Serializable{
+    public static class ZavePartsSerializable implements Serializable{
+
+        private static final long serialVersionUID = 4242209779041464121L;
 
         private List<ZavePart> _zaveParts;
 
