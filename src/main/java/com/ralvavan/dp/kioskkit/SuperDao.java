@@ -2,9 +2,11 @@ package com.ralvavan.dp.kioskkit;
 
 import android.text.TextUtils;
 
+import com.j256.ormlite.dao.BaseDaoImpl;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.DaoManager;
 import com.j256.ormlite.dao.ForeignCollection;
+import com.j256.ormlite.field.FieldType;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.PreparedDelete;
 import com.j256.ormlite.stmt.PreparedQuery;
@@ -14,10 +16,13 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.support.DatabaseConnection;
+import com.j256.ormlite.table.TableInfo;
 
 import java.sql.SQLException;
 import java.sql.Savepoint;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -278,7 +283,7 @@ class SuperDao<T, V> {
             }
         }
 
-        return res;
+        return sortAndLimit(res, sorting, limit);
     }
 
     public List<T> query(String tag, List<Object> tags, HashMap<String, Boolean> sortKeys, Long limit) {
@@ -295,6 +300,43 @@ class SuperDao<T, V> {
                 res.addAll(queryBatch(tag, tagBundle, sortKeys, limit));
                 tagBundle = new ArrayList<Object>();
             }
+        }
+
+        return sortAndLimit(res, sortKeys, limit);
+    }
+
+    /**
+     * Each batch is sorted and limited on its own, so the rows of all the batches are ordered
+     * again by the same columns, with their stored values as the database compares them (nulls
+     * first when ascending), and cut to the limit.
+     */
+    private List<T> sortAndLimit(List<T> res, final HashMap<String, Boolean> sortKeys, Long limit) {
+        if (sortKeys != null) {
+            final TableInfo<T, V> tableInfo = ((BaseDaoImpl<T, V>) dao).getTableInfo();
+            Collections.sort(res, new Comparator<T>() {
+                @Override
+                @SuppressWarnings({ "unchecked", "rawtypes" })
+                public int compare(T first, T second) {
+                    for (String sortKey : sortKeys.keySet()) {
+                        try {
+                            FieldType fieldType = tableInfo.getFieldTypeByColumnName(sortKey);
+                            Comparable value1 = (Comparable) fieldType.extractJavaFieldToSqlArgValue(first);
+                            Comparable value2 = (Comparable) fieldType.extractJavaFieldToSqlArgValue(second);
+                            int order = value1 == null ? (value2 == null ? 0 : -1) : (value2 == null ? 1 : value1.compareTo(value2));
+                            if (order != 0) {
+                                return sortKeys.get(sortKey) ? order : -order;
+                            }
+                        } catch (SQLException e) {
+                            throw new RuntimeException(e);
+                        }
+                    }
+                    return 0;
+                }
+            });
+        }
+
+        if (limit != null && limit > 0 && res.size() > limit) {
+            res = new ArrayList<T>(res.subList(0, limit.intValue()));
         }
 
         return res;
