@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
@@ -52,6 +54,7 @@ import com.ralvavan.dp.kioskwidgets.model.IssueKiosk;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiver;
 import com.ralvavan.dp.kioskwidgets.push.PushReceiverCreator;
 import com.ralvavan.dp.kioskwidgets.redeem.RedeemDialogFragment;
+import com.ralvavan.dp.kioskwidgets.utils.TouchLocker;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssueCellView;
 import com.ralvavan.dp.kioskwidgets.view.issuepager.IssuePagerView;
 import com.ralvavan.portal.KioskPortalStandIn;
@@ -88,6 +91,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
@@ -247,6 +252,25 @@ public class KioskKitControllerTest {
     }
 
     @Test
+    public void issuesOfManyIdsComeNewestFirstAsAWhole() throws Exception {
+        StringBuilder issues = new StringBuilder();
+        Set<String> ids = new TreeSet<String>();
+        for (int i = 10; i < 40; i++) {
+            ids.add("n" + i);
+            issues.append("{\"id\":\"n").append(i).append("\",\"name\":\"N").append(i).append("\",\"sku\":\"\",\"sources\":[],")
+                    .append("\"publicationDate\":").append(1500000000 + i * 1000).append(",\"availability\":\"ReadyForSale\"},");
+        }
+        Files.write(new File(tmp.getRoot(), "portal/" + KioskPortalStandIn.CATALOGUE_FILE).toPath(),
+                CATALOGUE.replace("\"issues\":[", "\"issues\":[" + issues).getBytes(StandardCharsets.UTF_8));
+        syncCatalogue();
+
+        List<Issue> found = kiosk.getIssuesWithIds(ids);
+        assertEquals(30, found.size());
+        for (int i = 0; i < found.size(); i++)
+            assertEquals("n" + (39 - i), found.get(i).getId());
+    }
+
+    @Test
     public void freeIssueGoesToTheAccountAndTheIssuesOfTheTitleSayIt() {
         syncCatalogue();
 
@@ -334,6 +358,43 @@ public class KioskKitControllerTest {
         assertTrue(kiosk.isLinked());
         assertTrue(issuesOfSeaNews().get("free1").isAcquired());
         assertFalse(issuesOfSeaNews().get("paid2").isAcquired());
+    }
+
+    @Test
+    public void savedSourceKeepsOnlyItsPartsInItsBlob() throws Exception {
+        syncCatalogue();
+        kiosk.buyIssue(app, kiosk.getIssue("free1"), purchaseListener(new AtomicReference<String>(), new AtomicReference<ConnectionError>()));
+        await(() -> !kiosk.getIssue("free1").getForeignSources().isEmpty());
+
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("kioskkit.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor row = db.rawQuery("SELECT zave_parts FROM Source WHERE id = ?", new String[] { "free1-content" })) {
+            assertTrue(row.moveToFirst());
+            String blob = new String(row.getBlob(0), StandardCharsets.ISO_8859_1);
+            // the part list alone, without the source, its issue and its title
+            assertFalse(blob.contains(Issue.class.getName()));
+        } finally {
+            db.close();
+        }
+    }
+
+    @Test
+    public void accountLinkedWhileItsScreenIsPausedGivesTheTouchBack() {
+        AccountEvents events = new AccountEvents();
+        kiosk.addKioskKitConnectionListener(events);
+        kiosk.createUserAccount(EMAIL, "secret", false);
+        await(() -> events.created.get() != null);
+
+        AccountController account = new AccountController(app);
+        account.initialize(null, null);
+        account.onResume();
+        account.onLinkAccount(EMAIL, "secret", false);
+        assertTrue(TouchLocker.getInstance().isLocked());
+        // the screen goes to the background before the answer, and comes back after it
+        account.onPause();
+        await(() -> events.linked.get() != null);
+        account.onResume();
+        assertTrue(kiosk.isLinked());
+        assertFalse(TouchLocker.getInstance().isLocked());
     }
 
     @Test

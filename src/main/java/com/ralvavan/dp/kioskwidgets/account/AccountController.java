@@ -1,6 +1,8 @@
 package com.ralvavan.dp.kioskwidgets.account;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ralvavan.dp.connection.error.ConnectionError;
 import com.ralvavan.dp.connection.error.ConnectionError.ConnectionErrorType;
@@ -40,6 +42,10 @@ public class AccountController extends KioskController implements KioskKitConnec
     protected String _email;
     protected String _password;
     protected boolean _checkMailFormat;
+    /**
+     * True from onPause to onResume.
+     */
+    protected boolean _paused;
 
     public AccountController(Context context)
     {
@@ -109,15 +115,42 @@ public class AccountController extends KioskController implements KioskKitConnec
     @Override
     public void onResume()
     {
-        // Connection callbacks are taken only between onResume and onPause, so a result that
-        // arrives while paused is missed and the touch lock set by a link call stays on.
+        // Connection callbacks are taken between onResume and onPause, and past a pause until the
+        // result of a link, unlink or create request has released its touch lock.
+        _paused = false;
         _kkController.addKioskKitConnectionListener(this);
     }
 
     @Override
     public void onPause()
     {
-        _kkController.removeKioskKitConnectionListener(this);
+        _paused = true;
+        if (!TouchLocker.getInstance().isLocked())
+        {
+            _kkController.removeKioskKitConnectionListener(this);
+        }
+    }
+
+    /**
+     * Once a result has released the touch lock of a paused screen, its callbacks stop, after the
+     * loop that is handing out that result.
+     */
+    protected void removeConnectionListenerIfPaused()
+    {
+        if (_paused)
+        {
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    if (_paused)
+                    {
+                        _kkController.removeKioskKitConnectionListener(AccountController.this);
+                    }
+                }
+            });
+        }
     }
 
     /**
@@ -320,6 +353,7 @@ public class AccountController extends KioskController implements KioskKitConnec
         }
         // Unlocks after listeners are told, so input stays blocked while they run.
         TouchLocker.getInstance().unlock();
+        removeConnectionListenerIfPaused();
     }
 
     @Override
@@ -340,6 +374,7 @@ public class AccountController extends KioskController implements KioskKitConnec
             performAccountUnlinked(error);
         }
         TouchLocker.getInstance().unlock();
+        removeConnectionListenerIfPaused();
     }
 
     @Override
@@ -355,6 +390,7 @@ public class AccountController extends KioskController implements KioskKitConnec
         {
             TouchLocker.getInstance().unlock();
             performAccountLinked(null, error);
+            removeConnectionListenerIfPaused();
         }
     }
 
