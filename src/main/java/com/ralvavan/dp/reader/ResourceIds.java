@@ -86,6 +86,7 @@ public final class ResourceIds {
 		public static final int afdpreader_stackbar_indicator = com.infostant.asanext.R.drawable.afdpreader_stackbar_indicator;
 		public static final int afdpreader_stackbar_indicator_arrow = com.infostant.asanext.R.drawable.afdpreader_stackbar_indicator_arrow;
 		public static final int afdpreader_stackbar_indicator_arrow_line = com.infostant.asanext.R.drawable.afdpreader_stackbar_indicator_arrow_line;
+		public static final int afdpreader_toc = com.infostant.asanext.R.drawable.afdpreader_toc;
 		public static final int popup_arrow_bottom = com.ralvavan.utils.R.drawable.popup_arrow_bottom;
 		public static final int popup_arrow_left = com.ralvavan.utils.R.drawable.popup_arrow_left;
 		public static final int popup_arrow_right = com.ralvavan.utils.R.drawable.popup_arrow_right;

@@ -131,7 +131,7 @@ public class MenuView extends RelativeLayout {
             }
         });
 
-        MenuButton tocButton = new MenuButton(getContext(), ResourceIds.DrawableIds.afdpreader_clipping);
+        MenuButton tocButton = new MenuButton(getContext(), ResourceIds.DrawableIds.afdpreader_toc);
         tocButton.setId(ResourceIds.Ids.afdpreader_menubar_show_toc);
         ((RelativeLayout.LayoutParams)tocButton.getLayoutParams()).addRule(RelativeLayout.CENTER_VERTICAL);
         ((RelativeLayout.LayoutParams)tocButton.getLayoutParams()).addRule(RelativeLayout.LEFT_OF, _bookmarkButton.getId());
