@@ -223,9 +223,7 @@ public class StatsController {
 		if (isRegisteredForStats()) {
 			StatEvent event = new StatEvent();
 			event.setIssueId(this.issueId);
-			// Needs a current page event; calling this before isAtPage has set one fails with a
-			// NullPointerException.
-			event.setPageId(currentPageEvent.getPageId());
+			event.setPageId(currentPageEvent != null ? currentPageEvent.getPageId() : null);
 			event.setStatsInfo(statsInfo);
 			event.setDate(new Date());
 			event.setType(type);
@@ -465,7 +463,7 @@ public class StatsController {
 		if (isRegisteredForStats()) {
 			// Re-entering the same page id keeps the open event and its start time; only a page
 			// change seals and starts a new one.
-			if (this.currentPageEvent == null || !this.currentPageEvent.getPageId().equals(pageId)) {
+			if (this.currentPageEvent == null || !TextUtils.equals(this.currentPageEvent.getPageId(), pageId)) {
 				String oldPageId = null;
 				if (this.currentPageEvent != null) {
 					oldPageId = this.currentPageEvent.getPageId();
@@ -498,7 +496,7 @@ public class StatsController {
 			event.setUserId(_userIdentifier);
 			event.setApplicationName(this.applicationName);
 			event.setIssueId(this.issueId);
-			event.setPageId(this.currentPageEvent.getPageId());
+			event.setPageId(this.currentPageEvent != null ? this.currentPageEvent.getPageId() : null);
 			event.setStatsInfo(statInfoId);
 			event.setDate(new Date());
 			event.setType(StatEventType.SUBLAYOUT);

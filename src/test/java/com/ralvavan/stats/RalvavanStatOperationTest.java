@@ -93,6 +93,22 @@ public class RalvavanStatOperationTest {
     }
 
     @Test
+    public void subPageShownBeforeAnyPageReachesThePortalWhenAPageOpens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
+        stats.isAtSubPage("slideshow");
+        stats.isAtPage("1-1-h", "cover", "Cover");
+        await(() -> !portal.getStats().isEmpty());
+
+        Map<?, ?> received = portal.getStats().get(0);
+        assertEquals(StatEventType.SUBLAYOUT.toString(), received.get("t"));
+    }
+
+    @Test
     public void eventThePortalMissedIsKeptAndSentAfterTheNextOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ConnectionHelper helper = initialize(app);
