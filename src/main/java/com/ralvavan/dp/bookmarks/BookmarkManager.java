@@ -19,6 +19,7 @@ import com.ralvavan.utils.ButtonUtils;
 import com.ralvavan.utils.SafeHandler;
 import com.j256.ormlite.dao.ForeignCollection;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +32,7 @@ import java.util.List;
 public class BookmarkManager {
 	
 	private Context _context;
-	private Context _uiContext;
+	private WeakReference<Context> _uiContext;
 
 	private ToggleButton _bookmarkToggle;
 	private ToggleButton _bookmarkNoteToggle;
@@ -50,8 +51,8 @@ public class BookmarkManager {
 	private String _currentPageName;
 
 	/**
-	 * Process-wide instance created by getInstance; releaseInstance only drops this reference and
-	 * leaves the object and its popups untouched.
+	 * Process-wide instance created by getInstance or set by setInstance; releaseInstance only
+	 * drops this reference and leaves the object and its popups untouched.
 	 */
 	private static BookmarkManager _instance;
 
@@ -68,12 +69,12 @@ public class BookmarkManager {
 
 	/**
 	 * The application context is used for database and inflater access so the singleton keeps no
-	 * lasting hold on an activity; the caller's context is kept separately because popups and
-	 * runOnUiThread need an Activity.
+	 * lasting hold on an activity; the caller's context is kept separately, and only weakly, because
+	 * popups and runOnUiThread need an Activity.
 	 */
 	public BookmarkManager(Context context) {
 		_context = context.getApplicationContext();
-		_uiContext = context;
+		_uiContext = new WeakReference<Context>(context);
 		_dbHelper = DatabaseHelper.getInstance(_context);
 		_handler = SafeHandler.getInstance().createHandler();
 		_popupBookmark = null;
@@ -85,7 +86,7 @@ public class BookmarkManager {
 	 */
 	public void destroy() {
 		_context = null;
-		_uiContext = null;
+		_uiContext.clear();
 	}
 
 	/**
@@ -101,6 +102,10 @@ public class BookmarkManager {
 
 	public static void releaseInstance() {
 		_instance = null;
+	}
+
+	public static void setInstance(BookmarkManager manager) {
+		_instance = manager;
 	}
 
 	/**
@@ -533,8 +538,9 @@ public class BookmarkManager {
 	private void updateUI() {
 		// Toggles are only refreshed when the UI context is an Activity; any other context skips
 		// the refresh.
-		if ((_uiContext != null) && (_uiContext instanceof Activity))
-			((Activity) _uiContext)
+		final Context uiContext = _uiContext.get();
+		if ((uiContext != null) && (uiContext instanceof Activity))
+			((Activity) uiContext)
 			.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -599,7 +605,7 @@ public class BookmarkManager {
 					// The note popup is built on first use and refreshed afterwards so its text
 					// matches the current page.
 					if (_popupNote == null)
-						_popupNote = new BookmarkNoteComposerPopup(_uiContext);
+						_popupNote = new BookmarkNoteComposerPopup(_uiContext.get());
 					else
 						_popupNote.refresh();
 
@@ -646,7 +652,7 @@ public class BookmarkManager {
 
 	public void showBookmarksList(View v) {
 		if (_popupBookmark == null)
-			_popupBookmark = new BookmarkListPopup(_uiContext);
+			_popupBookmark = new BookmarkListPopup(_uiContext.get());
 		else
 			_popupBookmark.refresh();
 

@@ -22,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
@@ -169,6 +171,21 @@ public class BookmarkManagerTest {
 		composer.getContentView().findViewById(R.id.modifyButton).performClick();
 		assertNull(manager.getBookmarkNote(0, 2));
 		assertFalse(noteToggle.isChecked());
+	}
+
+	@Test
+	public void anActivityThatMadeTheManagerIsNotKeptByItOnceFinished() throws Exception {
+		BookmarkManager.releaseInstance();
+		ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+		BookmarkManager.getInstance(screen.get()).initialize("/issues/zave-sample");
+		WeakReference<Activity> finished = new WeakReference<Activity>(screen.get());
+		screen.pause().stop().destroy();
+		screen = null;
+		for (int i = 0; i < 20 && finished.get() != null; i++) {
+			System.gc();
+			idle();
+		}
+		assertNull(finished.get());
 	}
 
 	@Test(expected = RuntimeException.class)
