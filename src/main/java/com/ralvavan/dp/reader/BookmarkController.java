@@ -169,6 +169,20 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 		BookmarkManager.releaseInstance();
 		
 	}
+
+	/**
+	 * Makes the given controller and its bookmark manager the singletons again once a reader
+	 * opened over its own has replaced them; false when they are already its own.
+	 */
+	static boolean restore(final BookmarkController controller)
+	{
+		if (instance == controller)
+			return false;
+		release();
+		instance = controller;
+		BookmarkManager.setInstance(controller.bookmarkManager);
+		return true;
+	}
 	
     public final void setSuspended(boolean suspended)
     {

@@ -404,6 +404,13 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		if (_readerView != null)
 		{
 			_readerView.resume();
+			// a reader opened over this one made the bookmarks and statistics singletons its own:
+			// they come back to this reader's view
+			if (BookmarkController.restore(_bookmarkController))
+			{
+				ReaderStatsTracker.release();
+				_statsTracker = ReaderStatsTracker.getInstance(_readerView, _document, _extraIssueID != null ? _extraIssueID : _extraDocumentPath);
+			}
 		}
 	}
 
@@ -445,6 +452,10 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 				LayoutContainer.reflowDetector.enabled = false;
 			}
 			_readerView.release();
+		}
+		if (_selectionController != null)
+		{
+			_selectionController.destroy();
 		}
 		// the singletons hold this reader's view; they go with the last reader
 		if (sOpenReaders.isEmpty())

@@ -167,6 +167,21 @@ public final class ReaderStatsTracker implements ReadingMotionListener, com.ralv
 
     public static void release()
     {
+        if (sInstance != null)
+        {
+            // The released tracker leaves the dispatchers it was added to in its constructor.
+            if (sInstance.globalListener != null)
+            {
+                sInstance.globalListener.listenerList.remove(com.ralvavan.dp.reader.engine.EventDispatcher.GoToPageListener.class, sInstance);
+                sInstance.globalListener.goToPageListeners.remove(sInstance);
+                sInstance.globalListener.listenerList.remove(com.ralvavan.dp.reader.engine.EventDispatcher.GoToWebListener.class, sInstance);
+                sInstance.globalListener.actionListeners.remove(sInstance);
+            }
+            DispatchListenersManager.getInstance().removeListener(LEImageListener.class, sInstance);
+            DispatchListenersManager.getInstance().removeListener(ImagesCollectionListener.class, sInstance);
+            DispatchListenersManager.getInstance().removeListener(ReadingMotionListener.class, sInstance);
+            DispatchListenersManager.getInstance().removeListener(ActionListener.class, sInstance);
+        }
         sInstance = null;
         com.ralvavan.stats.StatsController.releaseInstance();
     }

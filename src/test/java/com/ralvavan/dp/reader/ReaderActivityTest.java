@@ -77,6 +77,9 @@ import com.ralvavan.dp.reader.model.actions.AveActionQuit;
 import com.ralvavan.dp.reader.services.search.DocumentsIndexManagerService;
 import com.ralvavan.events.DispatchEvent;
 import com.ralvavan.events.DispatchListenersManager;
+import com.ralvavan.stats.StatEventType;
+import com.ralvavan.stats.StatOperationListener;
+import com.ralvavan.stats.StatsController;
 import com.ralvavan.utils.R;
 import com.ralvavan.utils.crypto.CryptoUtils;
 import com.ralvavan.utils.crypto.MD5;
@@ -211,7 +214,14 @@ public class ReaderActivityTest {
 	 * spread but the last and to the first zone of the third.
 	 */
 	private File pdfIssue() throws Exception {
-		File folder = tmp.newFolder("pdfissue");
+		return pdfIssue("pdfissue", 680);
+	}
+
+	/**
+	 * The same issue in the given folder, with each headline at y points from the page bottom.
+	 */
+	private File pdfIssue(String name, float y) throws Exception {
+		File folder = tmp.newFolder(name);
 		FileUtils.writeStringToFile(new File(folder, "documentInfo.xml"), "<documentInfo><readers>"
 				+ "<reader id=\"r1\" type=\"PDF\" fileName=\"reader.xml\" toc=\"toc.xml\" startReader=\"1\"><link target=\"r2\"><item source=\"sc1\" target=\"art1\"/><item source=\"sc2\" target=\"art2\"/><item source=\"sc3\" target=\"art3\"/><item source=\"sc5\" target=\"art4\"/></link></reader>"
 				+ "<reader id=\"r2\" type=\"reflowHTML\" fileName=\"reflow.json\" templateName=\"template\"/></readers></documentInfo>", StandardCharsets.UTF_8);
@@ -245,7 +255,7 @@ public class ReaderActivityTest {
 				PDPageContentStream text = new PDPageContentStream(pdf, page);
 				text.beginText();
 				text.setFont(PDType1Font.HELVETICA_BOLD, 36);
-				text.newLineAtOffset(80, 680);
+				text.newLineAtOffset(80, y);
 				text.showText("Page " + (i + 1) + " headline");
 				text.endText();
 				text.close();
@@ -448,6 +458,31 @@ public class ReaderActivityTest {
 		});
 		assertEquals(1, view.getCurrentPageIndex());
 		assertEquals("q2", view.getCurrentLayoutContainer().getPageModel().getId());
+	}
+
+	@Test
+	public void aClosedReaderReportsNoActionOfTheReaderOpenedAfterIt() throws Exception {
+		File folder = elementsDocument(ELEMENTS);
+		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, folder, null);
+		waitForFirstPage(first.get());
+		final List<String> reported = new ArrayList<String>();
+		StatsController.getInstance(first.get()).addStatOperationListener(new StatOperationListener() {
+			public void isAtPage(StatsController controller, String pageId, String templateId, String title) {}
+			public void isAtSubPage(StatsController controller, String subPageId) {}
+			public void watchVideo(StatsController controller, String media, long duration, double rate, String statsInfo) {}
+			public void listenPodcast(StatsController controller, String media, long duration, double rate, String statsInfo) {}
+			public void selectLink(StatsController controller, String item, String type) {}
+			public void triggerAction(StatsController controller, StatEventType type, String info) {
+				reported.add(type.toString());
+			}
+		});
+		first.pause().stop().destroy();
+
+		// the button of the next reader's page runs its action: only that reader's stats hear of it
+		ReaderActivity second = open(ReaderPrivateActivity.class, folder, null).get();
+		waitForFirstPage(second);
+		fingerTap(second, 50, 50);
+		assertTrue(reported.isEmpty());
 	}
 
 	@Test
@@ -1512,11 +1547,10 @@ public class ReaderActivityTest {
 		return find(find(activity.getWindow().getDecorView(), ReaderView.class).getCurrentLayoutContainer(), AnnotationOverlay.class);
 	}
 
-	@Test
-	public void aHighlightMadeOnPdfTextIsStoredAndShownAgainAfterReopening() throws Exception {
-		File folder = pdfIssue();
-		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, folder, null);
-		final ReaderActivity activity = first.get();
+	/**
+	 * A long press on the first page, once its annotations are loaded, until the selection bar shows.
+	 */
+	private static void selectText(final ReaderActivity activity, float x, float y) throws Exception {
 		waitForFirstPage(activity);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
@@ -1524,16 +1558,24 @@ public class ReaderActivityTest {
 				return firstPageAnnotations(activity) != null && firstPageAnnotations(activity).annotationsLoaded;
 			}
 		});
-
-		// a long press on the headline selects a word of it; the highlight colour of the selection
-		// bar marks it, and closing the bar keeps it
-		longPress(activity, 300, 80);
+		longPress(activity, x, y);
 		waitFor(activity, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return text(activity, "Blue") != null;
 			}
 		});
+	}
+
+	@Test
+	public void aHighlightMadeOnPdfTextIsStoredAndShownAgainAfterReopening() throws Exception {
+		File folder = pdfIssue();
+		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, folder, null);
+		final ReaderActivity activity = first.get();
+
+		// a long press on the headline selects a word of it; the highlight colour of the selection
+		// bar marks it, and closing the bar keeps it
+		selectText(activity, 300, 80);
 		tap(text(activity, "Blue"));
 		tap(find(activity.getWindow().getDecorView(), ActionBarContextView.class).getChildAt(0));
 		SQLiteDatabase database = SQLiteDatabase.openDatabase(activity.getDatabasePath("ralvavan_pdf_text_annotation.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
@@ -1583,6 +1625,22 @@ public class ReaderActivityTest {
 		assertEquals(0, stored.getCount());
 		stored.close();
 		database.close();
+	}
+
+	@Test
+	public void aReaderLeftWithASelectionOpenLetsTheNextReaderSelectText() throws Exception {
+		// a word of the headline at the top of a first issue is selected, and the reader left while
+		// its selection bar shows
+		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, pdfIssue("first", 680), null);
+		selectText(first.get(), 300, 80);
+		assertNotNull(text(first.get(), "Blue"));
+		first.pause().stop().destroy();
+
+		// a word of the headline at the bottom of a second issue is selected in the next reader
+		ActivityController<? extends ReaderActivity> second = open(ReaderPrivateActivity.class, pdfIssue("second", 80), null);
+		selectText(second.get(), 300, 520);
+		assertNotNull(text(second.get(), "Blue"));
+		second.pause().stop().destroy();
 	}
 
 	/**

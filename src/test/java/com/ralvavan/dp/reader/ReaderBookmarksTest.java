@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -208,6 +210,44 @@ public class ReaderBookmarksTest {
 		assertEquals(second.get().getString(ResourceIds.Strings.afdpreader_bookmark_this_page), text.getText().toString());
 		assertEquals(1, toggleGlasspaneBookmark(second.get()).getAdapter().getCount());
 		second.pause().stop().destroy();
+	}
+
+	@Test
+	public void aReaderLeftForANestedOneListsItsOwnBookmarksWhenBackOnTop() throws Exception {
+		File folder = document();
+		ActivityController<ReaderPrivateActivity> first = open(folder);
+		waitForPage(first.get(), 0);
+		MenuBar menuBar = showMenuBar(first.get());
+		find(menuBar, ToggleButton.class, 0).performClick();
+		Button list = find(menuBar, Button.class, 2);
+
+		// a second document opens over the first one and is closed again
+		File nested = tmp.newFolder("nested");
+		FileUtils.copyDirectory(folder, nested);
+		first.pause().stop();
+		ActivityController<ReaderPrivateActivity> second = open(nested);
+		waitForPage(second.get(), 0);
+		second.pause();
+		first.restart().resume();
+		second.stop().destroy();
+
+		assertEquals(1, showList(first.get(), list).getAdapter().getCount());
+		first.pause().stop().destroy();
+	}
+
+	@Test
+	public void glasspaneContentsButtonHasAnIconOfItsOwn() throws Exception {
+		final ReaderActivity activity = openWithGlasspane(document(), "issue-a").get();
+		waitForPage(activity, 0);
+		final ImageView contents = (ImageView) activity.findViewById(ResourceIds.Ids.afdpreader_menubar_show_toc);
+		final ImageView clipping = (ImageView) activity.findViewById(ResourceIds.Ids.afdpreader_menubar_clip);
+		waitFor(activity, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return contents.getDrawable() != null && clipping.getDrawable() != null;
+			}
+		});
+		assertFalse(((BitmapDrawable) contents.getDrawable()).getBitmap().sameAs(((BitmapDrawable) clipping.getDrawable()).getBitmap()));
 	}
 
 	private static ActivityController<ReaderPrivateActivity> openWithGlasspane(File folder, String issueId) {

@@ -117,7 +117,7 @@ public final class AnnotationSelectionController {
             }
         };
         // Registers with the shared decoder singleton; the listener keeps this controller
-        // reachable for as long as the decoder holds it.
+        // reachable until destroy unregisters it.
         BitmapDecoder.getInstance().addListener(this.tileListener);
         this.annotationSelector = new TextSelectionActionMode(new AnnotationCallback() {
             @Override
@@ -197,6 +197,14 @@ public final class AnnotationSelectionController {
             this.pendingEvent = null;
             this.editing = false;
         }
+    }
+
+    /**
+     * Unregisters from the shared decoder when the host goes away, so that the controller no
+     * longer follows its document changes.
+     */
+    public void destroy() {
+        BitmapDecoder.getInstance().removeListener(this.tileListener);
     }
 
     public SelectionRange selection;

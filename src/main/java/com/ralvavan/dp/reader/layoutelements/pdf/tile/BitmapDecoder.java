@@ -81,6 +81,10 @@ public class BitmapDecoder {
 		listeners.add(listener);
 	}
 
+	public void removeListener(TileListener listener) {
+		listeners.remove(listener);
+	}
+
 	/**
 	 * Opens the document whose key is the path of the PDF file, unless it is already open; the
 	 * document open before is closed. Listeners are told of the change and of the end of the
