@@ -73,10 +73,10 @@ public class ImageFileManager {
     private void queueImage(String url, ImageView imageView, int defDrawableId) {
         // Drops earlier pending requests for this view, so a recycled view loads only its newest
         // URL.
-        _imageQueue.Clean(imageView);
         ImageRef p = new ImageRef(url, imageView, defDrawableId);
 
         synchronized (_imageQueue.imageRefs) {
+            _imageQueue.Clean(imageView);
             // A stack means the most recently requested image is loaded first.
             _imageQueue.imageRefs.push(p);
             _imageQueue.imageRefs.notifyAll();
