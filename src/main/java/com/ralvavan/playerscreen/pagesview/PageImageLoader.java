@@ -56,13 +56,14 @@ final class PageImageLoader
     	try {
     		byte[] byteArray = null;
 
-    		// A read failure other than OutOfMemoryError propagates to the caller.
+    		// A file that cannot be read gives no bitmap; a failure other than OutOfMemoryError
+    		// propagates to the caller.
     		byteArray = DebugUtils.readFileBytes(cachePath, PlayerState.currentTitle, PlayerState.ready);
 
     		BitmapFactory.Options options = new BitmapFactory.Options();
     		// A 16 KB scratch buffer is provided for decoding.
     		options.inTempStorage = new byte[16 * 1024];
-    		bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
+    		bitmap = byteArray == null ? null : BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, options);
 
     	} catch (OutOfMemoryError e) {
     		// This dialog is built on the UI thread, and the context is assumed to be an

@@ -2,6 +2,7 @@ package com.ralvavan.playerscreen.pagesview;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -51,5 +52,17 @@ public class AFPageItemTest {
 		assertSame(reopened, PageImageLoader.instance.context);
 		former.loaderThread.join(5000);
 		assertFalse(former.loaderThread.isAlive());
+	}
+
+	@Test
+	public void aPageWithoutItsThumbnailFileLeavesTheLoaderRunning() throws Exception {
+		File folder = ComicFixture.write(temp.newFolder("comic"));
+		new File(folder, "thumb0.png").delete();
+		openPages(folder);
+
+		Thread loader = PageImageLoader.instance.loaderThread;
+		for (int i = 0; i < 250 && loader.isAlive() && !(loader.getState() == Thread.State.WAITING && PageImageLoader.instance.requestQueue.requests.isEmpty()); i++)
+			Thread.sleep(20);
+		assertTrue(loader.isAlive());
 	}
 }
