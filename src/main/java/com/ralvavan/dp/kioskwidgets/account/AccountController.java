@@ -46,6 +46,10 @@ public class AccountController extends KioskController implements KioskKitConnec
      * True from onPause to onResume.
      */
     protected boolean _paused;
+    /**
+     * True from a link, unlink or create request of this controller until its result or its cancel.
+     */
+    protected boolean _requestPending;
 
     public AccountController(Context context)
     {
@@ -116,7 +120,7 @@ public class AccountController extends KioskController implements KioskKitConnec
     public void onResume()
     {
         // Connection callbacks are taken between onResume and onPause, and past a pause until the
-        // result of a link, unlink or create request has released its touch lock.
+        // result of this controller's link, unlink or create request has released its touch lock.
         _paused = false;
         _kkController.addKioskKitConnectionListener(this);
     }
@@ -125,7 +129,7 @@ public class AccountController extends KioskController implements KioskKitConnec
     public void onPause()
     {
         _paused = true;
-        if (!TouchLocker.getInstance().isLocked())
+        if (!_requestPending)
         {
             _kkController.removeKioskKitConnectionListener(this);
         }
@@ -137,6 +141,7 @@ public class AccountController extends KioskController implements KioskKitConnec
      */
     protected void removeConnectionListenerIfPaused()
     {
+        _requestPending = false;
         if (_paused)
         {
             new Handler(Looper.getMainLooper()).post(new Runnable()
@@ -177,6 +182,7 @@ public class AccountController extends KioskController implements KioskKitConnec
         // The touch lock is released in onAccountLinked, or in onAccountCreated when creation
         // fails.
         TouchLocker.getInstance().lock();
+        _requestPending = true;
 
         _email = email;
         _password = password;
@@ -197,6 +203,7 @@ public class AccountController extends KioskController implements KioskKitConnec
     public void linkOrCreateAccount(String email, String password, boolean checkMailFormat)
     {
         TouchLocker.getInstance().lock();
+        _requestPending = true;
 
         _email = email;
         _password = password;
@@ -251,6 +258,7 @@ public class AccountController extends KioskController implements KioskKitConnec
     public void unlinkDeviceWithUser()
     {
         TouchLocker.getInstance().lock();
+        _requestPending = true;
 
         // Cancel every known task
         TasksManagerProxy instance = TasksManagerProxy.getInstance(_context);
@@ -297,6 +305,7 @@ public class AccountController extends KioskController implements KioskKitConnec
                             public void dialogCancelled(Object data)
                             {
                                 TouchLocker.getInstance().unlock();
+                                _requestPending = false;
 
                                 // Cancelling the dialog is reported like a failed link, with no
                                 // login and UserCancelNoError, and it releases the lock taken by
@@ -316,6 +325,7 @@ public class AccountController extends KioskController implements KioskKitConnec
                                 else
                                 {
                                     TouchLocker.getInstance().unlock();
+                                    _requestPending = false;
 
                                     performAccountLinked(null,
                                                     ConnectionErrorFactory.getInstance(_context).getError(ConnectionErrorType.UserCancelNoError));
