@@ -109,6 +109,13 @@ public class BookmarkManager {
 	}
 
 	/**
+	 * The process-wide instance, or null; unlike getInstance it makes none.
+	 */
+	public static BookmarkManager peekInstance() {
+		return _instance;
+	}
+
+	/**
 	 * Will instantiate a BookmarkIssue
 	 * @param issueId
 	 */

@@ -171,16 +171,16 @@ public final class BookmarkController implements EventDispatcher.ReadyListener, 
 	}
 
 	/**
-	 * Makes the given controller and its bookmark manager the singletons again once a reader
-	 * opened over its own has replaced them; false when they are already its own.
+	 * Makes the given controller and the bookmark manager its reader had the singletons again once a
+	 * reader opened over its own has replaced them; false when they are already its own.
 	 */
-	static boolean restore(final BookmarkController controller)
+	static boolean restore(final BookmarkController controller, final BookmarkManager manager)
 	{
 		if (instance == controller)
 			return false;
 		release();
 		instance = controller;
-		BookmarkManager.setInstance(controller.bookmarkManager);
+		BookmarkManager.setInstance(manager);
 		return true;
 	}
 	

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.ralvavan.AFDebugTools.Log;
+import com.ralvavan.dp.bookmarks.BookmarkManager;
 import com.ralvavan.dp.reader.engine.ActionController;
 import com.ralvavan.dp.reader.engine.ClippingToolListener;
 import com.ralvavan.dp.reader.engine.DocumentHistoryEntry;
@@ -122,6 +123,10 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 	private ReflowUiController _reflowUiController;
 	private ReflowReaderController _reflowController;
 	private BookmarkController _bookmarkController;
+	/**
+	 * The bookmark manager in use when this reader was last left.
+	 */
+	private BookmarkManager _bookmarkManager;
 	private ReaderStatsTracker _statsTracker;
 	private DocumentResourcesTracker _resourcesTracker;
 	private Point _screenSize;
@@ -404,14 +409,27 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 		if (_readerView != null)
 		{
 			_readerView.resume();
-			// a reader opened over this one made the bookmarks and statistics singletons its own:
-			// they come back to this reader's view
-			if (BookmarkController.restore(_bookmarkController))
+			// a reader opened over this one made the bookmarks, statistics, selection, reading zone
+			// and guided reading singletons its own: they come back to this reader's view
+			if (BookmarkController.restore(_bookmarkController, _bookmarkManager))
 			{
 				ReaderStatsTracker.release();
 				_statsTracker = ReaderStatsTracker.getInstance(_readerView, _document, _extraIssueID != null ? _extraIssueID : _extraDocumentPath);
+				AnnotationSelectionController.instance = _selectionController;
+				LayoutContainer.reflowDetector.listener = _reflowController;
+				LayoutContainer.reflowDetector.enabled = _reflowController.hasReflowReaders();
+				_readerView.getReadingMotionNavigator().readerView = _readerView;
+				_readerView.setOnReadingMotionNavigationListener(_readingMotionController);
+				_readingMotionController.setReflowController(_reflowController);
 			}
 		}
+	}
+
+	@Override
+	protected void onPause()
+	{
+		_bookmarkManager = BookmarkManager.peekInstance();
+		super.onPause();
 	}
 
 	@Override

@@ -478,7 +478,7 @@ public class ReaderActivityTest {
 		});
 		first.pause().stop().destroy();
 
-		// the button of the next reader's page runs its action: only that reader's stats hear of it
+		// the button of the next reader's page runs its action: the closed reader's stats do not hear of it
 		ReaderActivity second = open(ReaderPrivateActivity.class, folder, null).get();
 		waitForFirstPage(second);
 		fingerTap(second, 50, 50);
@@ -1641,6 +1641,34 @@ public class ReaderActivityTest {
 		selectText(second.get(), 300, 520);
 		assertNotNull(text(second.get(), "Blue"));
 		second.pause().stop().destroy();
+	}
+
+	@Test
+	public void aReaderBackOnTopAfterANestedOneSelectsTextAndReadsItsZones() throws Exception {
+		// a second issue is opened over the reader, then closed, in the order Android follows
+		ActivityController<? extends ReaderActivity> first = open(ReaderPrivateActivity.class, pdfIssue(), null);
+		ReaderActivity activity = first.get();
+		ReaderView view = waitForFirstPage(activity);
+		first.pause().stop();
+		ActivityController<? extends ReaderActivity> nested = open(ReaderPrivateActivity.class, pdfIssue("nested", 680), null);
+		waitForFirstPage(nested.get());
+		nested.pause();
+		first.restart().resume();
+		nested.stop().destroy();
+
+		// a long press on the headline of the last spread, first shown since, selects a word of it
+		swipeTo(activity, view, 4);
+		selectText(activity, 300, 80);
+		assertNotNull(text(activity, "Blue"));
+		tap(find(activity.getWindow().getDecorView(), ActionBarContextView.class).getChildAt(0));
+
+		// a long press on the first spread's second reading zone shows the popup of its article,
+		// and a tap on it starts the guided reading there
+		swipeTo(activity, view, 0);
+		longPress(activity, 400, 430);
+		assertNotNull(text(activity, "Second story"));
+		tapReadingZone(activity, 430);
+		assertFramed(view.getCurrentLayoutContainer(), 0.6, 0.85);
 	}
 
 	/**

@@ -201,10 +201,13 @@ public final class AnnotationSelectionController {
 
     /**
      * Unregisters from the shared decoder when the host goes away, so that the controller no
-     * longer follows its document changes.
+     * longer follows its document changes, and leaves the static instance field.
      */
     public void destroy() {
         BitmapDecoder.getInstance().removeListener(this.tileListener);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     public SelectionRange selection;
