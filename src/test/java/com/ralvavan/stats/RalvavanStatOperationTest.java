@@ -62,12 +62,7 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void readIssueEventReachesThePortal() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectionHelper helper = initialize(app);
-        connect(helper);
-
-        StatsController stats = StatsController.getInstance(app);
-        stats.register("issue-1", StatsType.RALVAVAN);
+        StatsController stats = registeredStats();
         stats.readIssue("issue-1", "First issue");
         await(() -> !portal.getStats().isEmpty());
 
@@ -78,12 +73,7 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void linkSelectedBeforeAnyPageReachesThePortalWithItsLink() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectionHelper helper = initialize(app);
-        connect(helper);
-
-        StatsController stats = StatsController.getInstance(app);
-        stats.register("issue-1", StatsType.RALVAVAN);
+        StatsController stats = registeredStats();
         stats.selectLink("http://example.com/offer", "offer");
         await(() -> !portal.getStats().isEmpty());
 
@@ -94,12 +84,7 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void subPageShownBeforeAnyPageReachesThePortalWhenAPageOpens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ConnectionHelper helper = initialize(app);
-        connect(helper);
-
-        StatsController stats = StatsController.getInstance(app);
-        stats.register("issue-1", StatsType.RALVAVAN);
+        StatsController stats = registeredStats();
         stats.isAtSubPage("slideshow");
         stats.isAtPage("1-1-h", "cover", "Cover");
         await(() -> !portal.getStats().isEmpty());
@@ -111,10 +96,7 @@ public class RalvavanStatOperationTest {
     @Test
     public void eventThePortalMissedIsKeptAndSentAfterTheNextOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConnectionHelper helper = initialize(app);
-        connect(helper);
-        StatsController stats = StatsController.getInstance(app);
-        stats.register("issue-1", StatsType.RALVAVAN);
+        StatsController stats = registeredStats();
 
         int port = portal.getPort();
         portal.stop();
@@ -129,6 +111,15 @@ public class RalvavanStatOperationTest {
         await(() -> portal.getStats().size() == 2);
         assertEquals("issue-2", portal.getStats().get(0).get("i"));
         assertEquals("issue-1", portal.getStats().get(1).get("i"));
+    }
+
+    /** The stats of issue-1, registered for the portal once the app is connected to it. */
+    private StatsController registeredStats() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connect(initialize(app));
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
+        return stats;
     }
 
     private ConnectionHelper initialize(Application app) throws Exception {
