@@ -470,6 +470,12 @@ public class ReaderActivity extends ActionBarActivity implements HashCheckTask.H
 				LayoutContainer.reflowDetector.enabled = false;
 			}
 			_readerView.release();
+			// a reader already back on top takes the document stores back from this release
+			ReaderActivity top = sOpenReaders.isEmpty() ? null : sOpenReaders.get(sOpenReaders.size() - 1);
+			if (top != null && top._started && top._readerView != null)
+			{
+				top._readerView.resume();
+			}
 		}
 		if (_selectionController != null)
 		{

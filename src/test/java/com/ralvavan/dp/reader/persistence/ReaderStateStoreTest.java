@@ -134,6 +134,28 @@ public class ReaderStateStoreTest {
 	}
 
 	@Test
+	public void aReaderBackOnTopAfterANestedOneKeepsThePageOfItsLastAction() throws Exception {
+		File folder = document("");
+		ActivityController<ReaderPrivateActivity> first = open(folder);
+		ReaderView view = waitForPage(first.get(), 0);
+		// a second issue is opened over the reader, then closed, in the order Android follows
+		File nestedFolder = tmp.newFolder("nested");
+		FileUtils.copyDirectory(folder, nestedFolder);
+		first.pause().stop();
+		ActivityController<ReaderPrivateActivity> nested = open(nestedFolder);
+		waitForPage(nested.get(), 0);
+		nested.pause();
+		first.restart().resume();
+		nested.stop().destroy();
+
+		view.goToPage(0, 2);
+		waitForPage(first.get(), 2);
+		ReaderActivityTest.fingerTap(first.get(), 50, 50);
+		first.pause().stop().destroy();
+		assertEquals(2, waitForPage(open(folder).get(), 2).getCurrentPageIndex());
+	}
+
+	@Test
 	public void aDocumentThatKeepsNoLastPageOpensAtItsStart() throws Exception {
 		File folder = document("<navigationPersistence saveLastPageRead=\"0\"/>");
 		readAndLeave(folder);
