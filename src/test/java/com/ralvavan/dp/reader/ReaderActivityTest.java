@@ -1663,12 +1663,13 @@ public class ReaderActivityTest {
 		tap(find(activity.getWindow().getDecorView(), ActionBarContextView.class).getChildAt(0));
 
 		// a long press on the first spread's second reading zone shows the popup of its article,
-		// and a tap on it starts the guided reading there
+		// and a tap on the zone starts the guided reading there
 		swipeTo(activity, view, 0);
 		longPress(activity, 400, 430);
 		assertNotNull(text(activity, "Second story"));
 		tapReadingZone(activity, 430);
 		assertFramed(view.getCurrentLayoutContainer(), 0.6, 0.85);
+		assertTrue(find(activity.getWindow().getDecorView(), RMNavigationBar.class).isShown());
 	}
 
 	/**

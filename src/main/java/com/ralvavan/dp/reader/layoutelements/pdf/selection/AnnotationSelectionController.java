@@ -25,7 +25,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * One controller per host; the constructor stores itself in the static instance field, so the most
- * recently built controller is the one reachable from there.
+ * recently built controller is the one reachable from there, until a reader back on top sets its own
+ * again; destroy clears the field when it holds this one.
  */
 public final class AnnotationSelectionController {
     public static AnnotationSelectionController instance;
@@ -201,7 +202,8 @@ public final class AnnotationSelectionController {
 
     /**
      * Unregisters from the shared decoder when the host goes away, so that the controller no
-     * longer follows its document changes, and leaves the static instance field.
+     * longer follows its document changes, and clears the static instance field when it holds this
+     * one.
      */
     public void destroy() {
         BitmapDecoder.getInstance().removeListener(this.tileListener);
