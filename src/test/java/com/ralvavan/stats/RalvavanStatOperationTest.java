@@ -62,7 +62,12 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void readIssueEventReachesThePortal() throws Exception {
-        StatsController stats = registeredStats();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
         stats.readIssue("issue-1", "First issue");
         await(() -> !portal.getStats().isEmpty());
 
@@ -73,7 +78,12 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void linkSelectedBeforeAnyPageReachesThePortalWithItsLink() throws Exception {
-        StatsController stats = registeredStats();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
         stats.selectLink("http://example.com/offer", "offer");
         await(() -> !portal.getStats().isEmpty());
 
@@ -84,7 +94,12 @@ public class RalvavanStatOperationTest {
 
     @Test
     public void subPageShownBeforeAnyPageReachesThePortalWhenAPageOpens() throws Exception {
-        StatsController stats = registeredStats();
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
         stats.isAtSubPage("slideshow");
         stats.isAtPage("1-1-h", "cover", "Cover");
         await(() -> !portal.getStats().isEmpty());
@@ -96,7 +111,10 @@ public class RalvavanStatOperationTest {
     @Test
     public void eventThePortalMissedIsKeptAndSentAfterTheNextOne() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        StatsController stats = registeredStats();
+        ConnectionHelper helper = initialize(app);
+        connect(helper);
+        StatsController stats = StatsController.getInstance(app);
+        stats.register("issue-1", StatsType.RALVAVAN);
 
         int port = portal.getPort();
         portal.stop();
@@ -111,15 +129,6 @@ public class RalvavanStatOperationTest {
         await(() -> portal.getStats().size() == 2);
         assertEquals("issue-2", portal.getStats().get(0).get("i"));
         assertEquals("issue-1", portal.getStats().get(1).get("i"));
-    }
-
-    /** The stats of issue-1, registered for the portal once the app is connected to it. */
-    private StatsController registeredStats() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        connect(initialize(app));
-        StatsController stats = StatsController.getInstance(app);
-        stats.register("issue-1", StatsType.RALVAVAN);
-        return stats;
     }
 
     private ConnectionHelper initialize(Application app) throws Exception {
